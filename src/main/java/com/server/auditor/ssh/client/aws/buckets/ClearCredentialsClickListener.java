@@ -1,0 +1,43 @@
+package com.server.auditor.ssh.client.aws.buckets;
+
+import android.content.DialogInterface;
+import android.view.MenuItem;
+import android.widget.EditText;
+
+/**
+ * Confirm action of the forget-credentials dialog. It wipes the stored keys, clears both key
+ * fields and hides the menu item that opened the dialog.
+ */
+final class ClearCredentialsClickListener implements DialogInterface.OnClickListener {
+
+    final AwsImportFragment2 fragment;
+
+    final MenuItem menuItem;
+
+    ClearCredentialsClickListener(
+            final AwsImportFragment2 fragment,
+            final MenuItem menuItem
+    ) {
+        this.fragment = fragment;
+        this.menuItem = menuItem;
+    }
+
+    @Override
+    public final void onClick(final DialogInterface dialog, final int which) {
+        // Storage is cleared before the fields are emptied, so anything reacting to the empty
+        // fields no longer finds stored keys.
+        CredentialsHelper.clearStoredCredentials();
+
+        dialog.dismiss();
+
+        AwsImportFragment2.callUpdateSaveVisibility(this.fragment);
+
+        EditText accessKeyEdit = AwsImportFragment2.getAccessKeyEdit(this.fragment);
+        accessKeyEdit.setText(null);
+
+        EditText secretKeyEdit = AwsImportFragment2.getSecretKeyEdit(this.fragment);
+        secretKeyEdit.setText(null);
+
+        this.menuItem.setVisible(false);
+    }
+}

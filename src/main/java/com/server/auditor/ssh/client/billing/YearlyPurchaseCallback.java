@@ -1,0 +1,18 @@
+package com.server.auditor.ssh.client.billing;
+
+/**
+ * Hands the connectivity check result to onYearlyPurchaseChecked.
+ */
+public final class YearlyPurchaseCallback implements f.e.a.b_2 {
+    private final SubscriptionManager manager;
+
+    public YearlyPurchaseCallback(SubscriptionManager manager) {
+        this.manager = manager;
+    }
+
+    @Override
+    public final Object invoke(Object o) {
+        // Anything other than a Boolean throws ClassCastException; null fails later when unboxed.
+        return manager.onYearlyPurchaseChecked((Boolean) o);
+    }
+}

@@ -1,0 +1,7 @@
+package com.server.auditor.ssh.client.crypto;
+
+/**
+ * Declares no members.
+ */
+class Placeholder {
+}

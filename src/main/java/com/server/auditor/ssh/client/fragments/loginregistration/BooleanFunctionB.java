@@ -1,0 +1,19 @@
+package com.server.auditor.ssh.client.fragments.loginregistration;
+
+/**
+ * Adapts a one-argument callback to LoginFragment.onBooleanResult; the value must be a Boolean or
+ * null, or the cast throws.
+ */
+public final class BooleanFunctionB implements f.e.a.b_2 {
+    private final LoginFragment fragment;
+
+    public BooleanFunctionB(LoginFragment fragment) {
+        super();
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final Object invoke(Object value) {
+        return this.fragment.onBooleanResult((Boolean) value);
+    }
+}

@@ -1,0 +1,19 @@
+package com.server.auditor.ssh.client.fragments.loginregistration;
+
+/**
+ * Adapts a one-argument callback to RegistrationFragment.onBooleanResult; non-Boolean input fails
+ * the cast.
+ */
+public final class BooleanFunctionD implements f.e.a.b_2 {
+    private final RegistrationFragment fragment;
+
+    public BooleanFunctionD(RegistrationFragment fragment) {
+        super();
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final Object invoke(Object value) {
+        return this.fragment.onBooleanResult((Boolean) value);
+    }
+}

@@ -1,0 +1,22 @@
+package com.server.auditor.ssh.client.fragments.snippets;
+
+import com.server.auditor.ssh.client.models.Host;
+import com.server.auditor.ssh.client.screens.hosts.picker.HostPicker;
+
+/**
+ * Adapts the host picker callback, passing the picked host unchanged to
+ * PortKnockingFragment.onHostSelected.
+ */
+public final class HostSelectListener implements HostPicker.HostPickedListener
+{
+    private final PortKnockingFragment fragment;
+    
+    public HostSelectListener(final PortKnockingFragment snippetFragment) {
+        this.fragment = snippetFragment;
+    }
+    
+    @Override
+    public final void onHostPicked(final Host host) {
+        this.fragment.onHostSelected(host);
+    }
+}

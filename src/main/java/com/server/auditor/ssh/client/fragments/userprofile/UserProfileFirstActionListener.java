@@ -1,0 +1,24 @@
+package com.server.auditor.ssh.client.fragments.userprofile;
+
+import android.view.View;
+
+import com.server.auditor.ssh.client.billing.SubscriptionManager;
+
+/**
+ * Forwards a click to the fragment's onMonthlyClick, along with the subscription manager captured
+ * at construction.
+ */
+public final class UserProfileFirstActionListener implements View.OnClickListener {
+  private final UserProfileFragment fragment;
+  private final SubscriptionManager client;
+
+  public UserProfileFirstActionListener(UserProfileFragment userProfileFragment, SubscriptionManager subscriptionManager) {
+    this.fragment = userProfileFragment;
+    this.client = subscriptionManager;
+  }
+
+  @Override
+  public final void onClick(View view) {
+    fragment.onMonthlyClick(client, view);
+  }
+}

@@ -1,0 +1,18 @@
+package com.server.auditor.ssh.client.history;
+
+/**
+ * Connectivity-check callback. The online flag chooses between the confirm dialog and the retry
+ * snackbar, and it matters only when logged in.
+ */
+public final class ClearAllConfirmFunction implements f.e.a.b_2 {
+    private final HistoryFragment fragment;
+
+    public ClearAllConfirmFunction(HistoryFragment historyFragment) {
+        this.fragment = historyFragment;
+    }
+
+    @Override
+    public final Object invoke(Object obj) {
+        return this.fragment.showClearAllDialog((Boolean) obj);
+    }
+}

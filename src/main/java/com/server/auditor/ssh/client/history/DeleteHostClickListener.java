@@ -1,0 +1,47 @@
+package com.server.auditor.ssh.client.history;
+
+import android.content.DialogInterface;
+
+import androidx.fragment.app.Fragment;
+
+import com.server.auditor.ssh.client.app.App;
+import com.server.auditor.ssh.client.app.AppPreferences;
+import com.server.auditor.ssh.client.database.adapters.DbAdapterAbstract;
+import com.server.auditor.ssh.client.database.models.LastConnectionDbModel;
+import com.server.auditor.ssh.client.models.UsedHost;
+
+/**
+ * Deletes one history entry when the confirm dialog's positive button is pressed. Logged in: the
+ * full-table row is found by remote id, saved into the local table with status 2, then removed
+ * from the full table. Logged out: the local row is removed by local id. B().f() then runs. Both
+ * buttons close the dialog.
+ */
+final class DeleteHostClickListener implements DialogInterface.OnClickListener {
+    final UsedHost host;
+    final Fragment fragment;
+
+    DeleteHostClickListener(final UsedHost host, final Fragment fragment) {
+        this.host = host;
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(final DialogInterface dialog, final int which) {
+        if (which == DialogInterface.BUTTON_POSITIVE) {
+            DbAdapterAbstract localDbAdapter = App.getInstance().getLocalHistoryDbAdapter();
+            DbAdapterAbstract fullDbAdapter = App.getInstance().getFullHistoryDbAdapter();
+            LastConnectionDbModel model = (LastConnectionDbModel) localDbAdapter.getItemByLocalId(host.getId());
+            if (AppPreferences.getInstance().isLoggedIn()) {
+                LastConnectionDbModel fullModel = (LastConnectionDbModel) fullDbAdapter.getItemByRemoteId(host.getRemoteId());
+                fullModel.setStatus(2);
+                App.getInstance().getLocalHistoryDbAdapter().add(fullModel);
+                fullDbAdapter.removeItemByRemoteId(fullModel.getIdOnServer());
+            } else {
+                localDbAdapter.removeItemByLocalId(model.getId());
+            }
+            fragment.B().f();
+        }
+        dialog.cancel();
+        dialog.dismiss();
+    }
+}

@@ -1,0 +1,24 @@
+package com.server.auditor.ssh.client.history;
+
+import android.view.View;
+
+/**
+ * Adapts a one-argument function to a click listener, passing the clicked view and discarding the
+ * result.
+ */
+final class FunctionClickListener
+        implements View.OnClickListener
+{
+    private final f.e.a.b_2 function;
+
+    FunctionClickListener(f.e.a.b_2 paramb_2)
+    {
+        this.function = paramb_2;
+    }
+
+    @Override
+    public final void onClick(View paramView)
+    {
+        this.function.invoke(paramView);
+    }
+}

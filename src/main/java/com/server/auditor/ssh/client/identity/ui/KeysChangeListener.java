@@ -1,0 +1,16 @@
+package com.server.auditor.ssh.client.identity.ui;
+
+import com.server.auditor.ssh.client.keymanager.KeysProvider;
+
+/**
+ * Holds the SelectionFragment to notify when KeysProvider reports that keys changed.
+ */
+public final class KeysChangeListener
+        implements KeysProvider.OnKeysChangedListener {
+
+    private final SelectionFragment fragment;
+
+    public KeysChangeListener(SelectionFragment fragment) {
+        this.fragment = fragment;
+    }
+}

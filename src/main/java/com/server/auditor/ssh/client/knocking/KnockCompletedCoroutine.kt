@@ -1,0 +1,11 @@
+package com.server.auditor.ssh.client.knocking
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+internal suspend fun knockCompleted(knocker: PortKnocker) {
+    // Switches to the main thread before calling onCompleted.
+    withContext(Dispatchers.Main) {
+        knocker.callback.onCompleted()
+    }
+}

@@ -1,0 +1,20 @@
+package com.server.auditor.ssh.client.knocking
+
+import java.util.concurrent.atomic.AtomicInteger
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+internal suspend fun knockPortResult(
+    port: KnockPort,
+    knocker: PortKnocker,
+    executed: AtomicInteger,
+    sequenceSize: Int
+) {
+    withContext(Dispatchers.Main) {
+        knocker.callback.onExecution(
+            port.knockType,
+            executed.incrementAndGet(),
+            sequenceSize
+        )
+    }
+}

@@ -1,0 +1,35 @@
+package com.server.auditor.ssh.client.navigation;
+
+import android.view.View;
+
+import com.server.auditor.ssh.client.app.TermiusStorage;
+import com.server.auditor.ssh.client.synchronization.api.models.ApiKey;
+import com.server.auditor.ssh.client.utils.analytics.AnalyticsTracker;
+import com.server.auditor.ssh.client.utils.analytics.AnalyticsTypes;
+
+/**
+ * Handles the YES answer. It copies the stored API key's username into the view model as the
+ * email, then submits it.
+ */
+final class ConfirmYesClickListener implements View.OnClickListener {
+    final TeamCreationFragment fragment;
+
+    ConfirmYesClickListener(TeamCreationFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onClick(View it) {
+        AnalyticsTracker.getInstance().trackAccountEmailChoice(AnalyticsTypes.YesNo.YES);
+        InvitationViewModel viewModel = TeamCreationFragment.getViewModel(this.fragment);
+        TermiusStorage storage = TermiusStorage.getInstance();
+        // This path needs a stored API key; a null key throws on the next line.
+        ApiKey apiKey = storage.getApiKey();
+        String username = apiKey.getUsername();
+        viewModel.setEmail(username);
+        EmailSubmitCallback callback = TeamCreationFragment.getTeamCreationInterface(this.fragment);
+        if (callback != null) {
+            callback.onEmailSubmitted(TeamCreationFragment.getViewModel(this.fragment).getEmail());
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package com.server.auditor.ssh.client.navigation;
+
+import com.server.auditor.ssh.client.features.connection.ConnectionTask;
+
+public final class DrawerBadgeObserver implements ConnectionTask.ConnectionCallback {
+    private final SshNavigationDrawerActivity.BadgeUpdater activity;
+
+    public DrawerBadgeObserver(SshNavigationDrawerActivity.BadgeUpdater activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onComplete(Long it) {
+        // The boxed Long is passed on as is, so a null value reaches update unchanged.
+        this.activity.update(it);
+    }
+}

@@ -1,0 +1,17 @@
+package com.server.auditor.ssh.client.navigation;
+
+import com.github.clans.fab.FloatingActionMenu;
+
+public final class DrawerMenuListener implements FloatingActionMenu.a_2 {
+    private final SshNavigationDrawerActivity activity;
+
+    public DrawerMenuListener(SshNavigationDrawerActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void a(boolean z) {
+        // Forwards the toggle flag unchanged to the activity.
+        this.activity.onFabMenuToggled(z);
+    }
+}

@@ -1,0 +1,42 @@
+package com.server.auditor.ssh.client.navigation;
+
+import android.animation.Animator;
+
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.BuildersKt;
+
+public final class PageChangeAnimatorListener implements Animator.AnimatorListener {
+	final ChoosePlanFragment fragment;
+	final int position;
+
+	public PageChangeAnimatorListener(ChoosePlanFragment fragment, int position) {
+		this.fragment = fragment;
+		this.position = position;
+	}
+
+	@Override
+	public void onAnimationCancel(Animator animator) {
+		Intrinsics.checkParameterIsNotNull(animator, "animator");
+	}
+
+	/**
+	 * Page selection starts in a coroutine on the fragment's scope. A cancelled animation also
+	 * reaches onAnimationEnd, so selection starts then as well.
+	 */
+	@Override
+	public void onAnimationEnd(Animator animator) {
+		Intrinsics.checkParameterIsNotNull(animator, "animator");
+		BuildersKt.launch$default(ChoosePlanFragment.getScope(this.fragment), null, null,
+				new SelectPageCoroutine(null, this), 3, null);
+	}
+
+	@Override
+	public void onAnimationRepeat(Animator animator) {
+		Intrinsics.checkParameterIsNotNull(animator, "animator");
+	}
+
+	@Override
+	public void onAnimationStart(Animator animator) {
+		Intrinsics.checkParameterIsNotNull(animator, "animator");
+	}
+}

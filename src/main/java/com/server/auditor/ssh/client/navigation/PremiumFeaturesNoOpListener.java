@@ -1,0 +1,18 @@
+package com.server.auditor.ssh.client.navigation;
+
+import com.server.auditor.ssh.client.app.account.AccountRepository;
+
+/**
+ * onResult does nothing, so account results have no effect on the activity.
+ */
+class PremiumFeaturesNoOpListener implements AccountRepository.AccountListener {
+    final TermiusPremiumFeaturesListActivity activity;
+
+    PremiumFeaturesNoOpListener(TermiusPremiumFeaturesListActivity termiusPremiumFeaturesListActivity) {
+        this.activity = termiusPremiumFeaturesListActivity;
+    }
+
+    @Override
+    public void onResult() {
+    }
+}

@@ -1,0 +1,14 @@
+package com.server.auditor.ssh.client.navigation
+
+import android.animation.ValueAnimator
+
+internal class ViewPagerColorListener(private val fragment: ChoosePlanFragment) : ValueAnimator.AnimatorUpdateListener {
+
+    override fun onAnimationUpdate(animation: ValueAnimator) {
+        // animatedValue must be an Int, such as from ValueAnimator.ofArgb, otherwise the cast
+        // throws.
+        fragment.setViewPagerColor(animation.animatedValue as Int)
+
+    }
+
+}

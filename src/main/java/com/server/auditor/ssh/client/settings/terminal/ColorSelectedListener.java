@@ -1,0 +1,36 @@
+package com.server.auditor.ssh.client.settings.terminal;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import c.c.a.g.b_2;
+import c.c.a.g.c_2;
+
+class ColorSelectedListener implements AdapterView.OnItemSelectedListener {
+    final FontSettingsFragment fragment;
+
+    ColorSelectedListener(FontSettingsFragment fontSettingsFragment) {
+        this.fragment = fontSettingsFragment;
+    }
+
+    @Override
+    public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+        String scheme = c_2.a.get(position);
+        b_2 colorScheme = c_2.b(scheme);
+        this.fragment.terminalPreview.setTextColor(colorScheme.a(false));
+        this.fragment.terminalPreview.setBackgroundColor(colorScheme.b());
+        this.fragment.fontName = scheme;
+        // A scheme equal to colorScheme is stored as null and disables the reset button, so only a
+        // non-default choice is kept.
+        if (this.fragment.fontName.equals(this.fragment.colorScheme)) {
+            this.fragment.fontName = null;
+            this.fragment.defaultColorButton.setEnabled(false);
+            return;
+        }
+        this.fragment.defaultColorButton.setEnabled(true);
+    }
+
+    @Override
+    public void onNothingSelected(AdapterView<?> adapterView) {
+    }
+}

@@ -1,0 +1,18 @@
+package com.server.auditor.ssh.client.sftp.transfer;
+
+class TransferEndRunnable implements Runnable {
+
+    final TransferProgressMonitor monitor;
+
+    TransferEndRunnable(TransferProgressMonitor monitor) {
+        this.monitor = monitor;
+    }
+
+    @Override
+    public void run() {
+        // Opens the editor only for transfers that TempFolderClickListener started for editing.
+        if (monitor.owner.awaitingEditResult)
+            monitor.owner.openEditorForTransfer(monitor.owner.sftpFragment, null);
+    }
+
+}
