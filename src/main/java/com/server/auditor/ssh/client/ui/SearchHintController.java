@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import com.server.auditor.ssh.client.R;
-import com.server.auditor.ssh.client.app.AppSettings;
+import com.server.auditor.ssh.client.app.TermiusStorage;
 
 public class SearchHintController {
     private View container;
@@ -61,7 +61,7 @@ public class SearchHintController {
                 // it overrides it on the query range. Theme type 0 gets black; any other value
                 // gets white.
                 spannable.setSpan(
-                        AppSettings.getInstance().getThemeType() == 0 ?
+                        TermiusStorage.getInstance().getTheme() == 0 ?
                                 new ForegroundColorSpan(ContextCompat.getColor(searchText.getContext(), R.color.black_alpha_100))
                                 : new ForegroundColorSpan(ContextCompat.getColor(searchText.getContext(), R.color.white)),
                         0,

@@ -45,9 +45,10 @@ public class ClientUtils {
             String user,
             Integer port
     ) {
-        // Null, 0 and 22 count as the default port and are left out: ("u", "h", 22) gives "u@h",
-        // while ("u", "h", 2222) gives "u@h:2222".
-        if (port == null || port == 22 || port == 0) {
+        // Null, 22 and anything below 1 (URI.getPort() gives -1 when there is none) count as the
+        // default port and are left out: ("u", "h", 22) gives "u@h", while ("u", "h", 2222) gives
+        // "u@h:2222" and ("", "h", 2222) gives "h:2222".
+        if (port == null || port == 22 || port < 1) {
             if (TextUtils.isEmpty(user)) {
                 return host;
             } else {
@@ -55,7 +56,7 @@ public class ClientUtils {
             }
         } else {
             if (TextUtils.isEmpty(user)) {
-                return host;
+                return String.format("%s:%d", host, port);
             } else {
                 return String.format("%s@%s:%d", user, host, port);
             }

@@ -2,15 +2,23 @@ package com.server.auditor.ssh.client.utils;
 
 import android.content.Context;
 
-import kotlinx.coroutines.U;
+import kotlin.Unit;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
 
 public final class ConnectionCheckKt {
     /**
      * Returns at once. The result reaches the caller only through callback, as a Boolean.
      */
-    public static final void checkConnectionAsync(Context context, f.e.a.b_2<? super Boolean, f.l_2> callback) {
-        f.e.b.j_2.b(context, "context");
-        f.e.b.j_2.b(callback, "callback");
-        kotlinx.coroutines.d_2.a(kotlinx.coroutines.F.a(U.b()), null, null, new ConnectionCheckCoroutine(context, callback, null), 3, null);
+    public static final void checkConnectionAsync(Context context, Function1<? super Boolean, Unit> callback) {
+        Intrinsics.checkParameterIsNotNull(context, "context");
+        Intrinsics.checkParameterIsNotNull(callback, "callback");
+        BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE,
+                CoroutineStart.DEFAULT, new ConnectionCheckCoroutine(context, callback, null));
     }
 }

@@ -2,10 +2,10 @@ package com.server.auditor.ssh.client.utils;
 
 import android.text.TextUtils;
 
-import java.io.UnsupportedEncodingException;
 import java.net.URI;
 import java.net.URISyntaxException;
-import java.net.URLEncoder;
+
+import timber.log.Timber;
 
 public class ConnectionUri {
 
@@ -28,34 +28,23 @@ public class ConnectionUri {
         port = (port == null || port == 0) ? defaultPort : port;
 
         try {
-            final String encodedUserInfo;
-            if (!TextUtils.isEmpty(userInfo)) {
-                String userInfoEncoded;
-                try {
-                    // Encoding keeps characters such as "@" and ":" in the login from being read
-                    // as URI delimiters. UTF-8 is always supported.
-                    userInfoEncoded = URLEncoder.encode(userInfo, "UTF-8");
-                } catch (UnsupportedEncodingException exe) {
-                    userInfoEncoded = userInfo;
-                }
-                encodedUserInfo = userInfoEncoded;
-            } else {
-                encodedUserInfo = null;
-            }
+            // The multi-argument URI constructor quotes characters such as "@" and ":" in the
+            // login itself, and getUserInfo() gives them back decoded.
+            final String encodedUserInfo = TextUtils.isEmpty(userInfo) ? null : userInfo;
             final URI uri = new URI(connectionType, encodedUserInfo, host, port, null, null, null);
 
             final String targetHost = uri.getHost();
             // The URI can be built yet have an empty getHost() when the host is not a valid server
             // name, so this is checked apart from exceptions.
             if (TextUtils.isEmpty(targetHost)) {
-                l.a.b_2.a("makeUri() called with: host = [%s], port = [%d]", host, port);
-                l.a.b_2.b("uri.getHost() is empty!");
+                Timber.d("makeUri() called with: host = [%s], port = [%d]", host, port);
+                Timber.e("uri.getHost() is empty!");
                 return null;
             }
 
             return uri;
         } catch (URISyntaxException exe) {
-            l.a.b_2.b(exe);
+            Timber.e(exe);
             return null;
         }
 

@@ -79,9 +79,9 @@ public final class DateTimeUtils {
                 DateUtils.DAY_IN_MILLIS
         );
 
-        // Only the exact text "0 days ago" becomes the localized today label; every other result
-        // is returned as is.
-        if (timestamp.equals("0 days ago")) {
+        // A time on today's date becomes the localized today label; every other result is
+        // returned as is.
+        if (DateUtils.isToday(createdAt)) {
             timestamp = TermiusApplication.getTermiusAppContext().getString(R.string.relative_day_today);
         }
 
@@ -140,6 +140,8 @@ public final class DateTimeUtils {
         final ParsePosition pos = new ParsePosition(0);
         final SimpleDateFormat simpledateformat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         simpledateformat.setTimeZone(TimeZone.getTimeZone("UTC"));
-        return simpledateformat.parse(date, pos).getTime();
+        // Unparsable input yields 0 too.
+        final Date parsed = simpledateformat.parse(date, pos);
+        return parsed == null ? 0 : parsed.getTime();
     }
 }

@@ -144,7 +144,7 @@ public abstract class CheckableViewHolder<T> extends BaseViewHolder<T> {
      */
     public void setChecked(boolean checked) {
         if (!checked && flipAnimation != null) {
-            flipAnimation.cancelFlip();
+            flipAnimation.cancel();
         }
         this.checked = checked;
     }

@@ -32,7 +32,7 @@ public class BinaryInstaller {
 
 
     public static String getTerminfoDir() {
-        return new File(TermiusApplication.getAppContext().getFilesDir(), "terminfo").getAbsolutePath();
+        return new File(TermiusApplication.getTermiusAppContext().getFilesDir(), "terminfo").getAbsolutePath();
     }
 
     public static String getBinDir(Context context) {

@@ -13,7 +13,7 @@ public class TextFieldValidator {
 
     public TextFieldValidator(final MaterialEditText editText) {
         this.editText = editText;
-        underlined = this.editText.b();
+        underlined = this.editText.isHideUnderline();
     }
 
     /**

@@ -1,0 +1,24 @@
+package com.server.auditor.ssh.client.app;
+
+import android.app.Application;
+import android.content.Context;
+
+/**
+ * The Application named in the manifest: sets up the app's singletons when the process starts.
+ */
+public class TermiusApplication extends Application {
+
+    private static Context appContext;
+
+    public static Context getTermiusAppContext() {
+        return appContext;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        appContext = getApplicationContext();
+        App.init(appContext);
+        TermiusStorage.init(appContext);
+    }
+}

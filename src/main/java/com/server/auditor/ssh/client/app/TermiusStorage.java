@@ -1,0 +1,43 @@
+package com.server.auditor.ssh.client.app;
+
+import android.content.Context;
+import android.preference.PreferenceManager;
+
+/**
+ * The app's settings store, over the default shared preferences. Theme ids are 0 White, 1 Dark
+ * and 2 Black.
+ */
+public class TermiusStorage {
+
+    public static final String THEME_KEY = "theme";
+    public static final String RATE_DIALOG_DISABLED_KEY = "rate_dialog_disabled";
+
+    private static TermiusStorage instance;
+
+    private final AppPreferences preferences;
+
+    private TermiusStorage(Context context) {
+        preferences = new AppPreferences(PreferenceManager.getDefaultSharedPreferences(context));
+    }
+
+    static void init(Context context) {
+        instance = new TermiusStorage(context);
+    }
+
+    public static TermiusStorage getInstance() {
+        return instance;
+    }
+
+    public AppPreferences getPreferences() {
+        return preferences;
+    }
+
+    /** The theme the user chose in the settings (a list preference, stored as text). */
+    public int getTheme() {
+        return Integer.parseInt(preferences.getString(THEME_KEY, "0"));
+    }
+
+    public boolean isRateDialogDisabled() {
+        return preferences.getBoolean(RATE_DIALOG_DISABLED_KEY, false);
+    }
+}
