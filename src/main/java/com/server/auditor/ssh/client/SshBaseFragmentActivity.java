@@ -19,8 +19,8 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentManager;
 
 import com.server.auditor.ssh.client.app.AppPreferences;
-import com.server.auditor.ssh.client.app.AppStorage;
-import com.server.auditor.ssh.client.interfaces.HotkeyHost;
+import com.server.auditor.ssh.client.app.TermiusStorage;
+import com.server.auditor.ssh.client.navigation.HotkeyHandler.HotkeyHost;
 import com.server.auditor.ssh.client.events.connections.ClosingTimeoutEvent;
 import com.server.auditor.ssh.client.events.connections.ConnectionsBroadcastEvent;
 import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
@@ -201,8 +201,8 @@ public abstract class SshBaseFragmentActivity extends TransparentStatusBarActivi
     @Override
     public void onBackPressed() {
         FragmentManager fragmentManager = getSupportFragmentManager();
-        if (fragmentManager.c() > 0) {
-            fragmentManager.f();
+        if (fragmentManager.getBackStackEntryCount() > 0) {
+            fragmentManager.popBackStack();
         } else {
             finish();
         }
@@ -217,7 +217,7 @@ public abstract class SshBaseFragmentActivity extends TransparentStatusBarActivi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Must be assigned here, before onStart, onStop or showHotkeysHint read it.
-        preferences = AppStorage.getInstance().getAppPreferences();
+        preferences = TermiusStorage.getInstance().getPreferences();
         // A freshly created activity starts with the background flag cleared.
         preferences.edit().putBoolean("is_app_goes_from_bg", false).apply();
     }

@@ -11,6 +11,7 @@ public class TermiusStorage {
 
     public static final String THEME_KEY = "theme";
     public static final String RATE_DIALOG_DISABLED_KEY = "rate_dialog_disabled";
+    public static final String SWITCH_HOTKEY_KEY = "switch_hotkey_enabled";
 
     private static TermiusStorage instance;
 
@@ -33,11 +34,16 @@ public class TermiusStorage {
     }
 
     /** The theme the user chose in the settings (a list preference, stored as text). */
-    public int getTheme() {
+    public int getThemeId() {
         return Integer.parseInt(preferences.getString(THEME_KEY, "0"));
     }
 
     public boolean isRateDialogDisabled() {
         return preferences.getBoolean(RATE_DIALOG_DISABLED_KEY, false);
+    }
+
+    /** Whether the 0 hotkey switches to the previous section. */
+    public boolean isSwitchHotkeyEnabled() {
+        return preferences.getBoolean(SWITCH_HOTKEY_KEY, true);
     }
 }

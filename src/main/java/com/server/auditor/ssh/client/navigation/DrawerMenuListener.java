@@ -2,7 +2,7 @@ package com.server.auditor.ssh.client.navigation;
 
 import com.github.clans.fab.FloatingActionMenu;
 
-public final class DrawerMenuListener implements FloatingActionMenu.a_2 {
+public final class DrawerMenuListener implements FloatingActionMenu.OnMenuToggleListener {
     private final SshNavigationDrawerActivity activity;
 
     public DrawerMenuListener(SshNavigationDrawerActivity activity) {
@@ -10,7 +10,7 @@ public final class DrawerMenuListener implements FloatingActionMenu.a_2 {
     }
 
     @Override
-    public final void a(boolean z) {
+    public final void onMenuToggle(boolean z) {
         // Forwards the toggle flag unchanged to the activity.
         this.activity.onFabMenuToggled(z);
     }

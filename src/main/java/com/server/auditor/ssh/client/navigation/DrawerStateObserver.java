@@ -1,6 +1,6 @@
 package com.server.auditor.ssh.client.navigation;
 
-public final class DrawerStateObserver implements androidx.lifecycle.t {
+public final class DrawerStateObserver implements androidx.lifecycle.Observer {
     private final SshNavigationDrawerActivity activity;
 
     public DrawerStateObserver(SshNavigationDrawerActivity activity) {
@@ -8,7 +8,7 @@ public final class DrawerStateObserver implements androidx.lifecycle.t {
     }
 
     @Override
-    public final void a(Object obj) {
+    public final void onChanged(Object obj) {
         // The value is cast to Boolean, so the observed source must carry Booleans.
         SshNavigationDrawerActivity.onDrawerStateChanged(this.activity, (Boolean) obj);
     }

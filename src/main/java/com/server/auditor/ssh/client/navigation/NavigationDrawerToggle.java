@@ -41,9 +41,9 @@ class NavigationDrawerToggle extends ActionBarDrawerToggle {
         // otherwise one more than the current value.
         MutableLiveData<Integer> backStackIndex = this.this$0.navigationState.getBackStackIndex();
         if (backStackIndex.getValue() == null) {
-            backStackIndex.a(Integer.valueOf(0));
+            backStackIndex.postValue(Integer.valueOf(0));
         } else {
-            backStackIndex.a(Integer.valueOf(backStackIndex.getValue().intValue() + 1));
+            backStackIndex.postValue(Integer.valueOf(backStackIndex.getValue().intValue() + 1));
         }
         // The controller hears of a pending section only when it differs from the current one.
         // currentSection must be non-null here.

@@ -7,6 +7,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.graphics.ColorUtils;
 
 import com.server.auditor.ssh.client.app.TermiusStorage;
 import com.server.auditor.ssh.client.utils.ThemeUtils;
@@ -77,7 +78,7 @@ public abstract class TransparentStatusBarActivity extends AppCompatActivity {
         }
 
         private final boolean isLightColor(int i2) {
-            return ((double) (1.0f - a.g.a.a_2.a(i2))) >= 0.5d;
+            return ((double) (1.0f - ColorUtils.calculateLuminance(i2))) >= 0.5d;
         }
 
         private final int getLightStatusFlag(int i2) {

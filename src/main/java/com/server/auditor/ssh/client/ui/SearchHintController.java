@@ -61,7 +61,7 @@ public class SearchHintController {
                 // it overrides it on the query range. Theme type 0 gets black; any other value
                 // gets white.
                 spannable.setSpan(
-                        TermiusStorage.getInstance().getTheme() == 0 ?
+                        TermiusStorage.getInstance().getThemeId() == 0 ?
                                 new ForegroundColorSpan(ContextCompat.getColor(searchText.getContext(), R.color.black_alpha_100))
                                 : new ForegroundColorSpan(ContextCompat.getColor(searchText.getContext(), R.color.white)),
                         0,

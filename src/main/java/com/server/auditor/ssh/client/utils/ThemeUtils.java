@@ -48,7 +48,7 @@ public class ThemeUtils {
 
     public static void setThemedTextColor(Context context, TextView textView) {
         // Only ids 0 to 2 set a color; any other id leaves the TextView's current color.
-        switch (TermiusStorage.getInstance().getTheme()) {
+        switch (TermiusStorage.getInstance().getThemeId()) {
             case 0:
                 textView.setTextColor(ContextCompat.getColor(context, R.color.primary_light_b58));
                 break;
@@ -87,7 +87,7 @@ public class ThemeUtils {
 
             // Every theme except 0 counts as dark here, including unknown ids.
             int color = TermiusStorage.getInstance()
-                    .getTheme() == 0 ? Color.BLACK : Color.WHITE;
+                    .getThemeId() == 0 ? Color.BLACK : Color.WHITE;
 
             item.getIcon().setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
             SpannableString spannableString = new SpannableString(item.getTitle());
@@ -104,7 +104,7 @@ public class ThemeUtils {
         }
         // Theme 0 tints black for both isContainer values. Ids outside 0 to 2 leave the icon
         // untinted.
-        switch (TermiusStorage.getInstance().getTheme()) {
+        switch (TermiusStorage.getInstance().getThemeId()) {
             case 0:
                 if (isContainer) {
                     drawable.setColorFilter(Color.BLACK, PorterDuff.Mode.SRC_ATOP);

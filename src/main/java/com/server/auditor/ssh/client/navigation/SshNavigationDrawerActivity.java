@@ -1,0 +1,326 @@
+package com.server.auditor.ssh.client.navigation;
+
+import android.animation.ValueAnimator;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProviders;
+
+import com.github.clans.fab.FloatingActionMenu;
+import com.server.auditor.ssh.client.R;
+import com.server.auditor.ssh.client.SshBaseFragmentActivity;
+import com.server.auditor.ssh.client.ui.FlagHolder;
+import com.server.auditor.ssh.client.utils.EventBus;
+import com.server.auditor.ssh.client.utils.dialogs.AppRater;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+import java.util.EnumMap;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+/**
+ * The launcher activity: a drawer of sections, the toolbar, the content frame and the floating
+ * action menu. Each area puts its section's screen in through registerSection.
+ */
+public class SshNavigationDrawerActivity extends SshBaseFragmentActivity
+        implements HotkeyHandler.HotkeyHost {
+
+    /** The drawer's sections, in the order of their entries and of the 1-9 hotkeys. */
+    public enum Section {
+        Terminals(R.id.nav_terminals, R.string.section_terminals),
+        Hosts(R.id.nav_hosts, R.string.section_hosts),
+        PFRules(R.id.nav_pf_rules, R.string.section_pf_rules),
+        History(R.id.nav_history, R.string.section_history),
+        Sftp(R.id.nav_sftp, R.string.section_sftp),
+        Identities(R.id.nav_identities, R.string.section_identities),
+        KnownHosts(R.id.nav_known_hosts, R.string.section_known_hosts);
+
+        final int entryId;
+        public final int titleResId;
+
+        Section(int entryId, int titleResId) {
+            this.entryId = entryId;
+            this.titleResId = titleResId;
+        }
+    }
+
+    /** The hotkey modifier that the hint shows ("CTRL" or "CTRL+SHIFT"). */
+    public static class Hotkeys {
+        public final String modifier;
+
+        public Hotkeys(String modifier) {
+            this.modifier = modifier;
+        }
+    }
+
+    /** A short message for the user, shown as a toast by the drawer activity. */
+    public static class ToastEvent {
+        public final String message;
+
+        public ToastEvent(String message) {
+            this.message = message;
+        }
+    }
+
+    /** What the drawer keeps across recreation. */
+    public static class NavigationState extends ViewModel {
+        private final MutableLiveData<Integer> backStackIndex = new MutableLiveData<>();
+        private final MutableLiveData<Boolean> navigationEnabled = new MutableLiveData<>(true);
+
+        public MutableLiveData<Integer> getBackStackIndex() {
+            return backStackIndex;
+        }
+
+        public MutableLiveData<Boolean> getNavigationEnabled() {
+            return navigationEnabled;
+        }
+    }
+
+    /** Switches the content to a section once the drawer has closed. */
+    public class GroupsController {
+        public void onSectionClosed(Section section) {
+            showSection(section);
+        }
+    }
+
+    /** Fades the floating action menu with the animator's value. */
+    public class AnimationHandler {
+        public void handleAnimationUpdate(ValueAnimator animator) {
+            fabMenu.setAlpha((Float) animator.getAnimatedValue());
+        }
+    }
+
+    private static final Map<Section, Callable<Fragment>> SECTION_SCREENS = new EnumMap<>(Section.class);
+
+    /** An area's screen for its section; sections without one show nothing. */
+    public static void registerSection(Section section, Callable<Fragment> screen) {
+        SECTION_SCREENS.put(section, screen);
+    }
+
+    private final HotkeyHandler hotkeyHandler = new HotkeyHandler();
+
+    DrawerLayout drawerLayout;
+    FloatingActionMenu fabMenu;
+    private Toolbar toolbar;
+    private NavigationDrawerToggle drawerToggle;
+
+    long lastDrawerOpenTime;
+    NavigationState navigationState;
+    Section pendingSection;
+    Section currentSection = Section.Hosts;
+    Section previousSection = Section.Terminals;
+    final GroupsController groupsController = new GroupsController();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.navigation_drawer_activity);
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        fabMenu = (FloatingActionMenu) findViewById(R.id.fab_menu);
+        fabMenu.setOnMenuToggleListener(new DrawerMenuListener(this));
+
+        drawerToggle = new NavigationDrawerToggle(this, this, drawerLayout, toolbar,
+                R.string.drawer_open, R.string.drawer_close);
+        drawerLayout.addDrawerListener(drawerToggle);
+        drawerToggle.syncState();
+
+        DrawerActivityClickListener entryListener = new DrawerActivityClickListener(this);
+        for (Section section : Section.values()) {
+            findViewById(section.entryId).setOnClickListener(entryListener);
+        }
+
+        navigationState = ViewModelProviders.of(this).get(NavigationState.class);
+        navigationState.getNavigationEnabled().observe(this, new DrawerBooleanObserver(this));
+
+        if (savedInstanceState == null) {
+            AppRater.incrementLaunchCount(preferences);
+            AppRater.showIfNeeded(this);
+        } else {
+            currentSection = Section.valueOf(savedInstanceState.getString("section", currentSection.name()));
+        }
+        showSection(currentSection);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("section", currentSection.name());
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        EventBus.getInstance().register(this);
+    }
+
+    @Override
+    protected void onStop() {
+        EventBus.getInstance().unregister(this);
+        super.onStop();
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+    public Section getCurrentSection() {
+        return currentSection;
+    }
+
+    /** Puts the section's screen in the content frame, or nothing while it has none. */
+    public void showSection(Section section) {
+        if (section != currentSection) {
+            previousSection = currentSection;
+        }
+        currentSection = section;
+        pendingSection = null;
+        Fragment current = getSupportFragmentManager().findFragmentById(R.id.main_content);
+        Callable<Fragment> screen = SECTION_SCREENS.get(section);
+        try {
+            if (screen != null) {
+                getSupportFragmentManager().beginTransaction()
+                        .replace(R.id.main_content, screen.call()).commit();
+            } else if (current != null) {
+                getSupportFragmentManager().beginTransaction().remove(current).commit();
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        updateTitle();
+    }
+
+    /** A drawer entry: its section opens once the drawer has closed. */
+    public void onViewClicked(View view) {
+        for (Section section : Section.values()) {
+            if (section.entryId == view.getId()) {
+                pendingSection = section;
+            }
+        }
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
+        } else {
+            view.post(new DrawerActivityRunnable(this));
+        }
+    }
+
+    /** Opens the section picked while the drawer was not open. */
+    public void runDeferredAction() {
+        if (pendingSection != null) {
+            showSection(pendingSection);
+        }
+    }
+
+    /** While a screen edits or selects (FlagHolder false), the drawer and the menu are locked. */
+    public void onStateChanged(Boolean enabled) {
+        boolean on = enabled == null || enabled;
+        drawerLayout.setDrawerLockMode(on ? DrawerLayout.LOCK_MODE_UNLOCKED : DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
+        fabMenu.setVisibility(on ? View.VISIBLE : View.GONE);
+    }
+
+    /** An open drawer closes the floating action menu. */
+    public static void onDrawerStateChanged(SshNavigationDrawerActivity activity, Boolean open) {
+        if (open != null && open) {
+            activity.fabMenu.close(false);
+        }
+    }
+
+    public void onFabMenuToggled(boolean opened) {
+        drawerLayout.setDrawerLockMode(opened ? DrawerLayout.LOCK_MODE_LOCKED_CLOSED : DrawerLayout.LOCK_MODE_UNLOCKED);
+    }
+
+    /** The app's name while the drawer is open, else the current section's title. */
+    public void updateTitle() {
+        boolean open = drawerLayout.isDrawerOpen(GravityCompat.START);
+        setTitle(open ? R.string.app_name : currentSection.titleResId);
+    }
+
+    public void clearSelection() {
+        fabMenu.close(false);
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onToastEvent(ToastEvent event) {
+        Toast.makeText(this, event.message, Toast.LENGTH_SHORT).show();
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onNavigationFlag(FlagHolder flag) {
+        navigationState.getNavigationEnabled().setValue(flag.enabled);
+    }
+
+    /**
+     * Hotkeys come with the modifier the settings name: Ctrl, or Ctrl+Shift. The digit keys open
+     * their section, 0 the previous one.
+     */
+    @Override
+    protected boolean handleHotkey(KeyEvent event) {
+        boolean shift = getString(R.string.settings_hotkeys_use_ctrl_shift).equals(preferences.getString(
+                getString(R.string.settings_key_hotkeys_settings), getString(R.string.settings_hotkeys_default_value)));
+        if (!event.isCtrlPressed() || (shift && !event.isShiftPressed())) {
+            return false;
+        }
+        boolean handled = hotkeyHandler.handleKeyEvent(this, event);
+        if (handled && event.getAction() == KeyEvent.ACTION_UP) {
+            int index = event.getKeyCode() - KeyEvent.KEYCODE_1;
+            if (event.getKeyCode() == KeyEvent.KEYCODE_0) {
+                showSection(previousSection);
+            } else if (index >= 0 && index < Section.values().length) {
+                showSection(Section.values()[index]);
+            }
+        }
+        return handled;
+    }
+
+    @Override
+    public String getHotkeyString(int index) {
+        return index < Section.values().length ? getString(Section.values()[index].titleResId) : "";
+    }
+
+    @SuppressWarnings("unchecked")
+    @Override
+    public View findViewById(int id) {
+        return super.findViewById(id);
+    }
+
+    @Override
+    public void openQuickConnect() {
+        // The quick connect screen joins here when it comes into the build.
+    }
+
+    @Override
+    public String getResourceString(int resId) {
+        return getString(resId);
+    }
+
+    @Override
+    public String getSwitchTargetName() {
+        return getString(previousSection.titleResId);
+    }
+
+    @Override
+    public boolean isSidePanelOpen() {
+        return false;
+    }
+
+    @Override
+    public void showKeyboardHelp() {
+        showHotkeysHint();
+    }
+}
