@@ -3,6 +3,32 @@ package com.server.auditor.ssh.client.app;
 import android.content.Context;
 import android.content.res.Resources;
 
+import com.server.auditor.ssh.client.database.DatabaseHelper;
+import com.server.auditor.ssh.client.database.HostsManager;
+import com.server.auditor.ssh.client.database.adapters.ChainHostsDBAdapter;
+import com.server.auditor.ssh.client.database.adapters.GroupDBAdapter;
+import com.server.auditor.ssh.client.database.adapters.HostsDBAdapter;
+import com.server.auditor.ssh.client.database.adapters.IdentityDBAdapter;
+import com.server.auditor.ssh.client.database.adapters.ProxyDBAdapter;
+import com.server.auditor.ssh.client.database.adapters.SnippetDBAdapter;
+import com.server.auditor.ssh.client.database.adapters.SshConfigDBAdapter;
+import com.server.auditor.ssh.client.database.adapters.SshKeyDBAdapter;
+import com.server.auditor.ssh.client.database.adapters.TagDBAdapter;
+import com.server.auditor.ssh.client.database.adapters.TagHostDBAdapter;
+import com.server.auditor.ssh.client.database.adapters.TelnetConfigDBAdapter;
+import com.server.auditor.ssh.client.database.models.ChainHostsDBModel;
+import com.server.auditor.ssh.client.database.models.GroupDBModel;
+import com.server.auditor.ssh.client.database.models.HostDBModel;
+import com.server.auditor.ssh.client.database.models.ProxyDBModel;
+import com.server.auditor.ssh.client.database.models.SnippetDBModel;
+import com.server.auditor.ssh.client.database.models.SshKeyDBModel;
+import com.server.auditor.ssh.client.database.models.TagDBModel;
+import com.server.auditor.ssh.client.database.models.TagHostDBModel;
+import com.server.auditor.ssh.client.database.models.config.SshRemoteConfigDBModel;
+import com.server.auditor.ssh.client.database.models.config.TelnetRemoteConfigDBModel;
+import com.server.auditor.ssh.client.synchronization.api.adapters.ApiAdapterAbstract;
+import com.server.auditor.ssh.client.synchronization.api.adapters.IdentityApiAdapter;
+
 /**
  * The singleton that hands out the app's shared services. Set up by TermiusApplication.
  */
@@ -12,8 +38,34 @@ public class App {
 
     private final Context context;
 
+    private final DatabaseHelper databaseHelper;
+    private final HostsDBAdapter hostsDBAdapter;
+    private final GroupDBAdapter groupDBAdapter;
+    private final SshConfigDBAdapter sshConfigDBAdapter;
+    private final TelnetConfigDBAdapter telnetConfigDBAdapter;
+    private final IdentityDBAdapter identityDBAdapter;
+    private final SshKeyDBAdapter sshKeyDBAdapter;
+    private final TagDBAdapter tagDBAdapter;
+    private final TagHostDBAdapter tagHostDBAdapter;
+    private final ChainHostsDBAdapter chainHostsDBAdapter;
+    private final ProxyDBAdapter proxyDBAdapter;
+    private final SnippetDBAdapter snippetDBAdapter;
+    private final HostsManager hostsManager = new HostsManager();
+
     private App(Context context) {
         this.context = context;
+        databaseHelper = new DatabaseHelper(context);
+        hostsDBAdapter = new HostsDBAdapter(databaseHelper);
+        groupDBAdapter = new GroupDBAdapter(databaseHelper);
+        sshConfigDBAdapter = new SshConfigDBAdapter(databaseHelper);
+        telnetConfigDBAdapter = new TelnetConfigDBAdapter(databaseHelper);
+        identityDBAdapter = new IdentityDBAdapter(databaseHelper);
+        sshKeyDBAdapter = new SshKeyDBAdapter(databaseHelper);
+        tagDBAdapter = new TagDBAdapter(databaseHelper);
+        tagHostDBAdapter = new TagHostDBAdapter(databaseHelper);
+        chainHostsDBAdapter = new ChainHostsDBAdapter(databaseHelper);
+        proxyDBAdapter = new ProxyDBAdapter(databaseHelper);
+        snippetDBAdapter = new SnippetDBAdapter(databaseHelper);
     }
 
     static void init(Context context) {
@@ -26,5 +78,101 @@ public class App {
 
     public Resources getResources() {
         return context.getResources();
+    }
+
+    public DatabaseHelper getDatabaseHelper() {
+        return databaseHelper;
+    }
+
+    public HostsManager getHostsManager() {
+        return hostsManager;
+    }
+
+    public HostsDBAdapter getHostsDBAdapter() {
+        return hostsDBAdapter;
+    }
+
+    public GroupDBAdapter getGroupDBAdapter() {
+        return groupDBAdapter;
+    }
+
+    public SshConfigDBAdapter getSshConfigDBAdapter() {
+        return sshConfigDBAdapter;
+    }
+
+    public TelnetConfigDBAdapter getTelnetConfigDBAdapter() {
+        return telnetConfigDBAdapter;
+    }
+
+    public IdentityDBAdapter getIdentityDBAdapter() {
+        return identityDBAdapter;
+    }
+
+    public SshKeyDBAdapter getSshKeyDBAdapter() {
+        return sshKeyDBAdapter;
+    }
+
+    public TagDBAdapter getTagDBAdapter() {
+        return tagDBAdapter;
+    }
+
+    public TagHostDBAdapter getTagHostDBAdapter() {
+        return tagHostDBAdapter;
+    }
+
+    public ChainHostsDBAdapter getChainHostsDBAdapter() {
+        return chainHostsDBAdapter;
+    }
+
+    public ProxyDBAdapter getProxyDBAdapter() {
+        return proxyDBAdapter;
+    }
+
+    public SnippetDBAdapter getSnippetDBAdapter() {
+        return snippetDBAdapter;
+    }
+
+    public ApiAdapterAbstract<HostDBModel> getHostApiAdapter() {
+        return new ApiAdapterAbstract<>(hostsDBAdapter);
+    }
+
+    public ApiAdapterAbstract<GroupDBModel> getGroupApiAdapter() {
+        return new ApiAdapterAbstract<>(groupDBAdapter);
+    }
+
+    public ApiAdapterAbstract<SshRemoteConfigDBModel> getSshConfigApiAdapter() {
+        return new ApiAdapterAbstract<>(sshConfigDBAdapter);
+    }
+
+    public ApiAdapterAbstract<TelnetRemoteConfigDBModel> getTelnetConfigApiAdapter() {
+        return new ApiAdapterAbstract<>(telnetConfigDBAdapter);
+    }
+
+    public IdentityApiAdapter getIdentityApiAdapter() {
+        return new IdentityApiAdapter(identityDBAdapter);
+    }
+
+    public ApiAdapterAbstract<SshKeyDBModel> getSshKeyApiAdapter() {
+        return new ApiAdapterAbstract<>(sshKeyDBAdapter);
+    }
+
+    public ApiAdapterAbstract<TagDBModel> getTagApiAdapter() {
+        return new ApiAdapterAbstract<>(tagDBAdapter);
+    }
+
+    public ApiAdapterAbstract<TagHostDBModel> getTagHostApiAdapter() {
+        return new ApiAdapterAbstract<>(tagHostDBAdapter);
+    }
+
+    public ApiAdapterAbstract<ChainHostsDBModel> getChainHostsApiAdapter() {
+        return new ApiAdapterAbstract<>(chainHostsDBAdapter);
+    }
+
+    public ApiAdapterAbstract<ProxyDBModel> getProxyApiAdapter() {
+        return new ApiAdapterAbstract<>(proxyDBAdapter);
+    }
+
+    public ApiAdapterAbstract<SnippetDBModel> getSnippetApiAdapter() {
+        return new ApiAdapterAbstract<>(snippetDBAdapter);
     }
 }

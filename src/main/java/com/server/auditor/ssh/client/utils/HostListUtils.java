@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import com.crystalnix.termius.libtermius.wrappers.TerminalConnectionManager;
 import com.server.auditor.ssh.client.app.App;
 import com.server.auditor.ssh.client.database.adapters.HostsDBAdapter;
-import com.server.auditor.ssh.client.models.BaseConnection;
 import com.server.auditor.ssh.client.models.Host;
 
 import java.util.ArrayList;
@@ -40,10 +39,10 @@ public class HostListUtils {
         // split drops the trailing empty piece left by the final space. A doubled space or a
         // non-numeric id makes parseLong throw NumberFormatException.
         String[] ids = hostsIdString.split(" ");
-        ArrayList hostList = new ArrayList<>();
+        ArrayList<Host> hostList = new ArrayList<>();
 
         for (String i : ids) {
-            BaseConnection host = hostsDBAdapter.getApplicationModel(Long.parseLong(i));
+            Host host = hostsDBAdapter.getApplicationModel(Long.parseLong(i));
             if (host != null) {
                 // Group settings are merged first, so an inherited port counts before the 22
                 // default is applied.

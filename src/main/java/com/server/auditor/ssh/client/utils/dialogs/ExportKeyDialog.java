@@ -102,7 +102,7 @@ public class ExportKeyDialog {
 
 			// Each file is passed to the media scanner right after it is written.
 			MediaScannerConnection.scanFile(
-					TermiusApplication.getAppContext(),
+					TermiusApplication.getTermiusAppContext(),
 					new String[]{pubFile.getAbsolutePath()}, null, null);
 
 			out = new FileOutputStream(privFile);
@@ -110,7 +110,7 @@ public class ExportKeyDialog {
 			out.close();
 
 			MediaScannerConnection.scanFile(
-					TermiusApplication.getAppContext(),
+					TermiusApplication.getTermiusAppContext(),
 					new String[]{privFile.getAbsolutePath()}, null, null);
 
 			Toast.makeText(context, R.string.toast_export_sucsses, Toast.LENGTH_SHORT).show();

@@ -55,7 +55,7 @@ public class ChainHostBulk implements Parcelable {
         mHostIds.addAll(hostIds);
         mUpdatedAt = updatedAt;
         DbAdapterAbstract sshConfigDbAdapter = App.getInstance().getSshConfigDBAdapter();
-        DbAdapterAbstract hostsDbAdapter = App.getInstance().getHostDBAdapter();
+        DbAdapterAbstract hostsDbAdapter = App.getInstance().getHostsDBAdapter();
         // Ids without a matching item by remote id are sent as "<set>/<id>" references
         if ((SshRemoteConfigDBModel) sshConfigDbAdapter.getItemByRemoteId(sshConfigId) == null) {
             // Example: config id 12 with no match becomes "sshconfig_set/12".
@@ -79,15 +79,18 @@ public class ChainHostBulk implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel parcel, int i) {
-
+        parcel.writeValue(mSshConfigId);
+        parcel.writeList(mHostIds);
+        parcel.writeString(mUpdatedAt);
     }
 
 
 
     public ChainHostBulk(Parcel in) {
+        mSshConfigId = in.readValue(getClass().getClassLoader());
         mHostIds = new ArrayList<>();
-        boolean flags[] = new boolean[2];
-        in.readBooleanArray(flags);
+        in.readList(mHostIds, getClass().getClassLoader());
+        mUpdatedAt = in.readString();
     }
 
 

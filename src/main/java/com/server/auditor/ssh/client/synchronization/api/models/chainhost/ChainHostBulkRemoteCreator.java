@@ -4,7 +4,7 @@ import com.server.auditor.ssh.client.database.models.ChainHostsDBModel;
 import com.server.auditor.ssh.client.synchronization.api.adapters.BulkApiAdapter;
 import com.server.auditor.ssh.client.utils.HostListUtils;
 
-import k.a.a.d.g_2;
+import org.apache.commons.lang3.Validate;
 
 final class ChainHostBulkRemoteCreator implements BulkApiAdapter.BulkItemCreator {
     static final ChainHostBulkRemoteCreator INSTANCE = new ChainHostBulkRemoteCreator();
@@ -18,7 +18,7 @@ final class ChainHostBulkRemoteCreator implements BulkApiAdapter.BulkItemCreator
      */
     public final Object createItem(Object item) {
         ChainHostsDBModel chainHostDbModel = (ChainHostsDBModel)item;
-        g_2.a(chainHostDbModel);
+        Validate.notNull(chainHostDbModel);
         return new ChainHostBulkRemote(Long.valueOf(chainHostDbModel.getSshConfigId()), HostListUtils.idStringToIds(chainHostDbModel.getChainigHosts()), Long.valueOf(chainHostDbModel.getIdOnServer()), chainHostDbModel.getUpdatedAtTime());
     }
 }

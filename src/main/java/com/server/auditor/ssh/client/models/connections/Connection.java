@@ -1,0 +1,37 @@
+package com.server.auditor.ssh.client.models.connections;
+
+import android.os.Parcelable;
+
+import com.server.auditor.ssh.client.models.properties.LocalProperties;
+import com.server.auditor.ssh.client.models.properties.SshProperties;
+import com.server.auditor.ssh.client.models.properties.TelnetProperties;
+
+/**
+ * Something the app can connect to: a saved host, a history entry or a live session.
+ */
+public interface Connection extends Parcelable {
+
+    long getId();
+
+    String getHost();
+
+    String getAlias();
+
+    void setAlias(String alias);
+
+    ConnectionType getType();
+
+    ConnectionType2 getHostType();
+
+    SshProperties getSshProperties();
+
+    TelnetProperties getTelnetProperties();
+
+    LocalProperties getLocalProperties();
+
+    SshProperties getSafeSshProperties();
+
+    TelnetProperties getSafeTelnetProperties();
+
+    Boolean getBackspaceType();
+}
