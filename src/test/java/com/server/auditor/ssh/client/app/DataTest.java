@@ -1,0 +1,151 @@
+package com.server.auditor.ssh.client.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.crystalnix.termius.libtermius.wrappers.TerminalConnectionManager;
+import com.server.auditor.ssh.client.database.models.GroupDBModel;
+import com.server.auditor.ssh.client.database.models.HostDBModel;
+import com.server.auditor.ssh.client.database.models.SshKeyDBModel;
+import com.server.auditor.ssh.client.database.models.TagDBModel;
+import com.server.auditor.ssh.client.database.models.TagHostDBModel;
+import com.server.auditor.ssh.client.exceptions.AppException;
+import com.server.auditor.ssh.client.models.ChainingHost;
+import com.server.auditor.ssh.client.models.Host;
+import com.server.auditor.ssh.client.models.Identity;
+import com.server.auditor.ssh.client.models.properties.SshProperties;
+import com.server.auditor.ssh.client.models.properties.TelnetProperties;
+import com.server.auditor.ssh.client.utils.HostListUtils;
+import com.server.auditor.ssh.client.utils.savers.ChainHostSaver;
+import com.server.auditor.ssh.client.utils.savers.GroupSaver;
+import com.server.auditor.ssh.client.utils.savers.TagSaver;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+/** Hosts, groups and their settings saved through the adapters and read back. */
+@RunWith(RobolectricTestRunner.class)
+public class DataTest {
+
+    private static SshProperties ssh(Integer port, String charset, String colorScheme, Identity identity) {
+        SshProperties properties = new SshProperties();
+        properties.setPort(port);
+        properties.setCharset(charset);
+        properties.setColorScheme(colorScheme);
+        properties.setIdentity(identity);
+        return properties;
+    }
+
+    private static GroupDBModel saveGroup(String title, SshProperties ssh, TelnetProperties telnet, GroupDBModel parent) {
+        GroupDBModel group = new GroupDBModel(title, ssh, telnet, parent);
+        new GroupSaver().save(group);
+        return group;
+    }
+
+    private static void reopenDatabase() {
+        App.getInstance().getDatabaseHelper().close();
+        App.init(RuntimeEnvironment.getApplication());
+    }
+
+    @Test
+    public void savedHostReadsBackWholeAfterReopen() throws AppException {
+        App app = App.getInstance();
+        GroupDBModel group = saveGroup("prod", null, null, null);
+        long jumpId = app.getHostsManager().addHost(new Host("jump.example", "jump", ssh(22, null, null, null), null, null, null, false));
+        SshKeyDBModel key = new SshKeyDBModel("deploy", "secret", "PRIVATE", "ssh-ed25519 AAAA");
+        Identity identity = new Identity("root", "pw", key, false);
+        TelnetProperties telnet = new TelnetProperties();
+        telnet.setPort(2323);
+        Host host = new Host("web.example", "web", ssh(2222, "UTF-8", "Monokai", identity), telnet, null, group, "linux", true);
+        long id = app.getHostsManager().addHost(host);
+        TagSaver.saveTags(id, Arrays.asList(new TagDBModel("web"), new TagDBModel("eu")));
+        TagSaver.saveTags(id, Arrays.asList(new TagDBModel("web"), new TagDBModel("db")));
+        Long sshConfigId = app.getHostsDBAdapter().getItemByLocalId(id).getSshConfigId();
+        ChainHostSaver.save(new ChainingHost(sshConfigId, Collections.singletonList(app.getHostsDBAdapter().getApplicationModel(jumpId))));
+
+        reopenDatabase();
+        app = App.getInstance();
+        Host read = app.getHostsDBAdapter().getApplicationModel(id);
+        assertEquals("web.example", read.getHost());
+        assertEquals("web", read.getAlias());
+        assertEquals("prod", read.getGroup().getTitle());
+        assertEquals(Integer.valueOf(2222), read.getSshProperties().getPort());
+        assertEquals("Monokai", read.getSshProperties().getColorScheme());
+        assertEquals("root", read.getSshProperties().getUser());
+        assertEquals("PRIVATE", read.getSshProperties().getIdentity().getSshKey().getPrivateKey());
+        assertEquals(Integer.valueOf(2323), read.getTelnetProperties().getPort());
+        assertTrue(read.getBackspaceType());
+        List<String> tags = new ArrayList<>();
+        for (TagHostDBModel link : app.getTagHostDBAdapter().getItemListByHostId(id)) {
+            tags.add(app.getTagDBAdapter().getItemByLocalId(link.getTagId()).getTitle());
+        }
+        assertEquals(Arrays.asList("web", "db"), tags);
+        ChainingHost chain = app.getChainHostsDBAdapter().getChainHostAppModelByConfigId(sshConfigId);
+        assertEquals("jump.example", chain.getHostList().get(0).getHost());
+
+        // An update rewrites the same rows; an unknown id is an error.
+        host.setAlias("web-1");
+        app.getHostsManager().updateHost(id, host);
+        assertEquals("web-1", app.getHostsDBAdapter().getApplicationModel(id).getAlias());
+        assertEquals(sshConfigId, app.getHostsDBAdapter().getItemByLocalId(id).getSshConfigId());
+        try {
+            app.getHostsManager().updateHost(999, host);
+            fail();
+        } catch (AppException expected) {
+        }
+
+        // A deleted host leaves the lists but stays, marked, for the sync.
+        HostDBModel row = app.getHostsDBAdapter().getItemByLocalId(id);
+        app.getHostApiAdapter().deleteItem(row);
+        reopenDatabase();
+        assertEquals(1, App.getInstance().getHostsDBAdapter().getItemsForBaseAdapter().size());
+        assertEquals(HostDBModel.STATUS_DELETED, App.getInstance().getHostsDBAdapter().getItemByLocalId(id).getStatus());
+    }
+
+    @Test
+    public void hostShowsItsGroupChainsValues() {
+        App app = App.getInstance();
+        Identity admin = new Identity("admin", "pw", null, true);
+        TelnetProperties parentTelnet = new TelnetProperties();
+        parentTelnet.setPort(2300);
+        GroupDBModel parent = saveGroup("all", ssh(2200, "KOI8-R", "Monokai", admin), parentTelnet, null);
+        GroupDBModel child = saveGroup("web", ssh(null, null, "Solarized", null), null, parent);
+        assertTrue(app.getGroupDBAdapter().checkOnRepeatInNotDeletedItems(new GroupDBModel("web", null, null, parent)));
+        assertFalse(app.getGroupDBAdapter().checkOnRepeatInNotDeletedItems(new GroupDBModel("web", null, null, null)));
+
+        long bare = app.getHostsManager().addHost(new Host("a.example", "a", null, new TelnetProperties(), null, child, null));
+        long own = app.getHostsManager().addHost(new Host("b.example", "b", ssh(null, "UTF-8", null, null), null, null, child, null));
+        long ungrouped = app.getHostsManager().addHost(new Host("c.example", "c", ssh(null, null, null, null), null, null, null, null));
+
+        List<Host> hosts = HostListUtils.idStringToHosts(bare + " " + own + " " + ungrouped + " ");
+        SshProperties merged = hosts.get(0).getSshProperties();
+        assertEquals(Integer.valueOf(2200), merged.getPort());
+        assertEquals("KOI8-R", merged.getCharset());
+        assertEquals("Solarized", merged.getColorScheme());
+        assertEquals("admin", merged.getUser());
+        assertEquals(Integer.valueOf(2300), hosts.get(0).getTelnetProperties().getPort());
+        assertEquals("UTF-8", hosts.get(1).getSshProperties().getCharset());
+        assertEquals("admin", hosts.get(1).getSshProperties().getUser());
+        assertEquals(Integer.valueOf(22), hosts.get(2).getSshProperties().getPort());
+        assertNull(hosts.get(2).getSshProperties().getCharset());
+        assertEquals("KOI8-R", new SshProperties().getMergedCharset(child.getIdInDatabase()));
+        assertEquals("Solarized", new SshProperties().getMergedColorScheme(child.getIdInDatabase()));
+
+        Host plain = app.getHostsDBAdapter().getApplicationModel(bare);
+        assertNull(plain.getSshProperties());
+        TerminalConnectionManager.mergeGroupConfig(plain);
+        assertEquals(Integer.valueOf(2200), plain.getSshProperties().getPort());
+    }
+}
