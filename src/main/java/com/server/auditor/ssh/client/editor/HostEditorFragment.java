@@ -47,7 +47,7 @@ public abstract class HostEditorFragment extends BaseHostEditFragment {
      */
     private GroupDBModel findGroup(Connection c) {
         if (c.getHostId() != null) {
-            HostDBModel host = App.getInstance().getHostDBAdapter().getItemByLocalId(c.getHostId());
+            HostDBModel host = App.getInstance().getHostsDBAdapter().getItemByLocalId(c.getHostId());
             if (host != null && host.getGroupId() != null) {
                 return App.getInstance().getGroupDBAdapter().getItemByLocalId(host.getGroupId());
             }
@@ -114,7 +114,7 @@ public abstract class HostEditorFragment extends BaseHostEditFragment {
         // The chain host is saved only when SSH properties exist and the host row can be read
         // back, so it is tied to the stored SSH config id.
         if (sshProperties != null) {
-            DbAdapterAbstract daa = App.getInstance().getHostDBAdapter();
+            DbAdapterAbstract daa = App.getInstance().getHostsDBAdapter();
             if (daa.getItemByLocalId(id) != null) {
                 Long sshConfigId = ((HostDBModel) daa.getItemByLocalId(id)).getSshConfigId();
                 hostEditModel.chainHost.setSshConfigId(sshConfigId);

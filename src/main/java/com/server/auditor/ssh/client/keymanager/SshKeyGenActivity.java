@@ -376,7 +376,7 @@ public class SshKeyGenActivity extends SshBaseFragmentActivity {
                 // An invalid title leaves the error on the field, and the event is still consumed.
                 // A title that matches an existing key asks for confirmation before generating.
                 if (isTitleValid()) {
-                    if (App.getInstance().getSshKeyDbAdapter().isSshKeyExists(titleField.getText().toString())) {
+                    if (App.getInstance().getSshKeyDBAdapter().isSshKeyExists(titleField.getText().toString())) {
                         ConfirmDialogs.show(this, createConfirmListener());
                     } else {
                         generateOrWarn();

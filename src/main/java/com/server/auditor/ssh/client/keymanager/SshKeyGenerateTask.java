@@ -109,7 +109,7 @@ public class SshKeyGenerateTask extends AsyncTask<Void, Integer, Void> {
                     savePassphrase ? lPassphrase : null, secretKey.getPrivateKey(),
                     secretKey.getPublicKey(), lKeyType, mDate);
 
-            App.getInstance().getDbManager().postItem(sshKeyDBModel);
+            App.getInstance().getSshKeyApiAdapter().postItem(sshKeyDBModel);
             App.getInstance().getSyncManager().startFullSync();
         } else {
             cancel(true);

@@ -69,7 +69,7 @@ public class LocalHostsFragment extends ScrollFragmentWithBg implements Connecti
 
         String exactHost = knownHost.getHost().split(":")[0]
                 .replace("[", "").replace("]", "");
-        List<Host> hosts = App.getInstance().getHostDBAdapter().getItemsForBaseAdapter();
+        List<Host> hosts = App.getInstance().getHostsDBAdapter().getItemsForBaseAdapter();
         // Cleared first so that recreating the view does not add the same matches twice.
         matchingHosts.clear();
         for (Host host : hosts) {

@@ -5,11 +5,19 @@ import android.os.Parcel;
 import com.server.auditor.ssh.client.models.connections.Connection;
 import com.server.auditor.ssh.client.models.connections.ConnectionType;
 import com.server.auditor.ssh.client.models.connections.ConnectionType2;
+import com.server.auditor.ssh.client.models.properties.ConnectionProperties;
 import com.server.auditor.ssh.client.models.properties.LocalProperties;
 import com.server.auditor.ssh.client.models.properties.SshProperties;
 import com.server.auditor.ssh.client.models.properties.TelnetProperties;
+import com.server.auditor.ssh.client.utils.ConnectionUri;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
+import java.net.URI;
 
 /**
  * The address, alias and per-protocol settings every connection has. Parcelled whole (the
@@ -24,6 +32,7 @@ public abstract class BaseConnection implements Connection, Serializable {
     protected TelnetProperties telnetProperties;
     protected LocalProperties localProperties;
     protected Boolean backspaceType;
+    protected String colorScheme;
 
     protected BaseConnection(String host, String alias, SshProperties sshProperties,
                              TelnetProperties telnetProperties, LocalProperties localProperties) {
@@ -44,6 +53,7 @@ public abstract class BaseConnection implements Connection, Serializable {
     }
 
     /** The saved host this connection belongs to. */
+    @Override
     public Long getHostId() {
         return id;
     }
@@ -115,8 +125,59 @@ public abstract class BaseConnection implements Connection, Serializable {
     }
 
     @Override
+    public SshProperties getOrCreateSshPropertiesIfNotExist() {
+        if (sshProperties == null) {
+            sshProperties = new SshProperties();
+        }
+        return sshProperties;
+    }
+
+    @Override
     public Boolean getBackspaceType() {
         return backspaceType;
+    }
+
+    /** The colour scheme of the SSH (else Telnet) settings; a local shell keeps its own. */
+    @Override
+    public String getColorScheme() {
+        ConnectionProperties properties = getTerminalProperties();
+        return properties != null ? properties.getColorScheme() : colorScheme;
+    }
+
+    @Override
+    public void setColorScheme(String colorScheme) {
+        ConnectionProperties properties = getTerminalProperties();
+        if (properties != null) {
+            properties.setColorScheme(colorScheme);
+        } else {
+            this.colorScheme = colorScheme;
+        }
+    }
+
+    private ConnectionProperties getTerminalProperties() {
+        return sshProperties != null ? sshProperties : telnetProperties;
+    }
+
+    /** ssh://user@host:port or telnet://user@host:port; null for a local shell. */
+    @Override
+    public URI getUri() {
+        if (sshProperties != null) {
+            return ConnectionUri.sshUri(sshProperties.getUser(), host, sshProperties.getPort());
+        }
+        return telnetProperties != null
+                ? ConnectionUri.telnetUri(host, telnetProperties.getUser(), telnetProperties.getPort()) : null;
+    }
+
+    /** A deep copy, settings included. */
+    @Override
+    public Connection cloneConnection() {
+        try {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            new ObjectOutputStream(bytes).writeObject(this);
+            return (Connection) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        } catch (IOException | ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @Override

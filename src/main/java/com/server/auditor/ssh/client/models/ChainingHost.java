@@ -2,6 +2,7 @@ package com.server.auditor.ssh.client.models;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.text.TextUtils;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -50,6 +51,15 @@ public class ChainingHost implements Parcelable, Serializable {
 
     public void setHostList(List<Host> hostList) {
         this.hostList = hostList;
+    }
+
+    /** The chained hosts' names, in order, separated by commas. */
+    public String getHeader() {
+        List<String> names = new ArrayList<>();
+        for (Host host : hostList) {
+            names.add(host.getHeaderText());
+        }
+        return TextUtils.join(", ", names);
     }
 
     @Override

@@ -2,11 +2,14 @@ package com.server.auditor.ssh.client.models;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.text.TextUtils;
 
 import com.server.auditor.ssh.client.database.models.GroupDBModel;
+import com.server.auditor.ssh.client.models.properties.ConnectionRemoteProperties;
 import com.server.auditor.ssh.client.models.properties.LocalProperties;
 import com.server.auditor.ssh.client.models.properties.SshProperties;
 import com.server.auditor.ssh.client.models.properties.TelnetProperties;
+import com.server.auditor.ssh.client.utils.ClientUtils;
 
 /**
  * A saved host with its group.
@@ -58,5 +61,17 @@ public class Host extends BaseConnection {
 
     public String getOsName() {
         return osModelType;
+    }
+
+    /** The alias, or the address when there is none. */
+    public String getHeaderText() {
+        return TextUtils.isEmpty(alias) ? host : alias;
+    }
+
+    /** The address as user@host:port (the user and a default port left out). */
+    public String getReadableHostname() {
+        ConnectionRemoteProperties properties = sshProperties != null ? sshProperties : telnetProperties;
+        return properties == null ? host
+                : ClientUtils.formatHostAddress(host, properties.getUser(), properties.getPort());
     }
 }

@@ -30,6 +30,7 @@ public class Identity implements Parcelable, Serializable {
     private String password;
     private SshKeyDBModel sshKey;
     private boolean visible;
+    private String groupTitle;
 
     public Identity() {
     }
@@ -86,6 +87,15 @@ public class Identity implements Parcelable, Serializable {
 
     public boolean isVisible() {
         return visible;
+    }
+
+    /** The title of the group this identity is inherited from, for display. */
+    public String getGroupTitle() {
+        return groupTitle;
+    }
+
+    public void setGroupTitle(String groupTitle) {
+        this.groupTitle = groupTitle;
     }
 
     @Override

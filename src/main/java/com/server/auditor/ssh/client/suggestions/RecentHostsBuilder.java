@@ -63,7 +63,7 @@ class RecentHostsBuilder {
             return connection;
         }
 
-        Connection resolved = App.getInstance().getHostDbAdapter().getApplicationModel(connection.getHostId());
+        Connection resolved = App.getInstance().getHostsDBAdapter().getApplicationModel(connection.getHostId());
         if (resolved == null) {
             // No host with provided id, use the history entry itself.
             return connection;

@@ -18,4 +18,9 @@ public class SshKeyDBAdapter extends DbAdapterAbstract<SshKeyDBModel> {
     protected SshKeyDBModel createModel(Cursor cursor) {
         return new SshKeyDBModel(cursor);
     }
+
+    /** True when a key that is not deleted has the given label. */
+    public boolean isSshKeyExists(String label) {
+        return getFirst("label = ? AND status != " + SshKeyDBModel.STATUS_DELETED, label) != null;
+    }
 }

@@ -3,6 +3,7 @@ package com.server.auditor.ssh.client.database.models;
 import android.content.ContentValues;
 import android.database.Cursor;
 
+import com.server.auditor.ssh.client.app.App;
 import com.server.auditor.ssh.client.models.properties.SshProperties;
 import com.server.auditor.ssh.client.models.properties.TelnetProperties;
 
@@ -88,5 +89,15 @@ public class GroupDBModel extends SyncableModel {
 
     public TelnetProperties getTelnetProperties() {
         return telnetProperties;
+    }
+
+    /** The hosts that are not deleted in this group and all its subgroups. */
+    public int getCountAllNestedHosts() {
+        App app = App.getInstance();
+        int count = app.getHostsDBAdapter().getItemsListByGroupId(idInDatabase).size();
+        for (GroupDBModel child : app.getGroupDBAdapter().getItemsListByGroupId(idInDatabase)) {
+            count += child.getCountAllNestedHosts();
+        }
+        return count;
     }
 }

@@ -2,11 +2,25 @@ package com.server.auditor.ssh.client.database.models;
 
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.os.Parcel;
+import android.os.Parcelable;
 
 /**
  * A saved snippet: a title and the script it types.
  */
-public class SnippetDBModel extends SyncableModel {
+public class SnippetDBModel extends SyncableModel implements Parcelable {
+
+    public static final Creator<SnippetDBModel> CREATOR = new Creator<SnippetDBModel>() {
+        @Override
+        public SnippetDBModel createFromParcel(Parcel in) {
+            return (SnippetDBModel) in.readSerializable();
+        }
+
+        @Override
+        public SnippetDBModel[] newArray(int size) {
+            return new SnippetDBModel[size];
+        }
+    };
 
     private String title;
     private String expression;
@@ -48,5 +62,15 @@ public class SnippetDBModel extends SyncableModel {
 
     public boolean getCloseAfterRunDefault() {
         return closeAfterRunDefault;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeSerializable(this);
     }
 }

@@ -227,7 +227,7 @@ public class SnippetHostSelectionFragment extends BaseListFragment {
                 // appears twice.
                 result.add((int) item.host.getId());
             } else {
-                List<HostDBModel> hosts = App.getInstance().getHostDBAdapter().getItemsListByGroupId(item.group.getIdInDatabase());
+                List<HostDBModel> hosts = App.getInstance().getHostsDBAdapter().getItemsListByGroupId(item.group.getIdInDatabase());
                 for (HostDBModel model : hosts) {
                     result.add((int) model.getIdInDatabase());
                 }

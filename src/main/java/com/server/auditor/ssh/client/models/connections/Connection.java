@@ -6,12 +6,16 @@ import com.server.auditor.ssh.client.models.properties.LocalProperties;
 import com.server.auditor.ssh.client.models.properties.SshProperties;
 import com.server.auditor.ssh.client.models.properties.TelnetProperties;
 
+import java.net.URI;
+
 /**
  * Something the app can connect to: a saved host, a history entry or a live session.
  */
 public interface Connection extends Parcelable {
 
     long getId();
+
+    Long getHostId();
 
     String getHost();
 
@@ -33,5 +37,15 @@ public interface Connection extends Parcelable {
 
     TelnetProperties getSafeTelnetProperties();
 
+    SshProperties getOrCreateSshPropertiesIfNotExist();
+
     Boolean getBackspaceType();
+
+    String getColorScheme();
+
+    void setColorScheme(String colorScheme);
+
+    URI getUri();
+
+    Connection cloneConnection();
 }

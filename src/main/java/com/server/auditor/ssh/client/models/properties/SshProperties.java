@@ -1,5 +1,6 @@
 package com.server.auditor.ssh.client.models.properties;
 
+import com.server.auditor.ssh.client.database.models.SshKeyDBModel;
 import com.server.auditor.ssh.client.models.Identity;
 import com.server.auditor.ssh.client.models.SnippetItem;
 import com.server.auditor.ssh.client.models.proxy.Proxy;
@@ -17,6 +18,8 @@ public class SshProperties extends ConnectionRemoteProperties {
     private String moshServerCommand;
     private String environmentVariables;
     private Boolean agentForwarding;
+    private Long dbId;
+    private boolean needShowTerminal;
 
     public SshProperties() {
     }
@@ -29,6 +32,7 @@ public class SshProperties extends ConnectionRemoteProperties {
         moshServerCommand = other.moshServerCommand;
         environmentVariables = other.environmentVariables;
         agentForwarding = other.agentForwarding;
+        dbId = other.dbId;
     }
 
     public SshProperties(String colorScheme, Integer fontSize, String charset, Integer port,
@@ -104,11 +108,29 @@ public class SshProperties extends ConnectionRemoteProperties {
         this.environmentVariables = environmentVariables;
     }
 
-    public Boolean isAgentForwarding() {
+    public Boolean isUseAgentForwarding() {
         return agentForwarding;
     }
 
-    public void setAgentForwarding(Boolean agentForwarding) {
+    public void setUseAgentForwarding(Boolean agentForwarding) {
         this.agentForwarding = agentForwarding;
+    }
+
+    /** The key of the identity, or null. */
+    public SshKeyDBModel getSshKey() {
+        return identity != null ? identity.getSshKey() : null;
+    }
+
+    /** The local id of the config row these settings were read from, or null. */
+    public Long getDbId() {
+        return dbId;
+    }
+
+    public void setDbId(Long dbId) {
+        this.dbId = dbId;
+    }
+
+    public void setNeedShowTerminal(boolean needShowTerminal) {
+        this.needShowTerminal = needShowTerminal;
     }
 }

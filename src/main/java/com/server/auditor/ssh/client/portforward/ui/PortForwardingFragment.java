@@ -457,7 +457,7 @@ public class PortForwardingFragment extends AbstractEditorFragment implements Co
 
     private void loadSelectedHost() {
         if (viewModel.getHostId() != null) {
-            Host host = App.getInstance().getHostDBAdapter().getApplicationModel(viewModel.getHostId());
+            Host host = App.getInstance().getHostsDBAdapter().getApplicationModel(viewModel.getHostId());
             hostPicker.setSelectedHost(host);
         }
     }

@@ -32,7 +32,7 @@ import com.server.auditor.ssh.client.terminal.TerminalSessionCallback;
 import com.server.auditor.ssh.client.ui.FlagHolder;
 import com.server.auditor.ssh.client.groups.SelectionCallback;
 import com.server.auditor.ssh.client.utils.EventBus;
-import com.server.auditor.ssh.client.utils.ssh.SshPropertiesLoader;
+import com.server.auditor.ssh.client.utils.properties.SshPropertiesLoader;
 
 import core.common.base.terminal.TerminalSession;
 
@@ -306,7 +306,7 @@ public class SnippetExecutionFragment extends ActiveConnectionsFragment {
         playRingtone("/raw/trigger_snippet_run");
 
         for (int id : ids) {
-            com.server.auditor.ssh.client.models.Host host = App.getInstance().getHostStorage().getApplicationModel(id);
+            com.server.auditor.ssh.client.models.Host host = App.getInstance().getHostsDBAdapter().getApplicationModel(id);
             if (host == null) {
                 continue;
             }
@@ -314,7 +314,7 @@ public class SnippetExecutionFragment extends ActiveConnectionsFragment {
             // A group id of 0 skips the lookup. Group SSH settings are loaded only when the host
             // has none of its own.
             if (host.getSshProperties() == null && host.getGroup().getIdInDatabase() != 0) {
-                GroupDBModel groupDBModel = App.getInstance().getGroupStorage()
+                GroupDBModel groupDBModel = App.getInstance().getGroupDBAdapter()
                         .getItemByLocalId(host.getGroup().getIdInDatabase());
                 if (groupDBModel != null && groupDBModel.getSshConfigId() != null) {
                     SshPropertiesLoader.load(host);

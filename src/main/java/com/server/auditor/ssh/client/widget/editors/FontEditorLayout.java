@@ -132,7 +132,7 @@ public class FontEditorLayout extends ConstraintLayout {
         Integer fontSize = null;
 
         if (group != null) {
-            fontSize = connectionProperties.getMergeFontSize(group.getIdInDatabase());
+            fontSize = connectionProperties.getMergedFontSize(group.getIdInDatabase());
         }
 
         if (fontSize == null || fontSize <= 0) {

@@ -74,12 +74,12 @@ public class TagsEditorLayout extends LinearLayout {
                 "status",
                 2
         );
-        List<TagHostDBModel> relatedTags = App.getDatabase().getTagHostAdapter().getItemList(where);
+        List<TagHostDBModel> relatedTags = App.getInstance().getTagHostDBAdapter().getItemList(where);
 
         List<TagDBModel> resultTags = new ArrayList<>();
 
         for (TagHostDBModel tagHostRelation : relatedTags)
-            resultTags.add(App.getDatabase().getTagAdapter().getItemByLocalId(tagHostRelation.getTagId()));
+            resultTags.add(App.getInstance().getTagDBAdapter().getItemByLocalId(tagHostRelation.getTagId()));
 
         Collections.sort(resultTags);
 
@@ -95,7 +95,7 @@ public class TagsEditorLayout extends LinearLayout {
         chooserButton = (ImageButton) tagsContainer.findViewById(R.id.tag_chooser_image_button);
         tagsView = (TagChipsCompletionView) tagsContainer.findViewById(R.id.tags_chips_multi_auto_complete);
 
-        tagDbAdapter = App.getDatabase().getTagAdapter();
+        tagDbAdapter = App.getInstance().getTagDBAdapter();
         suggestionAdapter = new ArrayAdapter<>(getContext(), android.R.layout.simple_dropdown_item_1line, new ArrayList<TagDBModel>());
         tagsView.setAdapter(suggestionAdapter);
 
@@ -176,11 +176,11 @@ public class TagsEditorLayout extends LinearLayout {
                     // The flag is set on the typed tag, so it reaches the stored row only when
                     // that tag is saved as new, not when an existing one replaces it.
                     tagLabel.setSelected(true);
-                    TagDBModel existingTagLabel = App.getDatabase().getTagAdapter().getDBItemByLabel(tagLabel.getTitle());
+                    TagDBModel existingTagLabel = App.getInstance().getTagDBAdapter().getDBItemByLabel(tagLabel.getTitle());
                     if (existingTagLabel == null) {
-                        long tagId = App.getDatabase().getTagRepository().postItem(tagLabel);
+                        long tagId = App.getInstance().getTagApiAdapter().postItem(tagLabel);
                         // Re-read by its new local id so the returned tag carries its database id.
-                        tagLabel = App.getDatabase().getTagAdapter().getItemByLocalId(tagId);
+                        tagLabel = App.getInstance().getTagDBAdapter().getItemByLocalId(tagId);
                     } else {
                         tagLabel = existingTagLabel;
                     }

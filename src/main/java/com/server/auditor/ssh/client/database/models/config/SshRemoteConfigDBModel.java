@@ -38,7 +38,7 @@ public class SshRemoteConfigDBModel extends SyncableModel {
         useMosh = properties.isUseMosh();
         moshServerCommand = properties.getMoshServerCommand();
         environmentVariables = properties.getEnvironmentVariables();
-        agentForwarding = properties.isAgentForwarding();
+        agentForwarding = properties.isUseAgentForwarding();
         this.identityId = identityId;
         this.startupSnippetId = startupSnippetId;
         this.proxyId = proxyId;
@@ -87,7 +87,8 @@ public class SshRemoteConfigDBModel extends SyncableModel {
         properties.setUseMosh(useMosh);
         properties.setMoshServerCommand(moshServerCommand);
         properties.setEnvironmentVariables(environmentVariables);
-        properties.setAgentForwarding(agentForwarding);
+        properties.setUseAgentForwarding(agentForwarding);
+        properties.setDbId(idInDatabase);
         IdentityDBModel identity = identityId == null ? null
                 : app.getIdentityDBAdapter().getItemByLocalId(identityId);
         if (identity != null) {
