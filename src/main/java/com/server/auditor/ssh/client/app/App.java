@@ -9,8 +9,13 @@ import com.server.auditor.ssh.client.database.adapters.ChainHostsDBAdapter;
 import com.server.auditor.ssh.client.database.adapters.GroupDBAdapter;
 import com.server.auditor.ssh.client.database.adapters.HostsDBAdapter;
 import com.server.auditor.ssh.client.database.adapters.IdentityDBAdapter;
+import com.server.auditor.ssh.client.database.adapters.LastConnectionDbAdapter;
+import com.server.auditor.ssh.client.database.adapters.PFRulesDBAdapter;
+import com.server.auditor.ssh.client.database.adapters.PortKnockingDBAdapter;
 import com.server.auditor.ssh.client.database.adapters.ProxyDBAdapter;
+import com.server.auditor.ssh.client.database.adapters.ShortcutsTrainDBAdapter;
 import com.server.auditor.ssh.client.database.adapters.SnippetDBAdapter;
+import com.server.auditor.ssh.client.database.adapters.SnippetHostDBAdapter;
 import com.server.auditor.ssh.client.database.adapters.SshConfigDBAdapter;
 import com.server.auditor.ssh.client.database.adapters.SshKeyDBAdapter;
 import com.server.auditor.ssh.client.database.adapters.TagDBAdapter;
@@ -19,8 +24,11 @@ import com.server.auditor.ssh.client.database.adapters.TelnetConfigDBAdapter;
 import com.server.auditor.ssh.client.database.models.ChainHostsDBModel;
 import com.server.auditor.ssh.client.database.models.GroupDBModel;
 import com.server.auditor.ssh.client.database.models.HostDBModel;
+import com.server.auditor.ssh.client.database.models.PortKnockingDBModel;
 import com.server.auditor.ssh.client.database.models.ProxyDBModel;
+import com.server.auditor.ssh.client.database.models.RuleDBModel;
 import com.server.auditor.ssh.client.database.models.SnippetDBModel;
+import com.server.auditor.ssh.client.database.models.SnippetHostDBModel;
 import com.server.auditor.ssh.client.database.models.SshKeyDBModel;
 import com.server.auditor.ssh.client.database.models.TagDBModel;
 import com.server.auditor.ssh.client.database.models.TagHostDBModel;
@@ -50,6 +58,12 @@ public class App {
     private final ChainHostsDBAdapter chainHostsDBAdapter;
     private final ProxyDBAdapter proxyDBAdapter;
     private final SnippetDBAdapter snippetDBAdapter;
+    private final SnippetHostDBAdapter snippetHostDBAdapter;
+    private final PortKnockingDBAdapter portKnockingDBAdapter;
+    private final PFRulesDBAdapter pfRulesDBAdapter;
+    private final ShortcutsTrainDBAdapter shortcutsTrainDBAdapter;
+    private final LastConnectionDbAdapter lastConnectionDbAdapter;
+    private final LastConnectionDbAdapter fullHistoryDbAdapter;
     private final HostsManager hostsManager = new HostsManager();
 
     private App(Context context) {
@@ -66,6 +80,12 @@ public class App {
         chainHostsDBAdapter = new ChainHostsDBAdapter(databaseHelper);
         proxyDBAdapter = new ProxyDBAdapter(databaseHelper);
         snippetDBAdapter = new SnippetDBAdapter(databaseHelper);
+        snippetHostDBAdapter = new SnippetHostDBAdapter(databaseHelper);
+        portKnockingDBAdapter = new PortKnockingDBAdapter(databaseHelper);
+        pfRulesDBAdapter = new PFRulesDBAdapter(databaseHelper);
+        shortcutsTrainDBAdapter = new ShortcutsTrainDBAdapter(databaseHelper);
+        lastConnectionDbAdapter = new LastConnectionDbAdapter(databaseHelper, "history");
+        fullHistoryDbAdapter = new LastConnectionDbAdapter(databaseHelper, "full_history");
     }
 
     static void init(Context context) {
@@ -132,6 +152,28 @@ public class App {
         return snippetDBAdapter;
     }
 
+    public SnippetHostDBAdapter getSnippetHostDBAdapter() {
+        return snippetHostDBAdapter;
+    }
+
+    public PortKnockingDBAdapter getPortKnockingDBAdapter() {
+        return portKnockingDBAdapter;
+    }
+
+    public ShortcutsTrainDBAdapter getShortcutsTrainDBAdapter() {
+        return shortcutsTrainDBAdapter;
+    }
+
+    /** The history entries made on this device. */
+    public LastConnectionDbAdapter getLastConnectionDbAdapter() {
+        return lastConnectionDbAdapter;
+    }
+
+    /** The history entries read from the server. */
+    public LastConnectionDbAdapter getFullHistoryDbAdapter() {
+        return fullHistoryDbAdapter;
+    }
+
     public ApiAdapterAbstract<HostDBModel> getHostApiAdapter() {
         return new ApiAdapterAbstract<>(hostsDBAdapter);
     }
@@ -174,5 +216,17 @@ public class App {
 
     public ApiAdapterAbstract<SnippetDBModel> getSnippetApiAdapter() {
         return new ApiAdapterAbstract<>(snippetDBAdapter);
+    }
+
+    public ApiAdapterAbstract<SnippetHostDBModel> getSnippetHostApiAdapter() {
+        return new ApiAdapterAbstract<>(snippetHostDBAdapter);
+    }
+
+    public ApiAdapterAbstract<PortKnockingDBModel> getPortKnockingApiAdapter() {
+        return new ApiAdapterAbstract<>(portKnockingDBAdapter);
+    }
+
+    public ApiAdapterAbstract<RuleDBModel> getRuleApiAdapter() {
+        return new ApiAdapterAbstract<>(pfRulesDBAdapter);
     }
 }

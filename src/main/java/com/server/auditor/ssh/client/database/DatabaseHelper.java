@@ -41,8 +41,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             {"proxy", "type TEXT", "host TEXT", "port INTEGER", "identity_id INTEGER"},
             {"known_host", "host TEXT", "public_key TEXT"},
             {"history", "host_id INTEGER", "address TEXT", "label TEXT", "username TEXT",
-                    "port INTEGER", "type TEXT", "created_at TEXT", "connection_status INTEGER",
-                    "error_message TEXT"},
+                    "port INTEGER", "type TEXT", "created_at TEXT", "error_message TEXT"},
+            {"full_history", "host_id INTEGER", "address TEXT", "label TEXT", "username TEXT",
+                    "port INTEGER", "type TEXT", "created_at TEXT", "error_message TEXT"},
             {"shortcuts_train", "keys TEXT", "sort_order REAL"},
             {"settings", "key TEXT", "value TEXT"},
     };

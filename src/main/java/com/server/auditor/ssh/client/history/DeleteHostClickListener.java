@@ -28,16 +28,16 @@ final class DeleteHostClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(final DialogInterface dialog, final int which) {
         if (which == DialogInterface.BUTTON_POSITIVE) {
-            DbAdapterAbstract localDbAdapter = App.getInstance().getLocalHistoryDbAdapter();
+            DbAdapterAbstract localDbAdapter = App.getInstance().getLastConnectionDbAdapter();
             DbAdapterAbstract fullDbAdapter = App.getInstance().getFullHistoryDbAdapter();
             LastConnectionDbModel model = (LastConnectionDbModel) localDbAdapter.getItemByLocalId(host.getId());
             if (AppPreferences.getInstance().isLoggedIn()) {
                 LastConnectionDbModel fullModel = (LastConnectionDbModel) fullDbAdapter.getItemByRemoteId(host.getRemoteId());
                 fullModel.setStatus(2);
-                App.getInstance().getLocalHistoryDbAdapter().add(fullModel);
+                App.getInstance().getLastConnectionDbAdapter().add(fullModel);
                 fullDbAdapter.removeItemByRemoteId(fullModel.getIdOnServer());
             } else {
-                localDbAdapter.removeItemByLocalId(model.getId());
+                localDbAdapter.removeItemByLocalId(model.getIdInDatabase());
             }
             fragment.B().f();
         }

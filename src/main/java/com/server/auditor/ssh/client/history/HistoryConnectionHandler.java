@@ -36,7 +36,7 @@ public class HistoryConnectionHandler implements DeleteCallback {
     }
 
     private void deleteLocalItem(long itemId) {
-        App.getInstance().getLastConnectionDbAdapter().deleteItemByLocalId(itemId);
+        App.getInstance().getLastConnectionDbAdapter().removeItemByLocalId(itemId);
     }
 
     private void loadSshKey(Connection connection) {

@@ -17,7 +17,7 @@ public class UsedHostsLoader extends AsyncTaskLoader<List<UsedHost>> {
 
     @Override // androidx.loader.content.AsyncTaskLoader
     public List<UsedHost> loadInBackground() {
-        List<UsedHost> usedHosts = HistoryHelper.toUsedHosts(App.getInstance().getHistoryDBAdapter().getItemListWhichNotDeleted());
+        List<UsedHost> usedHosts = HistoryHelper.toUsedHosts(App.getInstance().getLastConnectionDbAdapter().getItemListWhichNotDeleted());
         Collections.sort(usedHosts, new CreatedAtComparator(this));
         return usedHosts;
     }

@@ -88,7 +88,7 @@ class SuggestionsLoader extends a.k.b.a_2<SuggestionsLoader.SuggestionsResult> {
     @Override
     public SuggestionsResult y() {
         List<Host> hosts = App.getInstance().getHostsDBAdapter().getItemsForBaseAdapter();
-        List<UsedHost> usedHosts = HistoryHelper.toUsedHosts(App.getInstance().getHistoryDbAdapter()
+        List<UsedHost> usedHosts = HistoryHelper.toUsedHosts(App.getInstance().getLastConnectionDbAdapter()
                 .getItemListWhichNotDeleted());
 
         HostSuggestions hostSuggestions = new HostSuggestions(hosts, usedHosts);

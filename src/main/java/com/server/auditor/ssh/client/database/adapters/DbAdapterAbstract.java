@@ -78,6 +78,10 @@ public abstract class DbAdapterAbstract<T extends SyncableModel> {
         return "group_id";
     }
 
+    protected String getOrderBy() {
+        return "_id";
+    }
+
     /** True when a row that is not deleted has the same own values as the model. */
     public boolean checkOnRepeatInNotDeletedItems(T model) {
         for (T item : getItemListWhichNotDeleted()) {
@@ -108,7 +112,7 @@ public abstract class DbAdapterAbstract<T extends SyncableModel> {
 
     protected List<T> query(String selection, String... args) {
         List<T> items = new ArrayList<>();
-        Cursor cursor = getDatabase().query(table, null, selection, args, null, null, "_id");
+        Cursor cursor = getDatabase().query(table, null, selection, args, null, null, getOrderBy());
         try {
             while (cursor.moveToNext()) {
                 items.add(createModel(cursor));

@@ -19,7 +19,7 @@ public class ShortcutsTrainItem {
     }
 
     public ShortcutsTrainItem(ShortcutsTrainDBModel shortcutsTrainDBModel) {
-        this(shortcutsTrainDBModel.getId(), shortcutsTrainDBModel.getShortcuts(), shortcutsTrainDBModel.getOrder());
+        this(shortcutsTrainDBModel.getIdInDatabase(), shortcutsTrainDBModel.getShortcuts(), shortcutsTrainDBModel.getOrder());
     }
 
 

@@ -1,0 +1,22 @@
+package com.server.auditor.ssh.client.database.adapters;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import com.server.auditor.ssh.client.database.models.LastConnectionDbModel;
+
+/**
+ * A connection history table: "history" holds the entries made here, "full_history" the entries
+ * read from the server.
+ */
+public class LastConnectionDbAdapter extends DbAdapterAbstract<LastConnectionDbModel> {
+
+    public LastConnectionDbAdapter(SQLiteOpenHelper helper, String table) {
+        super(helper, table);
+    }
+
+    @Override
+    protected LastConnectionDbModel createModel(Cursor cursor) {
+        return new LastConnectionDbModel(cursor);
+    }
+}
