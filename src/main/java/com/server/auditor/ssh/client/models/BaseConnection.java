@@ -33,6 +33,8 @@ public abstract class BaseConnection implements Connection, Serializable {
     protected LocalProperties localProperties;
     protected Boolean backspaceType;
     protected String colorScheme;
+    protected String createdAt;
+    protected String errorMessage;
 
     protected BaseConnection(String host, String alias, SshProperties sshProperties,
                              TelnetProperties telnetProperties, LocalProperties localProperties) {
@@ -178,6 +180,16 @@ public abstract class BaseConnection implements Connection, Serializable {
         } catch (IOException | ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    @Override
+    public String getCreatedAt() {
+        return createdAt;
+    }
+
+    @Override
+    public String getErrorMessage() {
+        return errorMessage;
     }
 
     @Override

@@ -29,8 +29,6 @@ public class UsedHost extends BaseConnection {
 
     private final Long hostId;
     private final Long remoteId;
-    private final String createdAt;
-    private final String errorMessage;
 
     public UsedHost(LastConnectionDbModel model) {
         super(model.getHost(), model.getTitle(), null, null, null);
@@ -66,13 +64,5 @@ public class UsedHost extends BaseConnection {
 
     public Long getRemoteId() {
         return remoteId;
-    }
-
-    public String getCreatedAt() {
-        return createdAt;
-    }
-
-    public String getErrorMessage() {
-        return errorMessage;
     }
 }

@@ -10,8 +10,12 @@ import static org.junit.Assert.fail;
 import org.robolectric.RuntimeEnvironment;
 
 import com.crystalnix.termius.libtermius.wrappers.TerminalConnectionManager;
+import com.server.auditor.ssh.client.database.adapters.LastConnectionDbAdapter;
+import com.server.auditor.ssh.client.database.adapters.ShortcutsTrainDBAdapter;
 import com.server.auditor.ssh.client.database.models.GroupDBModel;
 import com.server.auditor.ssh.client.database.models.HostDBModel;
+import com.server.auditor.ssh.client.database.models.LastConnectionDbModel;
+import com.server.auditor.ssh.client.database.models.ShortcutsTrainDBModel;
 import com.server.auditor.ssh.client.database.models.SshKeyDBModel;
 import com.server.auditor.ssh.client.database.models.TagDBModel;
 import com.server.auditor.ssh.client.database.models.TagHostDBModel;
@@ -19,8 +23,11 @@ import com.server.auditor.ssh.client.exceptions.AppException;
 import com.server.auditor.ssh.client.models.ChainingHost;
 import com.server.auditor.ssh.client.models.Host;
 import com.server.auditor.ssh.client.models.Identity;
+import com.server.auditor.ssh.client.models.UsedHost;
+import com.server.auditor.ssh.client.models.connections.ConnectionType;
 import com.server.auditor.ssh.client.models.properties.SshProperties;
 import com.server.auditor.ssh.client.models.properties.TelnetProperties;
+import com.server.auditor.ssh.client.ssh.terminal.bottompanel.additionalkeyboard.ShortcutsTrainItem;
 import com.server.auditor.ssh.client.utils.HostListUtils;
 import com.server.auditor.ssh.client.utils.savers.ChainHostSaver;
 import com.server.auditor.ssh.client.utils.savers.GroupSaver;
@@ -147,5 +154,37 @@ public class DataTest {
         assertNull(plain.getSshProperties());
         TerminalConnectionManager.mergeGroupConfig(plain);
         assertEquals(Integer.valueOf(2200), plain.getSshProperties().getPort());
+    }
+
+    @Test
+    public void shortcutsComeBackInSortOrderWithTheirKeys() {
+        ShortcutsTrainDBAdapter adapter = App.getInstance().getShortcutsTrainDBAdapter();
+        assertEquals(0, adapter.getMinOrder(), 0);
+        adapter.add(new ShortcutsTrainDBModel(new ShortcutsTrainItem(-1, new String[]{"Ctrl", "C"}, 5)));
+        adapter.add(new ShortcutsTrainDBModel(new String[]{"Esc", ":", "w", "q"}, adapter.getMinOrder() - 100));
+        List<ShortcutsTrainDBModel> rows = adapter.getItemList(null);
+        ShortcutsTrainItem first = new ShortcutsTrainItem(rows.get(0));
+        assertEquals(Arrays.asList("Esc", ":", "w", "q"), Arrays.asList(first.getShortcuts()));
+        assertEquals(-95, first.getOrder(), 0);
+        assertEquals(2, first.getId());
+    }
+
+    @Test
+    public void historyRowsBecomeUsedHostsOfTheirType() {
+        LastConnectionDbAdapter history = App.getInstance().getLastConnectionDbAdapter();
+        LastConnectionDbModel row = new LastConnectionDbModel(7L, "web.example", "web", "root", 2222, "ssh", "2020-05-01 10:20:30", null);
+        row.setIdOnServer(40L);
+        history.add(row);
+        history.add(new LastConnectionDbModel(null, "/system/bin/sh", "Local", null, null, "local", "2020-05-02 10:20:30", "exit 1"));
+        List<UsedHost> used = new ArrayList<>();
+        for (LastConnectionDbModel model : history.getItemListWhichNotDeleted()) {
+            used.add(new UsedHost(model));
+        }
+        assertEquals("root@web.example:2222", used.get(0).getUri().toString().replace("ssh://", ""));
+        assertEquals(Long.valueOf(40), used.get(0).getRemoteId());
+        assertTrue(used.get(0).isHostHistory());
+        assertEquals(ConnectionType.local, used.get(1).getType());
+        assertFalse(used.get(1).isHostHistory());
+        assertEquals("exit 1", used.get(1).getErrorMessage());
     }
 }

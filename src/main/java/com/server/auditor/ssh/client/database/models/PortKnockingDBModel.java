@@ -2,11 +2,25 @@ package com.server.auditor.ssh.client.database.models;
 
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.os.Parcel;
+import android.os.Parcelable;
 
 /**
  * A port knocking sequence: its title, the knock expression and the host it is for.
  */
-public class PortKnockingDBModel extends SyncableModel {
+public class PortKnockingDBModel extends SyncableModel implements Parcelable {
+
+    public static final Creator<PortKnockingDBModel> CREATOR = new Creator<PortKnockingDBModel>() {
+        @Override
+        public PortKnockingDBModel createFromParcel(Parcel in) {
+            return (PortKnockingDBModel) in.readSerializable();
+        }
+
+        @Override
+        public PortKnockingDBModel[] newArray(int size) {
+            return new PortKnockingDBModel[size];
+        }
+    };
 
     private String title;
     private String expression;
@@ -48,5 +62,15 @@ public class PortKnockingDBModel extends SyncableModel {
 
     public void setHostId(Long hostId) {
         this.hostId = hostId;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeSerializable(this);
     }
 }

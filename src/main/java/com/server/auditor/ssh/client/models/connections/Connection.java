@@ -48,4 +48,10 @@ public interface Connection extends Parcelable {
     URI getUri();
 
     Connection cloneConnection();
+
+    /** When the connection was made (history), in the sync date format; else null. */
+    String getCreatedAt();
+
+    /** Why the connection failed (history), or null. */
+    String getErrorMessage();
 }
