@@ -6,8 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-
-import org.robolectric.RuntimeEnvironment;
+import android.database.Cursor;
 
 import com.crystalnix.termius.libtermius.wrappers.TerminalConnectionManager;
 import com.server.auditor.ssh.client.database.adapters.LastConnectionDbAdapter;
@@ -25,6 +24,7 @@ import com.server.auditor.ssh.client.models.Host;
 import com.server.auditor.ssh.client.models.Identity;
 import com.server.auditor.ssh.client.models.UsedHost;
 import com.server.auditor.ssh.client.models.connections.ConnectionType;
+import com.server.auditor.ssh.client.models.proxy.Proxy;
 import com.server.auditor.ssh.client.models.properties.SshProperties;
 import com.server.auditor.ssh.client.models.properties.TelnetProperties;
 import com.server.auditor.ssh.client.ssh.terminal.bottompanel.additionalkeyboard.ShortcutsTrainItem;
@@ -36,6 +36,7 @@ import com.server.auditor.ssh.client.utils.savers.TagSaver;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -75,7 +76,9 @@ public class DataTest {
         Identity identity = new Identity("root", "pw", key, false);
         TelnetProperties telnet = new TelnetProperties();
         telnet.setPort(2323);
-        Host host = new Host("web.example", "web", ssh(2222, "UTF-8", "Monokai", identity), telnet, null, group, "linux", true);
+        SshProperties webSsh = ssh(2222, "UTF-8", "Monokai", identity);
+        webSsh.setProxy(new Proxy("socks5", "proxy.example", 1080, new Identity("px", null, null, false)));
+        Host host = new Host("web.example", "web", webSsh, telnet, null, group, "linux", true);
         long id = app.getHostsManager().addHost(host);
         TagSaver.saveTags(id, Arrays.asList(new TagDBModel("web"), new TagDBModel("eu")));
         TagSaver.saveTags(id, Arrays.asList(new TagDBModel("web"), new TagDBModel("db")));
@@ -92,6 +95,12 @@ public class DataTest {
         assertEquals("Monokai", read.getSshProperties().getColorScheme());
         assertEquals("root", read.getSshProperties().getUser());
         assertEquals("PRIVATE", read.getSshProperties().getIdentity().getSshKey().getPrivateKey());
+        assertEquals("proxy.example", read.getSshProperties().getProxy().getHost());
+        assertEquals("px", read.getSshProperties().getProxy().getIdentity().getUsername());
+        Cursor view = app.getDatabaseHelper().getReadableDatabase().rawQuery("SELECT host, port FROM proxy_app", null);
+        assertTrue(view.moveToFirst());
+        assertEquals(1080, view.getInt(1));
+        view.close();
         assertEquals(Integer.valueOf(2323), read.getTelnetProperties().getPort());
         assertTrue(read.getBackspaceType());
         List<String> tags = new ArrayList<>();
