@@ -38,6 +38,8 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
 
 /** Host-id strings, the confirm dialogs' texts and the key export. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +58,17 @@ public class DataUtilsTest {
         assertEquals(ids, HostListUtils.hostsToIdString(HostListUtils.idStringToHosts(ids + "99")));
         assertTrue(HostListUtils.idStringToIds("").isEmpty());
         assertNull(HostListUtils.idStringToHosts(""));
+    }
+
+    @Test
+    public void combinedComparatorBreaksTiesWithTheSecond() {
+        Comparator<Host> byAlias = (a, b) -> a.getAlias().compareTo(b.getAlias());
+        Comparator<Host> byAddress = (a, b) -> a.getHost().compareTo(b.getHost());
+        List<Host> hosts = new ArrayList<>(Arrays.asList(new Host("b.example", "web", null),
+                new Host("a.example", "web", null), new Host("c.example", "db", null)));
+        Collections.sort(hosts, new CombinedHostComparator(byAlias, byAddress));
+        assertEquals("c.example a.example b.example",
+                hosts.get(0).getHost() + " " + hosts.get(1).getHost() + " " + hosts.get(2).getHost());
     }
 
     private static String message(AlertDialog.Builder builder) {
