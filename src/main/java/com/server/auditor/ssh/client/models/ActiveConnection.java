@@ -3,6 +3,7 @@ package com.server.auditor.ssh.client.models;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.server.auditor.ssh.client.models.connections.Connection;
 import com.server.auditor.ssh.client.models.connections.ConnectionType;
 import com.server.auditor.ssh.client.models.properties.ConnectionRemoteProperties;
 import com.server.auditor.ssh.client.models.properties.SshProperties;
@@ -25,8 +26,25 @@ public class ActiveConnection extends BaseConnection {
         }
     };
 
+    private Long hostId;
+
     public ActiveConnection(String host) {
         super(host, null, null, null, null);
+    }
+
+    /** The connection of a terminal session: its id is the session's, its host id the saved host's. */
+    public ActiveConnection(long sessionId, Connection connection) {
+        super(connection.getHost(), connection.getAlias(), connection.getSshProperties(),
+                connection.getTelnetProperties(), connection.getLocalProperties());
+        id = sessionId;
+        Long savedId = connection.getHostId();
+        hostId = savedId != null && savedId >= 0 ? savedId : null;
+    }
+
+    /** The saved host the session was opened for; null for a quick connection. */
+    @Override
+    public Long getHostId() {
+        return hostId;
     }
 
     /** Sets the SSH settings for ssh, the Telnet settings for telnet. */

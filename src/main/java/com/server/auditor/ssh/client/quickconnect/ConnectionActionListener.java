@@ -1,7 +1,7 @@
 package com.server.auditor.ssh.client.quickconnect;
 
 import com.server.auditor.ssh.client.models.connections.Connection;
-import com.server.auditor.ssh.client.callbacks.TerminalSessionCallback;
+import com.server.auditor.ssh.client.session.TerminalSessionCallback;
 
 /**
  * Binds the connection being started to the option callbacks of its terminal session.

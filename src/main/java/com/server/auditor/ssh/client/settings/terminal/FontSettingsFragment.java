@@ -26,7 +26,7 @@ import com.server.auditor.ssh.client.ui.layout.FragmentWithBg;
 import java.util.Arrays;
 import java.util.List;
 
-import terminal.core.ui.colors.ColorSchemes;
+import core.terminal.engine.colors.ColorSchemes;
 
 /**
  * Screen for choosing the terminal typeface, color scheme and font size. Choices are handed to

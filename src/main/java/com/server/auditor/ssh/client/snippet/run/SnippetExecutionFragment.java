@@ -28,13 +28,13 @@ import com.server.auditor.ssh.client.database.models.GroupDBModel;
 import com.server.auditor.ssh.client.models.ActiveConnection;
 import com.server.auditor.ssh.client.models.SnippetItem;
 import com.server.auditor.ssh.client.session.snippets.SnippetExecutionResult;
-import com.server.auditor.ssh.client.terminal.TerminalSessionCallback;
+import com.server.auditor.ssh.client.session.TerminalSessionCallback;
 import com.server.auditor.ssh.client.ui.FlagHolder;
 import com.server.auditor.ssh.client.groups.SelectionCallback;
 import com.server.auditor.ssh.client.utils.EventBus;
 import com.server.auditor.ssh.client.utils.properties.SshPropertiesLoader;
 
-import core.common.base.terminal.TerminalSession;
+import lib.terminal.core.session.TerminalSession;
 
 import java.util.ArrayList;
 import java.util.Calendar;

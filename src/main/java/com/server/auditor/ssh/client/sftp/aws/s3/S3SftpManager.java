@@ -1,6 +1,6 @@
 package com.server.auditor.ssh.client.sftp.aws.s3;
 
-import com.core.app.terminal.TerminalSession;
+import lib.terminal.core.session.TerminalSession;
 import com.core.app.filesystem.common.entity.RemoteFile;
 
 import com.amazonaws.services.s3.AmazonS3Client;

@@ -10,7 +10,7 @@ import com.server.auditor.ssh.client.ssh.terminal.sidepanel2.SidePanel;
 import com.server.auditor.ssh.client.ssh.terminal.sidepanel.SnippetManager;
 import com.server.auditor.ssh.client.ssh.terminal.sidepanel.SidePanelManager;
 
-import core.terminal.session.api.TerminalSession;
+import lib.terminal.core.session.TerminalSession;
 
 /**
  * Builds the commands panel for a tab and writes chosen snippets into that tab's terminal session.

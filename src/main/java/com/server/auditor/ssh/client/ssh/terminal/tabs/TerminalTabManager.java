@@ -41,7 +41,7 @@ import com.server.auditor.ssh.client.widget.ScrollableViewPager;
 
 import core.terminal.engine.colors.ColorScheme;
 import core.terminal.engine.colors.ColorSchemes;
-import core.terminal.engine.session.TerminalSession;
+import lib.terminal.core.session.TerminalSession;
 
 /**
  * Owns the tab strip above the terminal pages, the quick connect button and the per-tab context

@@ -1,0 +1,168 @@
+package com.server.auditor.ssh.client.ssh.terminal;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+
+import com.crystalnix.termius.libtermius.wrappers.SessionManager;
+import com.server.auditor.ssh.client.R;
+import com.server.auditor.ssh.client.models.ActiveConnection;
+import com.server.auditor.ssh.client.utils.EventBus;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The terminal screen: one page per open session, opened on the session named by the intent.
+ * Closes itself when the last session is closed.
+ */
+public class TerminalActivity extends AppCompatActivity implements TerminalPageProvider {
+
+    public static final String EXTRA_SESSION_ID = "terminal_session_id";
+
+    /** Asks the screen to re-read its sessions. */
+    public static class UpdateEvent {
+    }
+
+    /** Posted when the SFTP panel of the screen is shown. */
+    public static class SftpScreenShownEvent {
+    }
+
+    private final List<Integer> sessionIds = new ArrayList<>();
+    private ViewPager pager;
+    private PagesAdapter adapter;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.terminal_activity);
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        pager = findViewById(R.id.terminal_pager);
+        adapter = new PagesAdapter(getSupportFragmentManager());
+        pager.setAdapter(adapter);
+        EventBus.getInstance().register(this);
+        showSession(getIntent().getIntExtra(EXTRA_SESSION_ID, -1));
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        showSession(intent.getIntExtra(EXTRA_SESSION_ID, -1));
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getInstance().unregister(this);
+        super.onDestroy();
+    }
+
+    private void showSession(int sessionId) {
+        reloadSessions();
+        int position = sessionIds.indexOf(sessionId);
+        if (position >= 0) {
+            pager.setCurrentItem(position, false);
+        }
+    }
+
+    private void reloadSessions() {
+        sessionIds.clear();
+        sessionIds.addAll(SessionManager.getInstance().getTerminalSessionIds());
+        adapter.notifyDataSetChanged();
+        if (sessionIds.isEmpty()) {
+            finish();
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onUpdate(UpdateEvent event) {
+        reloadSessions();
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onSessionsChanged(SessionManager.OnSessionStorageServiceConnectedEvent event) {
+        reloadSessions();
+    }
+
+    public int getCurrentSessionId() {
+        int position = pager.getCurrentItem();
+        return position < sessionIds.size() ? sessionIds.get(position) : -1;
+    }
+
+    @Override
+    public TerminalPage getPage(int position) {
+        return position < sessionIds.size() ? adapter.pages.get(sessionIds.get(position)) : null;
+    }
+
+    /** The alias, else the address; a local shell without alias is "Local". */
+    @Override
+    public String getPageTitle(int position) {
+        ActiveConnection connection = SessionManager.getInstance().getActiveConnection(sessionIds.get(position));
+        if (connection == null) {
+            return "";
+        }
+        if (!TextUtils.isEmpty(connection.getAlias())) {
+            return connection.getAlias();
+        }
+        return TextUtils.isEmpty(connection.getHost()) ? getString(R.string.terminal_local_title) : connection.getHost();
+    }
+
+    private class PagesAdapter extends FragmentStatePagerAdapter {
+
+        final Map<Integer, TerminalPage> pages = new HashMap<>();
+
+        PagesAdapter(FragmentManager fm) {
+            super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
+        }
+
+        @NonNull
+        @Override
+        public Fragment getItem(int position) {
+            return TerminalPage.newInstance(sessionIds.get(position));
+        }
+
+        @NonNull
+        @Override
+        public Object instantiateItem(@NonNull ViewGroup container, int position) {
+            TerminalPage page = (TerminalPage) super.instantiateItem(container, position);
+            pages.put(page.getSessionId(), page);
+            return page;
+        }
+
+        @Override
+        public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
+            pages.remove(((TerminalPage) object).getSessionId());
+            super.destroyItem(container, position, object);
+        }
+
+        @Override
+        public int getItemPosition(@NonNull Object object) {
+            int position = sessionIds.indexOf(((TerminalPage) object).getSessionId());
+            return position >= 0 ? position : POSITION_NONE;
+        }
+
+        @Override
+        public int getCount() {
+            return sessionIds.size();
+        }
+
+        @Override
+        public CharSequence getPageTitle(int position) {
+            return TerminalActivity.this.getPageTitle(position);
+        }
+    }
+}

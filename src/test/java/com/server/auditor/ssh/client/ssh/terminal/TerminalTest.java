@@ -1,0 +1,127 @@
+package com.server.auditor.ssh.client.ssh.terminal;
+
+import static com.server.auditor.ssh.client.ssh.terminal.TestServers.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.TextView;
+
+import com.crystalnix.terminal.view.TerminalView;
+import com.crystalnix.termius.libtermius.wrappers.SessionManager;
+import com.crystalnix.termius.libtermius.wrappers.TerminalConnectionManager;
+import com.server.auditor.ssh.client.R;
+import com.server.auditor.ssh.client.app.App;
+import com.server.auditor.ssh.client.models.Host;
+import com.server.auditor.ssh.client.models.Identity;
+import com.server.auditor.ssh.client.models.properties.LocalProperties;
+import com.server.auditor.ssh.client.models.properties.SshProperties;
+import com.server.auditor.ssh.client.models.properties.TelnetProperties;
+import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
+
+import org.apache.sshd.server.SshServer;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.net.ServerSocket;
+
+/** Sessions to saved hosts, opened from the launcher and shown on the terminal screen. */
+@RunWith(RobolectricTestRunner.class)
+public class TerminalTest {
+
+    private SshServer sshServer;
+    private ServerSocket telnetServer;
+
+    @After
+    public void tearDown() throws Exception {
+        SessionManager.getInstance().disconnectAllSessions();
+        if (sshServer != null) sshServer.stop(true);
+        if (telnetServer != null) telnetServer.close();
+    }
+
+    static Host saveSshHost(int port, String password) throws Exception {
+        SshProperties ssh = new SshProperties();
+        ssh.setPort(port);
+        ssh.setIdentity(new Identity(TestServers.USER, password, null, false));
+        long id = App.getInstance().getHostsManager().addHost(
+                new Host("127.0.0.1", "test box", ssh, null, null, null, false));
+        return App.getInstance().getHostsDBAdapter().getApplicationModel(id);
+    }
+
+    /** Starts the session from the launcher and opens the screen it asks for. */
+    static TerminalActivity connect(Host host) {
+        SshNavigationDrawerActivity launcher = Robolectric.buildActivity(SshNavigationDrawerActivity.class).setup().get();
+        TerminalConnectionManager.startTerminalSession(launcher, host);
+        Intent intent = shadowOf(launcher).getNextStartedActivity();
+        assertEquals(TerminalActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(TerminalActivity.class, intent).setup().get();
+    }
+
+    static TerminalView view(TerminalActivity activity) {
+        return activity.getPage(0).getTerminalView();
+    }
+
+    /** A line of the screen ends with the text (after the shell's prompt, if any). */
+    static boolean shows(TerminalView view, String text) {
+        for (String line : view.getText().toString().split("\n")) {
+            if (line.endsWith(text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    static void type(TerminalView view, String text) {
+        view.onCreateInputConnection(new EditorInfo()).commitText(text, 1);
+    }
+
+    static void runEcho(TerminalActivity activity) throws Exception {
+        TerminalView view = view(activity);
+        waitFor(() -> view.getSession().isConnected());
+        type(view, "echo hel''lo\r");
+        waitFor(() -> shows(view, "hello"));
+    }
+
+    @Test
+    public void sshHostRunsTypedCommand() throws Exception {
+        sshServer = TestServers.startSsh();
+        TerminalActivity activity = connect(saveSshHost(sshServer.getPort(), TestServers.PASSWORD));
+        runEcho(activity);
+        assertEquals("test box", activity.getPageTitle(0));
+        assertEquals(View.GONE, activity.findViewById(R.id.terminal_status).getVisibility());
+    }
+
+    @Test
+    public void wrongPasswordShowsTheError() throws Exception {
+        sshServer = TestServers.startSsh();
+        TerminalActivity activity = connect(saveSshHost(sshServer.getPort(), "wrong"));
+        TextView status = activity.findViewById(R.id.terminal_status);
+        waitFor(() -> status.getText().toString().startsWith("Connection failed: "));
+        assertEquals(View.VISIBLE, status.getVisibility());
+    }
+
+    @Test
+    public void telnetHostRunsTypedCommand() throws Exception {
+        telnetServer = TestServers.startTelnet();
+        TelnetProperties telnet = new TelnetProperties();
+        telnet.setPort(telnetServer.getLocalPort());
+        long id = App.getInstance().getHostsManager().addHost(
+                new Host("127.0.0.1", null, null, telnet, null, null, false));
+        TerminalActivity activity = connect(App.getInstance().getHostsDBAdapter().getApplicationModel(id));
+        runEcho(activity);
+        assertEquals("127.0.0.1", activity.getPageTitle(0));
+    }
+
+    @Test
+    public void localShellRunsTypedCommand() throws Exception {
+        TerminalActivity activity = connect(new Host("", "Local Terminal", new LocalProperties("/system/bin/sh")));
+        runEcho(activity);
+        assertEquals("Local Terminal", activity.getPageTitle(0));
+    }
+}

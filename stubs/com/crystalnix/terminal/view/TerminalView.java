@@ -1,0 +1,100 @@
+// A replacement for the terminal library, which is not available; written from its callers.
+// Not a renderer: a plain text view showing the session's lines, in its colour scheme.
+package com.crystalnix.terminal.view;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.text.InputType;
+import android.view.KeyEvent;
+import android.view.inputmethod.BaseInputConnection;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
+import android.widget.TextView;
+
+import core.terminal.engine.colors.ColorScheme;
+import lib.terminal.core.session.TerminalSession;
+
+/** Shows a session's text; keys and text typed into it are written to the session. */
+public class TerminalView extends TextView {
+
+    private TerminalSession session;
+
+    public TerminalView(Context context) {
+        super(context);
+        setTypeface(Typeface.MONOSPACE);
+        setFocusable(true);
+        setFocusableInTouchMode(true);
+    }
+
+    public void setSession(TerminalSession session) {
+        this.session = session;
+        refresh();
+    }
+
+    public TerminalSession getSession() {
+        return session;
+    }
+
+    /** Shows the session's current text in its current colours. */
+    public void refresh() {
+        ColorScheme scheme = session.getTerminal().getColorScheme();
+        setTextColor(scheme.getForeground());
+        setBackgroundColor(scheme.getBackground());
+        setText(session.getEmulator().getText());
+    }
+
+    @Override
+    public void postInvalidate() {
+        post(this::refresh);
+    }
+
+    @Override
+    public boolean onCheckIsTextEditor() {
+        return true;
+    }
+
+    @Override
+    public InputConnection onCreateInputConnection(EditorInfo outAttrs) {
+        outAttrs.inputType = InputType.TYPE_NULL;
+        return new BaseInputConnection(this, false) {
+            @Override
+            public boolean commitText(CharSequence text, int newCursorPosition) {
+                session.write(text.toString().replace('\n', '\r'));
+                return true;
+            }
+
+            @Override
+            public boolean deleteSurroundingText(int beforeLength, int afterLength) {
+                for (int i = 0; i < beforeLength; i++) {
+                    session.write(new byte[]{0x7f});
+                }
+                return true;
+            }
+        };
+    }
+
+    /** Enter, Delete and printable keys (with Ctrl: the control character). */
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (session == null) {
+            return super.onKeyDown(keyCode, event);
+        }
+        if (keyCode == KeyEvent.KEYCODE_ENTER) {
+            session.write("\r");
+            return true;
+        }
+        if (keyCode == KeyEvent.KEYCODE_DEL) {
+            session.write(new byte[]{0x7f});
+            return true;
+        }
+        int c = event.getUnicodeChar(event.getMetaState() & ~KeyEvent.META_CTRL_MASK);
+        if (c > 0) {
+            if (event.isCtrlPressed()) {
+                c = Character.toUpperCase(c) & 0x1f;
+            }
+            session.write(new String(Character.toChars(c)));
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+}

@@ -1,0 +1,179 @@
+// A replacement for the terminal library, which is not available; written from its callers.
+package com.crystalnix.termius.libtermius.wrappers;
+
+import com.server.auditor.ssh.client.database.models.SshKeyDBModel;
+import com.server.auditor.ssh.client.events.session.SessionConnectedEvent;
+import com.server.auditor.ssh.client.events.session.SessionCreatedEvent;
+import com.server.auditor.ssh.client.events.session.SessionDisconnectedEvent;
+import com.server.auditor.ssh.client.models.ActiveConnection;
+import com.server.auditor.ssh.client.models.Host;
+import com.server.auditor.ssh.client.models.connections.Connection;
+import com.server.auditor.ssh.client.models.connections.ConnectionType;
+import com.server.auditor.ssh.client.models.properties.ConnectionRemoteProperties;
+import com.server.auditor.ssh.client.models.properties.SshProperties;
+import com.server.auditor.ssh.client.terminal.connection.TerminalConnectionHolder;
+import com.server.auditor.ssh.client.utils.EventBus;
+
+import core.ssh.lib.sessions.model.type.SessionType;
+import lib.terminal.core.session.TerminalSession;
+import lib.terminal.core.session.transport.LocalTransport;
+import lib.terminal.core.session.transport.MoshTransport;
+import lib.terminal.core.session.transport.SessionTransport;
+import lib.terminal.core.session.transport.SshTransport;
+import lib.terminal.core.session.transport.TelnetTransport;
+
+import java.io.File;
+import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The open terminal sessions, by session id (which is also their ActiveConnection's id). Sessions
+ * connect in the background; their connect and end are posted on the app's event bus.
+ */
+public class SessionManager {
+
+    /** Posted when the session list is ready to be read again. */
+    public static class OnSessionStorageServiceConnectedEvent {
+    }
+
+    private static final SessionManager INSTANCE = new SessionManager();
+    private static final String MACHINE_SHELL = "/bin/sh";
+
+    private final Map<Integer, TerminalConnectionHolder> terminalSessions = new LinkedHashMap<>();
+    private int nextId = 1;
+
+    public static SessionManager getInstance() {
+        return INSTANCE;
+    }
+
+    /** Makes a session for the connection, starts connecting it and returns its id. */
+    public synchronized int startTerminalSession(Connection connection) {
+        int id = nextId++;
+        ActiveConnection activeConnection = new ActiveConnection(id, connection);
+        TerminalSession session = new TerminalSession(id, activeConnection, createTransport(connection),
+                charsetOf(connection));
+        session.addListener(new TerminalSession.Listener() {
+            @Override
+            public void onConnected(TerminalSession s) {
+                EventBus.getInstance().post(new SessionConnectedEvent(SessionType.Terminal, id));
+            }
+
+            @Override
+            public void onOutput(TerminalSession s) {
+            }
+
+            @Override
+            public void onDisconnected(TerminalSession s, String error) {
+                EventBus.getInstance().post(new SessionDisconnectedEvent(SessionType.Terminal, id));
+            }
+        });
+        terminalSessions.put(id, new TerminalConnectionHolder(activeConnection, session));
+        EventBus.getInstance().post(new SessionCreatedEvent(activeConnection));
+        session.start();
+        return id;
+    }
+
+    private static SessionTransport createTransport(Connection connection) {
+        ConnectionType type = connection.getType();
+        if (type == ConnectionType.ssh || type == ConnectionType.both_ssh_telnet) {
+            SshProperties ssh = connection.getSshProperties();
+            if (Boolean.TRUE.equals(ssh.isUseMosh())) {
+                return new MoshTransport();
+            }
+            SshKeyDBModel key = ssh.getSshKey();
+            return new SshTransport(connection.getHost(), ssh.getPortOrDefaultValue(), ssh.getUser(),
+                    ssh.getPassword(), key != null ? key.getPrivateKey() : null,
+                    key != null ? key.getPassphrase() : null);
+        }
+        if (type == ConnectionType.telnet) {
+            return new TelnetTransport(connection.getHost(),
+                    connection.getTelnetProperties().getPortOrDefaultValue());
+        }
+        // A local shell: the saved path when this machine has it, else this machine's shell.
+        String path = connection.getLocalProperties() != null ? connection.getLocalProperties().getLocalPath() : null;
+        return new LocalTransport(path != null && new File(path).canExecute() ? path : MACHINE_SHELL);
+    }
+
+    private static Charset charsetOf(Connection connection) {
+        ConnectionRemoteProperties properties = connection.getSshProperties() != null
+                ? connection.getSshProperties() : connection.getTelnetProperties();
+        String name = properties != null ? properties.getCharset() : null;
+        return name != null && Charset.isSupported(name) ? Charset.forName(name) : StandardCharsets.UTF_8;
+    }
+
+    public synchronized TerminalConnectionHolder getTerminalConnectionHolder(int id) {
+        return terminalSessions.get(id);
+    }
+
+    public synchronized TerminalSession getTerminalSession(int id) {
+        TerminalConnectionHolder holder = terminalSessions.get(id);
+        return holder != null ? holder.getSession() : null;
+    }
+
+    public synchronized ActiveConnection getActiveConnection(int id) {
+        TerminalConnectionHolder holder = terminalSessions.get(id);
+        return holder != null ? holder.getActiveConnection() : null;
+    }
+
+    /** The open sessions' connections, oldest first. */
+    public synchronized List<ActiveConnection> getActiveTerminalConnection() {
+        List<ActiveConnection> connections = new ArrayList<>();
+        for (TerminalConnectionHolder holder : terminalSessions.values()) {
+            connections.add(holder.getActiveConnection());
+        }
+        return connections;
+    }
+
+    public synchronized Collection<Integer> getTerminalSessionIds() {
+        return new ArrayList<>(terminalSessions.keySet());
+    }
+
+    /** Closes the session; with remove it also leaves the list, else it stays as disconnected. */
+    public void disconnectTerminalSession(int id, boolean remove) {
+        TerminalConnectionHolder holder;
+        synchronized (this) {
+            holder = remove ? terminalSessions.remove(id) : terminalSessions.get(id);
+        }
+        if (holder != null) {
+            holder.getSession().close();
+            EventBus.getInstance().post(new OnSessionStorageServiceConnectedEvent());
+        }
+    }
+
+    /** Closes every session opened for the saved host. */
+    public void disconnectTerminalSession(Host host) {
+        for (ActiveConnection connection : getActiveTerminalConnection()) {
+            if (connection.getHostId() != null && connection.getHostId().equals(host.getId())) {
+                disconnectTerminalSession((int) connection.getId(), true);
+            }
+        }
+    }
+
+    public void disconnectAllTerminalSessions() {
+        for (int id : getTerminalSessionIds()) {
+            disconnectTerminalSession(id, true);
+        }
+    }
+
+    public void disconnectAllSessions() {
+        disconnectAllTerminalSessions();
+    }
+
+    /** Closes the sessions to other machines, leaving local shells open. */
+    public void disconnectAllRemoteSessions() {
+        for (ActiveConnection connection : getActiveTerminalConnection()) {
+            if (connection.getType() != ConnectionType.local) {
+                disconnectTerminalSession((int) connection.getId(), true);
+            }
+        }
+    }
+
+    /** The session list is shown by the app's own screens; there is no system notification here. */
+    public void updateNotification(int id) {
+    }
+}

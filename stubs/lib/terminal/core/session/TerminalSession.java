@@ -1,0 +1,158 @@
+// A replacement for the terminal library, which is not available; written from its callers.
+package lib.terminal.core.session;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.server.auditor.ssh.client.models.connections.Connection;
+
+import lib.terminal.core.session.transport.SessionTransport;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.Charset;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * A terminal session: connects its transport on a thread of its own, feeds what the shell prints
+ * into its emulator and writes typed text to the shell. Listeners hear of it on the main thread.
+ */
+public class TerminalSession {
+
+    public interface Listener {
+        void onConnected(TerminalSession session);
+
+        void onOutput(TerminalSession session);
+
+        /** error is null for a plain end of the session. */
+        void onDisconnected(TerminalSession session, String error);
+    }
+
+    private final int id;
+    private final Connection connection;
+    private final SessionTransport transport;
+    private final TerminalEmulator emulator;
+    private final Charset charset;
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private final CopyOnWriteArrayList<Listener> listeners = new CopyOnWriteArrayList<>();
+    private final ExecutorService writer = Executors.newSingleThreadExecutor(r -> {
+        Thread thread = new Thread(r, "terminal-write");
+        thread.setDaemon(true);
+        return thread;
+    });
+    private volatile boolean closed;
+    private volatile String error;
+
+    public TerminalSession(int id, Connection connection, SessionTransport transport, Charset charset) {
+        this.id = id;
+        this.connection = connection;
+        this.transport = transport;
+        this.charset = charset;
+        this.emulator = new TerminalEmulator(charset, connection.getColorScheme());
+    }
+
+    public void addListener(Listener listener) {
+        listeners.add(listener);
+    }
+
+    public void removeListener(Listener listener) {
+        listeners.remove(listener);
+    }
+
+    public void start() {
+        Thread thread = new Thread(this::run, "terminal-session-" + id);
+        thread.setDaemon(true);
+        thread.start();
+    }
+
+    private void run() {
+        try {
+            transport.connect();
+        } catch (IOException | RuntimeException e) {
+            error = e.getMessage() != null ? e.getMessage() : e.getClass().getSimpleName();
+            transport.close();
+            post(() -> {
+                for (Listener l : listeners) l.onDisconnected(this, error);
+            });
+            return;
+        }
+        post(() -> {
+            for (Listener l : listeners) l.onConnected(this);
+        });
+        byte[] buffer = new byte[8192];
+        try {
+            InputStream input = transport.getInput();
+            int n;
+            while ((n = input.read(buffer)) > 0) {
+                emulator.append(buffer, n);
+                post(() -> {
+                    for (Listener l : listeners) l.onOutput(this);
+                });
+            }
+        } catch (IOException e) {
+            if (!closed) {
+                error = e.getMessage();
+            }
+        }
+        transport.close();
+        post(() -> {
+            for (Listener l : listeners) l.onDisconnected(this, error);
+        });
+    }
+
+    private void post(Runnable runnable) {
+        mainHandler.post(runnable);
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    public Connection getConnection() {
+        return connection;
+    }
+
+    public SessionTransport getTransport() {
+        return transport;
+    }
+
+    public TerminalEmulator getEmulator() {
+        return emulator;
+    }
+
+    public TerminalEmulator getTerminal() {
+        return emulator;
+    }
+
+    /** The reason the session could not connect or ended, or null. */
+    public String getError() {
+        return error;
+    }
+
+    public boolean isConnected() {
+        return transport.isConnected();
+    }
+
+    public void write(String text) {
+        write(text.getBytes(charset));
+    }
+
+    /** Writes in order on a thread of the session's, so the main thread never waits for the network. */
+    public void write(byte[] bytes) {
+        writer.execute(() -> {
+            try {
+                transport.write(bytes);
+            } catch (IOException e) {
+                error = e.getMessage();
+            }
+        });
+    }
+
+    public void close() {
+        closed = true;
+        writer.shutdown();
+        transport.close();
+    }
+}
