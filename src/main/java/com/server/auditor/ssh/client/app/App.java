@@ -34,6 +34,7 @@ import com.server.auditor.ssh.client.database.models.TagDBModel;
 import com.server.auditor.ssh.client.database.models.TagHostDBModel;
 import com.server.auditor.ssh.client.database.models.config.SshRemoteConfigDBModel;
 import com.server.auditor.ssh.client.database.models.config.TelnetRemoteConfigDBModel;
+import com.server.auditor.ssh.client.synchronization.SyncServiceHelper;
 import com.server.auditor.ssh.client.synchronization.api.adapters.ApiAdapterAbstract;
 import com.server.auditor.ssh.client.synchronization.api.adapters.IdentityApiAdapter;
 
@@ -41,6 +42,8 @@ import com.server.auditor.ssh.client.synchronization.api.adapters.IdentityApiAda
  * The singleton that hands out the app's shared services. Set up by TermiusApplication.
  */
 public class App {
+
+    private final SyncServiceHelper syncServiceHelper = new SyncServiceHelper();
 
     private static App instance;
 
@@ -94,6 +97,10 @@ public class App {
 
     public static App getInstance() {
         return instance;
+    }
+
+    public SyncServiceHelper getSyncServiceHelper() {
+        return syncServiceHelper;
     }
 
     public Resources getResources() {

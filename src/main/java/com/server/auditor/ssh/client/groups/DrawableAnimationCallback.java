@@ -2,7 +2,9 @@ package com.server.auditor.ssh.client.groups;
 
 import android.graphics.drawable.Drawable;
 
-class DrawableAnimationCallback extends a.o.a.a.c_2.a_2 {
+import androidx.vectordrawable.graphics.drawable.Animatable2Compat;
+
+class DrawableAnimationCallback extends Animatable2Compat.AnimationCallback {
     final BaseListFragment fragment;
 
     DrawableAnimationCallback(BaseListFragment baseListFragment){
@@ -10,8 +12,8 @@ class DrawableAnimationCallback extends a.o.a.a.c_2.a_2 {
     }
 
     @Override
-    public void a(Drawable drawable) {
-        super.a(drawable);
+    public void onAnimationEnd(Drawable drawable) {
+        super.onAnimationEnd(drawable);
         if (fragment.animatedImageView != null) {
             fragment.animatedImageView.setImageDrawable( fragment.animatedDrawable);
             fragment.animatedDrawable.start();

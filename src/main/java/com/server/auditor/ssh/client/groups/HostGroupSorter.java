@@ -4,7 +4,7 @@ import com.server.auditor.ssh.client.adapters.common.comparators.GroupDateCompar
 import com.server.auditor.ssh.client.adapters.common.comparators.GroupNameComparator;
 import com.server.auditor.ssh.client.adapters.common.comparators.HostDateComparator;
 import com.server.auditor.ssh.client.adapters.common.comparators.HostNameComparator;
-import com.server.auditor.ssh.client.app.AppStorage;
+import com.server.auditor.ssh.client.app.TermiusStorage;
 import com.server.auditor.ssh.client.database.models.GroupDBModel;
 import com.server.auditor.ssh.client.models.Host;
 import com.server.auditor.ssh.client.utils.sorting.SortType;
@@ -56,6 +56,6 @@ public class HostGroupSorter {
      * valueOf throws IllegalArgumentException if the stored string is not a SortType name.
      */
     public static SortType getSortType() {
-        return SortType.valueOf(AppStorage.getInstance().getPreferences().getString("hosts_sort_type", defaultSortType.name()));
+        return SortType.valueOf(TermiusStorage.getInstance().getPreferences().getString("hosts_sort_type", defaultSortType.name()));
     }
 }

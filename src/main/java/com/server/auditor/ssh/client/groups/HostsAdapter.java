@@ -25,11 +25,11 @@ import com.server.auditor.ssh.client.icons.OsIconProvider;
 import com.server.auditor.ssh.client.models.ActiveConnection;
 import com.server.auditor.ssh.client.models.Host;
 import com.server.auditor.ssh.client.sftp.adapters.BaseRecyclerAdapter;
-import com.server.auditor.ssh.client.terminal.holders.TerminalConnectionHolder;
+import com.server.auditor.ssh.client.terminal.connection.TerminalConnectionHolder;
 import com.server.auditor.ssh.client.ui.holders.BaseViewHolder;
 import com.server.auditor.ssh.client.ui.holders.CheckableViewHolder;
 import com.server.auditor.ssh.client.ui.holders.SimpleTextViewHolder;
-import com.server.auditor.ssh.client.ui.terminal.LocalHostsFragment;
+import com.server.auditor.ssh.client.knownhosts.LocalHostsFragment;
 import com.server.auditor.ssh.client.utils.HighlightUtils;
 import com.server.auditor.ssh.client.utils.formatting.ColorIconProvider;
 

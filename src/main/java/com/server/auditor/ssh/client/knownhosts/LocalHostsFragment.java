@@ -40,7 +40,7 @@ public class LocalHostsFragment extends ScrollFragmentWithBg implements Connecti
         Bundle arguments = new Bundle();
         arguments.putParcelable("known_host_key", knownHost);
         LocalHostsFragment fragment = new LocalHostsFragment();
-        fragment.n(arguments);
+        fragment.setArguments(arguments);
         return fragment;
     }
 
@@ -51,10 +51,10 @@ public class LocalHostsFragment extends ScrollFragmentWithBg implements Connecti
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.known_host_info_fragment, container, false);
 
-        KnownHost knownHost = u().getParcelable("known_host_key");
+        KnownHost knownHost = getArguments().getParcelable("known_host_key");
         if (knownHost == null) {
             throw new IllegalArgumentException("KnownHost may not be null");
         }
@@ -87,22 +87,22 @@ public class LocalHostsFragment extends ScrollFragmentWithBg implements Connecti
         }
 
         RecyclerView hostsRecyclerView = view.findViewById(R.id.known_hosts_recycler_view);
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(p());
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         hostsRecyclerView.setLayoutManager(linearLayoutManager);
         HostsAdapter hostsAdapter = new HostsAdapter(hostsListItems, this);
         hostsRecyclerView.setAdapter(hostsAdapter);
-        recyclerHelper.attach(p(), hostsRecyclerView);
+        recyclerHelper.attach(getActivity(), hostsRecyclerView);
 
-        // FlagHolder(false) here pairs with the FlagHolder(true) sent in ga.
-        EventBus.getInstance().a(new FlagHolder(false));
-        return setWhiteBackground(view);
+        // FlagHolder(false) here pairs with the FlagHolder(true) sent in onDestroyView.
+        EventBus.getInstance().post(new FlagHolder(false));
+        return wrapInScrollWithBackground(view);
     }
 
     @Override
-    public void ga() {
-        super.ga();
+    public void onDestroyView() {
+        super.onDestroyView();
         recyclerHelper.detach();
-        EventBus.getInstance().a(new FlagHolder(true));
+        EventBus.getInstance().post(new FlagHolder(true));
     }
 
     /**
@@ -111,7 +111,7 @@ public class LocalHostsFragment extends ScrollFragmentWithBg implements Connecti
      */
     @Override
     public void onItemClick(int position, SelectionCallback helper) {
-        ((SshNavigationDrawerActivity) p()).openHost(matchingHosts.get(position));
+        ((SshNavigationDrawerActivity) getActivity()).openHost(matchingHosts.get(position));
     }
 
 

@@ -63,6 +63,10 @@ public class Host extends BaseConnection {
         return osModelType;
     }
 
+    public OsModelType getOsModelType() {
+        return OsModelType.fromName(osModelType);
+    }
+
     /** The alias, or the address when there is none. */
     public String getHeaderText() {
         return TextUtils.isEmpty(alias) ? host : alias;

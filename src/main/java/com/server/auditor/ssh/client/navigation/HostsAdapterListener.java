@@ -4,9 +4,9 @@ import android.content.Context;
 
 import com.server.auditor.ssh.client.database.adapters.HostsDBAdapter;
 import com.server.auditor.ssh.client.groups.HostConnector;
-import com.server.auditor.ssh.client.interactors.SessionInteractor;
 import com.server.auditor.ssh.client.models.Host;
-import com.server.auditor.ssh.client.utils.connection.ConnectionHelper;
+import com.server.auditor.ssh.client.listeners.ConnectionOpener;
+import com.server.auditor.ssh.client.utils.connections.ConnectionRemover;
 
 /**
  * Host list callbacks that hand the chosen host straight to the activity.
@@ -14,8 +14,8 @@ import com.server.auditor.ssh.client.utils.connection.ConnectionHelper;
 class HostsAdapterListener extends HostConnector {
     final SshNavigationDrawerActivity this$0;
 
-    HostsAdapterListener(SshNavigationDrawerActivity sshNavigationDrawerActivity, Context context, ConnectionCallback connectionCallback, ConnectionHelper connectionHelper, SessionInteractor sessionInteractor, HostsDBAdapter hostsDBAdapter) {
-        super(context, connectionCallback, connectionHelper, sessionInteractor, hostsDBAdapter);
+    HostsAdapterListener(SshNavigationDrawerActivity sshNavigationDrawerActivity, Context context, ConnectionCallback connectionCallback, ConnectionRemover connectionRemover, ConnectionOpener connectionOpener, HostsDBAdapter hostsDBAdapter) {
+        super(context, connectionCallback, connectionRemover, connectionOpener, hostsDBAdapter);
         this.this$0 = sshNavigationDrawerActivity;
     }
 

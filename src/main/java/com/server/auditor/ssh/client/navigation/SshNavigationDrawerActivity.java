@@ -16,7 +16,15 @@ import androidx.lifecycle.ViewModelProviders;
 
 import com.github.clans.fab.FloatingActionMenu;
 import com.server.auditor.ssh.client.R;
+import com.crystalnix.termius.libtermius.wrappers.TerminalConnectionManager;
 import com.server.auditor.ssh.client.SshBaseFragmentActivity;
+import com.server.auditor.ssh.client.app.App;
+import com.server.auditor.ssh.client.database.models.GroupDBModel;
+import com.server.auditor.ssh.client.groups.BaseListFragment;
+import com.server.auditor.ssh.client.groups.GroupActionHandler;
+import com.server.auditor.ssh.client.groups.HostConnector;
+import com.server.auditor.ssh.client.groups.HostsFragment;
+import com.server.auditor.ssh.client.models.Host;
 import com.server.auditor.ssh.client.ui.FlagHolder;
 import com.server.auditor.ssh.client.utils.EventBus;
 import com.server.auditor.ssh.client.utils.dialogs.AppRater;
@@ -25,6 +33,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import java.util.EnumMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -86,10 +95,27 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity
         }
     }
 
-    /** Switches the content to a section once the drawer has closed. */
+    /** Switches the content to a section once the drawer has closed, and opens groups. */
     public class GroupsController {
         public void onSectionClosed(Section section) {
             showSection(section);
+        }
+
+        /** The Hosts section shows the group's content. */
+        static void access$3400(GroupsController controller, GroupDBModel group) {
+            SshNavigationDrawerActivity activity = controller.getOuter();
+            if (activity.currentSection != Section.Hosts) {
+                activity.showSection(Section.Hosts);
+                activity.getSupportFragmentManager().executePendingTransactions();
+            }
+            Fragment hosts = activity.getSupportFragmentManager().findFragmentById(R.id.main_content);
+            if (hosts instanceof BaseListFragment) {
+                ((BaseListFragment) hosts).openGroup(group.getIdInDatabase());
+            }
+        }
+
+        private SshNavigationDrawerActivity getOuter() {
+            return SshNavigationDrawerActivity.this;
         }
     }
 
@@ -101,6 +127,10 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity
     }
 
     private static final Map<Section, Callable<Fragment>> SECTION_SCREENS = new EnumMap<>(Section.class);
+
+    static {
+        registerSection(Section.Hosts, HostsFragment::new);
+    }
 
     /** An area's screen for its section; sections without one show nothing. */
     public static void registerSection(Section section, Callable<Fragment> screen) {
@@ -120,6 +150,22 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity
     Section currentSection = Section.Hosts;
     Section previousSection = Section.Terminals;
     final GroupsController groupsController = new GroupsController();
+    private HostsAdapterListener hostsActions;
+    private GroupsAdapterListener groupsActions;
+
+    /** Removes selected groups: each is deleted and kept marked for the next sync. */
+    final GroupActionHandler groupActionHandler = new GroupActionHandler() {
+        @Override
+        public void onGroupSelected(GroupDBModel group) {
+        }
+
+        @Override
+        public void onGroupsSelected(List<GroupDBModel> groups, Long parentGroupId) {
+            for (GroupDBModel group : groups) {
+                App.getInstance().getGroupApiAdapter().deleteItem(group);
+            }
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -140,6 +186,13 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity
         for (Section section : Section.values()) {
             findViewById(section.entryId).setOnClickListener(entryListener);
         }
+
+        hostsActions = new HostsAdapterListener(this, this, id -> { },
+                id -> App.getInstance().getHostApiAdapter().deleteItem(
+                        App.getInstance().getHostsDBAdapter().getItemByLocalId(id)),
+                connection -> TerminalConnectionManager.startTerminalSession(this, connection),
+                App.getInstance().getHostsDBAdapter());
+        groupsActions = new GroupsAdapterListener(this);
 
         navigationState = ViewModelProviders.of(this).get(NavigationState.class);
         navigationState.getNavigationEnabled().observe(this, new DrawerBooleanObserver(this));
@@ -173,8 +226,11 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity
 
     @Override
     public void onBackPressed() {
+        Fragment content = getSupportFragmentManager().findFragmentById(R.id.main_content);
         if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
             drawerLayout.closeDrawer(GravityCompat.START);
+        } else if (content instanceof BaseListFragment && ((BaseListFragment) content).onBackPressed()) {
+            return;
         } else {
             super.onBackPressed();
         }
@@ -182,6 +238,26 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity
 
     public Section getCurrentSection() {
         return currentSection;
+    }
+
+    /** What a tap on a host row, or removing selected hosts, does. */
+    public HostConnector getHostsActions() {
+        return hostsActions;
+    }
+
+    /** What a tap on a group row, or removing selected groups, does. */
+    public GroupActionHandler getGroupsActions() {
+        return groupsActions;
+    }
+
+    /** Opens a terminal session for the host. */
+    public void connectToHost(Host host) {
+        TerminalConnectionManager.startTerminalSession(this, host);
+    }
+
+    /** A saved host picked from another screen (a known host's matches): it connects. */
+    public void openHost(Host host) {
+        connectToHost(host);
     }
 
     /** Puts the section's screen in the content frame, or nothing while it has none. */

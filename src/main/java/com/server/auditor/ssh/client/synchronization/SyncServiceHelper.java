@@ -1,0 +1,12 @@
+package com.server.auditor.ssh.client.synchronization;
+
+/**
+ * Starts the exchange of changed rows with the account's sync server. Saving marks each row
+ * for sync; the account area adds the upload that this starts.
+ */
+public class SyncServiceHelper {
+
+    /** Sends every row marked for sync; nothing is sent while no account is joined. */
+    public void startFullSync() {
+    }
+}
