@@ -7,12 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.crystalnix.termius.libtermius.wrappers.SessionManager;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.App;
 import com.server.auditor.ssh.client.app.TermiusStorage;
@@ -21,6 +23,7 @@ import com.server.auditor.ssh.client.database.models.SyncableModel;
 import com.server.auditor.ssh.client.models.Host;
 import com.server.auditor.ssh.client.models.properties.SshProperties;
 import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
+import com.server.auditor.ssh.client.ssh.terminal.TerminalActivity;
 import com.server.auditor.ssh.client.utils.savers.GroupSaver;
 
 import org.junit.Before;
@@ -92,6 +95,21 @@ public class HostsTest {
     }
 
     @Test
+    public void tappingAHostOpensItsTerminalSession() throws Exception {
+        SshProperties ssh = new SshProperties();
+        ssh.setPort(1);
+        App.getInstance().getHostsManager().addHost(new Host("127.0.0.1", "loopback", ssh, null, null, null, false));
+        SshNavigationDrawerActivity activity = Robolectric.buildActivity(SshNavigationDrawerActivity.class).setup().get();
+        BaseListFragment screen = hostsScreen(activity);
+        row(screen, rows(screen).indexOf("loopback")).findViewById(R.id.clickable_layout).performClick();
+
+        Intent terminal = shadowOf(activity).getNextStartedActivity();
+        assertEquals(TerminalActivity.class.getName(), terminal.getComponent().getClassName());
+        assertEquals(1, SessionManager.getInstance().getActiveTerminalConnection().size());
+        SessionManager.getInstance().disconnectAllSessions();
+    }
+
+    @Test
     public void searchFindsHostsInEveryGroupAndSortFollowsThePreference() {
         SshNavigationDrawerActivity activity = Robolectric.buildActivity(SshNavigationDrawerActivity.class).setup().get();
         BaseListFragment screen = hostsScreen(activity);
@@ -112,8 +130,7 @@ public class HostsTest {
         screen.openGroup(prod.getIdInDatabase());
         int webRow = rows(screen).indexOf("web");
         assertTrue(row(screen, webRow).findViewById(R.id.clickable_layout).performLongClick());
-        assertEquals("1 selected", activity.getSupportActionBar() == null ? "" : String.valueOf(
-                screen.actionModeHelper.getActionMode().getTitle()));
+        assertEquals("1 selected", String.valueOf(screen.actionModeHelper.getActionMode().getTitle()));
 
         screen.onActionItemClicked(screen.actionModeHelper.getActionMode(), new androidx.appcompat.view.menu.ActionMenuItem(
                 activity, 0, R.id.delete, 0, 0, "delete"));
