@@ -106,7 +106,17 @@ public class HostsTest {
         Intent terminal = shadowOf(activity).getNextStartedActivity();
         assertEquals(TerminalActivity.class.getName(), terminal.getComponent().getClassName());
         assertEquals(1, SessionManager.getInstance().getActiveTerminalConnection().size());
-        SessionManager.getInstance().disconnectAllSessions();
+
+        // The row's badge counts the open session; its popup closes it.
+        screen.reload();
+        TextView badge = row(screen, rows(screen).indexOf("loopback")).findViewById(R.id.additional_clickable_info);
+        assertEquals(View.VISIBLE, badge.getVisibility());
+        assertTrue(badge.getText().toString().startsWith("1"));
+        badge.performClick();
+        Host loopback = screen.listItems.get(rows(screen).indexOf("loopback")).host;
+        new HostsAdapter.HostConnectionMenuListener(loopback).onMenuItemSelected(activity,
+                new androidx.appcompat.view.menu.ActionMenuItem(activity, 0, -2, 0, 0, "close"));
+        assertTrue(SessionManager.getInstance().getActiveTerminalConnection().isEmpty());
     }
 
     @Test
