@@ -87,7 +87,7 @@ public class SwipeItemCallback extends ItemTouchHelper.Callback {
      * 1080, edit spans 680–880 and delete spans 880–1080. Each icon is centred in its button.
      */
     private void drawActionButtons(Canvas canvas, RecyclerView.ViewHolder viewHolder) {
-        View itemView = viewHolder.b;
+        View itemView = viewHolder.itemView;
 
         Paint buttonBackgroundPaint = new Paint();
         RectF background;
@@ -126,17 +126,17 @@ public class SwipeItemCallback extends ItemTouchHelper.Callback {
     }
 
     @Override
-    public int a(int dragFlags, int swipeFlags) {
+    public int convertToAbsoluteDirection(int dragFlags, int swipeFlags) {
         // The release that reveals the buttons must not complete the swipe
         if (ignoreNextSwipe) {
             ignoreNextSwipe = false;
             return 0;
         }
-        return super.a(dragFlags, swipeFlags);
+        return super.convertToAbsoluteDirection(dragFlags, swipeFlags);
     }
 
     @Override
-    public void b(RecyclerView.ViewHolder viewHolder, int direction) {
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
 
     }
 
@@ -152,7 +152,7 @@ public class SwipeItemCallback extends ItemTouchHelper.Callback {
      * at -400.
      */
     @Override
-    public void a(Canvas canvas, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+    public void onChildDraw(Canvas canvas, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
         drawActionButtons(canvas, viewHolder);
 
         if (actionState == ItemTouchHelper.ACTION_STATE_SWIPE) {
@@ -165,7 +165,7 @@ public class SwipeItemCallback extends ItemTouchHelper.Callback {
                 attachSwipeListener(canvas, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
             } else {
                 dX = swipeState == SwipeState.RIGHT_VISIBLE ? Math.min(dX, -400) : dX;
-                super.a(canvas, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+                super.onChildDraw(canvas, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
             }
         }
 
@@ -174,7 +174,7 @@ public class SwipeItemCallback extends ItemTouchHelper.Callback {
             if (dX < -400) {
                 dX = -400;
             }
-            super.a(canvas, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+            super.onChildDraw(canvas, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
         }
 
         // Kept so drawCurrentButtons can repaint this row's buttons.
@@ -223,20 +223,20 @@ public class SwipeItemCallback extends ItemTouchHelper.Callback {
     public boolean onSwipeRelease(Canvas canvas, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dY, int actionState, boolean isCurrentlyActive, View view, MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_UP) {
             lastDx = 0;
-            super.a(canvas, recyclerView, viewHolder, 0, dY, actionState, isCurrentlyActive);
+            super.onChildDraw(canvas, recyclerView, viewHolder, 0, dY, actionState, isCurrentlyActive);
             recyclerView.setOnTouchListener(new SwipeResetTouchListener(this));
             setChildrenClickable(recyclerView, true);
 
             ignoreNextSwipe = false;
             if (callback != null && this.editRect != null && this.editRect.contains(event.getX(), event.getY())
                     && this.editRect.contains(downX, downY) && swipeState == SwipeState.RIGHT_VISIBLE) {
-                int position = viewHolder.f();
+                int position = viewHolder.getAdapterPosition();
                 callback.onEditClick(position);
             }
 
             if (callback != null && this.deleteRect != null && this.deleteRect.contains(event.getX(), event.getY())
                     && this.deleteRect.contains(downX, downY) && swipeState == SwipeState.RIGHT_VISIBLE) {
-                int position = viewHolder.f();
+                int position = viewHolder.getAdapterPosition();
                 callback.onDeleteClick(position);
             }
 
@@ -251,7 +251,7 @@ public class SwipeItemCallback extends ItemTouchHelper.Callback {
     }
 
     @Override
-    public boolean b(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
         return false;
     }
 
@@ -271,7 +271,7 @@ public class SwipeItemCallback extends ItemTouchHelper.Callback {
     }
 
     @Override
-    public int c(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-        return d(0, ItemTouchHelper.LEFT);
+    public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+        return makeMovementFlags(0, ItemTouchHelper.LEFT);
     }
 }

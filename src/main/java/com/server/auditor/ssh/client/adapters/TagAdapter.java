@@ -28,7 +28,7 @@ public class TagAdapter extends RecyclerView.Adapter<TagAdapter.TagViewHolder> {
      * Item count is the size of the tag list.
      */
     @Override
-    public int a() {
+    public int getItemCount() {
         return tags.size();
     }
 
@@ -45,7 +45,7 @@ public class TagAdapter extends RecyclerView.Adapter<TagAdapter.TagViewHolder> {
     }
 
     @Override
-    public void b(TagViewHolder holder, final int position) {
+    public void onBindViewHolder(TagViewHolder holder, final int position) {
         final TagDBModel item = tags.get(position);
         holder.titleView.setText(item.getTitle());
 
@@ -82,11 +82,11 @@ public class TagAdapter extends RecyclerView.Adapter<TagAdapter.TagViewHolder> {
     public void replaceTags(List<TagDBModel> tags) {
         this.tags.clear();
         this.tags.addAll(tags);
-        d();
+        notifyDataSetChanged();
     }
 
     @Override
-    public TagViewHolder b(ViewGroup parent, int viewType) {
+    public TagViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.modern_tag_item, parent, false);
         return new TagViewHolder(itemView);
     }

@@ -20,7 +20,7 @@ class TagItemDecoration extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public void a(Canvas c, RecyclerView parent, RecyclerView.State state) {
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
         swipeHelper.drawCurrentButtons(c);
     }
 }

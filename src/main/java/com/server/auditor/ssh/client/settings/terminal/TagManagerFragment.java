@@ -99,8 +99,8 @@ public class TagManagerFragment extends Fragment implements ConnectionListener {
                 selectedItem.setSelected(true);
             }
         }
-        p().invalidateOptionsMenu();
-        tagAdapter.refresh();
+        getActivity().invalidateOptionsMenu();
+        tagAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -134,8 +134,8 @@ public class TagManagerFragment extends Fragment implements ConnectionListener {
             tagAdapter.replaceTags(tagModelList);
         }
 
-        p().invalidateOptionsMenu();
-        tagAdapter.refresh();
+        getActivity().invalidateOptionsMenu();
+        tagAdapter.notifyDataSetChanged();
 
         return true;
     }
@@ -169,7 +169,7 @@ public class TagManagerFragment extends Fragment implements ConnectionListener {
 
         tagListener.onTagUpdated(selectedTagModel);
 
-        tagAdapter.refresh();
+        tagAdapter.notifyDataSetChanged();
 
         return true;
     }
@@ -226,7 +226,7 @@ public class TagManagerFragment extends Fragment implements ConnectionListener {
 
         rootView = inflater.inflate(R.layout.fragment_modern_tag_manager, container, false);
         // Pan instead of resize so the keyboard from the tag dialogs does not shrink the list.
-        p().getWindow().
+        getActivity().getWindow().
                 setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 
         fab = (FloatingActionButton) rootView.findViewById(R.id.tags_fab);
@@ -237,7 +237,7 @@ public class TagManagerFragment extends Fragment implements ConnectionListener {
                 tagListener
         );
 
-        recyclerView.setLayoutManager(new LinearLayoutManager(p()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapter(adapter);
 
         // Runs after the adapter is attached, since selection is applied to the adapter's items.
@@ -268,7 +268,7 @@ public class TagManagerFragment extends Fragment implements ConnectionListener {
     }
 
     public void onFabClick(View v) {
-        showCreateTagDialog(p());
+        showCreateTagDialog(getActivity());
     }
 
     public interface TagListener {

@@ -13,12 +13,12 @@ class TagSwipeCallback extends SwipeCallbackBase {
     }
 
     @Override
-    public void onSwiped(int position) {
+    public void onDeleteClick(int position) {
         // The tag is read before removal, because the position no longer points at it afterwards.
         TagDBModel removedTag = tagManager.adapter.getTags().get(position);
         tagManager.adapter.getTags().remove(position);
-        tagManager.adapter.onItemRemoved(position);
-        tagManager.adapter.onItemsChanged(position, tagManager.adapter.size());
+        tagManager.adapter.notifyItemRemoved(position);
+        tagManager.adapter.notifyItemRangeChanged(position, tagManager.adapter.getItemCount());
         // Tag-host links to the removed tag are deleted first, then the tag itself, then the
         // listener is told.
         for (TagHostDBModel tagHostDBModel : App.getInstance().getTagHostDBAdapter().getItemListWhichNotDeleted()) {
@@ -31,7 +31,7 @@ class TagSwipeCallback extends SwipeCallbackBase {
     }
 
     @Override
-    public void onItemClicked(int position) {
-        tagManager.showEditTagDialog(tagManager.p(), tagManager.adapter.getTags().get(position));
+    public void onEditClick(int position) {
+        tagManager.showEditTagDialog(tagManager.getActivity(), tagManager.adapter.getTags().get(position));
     }
 }
