@@ -17,7 +17,13 @@ import lib.terminal.core.session.TerminalSession;
 /** Shows a session's text; keys and text typed into it are written to the session. */
 public class TerminalView extends TextView {
 
+    /** Turns typed text into the bytes sent, e.g. for modifier keys held elsewhere. */
+    public interface InputTransformer {
+        byte[] transform(String text);
+    }
+
     private TerminalSession session;
+    private InputTransformer inputTransformer;
 
     public TerminalView(Context context) {
         super(context);
@@ -29,6 +35,18 @@ public class TerminalView extends TextView {
     public void setSession(TerminalSession session) {
         this.session = session;
         refresh();
+    }
+
+    public void setInputTransformer(InputTransformer inputTransformer) {
+        this.inputTransformer = inputTransformer;
+    }
+
+    private void send(String text) {
+        if (inputTransformer != null) {
+            session.write(inputTransformer.transform(text));
+        } else {
+            session.write(text);
+        }
     }
 
     public TerminalSession getSession() {
@@ -59,7 +77,7 @@ public class TerminalView extends TextView {
         return new BaseInputConnection(this, false) {
             @Override
             public boolean commitText(CharSequence text, int newCursorPosition) {
-                session.write(text.toString().replace('\n', '\r'));
+                send(text.toString().replace('\n', '\r'));
                 return true;
             }
 
@@ -92,7 +110,7 @@ public class TerminalView extends TextView {
             if (event.isCtrlPressed()) {
                 c = Character.toUpperCase(c) & 0x1f;
             }
-            session.write(new String(Character.toChars(c)));
+            send(new String(Character.toChars(c)));
             return true;
         }
         return super.onKeyDown(keyCode, event);

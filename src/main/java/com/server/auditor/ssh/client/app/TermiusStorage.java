@@ -38,6 +38,11 @@ public class TermiusStorage {
         return Integer.parseInt(preferences.getString(THEME_KEY, "0"));
     }
 
+    /** Pro mode is off until the subscription sets the flag. */
+    public boolean isProModeActive() {
+        return !preferences.getBoolean("key_is_pro_mode_inactive", true);
+    }
+
     public boolean isRateDialogDisabled() {
         return preferences.getBoolean(RATE_DIALOG_DISABLED_KEY, false);
     }

@@ -16,7 +16,12 @@ import androidx.viewpager.widget.ViewPager;
 import com.crystalnix.termius.libtermius.wrappers.SessionManager;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.models.ActiveConnection;
+import com.server.auditor.ssh.client.ssh.terminal.bottompanel.additionalkeyboard.KeyboardPanel;
 import com.server.auditor.ssh.client.utils.EventBus;
+import com.server.auditor.ssh.client.widget.KeysLayout;
+
+import core.common.base.theme.ColorSchemeDefaults;
+import lib.terminal.core.session.TerminalSession;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -45,6 +50,7 @@ public class TerminalActivity extends AppCompatActivity implements TerminalPageP
     private final List<Integer> sessionIds = new ArrayList<>();
     private ViewPager pager;
     private PagesAdapter adapter;
+    private KeyboardPanel keyboardPanel;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -52,6 +58,9 @@ public class TerminalActivity extends AppCompatActivity implements TerminalPageP
         setContentView(R.layout.terminal_activity);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         pager = findViewById(R.id.terminal_pager);
+        keyboardPanel = new KeyboardPanel(this, new KeysLayout[]{findViewById(R.id.keys_row_1),
+                findViewById(R.id.keys_row_2), findViewById(R.id.keys_row_3)},
+                ColorSchemeDefaults.getDefaultName(), true, this::getCurrentSession);
         adapter = new PagesAdapter(getSupportFragmentManager());
         pager.setAdapter(adapter);
         EventBus.getInstance().register(this);
@@ -101,6 +110,15 @@ public class TerminalActivity extends AppCompatActivity implements TerminalPageP
     public int getCurrentSessionId() {
         int position = pager.getCurrentItem();
         return position < sessionIds.size() ? sessionIds.get(position) : -1;
+    }
+
+    private TerminalSession getCurrentSession() {
+        return SessionManager.getInstance().getTerminalSession(getCurrentSessionId());
+    }
+
+    /** Its Ctrl and Alt keys apply to what is typed into the pages. */
+    public KeyboardPanel getKeyboardPanel() {
+        return keyboardPanel;
     }
 
     @Override

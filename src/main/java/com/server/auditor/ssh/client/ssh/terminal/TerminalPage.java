@@ -56,6 +56,9 @@ public class TerminalPage extends Fragment implements TerminalSession.Listener {
         TerminalSession session = SessionManager.getInstance().getTerminalSession(getSessionId());
         terminalView = new TerminalView(root.getContext());
         ((FrameLayout) root.findViewById(R.id.terminal_view_container)).addView(terminalView);
+        if (getActivity() instanceof TerminalActivity) {
+            terminalView.setInputTransformer(((TerminalActivity) getActivity()).getKeyboardPanel());
+        }
         if (session != null) {
             terminalView.setSession(session);
             session.addListener(this);

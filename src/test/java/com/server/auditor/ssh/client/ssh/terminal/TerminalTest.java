@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
@@ -21,6 +23,8 @@ import com.server.auditor.ssh.client.models.properties.LocalProperties;
 import com.server.auditor.ssh.client.models.properties.SshProperties;
 import com.server.auditor.ssh.client.models.properties.TelnetProperties;
 import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
+import com.server.auditor.ssh.client.ssh.terminal.bottompanel.additionalkeyboard.KeyTag;
+import com.server.auditor.ssh.client.ssh.terminal.bottompanel.additionalkeyboard.KeyTextView;
 
 import org.apache.sshd.server.SshServer;
 import org.junit.After;
@@ -123,5 +127,41 @@ public class TerminalTest {
         TerminalActivity activity = connect(new Host("", "Local Terminal", new LocalProperties("/system/bin/sh")));
         runEcho(activity);
         assertEquals("Local Terminal", activity.getPageTitle(0));
+    }
+
+    static View key(TerminalActivity activity, String text) {
+        for (int row : new int[]{R.id.keys_row_1, R.id.keys_row_2, R.id.keys_row_3}) {
+            ViewGroup keys = activity.findViewById(row);
+            for (int i = 0; i < keys.getChildCount(); i++) {
+                if (((KeyTag) keys.getChildAt(i).getTag()).text.equals(text)) {
+                    return keys.getChildAt(i);
+                }
+            }
+        }
+        throw new AssertionError(text);
+    }
+
+    static void press(View key) {
+        key.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        key.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+    }
+
+    @Test
+    public void extraKeysReachTheSessionAsTheirBytes() throws Exception {
+        TerminalActivity activity = connect(new Host("", "Local Terminal", new LocalProperties("/system/bin/sh")));
+        TerminalView view = view(activity);
+        waitFor(() -> view.getSession().isConnected());
+        type(view, "cat -v\r");
+        press(key(activity, "HOME"));
+        press(key(activity, "ESC"));
+        press(key(activity, "↑"));
+        KeyTextView ctrl = (KeyTextView) key(activity, "CTRL");
+        ctrl.performClick();
+        assertEquals(KeyTextView.KeyState.Active, ctrl.getState());
+        type(view, "c");
+        assertEquals(KeyTextView.KeyState.Initial, ctrl.getState());
+        type(view, "\r");
+        // after the shell's prompt: HOME is a pro key and without pro mode it sends nothing
+        waitFor(() -> shows(view, " ^[^[[A^C"));
     }
 }

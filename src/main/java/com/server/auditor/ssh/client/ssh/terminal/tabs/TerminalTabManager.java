@@ -29,7 +29,7 @@ import com.crystalnix.termius.libtermius.wrappers.SessionManager;
 import com.crystalnix.termius.libtermius.wrappers.TerminalConnectionManager;
 import com.google.android.material.tabs.TabLayout;
 import com.server.auditor.ssh.client.R;
-import com.server.auditor.ssh.client.app.AppStorage;
+import com.server.auditor.ssh.client.app.TermiusStorage;
 import com.server.auditor.ssh.client.models.connections.Connection;
 import com.server.auditor.ssh.client.models.connections.ConnectionType2;
 import com.server.auditor.ssh.client.ssh.terminal.ColorSchemeAdapter;
@@ -80,7 +80,7 @@ public class TerminalTabManager {
         this.quickConnectLayout.setVisibility(View.VISIBLE);
         this.quickConnectShadow.setVisibility(View.VISIBLE);
 
-        if (!AppStorage.getInstance().isProModeActive()) {
+        if (!TermiusStorage.getInstance().isProModeActive()) {
             setTabsVisibility(View.GONE);
         }
     }
@@ -231,7 +231,7 @@ public class TerminalTabManager {
             defaultColor = ContextCompat.getColor(context, R.color.terminal_tabs_text_color_light_style);
             selectedColor = ContextCompat.getColor(context, R.color.terminal_tabs_selected_text_color_light_style);
         }
-        int buttonIconId = AppStorage.getInstance().getThemeId() == 0
+        int buttonIconId = TermiusStorage.getInstance().getThemeId() == 0
                 ? R.drawable.ic_quick_connect_plus
                 : R.drawable.ic_quick_connect_plus_white;
 

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import com.server.auditor.ssh.client.R;
-import com.server.auditor.ssh.client.app.AppStorage;
+import com.server.auditor.ssh.client.app.TermiusStorage;
 
 import java.util.Arrays;
 
@@ -61,7 +61,7 @@ public class KeyTextViewStyler {
      * The text is set to the key before styling, so a reused view loses an earlier icon span.
      */
     public static void setupKey(String themeName, TextView button, String key, int index, boolean invertMovement) {
-        Integer[] keyResources = KeyIconResources.forKey(AppStorage.getInstance().getThemeId(), key, invertMovement);
+        Integer[] keyResources = KeyIconResources.forKey(TermiusStorage.getInstance().getThemeId(), key, invertMovement);
 
         KeyDefinitions.KeyType keyType = KeyDefinitions.KeyType.fromKey(key);
         button.clearComposingText();
@@ -104,7 +104,7 @@ public class KeyTextViewStyler {
 
         // Without pro mode, pro keys are drawn at half opacity. Alpha is set in both branches
         // because views are reused.
-        if ((!AppStorage.getInstance().isProModeActive() && Arrays.asList(KeyDefinitions.PRO_KEYS).contains(key))) {
+        if ((!TermiusStorage.getInstance().isProModeActive() && Arrays.asList(KeyDefinitions.PRO_KEYS).contains(key))) {
             button.setAlpha(0.5f);
         } else {
             button.setAlpha(1f);

@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable;
 import androidx.core.content.ContextCompat;
 
 import com.server.auditor.ssh.client.R;
-import com.server.auditor.ssh.client.app.AppStorage;
+import com.server.auditor.ssh.client.app.TermiusStorage;
 
 /**
  * Toggle keys use the hold background only in Hold state. Their text takes the plain colour only
@@ -27,7 +27,7 @@ class ToggleKeyHolder extends KeyTextView.ResourceHolder {
 
     @Override
     protected int getTextColorRes(KeyTextView.KeyState state, String key, Context context) {
-        if (AppStorage.getInstance().getThemeId() == 0) {
+        if (TermiusStorage.getInstance().getThemeId() == 0) {
             return state == KeyTextView.KeyState.Initial ? R.color.additional_keyboard_btn_text_color_light : R.color.additional_keyboard_toggle_active_color;
         }
 
