@@ -17,6 +17,7 @@ import com.crystalnix.termius.libtermius.wrappers.SessionManager;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.models.ActiveConnection;
 import com.server.auditor.ssh.client.ssh.terminal.bottompanel.additionalkeyboard.KeyboardPanel;
+import com.server.auditor.ssh.client.ssh.terminal.tabs.TerminalTabManager;
 import com.server.auditor.ssh.client.utils.EventBus;
 import com.server.auditor.ssh.client.widget.KeysLayout;
 
@@ -51,6 +52,7 @@ public class TerminalActivity extends AppCompatActivity implements TerminalPageP
     private ViewPager pager;
     private PagesAdapter adapter;
     private KeyboardPanel keyboardPanel;
+    private TerminalTabManager tabManager;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -63,6 +65,16 @@ public class TerminalActivity extends AppCompatActivity implements TerminalPageP
                 ColorSchemeDefaults.getDefaultName(), true, this::getCurrentSession);
         adapter = new PagesAdapter(getSupportFragmentManager());
         pager.setAdapter(adapter);
+        tabManager = new TerminalTabManager(this, findViewById(R.id.terminal_tabs_container));
+        tabManager.setTerminalSessions(this);
+        tabManager.attachViewPager(pager);
+        tabManager.applyTheme(ColorSchemeDefaults.getDefaultName());
+        pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                tabManager.refreshTabTitles();
+            }
+        });
         EventBus.getInstance().register(this);
         showSession(getIntent().getIntExtra(EXTRA_SESSION_ID, -1));
     }
@@ -92,6 +104,7 @@ public class TerminalActivity extends AppCompatActivity implements TerminalPageP
         sessionIds.clear();
         sessionIds.addAll(SessionManager.getInstance().getTerminalSessionIds());
         adapter.notifyDataSetChanged();
+        tabManager.refreshTabTitles();
         if (sessionIds.isEmpty()) {
             finish();
         }

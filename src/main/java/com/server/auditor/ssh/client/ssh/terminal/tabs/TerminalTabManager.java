@@ -129,7 +129,7 @@ public class TerminalTabManager {
 
     /**
      * Does nothing when the provider has no page at the position, and needs setTerminalSessions
-     * called first. If a menu exists and contextMenu.d() holds, the tap only dismisses it.
+     * called first. If a menu exists and is showing, the tap only dismisses it.
      * Otherwise a new popup is built whose callback captures this position and session id.
      */
     public void showTabContextMenu(int position, View contextMenuAnchor, View anchorButton) {
@@ -139,18 +139,18 @@ public class TerminalTabManager {
 
         if (session != null) {
             int sessionId = session.getSessionId();
-            if (contextMenu != null && contextMenu.d()) {
+            if (contextMenu != null && contextMenu.isShowing()) {
                 contextMenu.dismiss();
             } else {
                 contextMenu = new ListPopupWindow(context);
-                contextMenu.a(true);
+                contextMenu.setModal(true);
                 ListAdapter adapter = new TabContextMenuAdapter(context, themeName,
                         new TabMenuActionCallback(this, sessionId, session, position));
-                contextMenu.a(contextMenuAnchor);
-                contextMenu.b((int) context.getResources().getDimension(R.dimen.tab_context_menu_width));
+                contextMenu.setAnchorView(contextMenuAnchor);
+                contextMenu.setContentWidth((int) context.getResources().getDimension(R.dimen.tab_context_menu_width));
                 contextMenu.setAdapter(adapter);
                 contextMenu.setOnDismissListener(new TabMenuDismissListener(this));
-                contextMenu.c();
+                contextMenu.show();
             }
         }
     }
@@ -301,7 +301,7 @@ public class TerminalTabManager {
                     if (session.getConnection().getHostType() == ConnectionType2.local) {
                         // For local hosts no session starts until access is granted. Instead
                         // access is requested with code 10.
-                        boolean executable = ValidationUtils.hasAccess(session.p());
+                        boolean executable = ValidationUtils.hasAccess(session.getActivity());
                         if (!executable) {
                             ValidationUtils.requestAccess(session, 10);
                             return;

@@ -1,0 +1,26 @@
+package com.server.auditor.ssh.client.utils;
+
+import android.content.Context;
+
+import androidx.fragment.app.Fragment;
+
+import com.server.auditor.ssh.client.utils.binaries.BinaryInstaller;
+
+import java.io.File;
+
+/** Whether the local shell can be run, and getting it ready. */
+public final class ValidationUtils {
+
+    private ValidationUtils() {
+    }
+
+    /** The bundled shell is installed and may be run. */
+    public static boolean hasAccess(Context context) {
+        return new File(BinaryInstaller.getBinPath(context, "bash_bin")).canExecute();
+    }
+
+    /** Installs the bundled shell for the fragment's next attempt. */
+    public static void requestAccess(Fragment fragment, int requestCode) {
+        BinaryInstaller.installBashIfNeeded(fragment.requireContext());
+    }
+}
