@@ -63,14 +63,4 @@ public class PortKnockingDBModel extends SyncableModel implements Parcelable {
     public void setHostId(Long hostId) {
         this.hostId = hostId;
     }
-
-    @Override
-    public int describeContents() {
-        return 0;
-    }
-
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        dest.writeSerializable(this);
-    }
 }

@@ -85,14 +85,4 @@ public class RuleDBModel extends SyncableModel implements Parcelable {
     public void setLabel(String label) {
         this.label = label;
     }
-
-    @Override
-    public int describeContents() {
-        return 0;
-    }
-
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        dest.writeSerializable(this);
-    }
 }

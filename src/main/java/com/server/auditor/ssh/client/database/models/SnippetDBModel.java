@@ -63,14 +63,4 @@ public class SnippetDBModel extends SyncableModel implements Parcelable {
     public boolean getCloseAfterRunDefault() {
         return closeAfterRunDefault;
     }
-
-    @Override
-    public int describeContents() {
-        return 0;
-    }
-
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        dest.writeSerializable(this);
-    }
 }

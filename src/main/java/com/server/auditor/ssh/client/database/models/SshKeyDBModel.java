@@ -93,14 +93,4 @@ public class SshKeyDBModel extends SyncableModel implements Parcelable {
     public String toString() {
         return label;
     }
-
-    @Override
-    public int describeContents() {
-        return 0;
-    }
-
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        dest.writeSerializable(this);
-    }
 }

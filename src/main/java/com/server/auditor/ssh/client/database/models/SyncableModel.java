@@ -2,6 +2,7 @@ package com.server.auditor.ssh.client.database.models;
 
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.os.Parcel;
 
 import java.io.Serializable;
 
@@ -28,6 +29,15 @@ public abstract class SyncableModel implements Serializable {
         idOnServer = getLong(cursor, "id_on_server");
         updatedAtTime = getString(cursor, "updated_at");
         status = cursor.getInt(cursor.getColumnIndexOrThrow("status"));
+    }
+
+    /** For the rows passed in Bundles (Parcelable ones): the row travels serialized. */
+    public int describeContents() {
+        return 0;
+    }
+
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeSerializable(this);
     }
 
     /** The row's own columns, without _id and the sync columns. */
