@@ -23,13 +23,13 @@ import com.server.auditor.ssh.client.utils.ThemeUtils;
  */
 public abstract class AbstractEditorFragment extends ScrollFragmentWithBg {
     /**
-     * Posts a false FlagHolder before the view is built; ga posts the matching true flag, so
+     * Posts a false FlagHolder before the view is built; onDestroyView posts the matching true flag, so
      * EventBus subscribers see the two as a pair for each editor.
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         EventBus.getInstance().post(new FlagHolder(false));
-        return super.a(inflater, container, savedInstanceState);
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     public abstract boolean isInputEmpty();
@@ -42,9 +42,9 @@ public abstract class AbstractEditorFragment extends ScrollFragmentWithBg {
      */
     private void updateSaveIcon(MenuItem item) {
         if (isInputEmpty()) {
-            item.getIcon().setAlpha(J().getInteger(R.integer.save_item_alpha_50));
+            item.getIcon().setAlpha(getResources().getInteger(R.integer.save_item_alpha_50));
         } else {
-            item.getIcon().setAlpha(J().getInteger(R.integer.save_item_alpha_100));
+            item.getIcon().setAlpha(getResources().getInteger(R.integer.save_item_alpha_100));
         }
     }
 
@@ -53,8 +53,8 @@ public abstract class AbstractEditorFragment extends ScrollFragmentWithBg {
      * inherited items too.
      */
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
-        super.a(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
         inflater.inflate(R.menu.editor_menu, menu);
         MenuItem saveMenuItem = menu.findItem(R.id.save);
         updateSaveIcon(saveMenuItem);
@@ -65,34 +65,34 @@ public abstract class AbstractEditorFragment extends ScrollFragmentWithBg {
      * Subclass listeners are attached only after the superclass handler has run.
      */
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         setupListeners();
     }
 
     @Override
-    public void d(Bundle bundle) {
-        super.d(bundle);
-        f(true);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setHasOptionsMenu(true);
     }
 
     /**
      * Only the save item is consumed here; every other id goes to the superclass.
      */
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.save) {
             saveEditor();
         } else {
-            return super.b(item);
+            return super.onOptionsItemSelected(item);
         }
 
         return true;
     }
 
     @Override
-    public void ga() {
-        super.ga();
+    public void onDestroyView() {
+        super.onDestroyView();
         EventBus.getInstance().post(new FlagHolder(true));
     }
 }

@@ -19,10 +19,10 @@ import com.server.auditor.ssh.client.utils.ThemeUtils;
  */
 public abstract class SaveEditorFragment extends ScrollFragment {
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // Posts a false FlagHolder before the view is built; ga posts the matching true flag.
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Posts a false FlagHolder before the view is built; onDestroyView posts the matching true flag.
         EventBus.getInstance().post(new FlagHolder(false));
-        return super.a(inflater, container, savedInstanceState);
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     public abstract boolean isInputEmpty();
@@ -31,9 +31,9 @@ public abstract class SaveEditorFragment extends ScrollFragment {
 
     private void updateSaveIcon(MenuItem item) {
         if (isInputEmpty()) {
-            item.getIcon().setAlpha(J().getInteger(R.integer.save_item_alpha_50));
+            item.getIcon().setAlpha(getResources().getInteger(R.integer.save_item_alpha_50));
         } else {
-            item.getIcon().setAlpha(J().getInteger(R.integer.save_item_alpha_100));
+            item.getIcon().setAlpha(getResources().getInteger(R.integer.save_item_alpha_100));
         }
     }
 
@@ -42,43 +42,43 @@ public abstract class SaveEditorFragment extends ScrollFragment {
      * adds afterwards are not tinted. This is the reverse of AbstractEditorFragment.
      */
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.editor_menu, menu);
         MenuItem saveMenuItem = menu.findItem(R.id.save);
         updateSaveIcon(saveMenuItem);
         ThemeUtils.tintMenuItems(menu, false);
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         setupListeners();
     }
 
     @Override
-    public void d(Bundle bundle) {
-        super.d(bundle);
-        f(true);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setHasOptionsMenu(true);
     }
 
     /**
      * Only the save item is consumed here; every other id goes to the superclass.
      */
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.save) {
             saveEditor();
         } else {
-            return super.b(item);
+            return super.onOptionsItemSelected(item);
         }
 
         return true;
     }
 
     @Override
-    public void ga() {
-        super.ga();
+    public void onDestroyView() {
+        super.onDestroyView();
         EventBus.getInstance().post(new FlagHolder(true));
     }
 }

@@ -18,7 +18,7 @@ import com.server.auditor.ssh.client.models.Host;
 import com.server.auditor.ssh.client.editor.SaveEditorFragment;
 import com.server.auditor.ssh.client.ui.hosts.picker.HostPickerView;
 
-import e.a.a.a.h_2;
+import jp.wasabeef.recyclerview.animators.FadeInAnimator;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,7 +44,7 @@ public class ChainingHostsFragment extends SaveEditorFragment implements Connect
     private ChainingHostListener listener;
 
     /**
-     * The bundle keys here must match the ones read back in d(); a renamed key would silently
+     * The bundle keys here must match the ones read back in onCreate(); a renamed key would silently
      * leave the field null.
      */
     public static ChainingHostsFragment newInstance(String hostname, ChainingHost cHost,
@@ -54,7 +54,7 @@ public class ChainingHostsFragment extends SaveEditorFragment implements Connect
         args.putString("bundle_host_key", hostname);
         args.putParcelable("bundle_chaining_hosts_key", cHost);
         args.putParcelable("bundle_edited_host", editedHost);
-        fragment.n(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -69,11 +69,11 @@ public class ChainingHostsFragment extends SaveEditorFragment implements Connect
 	 */
 	public void onClearAllClicked(HostPickerView hostPickerView, ExpandableLinearLayout expandableLayout, View _v) {
 		hostList.clear();
-		hostsAdapter.e();
+		hostsAdapter.notifyDataSetChanged();
 		// The picker's excluded list is rebuilt after clearing, so previously chained hosts become
 		// pickable again while the edited host stays excluded.
 		updateHostPicker(hostPickerView);
-		expandableLayout.a();
+		expandableLayout.collapse();
 		// INVISIBLE rather than GONE, so the button keeps its layout space.
 		clearAllButton.setVisibility(View.INVISIBLE);
 	}
@@ -96,7 +96,7 @@ public class ChainingHostsFragment extends SaveEditorFragment implements Connect
 		// empty.
 		if (connectionToTextView != null) {
 			String finalHost = (hostList.isEmpty() ? hostname : hostList.get(0).getReadableHostname());
-			connectionToTextView.setText(String.format(this.d(R.string.chaining_connection_to), finalHost));
+			connectionToTextView.setText(String.format(this.getString(R.string.chaining_connection_to), finalHost));
 		}
 	}
 
@@ -106,7 +106,7 @@ public class ChainingHostsFragment extends SaveEditorFragment implements Connect
         super.onCreateView(inflater, container, savedInstanceState);
         View view = inflater.inflate(R.layout.chaining_hosts_edit_fragment, container, false);
         setupViews(view);
-        return wrapContentView(view);
+        return wrapInScroll(view);
     }
 
     public void setListener(ChainingHostListener listener) {
@@ -129,7 +129,7 @@ public class ChainingHostsFragment extends SaveEditorFragment implements Connect
             listener.onChainingHostChanged(chainingHosts);
         }
         chainingHosts.setHostList(hostList);
-        B().f();
+        getFragmentManager().popBackStack();
     }
 
 	@Override
@@ -145,13 +145,13 @@ public class ChainingHostsFragment extends SaveEditorFragment implements Connect
     }
 
 	private void setupViews(View view) {
-		HostPickerView hostPickerView = new HostPickerView(p(), B(), R.id.content_frame,
+		HostPickerView hostPickerView = new HostPickerView(getActivity(), getFragmentManager(), R.id.content_frame,
 				new ChainingHostPickListener(this));
 		View root = view.findViewById(R.id.host_picker_root);
 		hostPickerView.attachTo((ViewGroup) root);
 		ExpandableLinearLayout expandableLayout = view.findViewById(R.id.expandable_layout);
 		expandableLayout.setDuration(500);
-		expandableLayout.b();
+		expandableLayout.initLayout();
 		expandableLayout.setClosePosition(expandableLayout.getCurrentPosition());
 		// A pending host goes to the front of the chain and is consumed once, so a rebuild does
 		// not insert it twice.
@@ -164,18 +164,18 @@ public class ChainingHostsFragment extends SaveEditorFragment implements Connect
 		// Starts with the target hostname; updateHostPicker below replaces it with the first
 		// chained host when the list is non-empty.
 		connectionToTextView.setText(String.format(
-				this.d(R.string.chaining_connection_to), hostname));
+				this.getString(R.string.chaining_connection_to), hostname));
 		updateHostPicker(hostPickerView);
 		RecyclerView recyclerView = view.findViewById(R.id.hostsRecyclerView);
-		recyclerView.setItemAnimator(new h_2());
+		recyclerView.setItemAnimator(new FadeInAnimator());
 		// One 500 ms value is used for all four animator durations so add, remove, move and change
 		// animations stay in step.
 		int animationDuration = 500;
-		recyclerView.getItemAnimator().a(animationDuration);
-		recyclerView.getItemAnimator().d(animationDuration);
-		recyclerView.getItemAnimator().c(animationDuration);
-		recyclerView.getItemAnimator().b(animationDuration);
-		recyclerView.setLayoutManager(new ChainingHostsLayoutManager(this, w()));
+		recyclerView.getItemAnimator().setAddDuration(animationDuration);
+		recyclerView.getItemAnimator().setRemoveDuration(animationDuration);
+		recyclerView.getItemAnimator().setMoveDuration(animationDuration);
+		recyclerView.getItemAnimator().setChangeDuration(animationDuration);
+		recyclerView.setLayoutManager(new ChainingHostsLayoutManager(this, getContext()));
 		recyclerView.setAdapter(hostsAdapter);
 		TextView finalHostTextView = view.findViewById(R.id.finalHostTextView);
 		finalHostTextView.setText(hostname);
@@ -191,19 +191,19 @@ public class ChainingHostsFragment extends SaveEditorFragment implements Connect
 	}
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Only keys that are present are read, so absent arguments leave the fields at their
         // defaults.
-        if (u() != null) {
-            if (u().containsKey("bundle_host_key")) {
-                hostname = u().getString("bundle_host_key");
+        if (getArguments() != null) {
+            if (getArguments().containsKey("bundle_host_key")) {
+                hostname = getArguments().getString("bundle_host_key");
             }
-            if (u().containsKey("bundle_chaining_hosts_key")) {
-                chainingHosts = u().getParcelable("bundle_chaining_hosts_key");
+            if (getArguments().containsKey("bundle_chaining_hosts_key")) {
+                chainingHosts = getArguments().getParcelable("bundle_chaining_hosts_key");
             }
-			if (u().containsKey("bundle_edited_host")) {
-                editedHost = u().getParcelable("bundle_edited_host");
+			if (getArguments().containsKey("bundle_edited_host")) {
+                editedHost = getArguments().getParcelable("bundle_edited_host");
             }
         }
         if (chainingHosts != null) {
@@ -212,7 +212,7 @@ public class ChainingHostsFragment extends SaveEditorFragment implements Connect
             hostList.addAll(chainingHosts.getHostList());
         }
 
-		hostsAdapter = new HostsAdapter(w());
+		hostsAdapter = new HostsAdapter(getContext());
 		hostsAdapter.setHosts(hostList);
     }
 

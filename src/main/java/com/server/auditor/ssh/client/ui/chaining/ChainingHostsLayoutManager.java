@@ -5,7 +5,7 @@ import android.content.Context;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 /**
- * Linear layout manager that keeps a reference to its fragment. Its only override, b(), always
+ * Linear layout manager that keeps a reference to its fragment. Its only override, canScrollVertically(), always
  * returns false.
  */
 class ChainingHostsLayoutManager extends LinearLayoutManager {
@@ -17,7 +17,7 @@ class ChainingHostsLayoutManager extends LinearLayoutManager {
 	}
 
 	@Override
-	public boolean b() {
+	public boolean canScrollVertically() {
 		return false;
 	}
 }
