@@ -16,6 +16,7 @@ import androidx.lifecycle.ViewModelProviders;
 
 import com.github.clans.fab.FloatingActionMenu;
 import com.server.auditor.ssh.client.R;
+import com.crystalnix.termius.libtermius.wrappers.SessionManager;
 import com.crystalnix.termius.libtermius.wrappers.TerminalConnectionManager;
 import com.server.auditor.ssh.client.SshBaseFragmentActivity;
 import com.server.auditor.ssh.client.app.App;
@@ -24,7 +25,11 @@ import com.server.auditor.ssh.client.groups.BaseListFragment;
 import com.server.auditor.ssh.client.groups.GroupActionHandler;
 import com.server.auditor.ssh.client.groups.HostConnector;
 import com.server.auditor.ssh.client.groups.HostsFragment;
+import com.server.auditor.ssh.client.models.ActiveConnection;
+import com.server.auditor.ssh.client.models.BaseConnection;
 import com.server.auditor.ssh.client.models.Host;
+import com.server.auditor.ssh.client.snippet.run.ActiveConnectionsFragment;
+import com.server.auditor.ssh.client.snippet.run.ConnectionActionListener;
 import com.server.auditor.ssh.client.ui.FlagHolder;
 import com.server.auditor.ssh.client.utils.EventBus;
 import com.server.auditor.ssh.client.utils.dialogs.AppRater;
@@ -129,6 +134,7 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity
     private static final Map<Section, Callable<Fragment>> SECTION_SCREENS = new EnumMap<>(Section.class);
 
     static {
+        registerSection(Section.Terminals, ActiveConnectionsFragment::new);
         registerSection(Section.Hosts, HostsFragment::new);
     }
 
@@ -163,6 +169,41 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity
         public void onGroupsSelected(List<GroupDBModel> groups, Long parentGroupId) {
             for (GroupDBModel group : groups) {
                 App.getInstance().getGroupApiAdapter().deleteItem(group);
+            }
+        }
+    };
+
+    /**
+     * The open connections screen's actions: a row shows its session, duplicate opens one more
+     * session like it, add to hosts saves it as a host, delete closes the sessions.
+     */
+    final ConnectionActionListener connectionActions = new ConnectionActionListener() {
+        @Override
+        public void onConnectionClick(ActiveConnection connection, int sessionId) {
+            TerminalConnectionManager.openActiveTerminalSession(SshNavigationDrawerActivity.this, sessionId);
+        }
+
+        @Override
+        public void onConnect(BaseConnection connection) {
+            TerminalConnectionManager.openActiveTerminalSession(SshNavigationDrawerActivity.this, (int) connection.getId());
+        }
+
+        @Override
+        public void onDuplicate(BaseConnection connection) {
+            TerminalConnectionManager.startTerminalSession(SshNavigationDrawerActivity.this, connection.cloneConnection());
+        }
+
+        @Override
+        public void onAddToHost(BaseConnection connection) {
+            App.getInstance().getHostsManager().addHost(new Host(connection.getHost(), connection.getAlias(),
+                    connection.getSshProperties(), connection.getTelnetProperties(), connection.getLocalProperties(),
+                    null, connection.getBackspaceType()));
+        }
+
+        @Override
+        public void onDelete(long[] connectionIds) {
+            for (long id : connectionIds) {
+                SessionManager.getInstance().disconnectTerminalSession((int) id, true);
             }
         }
     };
@@ -204,6 +245,15 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity
             currentSection = Section.valueOf(savedInstanceState.getString("section", currentSection.name()));
         }
         showSection(currentSection);
+    }
+
+    @Override
+    public void onAttachFragment(Fragment fragment) {
+        super.onAttachFragment(fragment);
+        if (fragment instanceof ActiveConnectionsFragment) {
+            ((ActiveConnectionsFragment) fragment).setActionListener(connectionActions);
+            ((ActiveConnectionsFragment) fragment).setQuickConnectListener(view -> openQuickConnect());
+        }
     }
 
     @Override

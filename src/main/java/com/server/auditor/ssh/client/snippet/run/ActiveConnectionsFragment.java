@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.view.ActionMode;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.RecyclerView;
@@ -19,8 +20,8 @@ import com.github.clans.fab.FloatingActionButton;
 import com.github.clans.fab.FloatingActionMenu;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.AppPreferences;
-import com.server.auditor.ssh.client.app.AppStorage;
-import com.server.auditor.ssh.client.common.ConnectionListener;
+import com.server.auditor.ssh.client.app.TermiusStorage;
+import com.server.auditor.ssh.client.interfaces.ConnectionListener;
 import com.server.auditor.ssh.client.common.ViewMode;
 import com.server.auditor.ssh.client.fragments.containers.QuickConnectListener;
 import com.server.auditor.ssh.client.models.ActiveConnection;
@@ -34,7 +35,7 @@ import com.server.auditor.ssh.client.groups.SelectionCallback;
 import com.server.auditor.ssh.client.groups.SpacingItemDecoration;
 import com.server.auditor.ssh.client.history.ActionModeHelper;
 import com.server.auditor.ssh.client.ui.layout.LayoutUtil;
-import com.server.auditor.ssh.client.utils.EventBusProvider;
+import com.server.auditor.ssh.client.utils.EventBus;
 import com.server.auditor.ssh.client.utils.ThemeUtils;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -47,7 +48,7 @@ import java.util.List;
  * Shows the active terminal connections as a list or grid, with a multi-select contextual mode,
  * quick connect and a view mode kept in preferences between instances.
  */
-public class ActiveConnectionsFragment extends Fragment implements ConnectionListener, a.a.d.b_2.a_2, ConnectionsAdapter.ConnectionSelectListener {
+public class ActiveConnectionsFragment extends Fragment implements ConnectionListener, ActionMode.Callback, ConnectionsAdapter.ConnectionSelectListener {
 
     protected RecyclerView recyclerView;
     protected ConnectionsAdapter adapter;
@@ -85,34 +86,34 @@ public class ActiveConnectionsFragment extends Fragment implements ConnectionLis
 
     private void setupRecyclerView(View rootView) {
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
-        final int dimenHorizontalGrid = J().getDimensionPixelSize(R.dimen.horizontal_space_grid);
+        final int dimenHorizontalGrid = getResources().getDimensionPixelSize(R.dimen.horizontal_space_grid);
         int dimenVerticalGrid;
         if (viewMode == ViewMode.GRID_MODE) {
-            dimenVerticalGrid = J().getDimensionPixelSize(R.dimen.terminal_preview_vertical_space_grid);
+            dimenVerticalGrid = getResources().getDimensionPixelSize(R.dimen.terminal_preview_vertical_space_grid);
         } else {
-            dimenVerticalGrid = J().getDimensionPixelSize(R.dimen.vertical_space_grid);
+            dimenVerticalGrid = getResources().getDimensionPixelSize(R.dimen.vertical_space_grid);
         }
         itemDecoration = new SpacingItemDecoration(dimenHorizontalGrid, dimenVerticalGrid);
-        recyclerView.a(itemDecoration);
+        recyclerView.addItemDecoration(itemDecoration);
         setupQuickConnect(rootView);
 
         // Either floating control may be absent from the host layout, so each is configured only
         // when found.
-        FloatingActionButton fabButton = (FloatingActionButton) p().findViewById(R.id.floating_action_button);
+        FloatingActionButton fabButton = (FloatingActionButton) getActivity().findViewById(R.id.floating_action_button);
         if (fabButton != null) {
             fabButton.setImageResource(R.drawable.fab_add);
-            fabButton.a(false);
+            fabButton.hide(false);
             fabButton.setEnabled(true);
         }
 
-        FloatingActionMenu fabMenu = (FloatingActionMenu) p().findViewById(R.id.floating_action_menu);
+        FloatingActionMenu fabMenu = (FloatingActionMenu) getActivity().findViewById(R.id.floating_action_menu);
         if (fabMenu != null) {
-            fabMenu.d();
-            fabMenu.c(false);
+            fabMenu.removeAllMenuButtons();
+            fabMenu.hideMenuButton(false);
         }
 
         adapter = createAdapter();
-        adapter.setGridMode(viewMode == ViewMode.GRID_MODE);
+        adapter.setSelectionMode(viewMode == ViewMode.GRID_MODE);
 
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
@@ -147,11 +148,11 @@ public class ActiveConnectionsFragment extends Fragment implements ConnectionLis
         // The adapter is null until setupRecyclerView has run, but items are still rebuilt so the
         // empty state below reflects the real count.
         if (adapter != null) {
-            adapter.setGridMode(viewMode == ViewMode.GRID_MODE);
-            adapter.d();
+            adapter.setSelectionMode(viewMode == ViewMode.GRID_MODE);
+            adapter.notifyDataSetChanged();
         }
         // Runs even without an adapter; the hint shows exactly when there are zero connections.
-        emptyViewHelper.updateEmptyState(items.size() == 0, null);
+        emptyViewHelper.updateSearchState(items.size() == 0, null);
     }
 
     @Override
@@ -176,7 +177,7 @@ public class ActiveConnectionsFragment extends Fragment implements ConnectionLis
 
         setupRecyclerView(grid);
         setUpExtras();
-        hintHelper.attach(p(), recyclerView);
+        hintHelper.attach(getActivity(), recyclerView);
 
         return grid;
     }
@@ -190,9 +191,9 @@ public class ActiveConnectionsFragment extends Fragment implements ConnectionLis
             // The action mode is handled one way when no selections remain and another while any
             // remain.
             if (adapter.getSelectedItemCount() == 0) {
-                actionModeHelper.getActionMode().a();
+                actionModeHelper.getActionMode().finish();
             } else {
-                actionModeHelper.getActionMode().i();
+                actionModeHelper.getActionMode().invalidate();
             }
         } else {
             // A position at or beyond the current item count is ignored rather than indexed.
@@ -208,12 +209,12 @@ public class ActiveConnectionsFragment extends Fragment implements ConnectionLis
     }
 
     @Override
-    public void a(a.a.d.b_2 mode) {
+    public void onDestroyActionMode(ActionMode mode) {
         actionModeHelper.dismiss();
         // Selections are cleared only when some exist, avoiding a needless adapter update.
         if (adapter.getSelectedItemCount() > 0) {
             adapter.clearSelections();
-            adapter.d();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -256,13 +257,13 @@ public class ActiveConnectionsFragment extends Fragment implements ConnectionLis
     }
 
     @Override
-    public boolean a(a.a.d.b_2 actionMode, Menu menu) {
+    public boolean onCreateActionMode(ActionMode actionMode, Menu menu) {
         return actionModeHelper.onCreateActionMode(actionMode, menu, getContextualMenuId());
     }
 
     @Override
-    public boolean a(a.a.d.b_2 actionMode, MenuItem menuItem) {
-        List<Integer> selectedIds = adapter.getSelectedItems();
+    public boolean onActionItemClicked(ActionMode actionMode, MenuItem menuItem) {
+        List<Integer> selectedIds = adapter.getSelectedPositions();
 
         // With nothing selected the action mode stays open and the item counts as handled.
         if (selectedIds.size() > 0) {
@@ -293,13 +294,13 @@ public class ActiveConnectionsFragment extends Fragment implements ConnectionLis
                 }
             }
             // Reached even when the connection is null, so the mode ends without any action taken.
-            actionMode.a();
+            actionMode.finish();
         }
         return true;
     }
 
     @Override
-    public void onItemClose(int position) {
+    public void onItemAction(int position) {
         if (items.size() > position) {
             ConnectionsAdapter.ConnectionItem item = items.get(position);
             if (actionModeHelper.isActive()) {
@@ -310,8 +311,8 @@ public class ActiveConnectionsFragment extends Fragment implements ConnectionLis
     }
 
     @Override
-    public void b(Menu menu) {
-        super.b(menu);
+    public void onPrepareOptionsMenu(Menu menu) {
+        super.onPrepareOptionsMenu(menu);
 
         MenuItem closeAllItem = menu.findItem(R.id.close_all_connections);
         if (closeAllItem != null) {
@@ -324,12 +325,12 @@ public class ActiveConnectionsFragment extends Fragment implements ConnectionLis
 
     @Override
     public boolean onItemLongClick(int position, SelectionCallback selectionCallback) {
-        return onItemSelect(position, selectionCallback);
+        return onItemCheck(position, selectionCallback);
     }
 
     @Override
-    public boolean b(a.a.d.b_2 actionMode, Menu menu) {
-        List<Integer> selectedIds = adapter.getSelectedItems();
+    public boolean onPrepareActionMode(ActionMode actionMode, Menu menu) {
+        List<Integer> selectedIds = adapter.getSelectedPositions();
         // Individual actions need exactly one selection.
         if (selectedIds.size() == 1) {
             int pos = selectedIds.get(0);
@@ -357,7 +358,7 @@ public class ActiveConnectionsFragment extends Fragment implements ConnectionLis
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         int itemId = item.getItemId();
         switch (itemId) {
             case R.id.change_view:
@@ -370,12 +371,12 @@ public class ActiveConnectionsFragment extends Fragment implements ConnectionLis
                         // The existing decoration is adjusted in place instead of adding another
                         // one, which would stack the spacing; the values match those chosen in
                         // setupRecyclerView.
-                        itemDecoration.setVerticalSpacing(J().getDimensionPixelSize(R.dimen.vertical_space_grid));
+                        itemDecoration.setVerticalSpacing(getResources().getDimensionPixelSize(R.dimen.vertical_space_grid));
                         break;
                     case GRID_MODE:
                         item.setIcon(R.drawable.ic_format_list_bulleted);
                         ThemeUtils.tintMenuItemIcon(item, false);
-                        itemDecoration.setVerticalSpacing(J().getDimensionPixelSize(R.dimen.terminal_preview_vertical_space_grid));
+                        itemDecoration.setVerticalSpacing(getResources().getDimensionPixelSize(R.dimen.terminal_preview_vertical_space_grid));
                         break;
                     default:
                         break;
@@ -387,19 +388,19 @@ public class ActiveConnectionsFragment extends Fragment implements ConnectionLis
                 disconnectAllSessions();
                 return true;
             default:
-                return super.b(item);
+                return super.onOptionsItemSelected(item);
         }
     }
 
     @Override
-    public boolean onItemSelect(int position, SelectionCallback selectionCallback) {
+    public boolean onItemCheck(int position, SelectionCallback selectionCallback) {
         adapter.setAnimationDuration(300L);
         // The first selection starts the action mode; while it is active, selecting behaves like a
         // click and toggles the item.
         if (!actionModeHelper.isActive()) {
             adapter.toggleSelection(position);
             selectionCallback.onSelectionChanged(adapter.isSelected(position), adapter.getAnimationDuration());
-            actionModeHelper.start((AppCompatActivity) p(), this);
+            actionModeHelper.start((AppCompatActivity) getActivity(), this);
         } else {
             onItemClick(position, selectionCallback);
         }
@@ -407,12 +408,12 @@ public class ActiveConnectionsFragment extends Fragment implements ConnectionLis
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        f(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
 
-        preferences = AppStorage.getInstance().getPreferences();
-        int lastViewMode = preferences.getInt("LastViewMode", this.J().getInteger(R.integer.default_view_mode));
+        preferences = TermiusStorage.getInstance().getPreferences();
+        int lastViewMode = preferences.getInt("LastViewMode", this.getResources().getInteger(R.integer.default_view_mode));
         // The stored value is an enum ordinal, so reordering or removing ViewMode constants
         // changes what saved preferences mean. An ordinal outside the enum's range throws
         // ArrayIndexOutOfBoundsException here.
@@ -420,34 +421,34 @@ public class ActiveConnectionsFragment extends Fragment implements ConnectionLis
     }
 
     @Override
-    public void ga() {
+    public void onDestroyView() {
         hintHelper.detach();
-        super.ga();
+        super.onDestroyView();
         // Saved as an ordinal so the next creation can index ViewMode.values() with it; keep this
         // in step with the read in d(Bundle).
         preferences.edit().putInt("LastViewMode", viewMode.ordinal()).apply();
     }
 
     @Override
-    public void ia() {
-        EventBusProvider.getInstance().c(this);
+    public void onPause() {
+        EventBus.getInstance().unregister(this);
         // Emptied here; refreshConnections rebuilds the list from the session manager.
         items.clear();
-        adapter.d();
-        super.ia();
+        adapter.notifyDataSetChanged();
+        super.onPause();
     }
 
     @Override
-    public void ja() {
-        super.ja();
+    public void onResume() {
+        super.onResume();
         refreshConnections();
-        EventBusProvider.getInstance().b(this);
+        EventBus.getInstance().register(this);
     }
 
     @Subscribe
     public void onNewItemEvent(HotkeyHandler.HotkeyHelpEvent event) {
         quickConnectListener.onQuickConnect(null);
-        EventBusProvider.getInstance().a(new SshNavigationDrawerActivity.ToastEvent(d(R.string.hotkey_quickconnect_toast)));
+        EventBus.getInstance().post(new SshNavigationDrawerActivity.ToastEvent(getString(R.string.hotkey_quickconnect_toast)));
     }
 
     @Subscribe
@@ -481,7 +482,7 @@ public class ActiveConnectionsFragment extends Fragment implements ConnectionLis
     public void deleteSelectedConnections() {
         // Positions are read before the selection is cleared, since they cannot be recovered
         // afterwards.
-        List<Integer> itemIds = this.adapter.getSelectedItems();
+        List<Integer> itemIds = this.adapter.getSelectedPositions();
         adapter.clearSelections();
         List<Long> connectionIds = new ArrayList<>();
         for (int position : itemIds) {

@@ -4,12 +4,12 @@ import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
 import com.server.auditor.ssh.client.R;
-import com.server.auditor.ssh.client.app.AppSettings;
+import com.server.auditor.ssh.client.app.TermiusStorage;
 import com.server.auditor.ssh.client.models.ActiveConnection;
 import com.server.auditor.ssh.client.sftp.adapters.BaseRecyclerAdapter;
 import com.server.auditor.ssh.client.groups.ItemActionListener;
 import com.server.auditor.ssh.client.ui.holders.BaseViewHolder;
-import com.server.auditor.ssh.client.utils.icons.ColorIconProvider;
+import com.server.auditor.ssh.client.utils.formatting.ColorIconProvider;
 
 import core.common.base.theme.ColorSchemeDefaults;
 
@@ -34,25 +34,25 @@ class ConnectionsAdapter extends BaseRecyclerAdapter<BaseViewHolder<ConnectionsA
     static String colorScheme;
 
     ConnectionsAdapter(List<ConnectionItem> hosts, ConnectionSelectListener onItemClick) {
-        AppSettings storage = AppSettings.getInstance();
+        TermiusStorage storage = TermiusStorage.getInstance();
         this.connections = hosts;
         itemListener = onItemClick;
         colorScheme = storage.getPreferences().getString("color_scheme_settings", ColorSchemeDefaults.getDefaultName());
-        a(true);
+        setHasStableIds(true);
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return connections.size();
     }
 
     @Override
-    public long a(int position) {
+    public long getItemId(int position) {
         ConnectionItem connectionItem = connections.get(position);
         if (connectionItem != null && connectionItem.connection != null) {
             return connectionItem.connection.getId();
         }
-        return super.a(position);
+        return super.getItemId(position);
     }
 
     public void setAnimationDuration(long animationDuration) {
@@ -60,17 +60,17 @@ class ConnectionsAdapter extends BaseRecyclerAdapter<BaseViewHolder<ConnectionsA
     }
 
     @Override
-    public void b(BaseViewHolder<ConnectionItem> holder, int position) {
+    public void onBindViewHolder(BaseViewHolder<ConnectionItem> holder, int position) {
         holder.bind(connections.get(position), isSelected(position));
     }
 
     @Override
-    public int b(int position) {
+    public int getItemViewType(int position) {
         return selectionMode ? 1 : 0;
     }
 
     @Override
-    public BaseViewHolder<ConnectionItem> b(ViewGroup parent, int viewType) {
+    public BaseViewHolder<ConnectionItem> onCreateViewHolder(ViewGroup parent, int viewType) {
         // Created lazily because it needs a context, and the first parent provides one.
         if (themeHelper == null) {
             themeHelper = new ColorIconProvider(parent.getContext());

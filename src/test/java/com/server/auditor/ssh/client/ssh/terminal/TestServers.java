@@ -18,15 +18,15 @@ import java.net.Socket;
 import java.util.function.BooleanSupplier;
 
 /** SSH and Telnet servers on 127.0.0.1 for the tests, each running /bin/sh. */
-final class TestServers {
+public final class TestServers {
 
-    static final String USER = "alice";
-    static final String PASSWORD = "secret";
+    public static final String USER = "alice";
+    public static final String PASSWORD = "secret";
 
     private TestServers() {
     }
 
-    static SshServer startSsh() throws IOException {
+    public static SshServer startSsh() throws IOException {
         SshServer server = SshServer.setUpDefaultServer();
         server.setHost("127.0.0.1");
         server.setPort(0);
@@ -79,7 +79,7 @@ final class TestServers {
     }
 
     /** Runs the main looper until the condition holds (10 s at most). */
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
