@@ -4,6 +4,7 @@ package lib.terminal.core.session;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.server.auditor.ssh.client.models.ActiveConnection;
 import com.server.auditor.ssh.client.models.connections.Connection;
 
 import lib.terminal.core.session.transport.SessionTransport;
@@ -136,7 +137,27 @@ public class TerminalSession {
     }
 
     public void write(String text) {
+        recordCommands(text);
         write(text.getBytes(charset));
+    }
+
+    private final StringBuilder typedLine = new StringBuilder();
+
+    /** Keeps each line typed into the session (up to Enter) in the connection's command history. */
+    private synchronized void recordCommands(String text) {
+        for (char c : text.toCharArray()) {
+            if (c == '\r' || c == '\n') {
+                String line = typedLine.toString().trim();
+                if (!line.isEmpty() && connection instanceof ActiveConnection) {
+                    ((ActiveConnection) connection).getHistoryCommands().add(line);
+                }
+                typedLine.setLength(0);
+            } else if ((c == '\b' || c == 127) && typedLine.length() > 0) {
+                typedLine.setLength(typedLine.length() - 1);
+            } else if (c >= ' ' && c != 127) {
+                typedLine.append(c);
+            }
+        }
     }
 
     /** Writes in order on a thread of the session's, so the main thread never waits for the network. */

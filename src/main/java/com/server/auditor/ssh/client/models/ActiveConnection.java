@@ -9,6 +9,9 @@ import com.server.auditor.ssh.client.models.properties.ConnectionRemotePropertie
 import com.server.auditor.ssh.client.models.properties.SshProperties;
 import com.server.auditor.ssh.client.models.properties.TelnetProperties;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * A connection being opened or running, not (yet) a saved host.
  */
@@ -27,6 +30,8 @@ public class ActiveConnection extends BaseConnection {
     };
 
     private Long hostId;
+    /** The command lines typed into the session, oldest first. */
+    private final List<String> historyCommands = new ArrayList<>();
 
     public ActiveConnection(String host) {
         super(host, null, null, null, null);
@@ -42,6 +47,10 @@ public class ActiveConnection extends BaseConnection {
     }
 
     /** The saved host the session was opened for; null for a quick connection. */
+    public List<String> getHistoryCommands() {
+        return historyCommands;
+    }
+
     @Override
     public Long getHostId() {
         return hostId;

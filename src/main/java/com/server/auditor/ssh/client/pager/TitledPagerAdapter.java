@@ -2,7 +2,7 @@ package com.server.auditor.ssh.client.pager;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.x;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.server.auditor.ssh.client.app.TermiusApplication;
 import com.server.auditor.ssh.client.ssh.terminal.sidepanel2.SidePanel;
@@ -14,7 +14,7 @@ import java.util.List;
  * Pager adapter whose pages are the SidePanel tabs. Each tab must also be a Fragment, because
  * getItem casts it.
  */
-public class TitledPagerAdapter extends x {
+public class TitledPagerAdapter extends FragmentStatePagerAdapter {
 
     private List<SidePanel> tabs = new ArrayList<>(2);
 
@@ -31,7 +31,7 @@ public class TitledPagerAdapter extends x {
     public CharSequence getPageTitle(int position) {
         // The title is read from the tab's string resource through the application context, not a
         // view context.
-        return TermiusApplication.getAppContext().getResources().getString(tabs.get(position).getTitleResId());
+        return TermiusApplication.getTermiusAppContext().getResources().getString(tabs.get(position).getTitleResId());
     }
 
     /**

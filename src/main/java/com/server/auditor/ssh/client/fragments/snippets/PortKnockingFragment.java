@@ -255,7 +255,7 @@ public class PortKnockingFragment extends AbstractEditorFragment implements Conn
         // item.
         getFragmentManager().popBackStack();
         App.getInstance().getSyncServiceHelper().startFullSync();
-        EventBus.getInstance().post(new SnippetSavedEvent(new PortKnockingItem(model)));
+        EventBus.getInstance().post(new SnippetCreatedEvent(new PortKnockingItem(model)));
     }
 
     @Override

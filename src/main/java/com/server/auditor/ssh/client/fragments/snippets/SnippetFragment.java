@@ -201,7 +201,7 @@ public class SnippetFragment extends AbstractEditorFragment implements Connectio
         // item.
         getActivity().getSupportFragmentManager().popBackStack();
         App.getInstance().getSyncServiceHelper().startFullSync();
-        EventBus.getInstance().post(new SnippetSavedEvent(new SnippetItem(model)));
+        EventBus.getInstance().post(new SnippetCreatedEvent(new SnippetItem(model)));
     }
 
     @Override

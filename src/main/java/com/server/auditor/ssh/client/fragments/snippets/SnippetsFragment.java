@@ -784,9 +784,9 @@ public class SnippetsFragment extends Fragment
 
         private List<SnippetListAdapter.ListEntry> items;
 
-        private SnippetNameComparator nameComparator = new SnippetNameComparator();
+        private ByNameComparator nameComparator = new ByNameComparator();
 
-        private SnippetDefaultComparator defaultComparator = new SnippetDefaultComparator();
+        private ByDateComparator defaultComparator = new ByDateComparator();
 
         protected ItemsLoader(Context context) {
             super(context);

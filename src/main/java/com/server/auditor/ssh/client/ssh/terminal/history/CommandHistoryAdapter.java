@@ -9,15 +9,15 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.server.auditor.ssh.client.R;
-import com.server.auditor.ssh.client.app.StorageManager;
+import com.server.auditor.ssh.client.app.TermiusStorage;
 import com.server.auditor.ssh.client.fragments.snippets.ByDateComparator;
 import com.server.auditor.ssh.client.fragments.snippets.ByNameComparator;
 import com.server.auditor.ssh.client.models.SnippetItem;
 import com.server.auditor.ssh.client.sftp.adapters.BaseRecyclerAdapter;
 import com.server.auditor.ssh.client.ssh.terminal.sidepanel.ItemClickListener;
 import com.server.auditor.ssh.client.ssh.terminal.sidepanel.ItemLongClickListener;
-import com.server.auditor.ssh.client.utils.sort.SortHelper;
-import com.server.auditor.ssh.client.utils.sort.SortType;
+import com.server.auditor.ssh.client.utils.sorting.SortType;
+import com.server.auditor.ssh.client.utils.sorting.SortingHelper;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -44,7 +44,7 @@ class CommandHistoryAdapter extends BaseRecyclerAdapter<CommandHistoryViewHolder
     private SortType getSortType() {
         // A missing key falls back to the default sort type. A stored string that is not a
         // SortType name makes valueOf throw IllegalArgumentException.
-        return SortType.valueOf(StorageManager.getInstance().getPreferences().getString("history_sort_type", SortHelper.DEFAULT_SORT_TYPE.name()));
+        return SortType.valueOf(TermiusStorage.getInstance().getPreferences().getString("history_sort_type", SortingHelper.DEFAULT_SORT_TYPE.name()));
     }
 
     public SnippetItem getItem(int position) {
@@ -78,7 +78,7 @@ class CommandHistoryAdapter extends BaseRecyclerAdapter<CommandHistoryViewHolder
     }
 
     public void onItemClicked(CommandHistoryViewHolder commandHistoryViewHolder, View view) {
-        int position = commandHistoryViewHolder.f();
+        int position = commandHistoryViewHolder.getAdapterPosition();
         ItemClickListener itemClickListener = this.clickListener;
         // A position of -1 is ignored, and so is a missing listener.
         if (itemClickListener != null && position != -1) {
@@ -105,7 +105,7 @@ class CommandHistoryAdapter extends BaseRecyclerAdapter<CommandHistoryViewHolder
     }
 
     public boolean onItemLongClicked(CommandHistoryViewHolder commandHistoryViewHolder, View view) {
-        int position = commandHistoryViewHolder.f();
+        int position = commandHistoryViewHolder.getAdapterPosition();
         ItemLongClickListener itemLongClickListener = this.longClickListener;
         // Leaves the long press unconsumed when there is no listener or the position is -1.
         if (itemLongClickListener == null || position == -1) {

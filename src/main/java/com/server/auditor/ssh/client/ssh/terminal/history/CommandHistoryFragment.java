@@ -31,13 +31,13 @@ import com.server.auditor.ssh.client.models.ActiveConnection;
 import com.server.auditor.ssh.client.models.SnippetItem;
 import com.server.auditor.ssh.client.ssh.terminal.sidepanel2.PanelListener;
 import com.server.auditor.ssh.client.ssh.terminal.sidepanel2.SidePanel;
-import com.server.auditor.ssh.client.ssh.terminal.sidepanel2.SnippetSelectionListener;
-import com.server.auditor.ssh.client.ssh.terminal.sidepanel2.TerminalListener;
-import com.server.auditor.ssh.client.ssh.terminal.sidepanel2.sidepanel.SessionSwitchedEvent;
+import com.server.auditor.ssh.client.ssh.terminal.sidepanel.ItemClickListener;
+import com.server.auditor.ssh.client.ssh.terminal.sidepanel.ItemLongClickListener;
+import com.server.auditor.ssh.client.ssh.terminal.sidepanel.SessionSwitchedEvent;
 import com.server.auditor.ssh.client.ui.SearchHintController;
 import com.server.auditor.ssh.client.utils.EventBus;
 import com.server.auditor.ssh.client.utils.ThemeUtils;
-import com.server.auditor.ssh.client.utils.sort.SortHelper;
+import com.server.auditor.ssh.client.utils.sorting.SortingHelper;
 
 import org.greenrobot.eventbus.Subscribe;
 
@@ -65,7 +65,7 @@ public class CommandHistoryFragment extends Fragment
      * has arrived.
      */
     private boolean firstLoad = true;
-    private SortHelper sortHelper;
+    private SortingHelper sortHelper;
     private SearchHintController emptyViewHelper = new SearchHintController();
 
     /**
@@ -78,7 +78,7 @@ public class CommandHistoryFragment extends Fragment
     }
 
     @Override
-    public int getTitleRes() {
+    public int getTitleResId() {
         return R.string.history_title;
     }
 
@@ -102,7 +102,7 @@ public class CommandHistoryFragment extends Fragment
         inSelectionMode = false;
         // Leaving action mode drops the selection and redraws every row. ActionModeEvent(false)
         // tells other subscribers that the mode has ended.
-        adapter.clearSelection();
+        adapter.clearSelections();
         adapter.notifyDataSetChanged();
         EventBus.getInstance().post(new ActionModeEvent(false));
     }
@@ -123,7 +123,7 @@ public class CommandHistoryFragment extends Fragment
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
-        sortHelper.onCreateOptionsMenu(menu, inflater);
+        sortHelper.inflateMenu(menu, inflater);
         inflater.inflate(R.menu.terminal_history_contextual_menu, menu);
         MenuItem createSnippet = menu.findItem(R.id.create_snippet);
         // Creating a snippet needs at least one row to select. The adapter must already exist,
@@ -133,11 +133,11 @@ public class CommandHistoryFragment extends Fragment
         }
     }
 
-    private TerminalListener createTerminalListener() {
+    private ItemClickListener createTerminalListener() {
         return new ItemClickCallback(this);
     }
 
-    private SnippetSelectionListener createSnippetSelectionListener() {
+    private ItemLongClickListener createSnippetSelectionListener() {
         return new HistoryPanelSelectionCallback(this);
     }
 
@@ -166,7 +166,7 @@ public class CommandHistoryFragment extends Fragment
 
     @Override
     public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
-        List<Integer> selected = adapter.getSelectedItems();
+        List<Integer> selected = adapter.getSelectedPositions();
         if (item.getItemId() == R.id.save) {
             int size = selected.size();
             if (size > 0) {
@@ -251,7 +251,7 @@ public class CommandHistoryFragment extends Fragment
         // clears it again.
         if (adapter != null && (inSelectionMode || adapter.getSelectedItemCount() > 0)) {
             selectionRequested = false;
-            adapter.clearSelection();
+            adapter.clearSelections();
             if (actionMode != null) {
                 actionMode.finish();
             }
@@ -275,7 +275,7 @@ public class CommandHistoryFragment extends Fragment
         setHasOptionsMenu(true);
         // Sort settings use the key "history_sort_type"; ReloadCallback is invoked when the sort
         // changes.
-        sortHelper = new SortHelper(getActivity(), "history_sort_type", new ReloadCallback(this));
+        sortHelper = new SortingHelper(getActivity(), "history_sort_type", new ReloadCallback(this));
         // Registration lasts from onCreate to onDestroy, so session switches are received while
         // the fragment is paused.
         EventBus.getInstance().register(this);
@@ -338,6 +338,11 @@ public class CommandHistoryFragment extends Fragment
         }
     }
 
+    /** Reads the session's commands again. */
+    public void refresh() {
+        initLoader().forceLoad();
+    }
+
     public int getHistoryCount() {
         return adapter.getItemCount();
     }
@@ -358,7 +363,7 @@ public class CommandHistoryFragment extends Fragment
         // Only StandaloneActionMode is handled. Any other mode throws ClassCastException, which
         // onCreateActionMode catches.
         StandaloneActionMode standaloneActionMode = (StandaloneActionMode) mode;
-        Field mContextView = StandaloneActionMode.class.getDeclaredField("d");
+        Field mContextView = StandaloneActionMode.class.getDeclaredField("mContextView");
         mContextView.setAccessible(true);
         View actionView = (View) mContextView.get(standaloneActionMode);
         FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) actionView.getLayoutParams();

@@ -12,13 +12,13 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.tabs.TabLayout;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.AppPreferences;
-import com.server.auditor.ssh.client.app.StorageManager;
+import com.server.auditor.ssh.client.app.TermiusStorage;
 import com.server.auditor.ssh.client.models.connections.ConnectionType;
 import com.server.auditor.ssh.client.ssh.terminal.sidepanel2.PanelListener;
 import com.server.auditor.ssh.client.ssh.terminal.sidepanel2.SidePanel;
-import com.server.auditor.ssh.client.ssh.terminal.sidepanel.session.SessionSwitchedEvent;
+import com.server.auditor.ssh.client.ssh.terminal.sidepanel.SessionSwitchedEvent;
 import com.server.auditor.ssh.client.pager.TitledPagerAdapter;
-import com.server.auditor.ssh.client.utils.AppEventBus;
+import com.server.auditor.ssh.client.utils.EventBus;
 import com.server.auditor.ssh.client.widget.ScrollableViewPager;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -88,21 +88,21 @@ public class CommandsPanelFragment extends Fragment implements SidePanel {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        // Pairs with the unregister call in ga().
-        AppEventBus.getInstance().register(this);
+        // Pairs with the unregister call in onDestroyView().
+        EventBus.getInstance().register(this);
         View view = inflater.inflate(R.layout.commands_fragment, container, false);
         pager = (ScrollableViewPager) view.findViewById(R.id.commands_pager);
-        TitledPagerAdapter adapter = new TitledPagerAdapter(v());
-        // Uses the list built in d(). panels stays null until d() has run.
+        TitledPagerAdapter adapter = new TitledPagerAdapter(getChildFragmentManager());
+        // Uses the list built in onCreate(). panels stays null until onCreate() has run.
         adapter.setItems(panels);
         pager.setAdapter(adapter);
-        // Found through p(), outside this fragment's own layout. ka() and la() show and hide the
-        // same view.
-        tabLayout = (TabLayout) p().findViewById(R.id.tabLayout);
+        // Found through getActivity(), outside this fragment's own layout. onStart() and onStop()
+        // show and hide the same view.
+        tabLayout = (TabLayout) getActivity().findViewById(R.id.tabLayout);
         tabLayout.setupWithViewPager(pager);
         bottomSwitcher = view.findViewById(R.id.terminal_side_panel_bottom_switcher);
         SwitchCompat switchCompat = (SwitchCompat) view.findViewById(R.id.execution_switcher);
-        AppPreferences preferences = StorageManager.getInstance().getPreferences();
+        AppPreferences preferences = TermiusStorage.getInstance().getPreferences();
         // This default must match the one TerminalSnippetManager uses when it reads this key.
         switchCompat.setChecked(preferences.getBoolean("key_sidepanel_command_execute", true));
         switchCompat.setOnCheckedChangeListener(new ExecuteSwitchListener(preferences));
@@ -119,14 +119,14 @@ public class CommandsPanelFragment extends Fragment implements SidePanel {
     }
 
     /**
-     * Read in d() when the pages are created. A later call does not reach the history page.
+     * Read in onCreate() when the pages are created. A later call does not reach the history page.
      */
     public void setSendListener(PanelListener listener) {
         this.sendListener = listener;
     }
 
     /**
-     * Must be called before d(), which hands the list to the history page.
+     * Must be called before onCreate(), which hands the list to the history page.
      */
     public void setHistoryCommands(List<String> list) {
         this.historyCommands = list;
@@ -144,40 +144,40 @@ public class CommandsPanelFragment extends Fragment implements SidePanel {
     }
 
     @Override
-    public void clearSelection() {
+    public void onPanelHidden() {
         SnippetsFragment snippetsFragment = this.commandsPage;
         if (snippetsFragment != null) {
-            snippetsFragment.clearSelection();
+            snippetsFragment.onPanelHidden();
         }
         CommandHistoryFragment commandHistoryFragment = this.historyPage;
         if (commandHistoryFragment != null) {
-            commandHistoryFragment.clearSelection();
+            commandHistoryFragment.onPanelHidden();
         }
     }
 
     /**
-     * Read in d() when the pages are created. A later call does not reach the snippets page.
+     * Read in onCreate() when the pages are created. A later call does not reach the snippets page.
      */
     public void setExecuteListener(PanelListener listener) {
         this.executeListener = listener;
     }
 
     @Override
-    public boolean canScrollHorizontally(int direction) {
+    public boolean onKeyDown(int direction) {
         ViewPager viewPager = pager;
         // Reports no horizontal scroll until the view has been created.
         return viewPager != null ? viewPager.canScrollHorizontally(direction) : false;
     }
 
     @Override
-    public void refresh() {
-        // Assumes d() has run, because both pages are null before then.
+    public void onPanelShown() {
+        // Assumes onCreate() has run, because both pages are null before then.
         commandsPage.clearSearch();
         historyPage.refresh();
     }
 
     @Override
-    public void d(Bundle bundle) {
+    public void onCreate(Bundle bundle) {
         // Pages are created before super runs, from the listeners and history set earlier. Index 0
         // is snippets and index 1 is history, matching the positions used in
         // updatePanelVisibility.
@@ -189,7 +189,7 @@ public class CommandsPanelFragment extends Fragment implements SidePanel {
         historyPage.setCommands(historyCommands);
         panels.add(commandsPage);
         panels.add(historyPage);
-        super.d(bundle);
+        super.onCreate(bundle);
     }
 
     public void updatePanelVisibility(int position) {
@@ -198,7 +198,7 @@ public class CommandsPanelFragment extends Fragment implements SidePanel {
         if (position == 0) {
             SnippetsFragment snippetsFragment = this.commandsPage;
             if (snippetsFragment != null) {
-                if (snippetsFragment.deleteSelectedItems() > 0) {
+                if (snippetsFragment.getSnippetsCount() > 0) {
                     bottomSwitcher.setVisibility(View.VISIBLE);
                 } else {
                     bottomSwitcher.setVisibility(View.GONE);
@@ -218,15 +218,15 @@ public class CommandsPanelFragment extends Fragment implements SidePanel {
     }
 
     @Override
-    public void ga() {
-        super.ga();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Unregisters after super runs, pairing with the register call in onCreateView.
-        AppEventBus.getInstance().unregister(this);
+        EventBus.getInstance().unregister(this);
     }
 
     @Override
-    public void ja() {
-        super.ja();
+    public void onResume() {
+        super.onResume();
         if (firstResume) {
             firstResume = false;
             // Posted to the pager's queue, so the event is sent after this callback returns, not
@@ -236,30 +236,30 @@ public class CommandsPanelFragment extends Fragment implements SidePanel {
     }
 
     @Override
-    public void ka() {
-        super.ka();
-        // A new listener is created here and removed in la(). Each call should be matched by la(),
+    public void onStart() {
+        super.onStart();
+        // A new listener is created here and removed in onStop(). Each call should be matched by onStop(),
         // or listeners pile up.
         if (pager != null) {
             pageListener = new PageChangeListener();
-            pager.a(pageListener);
+            pager.addOnPageChangeListener(pageListener);
         }
-        // ka() shows the shared tab layout, and la() hides it again.
-        p().findViewById(R.id.tabLayout).setVisibility(View.VISIBLE);
+        // onStart() shows the shared tab layout, and onStop() hides it again.
+        getActivity().findViewById(R.id.tabLayout).setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void la() {
+    public void onStop() {
         ViewPager viewPager = pager;
         if (viewPager != null) {
             PageChangeListener listener = pageListener;
             if (listener != null) {
-                // Removes the listener added in ka() before super runs.
-                viewPager.b(listener);
+                // Removes the listener added in onStart() before super runs.
+                viewPager.removeOnPageChangeListener(listener);
             }
         }
-        p().findViewById(R.id.tabLayout).setVisibility(View.GONE);
-        super.la();
+        getActivity().findViewById(R.id.tabLayout).setVisibility(View.GONE);
+        super.onStop();
     }
 
     @Subscribe
@@ -271,7 +271,7 @@ public class CommandsPanelFragment extends Fragment implements SidePanel {
 
     private class PageChangeListener implements ViewPager.OnPageChangeListener {
         @Override
-        public void a(int state) {
+        public void onPageScrollStateChanged(int state) {
         }
 
         @Override
@@ -283,7 +283,7 @@ public class CommandsPanelFragment extends Fragment implements SidePanel {
          * again. Moving to history also clears the snippets search.
          */
         @Override
-        public void b(int position) {
+        public void onPageSelected(int position) {
             if (CommandsPanelFragment.this.historyPage != null) {
                 CommandsPanelFragment.this.historyPage.refresh();
             }

@@ -17,13 +17,13 @@ class ItemClickCallback implements ItemClickListener {
         if (this.fragment.inSelectionMode) {
             this.fragment.selectionRequested = false;
             this.fragment.adapter.toggleSelection(position);
-            this.fragment.adapter.c(position);
-            if (this.fragment.adapter.getSelectedCount() == 0) {
-                this.fragment.actionMode.a();
-                this.fragment.adapter.clearSelection();
+            this.fragment.adapter.notifyItemChanged(position);
+            if (this.fragment.adapter.getSelectedItemCount() == 0) {
+                this.fragment.actionMode.finish();
+                this.fragment.adapter.clearSelections();
                 return;
             }
-            this.fragment.actionMode.i();
+            this.fragment.actionMode.invalidate();
             return;
         }
         // Outside selection mode the tapped entry goes to the listener. With no listener, the tap

@@ -1,7 +1,7 @@
 package com.server.auditor.ssh.client.ssh.terminal.history;
 
 import com.server.auditor.ssh.client.ssh.terminal.TerminalActivity;
-import com.server.auditor.ssh.client.utils.AppEventBus;
+import com.server.auditor.ssh.client.utils.EventBus;
 
 public final class PostEventRunnable implements Runnable {
     /**
@@ -14,6 +14,6 @@ public final class PostEventRunnable implements Runnable {
 
     @Override
     public final void run() {
-        AppEventBus.getInstance().post(new TerminalActivity.UpdateEvent());
+        EventBus.getInstance().post(new TerminalActivity.UpdateEvent());
     }
 }

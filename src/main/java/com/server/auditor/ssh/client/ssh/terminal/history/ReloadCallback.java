@@ -1,8 +1,8 @@
 package com.server.auditor.ssh.client.ssh.terminal.history;
 
-import com.server.auditor.ssh.client.utils.sort.SortHelper;
+import com.server.auditor.ssh.client.utils.refresh.RefreshNotifier;
 
-public final class ReloadCallback implements SortHelper.OnRefreshListener {
+public final class ReloadCallback implements RefreshNotifier.Listener {
     private final CommandHistoryFragment fragment;
 
     public ReloadCallback(CommandHistoryFragment commandHistoryFragment) {
@@ -10,8 +10,8 @@ public final class ReloadCallback implements SortHelper.OnRefreshListener {
     }
 
     @Override
-    public final void onRefresh() {
+    public final void reload() {
         // Any sort change restarts the history loader, so the list is read again and sorted again.
-        CommandHistoryFragment.startHistoryLoader(this.fragment);
+        CommandHistoryFragment.startHistoryLoader(this.fragment).forceLoad();
     }
 }

@@ -43,7 +43,7 @@ public class SnippetsFragment extends com.server.auditor.ssh.client.fragments.sn
     }
 
     @Override
-    public int getTitleRes() {
+    public int getTitleResId() {
         return R.string.snippets_title;
     }
 

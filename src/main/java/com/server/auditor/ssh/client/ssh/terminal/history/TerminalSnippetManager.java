@@ -1,9 +1,8 @@
 package com.server.auditor.ssh.client.ssh.terminal.history;
 
-import android.content.SharedPreferences;
-
 import com.crystalnix.termius.libtermius.wrappers.SessionManager;
-import com.server.auditor.ssh.client.app.StorageManager;
+import com.server.auditor.ssh.client.app.AppPreferences;
+import com.server.auditor.ssh.client.app.TermiusStorage;
 import com.server.auditor.ssh.client.models.ActiveConnection;
 import com.server.auditor.ssh.client.models.SnippetItem;
 import com.server.auditor.ssh.client.ssh.terminal.sidepanel2.SidePanel;
@@ -36,7 +35,7 @@ public class TerminalSnippetManager implements SnippetManager {
         // called.
         if (snippetItem != null) {
             TerminalSession terminalSession = SessionManager.getInstance().getTerminalSession(sidePanelManager.getTabId());
-            SharedPreferences preferences = StorageManager.getInstance().getPreferences();
+            AppPreferences preferences = TermiusStorage.getInstance().getPreferences();
             if (terminalSession != null) {
                 // The default is true, so with no stored choice a snippet runs at once. The
                 // side-panel switch writes this key.

@@ -15,6 +15,8 @@ import com.server.auditor.ssh.client.interfaces.SidePanelLifecycle;
 import com.server.auditor.ssh.client.ssh.terminal.sidepanel2.SidePanel;
 import com.server.auditor.ssh.client.ssh.terminal.sidepanel2.SidePanelController;
 
+import timber.log.Timber;
+
 /**
  * Hosts one SidePanel at a time in content_frame. Panels are built by the SidePanelController set
  * through setSidePanelManager.
@@ -58,7 +60,7 @@ public class SidePanelFragment extends Fragment implements SidePanelLifecycle {
      */
     public boolean showPanel(SidePanelController.PanelType type) {
         if (manager == null) {
-            l.a.b_2.e("mSidePanelManager == null");
+            Timber.w("mSidePanelManager == null");
             return false;
         }
 
@@ -83,7 +85,7 @@ public class SidePanelFragment extends Fragment implements SidePanelLifecycle {
         getActivity().invalidateOptionsMenu();
 
         if (actionBar != null) {
-            actionBar.setTitle(getString(currentPanel.getTitleRes()));
+            actionBar.setTitle(getString(currentPanel.getTitleResId()));
             if (getActivity().getResources().getBoolean(R.bool.isTablet) ) {
                 actionBar.setDisplayHomeAsUpEnabled(false);
             }

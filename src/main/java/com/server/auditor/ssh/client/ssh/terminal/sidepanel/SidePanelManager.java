@@ -53,7 +53,7 @@ public class SidePanelManager implements SidePanelController {
         ActionBar actionBar = ((AppCompatActivity)context).getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
-            actionBar.n();
+            actionBar.show();
         }
         return toolbar;
     }
