@@ -157,7 +157,7 @@ public class PortKnockingHostFragment extends BaseListFragment {
         // Deselecting the last row finishes the mode, which leads to onDestroyActionMode and
         // callback.onDismiss. Otherwise invalidate() reruns onPrepareActionMode to refresh the
         // title and button text.
-        if (adapter.getSelectedCount() == 0) {
+        if (adapter.getSelectedItemCount() == 0) {
             actionModeController.getActionMode().finish();
         } else {
             actionModeController.getActionMode().invalidate();
@@ -216,7 +216,7 @@ public class PortKnockingHostFragment extends BaseListFragment {
         LinearLayoutManager layoutManager = gridController.getLayoutManager();
         // get(0) is only read when something is selected. The listener is cleared in both cases,
         // so the scroll happens at most once per listener.
-        if (adapter.getSelectedCount() > 0) {
+        if (adapter.getSelectedItemCount() > 0) {
             List<Integer> selectedPositions = adapter.getSelectedPositions();
             layoutManager.scrollToPosition(selectedPositions.get(0));
         }
@@ -258,7 +258,7 @@ public class PortKnockingHostFragment extends BaseListFragment {
                 }
                 // The mode starts only if exactly one row ended up selected and no mode is active.
                 // The grid listener lets onLayoutReady scroll to that row.
-                if (!actionModeController.isActive() && adapter.getSelectedCount() == 1) {
+                if (!actionModeController.isActive() && adapter.getSelectedItemCount() == 1) {
                     actionModeController.start((AppCompatActivity) getActivity(), this);
                     gridController.setListener(new SnippetGridCallback(this));
                 }

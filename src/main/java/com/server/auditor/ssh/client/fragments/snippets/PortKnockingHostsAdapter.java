@@ -65,7 +65,7 @@ public class PortKnockingHostsAdapter extends BaseRecyclerAdapter<BaseViewHolder
 
     @Override
     public void onBindViewHolder(final BaseViewHolder<PortKnockingHostItem> holder, int position) {
-        holder.bind(items.get(position), isItemSelected(position));
+        holder.bind(items.get(position), isSelected(position));
     }
 
     @Override

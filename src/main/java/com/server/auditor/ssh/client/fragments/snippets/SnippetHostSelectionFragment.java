@@ -220,7 +220,7 @@ public class SnippetHostSelectionFragment extends BaseListFragment {
         boolean closeAfterRun = closeAfterRunSwitch != null && closeAfterRunSwitch.isChecked();
 
         ArrayList<Integer> result = new ArrayList<>();
-        for (int selectedItem : adapter.getSelectedItems()) {
+        for (int selectedItem : adapter.getSelectedPositions()) {
             HostsListItem item = listItems.get(selectedItem);
             if (item.getType() == 0) {
                 // Ids are narrowed from long to int. A host chosen directly and through its group
@@ -389,7 +389,7 @@ public class SnippetHostSelectionFragment extends BaseListFragment {
 
     @Override
     public boolean b(ActionMode actionMode, Menu menu) {
-        int count = adapter.getSelectedItems().size();
+        int count = adapter.getSelectedPositions().size();
         String commonTitle = Integer.toString(count) + d(R.string.selected);
         actionMode.b(commonTitle);
 

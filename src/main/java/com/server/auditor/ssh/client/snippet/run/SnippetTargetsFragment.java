@@ -77,7 +77,7 @@ public class SnippetTargetsFragment extends ActiveConnectionsFragment {
         adapter.setAnimationDuration(300);
         adapter.toggleSelection(position);
         callback.onSelectionChanged(adapter.isSelected(position), adapter.getAnimationDuration());
-        if (adapter.getSelectedCount() == 0) {
+        if (adapter.getSelectedItemCount() == 0) {
             actionModeHelper.getSelectionBar().hide();
         } else {
             actionModeHelper.getSelectionBar().show();
