@@ -61,6 +61,10 @@ public class BackspaceTypeEditorLayout extends LinearLayout {
         hostEditModel.backspaceType = isBackspaceType;
     }
 
+    void onBackspaceChecked(boolean isChecked) {
+        hostEditModel.backspaceType = isChecked;
+    }
+
     public void setHostEditModel(EditorDataHolder hostEditModel) {
         this.hostEditModel = hostEditModel;
     }

@@ -25,7 +25,7 @@ class MoshTextWatcher implements TextWatcher {
             if (s.length() == 0) {
                 //show command from group
                 if (moshLayout.commandEditText != null && moshLayout.inheritedMoshTitle != null)
-                    MoshEditorLayout.showMergeTitle(moshLayout, moshLayout.mergeTitle);
+                    moshLayout.showInheritedMosh(moshLayout.mergeTitle);
             } else {
                 //hide command from group
                 if (moshLayout.commandEditText != null) moshLayout.hideInheritedMosh();
