@@ -43,6 +43,21 @@ public class TermiusStorage {
         return !preferences.getBoolean("key_is_pro_mode_inactive", true);
     }
 
+    /** The paid subscription is valid until the account reports otherwise. */
+    public boolean isSubscriptionValid() {
+        return preferences.getBoolean("key_is_subscription_valid", false);
+    }
+
+    /** Signed in to an account, so saved data goes to the sync. */
+    public boolean isUserAuthorized() {
+        return preferences.getBoolean("key_is_user_authorized", false);
+    }
+
+    /** Without an account nothing saved is synced. */
+    public boolean hasUnsyncedData() {
+        return !isUserAuthorized();
+    }
+
     public boolean isRateDialogDisabled() {
         return preferences.getBoolean(RATE_DIALOG_DISABLED_KEY, false);
     }

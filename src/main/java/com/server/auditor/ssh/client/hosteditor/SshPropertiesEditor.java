@@ -187,7 +187,7 @@ public class SshPropertiesEditor extends ConnectionPropertiesEditor<SshPropertie
         fontEditor = (FontEditorLayout) v.findViewById(R.id.ssh_font_editor_layout);
         fontEditor.setFragmentAndGroup(fragmentManager, group);
         charsetEditor = (CharsetEditorLayout) v.findViewById(R.id.ssh_charset_editor_layout);
-        charsetEditor.setFragmentAndGroup(fragmentManager, group);
+        charsetEditor.setFragmentManager(fragmentManager, group);
         charsetEditor.setUnderlineVisibible(AppStorage.getInstance().hasProFeatures());
         agentForwardingEditor = (AgentForwardingEditorLayout) v.findViewById(R.id.agent_forwarding_editor_layout);
         moshEditor = (MoshEditorLayout) v.findViewById(R.id.mosh_editor_layout);

@@ -125,7 +125,7 @@ public class TelnetPropertiesEditor extends ConnectionPropertiesEditor<TelnetPro
         fontEditor = (FontEditorLayout) v.findViewById(R.id.telnet_font_editor_layout);
         fontEditor.setFragmentAndGroup(fragmentManager, group);
         charsetEditor = (CharsetEditorLayout) v.findViewById(R.id.telnet_charset_editor_layout);
-        charsetEditor.setFragmentAndGroup(fragmentManager, group);
+        charsetEditor.setFragmentManager(fragmentManager, group);
         // The charset underline is always hidden here, unlike in the SSH editor.
         charsetEditor.setUnderlineVisibible(false);
     }

@@ -16,6 +16,6 @@ class CharsetItemClickListener implements AdapterView.OnItemClickListener {
         String charset = (String) this.fragment.createAdapter().getItem(position);
         // Picking the default charset reports null, the same as the default button.
         this.fragment.selectionCallback.select(charset.equals(this.fragment.defaultCharset) ? null : charset);
-        this.fragment.hide(this.fragment.B());
+        this.fragment.hide(this.fragment.getFragmentManager());
     }
 }

@@ -57,7 +57,7 @@ public class CharsetPicker extends ItemPickerFragment<String> {
     }
 
     @Override
-    public int getTitleRes() {
+    public int getTitleResId() {
         return R.string.select_charset;
     }
 
@@ -113,6 +113,6 @@ public class CharsetPicker extends ItemPickerFragment<String> {
 
     @Override
     protected BaseAdapter createAdapter() {
-        return new ArrayAdapter<String>(p(), R.layout.simple_list_item, items);
+        return new ArrayAdapter<String>(getActivity(), R.layout.simple_list_item, items);
     }
 }

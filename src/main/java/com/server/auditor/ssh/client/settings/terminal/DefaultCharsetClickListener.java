@@ -13,6 +13,6 @@ class DefaultCharsetClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // Null stands for the default charset, matching a tap on the default entry in the list.
         this.fragment.selectionCallback.select(null);
-        this.fragment.hide(this.fragment.B());
+        this.fragment.hide(this.fragment.getFragmentManager());
     }
 }

@@ -12,7 +12,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.server.auditor.ssh.client.R;
-import com.server.auditor.ssh.client.interfaces.TitleProvider;
+import com.server.auditor.ssh.client.interfaces.ConnectionListener;
 import com.server.auditor.ssh.client.ui.FlagHolder;
 import com.server.auditor.ssh.client.ui.layout.FragmentWithBg;
 import com.server.auditor.ssh.client.utils.EventBus;
@@ -24,7 +24,7 @@ import java.util.List;
  * Base for list pickers. Subclasses supply the adapter and fill items, and a tap reports the item
  * through the selection callback.
  */
-public abstract class ItemPickerFragment<T> extends FragmentWithBg implements TitleProvider {
+public abstract class ItemPickerFragment<T> extends FragmentWithBg implements ConnectionListener {
     BaseAdapter adapter;
     private ViewGroup additionalPanelFrame;
     private ListView listView;
@@ -75,24 +75,24 @@ public abstract class ItemPickerFragment<T> extends FragmentWithBg implements Ti
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         // Inflated without a parent, so no layout params from container are applied.
-        View root = View.inflate(p(), R.layout.manager_dialog, null);
+        View root = View.inflate(getActivity(), R.layout.manager_dialog, null);
 
         additionalPanelFrame = (ViewGroup) root.findViewById(R.id.additional_panel_frame);
         listView = initListView(root);
         adapter = createAdapter();
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new ListItemClickListener(this));
-        // FlagHolder(false) here is balanced by FlagHolder(true) in ga. Keep the two paired.
+        // FlagHolder(false) here is balanced by FlagHolder(true) in onDestroyView. Keep the two paired.
         EventBus.getInstance().post(new FlagHolder(false));
-        return setWhiteBackground(root);
+        return wrapWithBackground(root);
     }
 
     public void show(FragmentManager fragmentManager) {
-        FragmentTransaction transaction = fragmentManager.a();
-        transaction.b(R.id.content_frame, this);
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.replace(R.id.content_frame, this);
         // The back-stack entry lets the back button remove this picker.
         transaction.addToBackStack(null);
-        transaction.a();
+        transaction.commit();
     }
 
     public void setSelectionCallback(SelectionListener<T> selectionCallback) {
@@ -113,12 +113,12 @@ public abstract class ItemPickerFragment<T> extends FragmentWithBg implements Ti
     }
 
     public void hide(FragmentManager fragmentManager) {
-        fragmentManager.f();
+        fragmentManager.popBackStack();
     }
 
     @Override
-    public void ga() {
-        super.ga();
+    public void onDestroyView() {
+        super.onDestroyView();
         EventBus.getInstance().post(new FlagHolder(true));
     }
 }

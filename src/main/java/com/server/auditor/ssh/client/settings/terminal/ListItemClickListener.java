@@ -18,6 +18,6 @@ class ListItemClickListener implements AdapterView.OnItemClickListener {
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         Object item = this.fragment.adapter.getItem(position);
         this.fragment.selectionCallback.select(item);
-        this.fragment.hide(this.fragment.B());
+        this.fragment.hide(this.fragment.getFragmentManager());
     }
 }

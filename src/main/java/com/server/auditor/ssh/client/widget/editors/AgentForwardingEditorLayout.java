@@ -14,7 +14,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.server.auditor.ssh.client.R;
-import com.server.auditor.ssh.client.app.AppStorage;
+import com.server.auditor.ssh.client.app.TermiusStorage;
 import com.server.auditor.ssh.client.models.properties.SshProperties;
 
 /**
@@ -71,7 +71,7 @@ public class AgentForwardingEditorLayout extends ConstraintLayout {
         checkBox = rootView.findViewById(R.id.checkbox_use_agent_forwarding);
         checkBox.setOnCheckedChangeListener(checkedListener);
 
-        if (!AppStorage.getInstance().isProModeActive() || !AppStorage.getInstance().isSubscriptionValid()) {
+        if (!TermiusStorage.getInstance().isProModeActive() || !TermiusStorage.getInstance().isSubscriptionValid()) {
             premiumTitle.setVisibility(View.VISIBLE);
             TypedArray attributes = titleView.getContext().obtainStyledAttributes(new int[]{R.attr.clickableLayoutDescriptionColor});
             titleView.setHintTextColor(attributes.getInt(0, 0));
@@ -134,7 +134,7 @@ public class AgentForwardingEditorLayout extends ConstraintLayout {
         inheritedFlag = false;
         // Precondition: in pro mode, setConfig must have run first, because config is dereferenced
         // without a null check.
-        if (AppStorage.getInstance().isProModeActive() && AppStorage.getInstance().isSubscriptionValid()) {
+        if (TermiusStorage.getInstance().isProModeActive() && TermiusStorage.getInstance().isSubscriptionValid()) {
             checkBox.setChecked(config.isUseAgentForwarding());
             hideInheritedTitle();
         }
@@ -150,7 +150,7 @@ public class AgentForwardingEditorLayout extends ConstraintLayout {
         directConfig = true;
         mergeActive = false;
         this.config = config;
-        if (AppStorage.getInstance().isProModeActive() && AppStorage.getInstance().isSubscriptionValid()) {
+        if (TermiusStorage.getInstance().isProModeActive() && TermiusStorage.getInstance().isSubscriptionValid()) {
             checkBox.setChecked(this.config.isUseAgentForwarding());
         }
     }
@@ -162,7 +162,7 @@ public class AgentForwardingEditorLayout extends ConstraintLayout {
     public void setMergedConfig(SshProperties config, String groupTitle) {
         directConfig = false;
         mergeActive = false;
-        if (!AppStorage.getInstance().isProModeActive() || !AppStorage.getInstance().isSubscriptionValid()) {
+        if (!TermiusStorage.getInstance().isProModeActive() || !TermiusStorage.getInstance().isSubscriptionValid()) {
             return;
         }
         // Requires setConfig first. this.config holds the host's own values and config holds the

@@ -81,7 +81,7 @@ public class CharsetEditorLayout extends ConstraintLayout {
      */
     protected void openCharsetPicker() {
         CharsetPicker picker = new CharsetPicker();
-        picker.setCharset(properties.getCharset(), new CharsetSelectionHandler(this));
+        picker.setup(properties.getCharset(), new CharsetSelectionHandler(this));
         picker.setDefaultCharset(getCurrentDefaultCharset());
         picker.show(fragmentManager);
     }

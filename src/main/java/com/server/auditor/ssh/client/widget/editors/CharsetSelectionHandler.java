@@ -13,7 +13,7 @@ class CharsetSelectionHandler implements ItemPickerFragment.SelectionListener<St
     }
 
     @Override
-    public void onCharsetSelected(String charsetName) {
+    public void select(String charsetName) {
         layout.setCharset(charsetName, false, null);
     }
 }
