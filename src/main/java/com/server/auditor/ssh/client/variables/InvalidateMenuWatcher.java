@@ -21,6 +21,6 @@ class InvalidateMenuWatcher
   @Override
   public void onTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2, int paramInt3)
   {
-    fragment.p().invalidateOptionsMenu();
+    fragment.getActivity().invalidateOptionsMenu();
   }
 }

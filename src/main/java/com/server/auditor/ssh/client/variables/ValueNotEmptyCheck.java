@@ -21,7 +21,7 @@ public final class ValueNotEmptyCheck
   }
 
   @Override
-  public final boolean isValid(Object charSequence)
+  public final boolean validate(Object charSequence)
   {
     return !TextUtils.isEmpty((String)charSequence);
   }

@@ -20,7 +20,7 @@ public final class ValueRequiredCheck
   }
 
   @Override
-  public final boolean isValid(Object charSequence)
+  public final boolean validate(Object charSequence)
   {
     return !TextUtils.isEmpty((String)charSequence);
   }

@@ -8,8 +8,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import c.e.c.E;
-import c.e.c.p;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import com.rengwuxian.materialedittext.MaterialEditText;
 import com.server.auditor.ssh.client.R;
@@ -30,7 +30,7 @@ public class VariableEditFragment
   private VariableEditFragment.VariableSaveListener callback;
   private MaterialEditText nameEdit;
   private TextFieldValidator nameValidator;
-  private p gson = new p();
+  private Gson gson = new Gson();
   private Pair<String, String> pair;
   private MaterialEditText valueEdit;
   private TextFieldValidator valueValidator;
@@ -62,7 +62,7 @@ public class VariableEditFragment
     Bundle localBundle = new Bundle();
     localBundle.putString("variable_key", paramString);
     VariableEditFragment localVariableEditFragment = new VariableEditFragment();
-    localVariableEditFragment.n(localBundle);
+    localVariableEditFragment.setArguments(localBundle);
     return localVariableEditFragment;
   }
 
@@ -114,7 +114,7 @@ public class VariableEditFragment
       valueEdit.setText(pair.second);
     }
     initValidators();
-    return wrapView(localView);
+    return wrapInScrollWithBackground(localView);
   }
 
   /**
@@ -122,21 +122,21 @@ public class VariableEditFragment
    * editor then opens as a new variable.
    */
   @Override
-  public void d(Bundle paramBundle)
+  public void onCreate(Bundle paramBundle)
   {
-    super.d(paramBundle);
-    if ((u() == null) || (!u().containsKey("variable_key")))
+    super.onCreate(paramBundle);
+    if ((getArguments() == null) || (!getArguments().containsKey("variable_key")))
       return;
-    String str = u().getString("variable_key");
+    String str = getArguments().getString("variable_key");
     if (TextUtils.isEmpty(str))
       return;
     Type localType = new VariablePairTypeToken(this).getType();
     try
     {
-      pair = ((Pair)gson.a(str, localType));
+      pair = ((Pair)gson.fromJson(str, localType));
       return;
     }
-    catch (E localJsonSyntaxException)
+    catch (JsonSyntaxException localJsonSyntaxException)
     {
     }
   }
@@ -150,7 +150,7 @@ public class VariableEditFragment
   {
     if (!validateFields())
       return;
-    B().f();
+    getFragmentManager().popBackStack();
     callback.onSave(readPair());
   }
 

@@ -7,7 +7,7 @@ import android.util.Pair;
  * superclass. getType() reads it back so the parser knows the target type.
  */
 class VariablePairTypeToken
-  extends c.e.c.c.a_2<Pair<String, String>>
+  extends com.google.gson.reflect.TypeToken<Pair<String, String>>
 {
   final VariableEditFragment fragment;
 

@@ -15,7 +15,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.server.auditor.ssh.client.R;
-import com.server.auditor.ssh.client.app.AppStorage;
+import com.server.auditor.ssh.client.app.TermiusStorage;
 import com.server.auditor.ssh.client.models.ChainingHost;
 import com.server.auditor.ssh.client.models.Host;
 import com.server.auditor.ssh.client.onboarding.OnboardingActivity;
@@ -73,7 +73,7 @@ public class ChainingHostsEditorLayout extends ConstraintLayout {
         premiumTitle = container.findViewById(R.id.premium_title);
         chainingButton = container.findViewById(R.id.ssh_chaining_hosts_button);
 
-        if (!AppStorage.getInstance().isProModeActive() || !AppStorage.getInstance().isSubscriptionValid()) {
+        if (!TermiusStorage.getInstance().isProModeActive() || !TermiusStorage.getInstance().isSubscriptionValid()) {
             premiumTitle.setVisibility(View.VISIBLE);
             TypedArray attributes = chainingHostsText
                     .getContext()
@@ -88,7 +88,7 @@ public class ChainingHostsEditorLayout extends ConstraintLayout {
                     .obtainStyledAttributes(new int[]{R.attr.clickableLayoutDescriptionColor});
             chainingHostsText.setHintTextColor(attributes.getInt(0, 0));
             // Colour scheme 0 gets the blue button; any other value gets the green one.
-            if (AppStorage.getInstance().getColorScheme() == 0) {
+            if (TermiusStorage.getInstance().getThemeId() == 0) {
                 chainingButton.setBackgroundResource(R.drawable.circle_btn_blue);
             } else {
                 chainingButton.setBackgroundResource(R.drawable.circle_btn_green);
@@ -125,10 +125,10 @@ public class ChainingHostsEditorLayout extends ConstraintLayout {
         ChainingHostsFragment fragment = ChainingHostsFragment.newInstance(hostAddress, chainingHost, editedHost);
         fragment.setListener(new ChainingHostSelectionCallback(this));
 
-        FragmentTransaction ft = fragmentManager.a();
-        ft.b(R.id.content_frame, fragment);
-        ft.a((String) null);
-        ft.a();
+        FragmentTransaction ft = fragmentManager.beginTransaction();
+        ft.replace(R.id.content_frame, fragment);
+        ft.addToBackStack((String) null);
+        ft.commit();
     }
 
     public void setFragmentManager(FragmentManager fragmentManager) {
@@ -184,7 +184,7 @@ public class ChainingHostsEditorLayout extends ConstraintLayout {
                     .getContext()
                     .obtainStyledAttributes(new int[]{R.attr.clickableLayoutDescriptionColor});
             chainingHostsText.setHintTextColor(attributes.getInt(0, 0));
-            if (AppStorage.getInstance().getColorScheme() == 0) {
+            if (TermiusStorage.getInstance().getThemeId() == 0) {
                 chainingButton.setBackgroundResource(R.drawable.circle_btn_blue);
             } else {
                 chainingButton.setBackgroundResource(R.drawable.circle_btn_green);

@@ -14,6 +14,6 @@ public final class ChainingHostsRemoveClickListener implements android.view.View
 
     @Override
     public final void onClick(View view) {
-        ChainingHostsEditorLayout.onRemoveClick(view);
+        ChainingHostsEditorLayout.openOnboarding(view);
     }
 }

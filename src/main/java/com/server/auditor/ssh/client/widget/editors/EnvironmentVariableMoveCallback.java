@@ -14,6 +14,6 @@ public final class EnvironmentVariableMoveCallback
 
     @Override
     public final void onEdit(int position) {
-        EnvironmentVariablesEditorLayout.openEditVariableDialog(layout, position);
+        layout.openEditVariableDialog(position);
     }
 }

@@ -15,6 +15,6 @@ public final class EnvironmentVariableRemoveCallback
 
     @Override
     public final void onRemove(int position) {
-        EnvironmentVariablesEditorLayout.removeVariable(layout, position);
+        layout.removeVariable(position);
     }
 }

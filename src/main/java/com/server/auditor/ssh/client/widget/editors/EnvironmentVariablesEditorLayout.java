@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.server.auditor.ssh.client.R;
-import com.server.auditor.ssh.client.app.AppStorage;
+import com.server.auditor.ssh.client.app.TermiusStorage;
 import com.server.auditor.ssh.client.models.properties.SshProperties;
 import com.server.auditor.ssh.client.onboarding.OnboardingActivity;
 import com.server.auditor.ssh.client.variables.VariableEditFragment;
@@ -41,7 +41,7 @@ import java.util.Map;
 public class EnvironmentVariablesEditorLayout extends LinearLayout {
 
     private TextView premiumTitle;
-    private static c.e.c.p gson = new c.e.c.p();
+    private static com.google.gson.Gson gson = new com.google.gson.Gson();
 
     private final Context context;
     private VariablesAdapter adapter;
@@ -76,24 +76,24 @@ public class EnvironmentVariablesEditorLayout extends LinearLayout {
         for (Pair<String, String> pair : list) {
             map.put(pair.first, pair.second);
         }
-        return gson.a(map);
+        return gson.toJson(map);
     }
 
     /**
-     * Never returns null. An empty map, a null result from gson.a, or an IllegalStateException or
-     * c.e.c.E all give an empty list.
+     * Never returns null. An empty map, a null result from gson.fromJson, or an IllegalStateException or
+     * JsonSyntaxException all give an empty list.
      */
     public static List<Pair<String, String>> parseVariables(String environmentVariables) {
         List<Pair<String, String>> variables = new ArrayList<>();
         try {
             Type mapType = new StringMapTypeToken().getType();
-            Map<String, String> envMap = gson.a(environmentVariables, mapType);
+            Map<String, String> envMap = gson.fromJson(environmentVariables, mapType);
             if (envMap != null && envMap.size() > 0) {
                 for (Map.Entry<String, String> entry : envMap.entrySet()) {
                     variables.add(new Pair<>(entry.getKey(), entry.getValue()));
                 }
             }
-        } catch (IllegalStateException | c.e.c.E e) {
+        } catch (IllegalStateException | com.google.gson.JsonSyntaxException e) {
             e.printStackTrace();
         }
         return variables;
@@ -131,7 +131,7 @@ public class EnvironmentVariablesEditorLayout extends LinearLayout {
         // The add button gets EnvironmentVariablesAddClickListener only when the user is logged in
         // and pro mode is active. Otherwise it is dimmed and gets
         // EnvironmentVariablesClickListener.INSTANCE.
-        if (AppStorage.getInstance().isUserLoggedIn() && AppStorage.getInstance().isProModeActive()) {
+        if (TermiusStorage.getInstance().isUserAuthorized() && TermiusStorage.getInstance().isProModeActive()) {
             premiumTitle.setVisibility(View.GONE);
             addNewEnvironmentVariableButton.setTextColor(ThemeUtils.getThemeAttributeValue(getContext(), R.attr.mainActiveColor));
             addNewEnvironmentVariableButton.setOnClickListener(new EnvironmentVariablesAddClickListener(EnvironmentVariablesEditorLayout.this));
@@ -146,7 +146,7 @@ public class EnvironmentVariablesEditorLayout extends LinearLayout {
      * Removes from the adapter's list, then writes the rest back to sshProperties. setVariables
      * then re-parses that string and refills the list.
      */
-    private void removeVariable(int variablePosition) {
+    void removeVariable(int variablePosition) {
         variables.remove(variablePosition);
         setVariables(toJson(variables));
     }
@@ -154,27 +154,27 @@ public class EnvironmentVariablesEditorLayout extends LinearLayout {
     private void openAddVariableDialog() {
         VariableEditFragment fragment = new VariableEditFragment();
         fragment.setCallback(new EnvironmentVariablesPairCallback(EnvironmentVariablesEditorLayout.this));
-        FragmentTransaction fragmentTransaction = fragmentManager.a();
-        fragmentTransaction.b(R.id.content_frame, fragment);
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.replace(R.id.content_frame, fragment);
         fragmentTransaction.addToBackStack(null);
-        fragmentTransaction.a();
+        fragmentTransaction.commit();
     }
 
     /**
      * Only the upper bound is checked here. A position at or past the end is ignored.
      */
-    private void openEditVariableDialog(int variablePosition) {
+    void openEditVariableDialog(int variablePosition) {
         if (variablePosition >= variables.size()){
             return;
         }
 
         Pair<String, String> pair = variables.get(variablePosition);
-        VariableEditFragment fragment = VariableEditFragment.newInstance(gson.a(pair));
+        VariableEditFragment fragment = VariableEditFragment.newInstance(gson.toJson(pair));
         fragment.setCallback(new EnvironmentVariablePairCallback(EnvironmentVariablesEditorLayout.this, variablePosition));
-        FragmentTransaction fragmentTransaction = fragmentManager.a();
-        fragmentTransaction.b(R.id.content_frame, fragment);
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.replace(R.id.content_frame, fragment);
         fragmentTransaction.addToBackStack(null);
-        fragmentTransaction.a();
+        fragmentTransaction.commit();
     }
 
     /**
@@ -240,7 +240,7 @@ public class EnvironmentVariablesEditorLayout extends LinearLayout {
         sshProperties.setEnvironmentVariables(variables);
         this.variables.clear();
         this.variables.addAll(parseVariables(variables));
-        adapter.d();
+        adapter.notifyDataSetChanged();
     }
 
     static class VariablesAdapter extends RecyclerView.Adapter<VariablesAdapter.VariableViewHolder> {

@@ -5,7 +5,7 @@ import java.util.HashMap;
 /**
  * Supplies the Type that parseVariables passes to gson.a.
  */
-final class StringMapTypeToken extends c.e.c.c.a_2<HashMap<String, String>> {
+final class StringMapTypeToken extends com.google.gson.reflect.TypeToken<HashMap<String, String>> {
     StringMapTypeToken() {
     }
 }
