@@ -28,7 +28,7 @@ class AddTokenSpanRunnable implements Runnable {
         if (!tokenView.allowDuplicates && tokenView.objects.contains(tokenObject))
             return;
 
-        SpannableStringBuilder ssb = TokenCompleteTextView.access$2900(tokenView, tokenText);
+        SpannableStringBuilder ssb = tokenView.buildSpannableForText(tokenText);
 
         TokenCompleteTextView.TokenImageSpan tokenSpan = tokenView.buildSpanForObject(tokenObject);
         Editable text = tokenView.getText();

@@ -25,7 +25,7 @@ class RemoveTokenSpanRunnable implements Runnable {
         TokenCompleteTextView.TokenImageSpan[] spans = text.getSpans(0, text.length(), TokenCompleteTextView.TokenImageSpan.class);
         for (TokenCompleteTextView.TokenImageSpan prevSpan : spans) {
             if (prevSpan.getToken().equals(tokenObject))
-                TokenCompleteTextView.access$3100(tokenView, prevSpan);
+                tokenView.removeSpan(prevSpan);
         }
     }
 }
