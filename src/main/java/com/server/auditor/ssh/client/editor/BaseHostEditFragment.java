@@ -62,7 +62,7 @@ public abstract class BaseHostEditFragment extends SaveEditorFragment implements
 	protected BackspaceTypeEditorLayout backspaceTypeEditor;
 
 	protected SshPropertiesEditor createSshFieldsEditor(View root) {
-		return new SshPropertiesEditor(p(), B(), hostEditModel.group, root);
+		return new SshPropertiesEditor(getActivity(), getFragmentManager(), hostEditModel.group, root);
 	}
 
 	protected abstract void inflateSpecificFields(View root);
@@ -78,7 +78,7 @@ public abstract class BaseHostEditFragment extends SaveEditorFragment implements
 	protected static Fragment withConnectionArgs(Fragment fragment, Connection connection) {
 		Bundle args = new Bundle();
 		args.putParcelable("connection_bundle", connection);
-		fragment.n(args);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
@@ -118,9 +118,9 @@ public abstract class BaseHostEditFragment extends SaveEditorFragment implements
 		telnetPassField = (MaterialEditText) telnetTextInputLayout.getEditText();
 		telnetPassLockButton = telnetLayout.findViewById(R.id.pass_lock_button);
 		setupPassLockButton(telnetPassLockButton, telnetPassField, 110);
-		parentGroupEditor.setFragmentAndListeners(B(), sshFieldsEditor, telnetFieldsEditor);
+		parentGroupEditor.setFragmentAndListeners(getFragmentManager(), sshFieldsEditor, telnetFieldsEditor);
 		parentGroupEditor.setHostEditModel(hostEditModel);
-		return wrapContentView(root);
+		return wrapInScroll(root);
 	}
 
 	@Override
@@ -182,7 +182,7 @@ public abstract class BaseHostEditFragment extends SaveEditorFragment implements
 		sshFieldsEditor.applyConfig();
         telnetFieldsEditor.setProperties(hostEditModel.telnetProperties);
 		telnetFieldsEditor.applyConfig();
-		sshFieldsEditor.setChainingHost(hostEditModel.chainHost);
+		sshFieldsEditor.storeChainingHost(hostEditModel.chainHost);
 		if (hostEditModel.group != null) {
 			parentGroupEditor.setParentGroup(hostEditModel.group);
 		}
@@ -198,15 +198,15 @@ public abstract class BaseHostEditFragment extends SaveEditorFragment implements
 		// With protection enabled, unmasking first needs confirmation. The button is reset to
 		// unchecked and re-checked only by onActivityResult on success.
 		if (isChecked) {
-			if (PasswordChecker.isProtectionEnabled(this.p())) {
-				Intent checkPasswordIntent = new Intent(p(), PinScreenActivity.class);
+			if (PasswordChecker.isProtectionEnabled(this.getActivity())) {
+				Intent checkPasswordIntent = new Intent(getActivity(), PinScreenActivity.class);
 				checkPasswordIntent.setAction("pin_screen_action_confirm");
 				// When a pattern is enabled, it replaces the PIN screen intent built above.
-				if (PasswordChecker.isPatternEnabled(this.p())) {
-					checkPasswordIntent = new Intent(this.p(), LockPatternActivity.class);
+				if (PasswordChecker.isPatternEnabled(this.getActivity())) {
+					checkPasswordIntent = new Intent(this.getActivity(), LockPatternActivity.class);
 					checkPasswordIntent.putExtra("theme_id",
 							TermiusStorage.getInstance().getThemeId());
-					checkPasswordIntent.setAction(LockPatternActivity.c);
+					checkPasswordIntent.setAction(LockPatternActivity.ACTION_COMPARE_PATTERN);
 				}
 				((ToggleButton)v).setChecked(false);
 				startActivityForResult(checkPasswordIntent, requestCode);
@@ -241,7 +241,7 @@ public abstract class BaseHostEditFragment extends SaveEditorFragment implements
 		aliasEditText = inflatedView.findViewById(R.id.alias_edit_text);
 		parentGroupEditor = inflatedView.findViewById(R.id.parent_group_item_layout);
 		tagsEditor = inflatedView.findViewById(R.id.tag_editor_layout);
-		tagsEditor.setFragmentManager(B());
+		tagsEditor.setFragmentManager(getFragmentManager());
 		tagsEditor.setHostEditModel(hostEditModel);
 		backspaceTypeEditor = inflatedView.findViewById(R.id.backspace_type_editor_layout);
 		backspaceTypeEditor.setHostEditModel(hostEditModel);
@@ -249,9 +249,9 @@ public abstract class BaseHostEditFragment extends SaveEditorFragment implements
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
-		Bundle args = u();
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		Bundle args = getArguments();
 		if (args != null) {
 			// Bundle.getLong returns 0 when "group_id" is absent, so the lookup then runs with
 			// local id 0.
@@ -287,12 +287,12 @@ public abstract class BaseHostEditFragment extends SaveEditorFragment implements
 		case R.id.show_hide_ssh:
 			sshVisible = isChecked;
 			if (!sshVisible) {
-				tvSsh.setText(this.d(R.string.ssh_mosh));
+				tvSsh.setText(this.getString(R.string.ssh_mosh));
 				int textColorTitle = tvSsh.getContext().obtainStyledAttributes(new int[]{R.attr.clickableLayoutTitleColor}).getInt(0, 0);
 				tvSsh.setTextColor(textColorTitle);
 				sshLayout.setVisibility(View.GONE);
 			} else {
-				tvSsh.setText(this.d(R.string.ssh));
+				tvSsh.setText(this.getString(R.string.ssh));
 				int textColor = tvSsh.getContext().obtainStyledAttributes(new int[]{R.attr.clickableLayoutDescriptionColor}).getInt(0, 0);
 				tvSsh.setTextColor(textColor);
 				sshLayout.setVisibility(View.VISIBLE);
@@ -329,12 +329,12 @@ public abstract class BaseHostEditFragment extends SaveEditorFragment implements
 	}
 
 	private TelnetPropertiesEditor createTelnetFieldsEditor(View root) {
-		return new TelnetPropertiesEditor(this.p(), B(), hostEditModel.group, root);
+		return new TelnetPropertiesEditor(this.getActivity(), getFragmentManager(), hostEditModel.group, root);
 	}
 
 	@Override
-	public void ja() {
-		super.ja();
+	public void onResume() {
+		super.onResume();
 		// Re-posts the check for each section flagged visible, so the checkboxes match the
 		// remembered state.
 		if (sshVisible) {

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.App;
-import com.server.auditor.ssh.client.app.AppStorage;
+import com.server.auditor.ssh.client.app.TermiusStorage;
 import com.server.auditor.ssh.client.database.adapters.GroupDBAdapter;
 import com.server.auditor.ssh.client.database.models.GroupDBModel;
 import com.server.auditor.ssh.client.models.properties.SshProperties;
@@ -41,8 +41,8 @@ public abstract class GroupEditorFragment extends BaseHostEditFragment {
      * error at once instead of stopping at the first.
      */
     private boolean validateForm() {
-        boolean isSshValid = sshFieldsEditor.validate();
-        boolean isTelnetValid = telnetFieldsEditor.validate();
+        boolean isSshValid = sshFieldsEditor.isValid();
+        boolean isTelnetValid = telnetFieldsEditor.isValid();
         boolean isAliasValidate = validationManager
                 .validateResource(R.string.required_field, new NotEmptyValidator(this));
 
@@ -79,11 +79,11 @@ public abstract class GroupEditorFragment extends BaseHostEditFragment {
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
-        super.a(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
         // The unsynced item is appended only while storage reports unsynced data, and is
         // re-checked each time the menu is built.
-        if(AppStorage.getInstance().hasUnsyncedData()) {
+        if(TermiusStorage.getInstance().hasUnsyncedData()) {
             inflater.inflate(R.menu.unsynced_menu, menu);
         }
     }
@@ -93,11 +93,11 @@ public abstract class GroupEditorFragment extends BaseHostEditFragment {
         if (!validateForm()) {
             return;
         }
-        GroupSaver groupSaver = new GroupSaver(p(), null,
+        GroupSaver groupSaver = new GroupSaver(getActivity(), null,
                 App.getInstance().getSyncServiceHelper());
 
-        SshProperties sshProperties = sshFieldsEditor.getProperties();
-        TelnetProperties telnetProperties = telnetFieldsEditor.getProperties();
+        SshProperties sshProperties = sshFieldsEditor.collectProperties();
+        TelnetProperties telnetProperties = telnetFieldsEditor.collectProperties();
         GroupDBModel groupDBModel = new GroupDBModel(getAlias(), sshProperties, telnetProperties, getGroup());
 
         // -1 marks a new group; any other id is reused so the save targets the existing row.
@@ -125,37 +125,37 @@ public abstract class GroupEditorFragment extends BaseHostEditFragment {
         // A duplicate among non-deleted items defers the save to the confirmation dialog;
         // otherwise the group is saved at once.
         if (groupAdapter.checkOnRepeatInNotDeletedItems(groupDBModel)) {
-            ConfirmDialogs.showDuplicateDialog(p(), new ConfirmSaveListener(this, groupSaver, groupDBModel));
+            ConfirmDialogs.showDuplicateDialog(getActivity(), new ConfirmSaveListener(this, groupSaver, groupDBModel));
         } else {
             groupSaver.save(groupDBModel);
         }
 
-        p().getSupportFragmentManager().f();
+        getActivity().getSupportFragmentManager().popBackStack();
         EventBus.getInstance().post(new GroupChangedEvent(groupDBModel));
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         setAlias(hostEditModel.alias);
         parentGroupEditor.setParentGroup(hostEditModel.group);
         // -1 when no group is being edited, the same value used for a new group.
         parentGroupEditor.setCurrentGroupId(editedGroup != null ? editedGroup.getIdInDatabase() : -1);
 
-        // Groups take no backspace type, and the SSH section stays hidden.
+        // Groups take no backspace type and no chaining hosts.
         backspaceTypeEditor.setVisibility(View.GONE);
-        sshFieldsEditor.setVisibility(View.GONE);
+        sshFieldsEditor.setChainingHostsVisibility(View.GONE);
     }
 
     @Override
-    public void d(Bundle args) {
-        super.d(args);
+    public void onCreate(Bundle args) {
+        super.onCreate(args);
         groupAdapter = App.getInstance().getGroupDBAdapter();
 
         // Without arguments the id stays -1, so the lookup uses the new-group value.
         long editGroupModelId = -1;
-        if (u() != null) {
-            editGroupModelId = u().getLong("edit_group_model_id");
+        if (getArguments() != null) {
+            editGroupModelId = getArguments().getLong("edit_group_model_id");
         }
 
         GroupDBModel editedGroupModel = groupAdapter.getItemByLocalId(editGroupModelId);
@@ -178,22 +178,22 @@ public abstract class GroupEditorFragment extends BaseHostEditFragment {
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         boolean handled = false;
         switch (item.getItemId()) {
             case R.id.unsynced_data:
                 handled = true;
                 // "group" fills the placeholder in the unsynced title.
-                String unsyncedTitle = String.format(d(R.string.unsynced_title), "group");
-                new UnsyncedBottomSheet(p(), unsyncedTitle, item).show();
+                String unsyncedTitle = String.format(getString(R.string.unsynced_title), "group");
+                new UnsyncedBottomSheet(getActivity(), unsyncedTitle, item).show();
                 // After the sheet is shown, the item switches to the attention icon at half alpha.
                 item.setIcon(R.drawable.ic_unsynced_attention);
-                item.getIcon().setAlpha(J().getInteger(R.integer.save_item_alpha_50));
+                item.getIcon().setAlpha(getResources().getInteger(R.integer.save_item_alpha_50));
                 break;
         }
 
         if (!handled) {
-            return super.b(item);
+            return super.onOptionsItemSelected(item);
         }
 
         return true;
@@ -201,7 +201,7 @@ public abstract class GroupEditorFragment extends BaseHostEditFragment {
 
     @Override
     protected SshPropertiesEditor createSshFieldsEditor(View v) {
-        return new SshEditorWithoutEnvironment(p(), B(), hostEditModel.group, v);
+        return new SshEditorWithoutEnvironment(getActivity(), getFragmentManager(), hostEditModel.group, v);
     }
 
     @Override

@@ -5,12 +5,12 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import androidx.fragment.app.l_2;
+import androidx.fragment.app.FragmentManager;
 
 import com.rengwuxian.materialedittext.MaterialEditText;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.AppPreferences;
-import com.server.auditor.ssh.client.app.AppStorage;
+import com.server.auditor.ssh.client.app.TermiusStorage;
 import com.server.auditor.ssh.client.database.models.GroupDBModel;
 import com.server.auditor.ssh.client.models.properties.ConnectionRemoteProperties;
 import com.server.auditor.ssh.client.widget.editors.CharsetEditorLayout;
@@ -28,7 +28,7 @@ public abstract class ConnectionPropertiesEditor<T extends ConnectionRemotePrope
     protected final AppPreferences settings;
     protected Context context;
     protected MaterialEditText portEditText;
-    protected l_2 fragmentManager;
+    protected FragmentManager fragmentManager;
     protected LinearLayout expandableLayout;
     protected IdentityEditorLayout identityEditor;
     protected GroupDBModel group;
@@ -37,11 +37,11 @@ public abstract class ConnectionPropertiesEditor<T extends ConnectionRemotePrope
     protected CharsetEditorLayout charsetEditor;
     private TextFieldValidator portValidator;
 
-    public ConnectionPropertiesEditor(Context context, l_2 fragmentManager, GroupDBModel group, View parentView) {
+    public ConnectionPropertiesEditor(Context context, FragmentManager fragmentManager, GroupDBModel group, View parentView) {
         this.context = context;
         this.fragmentManager = fragmentManager;
         this.group = group;
-        this.settings = AppStorage.getInstance().getPreferences();
+        this.settings = TermiusStorage.getInstance().getPreferences();
         // initViews runs inside this constructor, before any subclass field initializers run. It
         // must set portEditText, because the validator wraps it next.
         initViews(parentView);

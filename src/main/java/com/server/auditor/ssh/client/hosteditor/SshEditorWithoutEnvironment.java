@@ -3,7 +3,7 @@ package com.server.auditor.ssh.client.hosteditor;
 import android.content.Context;
 import android.view.View;
 
-import androidx.fragment.app.l_2;
+import androidx.fragment.app.FragmentManager;
 
 import com.server.auditor.ssh.client.database.models.GroupDBModel;
 
@@ -12,7 +12,7 @@ import com.server.auditor.ssh.client.database.models.GroupDBModel;
  * configured by the base class.
  */
 public class SshEditorWithoutEnvironment extends SshPropertiesEditor {
-    public SshEditorWithoutEnvironment(Context context, l_2 fragmentManager, GroupDBModel group, View parentView) {
+    public SshEditorWithoutEnvironment(Context context, FragmentManager fragmentManager, GroupDBModel group, View parentView) {
         super(context, fragmentManager, group, parentView);
     }
 

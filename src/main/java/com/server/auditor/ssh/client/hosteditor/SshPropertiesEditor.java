@@ -8,11 +8,11 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import androidx.appcompat.widget.AppCompatTextView;
-import androidx.fragment.app.l_2;
+import androidx.fragment.app.FragmentManager;
 
 import com.rengwuxian.materialedittext.MaterialEditText;
 import com.server.auditor.ssh.client.R;
-import com.server.auditor.ssh.client.app.AppStorage;
+import com.server.auditor.ssh.client.app.TermiusStorage;
 import com.server.auditor.ssh.client.database.models.GroupDBModel;
 import com.server.auditor.ssh.client.models.ChainingHost;
 import com.server.auditor.ssh.client.models.Host;
@@ -59,7 +59,7 @@ public class SshPropertiesEditor extends ConnectionPropertiesEditor<SshPropertie
     private LinearLayout inheritedPortLayout;
     private AppCompatTextView inheritedPortTitle;
 
-    public SshPropertiesEditor(Context context, l_2 fragmentManager, GroupDBModel group, View parentView) {
+    public SshPropertiesEditor(Context context, FragmentManager fragmentManager, GroupDBModel group, View parentView) {
         super(context, fragmentManager, group, parentView);
     }
 
@@ -188,12 +188,12 @@ public class SshPropertiesEditor extends ConnectionPropertiesEditor<SshPropertie
         fontEditor.setFragmentAndGroup(fragmentManager, group);
         charsetEditor = (CharsetEditorLayout) v.findViewById(R.id.ssh_charset_editor_layout);
         charsetEditor.setFragmentManager(fragmentManager, group);
-        charsetEditor.setUnderlineVisibible(AppStorage.getInstance().hasProFeatures());
+        charsetEditor.setUnderlineVisibible(TermiusStorage.getInstance().isProModeActive());
         agentForwardingEditor = (AgentForwardingEditorLayout) v.findViewById(R.id.agent_forwarding_editor_layout);
         moshEditor = (MoshEditorLayout) v.findViewById(R.id.mosh_editor_layout);
         moshEditor.setOnMoshEnabledListener(new SshMoshEnabledListener(this));
         // Without pro features, these sections get click handlers that open onboarding instead.
-        if (!AppStorage.getInstance().hasProFeatures()) {
+        if (!TermiusStorage.getInstance().isProModeActive()) {
             snippetEditor.setOnClickListener(SnippetOnboardingClickListener.instance);
             agentForwardingEditor.setOnClickListener(AgentForwardingOnboardingClickListener.instance);
             chainingHostsEditor.setOnClickListener(ChainingHostsOnboardingClickListener.instance);
@@ -294,7 +294,7 @@ public class SshPropertiesEditor extends ConnectionPropertiesEditor<SshPropertie
 
     public void setChainingHostsEnabled(boolean chainingHostsEnabled) {
         // The call is ignored unless the user is signed in and has pro features.
-        if (AppStorage.getInstance().isUserAuthorized() && AppStorage.getInstance().hasProFeatures() && chainingHostsEditor != null) {
+        if (TermiusStorage.getInstance().isUserAuthorized() && TermiusStorage.getInstance().isProModeActive() && chainingHostsEditor != null) {
             this.chainingHostsEditor.setEnabled(chainingHostsEnabled);
         }
     }

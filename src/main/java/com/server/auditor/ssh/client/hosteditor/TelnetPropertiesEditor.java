@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import androidx.appcompat.widget.AppCompatTextView;
-import androidx.fragment.app.l_2;
+import androidx.fragment.app.FragmentManager;
 
 import com.rengwuxian.materialedittext.MaterialEditText;
 import com.server.auditor.ssh.client.R;
@@ -29,7 +29,7 @@ public class TelnetPropertiesEditor extends ConnectionPropertiesEditor<TelnetPro
     private LinearLayout inheritedPortLayout;
     private AppCompatTextView inheritedPortTitle;
 
-    public TelnetPropertiesEditor(Context context, l_2 fragmentManager, GroupDBModel group, View parentView) {
+    public TelnetPropertiesEditor(Context context, FragmentManager fragmentManager, GroupDBModel group, View parentView) {
         super(context, fragmentManager, group, parentView);
     }
 

@@ -30,7 +30,7 @@ class PassLockToggleListener implements View.OnClickListener {
         if (fragment.passLockButton.isChecked()) {
             // With security on, control falls through to the confirmation screen below. Theme id 0
             // picks the blue drawables and any other id picks the green ones.
-            if (!PasswordChecker.isSecurityEnabled(activity)) {
+            if (!PasswordChecker.isProtectionEnabled(activity)) {
 	    		/* Unlock pass */
                 if (AppStorage.getInstance().getThemeId() == 0)
                     fragment.passLockButton.setBackgroundResource(R.drawable.btn_pass_unlock_blue);
@@ -56,7 +56,7 @@ class PassLockToggleListener implements View.OnClickListener {
         Intent securityIntent = new Intent(activity, PinScreenActivity.class);
         securityIntent.setAction("pin_screen_action_confirm");
 
-        if (PasswordChecker.isPatternLock(activity)) {
+        if (PasswordChecker.isPatternEnabled(activity)) {
             securityIntent = new Intent(activity, LockPatternActivity.class);
             securityIntent.putExtra("theme_id", AppStorage.getInstance().getThemeId());
             securityIntent.setAction(LockPatternActivity.c);

@@ -3,8 +3,8 @@ package com.server.auditor.ssh.client.settings.terminal;
 import android.view.View;
 import android.widget.AdapterView;
 
-import c.c.a.g.b_2;
-import c.c.a.g.c_2;
+import core.terminal.engine.colors.ColorScheme;
+import core.terminal.engine.colors.ColorSchemes;
 
 class ColorSelectedListener implements AdapterView.OnItemSelectedListener {
     final FontSettingsFragment fragment;
@@ -15,10 +15,10 @@ class ColorSelectedListener implements AdapterView.OnItemSelectedListener {
 
     @Override
     public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
-        String scheme = c_2.a.get(position);
-        b_2 colorScheme = c_2.b(scheme);
-        this.fragment.terminalPreview.setTextColor(colorScheme.a(false));
-        this.fragment.terminalPreview.setBackgroundColor(colorScheme.b());
+        String scheme = ColorSchemes.NAMES.get(position);
+        ColorScheme colorScheme = ColorSchemes.findByName(scheme);
+        this.fragment.terminalPreview.setTextColor(colorScheme.getForeground());
+        this.fragment.terminalPreview.setBackgroundColor(colorScheme.getBackground());
         this.fragment.fontName = scheme;
         // A scheme equal to colorScheme is stored as null and disables the reset button, so only a
         // non-default choice is kept.

@@ -24,7 +24,7 @@ class FontSelectedListener implements AdapterView.OnItemSelectedListener {
         String path = (String) this.fontNames.get(position);
         String name = (String) this.fontPaths.get(position);
         this.fragment.selectedFont = new FontSettingsFragment.FontInfo(name, path);
-        Typeface fromAsset = Typeface.createFromAsset(this.fragment.p().getAssets(), path);
+        Typeface fromAsset = Typeface.createFromAsset(this.fragment.getActivity().getAssets(), path);
         // selectedFont is recorded even when the preview typeface is left unchanged.
         if (fromAsset != null) {
             this.fragment.terminalPreview.setTypeface(fromAsset);

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.AppPreferences;
-import com.server.auditor.ssh.client.app.AppStorage;
+import com.server.auditor.ssh.client.app.TermiusStorage;
 import com.server.auditor.ssh.client.interfaces.ConnectionListener;
 import com.server.auditor.ssh.client.ui.FlagHolder;
 import com.server.auditor.ssh.client.utils.EventBus;
@@ -26,6 +26,7 @@ import com.server.auditor.ssh.client.ui.layout.FragmentWithBg;
 import java.util.Arrays;
 import java.util.List;
 
+import core.common.base.theme.ColorSchemeDefaults;
 import core.terminal.engine.colors.ColorSchemes;
 
 /**
@@ -66,13 +67,13 @@ public class FontSettingsFragment extends FragmentWithBg implements ConnectionLi
      */
     private void initTypefaceSpinner(final View parent) {
         List<String> keys = Arrays.asList(
-                p().getResources().getStringArray(R.array.FontArray));
+                getActivity().getResources().getStringArray(R.array.FontArray));
         final List<String> values = Arrays.asList(
-                p().getResources().getStringArray(R.array.FontValues));
+                getActivity().getResources().getStringArray(R.array.FontValues));
 
         typefaceSpinner = (Spinner) parent.findViewById(R.id.choose_typeface_spinner);
-        ArrayAdapter<String> typefaceAdapter = new ArrayAdapter<String>(p(),
-                R.layout.headerspiner, p().getResources().getStringArray(R.array.FontArray));
+        ArrayAdapter<String> typefaceAdapter = new ArrayAdapter<String>(getActivity(),
+                R.layout.headerspiner, getActivity().getResources().getStringArray(R.array.FontArray));
         typefaceAdapter.setDropDownViewResource(R.layout.simple_list_item);
 
         typefaceSpinner.setAdapter(typefaceAdapter);
@@ -97,7 +98,7 @@ public class FontSettingsFragment extends FragmentWithBg implements ConnectionLi
 
         colorSchemeSpinner = (Spinner) parent.findViewById(R.id.choose_color_scheme_spinner);
         ArrayAdapter<String> colorSchemeAdapter = new ArrayAdapter<String>(
-                p(), R.layout.headerspiner,
+                getActivity(), R.layout.headerspiner,
                 colorSchemes);
 
         colorSchemeAdapter.setDropDownViewResource(R.layout.simple_list_item);
@@ -194,7 +195,7 @@ public class FontSettingsFragment extends FragmentWithBg implements ConnectionLi
     }
 
     /**
-     * The flag is read back from the arguments in d().
+     * The flag is read back from the arguments in onCreate().
      */
     public static FontSettingsFragment newInstance(boolean isInSettings) {
         Bundle args = new Bundle();
@@ -206,9 +207,9 @@ public class FontSettingsFragment extends FragmentWithBg implements ConnectionLi
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        f(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
         // Without arguments isInSettings stays false, hiding the typeface row.
         if (getArguments() != null) {
             isInSettings = getArguments().getBoolean("is_in_settings", false);
@@ -237,7 +238,7 @@ public class FontSettingsFragment extends FragmentWithBg implements ConnectionLi
             // fontName fills the listener's colorSchemeName parameter; fontSavedListener must be
             // set before the save item can be used.
             fontSavedListener.onFontSaved(fontSize, fontName, selectedFont);
-            B().f();
+            getFragmentManager().popBackStack();
 
             return true;
         }
@@ -251,7 +252,7 @@ public class FontSettingsFragment extends FragmentWithBg implements ConnectionLi
 
         // Assumes the save item is the first entry of editor_menu.
         MenuItem menuItem = menu.getItem(0);
-        menuItem.getIcon().setAlpha(p().getResources().getInteger(R.integer.save_item_alpha_100));
+        menuItem.getIcon().setAlpha(getActivity().getResources().getInteger(R.integer.save_item_alpha_100));
         ThemeUtils.tintMenuItems(menu, false);
     }
 
@@ -267,7 +268,7 @@ public class FontSettingsFragment extends FragmentWithBg implements ConnectionLi
                              Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
 
-        preferenceStore = AppStorage.getInstance().getPreferences();
+        preferenceStore = TermiusStorage.getInstance().getPreferences();
         View parent = inflater.inflate(R.layout.font_settings_dialog, container, false);
         terminalPreview = (TextView) parent.findViewById(R.id.terminal_preview);
         terminalPreview.setTextIsSelectable(true);
@@ -291,10 +292,10 @@ public class FontSettingsFragment extends FragmentWithBg implements ConnectionLi
 
         initFontSizeSeekBar(parent);
 
-        // Posts false while this screen is open; ga() posts true to undo it.
+        // Posts false while this screen is open; onDestroyView() posts true to undo it.
         EventBus.getInstance().post(new FlagHolder(false));
 
-        return setWhiteBackground(parent);
+        return wrapWithBackground(parent);
     }
 
     public void setFontSavedListener(OnFontSavedListener onFontSavedListener) {
@@ -308,13 +309,13 @@ public class FontSettingsFragment extends FragmentWithBg implements ConnectionLi
      */
     private void loadSavedSettings() {
         final List<String> keys = Arrays.asList(
-                p().getResources().getStringArray(R.array.FontArray));
+                getActivity().getResources().getStringArray(R.array.FontArray));
 
         String font = preferenceStore.getString("fontTerminal", "fonts/SourceCodePro-Medium.ttf");
         selectedFont = new FontInfo(keys.get(findFontIndex(font)), font);
         Typeface tf = null;
         if (!selectedFont.path.equals("fonts/SourceCodePro-Medium.ttf"))
-            tf = Typeface.createFromAsset(p().getAssets(), selectedFont.path);
+            tf = Typeface.createFromAsset(getActivity().getAssets(), selectedFont.path);
 
         if (tf != null) {
             terminalPreview.setTypeface(tf);
@@ -324,7 +325,7 @@ public class FontSettingsFragment extends FragmentWithBg implements ConnectionLi
             defaultColorButton.setVisibility(View.GONE);
             defaultFontButton.setVisibility(View.GONE);
 
-            this.colorScheme = preferenceStore.getString("color_scheme_settings", ColorSchemes.getDefaultName());
+            this.colorScheme = preferenceStore.getString("color_scheme_settings", ColorSchemeDefaults.getDefaultName());
             // The size is stored as a string; a non-numeric value falls back to 8.
             String defaultFontSize = preferenceStore.getString("fontSize", "8");
             try{
@@ -337,8 +338,8 @@ public class FontSettingsFragment extends FragmentWithBg implements ConnectionLi
 
 
     @Override
-    public void ga() {
-        super.ga();
+    public void onDestroyView() {
+        super.onDestroyView();
         EventBus.getInstance().post(new FlagHolder(true));
     }
 

@@ -19,7 +19,8 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.AppPreferences;
-import com.server.auditor.ssh.client.app.AppStorage;
+import com.server.auditor.ssh.client.app.TermiusStorage;
+import core.common.base.theme.ColorSchemeDefaults;
 import com.server.auditor.ssh.client.database.models.GroupDBModel;
 import com.server.auditor.ssh.client.models.properties.ConnectionProperties;
 import com.server.auditor.ssh.client.settings.terminal.FontSettingsFragment;
@@ -83,7 +84,7 @@ public class FontEditorLayout extends ConstraintLayout {
         OpenSettingsClickListener listener = new OpenSettingsClickListener();
         rootLayout.setOnClickListener(listener);
         fontSettingsButton.setOnClickListener(listener);
-        preferences = AppStorage.getInstance().getPreferences();
+        preferences = TermiusStorage.getInstance().getPreferences();
     }
 
     /**
@@ -101,10 +102,10 @@ public class FontEditorLayout extends ConstraintLayout {
         fontSettingsFragment.setColorScheme(currentDefaultColorScheme);
         fontSettingsFragment.setHideFontSize(true);
         fontSettingsFragment.setDefaultFontSize(getCurrentDefaultFontSize());
-        FragmentTransaction transaction = fragmentManager.a();
-        transaction.b(R.id.content_frame, fontSettingsFragment);
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.replace(R.id.content_frame, fontSettingsFragment);
         transaction.addToBackStack(null);
-        transaction.a();
+        transaction.commit();
     }
 
     /**
@@ -119,7 +120,7 @@ public class FontEditorLayout extends ConstraintLayout {
         }
 
         if (TextUtils.isEmpty(currentDefaultColorScheme)) {
-            currentDefaultColorScheme = preferences.getString("color_scheme_settings", c.c.a.g.c_2.b());
+            currentDefaultColorScheme = preferences.getString("color_scheme_settings", ColorSchemeDefaults.getDefaultName());
         }
         return currentDefaultColorScheme;
     }

@@ -112,10 +112,10 @@ public class ParentGroupEditorLayout extends LinearLayout {
         }
         // The chosen group comes back through ParentGroupSelectionCallback.
         groupSelectFragment.setSelectListener(new ParentGroupSelectionCallback(this));
-        FragmentTransaction transaction = this.fragmentManager.a();
-        transaction.b(R.id.content_frame, groupSelectFragment);
+        FragmentTransaction transaction = this.fragmentManager.beginTransaction();
+        transaction.replace(R.id.content_frame, groupSelectFragment);
         transaction.addToBackStack(null);
-        transaction.a();
+        transaction.commit();
     }
 
     public void onContainerClick(View view) {
@@ -133,7 +133,7 @@ public class ParentGroupEditorLayout extends LinearLayout {
      */
     public void applyParentGroup(GroupDBModel groupDBModel) {
         this.setParentGroup(groupDBModel);
-        this.fragmentManager.f();
+        this.fragmentManager.popBackStack();
     }
 
     public void onChooserButtonClick(View view) {
@@ -162,7 +162,7 @@ public class ParentGroupEditorLayout extends LinearLayout {
     @Override
     public void setEnabled(boolean enabled) {
         if (enabled) {
-            this.titleView.setHintTextColor(ContextCompat.a(this.getContext(), R.color.label_like_hint_text_color));
+            this.titleView.setHintTextColor(ContextCompat.getColor(this.getContext(), R.color.label_like_hint_text_color));
             // Accent index 0 gives the blue button. Any other index gives green.
             if (AppPreferences.getInstance().getAccentColorIndex() == 0) {
                 this.chooserButton.setBackgroundResource(R.drawable.circle_btn_blue);
@@ -174,7 +174,7 @@ public class ParentGroupEditorLayout extends LinearLayout {
             this.detachButton.setOnClickListener(new ParentGroupRemoveClickListener(this));
             this.titleView.setOnClickListener(new ParentGroupEditClickListener(this));
         } else {
-            this.titleView.setHintTextColor(ContextCompat.a(this.getContext(), R.color.label_like_hint_inactive_text_color));
+            this.titleView.setHintTextColor(ContextCompat.getColor(this.getContext(), R.color.label_like_hint_inactive_text_color));
             this.chooserButton.setBackgroundResource(R.drawable.circle_btn_inactive);
             this.container.setOnClickListener(null);
             this.chooserButton.setOnClickListener(null);
@@ -235,8 +235,8 @@ public class ParentGroupEditorLayout extends LinearLayout {
             TelnetPropertiesEditor telnetPropertiesEditor = this.groupSelectionListener;
             // The SSH and Telnet editors are notified only when both are set.
             if (sshPropertiesEditor != null && telnetPropertiesEditor != null) {
-                sshPropertiesEditor.onParentGroupChanged(groupDBModel);
-                telnetPropertiesEditor.onParentGroupChanged(groupDBModel);
+                sshPropertiesEditor.loadGroup(groupDBModel);
+                telnetPropertiesEditor.loadGroup(groupDBModel);
             }
         }
         GroupAppliedListener groupAppliedListener = this.groupAppliedListener;
