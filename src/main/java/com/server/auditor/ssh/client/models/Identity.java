@@ -107,4 +107,10 @@ public class Identity implements Parcelable, Serializable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeSerializable(this);
     }
+
+    /** The title, or the username for an identity without one (as the pickers list it). */
+    @Override
+    public String toString() {
+        return title != null && !title.isEmpty() ? title : String.valueOf(username);
+    }
 }

@@ -93,7 +93,7 @@ public class IdentityEditorLayout extends LinearLayout {
      * Single instances, so the remove calls in reset() and setMergeIdentity() detach the same
      * objects that were added.
      */
-    private TextWatcher usernameHintWatcher = new UsernameTitleWatcher(this);
+    private TextWatcher usernameHintWatcher = new IdentityTextWatcher(this);
     private TextWatcher passwordHintWatcher = new GroupTitleWatcher(this);
 
     private TextFieldValidator fieldValidationHelper;
@@ -228,7 +228,7 @@ public class IdentityEditorLayout extends LinearLayout {
             FlipAnimation rotation = new FlipAnimation(attachIdentityButton, detachIdentityButton);
 
             if (identity == null) {
-                rotation.reverse();
+                rotation.swapViews();
             } else {
                 if (!identity.isVisible()) {
                     return;
@@ -258,7 +258,7 @@ public class IdentityEditorLayout extends LinearLayout {
             FlipAnimation rotation = new FlipAnimation(attachKeyButton, detachKeyButton);
 
             if (getSshKey() == null) {
-                rotation.reverse();
+                rotation.swapViews();
             }
 
             flipAnimationKeyLayout.startAnimation(rotation);
@@ -304,19 +304,19 @@ public class IdentityEditorLayout extends LinearLayout {
     private void openIdentityList() {
         PickerFragment identitiesFragment = new IdentityPickerFragment();
         identitiesFragment.setSelectListener(new IdentitySelectListener(this));
-        FragmentTransaction fragmentTransaction = fragmentManager.a();
-        fragmentTransaction.b(R.id.content_frame, identitiesFragment);
-        fragmentTransaction.a((String) null);
-        fragmentTransaction.a();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.replace(R.id.content_frame, identitiesFragment);
+        fragmentTransaction.addToBackStack((String) null);
+        fragmentTransaction.commit();
     }
 
     private void openKeyList() {
         PickerFragment sshKeysFragment = new SshKeyPickerFragment();
         sshKeysFragment.setSelectListener(new KeySelectListener(this));
-        FragmentTransaction fragmentTransaction = fragmentManager.a();
-        fragmentTransaction.b(R.id.content_frame,sshKeysFragment);
-        fragmentTransaction.a((String) null);
-        fragmentTransaction.a();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.replace(R.id.content_frame,sshKeysFragment);
+        fragmentTransaction.addToBackStack((String) null);
+        fragmentTransaction.commit();
     }
 
     private void setPassword(String password) {

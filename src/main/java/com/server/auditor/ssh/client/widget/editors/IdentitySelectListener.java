@@ -19,7 +19,7 @@ class IdentitySelectListener implements ItemPickerFragment.SelectionListener<Obj
     }
 
     @Override
-    public void onItemSelected(Object obj) {
+    public void select(Object obj) {
         // Stays -1 when the picked object is neither an SshKeyItem nor an Identity.
         long localId = -1;
         if (obj instanceof SshKeyItem) {
@@ -39,6 +39,6 @@ class IdentitySelectListener implements ItemPickerFragment.SelectionListener<Obj
             editorLayout.setIdentity(new Identity(itemByLocalId.getTitle(), itemByLocalId.getUsername(), itemByLocalId.getPassword(), sshKeyModel, itemByLocalId.getIdInDatabase(), true), false, true);
         }
         // Runs whether or not an identity was found.
-        editorLayout.fragmentManager.f();
+        editorLayout.fragmentManager.popBackStack();
     }
 }

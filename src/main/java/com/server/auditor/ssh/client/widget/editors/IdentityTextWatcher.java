@@ -28,11 +28,11 @@ class IdentityTextWatcher implements TextWatcher {
             if (s.length() == 0) {
                 //show username from group
                 if (identityLayout.usernameEditText != null && !TextUtils.isEmpty(identityLayout.groupTitle))
-                    IdentityEditorLayout.showInheritedTitle(identityLayout, identityLayout.inheritedUsernameLayout, identityLayout.inheritedUsernameTitle, identityLayout.groupTitle);
+                    identityLayout.showInheritedTitle(identityLayout.inheritedUsernameLayout, identityLayout.inheritedUsernameTitle, identityLayout.groupTitle);
             } else {
                 //hide username from group
                 if (identityLayout.usernameEditText != null)
-                    IdentityEditorLayout.hideLayout(identityLayout, identityLayout.inheritedUsernameLayout);
+                    identityLayout.hideLayout(identityLayout.inheritedUsernameLayout);
             }
         }
     }

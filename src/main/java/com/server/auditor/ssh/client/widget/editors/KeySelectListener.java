@@ -17,7 +17,7 @@ class KeySelectListener implements ItemPickerFragment.SelectionListener<Object> 
     }
 
     @Override
-    public void onItemSelected(Object obj) {
+    public void select(Object obj) {
         // Stays -1 for objects of any other type.
         long localId = -1;
         if (obj instanceof SshKeyItem) {
@@ -30,6 +30,6 @@ class KeySelectListener implements ItemPickerFragment.SelectionListener<Object> 
             editorLayout.updateKeyState(itemByLocalId, false, true, "");
         }
         // Runs even when no key matched the id.
-        editorLayout.fragmentManager.f();
+        editorLayout.fragmentManager.popBackStack();
     }
 }
