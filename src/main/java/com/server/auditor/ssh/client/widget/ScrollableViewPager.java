@@ -28,7 +28,7 @@ public class ScrollableViewPager extends ViewPager {
             // Replaces ViewPager's private scroller by reflection so page scrolls use
             // FixedDurationScroller. If this throws, the exception is only printed and the default
             // scroller stays.
-            Field sScroller = ViewPager.class.getDeclaredField("n");
+            Field sScroller = ViewPager.class.getDeclaredField("mScroller");
             sScroller.setAccessible(true);
             sScroller.set(this, new FixedDurationScroller(getContext()));
         } catch (Exception e) {
