@@ -1,7 +1,7 @@
 package com.server.auditor.ssh.client.navigation;
 
 import com.server.auditor.ssh.client.models.connections.Connection;
-import com.server.auditor.ssh.client.ui.quickconnect.QuickConnectFragment;
+import com.server.auditor.ssh.client.quickconnect.QuickConnectFragment;
 
 class FinishOnConnectionListener implements QuickConnectFragment.QuickConnectListener {
 

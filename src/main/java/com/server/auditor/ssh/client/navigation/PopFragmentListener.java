@@ -4,7 +4,7 @@ import androidx.fragment.app.Fragment;
 
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.models.connections.Connection;
-import com.server.auditor.ssh.client.ui.quickconnect.QuickConnectFragment;
+import com.server.auditor.ssh.client.quickconnect.QuickConnectFragment;
 
 class PopFragmentListener implements QuickConnectFragment.QuickConnectListener {
 	final SshNavigationDrawerActivity.ActivityHolder activity;
@@ -20,15 +20,15 @@ class PopFragmentListener implements QuickConnectFragment.QuickConnectListener {
 	}
 
 	/**
-	 * f() is called only when a QuickConnectFragment is in the content frame. If it throws
+	 * popBackStack() is called only when a QuickConnectFragment is in the content frame. If it throws
 	 * IllegalStateException, popPending is set instead.
 	 */
 	@Override
 	public void onSessionStarted(Connection connection) {
-		Fragment fragment = activity.drawer.getSupportFragmentManager().a(R.id.content_frame);
+		Fragment fragment = activity.drawer.getSupportFragmentManager().findFragmentById(R.id.main_content);
 		if (fragment instanceof QuickConnectFragment) {
 			try {
-				activity.drawer.getSupportFragmentManager().f();
+				activity.drawer.getSupportFragmentManager().popBackStack();
 			} catch (IllegalStateException e) {
 				activity.drawer.popPending = true;
 			}

@@ -28,6 +28,7 @@ import com.server.auditor.ssh.client.groups.HostsFragment;
 import com.server.auditor.ssh.client.models.ActiveConnection;
 import com.server.auditor.ssh.client.models.BaseConnection;
 import com.server.auditor.ssh.client.models.Host;
+import com.server.auditor.ssh.client.quickconnect.QuickConnectFragment;
 import com.server.auditor.ssh.client.snippet.run.ActiveConnectionsFragment;
 import com.server.auditor.ssh.client.snippet.run.ConnectionActionListener;
 import com.server.auditor.ssh.client.ui.FlagHolder;
@@ -83,6 +84,15 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity
 
         public ToastEvent(String message) {
             this.message = message;
+        }
+    }
+
+    /** The drawer as the quick connect listener sees it. */
+    static class ActivityHolder {
+        final SshNavigationDrawerActivity drawer;
+
+        ActivityHolder(SshNavigationDrawerActivity drawer) {
+            this.drawer = drawer;
         }
     }
 
@@ -153,6 +163,8 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity
     long lastDrawerOpenTime;
     NavigationState navigationState;
     Section pendingSection;
+    /** A quick connect screen to pop once the state may change again. */
+    boolean popPending;
     Section currentSection = Section.Hosts;
     Section previousSection = Section.Terminals;
     final GroupsController groupsController = new GroupsController();
@@ -253,6 +265,8 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity
         if (fragment instanceof ActiveConnectionsFragment) {
             ((ActiveConnectionsFragment) fragment).setActionListener(connectionActions);
             ((ActiveConnectionsFragment) fragment).setQuickConnectListener(view -> openQuickConnect());
+        } else if (fragment instanceof QuickConnectFragment) {
+            ((QuickConnectFragment) fragment).setListener(new PopFragmentListener(new ActivityHolder(this)));
         }
     }
 
@@ -260,6 +274,15 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putString("section", currentSection.name());
+    }
+
+    @Override
+    protected void onResumeFragments() {
+        super.onResumeFragments();
+        if (popPending) {
+            popPending = false;
+            getSupportFragmentManager().popBackStack();
+        }
     }
 
     @Override
@@ -427,7 +450,8 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity
 
     @Override
     public void openQuickConnect() {
-        // The quick connect screen joins here when it comes into the build.
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.main_content, new QuickConnectFragment()).addToBackStack(null).commit();
     }
 
     @Override

@@ -21,9 +21,9 @@ class ConnectButtonTextWatcher extends SimpleTextWatcher {
         // The colour follows emptiness only, so unparseable text still shows the accent colour
         // while InputTextWatcher keeps the button disabled.
         if (s.length() > 0 ) {
-            mConnectButton.setTextColor(mFragment.p().getResources().getColor(R.color.accent));
+            mConnectButton.setTextColor(mFragment.getActivity().getResources().getColor(R.color.accent));
         } else {
-            mConnectButton.setTextColor(mFragment.p().getResources().getColor(R.color.black_alpha_38));
+            mConnectButton.setTextColor(mFragment.getActivity().getResources().getColor(R.color.black_alpha_38));
         }
     }
 }

@@ -17,7 +17,7 @@ class ConnectionActionListener implements TerminalSessionCallback {
     }
 
     @Override
-    public void onOptionSelected(int optionId) {
+    public void onSessionSelected(int optionId) {
         // Options are dropped if setListener was never called.
         if (mFragment.listener != null) {
             mFragment.listener.onConnectionAction(optionId, mConnection);

@@ -14,13 +14,13 @@ class EditorActionListener implements TextView.OnEditorActionListener {
     @Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         // A session starts only for these key or action codes while a parsed URI is pending.
-        // Returns true when nothing was started and false once it was.
+        // Returns true once a session was started, false when nothing was.
         if (((event != null && event.getKeyCode() ==  66) || actionId == 6)
                 && mFragment.pendingUri != null) {
             mFragment.startSession(mFragment.buildConnection(mFragment.pendingUri));
-            return false;
-        } else {
             return true;
+        } else {
+            return false;
         }
     }
 }

@@ -1,7 +1,7 @@
 package com.server.auditor.ssh.client.quickconnect;
 
 /**
- * Lets ja() defer the keyboard toggle through View.post.
+ * Lets onResume() defer the keyboard toggle through View.post.
  */
 public final class KeyboardToggleRunnable implements Runnable {
 

@@ -32,8 +32,8 @@ import com.server.auditor.ssh.client.ui.layout.FragmentWithBg;
 import com.server.auditor.ssh.client.ui.layout.LayoutUtil;
 import com.server.auditor.ssh.client.utils.ThemeUtils;
 import com.server.auditor.ssh.client.utils.ConnectionUri;
-import com.server.auditor.ssh.client.utils.BusProvider;
-import com.server.auditor.ssh.client.utils.ToolbarUtils;
+import com.server.auditor.ssh.client.utils.EventBus;
+import com.server.auditor.ssh.client.utils.ViewUtils;
 
 import java.net.URI;
 
@@ -51,7 +51,7 @@ public class QuickConnectFragment extends FragmentWithBg implements SidePanel {
     }
 
     /**
-     * Recognised only as a leading "<scheme> " with a space, not as "<scheme>://".
+     * Recognised as a leading "<scheme> " with a space or as "<scheme>://".
      */
     private static final String[] SCHEMES = {
             "ssh", "mosh", "telnet"
@@ -70,19 +70,19 @@ public class QuickConnectFragment extends FragmentWithBg implements SidePanel {
     private void initSuggestions() {
         suggestions.setCustomSuggestions(useCustomSuggestions());
         suggestions.setListener(new QuickConnectSuggestionListener(this));
-        FragmentTransaction transaction = v().a();
-        transaction.b(R.id.suggestion_container, suggestions);
-        transaction.a();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        transaction.replace(R.id.suggestion_container, suggestions);
+        transaction.commit();
     }
 
     /**
-     * Does nothing unless R() is non-null and ca() is true; the window token comes from R().
+     * Does nothing unless the view exists and is visible; the window token comes from the view.
      */
     private void hideKeyboard() {
-        if (R() != null && ca()) {
+        if (getView() != null && isVisible()) {
             InputMethodManager imm =
-                    (InputMethodManager) p().getSystemService(Context.INPUT_METHOD_SERVICE);
-            imm.hideSoftInputFromWindow(R().getWindowToken(), 0);
+                    (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+            imm.hideSoftInputFromWindow(getView().getWindowToken(), 0);
         }
     }
 
@@ -94,7 +94,7 @@ public class QuickConnectFragment extends FragmentWithBg implements SidePanel {
         quickConnectEditText = (EditText) layout.findViewById(R.id.quick_connect_edit_text);
         quickConnectEditText.requestFocus();
         InputMethodManager imm =
-                (InputMethodManager) w().getSystemService(Context.INPUT_METHOD_SERVICE);
+                (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         // Offered to the input method as completions so the scheme keywords can be picked.
         CompletionInfo[] suggestions = {
                 new CompletionInfo(1, 0, "ssh"),
@@ -107,9 +107,13 @@ public class QuickConnectFragment extends FragmentWithBg implements SidePanel {
         return quickConnectEditText;
     }
 
-    // Turns a leading "<scheme> " into "<scheme>://", otherwise prefixes the default scheme.
+    // Keeps a leading "<scheme>://", turns a leading "<scheme> " into "<scheme>://", otherwise
+    // prefixes the default scheme.
     private String addSchemeIfMissing(String url, String defaultScheme) {
         for (String scheme : SCHEMES) {
+            if (url.startsWith(scheme + "://")) {
+                return url;
+            }
             if (url.startsWith(appendSpace(scheme))) {
                 return url.replaceFirst("\\s+", "://");
             }
@@ -128,7 +132,7 @@ public class QuickConnectFragment extends FragmentWithBg implements SidePanel {
     void startSession(Connection connection) {
         this.hideKeyboard();
         this.quickConnectEditText.setText(null);
-        TerminalConnectionManager.startTerminalSession(p(), connection, new ConnectionActionListener(this,
+        TerminalConnectionManager.startTerminalSession(getActivity(), connection, new ConnectionActionListener(this,
                 connection));
     }
 
@@ -177,15 +181,15 @@ public class QuickConnectFragment extends FragmentWithBg implements SidePanel {
                     props);
 
         } else {
-            // Unknown scheme: offer both SSH and Telnet with default ports
+            // Unknown scheme: offer both SSH and Telnet on the typed port, else their default ports
             SshProperties sshProperties = new SshProperties();
             sshProperties.setUseMosh(false);
-            sshProperties.setPort(22);
+            sshProperties.setPort(uri.getPort() > 0 ? port : 22);
             sshProperties.setIdentity(identity);
             connection.setConfig(ConnectionType.ssh, sshProperties);
 
             TelnetProperties telnetProperties = new TelnetProperties();
-            telnetProperties.setPort(23);
+            telnetProperties.setPort(uri.getPort() > 0 ? port : 23);
             telnetProperties.setIdentity(identity);
             connection.setConfig(ConnectionType.telnet, telnetProperties);
         }
@@ -276,7 +280,7 @@ public class QuickConnectFragment extends FragmentWithBg implements SidePanel {
     }
 
     public void toggleKeyboard() {
-        InputMethodManager manager = (InputMethodManager) w().getSystemService(
+        InputMethodManager manager = (InputMethodManager) getContext().getSystemService(
                 Context.INPUT_METHOD_SERVICE);
         // toggleSoftInput flips the current state, so this hides the keyboard if it is already
         // shown.
@@ -305,7 +309,7 @@ public class QuickConnectFragment extends FragmentWithBg implements SidePanel {
         View view = inflater.inflate(R.layout.quick_connect, container, false);
         initSuggestions();
         setupConnectButton(view);
-        // Hidden here and shown again in ga().
+        // Hidden here and shown again in onDestroyView().
         setBottomBarVisible(false);
         return setWhiteBackground(view);
     }
@@ -314,16 +318,15 @@ public class QuickConnectFragment extends FragmentWithBg implements SidePanel {
         this.listener = listener;
     }
 
-    @Override
     protected View setWhiteBackground(View view) {
         // With the "without_bg" argument, the frame is stretched to full width and the tablet
         // layout and fade-in are skipped.
-        View baseView = View.inflate(p(), R.layout.base_fragment_with_bg, null);
+        View baseView = View.inflate(getActivity(), R.layout.base_fragment_with_bg, null);
 
         ViewGroup contentFrame = (ViewGroup) baseView.findViewById(R.id.content_frame);
         contentFrame.addView(view);
 
-        if (u() != null && u().getBoolean("without_bg")) {
+        if (getArguments() != null && getArguments().getBoolean("without_bg")) {
             ViewGroup.LayoutParams layoutParams = contentFrame.getLayoutParams();
             layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
             contentFrame.setLayoutParams(layoutParams);
@@ -336,49 +339,49 @@ public class QuickConnectFragment extends FragmentWithBg implements SidePanel {
     }
 
     @Override
-    public void onPanelStart() {
+    public void onPanelShown() {
         suggestions.onPanelStart();
     }
 
     @Override
-    public boolean onOptionsItemSelected(int itemId) {
+    public boolean onKeyDown(int keyCode) {
         return false;
     }
 
     @Override
-    public void onPanelStop() {
+    public void onPanelHidden() {
         suggestions.onPanelStop();
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Paired with the unregister in ea(); onSessionCreated receives events only between the
         // two calls.
-        BusProvider.getDefault().register(this);
-        Toolbar toolbar = (Toolbar) p().findViewById(R.id.toolbar);
+        EventBus.getInstance().register(this);
+        Toolbar toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
         if (toolbar != null) {
-            int color = ThemeUtils.getThemeAttributeValue(p(),
+            int color = ThemeUtils.getThemeAttributeValue(getActivity(),
                     R.attr.toolbarElementColor);
-            ToolbarUtils.tintToolbar(toolbar, color);
+            ViewUtils.setToolbarElementsColor(toolbar, color);
         }
     }
 
     @Override
-    public void ea() {
-        super.ea();
-        BusProvider.getDefault().unregister(this);
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.getInstance().unregister(this);
     }
 
     @Override
-    public void ga() {
-        super.ga();
+    public void onDestroyView() {
+        super.onDestroyView();
         setBottomBarVisible(true);
     }
 
     @Override
-    public void ja() {
-        super.ja();
+    public void onResume() {
+        super.onResume();
         if (shouldRestoreKeyboard()) {
             // Posted so the toggle runs after pending UI work. Subclasses skip it by returning
             // false from shouldRestoreKeyboard.
@@ -388,7 +391,7 @@ public class QuickConnectFragment extends FragmentWithBg implements SidePanel {
 
     protected void setBottomBarVisible(boolean isVisible) {
         // What shows or hides the bar depends on the bus subscribers to FlagHolder.
-        BusProvider.getDefault().post(
+        EventBus.getInstance().post(
                 new FlagHolder(isVisible));
     }
 
@@ -396,7 +399,7 @@ public class QuickConnectFragment extends FragmentWithBg implements SidePanel {
     public void onSessionCreated(SessionCreatedEvent e) {
         // With a plain @Subscribe, EventBus delivers on the posting thread, so the listener call
         // is moved to the UI thread.
-        p().runOnUiThread(new SessionCreatedRunnable(this, e));
+        getActivity().runOnUiThread(new SessionCreatedRunnable(this, e));
     }
 
     protected boolean shouldRestoreKeyboard() {

@@ -1,0 +1,165 @@
+package com.server.auditor.ssh.client.quickconnect;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.crystalnix.termius.libtermius.wrappers.SessionManager;
+import com.server.auditor.ssh.client.R;
+import com.server.auditor.ssh.client.app.App;
+import com.server.auditor.ssh.client.database.models.LastConnectionDbModel;
+import com.server.auditor.ssh.client.groups.HostsFragment;
+import com.server.auditor.ssh.client.models.ActiveConnection;
+import com.server.auditor.ssh.client.models.Host;
+import com.server.auditor.ssh.client.models.Identity;
+import com.server.auditor.ssh.client.models.properties.SshProperties;
+import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
+import com.server.auditor.ssh.client.ssh.terminal.TerminalActivity;
+import com.server.auditor.ssh.client.ssh.terminal.TestServers;
+
+import org.apache.sshd.server.SshServer;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+/** The quick connect screen, opened from the launcher with Ctrl+T. */
+@RunWith(RobolectricTestRunner.class)
+public class QuickConnectTest {
+
+    private SshServer sshServer;
+    private SshNavigationDrawerActivity launcher;
+
+    @Before
+    public void setUp() throws Exception {
+        sshServer = TestServers.startSsh();
+        launcher = Robolectric.buildActivity(SshNavigationDrawerActivity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        SessionManager.getInstance().disconnectAllSessions();
+        sshServer.stop(true);
+    }
+
+    private QuickConnectFragment openQuickConnect() {
+        assertTrue(launcher.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_T, 0,
+                KeyEvent.META_CTRL_ON)));
+        shadowOf(Looper.getMainLooper()).idle();
+        return (QuickConnectFragment) launcher.getSupportFragmentManager().findFragmentById(R.id.main_content);
+    }
+
+    private static EditText field(QuickConnectFragment screen) {
+        return screen.getView().findViewById(R.id.quick_connect_edit_text);
+    }
+
+    private static boolean type(QuickConnectFragment screen, String text) {
+        field(screen).setText(text);
+        return screen.getView().findViewById(R.id.buttonConnect).isEnabled();
+    }
+
+    @Test
+    public void typedAddressStartsASessionAndThePanePops() throws Exception {
+        QuickConnectFragment screen = openQuickConnect();
+        assertFalse(screen.getView().findViewById(R.id.buttonConnect).isEnabled());
+
+        assertTrue(type(screen, TestServers.USER + "@127.0.0.1 -p " + sshServer.getPort()));
+        shadowOf(launcher).clearNextStartedActivities();
+        screen.getView().findViewById(R.id.buttonConnect).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        List<ActiveConnection> open = SessionManager.getInstance().getActiveTerminalConnection();
+        assertEquals(1, open.size());
+        ActiveConnection session = open.get(0);
+        assertEquals("127.0.0.1", session.getHost());
+        assertEquals(Integer.valueOf(sshServer.getPort()), session.getSshProperties().getPort());
+        assertEquals(TestServers.USER, session.getSshProperties().getUser());
+        Intent terminal = shadowOf(launcher).getNextStartedActivity();
+        assertEquals(TerminalActivity.class.getName(), terminal.getComponent().getClassName());
+        assertEquals(session.getId(), terminal.getIntExtra(TerminalActivity.EXTRA_SESSION_ID, -1));
+        assertTrue(launcher.getSupportFragmentManager().findFragmentById(R.id.main_content) instanceof HostsFragment);
+    }
+
+    @Test
+    public void parsingRulesKeepThePortAndInvalidTextKeepsTheButtonDisabled() {
+        QuickConnectFragment screen = openQuickConnect();
+
+        assertTrue(type(screen, "ssh://bob@127.0.0.1:2200"));
+        ActiveConnection ssh = screen.buildConnection(screen.pendingUri);
+        assertEquals("127.0.0.1", ssh.getHost());
+        assertEquals(Integer.valueOf(2200), ssh.getSshProperties().getPort());
+        assertEquals("bob", ssh.getSshProperties().getUser());
+
+        assertTrue(type(screen, "telnet 127.0.0.1 2323"));
+        ActiveConnection telnet = screen.buildConnection(screen.pendingUri);
+        assertNull(telnet.getSshProperties());
+        assertEquals(Integer.valueOf(2323), telnet.getTelnetProperties().getPort());
+
+        assertTrue(type(screen, "127.0.0.1:2222"));
+        ActiveConnection bare = screen.buildConnection(screen.pendingUri);
+        assertEquals(Integer.valueOf(2222), bare.getSshProperties().getPort());
+        assertEquals(Integer.valueOf(2222), bare.getTelnetProperties().getPort());
+
+        assertTrue(type(screen, "bob@127.0.0.1"));
+        ActiveConnection defaults = screen.buildConnection(screen.pendingUri);
+        assertEquals(Integer.valueOf(22), defaults.getSshProperties().getPort());
+        assertEquals(Integer.valueOf(23), defaults.getTelnetProperties().getPort());
+
+        assertTrue(type(screen, "mosh bob@127.0.0.1"));
+        assertTrue(screen.buildConnection(screen.pendingUri).getSshProperties().isUseMosh());
+
+        for (String invalid : new String[] {"", "bob@", "two words", "ssh://", "telnet 127.0.0.1 port"}) {
+            assertFalse(invalid, type(screen, invalid));
+            assertNull(invalid, screen.pendingUri);
+        }
+        // Done on the keyboard with nothing parsed starts nothing and leaves the key unused.
+        assertFalse(new EditorActionListener(screen).onEditorAction(field(screen), EditorInfo.IME_ACTION_DONE, null));
+        screen.getView().findViewById(R.id.buttonConnect).performClick();
+        assertTrue(SessionManager.getInstance().getActiveTerminalConnection().isEmpty());
+
+        type(screen, "bob@127.0.0.1 -p " + sshServer.getPort());
+        assertTrue(new EditorActionListener(screen).onEditorAction(field(screen), EditorInfo.IME_ACTION_DONE, null));
+        assertEquals(1, SessionManager.getInstance().getActiveTerminalConnection().size());
+    }
+
+    @Test
+    public void suggestionsListSavedHostsAndHistory() {
+        SshProperties props = new SshProperties();
+        props.setPort(sshServer.getPort());
+        props.setIdentity(new Identity(TestServers.USER, TestServers.PASSWORD, null, false));
+        App.getInstance().getHostsManager().addHost(new Host("127.0.0.1", "test box", props, null, null, null, false));
+        App.getInstance().getLastConnectionDbAdapter().add(new LastConnectionDbModel(null, "127.0.0.1", "old", "bob",
+                2201, "ssh", "2020-05-01 10:20:30", null));
+        QuickConnectFragment screen = openQuickConnect();
+        ListView list = (ListView) screen.getChildFragmentManager().findFragmentById(R.id.suggestion_container).getView();
+
+        type(screen, "test");
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("test box", list.getAdapter().getItem(0).toString());
+        type(screen, "bob");
+        assertEquals("ssh://bob@127.0.0.1:2201", list.getAdapter().getItem(0).toString());
+        list.performItemClick(null, 0, 0);
+        assertEquals("ssh://bob@127.0.0.1:2201", field(screen).getText().toString());
+        assertEquals(2201, screen.pendingUri.getPort());
+
+        type(screen, "test");
+        list.performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        ActiveConnection session = SessionManager.getInstance().getActiveTerminalConnection().get(0);
+        assertEquals("test box", session.getAlias());
+        assertTrue(launcher.getSupportFragmentManager().findFragmentById(R.id.main_content) instanceof HostsFragment);
+    }
+}
