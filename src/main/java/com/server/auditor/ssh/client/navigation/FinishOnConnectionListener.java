@@ -5,10 +5,10 @@ import com.server.auditor.ssh.client.quickconnect.QuickConnectFragment;
 
 class FinishOnConnectionListener implements QuickConnectFragment.QuickConnectListener {
 
-	final SshNavigationDrawerActivity.FinishHolder listener;
+	final SshNavigationDrawerActivity.ActivityHolder listener;
 
 	FinishOnConnectionListener(
-			final SshNavigationDrawerActivity.FinishHolder listener) {
+			final SshNavigationDrawerActivity.ActivityHolder listener) {
 		this.listener = listener;
 	}
 
