@@ -1,6 +1,8 @@
 // A replacement for the terminal library, which is not available; written from its callers.
 package com.crystalnix.termius.libtermius.wrappers;
 
+import com.server.auditor.ssh.client.app.App;
+import com.server.auditor.ssh.client.database.models.LastConnectionDbModel;
 import com.server.auditor.ssh.client.database.models.SshKeyDBModel;
 import com.server.auditor.ssh.client.events.session.SessionConnectedEvent;
 import com.server.auditor.ssh.client.events.session.SessionCreatedEvent;
@@ -12,6 +14,7 @@ import com.server.auditor.ssh.client.models.connections.ConnectionType;
 import com.server.auditor.ssh.client.models.properties.ConnectionRemoteProperties;
 import com.server.auditor.ssh.client.models.properties.SshProperties;
 import com.server.auditor.ssh.client.terminal.connection.TerminalConnectionHolder;
+import com.server.auditor.ssh.client.utils.DateTimeUtils;
 import com.server.auditor.ssh.client.utils.EventBus;
 
 import core.ssh.lib.sessions.model.type.SessionType;
@@ -27,6 +30,7 @@ import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -74,8 +78,21 @@ public class SessionManager {
         });
         terminalSessions.put(id, new TerminalConnectionHolder(activeConnection, session));
         EventBus.getInstance().post(new SessionCreatedEvent(activeConnection));
+        recordHistory(connection);
         session.start();
         return id;
+    }
+
+    /** Each session started is kept as an entry of the device's connection history. */
+    private static void recordHistory(Connection connection) {
+        ConnectionType type = connection.getType() == ConnectionType.both_ssh_telnet ? ConnectionType.ssh : connection.getType();
+        ConnectionRemoteProperties remote = type == ConnectionType.telnet
+                ? connection.getTelnetProperties() : connection.getSshProperties();
+        String host = type == ConnectionType.local && connection.getLocalProperties() != null
+                ? connection.getLocalProperties().getLocalPath() : connection.getHost();
+        App.getInstance().getLastConnectionDbAdapter().add(new LastConnectionDbModel(connection.getHostId(), host,
+                connection.getAlias(), remote != null ? remote.getUser() : null, remote != null ? remote.getPort() : null,
+                type.name(), DateTimeUtils.formatSyncDate(new Date()), null));
     }
 
     private static SessionTransport createTransport(Connection connection) {

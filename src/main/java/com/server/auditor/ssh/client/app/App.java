@@ -36,6 +36,7 @@ import com.server.auditor.ssh.client.database.models.config.SshRemoteConfigDBMod
 import com.server.auditor.ssh.client.database.models.config.TelnetRemoteConfigDBModel;
 import com.server.auditor.ssh.client.synchronization.SyncServiceHelper;
 import com.server.auditor.ssh.client.synchronization.api.adapters.ApiAdapterAbstract;
+import com.server.auditor.ssh.client.synchronization.api.adapters.HistoryApiAdapter;
 import com.server.auditor.ssh.client.synchronization.api.adapters.IdentityApiAdapter;
 
 /**
@@ -179,6 +180,10 @@ public class App {
     /** The history entries read from the server. */
     public LastConnectionDbAdapter getFullHistoryDbAdapter() {
         return fullHistoryDbAdapter;
+    }
+
+    public HistoryApiAdapter getHistoryApiAdapter() {
+        return new HistoryApiAdapter(fullHistoryDbAdapter);
     }
 
     public ApiAdapterAbstract<HostDBModel> getHostApiAdapter() {

@@ -3,6 +3,9 @@ package com.server.auditor.ssh.client.app;
 import android.content.Context;
 import android.preference.PreferenceManager;
 
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
+
 /**
  * The app's settings store, over the default shared preferences. Theme ids are 0 White, 1 Dark
  * and 2 Black.
@@ -16,6 +19,7 @@ public class TermiusStorage {
     private static TermiusStorage instance;
 
     private final AppPreferences preferences;
+    private final MutableLiveData<Boolean> syncState = new MutableLiveData<>();
 
     private TermiusStorage(Context context) {
         preferences = new AppPreferences(PreferenceManager.getDefaultSharedPreferences(context));
@@ -60,6 +64,16 @@ public class TermiusStorage {
 
     public boolean isRateDialogDisabled() {
         return preferences.getBoolean(RATE_DIALOG_DISABLED_KEY, false);
+    }
+
+    /** Whether a sync with the account runs; the account area's sync sets it. */
+    public LiveData<Boolean> getSyncStateLiveData() {
+        return syncState;
+    }
+
+    /** The number of history entries the History section shows. */
+    public void setHistoryCount(int count) {
+        preferences.edit().putInt("history_count", count).apply();
     }
 
     /** Whether the 0 hotkey switches to the previous section. */

@@ -4,7 +4,7 @@ package com.server.auditor.ssh.client.history;
  * Connectivity-check callback. The online flag chooses between the confirm dialog and the retry
  * snackbar, and it matters only when logged in.
  */
-public final class ClearAllConfirmFunction implements f.e.a.b_2 {
+public final class ClearAllConfirmFunction implements kotlin.jvm.functions.Function1 {
     private final HistoryFragment fragment;
 
     public ClearAllConfirmFunction(HistoryFragment historyFragment) {

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import androidx.fragment.app.Fragment;
 
 import com.server.auditor.ssh.client.app.App;
-import com.server.auditor.ssh.client.app.AppPreferences;
+import com.server.auditor.ssh.client.app.TermiusStorage;
 import com.server.auditor.ssh.client.database.adapters.DbAdapterAbstract;
 import com.server.auditor.ssh.client.database.models.LastConnectionDbModel;
 import com.server.auditor.ssh.client.models.UsedHost;
@@ -13,7 +13,8 @@ import com.server.auditor.ssh.client.models.UsedHost;
 /**
  * Deletes one history entry when the confirm dialog's positive button is pressed. Logged in: the
  * full-table row is found by remote id, saved into the local table with status 2, then removed
- * from the full table. Logged out: the local row is removed by local id. B().f() then runs. Both
+ * from the full table. Logged out: the local row is removed by local id. The back stack is then
+ * popped. Both
  * buttons close the dialog.
  */
 final class DeleteHostClickListener implements DialogInterface.OnClickListener {
@@ -31,7 +32,7 @@ final class DeleteHostClickListener implements DialogInterface.OnClickListener {
             DbAdapterAbstract localDbAdapter = App.getInstance().getLastConnectionDbAdapter();
             DbAdapterAbstract fullDbAdapter = App.getInstance().getFullHistoryDbAdapter();
             LastConnectionDbModel model = (LastConnectionDbModel) localDbAdapter.getItemByLocalId(host.getId());
-            if (AppPreferences.getInstance().isLoggedIn()) {
+            if (TermiusStorage.getInstance().isUserAuthorized()) {
                 LastConnectionDbModel fullModel = (LastConnectionDbModel) fullDbAdapter.getItemByRemoteId(host.getRemoteId());
                 fullModel.setStatus(2);
                 App.getInstance().getLastConnectionDbAdapter().add(fullModel);
@@ -39,7 +40,7 @@ final class DeleteHostClickListener implements DialogInterface.OnClickListener {
             } else {
                 localDbAdapter.removeItemByLocalId(model.getIdInDatabase());
             }
-            fragment.B().f();
+            fragment.getParentFragmentManager().popBackStack();
         }
         dialog.cancel();
         dialog.dismiss();

@@ -33,8 +33,8 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
 
     @Override
     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-        int totalItemCount = layoutManager.j();
-        int firstVisibleItem = layoutManager.H();
+        int totalItemCount = layoutManager.getItemCount();
+        int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
         // A shrinking list resets the baseline, and an empty list goes back to the loading state
         // until items arrive.
         if (totalItemCount < previousTotal) {
@@ -53,7 +53,7 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
             loading = true;
             // The offset is the size of the full history table, not the visible item count.
             loadMore(App.getInstance().getFullHistoryDbAdapter().getFullItemsList().size());
-            previousTotal = layoutManager.j();
+            previousTotal = layoutManager.getItemCount();
         }
     }
 }

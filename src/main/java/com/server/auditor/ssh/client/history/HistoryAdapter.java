@@ -16,7 +16,7 @@ import com.server.auditor.ssh.client.ui.holders.SimpleTextViewHolder;
 import com.server.auditor.ssh.client.icons.OsIconProvider;
 import com.server.auditor.ssh.client.models.UsedHost;
 import com.server.auditor.ssh.client.models.connections.ConnectionType;
-import com.server.auditor.ssh.client.sftp.adapters.SelectableAdapter;
+import com.server.auditor.ssh.client.sftp.adapters.BaseRecyclerAdapter;
 import com.server.auditor.ssh.client.utils.ClientUtils;
 import com.server.auditor.ssh.client.utils.DateTimeUtils;
 
@@ -28,7 +28,7 @@ import java.util.List;
  * Rows are history entries and section headers. When loading is set, one extra loading row sits at
  * position items.size().
  */
-public class HistoryAdapter extends SelectableAdapter<BaseViewHolder<HistoryAdapter.HistoryItem>> {
+public class HistoryAdapter extends BaseRecyclerAdapter<BaseViewHolder<HistoryAdapter.HistoryItem>> {
 
     private final List<HistoryItem> items;
     private ItemActionListener listener;
@@ -235,7 +235,7 @@ public class HistoryAdapter extends SelectableAdapter<BaseViewHolder<HistoryAdap
     {
         // The loading row has no backing item, so it is bound with null and no selection.
         if (paramInt < items.size()) {
-            paramBaseViewHolder.bind(items.get(paramInt), isItemSelected(paramInt));
+            paramBaseViewHolder.bind(items.get(paramInt), isSelected(paramInt));
         }
         else
             paramBaseViewHolder.bind(null, false);

@@ -10,7 +10,7 @@ import com.server.auditor.ssh.client.models.UsedHost;
 import com.server.auditor.ssh.client.models.connections.Connection;
 import com.server.auditor.ssh.client.models.properties.LocalProperties;
 import com.server.auditor.ssh.client.models.properties.SshProperties;
-import com.server.auditor.ssh.client.utils.EventBusProvider;
+import com.server.auditor.ssh.client.utils.EventBus;
 
 /**
  * Sends history actions to the connection callback, the terminal session manager and the
@@ -74,7 +74,7 @@ public class HistoryConnectionHandler implements DeleteCallback {
         for (long itemId : itemIds) {
             deleteLocalItem(itemId);
         }
-        EventBusProvider.getEventBus().a(new HistoryUpdateEvent());
+        EventBus.getInstance().post(new HistoryUpdateEvent());
     }
 
     /**

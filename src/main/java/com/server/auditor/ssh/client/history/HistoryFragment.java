@@ -12,7 +12,10 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.view.ActionMode;
 import androidx.fragment.app.Fragment;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -23,7 +26,7 @@ import com.github.clans.fab.FloatingActionMenu;
 import com.google.android.material.snackbar.Snackbar;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.App;
-import com.server.auditor.ssh.client.app.AppPreferences;
+import com.server.auditor.ssh.client.app.TermiusStorage;
 import com.server.auditor.ssh.client.fragments.containers.MultiSwipeRefreshLayout;
 import com.server.auditor.ssh.client.interfaces.ConnectionListener;
 import com.server.auditor.ssh.client.models.UsedHost;
@@ -34,7 +37,7 @@ import com.server.auditor.ssh.client.groups.SelectionCallback;
 import com.server.auditor.ssh.client.groups.SpacingItemDecoration;
 import com.server.auditor.ssh.client.utils.ConnectionCheckKt;
 import com.server.auditor.ssh.client.utils.DateTimeUtils;
-import com.server.auditor.ssh.client.utils.EventBusProvider;
+import com.server.auditor.ssh.client.utils.EventBus;
 import com.server.auditor.ssh.client.utils.SnackbarFactory;
 import com.server.auditor.ssh.client.utils.ThemeUtils;
 import com.server.auditor.ssh.client.utils.dialogs.ConfirmDialogBuilders;
@@ -44,15 +47,17 @@ import org.greenrobot.eventbus.Subscribe;
 import java.util.ArrayList;
 import java.util.List;
 
+import kotlin.Unit;
+
 /**
  * Lists past connections grouped under relative-day headers, with multi-select through an action
  * mode, clear-all, and a swipe refresh that is enabled only when logged in and online.
  */
 public class HistoryFragment extends Fragment implements
         ConnectionListener,
-        a.a.d.b_2.a_2,
+        ActionMode.Callback,
         ItemActionListener,
-        a.k.a.a_2.a_3<List<UsedHost>> {
+        LoaderManager.LoaderCallbacks<List<UsedHost>> {
 
     HistoryAdapter adapter;
     RecyclerView recyclerView;
@@ -64,7 +69,7 @@ public class HistoryFragment extends Fragment implements
      * It mixes header rows, built from a label string, with host rows.
      */
     private List<HistoryAdapter.HistoryItem> items = new ArrayList<HistoryAdapter.HistoryItem>();
-    private ActionModeHelper selectionHelper = new ActionModeHelper();
+    ActionModeHelper selectionHelper = new ActionModeHelper();
     private AdaptiveGridController layoutManagerProvider = new AdaptiveGridController();
 
     /**
@@ -75,15 +80,15 @@ public class HistoryFragment extends Fragment implements
     private SearchHintController emptyViewHelper = new SearchHintController();
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        f(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
         // Every sync-state change reloads the list and re-checks whether swipe refresh is allowed.
-        AppPreferences.getInstance().getSyncStateLiveData().a(this, new SyncStateObserver(this));
+        TermiusStorage.getInstance().getSyncStateLiveData().observe(this, new SyncStateObserver(this));
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View mRootView = inflater.inflate(R.layout.grid_view_layout, container, false);
 
         FrameLayout fLayout = mRootView.findViewById(R.id.content_frame);
@@ -111,8 +116,8 @@ public class HistoryFragment extends Fragment implements
 
         // The callback is set before attach so it is in place when the grid layout manager becomes
         // ready.
-        layoutManagerProvider.setGridChangeCallback(new GridChangeCallback(this));
-        layoutManagerProvider.attach(p(), recyclerView);
+        layoutManagerProvider.setListener(new GridChangeCallback(this));
+        layoutManagerProvider.attach(getActivity(), recyclerView);
 
         return mRootView;
     }
@@ -127,7 +132,7 @@ public class HistoryFragment extends Fragment implements
     }
 
     private SwipeRefreshLayout.OnRefreshListener createRefreshListener() {
-        return new HistoryRefreshListener(this);
+        return new RefreshListener(this);
     }
 
     /**
@@ -136,19 +141,19 @@ public class HistoryFragment extends Fragment implements
      */
     private void setupRecyclerView(View mRootView) {
         recyclerView = (RecyclerView) mRootView.findViewById(R.id.recycler_view);
-        int spaceH = J().getDimensionPixelSize(R.dimen.horizontal_space_grid);
-        int spaceV = J().getDimensionPixelSize(R.dimen.vertical_space_grid);
-        recyclerView.a(new SpacingItemDecoration(spaceH, spaceV));
-        FloatingActionButton floatingActionButton = p().findViewById(R.id.floating_action_button);
+        int spaceH = getResources().getDimensionPixelSize(R.dimen.horizontal_space_grid);
+        int spaceV = getResources().getDimensionPixelSize(R.dimen.vertical_space_grid);
+        recyclerView.addItemDecoration(new SpacingItemDecoration(spaceH, spaceV));
+        FloatingActionButton floatingActionButton = getActivity().findViewById(R.id.floating_action_button);
         if (floatingActionButton != null) {
             floatingActionButton.setImageResource(R.drawable.fab_add);
-            floatingActionButton.a(false);
+            floatingActionButton.show(false);
             floatingActionButton.setEnabled(true);
         }
-        FloatingActionMenu floatingActionMenu = p().findViewById(R.id.floating_action_menu);
+        FloatingActionMenu floatingActionMenu = getActivity().findViewById(R.id.floating_action_menu);
         if (floatingActionMenu != null) {
-            floatingActionMenu.d();
-            floatingActionMenu.c(false);
+            floatingActionMenu.removeAllMenuButtons();
+            floatingActionMenu.hideMenuButton(false);
         }
         adapter = new HistoryAdapter(items, this);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -165,9 +170,9 @@ public class HistoryFragment extends Fragment implements
      */
     private void setupScrollListener() {
         if (scrollListener == null) {
-            scrollListener = new HistoryLoadMoreListener(this, layoutManagerProvider.getLayoutManager());
+            scrollListener = new LoadMoreListener(this, layoutManagerProvider.getLayoutManager());
         }
-        recyclerView.a(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
     }
 
     @Override
@@ -179,15 +184,15 @@ public class HistoryFragment extends Fragment implements
             adapter.toggleSelection(position);
             callback.onSelectionChanged(adapter.isSelected(position), adapter.getOffset());
             if (adapter.getSelectedItemCount() == 0) {
-                selectionHelper.getActionMode().a();
+                selectionHelper.getActionMode().finish();
             } else {
-                selectionHelper.getActionMode().i();
+                selectionHelper.getActionMode().invalidate();
             }
         } else {
             HistoryAdapter.HistoryItem item = items.get(position);
-            // Rows with view type 0 are ignored, and so is any tap made before
-            // setConnectionHandler has been called.
-            if (connectionHandler != null && item.getViewType() != 0) {
+            // Only host rows (view type 1) connect; header taps are ignored, and so is any tap
+            // made before setConnectionHandler has been called.
+            if (connectionHandler != null && item.getViewType() == 1) {
                 connectionHandler.onHistoryItemClick(item.host, item.host.getId());
             }
         }
@@ -208,7 +213,7 @@ public class HistoryFragment extends Fragment implements
         if (!selectionHelper.isActive()) {
             adapter.toggleSelection(position);
             callback.onSelectionChanged(adapter.isSelected(position), adapter.getOffset());
-            selectionHelper.start((AppCompatActivity) p(), this);
+            selectionHelper.start((AppCompatActivity) getActivity(), this);
         } else {
             onItemClick(position, callback);
         }
@@ -219,41 +224,41 @@ public class HistoryFragment extends Fragment implements
      * Each call restarts the loader and re-checks whether swipe refresh is available.
      */
     @Override
-    public void ja() {
-        super.ja();
+    public void onResume() {
+        super.onResume();
         reloadHistory();
     }
 
     @Override
-    public void ga() {
+    public void onDestroyView() {
         layoutManagerProvider.detach();
-        super.ga();
+        super.onDestroyView();
     }
 
     @Override
-    public void ka() {
-        super.ka();
-        // Paired with the c(this) call in la().
-        EventBusProvider.getEventBus().b(this);
+    public void onStart() {
+        super.onStart();
+        // Paired with the unregister call in onStop().
+        EventBus.getInstance().register(this);
     }
 
     @Override
-    public void la() {
+    public void onStop() {
         // The scroll listener is dropped here so the next view builds a fresh one.
-        recyclerView.b();
+        recyclerView.clearOnScrollListeners();
         scrollListener = null;
-        EventBusProvider.getEventBus().c(this);
-        super.la();
+        EventBus.getInstance().unregister(this);
+        super.onStop();
     }
 
     @Override
-    public a.k.b.b_2<List<UsedHost>> onCreateLoader(int id, Bundle args) {
+    public Loader<List<UsedHost>> onCreateLoader(int id, Bundle args) {
         // This class always uses loader id 0.
-        return new UsedHostsLoader(p());
+        return new UsedHostsLoader(getActivity());
     }
 
     @Override
-    public void a(a.k.b.b_2<List<UsedHost>> loader) {
+    public void onLoaderReset(Loader<List<UsedHost>> loader) {
         items.clear();
     }
 
@@ -264,7 +269,7 @@ public class HistoryFragment extends Fragment implements
      * gives an empty list and a stored count of 0.
      */
     @Override
-    public void a(a.k.b.b_2<List<UsedHost>> loader, List<UsedHost> data) {
+    public void onLoadFinished(Loader<List<UsedHost>> loader, List<UsedHost> data) {
         adapter.setLoading(false);
         stopLoadingMore();
         items.clear();
@@ -282,15 +287,15 @@ public class HistoryFragment extends Fragment implements
             }
             items.add(new HistoryAdapter.HistoryItem(usedHost));
         }
-        adapter.d();
+        adapter.notifyDataSetChanged();
 
         updateEmptyState();
-        if (p() != null) {
-            p().invalidateOptionsMenu();
+        if (getActivity() != null) {
+            getActivity().invalidateOptionsMenu();
         }
 
         // The stored count is hosts only; headers are not counted.
-        AppPreferences.getInstance().setHistoryCount(data.size());
+        TermiusStorage.getInstance().setHistoryCount(data.size());
     }
 
     private String getRelativeDate(UsedHost usedHost) {
@@ -298,16 +303,16 @@ public class HistoryFragment extends Fragment implements
     }
 
     @Override
-    public void a(a.a.d.b_2 mode) {
+    public void onDestroyActionMode(ActionMode mode) {
         selectionHelper.dismiss();
         if (adapter.getSelectedItemCount() > 0) {
-            adapter.clearSelection();
-            adapter.d();
+            adapter.clearSelections();
+            adapter.notifyDataSetChanged();
         }
     }
 
     @Override
-    public boolean a(a.a.d.b_2 mode, Menu menu) {
+    public boolean onCreateActionMode(ActionMode mode, Menu menu) {
         return selectionHelper.onCreateActionMode(mode, menu, getContextMenuId());
     }
 
@@ -316,9 +321,9 @@ public class HistoryFragment extends Fragment implements
      * exactly one row is selected.
      */
     @Override
-    public boolean b(a.a.d.b_2 mode, Menu menu) {
-        List<Integer> selected = adapter.getSelectedItemPositions();
-        mode.b(Integer.toString(selected.size()) + " selected");
+    public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
+        List<Integer> selected = adapter.getSelectedPositions();
+        mode.setTitle(Integer.toString(selected.size()) + " selected");
         menu.setGroupVisible(R.id.menu_group_individual, selected.size() == 1);
         if (selected.size() == 1) {
             menu.setGroupVisible(R.id.menu_group_individual, true);
@@ -330,10 +335,10 @@ public class HistoryFragment extends Fragment implements
     }
 
     @Override
-    public boolean a(a.a.d.b_2 mode, MenuItem item) {
-        List<Integer> selected = adapter.getSelectedItemPositions();
+    public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
+        List<Integer> selected = adapter.getSelectedPositions();
         if (selected.size() == 0) {
-            recyclerView.i(0);
+            recyclerView.scrollToPosition(0);
             return false;
         }
 
@@ -355,7 +360,7 @@ public class HistoryFragment extends Fragment implements
                 return false;
         }
 
-        mode.a();
+        mode.finish();
         return true;
     }
 
@@ -365,7 +370,7 @@ public class HistoryFragment extends Fragment implements
      * check in SelectIdsFunction.
      */
     public void deleteSelectedItems() {
-        final List<Integer> integers = adapter.getSelectedItemPositions();
+        final List<Integer> integers = adapter.getSelectedPositions();
         List<Long> hostsIds = new ArrayList<>();
         if (integers != null) {
             int count = items.size();
@@ -377,12 +382,12 @@ public class HistoryFragment extends Fragment implements
         }
         final long[] ids = new long[hostsIds.size()];
         for (int i = 0; i < hostsIds.size(); i++) ids[i] = hostsIds.get(i);
-        ConnectionCheckKt.checkConnectionAsync(p(), new SelectIdsFunction(this, ids));
+        ConnectionCheckKt.checkConnectionAsync(getActivity(), new SelectIdsFunction(this, ids));
     }
 
     @Override
-    public void b(Menu menu) {
-        super.b(menu);
+    public void onPrepareOptionsMenu(Menu menu) {
+        super.onPrepareOptionsMenu(menu);
         if (menu.findItem(R.id.clear_all_connections) != null) {
             // Clear all is offered only when the list has at least one row.
             menu.findItem(R.id.clear_all_connections).setVisible(items.size() > 0);
@@ -390,27 +395,27 @@ public class HistoryFragment extends Fragment implements
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // Cleared first so inflating again does not add a second copy of the items.
         menu.clear();
         inflater.inflate(R.menu.history_menu, menu);
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     private void confirmClearAll() {
-        ConnectionCheckKt.checkConnectionAsync(p(), new ClearAllConfirmFunction(this));
+        ConnectionCheckKt.checkConnectionAsync(getActivity(), new ClearAllConfirmFunction(this));
     }
 
     /**
      * Callback of the connectivity check. Logged-out users may clear while offline. Logged-in
      * users must be online, otherwise a snackbar offers a retry. Always returns null.
      */
-    public f.l_2 showClearAllDialog(Boolean isOnline) {
-        if (!AppPreferences.getInstance().isLoggedIn() || isOnline) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(p());
+    public Unit showClearAllDialog(Boolean isOnline) {
+        if (!TermiusStorage.getInstance().isUserAuthorized() || isOnline) {
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             ConfirmDialogBuilders dialogBuilders = new ConfirmDialogBuilders(builder);
             ClearDialogClickListener listener = new ClearDialogClickListener(this);
-            dialogBuilders.setupClearHistoryDialog()
+            dialogBuilders.buildClearRecentDialog()
                     .setPositiveButton(R.string.ok, listener)
                     .setNegativeButton(R.string.cancel, listener)
                     .create()
@@ -425,10 +430,10 @@ public class HistoryFragment extends Fragment implements
      * Same login/online rule as the clear dialog. After deleting, the stored count is recounted
      * from the rows that are not deleted.
      */
-    public f.l_2 deleteLocalItems(long[] itemIds, Boolean isOnline) {
-        if (!AppPreferences.getInstance().isLoggedIn() || isOnline) {
+    public Unit deleteLocalItems(long[] itemIds, Boolean isOnline) {
+        if (!TermiusStorage.getInstance().isUserAuthorized() || isOnline) {
             connectionHandler.deleteItems(itemIds);
-            AppPreferences.getInstance().setHistoryCount(
+            TermiusStorage.getInstance().setHistoryCount(
                     App.getInstance().getLastConnectionDbAdapter().getItemListWhichNotDeleted().size());
         } else {
             showSnackbarMessage();
@@ -438,43 +443,43 @@ public class HistoryFragment extends Fragment implements
 
     /**
      * Logged out: local rows are deleted right away. Logged in: deletion waits on another
-     * connectivity check. In both cases the update event is posted at once, not after that check.
-     * Both buttons close the dialog.
+     * connectivity check. The update event is posted once the rows are gone. Both buttons close
+     * the dialog.
      */
     public void onClearDialogClick(DialogInterface dialog, int which) {
         if (which == DialogInterface.BUTTON_POSITIVE) {
-            if (!AppPreferences.getInstance().isLoggedIn()) {
+            if (!TermiusStorage.getInstance().isUserAuthorized()) {
                 App.getInstance().getLastConnectionDbAdapter().deleteAllItems();
+                EventBus.getInstance().post(new HistoryUpdateEvent());
             } else {
-                ConnectionCheckKt.checkConnectionAsync(p(), new ClearAllConfirmed(this));
+                ConnectionCheckKt.checkConnectionAsync(getActivity(), new VisibilityFunction(this));
             }
-            EventBusProvider.getEventBus().a(new HistoryUpdateEvent());
         }
         dialog.cancel();
         dialog.dismiss();
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // Only clear-all is handled here; everything else goes to the superclass.
         if (!(item.getItemId() == R.id.clear_all_connections)) {
-            return super.b(item);
+            return super.onOptionsItemSelected(item);
         }
         confirmClearAll();
         return true;
     }
 
     /**
-     * Needs the fragment's root view and is skipped when R() returns null. The action restarts the
-     * clear-all flow.
+     * Needs the fragment's root view and is skipped when getView() returns null. The action
+     * restarts the clear-all flow.
      */
     private void showSnackbarMessage() {
-        View view = R();
+        View view = getView();
         if (view != null) {
-            Snackbar snackbar = SnackbarFactory.make(p(), view,
+            Snackbar snackbar = SnackbarFactory.make(getActivity(), view,
                     R.string.history_snackbar_message, Snackbar.LENGTH_LONG);
-            snackbar.a(R.string.history_snackbar_action, new ClearAllClickListener(this));
-            snackbar.n();
+            snackbar.setAction(R.string.history_snackbar_action, new ClearAllClickListener(this));
+            snackbar.show();
         }
     }
 
@@ -482,10 +487,11 @@ public class HistoryFragment extends Fragment implements
      * When online, deletes both the local rows and the server history. When offline, shows the
      * retry snackbar instead.
      */
-    public f.l_2 clearAllHistory(Boolean isOnline) {
+    public Unit clearAllHistory(Boolean isOnline) {
         if (isOnline) {
             App.getInstance().getLastConnectionDbAdapter().deleteAllItems();
             App.getInstance().getHistoryApiAdapter().deleteAllHistory();
+            EventBus.getInstance().post(new HistoryUpdateEvent());
         } else {
             showSnackbarMessage();
         }
@@ -501,13 +507,13 @@ public class HistoryFragment extends Fragment implements
     }
 
     /**
-     * Acts only when ca() is true. It restarts loader 0 and then posts StopRefreshEvent.
+     * Acts only when isAdded() is true. It restarts loader 0 and then posts StopRefreshEvent.
      */
     public void handleHistoryUpdate(HistoryUpdateEvent event) {
-        if (ca()) {
+        if (isAdded()) {
             needsReload = event.getNeedsReload();
-            D().a(0, null, this).f();
-            EventBusProvider.getEventBus().a(new StopRefreshEvent());
+            LoaderManager.getInstance(this).restartLoader(0, null, this).forceLoad();
+            EventBus.getInstance().post(new StopRefreshEvent());
         }
     }
 
@@ -515,16 +521,16 @@ public class HistoryFragment extends Fragment implements
      * Restarts loader 0, then re-evaluates swipe refresh asynchronously.
      */
     private void reloadHistory() {
-        D().a(0, null, this).f();
-        ConnectionCheckKt.checkConnectionAsync(p(), new UpdateSwipeFunction(this));
+        LoaderManager.getInstance(this).restartLoader(0, null, this).forceLoad();
+        ConnectionCheckKt.checkConnectionAsync(getActivity(), new UpdateSwipeFunction(this));
     }
 
     /**
      * Swipe refresh is enabled only when logged in and online. Enabling it also posts
      * StartRefreshEvent. Always returns null.
      */
-    public f.l_2 updateSwipeEnabled(Boolean isOnline) {
-        if (AppPreferences.getInstance().isLoggedIn() && isOnline) {
+    public Unit updateSwipeEnabled(Boolean isOnline) {
+        if (TermiusStorage.getInstance().isUserAuthorized() && isOnline) {
             swipeRefreshLayout.setEnabled(true);
             postRefreshStarted();
         } else {
@@ -544,18 +550,17 @@ public class HistoryFragment extends Fragment implements
     }
 
     /**
-     * The empty hint is shown only when the list is empty and b() on the swipe layout returns
-     * false.
+     * The empty hint is shown only when the list is empty and the swipe layout is not refreshing.
      */
     public void updateEmptyState() {
         boolean emptyList = items == null || items.size() == 0;
-        boolean callSuper = emptyList && !swipeRefreshLayout.b();
+        boolean callSuper = emptyList && !swipeRefreshLayout.isRefreshing();
 
         emptyViewHelper.updateSearchState(callSuper, null);
     }
 
     private void postRefreshStarted() {
-        EventBusProvider.getEventBus().a(new StartRefreshEvent());
+        EventBus.getInstance().post(new StartRefreshEvent());
     }
 
     public void setConnectionHandler(HistoryConnectionHandler handler) {

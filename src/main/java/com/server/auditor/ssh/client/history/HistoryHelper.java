@@ -60,10 +60,10 @@ public class HistoryHelper {
      * One listener serves both buttons and acts only on the positive one.
      */
     public static void showHostDialog(Fragment fragment, UsedHost host) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(fragment.w());
+        AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getContext());
         ConfirmDialogBuilders dialogBuilders = new ConfirmDialogBuilders(builder);
         DeleteHostClickListener listener = new DeleteHostClickListener(host, fragment);
-        dialogBuilders.setupDeleteHistoryItemDialog(host.getAlias())
+        dialogBuilders.buildDeleteConnectionDialog(host.getAlias())
                 .setPositiveButton(R.string.ok, listener)
                 .setNegativeButton(R.string.cancel, listener)
             .create()
@@ -79,6 +79,6 @@ public class HistoryHelper {
         if (!TextUtils.equals(one.getHost(), other.getHost())) return false;
         if (one.getPort() != null) {
             return one.getPort().equals(other.getPort());
-        } else return one.getPort() == null;
+        } else return other.getPort() == null;
     }
 }

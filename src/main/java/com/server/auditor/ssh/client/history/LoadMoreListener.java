@@ -2,6 +2,8 @@ package com.server.auditor.ssh.client.history;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 
+import timber.log.Timber;
+
 /**
  * Pages more history as the grid nears its end.
  */
@@ -22,10 +24,10 @@ class LoadMoreListener
         // Without needsReload no page is requested. True is returned either way.
         if (!fragment.needsReload)
         {
-            l.a.b_2.a("not has next", new Object[0]);
+            Timber.d("not has next", new Object[0]);
             return true;
         }
-        l.a.b_2.a("onLoadMore with offset %d", Integer.valueOf(paramInt));
+        Timber.d("onLoadMore with offset %d", Integer.valueOf(paramInt));
         // The loading flag is set before the reload is posted, so the next layout counts the
         // trailing loading row.
         fragment.adapter.setLoading(true);
@@ -36,6 +38,6 @@ class LoadMoreListener
 
     public void reload()
     {
-        fragment.adapter.d();
+        fragment.adapter.notifyDataSetChanged();
     }
 }

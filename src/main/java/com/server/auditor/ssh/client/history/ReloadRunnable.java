@@ -1,12 +1,12 @@
 package com.server.auditor.ssh.client.history;
 
 /**
- * When run, calls reload() on the held HistoryLoadMoreListener.
+ * When run, calls reload() on the held LoadMoreListener.
  */
 public final class ReloadRunnable implements Runnable {
-    private final HistoryLoadMoreListener listener;
+    private final LoadMoreListener listener;
 
-    public ReloadRunnable(HistoryLoadMoreListener historyLoadMoreListener) {
+    public ReloadRunnable(LoadMoreListener historyLoadMoreListener) {
         this.listener = historyLoadMoreListener;
     }
 

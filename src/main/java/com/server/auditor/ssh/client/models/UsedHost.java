@@ -65,4 +65,9 @@ public class UsedHost extends BaseConnection {
     public Long getRemoteId() {
         return remoteId;
     }
+
+    /** History rows keep no operating system. */
+    public OsModelType getOsModelType() {
+        return OsModelType.unknown;
+    }
 }

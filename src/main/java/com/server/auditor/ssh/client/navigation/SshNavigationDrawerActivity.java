@@ -25,9 +25,14 @@ import com.server.auditor.ssh.client.groups.BaseListFragment;
 import com.server.auditor.ssh.client.groups.GroupActionHandler;
 import com.server.auditor.ssh.client.groups.HostConnector;
 import com.server.auditor.ssh.client.groups.HostsFragment;
+import com.server.auditor.ssh.client.history.HistoryConnectionHandler;
+import com.server.auditor.ssh.client.history.HistoryFragment;
+import com.server.auditor.ssh.client.interfaces.ConnectionCallback;
 import com.server.auditor.ssh.client.models.ActiveConnection;
 import com.server.auditor.ssh.client.models.BaseConnection;
 import com.server.auditor.ssh.client.models.Host;
+import com.server.auditor.ssh.client.models.UsedHost;
+import com.server.auditor.ssh.client.models.connections.Connection;
 import com.server.auditor.ssh.client.quickconnect.QuickConnectFragment;
 import com.server.auditor.ssh.client.snippet.run.ActiveConnectionsFragment;
 import com.server.auditor.ssh.client.snippet.run.ConnectionActionListener;
@@ -146,6 +151,7 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity
     static {
         registerSection(Section.Terminals, ActiveConnectionsFragment::new);
         registerSection(Section.Hosts, HostsFragment::new);
+        registerSection(Section.History, HistoryFragment::new);
     }
 
     /** An area's screen for its section; sections without one show nothing. */
@@ -220,6 +226,23 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity
         }
     };
 
+    /**
+     * The history list's actions: an entry connects again (through its saved host while that
+     * exists, so with its credentials), or is saved as a host.
+     */
+    final ConnectionCallback historyActions = new ConnectionCallback() {
+        @Override
+        public void onAddToHost(Connection connection) {
+            connectionActions.onAddToHost((BaseConnection) connection);
+        }
+
+        @Override
+        public void onConnectionSelected(UsedHost host) {
+            Host saved = host.isHostHistory() ? App.getInstance().getHostsDBAdapter().getApplicationModel(host.getHostId()) : null;
+            TerminalConnectionManager.startTerminalSession(SshNavigationDrawerActivity.this, saved != null ? saved : host);
+        }
+    };
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -267,6 +290,8 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity
             ((ActiveConnectionsFragment) fragment).setQuickConnectListener(view -> openQuickConnect());
         } else if (fragment instanceof QuickConnectFragment) {
             ((QuickConnectFragment) fragment).setListener(new PopFragmentListener(new ActivityHolder(this)));
+        } else if (fragment instanceof HistoryFragment) {
+            ((HistoryFragment) fragment).setConnectionHandler(new HistoryConnectionHandler(this, historyActions, null));
         }
     }
 
