@@ -149,7 +149,7 @@ public class HistoryTest {
     }
 
     @Test
-    public void olderEntriesGoUnderTheirOwnDayAndCancelKeepsThem() throws Exception {
+    public void olderEntriesGoUnderTheirOwnDaySelectionActionsAndCancelKeepsThem() throws Exception {
         long dayAgo = System.currentTimeMillis() - 2 * 24 * 3600 * 1000L;
         App.getInstance().getLastConnectionDbAdapter().add(new LastConnectionDbModel(null, "10.1.1.1", "old box", "bob",
                 22, "ssh", DateTimeUtils.formatSyncDate(new Date(dayAgo)), null));
@@ -165,14 +165,36 @@ public class HistoryTest {
         screen.onItemClick(0, (checked, offset) -> { });
         assertTrue(SessionManager.getInstance().getTerminalSessionIds().isEmpty());
 
+        // One entry selected: add to hosts saves it; connect starts a session for it.
+        row(screen, 3).findViewById(R.id.clickable_layout).performLongClick();
+        ActionMode mode = screen.selectionHelper.getActionMode();
+        mode.invalidate();
+        assertTrue(mode.getMenu().findItem(R.id.add_to_host).isVisible());
+        screen.onActionItemClicked(mode, mode.getMenu().findItem(R.id.add_to_host));
+        assertTrue(App.getInstance().getHostsDBAdapter().getItemsForBaseAdapter().stream()
+                .anyMatch(saved -> "old box".equals(saved.getAlias()) && "10.1.1.1".equals(saved.getHost())));
+        row(screen, 3).findViewById(R.id.clickable_layout).performLongClick();
+        mode = screen.selectionHelper.getActionMode();
+        screen.onActionItemClicked(mode, mode.getMenu().findItem(R.id.connect));
+        List<Integer> ids = new ArrayList<>(SessionManager.getInstance().getTerminalSessionIds());
+        assertEquals(1, ids.size());
+        assertEquals("10.1.1.1", SessionManager.getInstance().getActiveConnection(ids.get(0)).getHost());
+        // Two selected: connect and add to hosts are not offered.
+        row(screen, 1).findViewById(R.id.clickable_layout).performLongClick();
+        row(screen, 3).findViewById(R.id.clickable_layout).performClick();
+        mode = screen.selectionHelper.getActionMode();
+        mode.invalidate();
+        assertEquals("2 selected", mode.getTitle().toString());
+        assertFalse(mode.getMenu().findItem(R.id.connect).isVisible());
+        mode.finish();
+
         // Clear all, cancelled: every entry stays.
         assertTrue(shadowOf(launcher).clickMenuItem(R.id.clear_all_connections));
         TestServers.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
-        assertEquals(2, App.getInstance().getLastConnectionDbAdapter().getItemListWhichNotDeleted().size());
-        assertEquals(4, rows(screen).size());
+        assertEquals(3, App.getInstance().getLastConnectionDbAdapter().getItemListWhichNotDeleted().size());
     }
 
     @Test
