@@ -6,10 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.view.ActionMode;
@@ -18,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.crystalnix.termius.libtermius.wrappers.SessionManager;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.App;
+import com.server.auditor.ssh.client.app.TermiusStorage;
 import com.server.auditor.ssh.client.database.models.LastConnectionDbModel;
 import com.server.auditor.ssh.client.models.Host;
 import com.server.auditor.ssh.client.models.Identity;
@@ -195,6 +200,48 @@ public class HistoryTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         assertEquals(3, App.getInstance().getLastConnectionDbAdapter().getItemListWhichNotDeleted().size());
+    }
+
+    @Test
+    public void signedInChangesNeedTheNetworkAndClearAllDropsTheServerCopy() throws Exception {
+        App.getInstance().getLastConnectionDbAdapter().add(new LastConnectionDbModel(null, "10.1.1.1", "box", "bob",
+                22, "ssh", DateTimeUtils.formatSyncDate(new Date()), null));
+        App.getInstance().getFullHistoryDbAdapter().add(new LastConnectionDbModel(null, "10.1.1.9", "server copy", "bob",
+                22, "ssh", DateTimeUtils.formatSyncDate(new Date()), null));
+        TermiusStorage.getInstance().getPreferences().edit().putBoolean("key_is_user_authorized", true).apply();
+        ConnectivityManager network = (ConnectivityManager) launcher.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        HistoryFragment screen = openHistory();
+        waitForRows(screen, List.of(today(), "box"));
+
+        // Offline: clear all offers a retry instead of the dialog; nothing is deleted.
+        assertTrue(shadowOf(launcher).clickMenuItem(R.id.clear_all_connections));
+        TestServers.waitFor(() -> hasText(launcher.getWindow().getDecorView(), launcher.getString(R.string.history_snackbar_message)));
+        assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
+
+        // Online again: confirmed, the device's entries and the server copy are gone.
+        shadowOf(network).setActiveNetworkInfo(online);
+        assertTrue(shadowOf(launcher).clickMenuItem(R.id.clear_all_connections));
+        TestServers.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitForRows(screen, List.of());
+        assertTrue(App.getInstance().getLastConnectionDbAdapter().getItemListWhichNotDeleted().isEmpty());
+        assertTrue(App.getInstance().getFullHistoryDbAdapter().getFullItemsList().isEmpty());
+    }
+
+    private static boolean hasText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (hasText(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     @Test
