@@ -165,8 +165,8 @@ public class HistoryFragment extends Fragment implements
     }
 
     /**
-     * The listener is created once per view and reused when the grid changes. la() sets it back to
-     * null, so the next view gets one built on its own layout manager.
+     * The listener is created once per view and reused when the grid changes. onStop() sets it back
+     * to null, so the next view gets one built on its own layout manager.
      */
     private void setupScrollListener() {
         if (scrollListener == null) {
