@@ -3,6 +3,7 @@ package com.crystalnix.termius.libtermius.wrappers;
 
 import com.server.auditor.ssh.client.app.App;
 import com.server.auditor.ssh.client.database.models.LastConnectionDbModel;
+import com.server.auditor.ssh.client.database.models.RuleDBModel;
 import com.server.auditor.ssh.client.database.models.SshKeyDBModel;
 import com.server.auditor.ssh.client.events.session.SessionConnectedEvent;
 import com.server.auditor.ssh.client.events.session.SessionCreatedEvent;
@@ -26,6 +27,7 @@ import lib.terminal.core.session.transport.SshTransport;
 import lib.terminal.core.session.transport.TelnetTransport;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -49,6 +51,8 @@ public class SessionManager {
     private static final String MACHINE_SHELL = "/bin/sh";
 
     private final Map<Integer, TerminalConnectionHolder> terminalSessions = new LinkedHashMap<>();
+    /** The running port forwarding rules, by the rule's id in the database. */
+    private final Map<Integer, PortForwardingSession> pfSessions = new LinkedHashMap<>();
     private int nextId = 1;
 
     public static SessionManager getInstance() {
@@ -179,6 +183,51 @@ public class SessionManager {
 
     public void disconnectAllSessions() {
         disconnectAllTerminalSessions();
+        for (int id : getPFSessionsIds()) {
+            disconnectPFSession(id);
+        }
+    }
+
+    /**
+     * Starts the rule over an SSH session of the host's connection, in the background; onChange
+     * runs (on that thread) once the rule runs or failed to start.
+     */
+    public void startPFSession(RuleDBModel rule, Connection connection, Runnable onChange) {
+        SshProperties ssh = connection.getSshProperties();
+        SshKeyDBModel key = ssh.getSshKey();
+        PortForwardingSession session = new PortForwardingSession(rule);
+        Thread thread = new Thread(() -> {
+            try {
+                session.open(connection.getHost(), ssh.getPortOrDefaultValue(), ssh.getUser(), ssh.getPassword(),
+                        key != null ? key.getPrivateKey() : null, key != null ? key.getPassphrase() : null);
+                PortForwardingSession previous;
+                synchronized (this) {
+                    previous = pfSessions.put((int) rule.getIdInDatabase(), session);
+                }
+                if (previous != null) {
+                    previous.close();
+                }
+            } catch (IOException | RuntimeException e) {
+                // not started: the rule stays stopped
+            }
+            onChange.run();
+        });
+        thread.setDaemon(true);
+        thread.start();
+    }
+
+    public synchronized Collection<Integer> getPFSessionsIds() {
+        return new ArrayList<>(pfSessions.keySet());
+    }
+
+    public void disconnectPFSession(long id) {
+        PortForwardingSession session;
+        synchronized (this) {
+            session = pfSessions.remove((int) id);
+        }
+        if (session != null) {
+            session.close();
+        }
     }
 
     /** Closes the sessions to other machines, leaving local shells open. */

@@ -238,6 +238,10 @@ public class App {
         return new ApiAdapterAbstract<>(portKnockingDBAdapter);
     }
 
+    public PFRulesDBAdapter getPFRulesDBAdapter() {
+        return pfRulesDBAdapter;
+    }
+
     public ApiAdapterAbstract<RuleDBModel> getRuleApiAdapter() {
         return new ApiAdapterAbstract<>(pfRulesDBAdapter);
     }

@@ -33,6 +33,7 @@ import com.server.auditor.ssh.client.models.BaseConnection;
 import com.server.auditor.ssh.client.models.Host;
 import com.server.auditor.ssh.client.models.UsedHost;
 import com.server.auditor.ssh.client.models.connections.Connection;
+import com.server.auditor.ssh.client.portforward.ui.RulesListFragment;
 import com.server.auditor.ssh.client.quickconnect.QuickConnectFragment;
 import com.server.auditor.ssh.client.snippet.run.ActiveConnectionsFragment;
 import com.server.auditor.ssh.client.snippet.run.ConnectionActionListener;
@@ -152,6 +153,7 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity
         registerSection(Section.Terminals, ActiveConnectionsFragment::new);
         registerSection(Section.Hosts, HostsFragment::new);
         registerSection(Section.History, HistoryFragment::new);
+        registerSection(Section.PFRules, RulesListFragment::new);
     }
 
     /** An area's screen for its section; sections without one show nothing. */

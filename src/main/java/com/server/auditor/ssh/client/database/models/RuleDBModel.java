@@ -85,4 +85,32 @@ public class RuleDBModel extends SyncableModel implements Parcelable {
     public void setLabel(String label) {
         this.label = label;
     }
+
+    public String getType() {
+        return type;
+    }
+
+    public long getHostId() {
+        return hostId;
+    }
+
+    public int getLocalPort() {
+        return localPort;
+    }
+
+    public String getHost() {
+        return host;
+    }
+
+    public int getRemotePort() {
+        return remotePort;
+    }
+
+    public String getBoundAddress() {
+        return boundAddress;
+    }
+
+    public String getLabel() {
+        return label;
+    }
 }
