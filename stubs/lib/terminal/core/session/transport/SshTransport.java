@@ -1,12 +1,15 @@
 // A replacement for the terminal library, which is not available; written from its callers.
 package lib.terminal.core.session.transport;
 
+import com.server.auditor.ssh.client.app.App;
+
 import org.apache.sshd.client.SshClient;
 import org.apache.sshd.client.channel.ChannelShell;
 import org.apache.sshd.client.session.ClientSession;
 import org.apache.sshd.common.channel.PtyChannelConfigurationHolder;
 import org.apache.sshd.common.channel.PtyMode;
 import org.apache.sshd.common.config.keys.FilePasswordProvider;
+import org.apache.sshd.common.config.keys.PublicKeyEntry;
 import org.apache.sshd.common.keyprovider.KeyIdentityProvider;
 import org.apache.sshd.common.util.security.SecurityUtils;
 
@@ -49,6 +52,12 @@ public class SshTransport extends SessionTransport {
         client = SshClient.setUpDefaultClient();
         // Only the host's own password and key are offered, not the keys of this machine's user.
         client.setKeyIdentityProvider(KeyIdentityProvider.EMPTY_KEYS_PROVIDER);
+        // Every server key is accepted; the first one met for a host is recorded as a known host.
+        client.setServerKeyVerifier((clientSession, remoteAddress, serverKey) -> {
+            String knownHost = port == 22 ? host : "[" + host + "]:" + port;
+            App.getInstance().getKnownHostsDBAdapter().addIfAbsent(knownHost, PublicKeyEntry.toString(serverKey));
+            return true;
+        });
         client.start();
         session = client.connect(user, host, port).verify(TIMEOUT_SECONDS, TimeUnit.SECONDS).getSession();
         if (password != null) {

@@ -10,6 +10,7 @@ import com.server.auditor.ssh.client.database.adapters.GroupDBAdapter;
 import com.server.auditor.ssh.client.database.adapters.HostsDBAdapter;
 import com.server.auditor.ssh.client.database.adapters.IdentityDBAdapter;
 import com.server.auditor.ssh.client.database.adapters.LastConnectionDbAdapter;
+import com.server.auditor.ssh.client.database.adapters.KnownHostsDBAdapter;
 import com.server.auditor.ssh.client.database.adapters.PFRulesDBAdapter;
 import com.server.auditor.ssh.client.database.adapters.PortKnockingDBAdapter;
 import com.server.auditor.ssh.client.database.adapters.ProxyDBAdapter;
@@ -65,6 +66,7 @@ public class App {
     private final SnippetHostDBAdapter snippetHostDBAdapter;
     private final PortKnockingDBAdapter portKnockingDBAdapter;
     private final PFRulesDBAdapter pfRulesDBAdapter;
+    private final KnownHostsDBAdapter knownHostsDBAdapter;
     private final ShortcutsTrainDBAdapter shortcutsTrainDBAdapter;
     private final LastConnectionDbAdapter lastConnectionDbAdapter;
     private final LastConnectionDbAdapter fullHistoryDbAdapter;
@@ -87,6 +89,7 @@ public class App {
         snippetHostDBAdapter = new SnippetHostDBAdapter(databaseHelper);
         portKnockingDBAdapter = new PortKnockingDBAdapter(databaseHelper);
         pfRulesDBAdapter = new PFRulesDBAdapter(databaseHelper);
+        knownHostsDBAdapter = new KnownHostsDBAdapter(databaseHelper);
         shortcutsTrainDBAdapter = new ShortcutsTrainDBAdapter(databaseHelper);
         lastConnectionDbAdapter = new LastConnectionDbAdapter(databaseHelper, "history");
         fullHistoryDbAdapter = new LastConnectionDbAdapter(databaseHelper, "full_history");
@@ -240,6 +243,10 @@ public class App {
 
     public PFRulesDBAdapter getPFRulesDBAdapter() {
         return pfRulesDBAdapter;
+    }
+
+    public KnownHostsDBAdapter getKnownHostsDBAdapter() {
+        return knownHostsDBAdapter;
     }
 
     public ApiAdapterAbstract<RuleDBModel> getRuleApiAdapter() {
