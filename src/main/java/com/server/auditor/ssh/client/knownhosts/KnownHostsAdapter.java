@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.server.auditor.ssh.client.R;
-import com.server.auditor.ssh.client.app.AppSettings;
+import com.server.auditor.ssh.client.app.TermiusStorage;
 import com.server.auditor.ssh.client.groups.ItemActionListener;
 import com.server.auditor.ssh.client.models.KnownHost;
 import com.server.auditor.ssh.client.sftp.adapters.BaseRecyclerAdapter;
@@ -58,7 +58,7 @@ class KnownHostsAdapter extends BaseRecyclerAdapter<BaseViewHolder<KnownHostsAda
 
     @Override
     public void onBindViewHolder(BaseViewHolder<KnownHostEntry> holder, int position) {
-        holder.bind(items.get(position), isItemChecked(position));
+        holder.bind(items.get(position), isSelected(position));
     }
 
     /**
@@ -90,7 +90,7 @@ class KnownHostsAdapter extends BaseRecyclerAdapter<BaseViewHolder<KnownHostsAda
             String host = item.host.getHost();
             // Brackets are removed for display, e.g. "[host]:22" shows as "host:22".
             getHeaderText().setText(host.replace("[", "").replace("]", ""));
-            if (AppSettings.getInstance().getColorScheme() == 0) {
+            if (TermiusStorage.getInstance().getThemeId() == 0) {
                 getIconImage().setImageResource(R.drawable.ic_known_hosts_circle);
             } else {
                 getIconImage().setImageResource(R.drawable.ic_known_hosts_circle_green);

@@ -3,7 +3,7 @@ package com.server.auditor.ssh.client.knownhosts;
 import android.view.MenuItem;
 
 import com.server.auditor.ssh.client.R;
-import com.server.auditor.ssh.client.app.AppSettings;
+import com.server.auditor.ssh.client.app.TermiusStorage;
 import com.server.auditor.ssh.client.ui.FlagHolder;
 import com.server.auditor.ssh.client.utils.EventBus;
 import com.server.auditor.ssh.client.utils.ViewUtils;
@@ -24,18 +24,18 @@ class KnownHostsSearchExpandListener implements MenuItem.OnActionExpandListener 
     public boolean onMenuItemActionExpand(MenuItem item) {
 
         // Scheme 0 uses the black_alpha_100 tint, and any other scheme uses white.
-        if (AppSettings.getInstance().getColorScheme() == 0) {
+        if (TermiusStorage.getInstance().getThemeId() == 0) {
             ViewUtils.applyColor(fragment.searchView,
-                    fragment.J().getColor(R.color.black_alpha_100));
+                    fragment.getResources().getColor(R.color.black_alpha_100));
         } else {
             ViewUtils.applyColor(fragment.searchView,
-                    fragment.J().getColor(R.color.white));
+                    fragment.getResources().getColor(R.color.white));
         }
 
         fragment.isSearchMode = true;
 
         // FlagHolder(false) is sent on expand. This listener sends no matching true on collapse.
-        EventBus.getInstance().a(new FlagHolder(false));
+        EventBus.getInstance().post(new FlagHolder(false));
 
         return true;
     }

@@ -33,6 +33,7 @@ import com.server.auditor.ssh.client.models.BaseConnection;
 import com.server.auditor.ssh.client.models.Host;
 import com.server.auditor.ssh.client.models.UsedHost;
 import com.server.auditor.ssh.client.models.connections.Connection;
+import com.server.auditor.ssh.client.knownhosts.KnownHostsListFragment;
 import com.server.auditor.ssh.client.portforward.ui.RulesListFragment;
 import com.server.auditor.ssh.client.quickconnect.QuickConnectFragment;
 import com.server.auditor.ssh.client.snippet.run.ActiveConnectionsFragment;
@@ -154,6 +155,7 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity
         registerSection(Section.Hosts, HostsFragment::new);
         registerSection(Section.History, HistoryFragment::new);
         registerSection(Section.PFRules, RulesListFragment::new);
+        registerSection(Section.KnownHosts, KnownHostsListFragment::new);
     }
 
     /** An area's screen for its section; sections without one show nothing. */
