@@ -3,18 +3,14 @@ package com.crystalnix.termius.libtermius.wrappers;
 
 import com.server.auditor.ssh.client.database.models.RuleDBModel;
 
+import lib.terminal.core.session.transport.SshTransport;
+
 import org.apache.sshd.client.SshClient;
 import org.apache.sshd.client.session.ClientSession;
-import org.apache.sshd.common.config.keys.FilePasswordProvider;
 import org.apache.sshd.common.keyprovider.KeyIdentityProvider;
 import org.apache.sshd.common.util.net.SshdSocketAddress;
-import org.apache.sshd.common.util.security.SecurityUtils;
 
-import java.io.ByteArrayInputStream;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.security.GeneralSecurityException;
-import java.security.KeyPair;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -47,22 +43,7 @@ class PortForwardingSession {
         client.start();
         try {
             session = client.connect(user, host, port).verify(TIMEOUT_SECONDS, TimeUnit.SECONDS).getSession();
-            if (password != null) {
-                session.addPasswordIdentity(password);
-            }
-            if (privateKey != null && !privateKey.isEmpty()) {
-                try {
-                    Iterable<KeyPair> keys = SecurityUtils.loadKeyPairIdentities(session, null,
-                            new ByteArrayInputStream(privateKey.getBytes(StandardCharsets.UTF_8)),
-                            passphrase == null ? null : FilePasswordProvider.of(passphrase));
-                    for (KeyPair key : keys) {
-                        session.addPublicKeyIdentity(key);
-                    }
-                } catch (GeneralSecurityException e) {
-                    throw new IOException(e.getMessage(), e);
-                }
-            }
-            session.auth().verify(TIMEOUT_SECONDS, TimeUnit.SECONDS);
+            SshTransport.logIn(session, password, privateKey, passphrase);
             forward();
         } catch (IOException | RuntimeException e) {
             close();

@@ -47,19 +47,9 @@ public class SshTransport extends SessionTransport {
         this.passphrase = passphrase;
     }
 
-    @Override
-    protected void open() throws IOException {
-        client = SshClient.setUpDefaultClient();
-        // Only the host's own password and key are offered, not the keys of this machine's user.
-        client.setKeyIdentityProvider(KeyIdentityProvider.EMPTY_KEYS_PROVIDER);
-        // Every server key is accepted; the first one met for a host is recorded as a known host.
-        client.setServerKeyVerifier((clientSession, remoteAddress, serverKey) -> {
-            String knownHost = port == 22 ? host : "[" + host + "]:" + port;
-            App.getInstance().getKnownHostsDBAdapter().addIfAbsent(knownHost, PublicKeyEntry.toString(serverKey));
-            return true;
-        });
-        client.start();
-        session = client.connect(user, host, port).verify(TIMEOUT_SECONDS, TimeUnit.SECONDS).getSession();
+    /** Offers the saved password and private key (if any) to the session and logs in. */
+    public static void logIn(ClientSession session, String password, String privateKey,
+                             String passphrase) throws IOException {
         if (password != null) {
             session.addPasswordIdentity(password);
         }
@@ -76,6 +66,22 @@ public class SshTransport extends SessionTransport {
             }
         }
         session.auth().verify(TIMEOUT_SECONDS, TimeUnit.SECONDS);
+    }
+
+    @Override
+    protected void open() throws IOException {
+        client = SshClient.setUpDefaultClient();
+        // Only the host's own password and key are offered, not the keys of this machine's user.
+        client.setKeyIdentityProvider(KeyIdentityProvider.EMPTY_KEYS_PROVIDER);
+        // Every server key is accepted; the first one met for a host is recorded as a known host.
+        client.setServerKeyVerifier((clientSession, remoteAddress, serverKey) -> {
+            String knownHost = port == 22 ? host : "[" + host + "]:" + port;
+            App.getInstance().getKnownHostsDBAdapter().addIfAbsent(knownHost, PublicKeyEntry.toString(serverKey));
+            return true;
+        });
+        client.start();
+        session = client.connect(user, host, port).verify(TIMEOUT_SECONDS, TimeUnit.SECONDS).getSession();
+        logIn(session, password, privateKey, passphrase);
         channel = session.createShellChannel();
         channel.setPtyType("xterm");
         // Enter sends a carriage return, which the remote tty turns into a line feed.
