@@ -119,6 +119,11 @@ public class App {
         return hostsManager;
     }
 
+    /** A hosts manager whose saves the given helper then sends to the sync server. */
+    public HostsManager getHostsManager(SyncServiceHelper syncServiceHelper) {
+        return new HostsManager(syncServiceHelper);
+    }
+
     public HostsDBAdapter getHostsDBAdapter() {
         return hostsDBAdapter;
     }

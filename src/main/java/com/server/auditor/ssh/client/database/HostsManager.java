@@ -15,6 +15,7 @@ import com.server.auditor.ssh.client.models.Identity;
 import com.server.auditor.ssh.client.models.properties.SshProperties;
 import com.server.auditor.ssh.client.models.properties.TelnetProperties;
 import com.server.auditor.ssh.client.models.proxy.Proxy;
+import com.server.auditor.ssh.client.synchronization.SyncServiceHelper;
 import com.server.auditor.ssh.client.synchronization.api.adapters.ApiAdapterAbstract;
 
 /**
@@ -23,9 +24,28 @@ import com.server.auditor.ssh.client.synchronization.api.adapters.ApiAdapterAbst
  */
 public class HostsManager {
 
+    /** Asked to send the saved rows after each host is saved; null leaves them for the next sync. */
+    private final SyncServiceHelper syncServiceHelper;
+
+    public HostsManager() {
+        this(null);
+    }
+
+    public HostsManager(SyncServiceHelper syncServiceHelper) {
+        this.syncServiceHelper = syncServiceHelper;
+    }
+
     /** Saves a new host and returns its local id. */
     public long addHost(Host host) {
-        return App.getInstance().getHostApiAdapter().postItem(toHostRow(host, null));
+        long id = App.getInstance().getHostApiAdapter().postItem(toHostRow(host, null));
+        startSync();
+        return id;
+    }
+
+    private void startSync() {
+        if (syncServiceHelper != null) {
+            syncServiceHelper.startFullSync();
+        }
     }
 
     /** Writes the host over the row with the given local id; its config rows are reused. */
@@ -38,6 +58,7 @@ public class HostsManager {
         row.setIdInDatabase(id);
         row.setIdOnServer(old.getIdOnServer());
         App.getInstance().getHostApiAdapter().putItem(row);
+        startSync();
     }
 
     private HostDBModel toHostRow(Host host, HostDBModel old) {

@@ -14,6 +14,6 @@ class GroupNameWatcher extends SimpleTextWatcher {
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-        owner.p().invalidateOptionsMenu();
+        owner.getActivity().invalidateOptionsMenu();
     }
 }

@@ -8,17 +8,17 @@ import android.view.View;
 
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.App;
-import com.server.auditor.ssh.client.app.AppStorage;
+import com.server.auditor.ssh.client.app.TermiusStorage;
 import com.server.auditor.ssh.client.database.adapters.DbAdapterAbstract;
 import com.server.auditor.ssh.client.database.models.GroupDBModel;
 import com.server.auditor.ssh.client.database.models.HostDBModel;
 import com.server.auditor.ssh.client.exceptions.AppException;
-import com.server.auditor.ssh.client.helpers.SyncHelper;
 import com.server.auditor.ssh.client.models.Host;
 import com.server.auditor.ssh.client.models.connections.Connection;
 import com.server.auditor.ssh.client.models.properties.LocalProperties;
 import com.server.auditor.ssh.client.models.properties.SshProperties;
 import com.server.auditor.ssh.client.models.properties.TelnetProperties;
+import com.server.auditor.ssh.client.utils.ClientUtils;
 import com.server.auditor.ssh.client.utils.savers.ChainHostSaver;
 import com.server.auditor.ssh.client.utils.savers.TagSaver;
 import com.server.auditor.ssh.client.widget.UnsyncedBottomSheet;
@@ -89,12 +89,12 @@ public abstract class HostEditorFragment extends BaseHostEditFragment {
     protected void saveEditor() {
         if (!validateForm()) return;
 
-        SshProperties sshProperties = sshFieldsEditor.getProperties();
-        TelnetProperties telnetProperties = telnetFieldsEditor.getProperties();
+        SshProperties sshProperties = sshFieldsEditor.collectProperties();
+        TelnetProperties telnetProperties = telnetFieldsEditor.collectProperties();
 
         Host host = new Host(getHostname(), getAlias(),
                                             sshProperties, telnetProperties,
-                                            null, getGroup(), getBackspaceType());
+                                            null, getGroup(), isSshEnabled());
 
         // -1 adds the host and takes the returned id; any other id updates that host in place.
         long id = hostEditModel.id;
@@ -123,7 +123,7 @@ public abstract class HostEditorFragment extends BaseHostEditFragment {
         }
 
         onHostSaved(id);
-        B().f();
+        getFragmentManager().popBackStack();
     }
 
     public String getHostname() {
@@ -143,8 +143,8 @@ public abstract class HostEditorFragment extends BaseHostEditFragment {
      */
     protected boolean validateForm() {
         // All validators run before combining, so each invalid field shows its error.
-        boolean isSshValid = sshFieldsEditor.validate();
-        boolean isTelnetValid = telnetFieldsEditor.validate();
+        boolean isSshValid = sshFieldsEditor.isValid();
+        boolean isTelnetValid = telnetFieldsEditor.isValid();
         boolean isHostStateValid = hostnameLayout.validate();
         return isHostStateValid && isSshValid && isTelnetValid;
     }
@@ -152,16 +152,16 @@ public abstract class HostEditorFragment extends BaseHostEditFragment {
     protected abstract void onHostSaved(long id);
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
-        super.a(menu, inflater);
-        if(AppStorage.getInstance().hasUnsyncedData()) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
+        if(TermiusStorage.getInstance().hasUnsyncedData()) {
             inflater.inflate(R.menu.unsynced_menu, menu);
         }
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         setAlias(hostEditModel.alias);
         setHostname(hostEditModel.host);
         setBackspaceType(hostEditModel.backspaceType);
@@ -171,7 +171,7 @@ public abstract class HostEditorFragment extends BaseHostEditFragment {
         // clear focus instead.
         if (firstFocus) {
             aliasEditText.requestFocus();
-            SyncHelper.showKeyboard(p());
+            ClientUtils.showSoftKeyboard(getActivity());
         } else {
             aliasEditText.clearFocus();
         }
@@ -220,32 +220,32 @@ public abstract class HostEditorFragment extends BaseHostEditFragment {
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         boolean handled = false;
         switch (item.getItemId()) {
             case R.id.unsynced_data:
                 handled = true;
                 // "host" fills the placeholder in the unsynced title.
-                String unsyncedTitle = String.format(d(R.string.unsynced_title), "host");
-                new UnsyncedBottomSheet(p(), unsyncedTitle, item).show();
+                String unsyncedTitle = String.format(getString(R.string.unsynced_title), "host");
+                new UnsyncedBottomSheet(getActivity(), unsyncedTitle, item).show();
                 // The keyboard is hidden so it does not cover the bottom sheet.
-                SyncHelper.hideKeyboard(p(), aliasEditText);
+                ClientUtils.hideSoftKeyboard(getActivity());
                 item.setIcon(R.drawable.ic_unsynced_attention);
-                item.getIcon().setAlpha(J().getInteger(R.integer.save_item_alpha_50));
+                item.getIcon().setAlpha(getResources().getInteger(R.integer.save_item_alpha_50));
                 break;
         }
 
-        if (!handled) return super.b(item);
+        if (!handled) return super.onOptionsItemSelected(item);
 
         return true;
     }
 
     @Override
-    public void d(Bundle args) {
-        super.d(args);
+    public void onCreate(Bundle args) {
+        super.onCreate(args);
         // Without arguments or a connection, the editor starts empty with id -1.
-        if (u() == null) return;
-        Connection editedHostConnection = u().getParcelable("connection_bundle");
+        if (getArguments() == null) return;
+        Connection editedHostConnection = getArguments().getParcelable("connection_bundle");
         if (editedHostConnection == null) return;
         fillFields(editedHostConnection);
         // A Host is kept as given. Any other connection is rebuilt as a new Host from new property
@@ -266,7 +266,7 @@ public abstract class HostEditorFragment extends BaseHostEditFragment {
     @Override
     protected void inflateSpecificFields(View view) {
         hostnameLayout = view.findViewById(R.id.hostname_editor_layout);
-        hostnameLayout.setFragmentManager(B());
+        hostnameLayout.setFragmentManager(getFragmentManager());
         hostnameLayout.setOnUriParsed(new ConnectionSelectListener(this));
         hostnameLayout.setOnChainStateChangedListener(new HostnameChangeListener(this));
     }
@@ -283,10 +283,10 @@ public abstract class HostEditorFragment extends BaseHostEditFragment {
     }
 
     @Override
-    public void ia() {
-        // The current alias and hostname are written back to hostEditModel, which a(View, Bundle)
+    public void onPause() {
+        // The current alias and hostname are written back to hostEditModel, which onViewCreated
         // reads into the fields on the next build.
-        super.ia();
+        super.onPause();
 
         hostEditModel.alias = aliasEditText.getText().toString();
         hostEditModel.host = hostnameLayout.getHostname();

@@ -15,6 +15,6 @@ class HostNameWatcher extends SimpleTextWatcher {
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-        owner.p().invalidateOptionsMenu();
+        owner.getActivity().invalidateOptionsMenu();
     }
 }

@@ -15,7 +15,7 @@ class NotEmptyValidator implements Validator<String> {
     }
 
     @Override
-    public boolean isValid(String s) {
+    public boolean validate(String s) {
         return !TextUtils.isEmpty(s);
     }
 }

@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.vectordrawable.graphics.drawable.AnimatedVectorDrawableCompat;
 
+import com.github.clans.fab.FloatingActionButton;
 import com.github.clans.fab.FloatingActionMenu;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.App;
@@ -108,6 +109,24 @@ public abstract class BaseListFragment extends Fragment
     public void onViewDestroyed() {
         actionModeHelper.finish();
         gridController.detach();
+        FloatingActionMenu menu = getActionButton();
+        if (menu != null) {
+            menu.removeAllMenuButtons();
+        }
+    }
+
+    /** Puts a button into the floating menu; a click closes the menu and runs the action. */
+    protected void addActionButton(int labelResId, Callback callback) {
+        FloatingActionMenu menu = getActionButton();
+        if (menu == null) {
+            return;
+        }
+        FloatingActionButton button = new FloatingActionButton(getActivity());
+        button.setButtonSize(FloatingActionButton.SIZE_MINI);
+        button.setImageResource(R.drawable.fab_add);
+        button.setLabelText(getString(labelResId));
+        button.setOnClickListener(new ActionClickListener(this, callback));
+        menu.addMenuButton(button);
     }
 
     protected int getListLayoutId() {

@@ -14,7 +14,7 @@ public final class PortValidator implements Validator {
     }
 
     @Override
-    public final boolean accept(Object data) {
+    public final boolean validate(Object data) {
         return ConnectionPropertiesEditor.isValidPort((String) data);
     }
 }

@@ -129,7 +129,7 @@ public class KnownHostsListFragment extends Fragment implements ItemActionListen
     @Override
     public void onItemClick(int position, SelectionCallback callback) {
         getParentFragmentManager().beginTransaction()
-                .replace(R.id.main_content, LocalHostsFragment.newInstance(shown.get(position).host))
+                .replace(R.id.content_frame, LocalHostsFragment.newInstance(shown.get(position).host))
                 .addToBackStack(null).commit();
     }
 

@@ -25,7 +25,7 @@ class PopFragmentListener implements QuickConnectFragment.QuickConnectListener {
 	 */
 	@Override
 	public void onSessionStarted(Connection connection) {
-		Fragment fragment = activity.drawer.getSupportFragmentManager().findFragmentById(R.id.main_content);
+		Fragment fragment = activity.drawer.getSupportFragmentManager().findFragmentById(R.id.content_frame);
 		if (fragment instanceof QuickConnectFragment) {
 			try {
 				activity.drawer.getSupportFragmentManager().popBackStack();

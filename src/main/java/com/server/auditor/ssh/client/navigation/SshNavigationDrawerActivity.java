@@ -130,7 +130,7 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity
                 activity.showSection(Section.Hosts);
                 activity.getSupportFragmentManager().executePendingTransactions();
             }
-            Fragment hosts = activity.getSupportFragmentManager().findFragmentById(R.id.main_content);
+            Fragment hosts = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
             if (hosts instanceof BaseListFragment) {
                 ((BaseListFragment) hosts).openGroup(group.getIdInDatabase());
             }
@@ -328,7 +328,7 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity
 
     @Override
     public void onBackPressed() {
-        Fragment content = getSupportFragmentManager().findFragmentById(R.id.main_content);
+        Fragment content = getSupportFragmentManager().findFragmentById(R.id.content_frame);
         if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
             drawerLayout.closeDrawer(GravityCompat.START);
         } else if (content instanceof BaseListFragment && ((BaseListFragment) content).onBackPressed()) {
@@ -369,12 +369,12 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity
         }
         currentSection = section;
         pendingSection = null;
-        Fragment current = getSupportFragmentManager().findFragmentById(R.id.main_content);
+        Fragment current = getSupportFragmentManager().findFragmentById(R.id.content_frame);
         Callable<Fragment> screen = SECTION_SCREENS.get(section);
         try {
             if (screen != null) {
                 getSupportFragmentManager().beginTransaction()
-                        .replace(R.id.main_content, screen.call()).commit();
+                        .replace(R.id.content_frame, screen.call()).commit();
             } else if (current != null) {
                 getSupportFragmentManager().beginTransaction().remove(current).commit();
             }
@@ -480,7 +480,7 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity
     @Override
     public void openQuickConnect() {
         getSupportFragmentManager().beginTransaction()
-                .replace(R.id.main_content, new QuickConnectFragment()).addToBackStack(null).commit();
+                .replace(R.id.content_frame, new QuickConnectFragment()).addToBackStack(null).commit();
     }
 
     @Override

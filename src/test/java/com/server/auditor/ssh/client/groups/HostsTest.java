@@ -60,7 +60,7 @@ public class HostsTest {
 
     private static BaseListFragment hostsScreen(SshNavigationDrawerActivity activity) {
         shadowOf(Looper.getMainLooper()).idle();
-        return (BaseListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.main_content);
+        return (BaseListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
     }
 
     private static List<String> rows(BaseListFragment screen) {
@@ -160,7 +160,7 @@ public class HostsTest {
         GroupDBModel[] picked = new GroupDBModel[1];
         GroupSelectFragment picker = GroupSelectFragment.newInstance(null, null);
         picker.setSelectListener(group -> picked[0] = group);
-        activity.getSupportFragmentManager().beginTransaction().replace(R.id.main_content, picker).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, picker).commitNow();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of("-", "[Prod]"), rows(picker));
 

@@ -70,7 +70,7 @@ public class HistoryTest {
     private HistoryFragment openHistory() {
         launcher.findViewById(R.id.nav_history).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        return (HistoryFragment) launcher.getSupportFragmentManager().findFragmentById(R.id.main_content);
+        return (HistoryFragment) launcher.getSupportFragmentManager().findFragmentById(R.id.content_frame);
     }
 
     private static RecyclerView list(HistoryFragment screen) {

@@ -98,7 +98,7 @@ public class KnownHostsTest {
         launcher.findViewById(R.id.nav_known_hosts).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         KnownHostsListFragment screen = (KnownHostsListFragment) launcher.getSupportFragmentManager()
-                .findFragmentById(R.id.main_content);
+                .findFragmentById(R.id.content_frame);
         RecyclerView list = screen.getView().findViewById(R.id.recycler_view);
         assertEquals(List.of("127.0.0.1:" + first.getPort(), "127.0.0.1:" + second.getPort()), titles(list));
 
@@ -110,7 +110,7 @@ public class KnownHostsTest {
         laidOut(list).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.clickable_layout).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         LocalHostsFragment detail = (LocalHostsFragment) launcher.getSupportFragmentManager()
-                .findFragmentById(R.id.main_content);
+                .findFragmentById(R.id.content_frame);
         View view = detail.getView();
         assertEquals("127.0.0.1:" + first.getPort(),
                 ((TextView) view.findViewById(R.id.editForTitleOfKnownHost)).getText().toString());
@@ -119,6 +119,6 @@ public class KnownHostsTest {
                 titles(view.findViewById(R.id.known_hosts_recycler_view)));
 
         launcher.getSupportFragmentManager().popBackStackImmediate();
-        assertEquals(screen, launcher.getSupportFragmentManager().findFragmentById(R.id.main_content));
+        assertEquals(screen, launcher.getSupportFragmentManager().findFragmentById(R.id.content_frame));
     }
 }

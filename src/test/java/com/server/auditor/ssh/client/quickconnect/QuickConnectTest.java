@@ -59,7 +59,7 @@ public class QuickConnectTest {
         assertTrue(launcher.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_T, 0,
                 KeyEvent.META_CTRL_ON)));
         shadowOf(Looper.getMainLooper()).idle();
-        return (QuickConnectFragment) launcher.getSupportFragmentManager().findFragmentById(R.id.main_content);
+        return (QuickConnectFragment) launcher.getSupportFragmentManager().findFragmentById(R.id.content_frame);
     }
 
     private static EditText field(QuickConnectFragment screen) {
@@ -90,7 +90,7 @@ public class QuickConnectTest {
         Intent terminal = shadowOf(launcher).getNextStartedActivity();
         assertEquals(TerminalActivity.class.getName(), terminal.getComponent().getClassName());
         assertEquals(session.getId(), terminal.getIntExtra(TerminalActivity.EXTRA_SESSION_ID, -1));
-        assertTrue(launcher.getSupportFragmentManager().findFragmentById(R.id.main_content) instanceof HostsFragment);
+        assertTrue(launcher.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof HostsFragment);
     }
 
     @Test
@@ -160,6 +160,6 @@ public class QuickConnectTest {
         shadowOf(Looper.getMainLooper()).idle();
         ActiveConnection session = SessionManager.getInstance().getActiveTerminalConnection().get(0);
         assertEquals("test box", session.getAlias());
-        assertTrue(launcher.getSupportFragmentManager().findFragmentById(R.id.main_content) instanceof HostsFragment);
+        assertTrue(launcher.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof HostsFragment);
     }
 }

@@ -2,6 +2,7 @@ package com.server.auditor.ssh.client.models.connections;
 
 import android.os.Parcelable;
 
+import com.server.auditor.ssh.client.models.OsModelType;
 import com.server.auditor.ssh.client.models.properties.LocalProperties;
 import com.server.auditor.ssh.client.models.properties.SshProperties;
 import com.server.auditor.ssh.client.models.properties.TelnetProperties;
@@ -54,4 +55,9 @@ public interface Connection extends Parcelable {
 
     /** Why the connection failed (history), or null. */
     String getErrorMessage();
+
+    /** The operating system shown for the connection; unknown unless a saved host names one. */
+    default OsModelType getOsModelType() {
+        return OsModelType.unknown;
+    }
 }

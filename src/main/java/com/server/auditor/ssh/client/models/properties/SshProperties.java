@@ -84,8 +84,9 @@ public class SshProperties extends ConnectionRemoteProperties {
         this.proxy = proxy;
     }
 
+    /** Unset (left to the group) reads as false. */
     public Boolean isUseMosh() {
-        return useMosh;
+        return Boolean.TRUE.equals(useMosh);
     }
 
     public void setUseMosh(Boolean useMosh) {
@@ -108,8 +109,9 @@ public class SshProperties extends ConnectionRemoteProperties {
         this.environmentVariables = environmentVariables;
     }
 
+    /** Unset (left to the group) reads as false. */
     public Boolean isUseAgentForwarding() {
-        return agentForwarding;
+        return Boolean.TRUE.equals(agentForwarding);
     }
 
     public void setUseAgentForwarding(Boolean agentForwarding) {

@@ -15,6 +15,6 @@ public final class HostnameClickListener implements android.view.View.OnClickLis
 
     @Override
     public final void onClick(View view) {
-        HostnameEditorLayout.openLocalHostsSearch(layout, view);
+        layout.openLocalHostsSearch(view);
     }
 }

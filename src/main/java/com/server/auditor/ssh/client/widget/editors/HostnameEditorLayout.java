@@ -13,11 +13,11 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.rengwuxian.materialedittext.MaterialEditText;
 import com.server.auditor.ssh.client.R;
-import com.server.auditor.ssh.client.app.AppStorage;
+import com.server.auditor.ssh.client.app.TermiusStorage;
 import com.server.auditor.ssh.client.models.connections.Connection;
-import com.server.auditor.ssh.client.ui.settings.terminal.HostnamePickerFragment;
+import com.server.auditor.ssh.client.settings.terminal.BonjourFragment;
 import com.server.auditor.ssh.client.settings.terminal.ItemPickerFragment;
-import com.server.auditor.ssh.client.ui.suggestions.hosts.model.HostItem;
+import com.server.auditor.ssh.client.ui.suggestions.bonjour.items.HostItem;
 import com.server.auditor.ssh.client.utils.ConnectionUri;
 import com.server.auditor.ssh.client.widget.validation.TextFieldValidator;
 
@@ -53,19 +53,19 @@ public class HostnameEditorLayout extends LinearLayout {
      * Needs setFragmentManager to have been called, since the transaction is taken from
      * fragmentManager.
      */
-    private void openLocalHostsSearch(View v) {
-        ItemPickerFragment f = new HostnamePickerFragment();
-        f.setSelectionListener(new HostnameSelectionCallback(this));
-        FragmentTransaction transaction = fragmentManager.a();
-        transaction.b(R.id.content_frame, f);
+    void openLocalHostsSearch(View v) {
+        ItemPickerFragment f = new BonjourFragment();
+        f.setSelectionCallback(new HostnameSelectionCallback(this));
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.replace(R.id.content_frame, f);
         transaction.addToBackStack(null);
-        transaction.a();
+        transaction.commit();
     }
 
     /**
      * The listener is optional. Without one, the picked host is dropped.
      */
-    private void onConnectionParsed(HostItem host) {
+    void onConnectionParsed(HostItem host) {
         Connection hc = host.getConnection();
         if(uriParsedListener != null) {
             uriParsedListener.onUriParsed(hc);
@@ -84,7 +84,7 @@ public class HostnameEditorLayout extends LinearLayout {
         searchLocalHostsButton.setOnClickListener(new HostnameClickListener(HostnameEditorLayout.this));
 
         // Hidden only, not unbound, so the click listener stays attached.
-        if (!AppStorage.getInstance().isProModeActive()) {
+        if (!TermiusStorage.getInstance().isProModeActive()) {
             searchLocalHostsButton.setVisibility(GONE);
         }
 

@@ -13,7 +13,7 @@ public final class HostnameValidator implements Validator {
     }
 
     @Override
-    public final boolean isValid(Object value) {
+    public final boolean validate(Object value) {
         return HostnameEditorLayout.isNotEmpty((String) value);
     }
 }

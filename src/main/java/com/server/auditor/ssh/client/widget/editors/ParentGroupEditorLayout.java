@@ -15,7 +15,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.App;
-import com.server.auditor.ssh.client.app.AppPreferences;
+import com.server.auditor.ssh.client.app.TermiusStorage;
 import com.server.auditor.ssh.client.database.models.GroupDBModel;
 import com.server.auditor.ssh.client.editor.EditorDataHolder;
 import com.server.auditor.ssh.client.hosteditor.SshPropertiesEditor;
@@ -164,7 +164,7 @@ public class ParentGroupEditorLayout extends LinearLayout {
         if (enabled) {
             this.titleView.setHintTextColor(ContextCompat.getColor(this.getContext(), R.color.label_like_hint_text_color));
             // Accent index 0 gives the blue button. Any other index gives green.
-            if (AppPreferences.getInstance().getAccentColorIndex() == 0) {
+            if (TermiusStorage.getInstance().getThemeId() == 0) {
                 this.chooserButton.setBackgroundResource(R.drawable.circle_btn_blue);
             } else {
                 this.chooserButton.setBackgroundResource(R.drawable.circle_btn_green);

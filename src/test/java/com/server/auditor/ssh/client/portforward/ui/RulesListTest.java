@@ -101,7 +101,7 @@ public class RulesListTest {
     private RecyclerView openRules() {
         launcher.findViewById(R.id.nav_pf_rules).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        RulesListFragment screen = (RulesListFragment) launcher.getSupportFragmentManager().findFragmentById(R.id.main_content);
+        RulesListFragment screen = (RulesListFragment) launcher.getSupportFragmentManager().findFragmentById(R.id.content_frame);
         return screen.getView().findViewById(R.id.recycler_view);
     }
 

@@ -74,7 +74,7 @@ public class TagsTest {
         Recorder recorder = new Recorder();
         TagManagerFragment tags = new TagManagerFragment();
         tags.setTags(recorder, Collections.singletonList(prod));
-        activity.getSupportFragmentManager().beginTransaction().replace(R.id.main_content, tags).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, tags).commitNow();
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.tags_recycler_view);
         list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));

@@ -63,7 +63,7 @@ public class ConnectionsTest {
     private ActiveConnectionsFragment openTerminals() {
         launcher.findViewById(R.id.nav_terminals).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        Fragment screen = launcher.getSupportFragmentManager().findFragmentById(R.id.main_content);
+        Fragment screen = launcher.getSupportFragmentManager().findFragmentById(R.id.content_frame);
         return (ActiveConnectionsFragment) screen;
     }
 

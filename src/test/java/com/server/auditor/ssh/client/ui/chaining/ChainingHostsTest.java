@@ -54,7 +54,7 @@ public class ChainingHostsTest {
         // The host editor's frame in the launcher's content, where that editor opens the chain editor.
         FrameLayout editorFrame = new FrameLayout(activity);
         editorFrame.setId(R.id.content_frame);
-        ((ViewGroup) activity.findViewById(R.id.main_content)).addView(editorFrame);
+        ((ViewGroup) activity.findViewById(R.id.content_frame)).addView(editorFrame);
     }
 
     private ChainingHostsFragment open(ChainingHost chain, List<ChainingHost> saved) {

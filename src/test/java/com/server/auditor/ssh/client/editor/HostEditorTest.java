@@ -1,0 +1,124 @@
+package com.server.auditor.ssh.client.editor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.github.clans.fab.FloatingActionButton;
+import com.github.clans.fab.FloatingActionMenu;
+import com.server.auditor.ssh.client.R;
+import com.server.auditor.ssh.client.app.App;
+import com.server.auditor.ssh.client.database.models.GroupDBModel;
+import com.server.auditor.ssh.client.database.models.HostDBModel;
+import com.server.auditor.ssh.client.groups.HostsFragment;
+import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
+import com.server.auditor.ssh.client.utils.savers.GroupSaver;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+/** New host and new group from the Hosts section's floating menu, saved through the editors. */
+@RunWith(RobolectricTestRunner.class)
+public class HostEditorTest {
+
+    private SshNavigationDrawerActivity activity;
+
+    private Fragment screen() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    /** Starts the app and clicks the floating menu's button with the given label. */
+    private Fragment openFromMenu(String label) {
+        activity = Robolectric.buildActivity(SshNavigationDrawerActivity.class).setup().get();
+        assertTrue(screen() instanceof HostsFragment);
+        return clickMenuButton(label);
+    }
+
+    private Fragment clickMenuButton(String label) {
+        FloatingActionMenu menu = (FloatingActionMenu) activity.findViewById(R.id.fab_menu);
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            View child = menu.getChildAt(i);
+            if (child instanceof FloatingActionButton && label.equals(((FloatingActionButton) child).getLabelText())) {
+                child.performClick();
+                return screen();
+            }
+        }
+        throw new AssertionError("no menu button " + label);
+    }
+
+    private static void type(View root, int id, String text) {
+        ((TextView) root.findViewById(id)).setText(text);
+    }
+
+    private void save() {
+        shadowOf(activity).clickMenuItem(R.id.save);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void newHostIsSavedWithItsSshSettings() {
+        Fragment editor = openFromMenu("New host");
+        assertTrue(editor instanceof EditHostFragment);
+        View root = editor.getView();
+        type(root, R.id.alias_edit_text, "web");
+        type(root, R.id.host_edit_text, "web.example");
+        type(root, R.id.ssh_port_edit_text, "2222");
+        type(root, R.id.ssh_username_edit_text, "deploy");
+        save();
+
+        List<HostDBModel> hosts = App.getInstance().getHostsDBAdapter().getItemListWhichNotDeleted();
+        assertEquals(1, hosts.size());
+        HostDBModel host = hosts.get(0);
+        assertEquals("web", host.getTitle());
+        assertEquals("web.example", host.getAddress());
+        assertEquals(1, host.getStatus());
+        assertEquals(Integer.valueOf(2222), App.getInstance().getSshConfigDBAdapter()
+                .getItemByLocalId(host.getSshConfigId()).convertToSshConfig().getPort());
+        assertTrue(screen() instanceof HostsFragment);
+    }
+
+    @Test
+    public void hostWithoutAddressOrWithBadPortIsNotSaved() {
+        Fragment editor = openFromMenu("New host");
+        View root = editor.getView();
+        save();
+        assertEquals(activity.getString(R.string.required_field),
+                String.valueOf(((TextView) root.findViewById(R.id.host_edit_text)).getError()));
+        type(root, R.id.host_edit_text, "web.example");
+        type(root, R.id.ssh_port_edit_text, "70000");
+        save();
+        assertEquals(0, App.getInstance().getHostsDBAdapter().getItemListWhichNotDeleted().size());
+        assertTrue(screen() instanceof EditHostFragment);
+    }
+
+    @Test
+    public void newGroupGoesIntoTheShownGroup() {
+        GroupDBModel prod = new GroupDBModel("Prod", null, null, null);
+        new GroupSaver().save(prod);
+        activity = Robolectric.buildActivity(SshNavigationDrawerActivity.class).setup().get();
+        HostsFragment hosts = (HostsFragment) screen();
+        hosts.openGroup(prod.getIdInDatabase());
+        Fragment editor = clickMenuButton("New group");
+        assertTrue(editor instanceof EditGroupFragment);
+        type(editor.getView(), R.id.alias_edit_text, "Web");
+        save();
+
+        GroupDBModel web = null;
+        for (GroupDBModel group : App.getInstance().getGroupDBAdapter().getItemListWhichNotDeleted()) {
+            if ("Web".equals(group.getTitle())) web = group;
+        }
+        assertEquals(Long.valueOf(prod.getIdInDatabase()), web.getParentGroupId());
+        assertTrue(screen() instanceof HostsFragment);
+    }
+}
