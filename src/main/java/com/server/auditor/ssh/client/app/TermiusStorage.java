@@ -6,6 +6,8 @@ import android.preference.PreferenceManager;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
+import com.server.auditor.ssh.client.crypto.storage.KeyValueStorage;
+
 /**
  * The app's settings store, over the default shared preferences. Theme ids are 0 White, 1 Dark
  * and 2 Black.
@@ -20,9 +22,11 @@ public class TermiusStorage {
 
     private final AppPreferences preferences;
     private final MutableLiveData<Boolean> syncState = new MutableLiveData<>();
+    private final KeyValueStorage keyValueStorage;
 
     private TermiusStorage(Context context) {
         preferences = new AppPreferences(PreferenceManager.getDefaultSharedPreferences(context));
+        keyValueStorage = new KeyValueStorage(context.getSharedPreferences("key_value_storage", Context.MODE_PRIVATE));
     }
 
     static void init(Context context) {
@@ -35,6 +39,11 @@ public class TermiusStorage {
 
     public AppPreferences getPreferences() {
         return preferences;
+    }
+
+    /** Secrets by name, such as the stored PIN ("pin_screen_intent_code") and pattern ("pin_screen_lock_code"). */
+    public KeyValueStorage getKeyValueStorage() {
+        return keyValueStorage;
     }
 
     /** The theme the user chose in the settings (a list preference, stored as text). */

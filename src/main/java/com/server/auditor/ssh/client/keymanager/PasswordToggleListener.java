@@ -52,7 +52,7 @@ class PasswordToggleListener implements View.OnClickListener {
                 if (patternEnabled) {
                     i = new Intent(activity, LockPatternActivity.class);
                     i.putExtra("theme_id", TermiusStorage.getInstance().getThemeId());
-                    i.setAction(LockPatternActivity.c);
+                    i.setAction(LockPatternActivity.ACTION_COMPARE_PATTERN);
 
                 }
                 // The button stays unchecked until confirmation. The result arrives with request

@@ -59,7 +59,7 @@ class PassLockToggleListener implements View.OnClickListener {
         if (PasswordChecker.isPatternEnabled(activity)) {
             securityIntent = new Intent(activity, LockPatternActivity.class);
             securityIntent.putExtra("theme_id", AppStorage.getInstance().getThemeId());
-            securityIntent.setAction(LockPatternActivity.c);
+            securityIntent.setAction(LockPatternActivity.ACTION_COMPARE_PATTERN);
         }
 
 	    /* We should reset checkbox to start new Security activity */
