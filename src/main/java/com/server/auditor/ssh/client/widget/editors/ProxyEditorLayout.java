@@ -17,12 +17,12 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.server.auditor.ssh.client.R;
-import com.server.auditor.ssh.client.app.AppPreferences;
+import com.server.auditor.ssh.client.app.TermiusStorage;
 import com.server.auditor.ssh.client.database.models.GroupDBModel;
 import com.server.auditor.ssh.client.models.properties.SshProperties;
 import com.server.auditor.ssh.client.models.proxy.Proxy;
 import com.server.auditor.ssh.client.onboarding.OnboardingActivity;
-import com.server.auditor.ssh.client.screens.proxy.ProxyPicker;
+import com.server.auditor.ssh.client.ui.proxies.ProxyPicker;
 import com.server.auditor.ssh.client.utils.animation.FlipAnimation;
 import com.server.auditor.ssh.client.utils.properties.SshPropertiesLoader;
 
@@ -56,7 +56,7 @@ extends ConstraintLayout {
         if (animate) {
             FlipAnimation flipAnimation = new FlipAnimation(this.attachButton, this.detachButton);
             if (proxy == null) {
-                flipAnimation.reverse();
+                flipAnimation.swapViews();
             }
             this.sshFlipAnimationLayout.startAnimation(flipAnimation);
         } else if (proxy != null) {
@@ -92,14 +92,14 @@ extends ConstraintLayout {
         this.sshFlipAnimationLayout = (RelativeLayout)this.rootView.findViewById(R.id.ssh_flip_animation_proxy_layout);
         this.attachButton = (ImageButton)this.rootView.findViewById(R.id.ssh_attach_proxy_button);
         this.detachButton = (ImageButton)this.rootView.findViewById(R.id.ssh_detach_proxy_button);
-        boolean hasProAccount = AppPreferences.getInstance().hasProAccount();
+        boolean hasProAccount = TermiusStorage.getInstance().isSubscriptionValid();
         // Proxy editing needs both a pro account and an active pro state.
-        boolean proxyAvailable = hasProAccount && AppPreferences.getInstance().isProActive();
+        boolean proxyAvailable = hasProAccount && TermiusStorage.getInstance().isProModeActive();
         if (proxyAvailable) {
             this.premiumTitle.setVisibility(8);
             TypedArray typedArray = this.proxyFieldLabel.getContext().obtainStyledAttributes(new int[]{R.attr.clickableLayoutDescriptionColor});
             this.proxyFieldLabel.setHintTextColor(typedArray.getInt(0, 0));
-            if (AppPreferences.getInstance().getAccentColorIndex() == 0) {
+            if (TermiusStorage.getInstance().getThemeId() == 0) {
                 this.attachButton.setBackgroundResource(R.drawable.circle_btn_blue);
             } else {
                 this.attachButton.setBackgroundResource(R.drawable.circle_btn_green);
@@ -152,10 +152,10 @@ extends ConstraintLayout {
     protected void openProxyChooser() {
         ProxyPicker proxyPicker = ProxyPicker.newInstance(this.config.getProxy());
         proxyPicker.setSelectionListener(new ProxySelectionCallback(this));
-        FragmentTransaction transaction = this.fragmentManager.a();
-        transaction.b(R.id.content_frame, proxyPicker);
+        FragmentTransaction transaction = this.fragmentManager.beginTransaction();
+        transaction.replace(R.id.content_frame, proxyPicker);
         transaction.addToBackStack(null);
-        transaction.a();
+        transaction.commit();
     }
 
     public void setConfig(SshProperties sshProperties) {
