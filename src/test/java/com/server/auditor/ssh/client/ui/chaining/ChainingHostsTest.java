@@ -8,7 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
+import com.server.auditor.ssh.client.groups.HostsFragment;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -51,10 +51,6 @@ public class ChainingHostsTest {
         addHost("db.example", "database");
         target = addHost("target.example", "target");
         activity = Robolectric.buildActivity(SshNavigationDrawerActivity.class).setup().get();
-        // The host editor's frame in the launcher's content, where that editor opens the chain editor.
-        FrameLayout editorFrame = new FrameLayout(activity);
-        editorFrame.setId(R.id.content_frame);
-        ((ViewGroup) activity.findViewById(R.id.content_frame)).addView(editorFrame);
     }
 
     private ChainingHostsFragment open(ChainingHost chain, List<ChainingHost> saved) {
@@ -142,7 +138,7 @@ public class ChainingHostsTest {
             savedChain.add(host.getHeaderText());
         }
         assertEquals(List.of("web", "database"), savedChain);
-        assertEquals(null, activity.getSupportFragmentManager().findFragmentById(R.id.content_frame));
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof HostsFragment);
     }
 
     @Test
