@@ -6,32 +6,33 @@ import android.net.wifi.WifiManager;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
+import timber.log.Timber;
 
 /**
  * Runs when one service type finishes. pendingCount doubles as the index of the next type to scan.
  */
-final class DiscoveryFinishedCallback extends Lambda implements Function0 {
+final class DiscoveryFinishedCallback extends Lambda<Unit> implements Function0<Unit> {
    final NsdHelper manager;
    final String serviceType;
    final WifiManager.MulticastLock multicastLock;
 
    @Override
-   public Object invoke() {
+   public Unit invoke() {
       this.onDiscoveryFinished();
       return Unit.INSTANCE;
    }
 
    public final void onDiscoveryFinished() {
-      l.a.b_2.a("finished service " + this.serviceType, new Object[0]);
+      Timber.d("finished service " + this.serviceType, new Object[0]);
       this.multicastLock.release();
-      NsdHelper.setPendingCount(this.manager, NsdHelper.getPendingCount(this.manager) + 1);
+      this.manager.setPendingCount(this.manager.getPendingCount() + 1);
       // Move on to the next service type, or report the end of discovery
-      if (NsdHelper.getServiceTypes(this.manager).size() > NsdHelper.getPendingCount(this.manager)) {
+      if (this.manager.getServiceTypes().size() > this.manager.getPendingCount()) {
          NsdHelper helper = this.manager;
-         Object nextServiceType = NsdHelper.getServiceTypes(helper).get(NsdHelper.getPendingCount(this.manager));
-         NsdHelper.startWithMulticastLock(helper, (String) nextServiceType);
+         Object nextServiceType = helper.getServiceTypes().get(this.manager.getPendingCount());
+         helper.startWithMulticastLock((String) nextServiceType);
       } else {
-         NsdManager.DiscoveryListener listener = NsdHelper.getDiscoveryListener(this.manager);
+         NsdManager.DiscoveryListener listener = this.manager.getDiscoveryListener();
          // With no listener set, the end of discovery is not reported at all.
          if (listener != null) {
             listener.onDiscoveryStopped("");

@@ -11,5 +11,5 @@ internal suspend fun ServiceDiscoveryListener.resolveFoundServices() {
         }
     }
     // All found services are resolved.
-    onFinished()
+    onStopped()
 }

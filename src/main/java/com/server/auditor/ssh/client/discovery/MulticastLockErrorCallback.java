@@ -5,22 +5,23 @@ import android.net.wifi.WifiManager;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
+import timber.log.Timber;
 
 /**
  * Failure callback for one service type. The lock is released before logging. The argument must be
  * a Number holding the error code, or the cast throws.
  */
-final class MulticastLockErrorCallback extends Lambda implements Function1 {
+final class MulticastLockErrorCallback extends Lambda<Unit> implements Function1<Object, Unit> {
    final WifiManager.MulticastLock multicastLock;
    final String serviceType;
 
    public final void releaseAndLogError(int errorCode) {
       this.multicastLock.release();
-      l.a.b_2.a("service " + this.serviceType + " error code " + errorCode, new Object[0]);
+      Timber.d("service " + this.serviceType + " error code " + errorCode, new Object[0]);
    }
 
    @Override
-   public Object invoke(Object errorCode) {
+   public Unit invoke(Object errorCode) {
       this.releaseAndLogError(((Number) errorCode).intValue());
       return Unit.INSTANCE;
    }

@@ -23,12 +23,15 @@ class NsdHelper(context: Context) {
     private val discoverers = ArrayList<NsdServiceDiscovery>()
 
     // Original application discovery event handler.
+    @get:JvmName("getDiscoveryListener")
     internal var discoveryListener: NsdManager.DiscoveryListener? = null
 
     // Pending zeroconf discoverers instances (each for single service type) count.
+    @get:JvmName("getPendingCount") @set:JvmName("setPendingCount")
     internal var pendingCount = 0
 
     // Array of service types that should be discovered with current discoverer.
+    @get:JvmName("getServiceTypes")
     internal val serviceTypes = ArrayList<String>()
 
     /**
@@ -51,6 +54,8 @@ class NsdHelper(context: Context) {
         // Must be set before starting, because addDiscoverer does nothing while discoveryListener
         // is null.
         discoveryListener = listener
+        // A repeat run (a refresh) starts again from the first type.
+        pendingCount = 0
 
         serviceTypes.clear()
         serviceTypes.addAll(sshServiceType)
@@ -63,6 +68,7 @@ class NsdHelper(context: Context) {
      * Each service type gets its own lock, which is handed to both callbacks together with the
      * type.
      */
+    @JvmName("startWithMulticastLock")
     internal fun startWithMulticastLock(it: String) {
         val multicastLock = wifiManager.createMulticastLock("multicastLock")
         // Check how it and if it is needed at all
@@ -100,9 +106,9 @@ class NsdHelper(context: Context) {
     }
 
     class NsdServiceDiscovery(
-        internal val nsdManager: NsdManager,
+        @get:JvmName("getNsdManager") internal val nsdManager: NsdManager,
         private val serviceType: String,
-        internal val discoveryListener: NsdManager.DiscoveryListener,
+        @get:JvmName("getDiscoveryListener") internal val discoveryListener: NsdManager.DiscoveryListener,
         onFinished: () -> Unit,
         onError: (reason: Int) -> Unit
     ) {
@@ -110,10 +116,10 @@ class NsdHelper(context: Context) {
          * Parent of every coroutine launched in scope, so cancelling it cancels them all. The Main
          * dispatcher keeps that work on the main thread.
          */
-        internal val job = Job()
-        internal val scope: CoroutineScope = CoroutineScope(Dispatchers.Main + job)
+        @get:JvmName("getJob") internal val job = Job()
+        @get:JvmName("getScope") internal val scope: CoroutineScope = CoroutineScope(Dispatchers.Main + job)
 
-        internal val foundServices = HashMap<String, NsdServiceInfo>()
+        @get:JvmName("getFoundServices") internal val foundServices = HashMap<String, NsdServiceInfo>()
 
         private val internalListener =
             ServiceDiscoveryListener(
@@ -122,7 +128,7 @@ class NsdHelper(context: Context) {
                 onError
             )
 
-        internal var state = 0
+        @get:JvmName("getState") @set:JvmName("setState") internal var state = 0
 
         /**
          * Stops any discovery process that is in progress.
@@ -151,7 +157,7 @@ class NsdHelper(context: Context) {
         internal fun resolveService(service: NsdServiceInfo, listener: NsdManager.ResolveListener) =
             nsdManager.resolveService(service, listener)
 
-        internal fun stopServiceDiscovery() {
+        @JvmName("stopServiceDiscovery") internal fun stopServiceDiscovery() {
             try {
                 // NsdManager throws IllegalArgumentException for a listener that is not
                 // registered, for example after an earlier stop. The exception is logged and

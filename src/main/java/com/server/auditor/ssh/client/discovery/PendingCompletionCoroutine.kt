@@ -4,10 +4,10 @@ import kotlinx.coroutines.delay
 
 internal suspend fun ServiceDiscoveryListener.awaitPendingCompletion(millis: Int) {
     // We wait for unregister (ServiceDiscoveryListener#onStopped)
-    // during some time, then remove any left jobs.
+    // during some time, then stop discovery; onDiscoveryStopped then cancels what is left and
+    // resolves what was found in the session scope, so that scope is not cancelled here.
     delay(millis.toLong())
 
-    // Stops and cancels whether or not the unregister already completed.
+    // Stops whether or not the unregister already completed.
     manager.stopServiceDiscovery()
-    manager.job.cancel()
 }

@@ -5,16 +5,18 @@ import android.net.nsd.NsdServiceInfo;
 
 import java.util.Map;
 
+import kotlinx.coroutines.CancellableContinuation;
+
 /**
  * Resolves one entry found during discovery and resumes continuation on both failure and success,
  * so the waiting coroutine continues either way.
  */
 public final class ServiceResolveListener implements NsdManager.ResolveListener {
-   final DiscoveryStoppedCoroutine owner;
-   final kotlinx.coroutines.i_2 continuation;
+   final ServiceDiscoveryListener owner;
+   final CancellableContinuation continuation;
    final Map.Entry entry;
 
-   ServiceResolveListener(kotlinx.coroutines.i_2 continuation, Map.Entry entry, DiscoveryStoppedCoroutine owner) {
+   ServiceResolveListener(CancellableContinuation continuation, Map.Entry entry, ServiceDiscoveryListener owner) {
       this.continuation = continuation;
       this.entry = entry;
       this.owner = owner;
@@ -24,11 +26,11 @@ public final class ServiceResolveListener implements NsdManager.ResolveListener 
    public void onResolveFailed(NsdServiceInfo serviceInfo, int errorCode) {
       // Failures are counted on the shared session, so the limit of 50 covers every resolve in
       // that session, not one service.
-      NsdHelper.DiscoverySession session = this.owner.outer.manager;
-      NsdHelper.DiscoverySession.setState(session, NsdHelper.DiscoverySession.getState(session) + 1);
+      NsdHelper.NsdServiceDiscovery session = this.owner.manager;
+      session.setState(session.getState() + 1);
       // Give up on discovery after too many failed resolutions
-      if (NsdHelper.DiscoverySession.getState(this.owner.outer.manager) > 50) {
-         NsdHelper.DiscoverySession.stopServiceDiscovery(this.owner.outer.manager);
+      if (this.owner.manager.getState() > 50) {
+         this.owner.manager.stopServiceDiscovery();
       }
 
       // Resumes with the unresolved info this callback received.
@@ -38,7 +40,7 @@ public final class ServiceResolveListener implements NsdManager.ResolveListener 
    @Override
    public void onServiceResolved(NsdServiceInfo serviceInfo) {
       // Resolved services are passed to the session's own listener before resuming.
-      NsdHelper.DiscoverySession.getDiscoveryListener(this.owner.outer.manager).onServiceFound(serviceInfo);
+      this.owner.manager.getDiscoveryListener().onServiceFound(serviceInfo);
       this.continuation.resumeWith(serviceInfo);
    }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 
 import com.server.auditor.ssh.client.R;
-import com.server.auditor.ssh.client.features.hostlist.suggestions.items.HostItem;
+import com.server.auditor.ssh.client.ui.suggestions.bonjour.items.HostItem;
 import com.server.auditor.ssh.client.models.viewholders.ItemViewHolder;
 
 /**

@@ -42,7 +42,7 @@ public class BonjourFragment extends ItemPickerFragment<HostItem> {
 
     private void startDiscovery() {
         discoveryListener = createDiscoveryListener();
-        discoveryManager.startDiscovery(discoveryListener);
+        discoveryManager.discoverServices(discoveryListener);
     }
 
     public void refreshDevices() {
@@ -54,7 +54,7 @@ public class BonjourFragment extends ItemPickerFragment<HostItem> {
     }
 
     @Override
-    public int getTitleRes() {
+    public int getTitleResId() {
         return R.string.select_bonjour;
     }
 
@@ -75,29 +75,29 @@ public class BonjourFragment extends ItemPickerFragment<HostItem> {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // discoveryManager is set only here and must exist before any start or stop call.
-        discoveryManager = new NsdServiceDiscovery(w());
+        discoveryManager = new NsdServiceDiscovery(getContext());
     }
 
     @Override
-    public void ia() {
-        super.ia();
+    public void onPause() {
+        super.onPause();
         // Stopping also drops the listener. The next start makes a fresh one.
         stopDiscovery();
     }
 
     @Override
-    public void ja() {
-        super.ja();
+    public void onResume() {
+        super.onResume();
         startDiscovery();
     }
 
     @Override
     protected BaseAdapter createAdapter() {
         // Kept in adapter2 so discovery can push host lists straight to it.
-        adapter2 = new HostSpinnerAdapter(w());
+        adapter2 = new HostSpinnerAdapter(getContext());
         adapter2.setItems(items);
         return adapter2;
     }

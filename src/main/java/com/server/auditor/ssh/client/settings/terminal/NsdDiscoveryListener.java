@@ -10,6 +10,8 @@ import com.server.auditor.ssh.client.ui.suggestions.bonjour.items.HostItem;
 import java.util.ArrayList;
 import java.util.List;
 
+import timber.log.Timber;
+
 /**
  * NsdManager calls these from a background thread, so every UI change is posted to the refresh
  * layout.
@@ -24,7 +26,7 @@ class NsdDiscoveryListener implements NsdManager.DiscoveryListener {
 
     public void showRefreshing() {
         if (fragment.swipeRefreshLayout != null) {
-            if (!fragment.swipeRefreshLayout.b()) {
+            if (!fragment.swipeRefreshLayout.isRefreshing()) {
                 // Swipe is turned off while a scan runs, so a second refresh cannot start
                 // mid-scan.
                 fragment.swipeRefreshLayout.setEnabled(false);
@@ -34,7 +36,7 @@ class NsdDiscoveryListener implements NsdManager.DiscoveryListener {
     }
 
     public void addService(NsdServiceInfo serviceInfo) {
-        if (fragment.U()) {
+        if (fragment.isAdded()) {
             final BonjourHostItem hostItem = new BonjourHostItem(serviceInfo, 0);
             // A new list each time, so adapter2 and items get the same copy. Duplicates are not
             // filtered, so a service reported twice shows twice.
@@ -82,7 +84,7 @@ class NsdDiscoveryListener implements NsdManager.DiscoveryListener {
 
     @Override
     public void onServiceFound(NsdServiceInfo serviceInfo) {
-        l.a.b_2.a("onServiceFound %s", serviceInfo.toString());
+        Timber.d("onServiceFound %s", serviceInfo.toString());
         fragment.swipeRefreshLayout.post(new ServiceFoundTask(this, serviceInfo));
     }
 
@@ -91,6 +93,6 @@ class NsdDiscoveryListener implements NsdManager.DiscoveryListener {
      */
     @Override
     public void onServiceLost(NsdServiceInfo serviceInfo) {
-        l.a.b_2.a("onServiceLost %s", serviceInfo.toString());
+        Timber.d("onServiceLost %s", serviceInfo.toString());
     }
 }

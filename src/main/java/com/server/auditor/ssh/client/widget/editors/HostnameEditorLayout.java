@@ -17,7 +17,7 @@ import com.server.auditor.ssh.client.app.AppStorage;
 import com.server.auditor.ssh.client.models.connections.Connection;
 import com.server.auditor.ssh.client.ui.settings.terminal.HostnamePickerFragment;
 import com.server.auditor.ssh.client.settings.terminal.ItemPickerFragment;
-import com.server.auditor.ssh.client.ui.suggestions.hosts.model.HostItem;
+import com.server.auditor.ssh.client.ui.suggestions.bonjour.items.HostItem;
 import com.server.auditor.ssh.client.utils.ConnectionUri;
 import com.server.auditor.ssh.client.widget.validation.TextFieldValidator;
 

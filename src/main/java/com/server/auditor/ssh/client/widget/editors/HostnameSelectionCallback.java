@@ -1,7 +1,7 @@
 package com.server.auditor.ssh.client.widget.editors;
 
 import com.server.auditor.ssh.client.settings.terminal.ItemPickerFragment;
-import com.server.auditor.ssh.client.ui.suggestions.hosts.models.HostItem;
+import com.server.auditor.ssh.client.ui.suggestions.bonjour.items.HostItem;
 
 /**
  * The listener is raw, so the item arrives as Object and is cast to HostItem. Any other type
