@@ -44,12 +44,12 @@ public class BonjourTest {
             SshNavigationDrawerActivity launcher =
                     Robolectric.buildActivity(SshNavigationDrawerActivity.class).setup().get();
             // Opened the way the host editor's hostname row opens it (HostnameEditorLayout: replace,
-            // back stack); the launcher's container is main_content.
+            // back stack) in the launcher's content frame.
             BonjourFragment picker = new BonjourFragment();
             List<HostItem> picked = new ArrayList<>();
             picker.setSelectionCallback(picked::add);
             FragmentManager fragments = launcher.getSupportFragmentManager();
-            fragments.beginTransaction().replace(R.id.main_content, picker).addToBackStack(null).commit();
+            fragments.beginTransaction().replace(R.id.content_frame, picker).addToBackStack(null).commit();
             shadowOf(Looper.getMainLooper()).idle();
 
             // The network answers the SSH scan the way NsdManager does: found, then resolved.
@@ -81,7 +81,7 @@ public class BonjourTest {
             assertEquals("127.0.0.1", connection.getHost());
             assertEquals(ConnectionType.ssh, connection.getType());
             assertEquals(Integer.valueOf(server.getPort()), connection.getSshProperties().getPort());
-            assertNotSame(picker, fragments.findFragmentById(R.id.main_content));
+            assertNotSame(picker, fragments.findFragmentById(R.id.content_frame));
         } finally {
             server.stop(true);
         }
