@@ -1,12 +1,19 @@
 package com.server.auditor.ssh.client.editor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import androidx.fragment.app.Fragment;
 
@@ -18,12 +25,14 @@ import com.server.auditor.ssh.client.database.models.GroupDBModel;
 import com.server.auditor.ssh.client.database.models.HostDBModel;
 import com.server.auditor.ssh.client.groups.HostsFragment;
 import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
+import com.server.auditor.ssh.client.pincode.PinScreenActivity;
 import com.server.auditor.ssh.client.utils.savers.GroupSaver;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
@@ -100,6 +109,25 @@ public class HostEditorTest {
         save();
         assertEquals(0, App.getInstance().getHostsDBAdapter().getItemListWhichNotDeleted().size());
         assertTrue(screen() instanceof EditHostFragment);
+    }
+
+    @Test
+    public void revealingThePasswordAsksForThePinWhenTheAppLockIsOn() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean(RuntimeEnvironment.getApplication().getString(R.string.settings_key_pin_code), true).apply();
+        View ssh = openFromMenu("New host").getView().findViewById(R.id.expandable_ssh);
+        ToggleButton lock = ssh.findViewById(R.id.pass_lock_button);
+        TextView password = ssh.findViewById(R.id.ssh_password_edit_text);
+        lock.performClick();
+        assertFalse(lock.isChecked());
+        Intent pin = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(PinScreenActivity.class.getName(), pin.getComponent().getClassName());
+        assertEquals("pin_screen_action_confirm", pin.getAction());
+        assertTrue(password.getTransformationMethod() instanceof PasswordTransformationMethod);
+
+        shadowOf(activity).receiveResult(pin, Activity.RESULT_OK, null);
+        assertTrue(lock.isChecked());
+        assertNull(password.getTransformationMethod());
     }
 
     @Test
