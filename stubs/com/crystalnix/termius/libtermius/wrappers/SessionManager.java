@@ -9,14 +9,19 @@ import com.server.auditor.ssh.client.events.session.SessionConnectedEvent;
 import com.server.auditor.ssh.client.events.session.SessionCreatedEvent;
 import com.server.auditor.ssh.client.events.session.SessionDisconnectedEvent;
 import com.server.auditor.ssh.client.models.ActiveConnection;
+import com.server.auditor.ssh.client.models.BaseConnection;
 import com.server.auditor.ssh.client.models.Host;
 import com.server.auditor.ssh.client.models.connections.Connection;
 import com.server.auditor.ssh.client.models.connections.ConnectionType;
 import com.server.auditor.ssh.client.models.properties.ConnectionRemoteProperties;
 import com.server.auditor.ssh.client.models.properties.SshProperties;
+import com.server.auditor.ssh.client.sessions.SessionListener;
 import com.server.auditor.ssh.client.terminal.connection.TerminalConnectionHolder;
 import com.server.auditor.ssh.client.utils.DateTimeUtils;
 import com.server.auditor.ssh.client.utils.EventBus;
+
+import com.crystalnix.termius.libtermius.wrappers.sftp.FileSystemSession;
+import com.crystalnix.termius.libtermius.wrappers.sftp.SftpSessionTransport;
 
 import core.ssh.lib.sessions.model.type.SessionType;
 import lib.terminal.core.session.TerminalSession;
@@ -53,6 +58,8 @@ public class SessionManager {
     private final Map<Integer, TerminalConnectionHolder> terminalSessions = new LinkedHashMap<>();
     /** The running port forwarding rules, by the rule's id in the database. */
     private final Map<Integer, PortForwardingSession> pfSessions = new LinkedHashMap<>();
+    /** The open SFTP sessions, by the id of the connection they were opened for. */
+    private final Map<Integer, FileSystemSession> sftpSessions = new LinkedHashMap<>();
     private int nextId = 1;
 
     public static SessionManager getInstance() {
@@ -236,6 +243,60 @@ public class SessionManager {
             if (connection.getType() != ConnectionType.local) {
                 disconnectTerminalSession((int) connection.getId(), true);
             }
+        }
+    }
+
+    public synchronized FileSystemSession getLibTermiusSftpSession(int id) {
+        return sftpSessions.get(id);
+    }
+
+    /**
+     * Opens an SFTP session over SSH for the connection, in the background, and keeps it under id;
+     * the listener hears of it on that thread. Error code 1: the connection has no SSH settings
+     * (Telnet has no file transfer); 2: connecting or logging in failed.
+     */
+    public void connectSftpSession(Connection connection, int id, SessionListener listener) {
+        if (connection instanceof BaseConnection) {
+            TerminalConnectionManager.mergeGroupConfig((BaseConnection) connection);
+        }
+        Thread thread = new Thread(() -> {
+            SshProperties ssh = connection.getSshProperties();
+            if (ssh == null) {
+                listener.onSessionConnectFailed(1);
+                return;
+            }
+            SshKeyDBModel key = ssh.getSshKey();
+            FileSystemSession session = new FileSystemSession(new SftpSessionTransport(connection.getHost(),
+                    ssh.getPortOrDefaultValue(), ssh.getUser(), ssh.getPassword(),
+                    key != null ? key.getPrivateKey() : null, key != null ? key.getPassphrase() : null));
+            try {
+                session.connect();
+            } catch (IOException | RuntimeException e) {
+                listener.onSessionConnectFailed(2);
+                return;
+            }
+            FileSystemSession previous;
+            synchronized (this) {
+                previous = sftpSessions.put(id, session);
+            }
+            if (previous != null) {
+                previous.disconnect();
+            }
+            listener.onSessionConnected(session);
+        }, "sftp-connect");
+        thread.setDaemon(true);
+        thread.start();
+    }
+
+    /** Closes the SFTP session kept under id. */
+    public void disconnectSftpSession(int id) {
+        FileSystemSession session;
+        synchronized (this) {
+            session = sftpSessions.remove(id);
+        }
+        if (session != null) {
+            session.disconnect();
+            EventBus.getInstance().post(new SessionDisconnectedEvent(SessionType.FileSystem, id));
         }
     }
 

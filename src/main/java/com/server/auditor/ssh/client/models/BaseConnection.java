@@ -192,6 +192,25 @@ public abstract class BaseConnection implements Connection, Serializable {
         return errorMessage;
     }
 
+    private String sftpCommand;
+    private boolean sftpEdit;
+    private boolean quickSftpEdit;
+
+    @Override
+    public void setSftpCommand(String sftpCommand) {
+        this.sftpCommand = sftpCommand;
+    }
+
+    @Override
+    public void setSftpEdit(boolean sftpEdit) {
+        this.sftpEdit = sftpEdit;
+    }
+
+    @Override
+    public void setQuickSftpEdit(boolean quickSftpEdit) {
+        this.quickSftpEdit = quickSftpEdit;
+    }
+
     @Override
     public int describeContents() {
         return 0;

@@ -41,6 +41,7 @@ import com.server.auditor.ssh.client.snippet.run.ConnectionActionListener;
 import com.server.auditor.ssh.client.ui.FlagHolder;
 import com.server.auditor.ssh.client.utils.EventBus;
 import com.server.auditor.ssh.client.utils.dialogs.AppRater;
+import com.server.auditor.ssh.client.sftp.fragments.SftpFragment;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -156,6 +157,7 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity
         registerSection(Section.History, HistoryFragment::new);
         registerSection(Section.PFRules, RulesListFragment::new);
         registerSection(Section.KnownHosts, KnownHostsListFragment::new);
+        registerSection(Section.Sftp, SftpFragment::new);
     }
 
     /** An area's screen for its section; sections without one show nothing. */

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.x;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.server.auditor.ssh.client.sftp.fragments.SftpFileSystemFragment;
 import com.server.auditor.ssh.client.sftp.transfer.AbstractSftpFileManager;
@@ -15,7 +15,7 @@ import java.util.List;
 /**
  * Adapter for the two file-system panes. Pages are kept as plain fragments.
  */
-public class SftpPagerAdapter extends x {
+public class SftpPagerAdapter extends FragmentStatePagerAdapter {
 
     private List<Fragment> fragments = new ArrayList<>(2);
 

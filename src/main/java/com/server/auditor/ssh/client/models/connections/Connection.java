@@ -54,4 +54,13 @@ public interface Connection extends Parcelable {
 
     /** Why the connection failed (history), or null. */
     String getErrorMessage();
+
+    /** The file command a terminal opened from the SFTP panes runs, as its title (e.g. "vi a.txt"). */
+    void setSftpCommand(String sftpCommand);
+
+    /** Marks a terminal opened to edit a file from the SFTP panes. */
+    void setSftpEdit(boolean sftpEdit);
+
+    /** Marks such a terminal as closing once the editor ends. */
+    void setQuickSftpEdit(boolean quickSftpEdit);
 }

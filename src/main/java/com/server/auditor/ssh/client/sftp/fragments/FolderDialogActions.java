@@ -16,8 +16,10 @@ import com.server.auditor.ssh.client.sftp.transfer.SftpPathActionListener;
 
 import java.io.File;
 
-import core.common.app.sftp.browser.entries.RemoteFile;
-import core.common.app.sftp.browser.sort.SortMode;
+import lib.terminal.core.files.browser.model.RemoteFile;
+import lib.terminal.core.files.browser.sort.SortMode;
+
+import timber.log.Timber;
 
 /**
  * Handles path, sort and clipboard actions for one file-system panel; every method reads and
@@ -57,10 +59,10 @@ class FolderDialogActions implements SftpPathActionListener {
         if (!panel.isActive()) {
             return;
         }
-        l.a.b_2.a("----- mBlockerLoadingFragment.show in the createFolder", new Object[0]);
+        Timber.d("----- mBlockerLoadingFragment.show in the createFolder", new Object[0]);
         // Local sessions finish instantly, so the blocker is only shown for remote hosts
         if (panel.sftpSession.getSshConnection().getHostType() != ConnectionType2.local) {
-            panel.deleteBlocker.showBlocked(panel.getFragmentManager());
+            panel.deleteBlocker.showBlocked(panel.getChildFragmentManager());
         }
     }
 
@@ -72,7 +74,7 @@ class FolderDialogActions implements SftpPathActionListener {
     public void onSortChanged(SortMode sortMode) {
         // Selection and action mode are cleared first so neither carries over into the re-sorted
         // list.
-        panel.adapter.clearSelection();
+        panel.adapter.clearSelections();
         if (panel.actionMode != null) {
             panel.actionMode.finish();
         }

@@ -1,6 +1,6 @@
 package com.server.auditor.ssh.client.sftp.fragments;
 
-import com.server.auditor.ssh.client.groups.hosts.picker.HostPickerContract;
+import com.server.auditor.ssh.client.ui.hosts.picker.HostPickerContract;
 import com.server.auditor.ssh.client.models.Host;
 
 /**
@@ -17,7 +17,7 @@ public final class HostSelectListener implements HostPickerContract.HostPickedLi
     }
 
     @Override
-    public final void onHostSelected(Host host) {
+    public final void onHostPicked(Host host) {
         callback.onHostSelected(panel, host);
     }
 }

@@ -1,7 +1,7 @@
 package com.server.auditor.ssh.client.sftp.fragments;
 
 import com.server.auditor.ssh.client.sftp.transfer.AbstractSftpFileManager;
-import com.server.auditor.ssh.client.session.SftpConnectionListener;
+import com.server.auditor.ssh.client.sftp.transfer.SftpConnectionListener;
 import com.server.auditor.ssh.client.sftp.transfer.SftpSessionProvider;
 
 class PaneConnectionListener implements SftpConnectionListener {
@@ -16,8 +16,8 @@ class PaneConnectionListener implements SftpConnectionListener {
 
     @Override
     public void onManagerReady(final AbstractSftpFileManager manager) {
-        // Nothing below runs when U() is false, so no connection slot or pane is touched.
-        if (!owner.fragment.U()) return;
+        // Nothing below runs when isAdded() is false, so no connection slot or pane is touched.
+        if (!owner.fragment.isAdded()) return;
 
         // Only the pane equal to primaryFragment fills the primary slot; every other pane is
         // stored as secondary.
@@ -38,21 +38,21 @@ class PaneConnectionListener implements SftpConnectionListener {
 
     @Override
     public void onConnectionReady() {
-        // The work is posted to the UI thread; when p() returns null the event is dropped.
-        if (owner.fragment.p() != null) {
-            owner.fragment.p().runOnUiThread(new ConnectionReadyTask(this, session));
+        // The work is posted to the UI thread; when getActivity() returns null the event is dropped.
+        if (owner.fragment.getActivity() != null) {
+            owner.fragment.getActivity().runOnUiThread(new ActionRunnableA(this, session));
         }
     }
 
     @Override
     public void onConnectionFailed(String reason) {
-        if (owner.fragment.p() != null) {
-            owner.fragment.p().runOnUiThread(new ConnectionFailedTask(this, session));
+        if (owner.fragment.getActivity() != null) {
+            owner.fragment.getActivity().runOnUiThread(new ActionRunnableB(this, session));
         }
     }
 
     public void updateSession(SftpFileSystemFragment update) {
-        if (!owner.fragment.U()) return;
+        if (!owner.fragment.isAdded()) return;
 
         update.refreshLoadingBlocker();
         if (update.equals(owner.fragment.primaryFragment)) {
@@ -67,7 +67,7 @@ class PaneConnectionListener implements SftpConnectionListener {
     }
 
     public void resetSession(SftpFileSystemFragment update) {
-        if (!owner.fragment.U()) return;
+        if (!owner.fragment.isAdded()) return;
 
         update.refreshLoadingBlocker();
         if (update.equals(owner.fragment.primaryFragment)) {

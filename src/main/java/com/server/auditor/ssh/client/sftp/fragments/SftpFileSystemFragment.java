@@ -40,7 +40,7 @@ import com.server.auditor.ssh.client.groups.ItemActionListener;
 import com.server.auditor.ssh.client.groups.SelectionCallback;
 import com.server.auditor.ssh.client.navigation.groups.picker.ActionModeHelper;
 import com.server.auditor.ssh.client.navigation.groups.picker.ActionModeListener;
-import com.server.auditor.ssh.client.navigation.groups.picker.HostPickerContract;
+import com.server.auditor.ssh.client.ui.hosts.picker.HostPickerContract;
 import com.server.auditor.ssh.client.transfer.dialogs.ActionDialogs;
 import com.server.auditor.ssh.client.transfer.dialogs.ConnectProgressFragment;
 import com.server.auditor.ssh.client.models.Host;
@@ -54,11 +54,11 @@ import com.server.auditor.ssh.client.sftp.transfer.SftpPathActionListener;
 import com.server.auditor.ssh.client.sftp.transfer.SftpTransferHelper;
 import com.server.auditor.ssh.client.ssh.terminal.history.LineDividerDecoration;
 import com.server.auditor.ssh.client.utils.ThemeUtils;
-import shared.core.app.sftp.files.sort.SortMode;
-import shared.core.app.sftp.files.model.RemoteFile;
+import lib.terminal.core.files.browser.sort.SortMode;
+import lib.terminal.core.files.browser.model.RemoteFile;
 
-import a.a.d.b_2;
-import a.a.d.e_2;
+import androidx.appcompat.view.ActionMode;
+import androidx.appcompat.view.StandaloneActionMode;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -67,11 +67,13 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
+import timber.log.Timber;
+
 /**
  * Lists the files of one remote or local session, tracks multi-selection, and passes itself to
  * startSupportActionMode as the callback for selection mode.
  */
-public class SftpFileSystemFragment extends BaseContainerFragment implements b_2.a_2, ItemActionListener
+public class SftpFileSystemFragment extends BaseContainerFragment implements ActionMode.Callback, ItemActionListener
 {
     private RecyclerView recyclerView;
 
@@ -94,7 +96,7 @@ public class SftpFileSystemFragment extends BaseContainerFragment implements b_2
      * keeps the toggle that opened the mode from closing it straight away.
      */
     private boolean selectionMode, actionModeJustStarted;
-    b_2 actionMode;
+    ActionMode actionMode;
     SftpContextualMenu contextualMenu;
     private SftpPathActionListener createActionListener()
     {
@@ -115,7 +117,7 @@ public class SftpFileSystemFragment extends BaseContainerFragment implements b_2
     public void resetSelection()
     {
         if (actionMode != null) {
-            actionMode.a();
+            actionMode.finish();
         }
         if (adapter != null && adapter.getSelectedItemCount() > 0) {
             adapter.clearSelections();
@@ -203,7 +205,7 @@ public class SftpFileSystemFragment extends BaseContainerFragment implements b_2
                 sftpSession.getRealCurrentPath();
                 contextualMenu.hide();
                 resetSelection();
-                adapter.d();
+                adapter.notifyDataSetChanged();
                 return true;
             }
         }
@@ -215,14 +217,14 @@ public class SftpFileSystemFragment extends BaseContainerFragment implements b_2
      */
     protected boolean goToParentDirectoryOnPhone()
     {
-        if (!J().getBoolean(R.bool.isTablet) && this.adapter != null && this.files.size() > 0) {
+        if (!getResources().getBoolean(R.bool.isTablet) && this.adapter != null && this.files.size() > 0) {
             RemoteFile remoteFile = this.files.get(0);
             if (remoteFile != null && remoteFile.getFileName().equals("..") && (remoteFile.isDirectory() || remoteFile.isSymlink())) {
                 selectedFileName = remoteFile.getFileName();
                 sftpSession.getRealCurrentPath();
                 contextualMenu.hide();
                 resetSelection();
-                adapter.d();
+                adapter.notifyDataSetChanged();
                 return true;
             }
         }
@@ -230,18 +232,18 @@ public class SftpFileSystemFragment extends BaseContainerFragment implements b_2
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState)
     {
-        super.a(inflater, parent, savedInstanceState);
+        super.onCreateView(inflater, parent, savedInstanceState);
 
         View v = inflater.inflate(R.layout.sftp_file_system_fragment, parent, false);
 
         // The helper gets the host picker listener held at this moment, so setHostPickerListener
         // has to be called before the view is created for the helper to see it.
-        actionModeHelper = new ActionModeHelper(p(),
-                                                p().getSupportFragmentManager(),
+        actionModeHelper = new ActionModeHelper(getActivity(),
+                                                getActivity().getSupportFragmentManager(),
                                                 R.id.content_frame,
-                                                BaseListFragment.Type.SFTP,
+                                                BaseListFragment.ViewMode.SFTP,
                                                 mHostPickerListener);
         actionModeHelper.setRootView((ViewGroup) v.findViewById(R.id.host_picker_root));
         actionModeHelper.setActionModeListener(new ActionModeListener());
@@ -256,7 +258,7 @@ public class SftpFileSystemFragment extends BaseContainerFragment implements b_2
 
     private void updateSortModeFromSettings()
     {
-        if (TermiusStorage.getInstance().getSettings().getBoolean("show_hidden_settings", true)) {
+        if (TermiusStorage.getInstance().getPreferences().getBoolean("show_hidden_settings", true)) {
             sortMode = SortMode.Abc_show;
         } else {
             sortMode = SortMode.Abc_hide;
@@ -264,24 +266,24 @@ public class SftpFileSystemFragment extends BaseContainerFragment implements b_2
     }
 
     // Stretches the action mode bar over the toolbar's width; the view is read from a private field.
-    private void positionActionModeView(b_2 actionMode)
+    private void positionActionModeView(ActionMode actionMode)
             throws Exception
     {
-        e_2 actionModeViewCompat = (e_2) actionMode;
-        Field field = e_2.class.getDeclaredField("d");
+        StandaloneActionMode actionModeViewCompat = (StandaloneActionMode) actionMode;
+        Field field = StandaloneActionMode.class.getDeclaredField("mContextView");
         field.setAccessible(true);
         View actionView = (View) field.get(actionModeViewCompat);
         FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) actionView.getLayoutParams();
-        Toolbar toolbar = (Toolbar) p().findViewById(R.id.toolbar);
+        Toolbar toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
         lp.width = toolbar.getWidth();
         lp.gravity = Gravity.TOP | Gravity.RIGHT;
         actionView.setLayoutParams(lp);
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data)
+    public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        super.a(requestCode, resultCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
         // Result code and extras are not checked for 457. A 9583 result comes from
         // onHostPickerClick. "host" wins over "bucket", and both are read as a Host.
         if (requestCode == 457) {
@@ -316,20 +318,20 @@ public class SftpFileSystemFragment extends BaseContainerFragment implements b_2
 
     private void setupRecyclerView(View rootView)
     {
-        adapter = new SftpFileAdapter(p(), files, this);
+        adapter = new SftpFileAdapter(getActivity(), files, this);
 
         recyclerView =
                 (RecyclerView) rootView.findViewById(R.id.sftp_recyclerView);
         recyclerView.setAdapter(adapter);
-        recyclerView.a(new LineDividerDecoration(w()));
+        recyclerView.addItemDecoration(new LineDividerDecoration(getContext()));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        recyclerView.setLayoutManager(new LinearLayoutManager(p()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
     }
 
     /**
      * Only spaces are escaped, e.g. "/home/my file" becomes "/home/my\ file".
      */
-    private String escapePath(String originalPath)
+    String escapePath(String originalPath)
     {
         return originalPath.replace(" ", "\\ ");
     }
@@ -348,15 +350,15 @@ public class SftpFileSystemFragment extends BaseContainerFragment implements b_2
     /**
      * A refused path is only logged; the user gets no feedback.
      */
-    private void putPath(String path)
+    void putPath(String path)
     {
         boolean result = sftpSession.putPath(path);
-        if (!result) { l.a.b_2.b("Can't put string path"); }
+        if (!result) { Timber.e("Can't put string path"); }
     }
 
     private void showScriptPathDialog(String path)
     {
-        LinearLayout linearLayout = (LinearLayout) View.inflate(p(), R.layout.edit_text_dialog, null);
+        LinearLayout linearLayout = (LinearLayout) View.inflate(getActivity(), R.layout.edit_text_dialog, null);
         final EditText userInput = (EditText) linearLayout.findViewById(R.id.editTextDialog);
         userInput.setText(path);
 
@@ -403,11 +405,11 @@ public class SftpFileSystemFragment extends BaseContainerFragment implements b_2
         // and skips requestHomePath and refreshLoadingBlocker. Later calls reuse the menu and only
         // swap its session.
         if (contextualMenu == null) {
-            if (R() == null)
+            if (getView() == null)
                 return;
-            actionMenuButton = (ImageView) R().findViewById(R.id.buttonActionMenuHeader);
+            actionMenuButton = (ImageView) getView().findViewById(R.id.buttonActionMenuHeader);
 
-            contextualMenu = new SftpContextualMenu(p(), (ViewGroup) actionMenuButton.getParent().getParent(),
+            contextualMenu = new SftpContextualMenu(getActivity(), (ViewGroup) actionMenuButton.getParent().getParent(),
                                                     actionModeHelper, createActionListener(), this.sftpSession);
             this.contextualMenu.setAdapter(this.adapter);
         } else {
@@ -433,12 +435,12 @@ public class SftpFileSystemFragment extends BaseContainerFragment implements b_2
             bundle.putString("Uri", currentPath.getAuthority());
         }
         bundle.putLong("ConnectionId", connectionId);
-        loadingBlocker.n(bundle);
+        loadingBlocker.setArguments(bundle);
 
         if (contextualMenu != null)
             contextualMenu.setPath("");
-        if (!U()) return;
-        loadingBlocker.showBlocked(v());
+        if (!isAdded()) return;
+        loadingBlocker.showBlocked(getChildFragmentManager());
         loadingBlocker.setCancelListener(cancelListener);
     }
 
@@ -454,9 +456,9 @@ public class SftpFileSystemFragment extends BaseContainerFragment implements b_2
         }
         if (adapter != null) {
             adapter.resetAnimatedPositions();
-            recyclerView.i(0);
+            recyclerView.scrollToPosition(0);
             adapter.setAnimationEnabled(true);
-            adapter.d();
+            adapter.notifyDataSetChanged();
 
             if (adapter.getSelectedItemCount() == 0 && selectionMode) {
                 resetSelection();
@@ -470,10 +472,10 @@ public class SftpFileSystemFragment extends BaseContainerFragment implements b_2
      */
     public void onDeleteConfirmed(final List checkedItems, DialogInterface dialog, int which)
     {
-        if (!U())
+        if (!isAdded())
             return;
-        l.a.b_2.a("----- mBlockerLoadingFragment.show in the R.id.delete", new Object[0]);
-        deleteBlocker.showBlocked(v());
+        Timber.d("----- mBlockerLoadingFragment.show in the R.id.delete", new Object[0]);
+        deleteBlocker.showBlocked(getChildFragmentManager());
         List<RemoteFile> rfiles = new ArrayList<>();
         for (Integer integer : (List<Integer>) checkedItems) {
             rfiles.add(adapter.getItem(integer.intValue()));
@@ -485,16 +487,16 @@ public class SftpFileSystemFragment extends BaseContainerFragment implements b_2
      * Failing to stretch the action view is only printed; the menu still appears.
      */
     @Override
-    public boolean a(b_2 mode, Menu menu)
+    public boolean onCreateActionMode(ActionMode mode, Menu menu)
     {
         selectionMode = true;
-        MenuInflater inflater = mode.d();
+        MenuInflater inflater = mode.getMenuInflater();
         inflater.inflate(R.menu.sftp_contextual_menu, menu);
 
-        final TabLayout tabLayout = (TabLayout) p().findViewById(R.id.tabLayout);
-        tabLayout.setSelectedTabIndicatorColor(ThemeUtils.getColorFromAttr(p(), R.attr.tabLayoutSelectedItemColor));
-        tabLayout.setTabTextColors(ThemeUtils.getColorFromAttr(p(), R.attr.tabLayoutInactiveTitleColor),
-                                   ThemeUtils.getColorFromAttr(p(), R.attr.tabLayoutSelectedItemColor));
+        final TabLayout tabLayout = (TabLayout) getActivity().findViewById(R.id.tabLayout);
+        tabLayout.setSelectedTabIndicatorColor(ThemeUtils.getThemeAttributeValue(getActivity(), R.attr.tabLayoutSelectedItemColor));
+        tabLayout.setTabTextColors(ThemeUtils.getThemeAttributeValue(getActivity(), R.attr.tabLayoutInactiveTitleColor),
+                                   ThemeUtils.getThemeAttributeValue(getActivity(), R.attr.tabLayoutSelectedItemColor));
 
         try {
             positionActionModeView(mode);
@@ -515,7 +517,7 @@ public class SftpFileSystemFragment extends BaseContainerFragment implements b_2
                 break;
             case DialogInterface.BUTTON_NEGATIVE:
                 InputMethodManager imm =
-                        (InputMethodManager) p().getSystemService(Context.INPUT_METHOD_SERVICE);
+                        (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(userInput.getWindowToken(), 0);
                 dialog.dismiss();
                 break;
@@ -529,13 +531,13 @@ public class SftpFileSystemFragment extends BaseContainerFragment implements b_2
      * nothing selected, no action runs but the mode still closes.
      */
     @Override
-    public boolean a(b_2 actionMode, MenuItem item)
+    public boolean onActionItemClicked(ActionMode actionMode, MenuItem item)
     {
         List<Integer> checkedItems = adapter.getSelectedItems();
         if (checkedItems.size() > 0) {
             Integer integer = checkedItems.get(0);
             RemoteFile rfile = adapter.getItem(integer.intValue());
-            String[] editorsNames = getLastEditors(p());
+            String[] editorsNames = getLastEditors(getActivity());
 
             switch (item.getItemId()) {
                 case R.id.send:
@@ -545,8 +547,8 @@ public class SftpFileSystemFragment extends BaseContainerFragment implements b_2
                     }
                     selectedFiles.clear();
                     selectedFiles.addAll(rfiles);
-                    l.a.b_2.a("--- SFTP FRAGMENT INFO: %s", getSftpSession());
-                    editorLauncher.sendFiles(SftpFileSystemFragment.this, rfiles);
+                    Timber.d("--- SFTP FRAGMENT INFO: %s", getSftpSession());
+                    editorLauncher.startUpload(SftpFileSystemFragment.this, rfiles);
                     break;
                 case R.id.delete:
                     dialogManager.showDialog(SftpFileSystemFragment.this, R.string.sftp_delete_dialog_message, new DeleteConfirmListener(this, checkedItems), null, null);
@@ -558,38 +560,38 @@ public class SftpFileSystemFragment extends BaseContainerFragment implements b_2
                         return true;
                     }
                     if (rfile != null) {
-                        editorLauncher.showPermissions(SftpFileSystemFragment.this, rfile);
+                        editorLauncher.showFileActions(SftpFileSystemFragment.this, rfile);
                     }
                     break;
                 case R.id.rename:
-                    editorLauncher.showRename(SftpFileSystemFragment.this, rfile.getFileName());
+                    editorLauncher.showRenameDialog(SftpFileSystemFragment.this, rfile.getFileName());
                     break;
                 case R.id.edit_with_1st_editor:
                     String fileName = rfile.getFileName();
                     // E.g. currentPath "/var/log" and name "a b.txt" give "/var/log/a\ b.txt".
                     String path = escapePath(currentPath.concat(File.separator).concat(fileName));
                     String editor = editorsNames[0];
-                    editorLauncher.editWithEditor(SftpFileSystemFragment.this, path, editor);
+                    editorLauncher.runEditorCommand(SftpFileSystemFragment.this, path, editor);
                     break;
                 case R.id.edit_with_2nd_editor:
                     String fileName2 = rfile.getFileName();
                     String path2 = escapePath(currentPath.concat(File.separator).concat(fileName2));
                     String editor2 = editorsNames[1];
-                    editorLauncher.editWithEditor(SftpFileSystemFragment.this, path2, editor2);
+                    editorLauncher.runEditorCommand(SftpFileSystemFragment.this, path2, editor2);
                     break;
                 case R.id.edit_in_terminal:
                     String fileName3 = rfile.getFileName();
                     String path3 = escapePath(currentPath.concat(File.separator).concat(fileName3));
-                    editorLauncher.editInTerminal(SftpFileSystemFragment.this, path3);
+                    editorLauncher.showSelectEditorDialog(SftpFileSystemFragment.this, path3);
                     break;
                 case R.id.copy_path:
-                    ClipboardManager clipboardManager = (ClipboardManager) p()
+                    ClipboardManager clipboardManager = (ClipboardManager) getActivity()
                             .getSystemService(Context.CLIPBOARD_SERVICE);
                     // Unlike the other actions, the copied path is not escaped.
                     String mCurrentPath = currentPath + File.separator + rfile.getFileName();
                     ClipData copyText = ClipData.newPlainText("Copied Text", mCurrentPath);
                     clipboardManager.setPrimaryClip(copyText);
-                    Toast.makeText(p(), R.string.copy_finished, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), R.string.copy_finished, Toast.LENGTH_SHORT).show();
                     break;
                 case R.id.put_path:
                     String fileName4 = rfile.getFileName();
@@ -611,13 +613,13 @@ public class SftpFileSystemFragment extends BaseContainerFragment implements b_2
                     return false;
             }
         }
-        actionMode.a();
+        actionMode.finish();
         return true;
     }
 
     public void onHostPickerClick(View v)
     {
-        Intent intent = new Intent(p(), SftpHostPickerActivity.class);
+        Intent intent = new Intent(getActivity(), SftpHostPickerActivity.class);
         intent.putExtra("is_in_terminal", isInTerminal);
         startActivityForResult(intent, 9583);
     }
@@ -633,7 +635,7 @@ public class SftpFileSystemFragment extends BaseContainerFragment implements b_2
      * editor items show only when exactly one non-directory is selected.
      */
     @Override
-    public boolean b(b_2 actionMode, Menu menu)
+    public boolean onPrepareActionMode(ActionMode actionMode, Menu menu)
     {
         int checkedItemCount = adapter.getSelectedItemCount();
         List<Integer> selectedPositions = adapter.getSelectedItems();
@@ -644,12 +646,12 @@ public class SftpFileSystemFragment extends BaseContainerFragment implements b_2
             RemoteFile remoteFile = adapter.getItem(itemPosition.intValue());
             isDirectory = remoteFile.isDirectory();
         }
-        String[] editorsNames = getLastEditors(p());
+        String[] editorsNames = getLastEditors(getActivity());
 
         String editorName = editorsNames[0];
         String editor2Name = editorsNames[1];
 
-        actionMode.b(Integer.toString(checkedItemCount));
+        actionMode.setTitle(Integer.toString(checkedItemCount));
         boolean isLocalSession =
                 sftpSession.getSshConnection() != null &&
                 sftpSession.getSshConnection().getHostType() == ConnectionType2.local;
@@ -691,7 +693,7 @@ public class SftpFileSystemFragment extends BaseContainerFragment implements b_2
         menu.findItem(R.id.script_path).setVisible(checkedItemCount == 1 && isInTerminal);
         menu.findItem(R.id.put_path).setVisible(checkedItemCount == 1 && isInTerminal);
 
-        ThemeUtils.styleMenu(menu, true);
+        ThemeUtils.tintMenuItems(menu, true);
         return true;
     }
 
@@ -708,16 +710,16 @@ public class SftpFileSystemFragment extends BaseContainerFragment implements b_2
         // if not in selection mode
         if (!selectionMode) {
             actionModeJustStarted = true;
-            actionMode = ((AppCompatActivity) p())
+            actionMode = ((AppCompatActivity) getActivity())
                     .startSupportActionMode(this);
         }
         // apply selection
         adapter.toggleSelection(position);
         cb.onSelectionChanged(adapter.isSelected(position), 300L);
         if (adapter.getSelectedItemCount() == 0 && !actionModeJustStarted) {
-            actionMode.a();
+            actionMode.finish();
         } else {
-            actionMode.i();
+            actionMode.invalidate();
             actionModeJustStarted = false;
         }
         contextualMenu.hide();
@@ -737,12 +739,12 @@ public class SftpFileSystemFragment extends BaseContainerFragment implements b_2
                 adapter.toggleSelection(position);
                 cb.onSelectionChanged(adapter.isSelected(position), 300L);
                 if (adapter.getSelectedItemCount() == 0) {
-                    actionMode.a();
+                    actionMode.finish();
                 } else {
-                    actionMode.i();
+                    actionMode.invalidate();
                 }
             } else {
-                adapter.c(position);
+                adapter.notifyItemChanged(position);
             }
         } else {
             adapter.setAnimationDelay(0L);
@@ -755,7 +757,7 @@ public class SftpFileSystemFragment extends BaseContainerFragment implements b_2
             }
             contextualMenu.hide();
             adapter.clearSelections();
-            adapter.d();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -763,33 +765,47 @@ public class SftpFileSystemFragment extends BaseContainerFragment implements b_2
      * Clears leftover selection and restores the normal tab colours that creation replaced.
      */
     @Override
-    public void a(b_2 mode)
+    public void onDestroyActionMode(ActionMode mode)
     {
         selectionMode = false;
         if (adapter.getSelectedItemCount() > 0) {
             adapter.clearSelections();
-            adapter.d();
+            adapter.notifyDataSetChanged();
         }
 
-        ((TabLayout)p().findViewById(R.id.tabLayout)).setSelectedTabIndicatorColor(J().getColor(R.color.green_alpha_100));
-        ((TabLayout)p().findViewById(R.id.tabLayout)).setTabTextColors(ThemeUtils.getColorFromAttr(p(),R.attr.tabLayoutInactiveTitleColor),
-                                    J().getColor(R.color.green_alpha_100));
+        ((TabLayout)getActivity().findViewById(R.id.tabLayout)).setSelectedTabIndicatorColor(getResources().getColor(R.color.green_alpha_100));
+        ((TabLayout)getActivity().findViewById(R.id.tabLayout)).setTabTextColors(ThemeUtils.getThemeAttributeValue(getActivity(),R.attr.tabLayoutInactiveTitleColor),
+                                    getResources().getColor(R.color.green_alpha_100));
     }
 
     @Override
-    public void ea()
+    public void onDestroy()
     {
-        super.ea();
+        super.onDestroy();
         if (adapter != null)
             adapter.release();
     }
 
     @Override
-    public void ja()
+    public void onResume()
     {
-        super.ja();
+        super.onResume();
         if (refreshRequested) {
             refreshRequested = false;
+        }
+    }
+
+    /** True while the pane is attached to its screen; answers arriving later are dropped. */
+    public boolean isActive()
+    {
+        return isAdded();
+    }
+
+    /** Enters the directory at path (escaped spaces allowed). */
+    public void openPath(String path)
+    {
+        if (sftpSession != null) {
+            sftpSession.cd(path.replace("\\ ", " "));
         }
     }
 
@@ -802,10 +818,10 @@ public class SftpFileSystemFragment extends BaseContainerFragment implements b_2
      * Selection is cleared before the superclass call, while the adapter and menu still exist.
      */
     @Override
-    public void la()
+    public void onStop()
     {
         resetSelection();
-        super.la();
+        super.onStop();
     }
 
     @Override
@@ -819,9 +835,9 @@ public class SftpFileSystemFragment extends BaseContainerFragment implements b_2
      */
     public void refreshLoadingBlocker()
     {
-        if (!U()) return;
-        if (loadingBlocker.ca()) {
-            loadingBlocker.dismissBlocked(v());
+        if (!isAdded()) return;
+        if (loadingBlocker.isVisible()) {
+            loadingBlocker.dismissBlocked(getChildFragmentManager());
         }
     }
 

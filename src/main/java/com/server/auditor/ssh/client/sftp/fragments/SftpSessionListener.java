@@ -10,12 +10,14 @@ import com.crystalnix.termius.libtermius.wrappers.sftp.SftpManager;
 import com.server.auditor.ssh.client.sftp.transfer.AbstractSftpFileManager;
 import com.server.auditor.ssh.client.transfer.dialogs.ActionDialogs;
 
-import core.common.app.sftp.browser.entries.RemoteFile;
+import lib.terminal.core.files.browser.model.RemoteFile;
 
 import java.io.File;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Objects;
+
+import timber.log.Timber;
 
 /**
  * Receives SFTP session callbacks for one panel. Callbacks that are posted with runOnUiThread run
@@ -39,8 +41,8 @@ class SftpSessionListener implements OnLibTermiusSftpSessionActionListener {
         if (!TextUtils.isEmpty(result)) {
             Toast.makeText(panel.getActivity(), result, Toast.LENGTH_LONG).show();
             if (panel.deleteBlocker.isShowing() && panel.isActive()) {
-                l.a.b_2.a("-----<<< mBlockerLoadingFragment.dismiss in the checkResultAndRefres", new Object[0]);
-                panel.deleteBlocker.dismissBlocked(panel.getFragmentManager());
+                Timber.d("-----<<< mBlockerLoadingFragment.dismiss in the checkResultAndRefres", new Object[0]);
+                panel.deleteBlocker.dismissBlocked(panel.getChildFragmentManager());
                 panel.actionMenuButton.setVisibility(View.VISIBLE);
                 return;
             }
@@ -70,9 +72,9 @@ class SftpSessionListener implements OnLibTermiusSftpSessionActionListener {
      * On success the files are shown and the blocker and refresh spinner are cleared.
      */
     public void onLsLoaded(String result, List<RemoteFile> files) {
-        l.a.b_2.a("--- onLsRequestFinished", new Object[0]);
+        Timber.d("--- onLsRequestFinished", new Object[0]);
         if (!panel.isActive()) {
-            l.a.b_2.a("--- onLsRequestFinished return", new Object[0]);
+            Timber.d("--- onLsRequestFinished return", new Object[0]);
         } else if (!TextUtils.isEmpty(result)) {
             // Only this exact result string gets a readable toast; other errors go straight to
             // navigation without a message.
@@ -90,8 +92,8 @@ class SftpSessionListener implements OnLibTermiusSftpSessionActionListener {
         } else {
             panel.setFiles(files);
             if (panel.deleteBlocker.isShowing()) {
-                l.a.b_2.a("-----<<< mBlockerLoadingFragment.dismiss in the onLsRequestFinished", new Object[0]);
-                panel.deleteBlocker.dismissBlocked(panel.getFragmentManager());
+                Timber.d("-----<<< mBlockerLoadingFragment.dismiss in the onLsRequestFinished", new Object[0]);
+                panel.deleteBlocker.dismissBlocked(panel.getChildFragmentManager());
                 panel.actionMenuButton.setVisibility(View.VISIBLE);
             }
             if (panel.swipeRefreshLayout != null) {
@@ -106,7 +108,7 @@ class SftpSessionListener implements OnLibTermiusSftpSessionActionListener {
      * lists it.
      */
     public void onCdFinished(boolean result) {
-        l.a.b_2.a("--- onCDRequestFinished", new Object[0]);
+        Timber.d("--- onCDRequestFinished", new Object[0]);
         if (result) {
             panel.sftpSession.getRealCurrentPath();
         }
@@ -147,7 +149,7 @@ class SftpSessionListener implements OnLibTermiusSftpSessionActionListener {
             return;
         }
         // This blocker is dismissed by onLsLoaded once the listing arrives.
-        panel.deleteBlocker.showBlocked(panel.getFragmentManager());
+        panel.deleteBlocker.showBlocked(panel.getChildFragmentManager());
         panel.sftpSession.ls(panel.sortMode);
     }
 
@@ -225,7 +227,7 @@ class SftpSessionListener implements OnLibTermiusSftpSessionActionListener {
         } else {
             Iterator<RemoteFile> iterator = filteredFiles.iterator();
             while (iterator.hasNext()) {
-                l.a.b_2.a("--- entry for removing: %s", iterator.next().getFileName());
+                Timber.d("--- entry for removing: %s", iterator.next().getFileName());
             }
             ((SftpManager) listener).removePreparedEntries(filteredFiles);
         }
@@ -308,7 +310,7 @@ class SftpSessionListener implements OnLibTermiusSftpSessionActionListener {
      */
     @Override
     public void onRequestSizeExecuted(boolean sourceIsRemote, String requestPath, long cachedSize) {
-        l.a.b_2.a("--- Total size of items: %s bytes.", Long.valueOf(cachedSize));
+        Timber.d("--- Total size of items: %s bytes.", Long.valueOf(cachedSize));
         ((SftpManager) listener).preparePutList(sourceIsRemote, requestPath, cachedSize);
     }
 

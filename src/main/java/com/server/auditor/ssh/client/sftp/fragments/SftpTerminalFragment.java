@@ -14,7 +14,7 @@ import com.server.auditor.ssh.client.models.SnippetItem;
 import com.server.auditor.ssh.client.models.connections.Connection;
 import com.server.auditor.ssh.client.ssh.terminal.TerminalActivity;
 import com.server.auditor.ssh.client.ssh.terminal.sidepanel2.SidePanel;
-import com.server.auditor.ssh.client.utils.EventBusProvider;
+import com.server.auditor.ssh.client.utils.EventBus;
 
 import org.greenrobot.eventbus.Subscribe;
 
@@ -37,10 +37,10 @@ public class SftpTerminalFragment extends SftpFragment implements SidePanel {
     }
 
     @Override
-    public void onSessionChanged() {}
+    public void onPanelShown() {}
 
     @Override
-    public boolean canScrollPage(int direction) {
+    public boolean onKeyDown(int direction) {
         boolean all = false;
         // Without a pager the page never scrolls.
         if (viewPager != null)
@@ -49,17 +49,17 @@ public class SftpTerminalFragment extends SftpFragment implements SidePanel {
     }
 
     @Override
-    public void releaseConnections() {
+    public void onPanelHidden() {
         primaryFragment.resetSelection();
         secondaryFragment.resetSelection();
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         startedTerminal = false;
 
-        f(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -68,27 +68,27 @@ public class SftpTerminalFragment extends SftpFragment implements SidePanel {
     }
 
     @Override
-    public void ka() {
-        super.ka();
-        // Registered here and unregistered in la(); both calls must stay paired.
-        EventBusProvider.getInstance().register(this);
+    public void onStart() {
+        super.onStart();
+        // Registered here and unregistered in onStop(); both calls must stay paired.
+        EventBus.getInstance().register(this);
 
-        p().findViewById(R.id.tabLayout).setVisibility(View.VISIBLE);
+        getActivity().findViewById(R.id.tabLayout).setVisibility(View.VISIBLE);
 
-        EventBusProvider.getInstance().post(new TerminalActivity.SftpScreenShownEvent());
+        EventBus.getInstance().post(new TerminalActivity.SftpScreenShownEvent());
     }
 
     @Override
-    public void la() {
-        super.la();
-        EventBusProvider.getInstance().unregister(this);
+    public void onStop() {
+        super.onStop();
+        EventBus.getInstance().unregister(this);
     }
 
     @Subscribe
     public void onPermissionResult(PermissionResultEvent event) {
         // Permission results reach this fragment through the event bus and are passed on to
-        // a(...).
-        a(event.getRequestCode(), event.getPermissions(), event.getGrantResults());
+        // onRequestPermissionsResult.
+        onRequestPermissionsResult(event.getRequestCode(), event.getPermissions(), event.getGrantResults());
     }
 
     @Override
@@ -133,8 +133,8 @@ public class SftpTerminalFragment extends SftpFragment implements SidePanel {
         latestConnection.setSftpCommand(buildSftpTitle(command));
         latestConnection.setSftpEdit(true);
         latestConnection.setQuickSftpEdit(true);
-        // This is set before the session starts; d() resets it to false.
+        // This is set before the session starts; onCreate() resets it to false.
         startedTerminal = true;
-        TerminalConnectionManager.startTerminalSession(p(), latestConnection);
+        TerminalConnectionManager.startTerminalSession(getActivity(), latestConnection);
     }
 }

@@ -6,7 +6,7 @@ import android.widget.Toast;
 import com.amazonaws.services.s3.model.StorageClass;
 import com.server.auditor.ssh.client.sftp.transfer.AbstractSftpFileManager;
 
-import com.core.app.filesystem.common.entity.RemoteFile;
+import lib.terminal.core.files.browser.model.RemoteFile;
 
 class StorageClassCallback implements AbstractSftpFileManager.StorageClassListener {
 

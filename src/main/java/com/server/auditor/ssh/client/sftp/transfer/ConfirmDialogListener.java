@@ -16,12 +16,12 @@ class ConfirmDialogListener implements DialogInterface.OnClickListener {
             // Closes the progress dialog both directly and through the owner, then offers the scp
             // command for the current selection for editing.
             case DialogInterface.BUTTON_POSITIVE:
-                owner.owner.progressDialog.dismiss();
+                owner.owner.mDialog.dismiss();
                 owner.owner.dismissProgressDialog();
                 dialog.cancel();
                 String mCopyCommand = owner.owner
                         .buildScpCommand(owner.fragment, owner.files, owner.remotePath,
-                                owner.owner.actionDialogs.getSelection());
+                                owner.owner.mDialogs.getSelection());
 
                 owner.showEditDialog(mCopyCommand);
                 break;

@@ -5,7 +5,7 @@ import android.view.View;
 
 import java.io.File;
 
-import core.common.app.sftp.files.model.RemoteFile;
+import lib.terminal.core.files.browser.model.RemoteFile;
 
 class FileSelectClickListener implements View.OnClickListener {
     final File file;
@@ -21,11 +21,11 @@ class FileSelectClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Set before the transfer starts.
-        owner.uploadPending = true;
+        owner.isMovePending = true;
         // The local file is wrapped as a RemoteFile so transferSingleFile can send it to
-        // owner.sftpPane, which TempFolderClickListener sets.
+        // owner.mSftpSystemPane, which TempFolderClickListener sets.
         RemoteFile item = new RemoteFile(file.getName(), file.getAbsolutePath(), file.length(), file.isDirectory(), 0);
-        owner.transferSingleFile(owner.sftpPane, item);
+        owner.transferSingleFile(owner.mSftpSystemPane, item);
         dialog.dismiss();
     }
 

@@ -26,7 +26,7 @@ class RenameDialogListener implements DialogInterface.OnClickListener {
                 break;
             case DialogInterface.BUTTON_NEGATIVE:
                 // The soft keyboard is hidden before the dialog is dismissed.
-                InputMethodManager imm = (InputMethodManager) owner.fragment.p()
+                InputMethodManager imm = (InputMethodManager) owner.fragment.getActivity()
                         .getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(input.getWindowToken(), 0);
                 dialog.dismiss();

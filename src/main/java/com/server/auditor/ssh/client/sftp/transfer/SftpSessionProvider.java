@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.amazonaws.auth.BasicAWSCredentials;
 import com.amazonaws.regions.Region;
+import com.amazonaws.regions.Regions;
 import com.amazonaws.services.s3.AmazonS3Client;
 import com.amazonaws.services.s3.model.Bucket;
 import com.crystalnix.termius.libtermius.wrappers.LocalFileSystemSessionTransport;
@@ -19,7 +20,7 @@ import com.server.auditor.ssh.client.utils.SystemInfoHolder;
 
 import java.net.URI;
 
-import l.a.b_2;
+import timber.log.Timber;
 import lib.terminal.core.files.aws.S3SessionTransport;
 import lib.terminal.core.session.TerminalSession;
 
@@ -43,7 +44,7 @@ public    class SftpSessionProvider             {
      * A null activity is rejected, since local sessions are started on its UI thread.
      */
     public SftpSessionProvider(Activity activity) {
-        b_2.a("create new SFTP manager", new Object[0]);
+        Timber.d("create new SFTP manager", new Object[0]);
         this.activity = activity;
         if (this.activity == null) {
             throw new NullPointerException();
@@ -92,8 +93,9 @@ public    class SftpSessionProvider             {
 
         // The manager is handed over without contacting S3 first, and onConnectionReady is never
         // called here.
-        Region region = Region.getRegion(regionName);
-        AmazonS3Client amazonS3Client = new AmazonS3Client(credentials, region);
+        Region region = Region.getRegion(Regions.fromName(regionName));
+        AmazonS3Client amazonS3Client = new AmazonS3Client(credentials);
+        amazonS3Client.setRegion(region);
         FileSystemSession session = createS3Session(amazonS3Client, bucket);
         AbstractSftpFileManager s3SftpManager = new S3SftpManager(session, bucket.getName());
         listener.onManagerReady(s3SftpManager);

@@ -34,8 +34,8 @@ import com.server.auditor.ssh.client.models.connections.ConnectionType2;
 import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
 import com.server.auditor.ssh.client.sftp.fragments.SftpFileSystemFragment;
 import com.server.auditor.ssh.client.sftp.fragments.SftpFragment;
-import core.client.api.sftp.model.files.RemoteFile;
-import logging.core.SftpWrapperLog;
+import lib.terminal.core.files.browser.model.RemoteFile;
+import timber.log.Timber;
 
 import java.io.File;
 import java.net.URI;
@@ -98,7 +98,7 @@ public class SftpTransferHelper {
         return String.format(Locale.US, "%.1f %sB", bytes / Math.pow(unit, exp), pre);
     }
 
-    private String buildScpCommand(SftpFileSystemFragment pane, List<RemoteFile> files, String destinationPath, URI targetHostUri) {
+    String buildScpCommand(SftpFileSystemFragment pane, List<RemoteFile> files, String destinationPath, URI targetHostUri) {
         URI otherHostUri, currentHostUri;
         StringBuilder builder = new StringBuilder();
         builder.append("scp ");
@@ -106,7 +106,6 @@ public class SftpTransferHelper {
         otherHostUri = getOtherPane(pane).getSftpSession().getSshConnection().getUri();
         currentHostUri = pane.getSftpSession().getSshConnection().getUri();
 
-        mSftpFragment.p();
         if (targetHostUri == null) {//source
             targetHostUri = currentHostUri;
         }
@@ -181,7 +180,7 @@ public class SftpTransferHelper {
         mDialog.show();
     }
 
-    private void renameFile(DialogInterface dialog, EditText edit, String extraParts[], SftpFileSystemFragment pane, String remotePath) {
+    void renameFile(DialogInterface dialog, EditText edit, String extraParts[], SftpFileSystemFragment pane, String remotePath) {
         if (!TextUtils.isEmpty(edit.getText().toString()))
             extraParts[extraParts.length - 1] = edit.getText().toString().trim();
         else
@@ -194,10 +193,10 @@ public class SftpTransferHelper {
         dialog.dismiss();
         if (pane.getSftpSession().getSshConnection().getHostType() != ConnectionType2.local &&
                 pane.getLoadingBlocker() != null)
-            pane.getLoadingBlocker().show(pane.v());
+            pane.getLoadingBlocker().showBlocked(pane.getChildFragmentManager());
     }
 
-    private void openFileInEditor(Fragment fragment, String filePath) {
+    void openFileInEditor(Fragment fragment, String filePath) {
         if (filePath == null) filePath = mEditedFilePath;
         File file = new File(filePath);
         MimeTypeMap myMime = MimeTypeMap.getSingleton();
@@ -209,9 +208,9 @@ public class SftpTransferHelper {
         Uri uriToFile;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             try {
-                uriToFile = FileProvider.getUriForFile(fragment.p(), "com.server.auditor.ssh.client.fileprovider", file);
+                uriToFile = FileProvider.getUriForFile(fragment.getActivity(), "com.server.auditor.ssh.client.fileprovider", file);
             } catch (IllegalArgumentException exception) {
-                Toast.makeText(fragment.w(), R.string.sftp_toast_wrong_file,
+                Toast.makeText(fragment.getContext(), R.string.sftp_toast_wrong_file,
                         Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -223,7 +222,7 @@ public class SftpTransferHelper {
         try {
             fragment.startActivityForResult(editFile, 7);
         } catch (ActivityNotFoundException exception) {
-            Toast.makeText(fragment.p(), R.string.sftp_toast_wrong_file, Toast.LENGTH_SHORT).show();
+            Toast.makeText(fragment.getActivity(), R.string.sftp_toast_wrong_file, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -255,11 +254,11 @@ public class SftpTransferHelper {
             editor = EDITOR_COMMANDS[checkedIndex];
         }
         cmd.append(editor).append(quoteShellArgument(path)).append("; exit");
-        Context context = pane.p();
+        Context context = pane.getActivity();
         saveEditorPreference(context, editor);
         ((SftpFragment) mSftpFragment).runCommandInTerminal(cmd.toString(), index);
         if (((SftpFragment) mSftpFragment).stopActionModeHelper()) {
-            pane.getLoadingBlocker().show(pane.v());
+            pane.getLoadingBlocker().showBlocked(pane.getChildFragmentManager());
         }
     }
 
@@ -283,8 +282,8 @@ public class SftpTransferHelper {
         SnippetItem snippet = new SnippetItem(null, command + " && exit\n", -1L, true);
         Connection terminalConnection = mDialogs.getTerminalConnection();
         terminalConnection.getOrCreateSshPropertiesIfNotExist().setStartupSnippet(snippet);
-        if (pane.p() instanceof SshNavigationDrawerActivity) {
-            TerminalConnectionManager.startTerminalSession(pane.p(), terminalConnection);
+        if (pane.getActivity() instanceof SshNavigationDrawerActivity) {
+            TerminalConnectionManager.startTerminalSession(pane.getActivity(), terminalConnection);
         } else {
             if (pane.getSftpSession().getSshConnection().getUri().equals(mDialogs.getTerminalHostUri())) {
                 boolean action = pane.getSftpSession().putPath(command);
@@ -293,17 +292,17 @@ public class SftpTransferHelper {
                         boolean action2 = getOtherPane(pane).getSftpSession().putPath(command);
                         if (action2) return;
                     }
-                    TerminalConnectionManager.startTerminalSession(pane.p(), terminalConnection);
+                    TerminalConnectionManager.startTerminalSession(pane.getActivity(), terminalConnection);
                 }
             } else if (getOtherPane(pane).getSftpSession().getSshConnection().getUri().equals(mDialogs.getTerminalHostUri())) {
                 boolean action = getOtherPane(pane).getSftpSession().putPath(command);
                 if (!action) {
                     terminalConnection = getOtherPane(pane).getSftpSession().getSshConnection();
                     terminalConnection.getOrCreateSshPropertiesIfNotExist().setStartupSnippet(snippet);
-                    TerminalConnectionManager.startTerminalSession(pane.p(), terminalConnection);
+                    TerminalConnectionManager.startTerminalSession(pane.getActivity(), terminalConnection);
                 }
             } else {
-                TerminalConnectionManager.startTerminalSession(pane.p(), terminalConnection);
+                TerminalConnectionManager.startTerminalSession(pane.getActivity(), terminalConnection);
             }
         }
     }
@@ -391,7 +390,7 @@ public class SftpTransferHelper {
         if (requestCode == 7 && mAwaitingEditResult) {
             mAwaitingEditResult = false;
             File file = new File(mEditedFilePath);
-            View layout = View.inflate(mSftpSystemPane.w(), R.layout.sftp_dialog_temp_file, null);
+            View layout = View.inflate(mSftpSystemPane.getContext(), R.layout.sftp_dialog_temp_file, null);
             Dialog dialog = mDialogs.showDialog(mSftpSystemPane, R.string.sftp_local_temp_file_action, null, null, layout);
             layout.findViewById(R.id.buttonUpload).setOnClickListener(new FileSelectClickListener(this, file, dialog));
             layout.findViewById(R.id.buttonDiscard).setOnClickListener(new CancelClickListener(this, dialog));
@@ -424,7 +423,7 @@ public class SftpTransferHelper {
 
     public void showRenameDialog(SftpFileSystemFragment pane, String remotePath) {
         String lastPart = "";
-        LinearLayout layout = (LinearLayout) LayoutInflater.from(pane.p()).inflate(R.layout.edit_text_dialog, null);
+        LinearLayout layout = (LinearLayout) LayoutInflater.from(pane.getActivity()).inflate(R.layout.edit_text_dialog, null);
         EditText edit = layout.findViewById(R.id.editTextDialog);
         String[] extraParts = remotePath.split(File.separator);
         if (extraParts.length != 0) {
@@ -448,20 +447,20 @@ public class SftpTransferHelper {
                 break;
             }
         }
-        Context context = pane.p();
+        Context context = pane.getActivity();
         saveEditorPreference(context, text);
         String cmd = text + quoteShellArgument(remotePath) + "; exit";
         ((SftpFragment) mSftpFragment).runCommandInTerminal(cmd, index);
         if (((SftpFragment) mSftpFragment).stopActionModeHelper()) {
-            pane.getLoadingBlocker().show(pane.v());
+            pane.getLoadingBlocker().showBlocked(pane.getChildFragmentManager());
         }
     }
 
     public void startUpload(SftpFileSystemFragment pane, List<RemoteFile> files) {
         String remotePath = getTargetPath(pane);
-        View layout = LayoutInflater.from(pane.p()).inflate(R.layout.progress_layout, null);
+        View layout = LayoutInflater.from(pane.getActivity()).inflate(R.layout.progress_layout, null);
         mTransferProgress = createTransferProgress(pane, layout);
-        showProgressDialog(pane.p(), layout);
+        showProgressDialog(pane.getActivity(), layout);
         if (isMovePending) {
             uploadFiles(pane, files, remotePath);
             return;
@@ -496,7 +495,7 @@ public class SftpTransferHelper {
     }
 
     public void uploadFiles(SftpFileSystemFragment pane, List<RemoteFile> files, String remotePath) {
-        SftpWrapperLog.log("--- Start upload file", new Object[0]);
+        Timber.d("--- Start upload file", new Object[0]);
         transferToRemoteHost(pane, files, remotePath, mTransferProgress);
     }
 
@@ -537,7 +536,7 @@ public class SftpTransferHelper {
     }
 
     public void showSelectEditorDialog(SftpFileSystemFragment pane, String remotePath) {
-        View layout = View.inflate(pane.w(), R.layout.dialog_select_editor_layout, null);
+        View layout = View.inflate(pane.getContext(), R.layout.dialog_select_editor_layout, null);
         EditText editText = layout.findViewById(R.id.edit_text_custom_editor);
         mDialogs.showDialog(pane, R.string.sftp_remote_file_select_editor_title,
                 new EditorChoiceListener(this, pane, remotePath, layout), editText, layout);

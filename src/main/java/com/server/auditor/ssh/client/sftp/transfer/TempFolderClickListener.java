@@ -8,7 +8,7 @@ import com.server.auditor.ssh.client.sftp.fragments.SftpFileSystemFragment;
 
 import java.io.File;
 
-import core.common.app.sftp.files.model.RemoteFile;
+import lib.terminal.core.files.browser.model.RemoteFile;
 
 /**
  * Handles the choice between editing through a local temp copy (positive) and choosing an editor
@@ -36,7 +36,7 @@ class TempFolderClickListener implements DialogInterface.OnClickListener {
             case DialogInterface.BUTTON_POSITIVE:
                 // Set before the directory is created, and reset on failure, so
                 // TransferEndRunnable opens no editor.
-                owner.awaitingEditResult = true;
+                owner.mAwaitingEditResult = true;
                 File tempDir = new File(SftpTransferHelper.TEMP_DIRECTORY);
                 // mkdir creates only the last path component and returns false if it cannot, which
                 // leads to the toast.
@@ -45,15 +45,15 @@ class TempFolderClickListener implements DialogInterface.OnClickListener {
                 else
                     result = true;
                 if (result) {
-                    owner.cachedEditPath = tempDir.getAbsolutePath();
+                    owner.mEditTargetPath = tempDir.getAbsolutePath();
                     // The copy lands directly in the temp directory under the remote file's own
                     // name.
-                    owner.tempFilePath = String.format("%s/%s", tempDir.getAbsolutePath(), item.getFileName());
-                    owner.sftpPane = fragment;
+                    owner.mEditedFilePath = String.format("%s/%s", tempDir.getAbsolutePath(), item.getFileName());
+                    owner.mSftpSystemPane = fragment;
                     owner.transferSingleFile(fragment, item);
                 } else {
-                    owner.awaitingEditResult = false;
-                    Toast.makeText(fragment.p(), R.string.sftp_toast_tem_folder_creation_error, Toast.LENGTH_SHORT).show();
+                    owner.mAwaitingEditResult = false;
+                    Toast.makeText(fragment.getActivity(), R.string.sftp_toast_tem_folder_creation_error, Toast.LENGTH_SHORT).show();
                 }
                 break;
             case DialogInterface.BUTTON_NEGATIVE:

@@ -17,13 +17,13 @@ class TransferCancelListener implements DialogInterface.OnCancelListener {
     @Override
     public void onCancel(DialogInterface dialog) {
         // dismissProgressDialog runs even when progressDialog is null.
-        if (owner.progressDialog != null)
-            owner.progressDialog.dismiss();
+        if (owner.mDialog != null)
+            owner.mDialog.dismiss();
         owner.dismissProgressDialog();
         SftpManager sftpSession;
         // Transfers are cancelled on every pane's session, not only the active one. Each session
         // must be an SftpManager for the cast to succeed.
-        for (SftpFileSystemFragment panel : (List<SftpFileSystemFragment>) (List) owner.fragments) {
+        for (SftpFileSystemFragment panel : (List<SftpFileSystemFragment>) (List) owner.mFragments) {
             sftpSession = ((SftpManager) panel.getSftpSession());
             sftpSession.cancelTransferring();
         }

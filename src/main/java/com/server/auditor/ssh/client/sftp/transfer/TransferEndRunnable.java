@@ -11,8 +11,8 @@ class TransferEndRunnable implements Runnable {
     @Override
     public void run() {
         // Opens the editor only for transfers that TempFolderClickListener started for editing.
-        if (monitor.owner.awaitingEditResult)
-            monitor.owner.openEditorForTransfer(monitor.owner.sftpFragment, null);
+        if (monitor.owner.mAwaitingEditResult)
+            monitor.owner.openFileInEditor(monitor.owner.mSftpFragment, null);
     }
 
 }

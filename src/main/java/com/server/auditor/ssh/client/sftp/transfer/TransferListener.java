@@ -5,7 +5,7 @@ package com.server.auditor.ssh.client.sftp.transfer;
  */
 public interface             TransferListener                 {
 
-    boolean subscribeOnSize(long size);
+    boolean shouldContinue(long size);
 
     void onProgress(long progress);
 
@@ -14,7 +14,7 @@ public interface             TransferListener                 {
      */
     void stop();
 
-    void transferItem(int content, String name, String clause, long size);
+    void onTransferItem(int content, String name, String clause, long size);
 
     /**
      * Transfer has been ended.

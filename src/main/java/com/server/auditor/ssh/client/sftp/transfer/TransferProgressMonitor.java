@@ -6,7 +6,7 @@ import android.widget.TextView;
 import com.crystalnix.termius.libtermius.wrappers.sftp.SftpManager;
 import com.server.auditor.ssh.client.sftp.fragments.SftpFileSystemFragment;
 
-import l.a.b_2;
+import timber.log.Timber;
 
 /**
  * Transfer callbacks can arrive off the UI thread, so every view change is posted with
@@ -62,23 +62,23 @@ class TransferProgressMonitor implements TransferListener {
 
     @Override
     public void onTransferItem(int i, String from, String to, long dataSize) {
-        b_2.a("--- SftpTransferProgressMonitor: Init from %s to %s, size of data: %s", from, to, dataSize);
+        Timber.d("--- SftpTransferProgressMonitor: Init from %s to %s, size of data: %s", from, to, dataSize);
         // Reset for each item. progressMax starts at 1, not 0, so the divisor stays nonzero before
         // TransferStartRunnable sets the real size.
         progressBytes = 0;
         progressMax = 1;
-        fragment.p().runOnUiThread(new TransferStartRunnable(this, from, to, dataSize));
+        fragment.getActivity().runOnUiThread(new TransferStartRunnable(this, from, to, dataSize));
     }
 
     @Override
     public boolean shouldContinue(long add) {
-        fragment.p().runOnUiThread(new TransferProgressRunnable(this, add));
+        fragment.getActivity().runOnUiThread(new TransferProgressRunnable(this, add));
         return running;
     }
 
     @Override
     public void onProgress(long progress) {
-        b_2.a("--- SftpTransferProgressMonitor: Total size = %s", progress);
+        Timber.d("--- SftpTransferProgressMonitor: Total size = %s", progress);
         // The argument is stored as the overall total size, which is the divisor for the overall
         // percent.
         totalSize = progress;
@@ -86,13 +86,13 @@ class TransferProgressMonitor implements TransferListener {
 
     @Override
     public void end() {
-        b_2.a("--- SftpTransferProgressMonitor: end()");
-        fragment.p().runOnUiThread(new TransferEndRunnable(this));
+        Timber.d("--- SftpTransferProgressMonitor: end()");
+        fragment.getActivity().runOnUiThread(new TransferEndRunnable(this));
     }
 
     @Override
     public void stop() {
-        b_2.a("--- SftpTransferProgressMonitor: stop()");
+        Timber.d("--- SftpTransferProgressMonitor: stop()");
         // Cleared before cancelling, so any later shouldContinue returns false.
         running = false;
         SftpManager session = (SftpManager) fragment.getSftpSession();

@@ -12,7 +12,7 @@ import com.server.auditor.ssh.client.sftp.fragments.SftpFileSystemFragment;
 
 import java.util.List;
 
-import l.a.b_2;
+import timber.log.Timber;
 
 /**
  * Receives the computed size of the selected files and decides whether the user must confirm
@@ -34,12 +34,12 @@ class TransferStarter implements SftpCalcSizeListener {
         this.callback = callback;
     }
 
-    private void showEditDialog(String id) {
-        LayoutInflater inflater = LayoutInflater.from(fragment.p());
+    void showEditDialog(String id) {
+        LayoutInflater inflater = LayoutInflater.from(fragment.getActivity());
         LinearLayout viewGroup = (LinearLayout) inflater.inflate(R.layout.edit_text_dialog, null);
         EditText input = (EditText) viewGroup.findViewById(R.id.editTextDialog);
         input.setText(id);
-        owner.actionDialogs.showEditTextDialog(this.fragment, R.string.script, new RenameDialogListener(this, input), input, viewGroup);
+        owner.mDialogs.showEditTextDialog(this.fragment, R.string.script, new RenameDialogListener(this, input), input, viewGroup);
     }
 
     /**
@@ -66,7 +66,7 @@ class TransferStarter implements SftpCalcSizeListener {
                 res = res * 1024 * 1024 * 1024;
         }
         if (res == 0) {
-            b_2.e("Possible incorrect settedSize");
+            Timber.w("Possible incorrect settedSize");
             return Long.MAX_VALUE;
         } else
             return res;
@@ -77,10 +77,10 @@ class TransferStarter implements SftpCalcSizeListener {
     public void onSizeCalculated(long totalSize) {
         SharedPreferences settings = TermiusStorage.getInstance().getPreferences();
 
-        String[] values = fragment.p().getResources().getStringArray(R.array.max_scp_size);
+        String[] values = fragment.getActivity().getResources().getStringArray(R.array.max_scp_size);
         // The preference holds an index into max_scp_size, not a size. It defaults to the middle
         // entry, e.g. index 2 of 5.
-        long settedSize = parseSize(values[settings.getInt(this.owner.maxSizeLimitKey, values.length / 2)]);
+        long settedSize = parseSize(values[settings.getInt(this.owner.mAvailableKey, values.length / 2)]);
 
         final ConfirmDialogListener confirmDialogListener = new ConfirmDialogListener(this);
         final DialogCancelListener dialogCancelListener = new DialogCancelListener(this);
@@ -90,7 +90,7 @@ class TransferStarter implements SftpCalcSizeListener {
 
             // Both this pane and the other pane have SSH connections, so the between-hosts
             // confirmation is shown.
-            owner.actionDialogs.showLargeTransferBetweenHostsDialog(this.fragment, confirmDialogListener, dialogCancelListener, owner.getOtherPane(this.fragment));
+            owner.mDialogs.showLargeTransferBetweenHostsDialog(this.fragment, confirmDialogListener, dialogCancelListener, owner.getOtherPane(this.fragment));
 
 
         } else if (totalSize > settedSize) {
@@ -101,13 +101,13 @@ class TransferStarter implements SftpCalcSizeListener {
                     this.fragment, this.files,
                     this.remotePath, this.callback);
 
-            owner.actionDialogs.showLargeTransferDialog(this.fragment, listener, dialogCancelListener, owner.getOtherPane(this.fragment));
+            owner.mDialogs.showLargeTransferDialog(this.fragment, listener, dialogCancelListener, owner.getOtherPane(this.fragment));
         } else owner.transferBetweenRemoteHosts(fragment, files, remotePath, callback);
     }
 
     public void dismissDialog(DialogInterface dialog) {
-        if (owner.progressDialog != null) {
-            owner.progressDialog.dismiss();
+        if (owner.mDialog != null) {
+            owner.mDialog.dismiss();
             owner.dismissProgressDialog();
         }
     }

@@ -12,10 +12,10 @@ class TransferStopClickListener implements DialogInterface.OnClickListener {
 
     public void onClick(DialogInterface dialog, int id) {
         // abort by User
-        if (owner.transferProgress != null)
-            owner.transferProgress.stop();
+        if (owner.mTransferProgress != null)
+            owner.mTransferProgress.stop();
         // The pending-upload flag is cleared even when no progress monitor exists.
-        owner.uploadPending = false;
+        owner.isMovePending = false;
         dialog.cancel();
     }
 

@@ -15,10 +15,10 @@ import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.events.session.SessionConnectedEvent;
 import com.server.auditor.ssh.client.events.session.SessionDisconnectedEvent;
 import com.server.auditor.ssh.client.fragments.containers.BaseContainerFragment;
-import com.server.auditor.ssh.client.utils.EventBusProvider;
+import com.server.auditor.ssh.client.utils.EventBus;
 
 import core.ssh.lib.sessions.model.type.SessionType;
-import logging.util.AppLogger;
+import timber.log.Timber;
 
 import org.greenrobot.eventbus.Subscribe;
 
@@ -44,17 +44,17 @@ public class ConnectProgressFragment extends BaseContainerFragment {
         String uri = null;
         View view = inflater.inflate(R.layout.sftp_loading_layout, null);
 
-        loadingAnimation = AnimationUtils.loadAnimation(p(),
+        loadingAnimation = AnimationUtils.loadAnimation(getActivity(),
                 R.anim.alpha_in);
 
         TextView textView = view.findViewById(R.id.textViewCancel);
 
-        // When u() returns null, cancelable stays false and connectionId stays 0. Taps then never
+        // When getArguments() returns null, cancelable stays false and connectionId stays 0. Taps then never
         // cancel, and the disconnect check matches only id 0.
-        if (u() != null) {
-            cancelable = u().getBoolean("Cancelable");
-            uri = u().getString("Uri");
-            connectionId = u().getLong("ConnectionId");
+        if (getArguments() != null) {
+            cancelable = getArguments().getBoolean("Cancelable");
+            uri = getArguments().getString("Uri");
+            connectionId = getArguments().getLong("ConnectionId");
 
             if (cancelable) {
                 textView.setText(getString(R.string.sftp_connect_to_cancelable, uri));
@@ -73,25 +73,29 @@ public class ConnectProgressFragment extends BaseContainerFragment {
 
         view.setOnClickListener(new CancelClickListener(this));
 
-        // Paired with the unregister in ga(). Session events arrive only between these two calls.
-        EventBusProvider.getInstance().register(this);
+        // Paired with the unregister in onDestroyView(). Session events arrive only between these two calls.
+        EventBus.getInstance().register(this);
 
         return view;
     }
 
     /**
-     * Clears showing before the U() check, so a later showBlocked can add the fragment again.
+     * Clears showing before the isAdded() check, so a later showBlocked can add the fragment again.
      */
     public void dismissBlocked(FragmentManager fm) {
         showing = false;
-        if (this.U()) {
-            AppLogger.log("------ Dismiss blocked fragment fm: %s", fm.toString());
+        if (this.isAdded()) {
+            Timber.d("------ Dismiss blocked fragment fm: %s", fm.toString());
             loadingAnimation.cancel();
-            FragmentTransaction ft = fm.a();
-            ft.c(this);
-            ft.b();
-            fm.b();
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.remove(this);
+            ft.commitAllowingStateLoss();
+            fm.executePendingTransactions();
         }
+    }
+
+    public boolean isShowing() {
+        return showing;
     }
 
     public void setCancelListener(CancelListener cancelListener) {
@@ -111,14 +115,14 @@ public class ConnectProgressFragment extends BaseContainerFragment {
      * swallowed, and showing stays true.
      */
     public void showBlocked(FragmentManager fm) {
-        if (!showing && !this.U()) {
+        if (!showing && !this.isAdded()) {
             try {
-                AppLogger.log("------    show blocked fragment fm: %s", fm.toString());
+                Timber.d("------    show blocked fragment fm: %s", fm.toString());
                 showing = true;
-                FragmentTransaction ft = fm.a();
-                ft.a(R.id.sftp_file_system_frame_layout, this);
-                ft.b();
-                fm.b();
+                FragmentTransaction ft = fm.beginTransaction();
+                ft.add(R.id.sftp_file_system_frame_layout, this);
+                ft.commitAllowingStateLoss();
+                fm.executePendingTransactions();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -126,25 +130,25 @@ public class ConnectProgressFragment extends BaseContainerFragment {
     }
 
     @Override
-    public void ga() {
-        EventBusProvider.getInstance().unregister(this);
-        super.ga();
+    public void onDestroyView() {
+        EventBus.getInstance().unregister(this);
+        super.onDestroyView();
     }
 
     @Override
-    public void ka() {
+    public void onStart() {
         // Removes the fragment here unless a show is pending.
         if (!showing) {
-            dismissBlocked(v());
+            dismissBlocked(getParentFragmentManager());
         }
-        super.ka();
+        super.onStart();
     }
 
     @Subscribe
     public void onSessionConnected(SessionConnectedEvent connectedEvent) {
         // Any terminal connection dismisses the overlay, whatever its connection id.
         if (connectedEvent.sessionType == SessionType.Terminal) {
-            dismissBlocked(v());
+            dismissBlocked(getParentFragmentManager());
         }
     }
 

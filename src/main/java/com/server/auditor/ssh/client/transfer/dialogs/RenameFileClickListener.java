@@ -5,7 +5,7 @@ import android.widget.EditText;
 
 import com.server.auditor.ssh.client.sftp.fragments.SftpFileSystemFragment;
 
-import core.ssh.lib.files.remote.entries.RemoteFile;
+import lib.terminal.core.files.browser.model.RemoteFile;
 
 import java.io.File;
 

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import com.amazonaws.services.s3.model.StorageClass;
 import com.server.auditor.ssh.client.sftp.transfer.AbstractSftpFileManager;
 
-import logging.util.AppLogger;
+import timber.log.Timber;
 
 /**
  * Callback for a storage class change. The dialog listener is called only on the changed path,
@@ -31,7 +31,7 @@ class StorageClassChangeHandler implements AbstractSftpFileManager.StorageClassL
     @Override
     public void onComplete() {
         // Only logs. The listener is not called on this path.
-        AppLogger.log("--- Error change storage class");
+        Timber.d("--- Error change storage class");
     }
 
     @Override

@@ -6,7 +6,7 @@ import android.widget.RadioButton;
 import com.amazonaws.services.s3.model.StorageClass;
 import com.server.auditor.ssh.client.sftp.fragments.SftpFileSystemFragment;
 
-import core.ssh.lib.files.remote.entries.RemoteFile;
+import lib.terminal.core.files.browser.model.RemoteFile;
 
 /**
  * Holds what the storage-class dialog captured when it was built. A button press can then reach

@@ -5,9 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import org.apache.sshd.common.file.virtualfs.VirtualFileSystemFactory;
 import org.apache.sshd.server.SshServer;
 import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider;
 import org.apache.sshd.server.shell.ProcessShellFactory;
+import org.apache.sshd.sftp.server.SftpSubsystemFactory;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -15,9 +17,11 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.file.Path;
+import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
-/** SSH and Telnet servers on 127.0.0.1 for the tests, each running /bin/sh. */
+/** SSH (with SFTP when given a root) and Telnet servers on 127.0.0.1 for the tests, each running /bin/sh. */
 public final class TestServers {
 
     public static final String USER = "alice";
@@ -27,7 +31,16 @@ public final class TestServers {
     }
 
     public static SshServer startSsh() throws IOException {
+        return startSsh(null);
+    }
+
+    /** With a root, the server also serves SFTP, its file system being that folder. */
+    public static SshServer startSsh(Path sftpRoot) throws IOException {
         SshServer server = SshServer.setUpDefaultServer();
+        if (sftpRoot != null) {
+            server.setFileSystemFactory(new VirtualFileSystemFactory(sftpRoot));
+            server.setSubsystemFactories(Collections.singletonList(new SftpSubsystemFactory()));
+        }
         server.setHost("127.0.0.1");
         server.setPort(0);
         server.setKeyPairProvider(new SimpleGeneratorHostKeyProvider());

@@ -1,7 +1,7 @@
 package com.server.auditor.ssh.client.sftp.aws.s3;
 
 import lib.terminal.core.session.TerminalSession;
-import com.core.app.filesystem.common.entity.RemoteFile;
+import lib.terminal.core.files.browser.model.RemoteFile;
 
 import com.amazonaws.services.s3.AmazonS3Client;
 import com.amazonaws.services.s3.model.Bucket;

@@ -1,0 +1,50 @@
+package com.server.auditor.ssh.client.sftp.adapters;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Parcelable;
+import android.text.TextUtils;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.server.auditor.ssh.client.R;
+import com.server.auditor.ssh.client.app.App;
+import com.server.auditor.ssh.client.models.Host;
+import com.server.auditor.ssh.client.models.connections.ConnectionType;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Picks the saved host an SFTP pane shows: the hosts reached over SSH, by alias (or address).
+ * The chosen host is the result, under "host".
+ */
+public class SftpHostPickerActivity extends AppCompatActivity {
+
+    public static final String EXTRA_IN_TERMINAL = "is_in_terminal";
+    public static final String EXTRA_HOST = "host";
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setTitle(R.string.sftp_choose_host);
+        List<Host> hosts = new ArrayList<>();
+        List<String> names = new ArrayList<>();
+        for (Host host : App.getInstance().getHostsDBAdapter().getItemsForBaseAdapter()) {
+            if (host.getType() == ConnectionType.ssh || host.getType() == ConnectionType.both_ssh_telnet) {
+                hosts.add(host);
+                names.add(TextUtils.isEmpty(host.getAlias()) ? host.getHost() : host.getAlias());
+            }
+        }
+        ListView list = new ListView(this);
+        list.setId(R.id.sftp_host_list);
+        list.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, names));
+        list.setOnItemClickListener((parent, view, position, id) -> {
+            setResult(RESULT_OK, new Intent().putExtra(EXTRA_HOST, (Parcelable) hosts.get(position)));
+            finish();
+        });
+        setContentView(list);
+    }
+}

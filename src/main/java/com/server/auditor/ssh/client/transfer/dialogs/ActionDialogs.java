@@ -1,0 +1,215 @@
+package com.server.auditor.ssh.client.transfer.dialogs;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.text.InputType;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+
+import com.amazonaws.services.s3.model.StorageClass;
+import com.server.auditor.ssh.client.R;
+import com.server.auditor.ssh.client.models.connections.Connection;
+import com.server.auditor.ssh.client.sftp.fragments.SftpFileSystemFragment;
+
+import lib.terminal.core.files.browser.model.RemoteFile;
+
+import java.io.File;
+import java.net.URI;
+
+/**
+ * The SFTP panes' dialogs. It remembers the host picked to run scp on (selectedUri and
+ * selectedConnection) and the mode typed in the file actions dialog.
+ */
+public class ActionDialogs {
+
+    /** What a confirmation is about. */
+    public enum ActionType {
+        remove, transfer
+    }
+
+    /** The preference holding the index of the scp size limit in max_scp_size. */
+    String preferenceKey = "Max_size_limit_scp";
+    URI selectedUri;
+    Connection selectedConnection;
+    private EditText modeField;
+
+    /** Passes a button press on as a cancel. */
+    public static void dispatchCancel(DialogInterface.OnCancelListener listener, DialogInterface dialog, int which) {
+        if (listener != null) {
+            listener.onCancel(dialog);
+        }
+    }
+
+    /**
+     * A dialog with the title and view; both buttons go to the listener (without one, only a
+     * close button). Done on the keyboard of editText counts as the positive button.
+     */
+    public Dialog showDialog(SftpFileSystemFragment pane, int titleRes, DialogInterface.OnClickListener listener,
+                             EditText editText, View view) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(pane.getActivity()).setTitle(titleRes);
+        if (view != null) {
+            builder.setView(view);
+        }
+        if (listener != null) {
+            builder.setPositiveButton(android.R.string.ok, listener).setNegativeButton(R.string.cancel, listener);
+        } else {
+            builder.setNegativeButton(R.string.cancel, null);
+        }
+        AlertDialog dialog = builder.create();
+        if (editText != null && listener != null) {
+            editText.setOnEditorActionListener(new DoneEditorActionListener(this, listener, dialog));
+        }
+        dialog.show();
+        return dialog;
+    }
+
+    public Dialog showEditTextDialog(SftpFileSystemFragment pane, int titleRes, DialogInterface.OnClickListener listener,
+                                     EditText editText, LinearLayout layout) {
+        return showDialog(pane, titleRes, listener, editText, layout);
+    }
+
+    /** A dialog with the view and OK and Cancel buttons, not yet shown; OK is wired by the caller. */
+    public AlertDialog createDialog(Activity activity, View view) {
+        return new AlertDialog.Builder(activity).setView(view)
+                .setPositiveButton(android.R.string.ok, null)
+                .setNegativeButton(R.string.cancel, null)
+                .create();
+    }
+
+    /** Asks to confirm the action on path; OK closes the dialog and calls the listener. */
+    public void showConfirmDialog(Activity activity, View.OnClickListener listener, String message, String path,
+                                  ActionType type) {
+        AlertDialog dialog = new AlertDialog.Builder(activity)
+                .setTitle(type == ActionType.remove ? R.string.sftp_confirm_remove : R.string.sftp_confirm_transfer)
+                .setMessage(path != null ? message + "\n" + path : message)
+                .setPositiveButton(android.R.string.ok, null)
+                .setNegativeButton(R.string.cancel, null)
+                .create();
+        dialog.show();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new DismissClickListener(this, dialog, listener));
+    }
+
+    /** The selection is over the size limit: OK copies anyway, Cancel drops it. */
+    public void showLargeTransferDialog(SftpFileSystemFragment pane, DialogInterface.OnClickListener listener,
+                                        DialogInterface.OnCancelListener cancelListener, SftpFileSystemFragment other) {
+        new AlertDialog.Builder(pane.getActivity())
+                .setTitle(R.string.sftp_transfer_title)
+                .setMessage(R.string.sftp_large_transfer_message)
+                .setPositiveButton(android.R.string.ok, listener)
+                .setNegativeButton(R.string.cancel, new CancelDialogClickListener(cancelListener))
+                .setOnCancelListener(cancelListener)
+                .show();
+    }
+
+    /**
+     * Between two servers over the size limit: OK copies with scp run on the host picked here
+     * (this pane's or the other's), Cancel copies through this device.
+     */
+    public void showLargeTransferBetweenHostsDialog(SftpFileSystemFragment pane, DialogInterface.OnClickListener listener,
+                                                    DialogInterface.OnCancelListener cancelListener,
+                                                    SftpFileSystemFragment other) {
+        selectedUri = null;
+        RadioGroup group = new RadioGroup(pane.getActivity());
+        RadioButton first = new RadioButton(pane.getActivity());
+        first.setId(R.id.sftp_scp_on_first);
+        first.setText(pane.getSftpSession().getSshConnection().getHost());
+        RadioButton second = new RadioButton(pane.getActivity());
+        second.setId(R.id.sftp_scp_on_second);
+        second.setText(other.getSftpSession().getSshConnection().getHost());
+        group.addView(first);
+        group.addView(second);
+        group.check(first.getId());
+        SshConnectionSelectListener select = new SshConnectionSelectListener(this, true, listener, first, pane, other);
+        new AlertDialog.Builder(pane.getActivity())
+                .setTitle(R.string.sftp_large_transfer_message)
+                .setView(group)
+                .setPositiveButton(R.string.sftp_scp_in_terminal, select)
+                .setNegativeButton(R.string.sftp_copy_through_device, select)
+                .setOnCancelListener(cancelListener)
+                .show();
+    }
+
+    /** Rename and mode (octal, e.g. 644) of one entry. */
+    public void showFileActions(SftpFileSystemFragment pane, RemoteFile file) {
+        LinearLayout layout = new LinearLayout(pane.getActivity());
+        layout.setOrientation(LinearLayout.VERTICAL);
+        EditText nameField = new EditText(pane.getActivity());
+        nameField.setText(file.getFileName());
+        modeField = new EditText(pane.getActivity());
+        modeField.setInputType(InputType.TYPE_CLASS_NUMBER);
+        modeField.setText(Integer.toOctalString(file.getPermissions() & 0777));
+        layout.addView(nameField);
+        layout.addView(modeField);
+        new AlertDialog.Builder(pane.getActivity())
+                .setTitle(R.string.sftp_file_actions_title)
+                .setView(layout)
+                .setPositiveButton(android.R.string.ok, new RenameFileClickListener(this, pane, file, nameField))
+                .setNegativeButton(R.string.cancel, null)
+                .show();
+    }
+
+    /** The mode typed in the file actions dialog, read as octal; 0644 when it is not a number. */
+    public int getFileMode() {
+        try {
+            return Integer.parseInt(modeField.getText().toString().trim(), 8);
+        } catch (NumberFormatException | NullPointerException e) {
+            return 0644;
+        }
+    }
+
+    /** Standard or reduced redundancy for an object of a bucket. */
+    public void showStorageClassDialog(SftpFileSystemFragment pane, DialogInterface.OnClickListener listener,
+                                       DialogInterface.OnCancelListener cancelListener, RemoteFile file,
+                                       StorageClass storageClass) {
+        RadioGroup group = new RadioGroup(pane.getActivity());
+        RadioButton standard = new RadioButton(pane.getActivity());
+        standard.setId(R.id.sftp_storage_standard);
+        standard.setText(StorageClass.Standard.toString());
+        RadioButton reduced = new RadioButton(pane.getActivity());
+        reduced.setId(R.id.sftp_storage_reduced);
+        reduced.setText(StorageClass.ReducedRedundancy.toString());
+        group.addView(standard);
+        group.addView(reduced);
+        group.check(storageClass == StorageClass.ReducedRedundancy ? reduced.getId() : standard.getId());
+        new AlertDialog.Builder(pane.getActivity())
+                .setTitle(R.string.sftp_storage_class_title)
+                .setView(group)
+                .setPositiveButton(android.R.string.ok,
+                        new StorageClassDialogClickListener(this, standard, reduced, storageClass, pane, file, listener))
+                .setNegativeButton(R.string.cancel, null)
+                .setOnCancelListener(cancelListener)
+                .show();
+    }
+
+    /** On OK, a class other than the current one is set on the object; the listener hears once it is. */
+    void handleStorageClassChoice(RadioButton first, RadioButton second, StorageClass current,
+                                  SftpFileSystemFragment pane, RemoteFile file, DialogInterface.OnClickListener listener,
+                                  DialogInterface dialog, int which) {
+        if (which != DialogInterface.BUTTON_POSITIVE) {
+            return;
+        }
+        StorageClass chosen = second.isChecked() ? StorageClass.ReducedRedundancy : StorageClass.Standard;
+        if (chosen != current) {
+            pane.getSftpSession().changeStorageClass(pane.getCurrentPath() + File.separator + file.getFileName(),
+                    chosen, new StorageClassChangeHandler(this, listener, dialog, which));
+        }
+    }
+
+    /** The host picked to run scp on. */
+    public URI getSelection() {
+        return selectedUri;
+    }
+
+    public Connection getTerminalConnection() {
+        return selectedConnection;
+    }
+
+    public URI getTerminalHostUri() {
+        return selectedUri;
+    }
+}
