@@ -193,6 +193,13 @@ public class SessionManager {
         for (int id : getPFSessionsIds()) {
             disconnectPFSession(id);
         }
+        List<Integer> sftpIds;
+        synchronized (this) {
+            sftpIds = new ArrayList<>(sftpSessions.keySet());
+        }
+        for (int id : sftpIds) {
+            disconnectSftpSession(id);
+        }
     }
 
     /**

@@ -23,7 +23,6 @@ import java.util.List;
  */
 public class SftpHostPickerActivity extends AppCompatActivity {
 
-    public static final String EXTRA_IN_TERMINAL = "is_in_terminal";
     public static final String EXTRA_HOST = "host";
 
     @Override

@@ -568,20 +568,20 @@ public class SftpFileSystemFragment extends BaseContainerFragment implements Act
                     break;
                 case R.id.edit_with_1st_editor:
                     String fileName = rfile.getFileName();
-                    // E.g. currentPath "/var/log" and name "a b.txt" give "/var/log/a\ b.txt".
-                    String path = escapePath(currentPath.concat(File.separator).concat(fileName));
+                    // Not escaped: the editor command quotes the path itself.
+                    String path = currentPath.concat(File.separator).concat(fileName);
                     String editor = editorsNames[0];
                     editorLauncher.runEditorCommand(SftpFileSystemFragment.this, path, editor);
                     break;
                 case R.id.edit_with_2nd_editor:
                     String fileName2 = rfile.getFileName();
-                    String path2 = escapePath(currentPath.concat(File.separator).concat(fileName2));
+                    String path2 = currentPath.concat(File.separator).concat(fileName2);
                     String editor2 = editorsNames[1];
                     editorLauncher.runEditorCommand(SftpFileSystemFragment.this, path2, editor2);
                     break;
                 case R.id.edit_in_terminal:
                     String fileName3 = rfile.getFileName();
-                    String path3 = escapePath(currentPath.concat(File.separator).concat(fileName3));
+                    String path3 = currentPath.concat(File.separator).concat(fileName3);
                     editorLauncher.showSelectEditorDialog(SftpFileSystemFragment.this, path3);
                     break;
                 case R.id.copy_path:

@@ -19,9 +19,9 @@ class RenameDialogListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         switch (which) {
             case DialogInterface.BUTTON_POSITIVE:
-                // The typed text is passed on as is, including when it is empty.
+                // The edited scp command runs in a terminal on the host picked for it.
                 String newName = input.getText().toString();
-                owner.owner.showRenameDialog(owner.fragment, newName);
+                owner.owner.openTerminalWithCommand(owner.fragment, newName);
                 dialog.cancel();
                 break;
             case DialogInterface.BUTTON_NEGATIVE:

@@ -278,7 +278,7 @@ public class SftpTransferHelper {
                 files, new TransferStarter(this, pane, files, pathToDirectory, transferListener));
     }
 
-    private void openTerminalWithCommand(SftpFileSystemFragment pane, String command) {
+    void openTerminalWithCommand(SftpFileSystemFragment pane, String command) {
         SnippetItem snippet = new SnippetItem(null, command + " && exit\n", -1L, true);
         Connection terminalConnection = mDialogs.getTerminalConnection();
         terminalConnection.getOrCreateSshPropertiesIfNotExist().setStartupSnippet(snippet);

@@ -2,7 +2,6 @@ package com.server.auditor.ssh.client.navigation.groups.picker;
 
 import android.view.ViewGroup;
 
-import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
@@ -10,32 +9,23 @@ import com.server.auditor.ssh.client.groups.BaseListFragment;
 import com.server.auditor.ssh.client.ui.hosts.picker.HostPickerContract;
 
 /**
- * The host picker a pane opens in place (in containerId of the activity, on the back stack):
- * Back closes it first.
+ * A host picker a pane opens in place (tagged PICKER_TAG on the activity's back stack): Back
+ * closes it before anything else.
  */
 public class ActionModeHelper {
 
     public static final String PICKER_TAG = "inline_host_picker";
 
-    private final FragmentActivity activity;
     private final FragmentManager fragmentManager;
-    private final int containerId;
-    private final BaseListFragment.ViewMode mode;
-    private final HostPickerContract.HostPickedListener listener;
-    private ViewGroup rootView;
     private ActionModeListener actionModeListener = new ActionModeListener();
 
     public ActionModeHelper(FragmentActivity activity, FragmentManager fragmentManager, int containerId,
                             BaseListFragment.ViewMode mode, HostPickerContract.HostPickedListener listener) {
-        this.activity = activity;
         this.fragmentManager = fragmentManager;
-        this.containerId = containerId;
-        this.mode = mode;
-        this.listener = listener;
     }
 
+    /** The view the picker is opened from; nothing is drawn on it here. */
     public void setRootView(ViewGroup rootView) {
-        this.rootView = rootView;
     }
 
     public void setActionModeListener(ActionModeListener actionModeListener) {
@@ -44,8 +34,7 @@ public class ActionModeHelper {
 
     /** True when an open picker took the Back press (it is closed). */
     public boolean handleBackPressed() {
-        Fragment picker = fragmentManager.findFragmentByTag(PICKER_TAG);
-        if (picker == null || fragmentManager.isStateSaved()) {
+        if (fragmentManager.findFragmentByTag(PICKER_TAG) == null || fragmentManager.isStateSaved()) {
             return false;
         }
         fragmentManager.popBackStack();

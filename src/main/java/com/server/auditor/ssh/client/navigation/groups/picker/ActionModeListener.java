@@ -1,10 +1,7 @@
 package com.server.auditor.ssh.client.navigation.groups.picker;
 
-/** Told when the inline host picker opens and closes; by default it does nothing. */
+/** Told when the in-place host picker closes; by default it does nothing. */
 public class ActionModeListener {
-
-    public void onPickerShown() {
-    }
 
     public void onPickerHidden() {
     }
