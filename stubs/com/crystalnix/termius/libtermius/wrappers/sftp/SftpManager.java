@@ -75,10 +75,16 @@ public class SftpManager extends AbstractSftpFileManager {
         void run(OnLibTermiusSftpSessionActionListener listener) throws IOException;
     }
 
-    /** Runs the request on the manager's thread; a lost session is reported with onError. */
+    /**
+     * Runs the request on the manager's thread; a lost session is reported with onError. A
+     * manager not yet given to a pane (no listener) drops requests.
+     */
     private void submit(Request request) {
         worker.execute(() -> {
             OnLibTermiusSftpSessionActionListener listener = mOnLibTermiusSftpSessionActionListener;
+            if (listener == null) {
+                return;
+            }
             try {
                 request.run(listener);
             } catch (IOException | RuntimeException e) {
@@ -160,10 +166,11 @@ public class SftpManager extends AbstractSftpFileManager {
         });
     }
 
+    /** False for a file, a missing path, or ".." where there is no parent (the root). */
     private boolean enter(String path) {
         try {
             String real = transport().realPath(path);
-            if (!transport().stat(real).isDirectory()) {
+            if (!transport().stat(real).isDirectory() || (path.endsWith("/..") && real.equals(mCurrentPath))) {
                 return false;
             }
             mCurrentPath = real;

@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager.widget.ViewPager;
 
 import com.crystalnix.termius.libtermius.wrappers.SessionManager;
@@ -136,6 +137,18 @@ public class SftpFragment extends BaseContainerFragment implements ConnectionLis
         primaryTab = new PaneTab(true);
         secondaryTab = new PaneTab(false);
         selectedTab = primaryTab;
+        // A pane can show files once its view is there: each starts on this device.
+        getChildFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentViewCreated(FragmentManager fm, Fragment f, View v, Bundle state) {
+                if (f == primaryFragment || f == secondaryFragment) {
+                    SftpFileSystemFragment pane = (SftpFileSystemFragment) f;
+                    if (pane.getSftpSession() == null) {
+                        new PaneConnectionListener(fileCallback, pane).updateSession(pane);
+                    }
+                }
+            }
+        }, false);
     }
 
     @Override
@@ -151,6 +164,14 @@ public class SftpFragment extends BaseContainerFragment implements ConnectionLis
         }
 
         FragmentManager childManager = getChildFragmentManager();
+        // Panes left from an earlier instance of the screen hold no session: new ones are made.
+        if (!childManager.getFragments().isEmpty()) {
+            FragmentTransaction removal = childManager.beginTransaction();
+            for (Fragment restored : childManager.getFragments()) {
+                removal.remove(restored);
+            }
+            removal.commitNowAllowingStateLoss();
+        }
         panes.clear();
         primaryFragment = new SftpFileSystemFragment();
         secondaryFragment = new SftpFileSystemFragment();
@@ -162,21 +183,10 @@ public class SftpFragment extends BaseContainerFragment implements ConnectionLis
             panes.add(pane);
         }
         transferHelper.setFragments(panes);
-        // A pane can show files once its view is there: each starts on this device.
-        childManager.registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
-            @Override
-            public void onFragmentViewCreated(FragmentManager fm, Fragment f, View v, Bundle state) {
-                if (f == primaryFragment || f == secondaryFragment) {
-                    SftpFileSystemFragment pane = (SftpFileSystemFragment) f;
-                    if (pane.getSftpSession() == null) {
-                        new PaneConnectionListener(fileCallback, pane).updateSession(pane);
-                    }
-                }
-            }
-        }, false);
 
         SftpPagerAdapter adapter = new SftpPagerAdapter(childManager);
         adapter.setFragments(panes);
+        viewPager.setSaveEnabled(false);
         viewPager.setAdapter(adapter);
         viewPager.setOffscreenPageLimit(1);
         tabLayout.setupWithViewPager(viewPager);
