@@ -1,8 +1,10 @@
 package com.server.auditor.ssh.client.sftp.fragments;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -12,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -44,6 +47,8 @@ public class SftpFragment extends BaseContainerFragment implements ConnectionLis
 
     /** The argument naming the terminal session the panes may type paths into. */
     public static final String TERMINAL_SESSION_ID = "terminal_session_id";
+    private static final int STORAGE_PERMISSION_REQUEST = 8571;
+    private boolean storagePermissionAsked;
 
     SftpFileSystemFragment primaryFragment;
     SftpFileSystemFragment secondaryFragment;
@@ -197,6 +202,34 @@ public class SftpFragment extends BaseContainerFragment implements ConnectionLis
             }
         });
         return view;
+    }
+
+    /** The device's panes need the shared storage: it is asked for once per screen. */
+    @Override
+    public void onStart() {
+        super.onStart();
+        if (!storagePermissionAsked && ContextCompat.checkSelfPermission(getActivity(),
+                Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            storagePermissionAsked = true;
+            requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
+                    Manifest.permission.WRITE_EXTERNAL_STORAGE}, STORAGE_PERMISSION_REQUEST);
+        }
+    }
+
+    /** Once the storage is granted, the panes on this device list their folder again. */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode != STORAGE_PERMISSION_REQUEST || grantResults.length == 0
+                || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+            return;
+        }
+        for (SftpFileSystemFragment pane : new SftpFileSystemFragment[]{primaryFragment, secondaryFragment}) {
+            if (pane != null && pane.getSftpSession() != null && pane.getSftpSession().getSshConnection() != null
+                    && pane.getSftpSession().getSshConnection().getHostType() == ConnectionType2.local) {
+                pane.applySortMode();
+            }
+        }
     }
 
     /** The terminal session the panes may type paths into, or -1. */
