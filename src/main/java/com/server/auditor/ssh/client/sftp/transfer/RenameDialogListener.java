@@ -19,14 +19,14 @@ class RenameDialogListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         switch (which) {
             case DialogInterface.BUTTON_POSITIVE:
-                // The typed text is passed on as is, including when it is empty.
+                // The edited scp command runs in a terminal on the host picked for it.
                 String newName = input.getText().toString();
-                owner.owner.showRenameDialog(owner.fragment, newName);
+                owner.owner.openTerminalWithCommand(owner.fragment, newName);
                 dialog.cancel();
                 break;
             case DialogInterface.BUTTON_NEGATIVE:
                 // The soft keyboard is hidden before the dialog is dismissed.
-                InputMethodManager imm = (InputMethodManager) owner.fragment.p()
+                InputMethodManager imm = (InputMethodManager) owner.fragment.getActivity()
                         .getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(input.getWindowToken(), 0);
                 dialog.dismiss();
