@@ -83,7 +83,7 @@ public class SftpTest {
     private SftpFragment openSftpOnHost() throws Exception {
         launcher.findViewById(R.id.nav_sftp).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        SftpFragment screen = (SftpFragment) launcher.getSupportFragmentManager().findFragmentById(R.id.main_content);
+        SftpFragment screen = (SftpFragment) launcher.getSupportFragmentManager().findFragmentById(R.id.content_frame);
         TestServers.waitFor(() -> screen.primaryFragment.getSftpSession() != null
                 && screen.secondaryFragment.getSftpSession() != null);
 
