@@ -9,9 +9,19 @@ import android.content.Context;
 public class TermiusApplication extends Application {
 
     private static Context appContext;
+    private static boolean purchaseScreenShown;
 
     public static Context getTermiusAppContext() {
         return appContext;
+    }
+
+    /** While a plan screen is shown, no other one opens. */
+    public static boolean isPurchaseScreenBlocked() {
+        return purchaseScreenShown;
+    }
+
+    public static void setPurchaseScreenShown(boolean shown) {
+        purchaseScreenShown = shown;
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.server.auditor.ssh.client.billing;
 /**
  * Hands the connectivity check result to onMonthlyPurchaseChecked.
  */
-public final class MonthlyPurchaseCallback implements f.e.a.b_2 {
+public final class MonthlyPurchaseCallback implements kotlin.jvm.functions.Function1<Boolean, kotlin.Unit> {
     private final SubscriptionManager manager;
 
     public MonthlyPurchaseCallback(SubscriptionManager manager) {
@@ -11,8 +11,8 @@ public final class MonthlyPurchaseCallback implements f.e.a.b_2 {
     }
 
     @Override
-    public final Object invoke(Object o) {
+    public final kotlin.Unit invoke(Boolean o) {
         // Anything other than a Boolean throws ClassCastException; null fails later when unboxed.
-        return manager.onMonthlyPurchaseChecked((Boolean) o);
+        return manager.onMonthlyPurchaseChecked(o);
     }
 }

@@ -8,16 +8,16 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import androidx.fragment.app.FragmentActivity;
-import androidx.lifecycle.G;
+import androidx.lifecycle.ViewModelProviders;
 
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.App;
-import com.server.auditor.ssh.client.app.AppStorage;
+import com.server.auditor.ssh.client.app.TermiusStorage;
 import com.server.auditor.ssh.client.fragments.loginregistration.LoginActivity;
 import com.server.auditor.ssh.client.synchronization.SubscriptionNotRestoredEvent;
 import com.server.auditor.ssh.client.synchronization.SubscriptionRestoredEvent;
-import com.server.auditor.ssh.client.utils.ConnectionChecker;
-import com.server.auditor.ssh.client.utils.EventBusProvider;
+import com.server.auditor.ssh.client.utils.ConnectionCheckKt;
+import com.server.auditor.ssh.client.utils.EventBus;
 import com.server.auditor.ssh.client.utils.analytics.AnalyticsTracker;
 import com.server.auditor.ssh.client.utils.PurchaseAnalytics;
 
@@ -54,16 +54,16 @@ public class SubscriptionManager {
      * gets its purchase-state flag set.
      */
     private void handlePurchaseToken(String token, String selectedSku) {
-        if (AppStorage.getInstance().isLoggedIn()) {
-            App.getDbHelper().getSubscriptionHelper().updateSubscription(activity, token, selectedSku);
+        if (TermiusStorage.getInstance().isUserAuthorized()) {
+            App.getInstance().getSyncServiceHelper().updateSubscription(activity, token, selectedSku);
         } else {
             if (activity instanceof FragmentActivity) {
-                G.a((FragmentActivity) activity)
-                        .a(PurchaseViewModel.class)
+                ViewModelProviders.of((FragmentActivity) activity)
+                        .get(PurchaseViewModel.class)
                         .getPurchaseState()
-                        .b(true);
+                        .setValue(true);
             }
-            AppStorage.getInstance().getPreferences()
+            TermiusStorage.getInstance().getPreferences()
                     .edit()
                     .putString("sa_pro_purchase_tooken", token)
                     .putString("sa_pro_subscription_sku", selectedSku)
@@ -92,7 +92,7 @@ public class SubscriptionManager {
     }
 
     private void purchaseMonthly() {
-        ConnectionChecker.checkConnectionAsync(activity, new MonthlyPurchaseCallback(this));
+        ConnectionCheckKt.checkConnectionAsync(activity, new MonthlyPurchaseCallback(this));
     }
 
     private void showToast(String message) {
@@ -100,7 +100,7 @@ public class SubscriptionManager {
     }
 
     private void purchaseYearly() {
-        ConnectionChecker.checkConnectionAsync(activity, new YearlyPurchaseCallback(this));
+        ConnectionCheckKt.checkConnectionAsync(activity, new YearlyPurchaseCallback(this));
     }
 
     /**
@@ -132,9 +132,9 @@ public class SubscriptionManager {
     /**
      * Null throws when unboxed. Always returns null.
      */
-    public f.l_2 onMonthlyPurchaseChecked(Boolean isConnected) {
+    public kotlin.Unit onMonthlyPurchaseChecked(Boolean isConnected) {
         if (isConnected) {
-            billingHelper.launchPurchase("monthly");
+            billingHelper.launchBillingFlow("monthly");
         } else {
             showToast(activity.getString(R.string.toast_internet_available));
         }
@@ -177,17 +177,17 @@ public class SubscriptionManager {
      * since EventBus throws if the same subscriber is registered twice.
      */
     public void addUpdateListener(SubscriptionUpdateListener listener) {
-        EventBusProvider.getDefault().register(listener);
-        EventBusProvider.getDefault().register(this);
+        EventBus.getInstance().register(listener);
+        EventBus.getInstance().register(this);
     }
 
     public void attachBillingCallback(BillingListener listener) {
         billingHelper.setListener(listener);
     }
 
-    public f.l_2 onYearlyPurchaseChecked(Boolean isConnected) {
+    public kotlin.Unit onYearlyPurchaseChecked(Boolean isConnected) {
         if (isConnected) {
-            billingHelper.launchPurchase("yearly");
+            billingHelper.launchBillingFlow("yearly");
         } else {
             showToast(activity.getString(R.string.toast_internet_available));
         }
@@ -203,8 +203,8 @@ public class SubscriptionManager {
     }
 
     public void removeUpdateListener(SubscriptionUpdateListener listener) {
-        EventBusProvider.getDefault().unregister(listener);
-        EventBusProvider.getDefault().unregister(this);
+        EventBus.getInstance().unregister(listener);
+        EventBus.getInstance().unregister(this);
     }
 
     /**

@@ -3,7 +3,7 @@ package com.server.auditor.ssh.client.billing;
 /**
  * Hands the connectivity check result to onYearlyPurchaseChecked.
  */
-public final class YearlyPurchaseCallback implements f.e.a.b_2 {
+public final class YearlyPurchaseCallback implements kotlin.jvm.functions.Function1<Boolean, kotlin.Unit> {
     private final SubscriptionManager manager;
 
     public YearlyPurchaseCallback(SubscriptionManager manager) {
@@ -11,8 +11,8 @@ public final class YearlyPurchaseCallback implements f.e.a.b_2 {
     }
 
     @Override
-    public final Object invoke(Object o) {
+    public final kotlin.Unit invoke(Boolean o) {
         // Anything other than a Boolean throws ClassCastException; null fails later when unboxed.
-        return manager.onYearlyPurchaseChecked((Boolean) o);
+        return manager.onYearlyPurchaseChecked(o);
     }
 }

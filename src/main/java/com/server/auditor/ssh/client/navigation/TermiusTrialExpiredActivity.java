@@ -92,7 +92,7 @@ public final class TermiusTrialExpiredActivity extends TransparentStatusBarActiv
             finish();
         } else if (i2 == 32459) {
             // Forwarded only when both the subscription manager and the result data are non-null.
-            SubscriptionManager subscriptionManager = (SubscriptionManager) this.viewModel.getPurchaseInfo().a();
+            SubscriptionManager subscriptionManager = (SubscriptionManager) this.viewModel.getPurchaseInfo().getValue();
             if (subscriptionManager != null && intent != null) {
                 subscriptionManager.onActivityResult(i2, i3, intent);
             }
@@ -102,12 +102,12 @@ public final class TermiusTrialExpiredActivity extends TransparentStatusBarActiv
     // Back press moves the page index forward instead of closing the screen
     @Override
     public void onBackPressed() {
-        Integer pageIndex = (Integer) this.viewModel.getPageIndex().a();
+        Integer pageIndex = (Integer) this.viewModel.getPageIndex().getValue();
         // A null index starts at 0. Back never closes this screen.
         if (pageIndex != null) {
-            this.viewModel.getPageIndex().b(Integer.valueOf(pageIndex.intValue() + 1));
+            this.viewModel.getPageIndex().setValue(Integer.valueOf(pageIndex.intValue() + 1));
         } else {
-            this.viewModel.getPageIndex().b(Integer.valueOf(0));
+            this.viewModel.getPageIndex().setValue(Integer.valueOf(0));
         }
     }
 

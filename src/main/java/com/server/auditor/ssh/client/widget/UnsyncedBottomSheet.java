@@ -45,7 +45,7 @@ public class UnsyncedBottomSheet extends BottomSheetDialog {
 
    public void onEnableSyncClick(View view) {
       // Uses the clicked view's context and opens the plan screen before the sheet is dismissed.
-      TermiusTrialExpiredActivity.Companion.start(view.getContext(), false, PurchaseAnalytics.ChoosePlanSource.ENABLE_SYNC_WARNING);
+      TermiusTrialExpiredActivity.Companion.launch(view.getContext(), false, PurchaseAnalytics.ChoosePlanSource.ENABLE_SYNC_WARNING);
       menuItem.setIcon(R.drawable.ic_unsynced_attention_red);
       menuItem.getIcon().setAlpha(255);
       dismiss();

@@ -1,0 +1,23 @@
+package com.server.auditor.ssh.client.utils;
+
+/**
+ * Names the analytics give the plan screen's openings and the plans chosen on it.
+ */
+public final class PurchaseAnalytics {
+
+    private PurchaseAnalytics() {
+    }
+
+    /** Where the plan screen was opened from. */
+    public enum ChoosePlanSource {
+        LEARN_MORE,
+        TRIAL_EXPIRED,
+        ENABLE_SYNC_WARNING
+    }
+
+    /** The plan picked for a purchase. */
+    public enum Plan {
+        MONTHLY,
+        YEARLY
+    }
+}
