@@ -68,6 +68,43 @@ public abstract class SshBaseFragmentActivity extends TransparentStatusBarActivi
         LayoutUtil.applyDefaultMargin(layout, container);
     }
 
+    // HotkeyHost answers of an activity without sections or a side panel; the drawer overrides them.
+
+    @Override
+    public String getHotkeyString(int index) {
+        return "";
+    }
+
+    @SuppressWarnings("unchecked")
+    @Override
+    public View findViewById(int id) {
+        return super.findViewById(id);
+    }
+
+    @Override
+    public void openQuickConnect() {
+    }
+
+    @Override
+    public String getResourceString(int resId) {
+        return getString(resId);
+    }
+
+    @Override
+    public String getSwitchTargetName() {
+        return "";
+    }
+
+    @Override
+    public boolean isSidePanelOpen() {
+        return false;
+    }
+
+    @Override
+    public void showKeyboardHelp() {
+        showHotkeysHint();
+    }
+
     /**
      * Subclasses override this to consume hotkeys. Returning true stops normal dispatch.
      */

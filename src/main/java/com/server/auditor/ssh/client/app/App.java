@@ -3,6 +3,7 @@ package com.server.auditor.ssh.client.app;
 import android.content.Context;
 import android.content.res.Resources;
 
+import com.server.auditor.ssh.client.database.AccountDataTables;
 import com.server.auditor.ssh.client.database.DatabaseHelper;
 import com.server.auditor.ssh.client.database.HostsManager;
 import com.server.auditor.ssh.client.database.adapters.ChainHostsDBAdapter;
@@ -101,6 +102,19 @@ public class App {
 
     public static App getInstance() {
         return instance;
+    }
+
+    /** The account's local tables, as a logout clears them. */
+    public static AccountDataTables getDbHelper() {
+        return new AccountDataTables(instance.databaseHelper);
+    }
+
+    /**
+     * Forgets the account's subscription state, so it is read again from the account after the
+     * next login.
+     */
+    public static void clearCaches() {
+        TermiusStorage.getInstance().getSubscriptionState().setActive(null);
     }
 
     public SyncServiceHelper getSyncServiceHelper() {

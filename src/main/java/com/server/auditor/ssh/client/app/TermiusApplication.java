@@ -15,6 +15,17 @@ public class TermiusApplication extends Application {
         return appContext;
     }
 
+    private static boolean loggedOut = true;
+
+    /** False once a login to the account succeeded, true again after a logout. */
+    public static boolean isLoggedOut() {
+        return loggedOut;
+    }
+
+    public static void setLoggedOut(boolean loggedOut) {
+        TermiusApplication.loggedOut = loggedOut;
+    }
+
     /** While a plan screen is shown, no other one opens. */
     public static boolean isPurchaseScreenBlocked() {
         return purchaseScreenShown;

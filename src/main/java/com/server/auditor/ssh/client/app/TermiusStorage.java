@@ -6,6 +6,15 @@ import android.preference.PreferenceManager;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
+import com.server.auditor.ssh.client.R;
+import com.server.auditor.ssh.client.crypto.SecretKeyStore;
+import com.server.auditor.ssh.client.crypto.storage.KeyValueStorage;
+import com.server.auditor.ssh.client.synchronization.api.models.ApiKey;
+
+import java.nio.charset.StandardCharsets;
+
+import javax.crypto.SecretKey;
+
 /**
  * The app's settings store, over the default shared preferences. Theme ids are 0 White, 1 Dark
  * and 2 Black.
@@ -18,11 +27,30 @@ public class TermiusStorage {
 
     private static TermiusStorage instance;
 
+    private final Context context;
     private final AppPreferences preferences;
+    private final KeyValueStorage keyValueStorage;
+    private final SecretKeyStore keyStore;
+    private final SubscriptionState subscriptionState = new SubscriptionState();
     private final MutableLiveData<Boolean> syncState = new MutableLiveData<>();
 
     private TermiusStorage(Context context) {
+        this.context = context;
         preferences = new AppPreferences(PreferenceManager.getDefaultSharedPreferences(context));
+        keyValueStorage = new KeyValueStorage(context);
+        keyStore = new SecretKeyStore(keyValueStorage);
+    }
+
+    /** The account's subscription flag as the account last reported it. */
+    public final class SubscriptionState {
+        /** True or false as reported; null forgets it (not valid until reported again). */
+        public void setActive(Boolean active) {
+            if (active == null) {
+                preferences.edit().remove("key_is_subscription_valid").apply();
+            } else {
+                preferences.edit().putBoolean("key_is_subscription_valid", active).apply();
+            }
+        }
     }
 
     static void init(Context context) {
@@ -35,6 +63,82 @@ public class TermiusStorage {
 
     public AppPreferences getPreferences() {
         return preferences;
+    }
+
+    /** The account's secrets: keys, salts and the API token. */
+    public KeyValueStorage getKeyValueStorage() {
+        return keyValueStorage;
+    }
+
+    /** The account's encryption keys, kept in getKeyValueStorage. */
+    public SecretKeyStore getKeyStore() {
+        return keyStore;
+    }
+
+    public SubscriptionState getSubscriptionState() {
+        return subscriptionState;
+    }
+
+    /** A trial account was registered on this device. */
+    public void markTrialRegistered() {
+        preferences.edit().putBoolean("key_trial_registered", true).apply();
+    }
+
+    public void setLoggedIn(boolean loggedIn) {
+        preferences.edit().putBoolean("key_is_user_authorized", loggedIn).apply();
+    }
+
+    public void setSyncEnabled(boolean enabled) {
+        preferences.edit().putBoolean("key_sync_enabled", enabled).apply();
+    }
+
+    public void setAccountActive(boolean active) {
+        preferences.edit().putBoolean("key_account_active", active).apply();
+    }
+
+    public void setNeedsInitialSync(boolean needed) {
+        preferences.edit().putBoolean("key_needs_initial_sync", needed).apply();
+    }
+
+    /** The app-lock PIN setting of the security settings. */
+    public void setPinEnabled(boolean enabled) {
+        preferences.edit().putBoolean(context.getString(R.string.settings_key_pin_code), enabled).apply();
+    }
+
+    /** The account's API token; null removes it. */
+    public void setApiKey(ApiKey apiKey) {
+        if (apiKey == null) {
+            keyValueStorage.remove("api_authorization");
+        } else {
+            keyValueStorage.putBytes("api_authorization", apiKey.getKey().getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    /** The account's encryption key; null removes it. */
+    public void setSecretKey(SecretKey key) {
+        if (key == null) {
+            keyStore.deleteKey(SecretKeyStore.KeyType.ENCRIPTION);
+        } else {
+            keyStore.saveKey(SecretKeyStore.KeyType.ENCRIPTION, key);
+        }
+    }
+
+    /** The account's email; null removes it. */
+    public void setUsername(String username) {
+        if (username == null) {
+            keyValueStorage.remove("api_username");
+        } else {
+            keyValueStorage.putBytes("api_username", username.getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    /** Puts the account flags (signed in, pro mode, subscription) back to a new install's values. */
+    public void resetStorage() {
+        preferences.edit()
+                .remove("key_is_user_authorized")
+                .remove("key_is_pro_mode_inactive")
+                .remove("key_is_subscription_valid")
+                .apply();
     }
 
     /** The theme the user chose in the settings (a list preference, stored as text). */

@@ -15,6 +15,11 @@ public final class PurchaseAnalytics {
         ENABLE_SYNC_WARNING
     }
 
+    /** Where an account action came from. */
+    public enum PlanSourceTracking {
+        ANDROID_APP
+    }
+
     /** The plan picked for a purchase. */
     public enum Plan {
         MONTHLY,

@@ -42,7 +42,7 @@ public class PasswordStrengthBar extends LinearLayout {
     private void initBars() {
 
         // Theme 0 uses primary_light_b93; any other value uses white_alpha_12.
-        if (TermiusStorage.getInstance().getTheme() == 0) {
+        if (TermiusStorage.getInstance().getThemeId() == 0) {
             strengthColor = R.color.primary_light_b93;
         } else {
             strengthColor = R.color.white_alpha_12;
@@ -66,7 +66,7 @@ public class PasswordStrengthBar extends LinearLayout {
      * four, and a negative score leaves all of them at the base color.
      */
     public void setStrength(int score) {
-        l.a.b_2.a("password score: %d", score);
+        timber.log.Timber.d("password score: %d", score);
 
         for (int i = 0; i < bars.length; i++) {
             bars[i].setBackgroundColor(ContextCompat.getColor(getContext(), strengthColor));

@@ -7,13 +7,13 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.crystalnix.termius.libtermius.wrappers.SessionManager;
 import com.server.auditor.ssh.client.app.App;
-import com.server.auditor.ssh.client.app.AppStorage;
+import com.server.auditor.ssh.client.app.TermiusStorage;
 import com.server.auditor.ssh.client.flows.plans.GoFreeReserveFlow;
 import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
-import com.server.auditor.ssh.client.storage.keyvalue.KeyValueStorage;
+import com.server.auditor.ssh.client.crypto.storage.KeyValueStorage;
 import com.server.auditor.ssh.client.synchronization.ResetHeaderAfterLogoutEvent;
 import com.server.auditor.ssh.client.synchronization.api.models.ApiKey;
-import com.server.auditor.ssh.client.utils.EventBusProvider;
+import com.server.auditor.ssh.client.utils.EventBus;
 import com.server.auditor.ssh.client.utils.analytics.AnalyticsTracker;
 
 import javax.crypto.SecretKey;
@@ -44,18 +44,18 @@ public final class AccountLogout {
         clearSyncData();
         clearPendingData();
         clearSubscriptionCache();
-        AppStorage storage = AppStorage.getInstance();
+        TermiusStorage storage = TermiusStorage.getInstance();
         storage.setSyncEnabled(false);
         storage.setLoggedIn(false);
         storage.setApiKey((ApiKey) null);
         storage.setSecretKey((SecretKey) null);
         storage.setUsername(null);
-        AppStorage.getInstance().resetStorage();
+        TermiusStorage.getInstance().resetStorage();
         clearSecureStorage();
         // apply() updates the in-memory preferences at once and writes to disk in the background,
         // so later reads in this process already see the change. The widget and lock-pattern flags
         // are written as false rather than removed.
-        AppStorage.getInstance().getPreferences()
+        TermiusStorage.getInstance().getPreferences()
                 .edit()
                 .remove("last_sync_datetime")
                 .remove("sync_in_progress")
@@ -78,13 +78,13 @@ public final class AccountLogout {
                 .putBoolean("use_lock_pattern", false)
                 .apply();
 
-        AppStorage.getInstance().setNeedsInitialSync(false);
-        AppStorage.getInstance().setPinEnabled(false);
+        TermiusStorage.getInstance().setNeedsInitialSync(false);
+        TermiusStorage.getInstance().setPinEnabled(false);
         // This is a system-wide broadcast through the Context, not LocalBroadcastManager, so
         // receivers registered only locally do not get it.
         context.sendBroadcast(new Intent("action_send_connections"));
         // Posted after all storage is cleared, so subscribers see the logged-out state.
-        EventBusProvider.getDefault().post(new ResetHeaderAfterLogoutEvent());
+        EventBus.getInstance().post(new ResetHeaderAfterLogoutEvent());
     }
 
     /**
@@ -92,7 +92,7 @@ public final class AccountLogout {
      * line here.
      */
     private static void clearSecureStorage() {
-        KeyValueStorage keyValueStorage = AppStorage.getInstance().getKeyValueStorage();
+        KeyValueStorage keyValueStorage = TermiusStorage.getInstance().getKeyValueStorage();
         keyValueStorage.remove("remote_secret_key");
         keyValueStorage.remove("remote_hmac_secret_key");
         keyValueStorage.remove("api_authorization");
@@ -119,16 +119,16 @@ public final class AccountLogout {
         clearSyncData();
         clearPendingData();
         clearSubscriptionCache();
-        AppStorage storage = AppStorage.getInstance();
+        TermiusStorage storage = TermiusStorage.getInstance();
         storage.setSyncEnabled(false);
         storage.setAccountActive(false);
         storage.setApiKey((ApiKey) null);
         storage.setSecretKey((SecretKey) null);
         storage.setUsername(null);
         GoFreeReserveFlow.reserve(true);
-        AppStorage.getInstance().resetStorage();
+        TermiusStorage.getInstance().resetStorage();
         clearSecureStorage();
-        AppStorage.getInstance().getPreferences()
+        TermiusStorage.getInstance().getPreferences()
                 .edit()
                 .remove("last_sync_datetime")
                 .remove("sync_in_progress")
@@ -151,10 +151,10 @@ public final class AccountLogout {
                 .putBoolean("use_lock_pattern", false)
                 .apply();
 
-        AppStorage.getInstance().setNeedsInitialSync(false);
-        AppStorage.getInstance().setPinEnabled(false);
-        AppStorage.getInstance().getSubscriptionState().setActive(null);
-        EventBusProvider.getDefault().post(new ResetHeaderAfterLogoutEvent());
+        TermiusStorage.getInstance().setNeedsInitialSync(false);
+        TermiusStorage.getInstance().setPinEnabled(false);
+        TermiusStorage.getInstance().getSubscriptionState().setActive(null);
+        EventBus.getInstance().post(new ResetHeaderAfterLogoutEvent());
         AnalyticsTracker.getInstance().flush();
     }
 
@@ -175,16 +175,16 @@ public final class AccountLogout {
         clearSyncData();
         clearPendingData();
         clearSubscriptionCache();
-        AppStorage storage = AppStorage.getInstance();
+        TermiusStorage storage = TermiusStorage.getInstance();
         storage.setSyncEnabled(false);
         storage.setLoggedIn(false);
         storage.setApiKey((ApiKey) null);
         storage.setSecretKey((SecretKey) null);
         storage.setUsername(null);
         GoFreeReserveFlow.reserve(true);
-        AppStorage.getInstance().resetStorage();
+        TermiusStorage.getInstance().resetStorage();
         clearSecureStorage();
-        AppStorage.getInstance().getPreferences()
+        TermiusStorage.getInstance().getPreferences()
                 .edit()
                 .remove("last_sync_datetime")
                 .remove("sync_in_progress")
@@ -208,11 +208,11 @@ public final class AccountLogout {
                 .putBoolean("use_lock_pattern", false)
                 .apply();
 
-        AppStorage.getInstance().setNeedsInitialSync(false);
-        AppStorage.getInstance().setPinEnabled(false);
-        AppStorage.getInstance().getSubscriptionState().setActive(null);
+        TermiusStorage.getInstance().setNeedsInitialSync(false);
+        TermiusStorage.getInstance().setPinEnabled(false);
+        TermiusStorage.getInstance().getSubscriptionState().setActive(null);
         context.sendBroadcast(new Intent("action_send_connections"));
-        EventBusProvider.getDefault().post(new ResetHeaderAfterLogoutEvent());
+        EventBus.getInstance().post(new ResetHeaderAfterLogoutEvent());
 
         // CLEAR_TOP finishes any activities above an existing SshNavigationDrawerActivity.
         // setFlags replaces all flags, and without FLAG_ACTIVITY_NEW_TASK Android needs context to

@@ -15,15 +15,15 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import com.google.android.gms.auth.a.a_2;
+import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.credentials.Credential;
 import com.google.android.gms.common.ConnectionResult;
-import com.google.android.gms.common.api.f_2;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.rengwuxian.materialedittext.MaterialEditText;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.App;
 import com.server.auditor.ssh.client.app.AppPreferences;
-import com.server.auditor.ssh.client.app.AppStorage;
+import com.server.auditor.ssh.client.app.TermiusStorage;
 import com.server.auditor.ssh.client.crypto.CryptoUtils;
 import com.server.auditor.ssh.client.crypto.SecretKeyStore;
 import com.server.auditor.ssh.client.crypto.keys.KeyStoredListener;
@@ -36,11 +36,15 @@ import com.server.auditor.ssh.client.synchronization.handleresponse.SyncCallback
 import com.server.auditor.ssh.client.utils.dialogs.ProgressDialogHelper;
 import com.server.auditor.ssh.client.widget.validation.TextFieldValidator;
 
+import androidx.lifecycle.ViewModelProviders;
+
+import timber.log.Timber;
+
 /**
  * Shared base for the login screens: binds the login and password fields, builds the Google API
  * client, and hands service callbacks that carry an action to handleServiceAction.
  */
-public abstract class BaseLoginFragment extends Fragment implements SyncCallbackResultReceiver, f_2.b_2, f_2.c_2 {
+public abstract class BaseLoginFragment extends Fragment implements SyncCallbackResultReceiver, GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
     private PushTokenManager pushTokenManager;
     protected AppPreferences appSettings;
     protected LoginViewModel viewModel;
@@ -56,21 +60,21 @@ public abstract class BaseLoginFragment extends Fragment implements SyncCallback
     protected MaterialEditText loginField;
     protected MaterialEditText passwordField;
     protected Credential credential;
-    protected f_2 apiClient;
+    protected GoogleApiClient apiClient;
 
     private void setupEditorActionListener() {
         this.passwordField.setOnEditorActionListener(new EditorActionForwarder(this));
     }
 
     private void initDependencies() {
-        this.appSettings = AppStorage.getInstance().getPreferences();
-        this.progressDialog = new ProgressDialogHelper(J().getString(R.string.progressdialog_login));
-        this.pushTokenManager = PushTokenManagerFactory.create(w());
+        this.appSettings = TermiusStorage.getInstance().getPreferences();
+        this.progressDialog = new ProgressDialogHelper(getResources().getString(R.string.progressdialog_login));
+        this.pushTokenManager = PushTokenManagerFactory.create(getContext());
         this.syncServiceHelper = App.getInstance().getSyncServiceHelper();
-        // This registration is undone in ea(); keep the two paired, or callbacks reach a dead
+        // This registration is undone in onDestroy(); keep the two paired, or callbacks reach a dead
         // fragment.
         this.syncServiceHelper.addListener(this);
-        this.keyStorage = AppStorage.getInstance().getKeyStore();
+        this.keyStorage = TermiusStorage.getInstance().getKeyStore();
         this.sshKeyDbAdapter = App.getInstance().getSshKeyDBAdapter();
     }
 
@@ -101,8 +105,8 @@ public abstract class BaseLoginFragment extends Fragment implements SyncCallback
      * reconnect through CredentialResolveCallback.
      */
     protected void saveCredential() {
-        if (this.credential != null && this.apiClient.h()) {
-            a_2.i.a(this.apiClient, this.credential).a(new CredentialResolveCallback(this, p(), 1));
+        if (this.credential != null && this.apiClient.isConnected()) {
+            Auth.CredentialsApi.save(this.apiClient, this.credential).setResultCallback(new CredentialResolveCallback(this, getActivity(), 1));
         }
     }
 
@@ -114,7 +118,7 @@ public abstract class BaseLoginFragment extends Fragment implements SyncCallback
         this.authModel = new UserAuthModel(this.viewModel.getLogin(), this.encryptedPassword);
         this.authModel.setPushToken(this.pushTokenManager.getToken());
         this.syncServiceHelper.startExperimentalLogin(this.authModel);
-        this.pushTokenManager.onLoginStarted(p());
+        this.pushTokenManager.onLoginStarted(getActivity());
     }
 
     protected abstract void onSubmit();
@@ -138,7 +142,7 @@ public abstract class BaseLoginFragment extends Fragment implements SyncCallback
     }
 
     @Override
-    public void a(int i) {
+    public void onConnectionSuspended(int i) {
     }
 
     @Override
@@ -150,7 +154,7 @@ public abstract class BaseLoginFragment extends Fragment implements SyncCallback
             if (i2 == -1) {
                 fillCredentials((Credential) intent.getParcelableExtra("com.google.android.gms.credentials.Credential"));
             } else {
-                l.a.b_2.b("Credential Read: NOT OK");
+                Timber.e("Credential Read: NOT OK");
             }
         }
     }
@@ -165,7 +169,7 @@ public abstract class BaseLoginFragment extends Fragment implements SyncCallback
     }
 
     @Override
-    public void a(ConnectionResult connectionResult) {
+    public void onConnectionFailed(ConnectionResult connectionResult) {
     }
 
     /**
@@ -197,7 +201,7 @@ public abstract class BaseLoginFragment extends Fragment implements SyncCallback
     }
 
     @Override
-    public void b(Bundle bundle) {
+    public void onConnected(Bundle bundle) {
         onFragmentReady();
     }
 
@@ -213,10 +217,10 @@ public abstract class BaseLoginFragment extends Fragment implements SyncCallback
     }
 
     @Override
-    public void d(Bundle bundle) {
-        super.d(bundle);
-        this.viewModel = androidx.lifecycle.G.a(p()).a(LoginViewModel.class);
-        // The client is built before the dependencies; buildGoogleApiClient does nothing when p()
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        this.viewModel = ViewModelProviders.of(getActivity()).get(LoginViewModel.class);
+        // The client is built before the dependencies; buildGoogleApiClient does nothing when getActivity()
         // returns null.
         buildGoogleApiClient();
         initDependencies();
@@ -228,8 +232,8 @@ public abstract class BaseLoginFragment extends Fragment implements SyncCallback
     }
 
     @Override
-    public void ea() {
-        super.ea();
+    public void onDestroy() {
+        super.onDestroy();
         // The dialog may never have been created or shown, hence both checks before dismiss.
         if (this.progressDialog != null && this.progressDialog.isShowing()) {
             this.progressDialog.dismiss();
@@ -239,23 +243,23 @@ public abstract class BaseLoginFragment extends Fragment implements SyncCallback
 
     protected void showErrorResource(int i) {
         this.loginField.setHideUnderline(false);
-        this.loginField.setError(d(i));
+        this.loginField.setError(getString(i));
     }
 
     protected void showToast(int i) {
         // Duration 1 is Toast.LENGTH_LONG.
-        Toast.makeText(p(), i, 1).show();
+        Toast.makeText(getActivity(), i, 1).show();
     }
 
     @Override
-    public void ja() {
-        super.ja();
-        this.pushTokenManager.onHostResumed(p());
+    public void onResume() {
+        super.onResume();
+        this.pushTokenManager.onHostResumed(getActivity());
     }
 
     @Override
-    public void ka() {
-        super.ka();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
@@ -263,7 +267,7 @@ public abstract class BaseLoginFragment extends Fragment implements SyncCallback
         super.onConfigurationChanged(configuration);
         // Every configuration change resets the container's top margin to 0; its params must be
         // FrameLayout params, or the cast throws.
-        LinearLayout linearLayout = (LinearLayout) R().findViewById(R.id.passwordAndLoginViews);
+        LinearLayout linearLayout = (LinearLayout) getView().findViewById(R.id.passwordAndLoginViews);
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) linearLayout.getLayoutParams();
         layoutParams.topMargin = 0;
         linearLayout.setLayoutParams(layoutParams);
@@ -282,27 +286,27 @@ public abstract class BaseLoginFragment extends Fragment implements SyncCallback
     }
 
     protected void connectGoogleApi() {
-        FragmentActivity activity = p();
-        // Skipped when no client exists or p() returns null.
+        FragmentActivity activity = getActivity();
+        // Skipped when no client exists or getActivity() returns null.
         if (this.apiClient != null && activity != null) {
-            this.apiClient.a(activity);
-            this.apiClient.a((f_2.b_2) this);
-            this.apiClient.d();
+            this.apiClient.stopAutoManage(activity);
+            this.apiClient.unregisterConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this);
+            this.apiClient.disconnect();
         }
     }
 
     protected void buildGoogleApiClient() {
-        FragmentActivity activity = p();
-        // A new client is built only when none exists, or when the existing one fails both the h()
-        // and i() checks.
-        if (activity != null && (this.apiClient == null || !(this.apiClient.h() || this.apiClient.i()))) {
+        FragmentActivity activity = getActivity();
+        // A new client is built only when none exists, or when the existing one is neither
+        // connected nor connecting.
+        if (activity != null && (this.apiClient == null || !(this.apiClient.isConnected() || this.apiClient.isConnecting()))) {
             // An IllegalStateException while building leaves apiClient unchanged.
             try {
-                f_2.a_2 builder = new f_2.a_2(activity);
-                builder.a((f_2.b_2) this);
-                builder.a(p(), this);
-                builder.a(a_2.f);
-                this.apiClient = builder.a();
+                GoogleApiClient.Builder builder = new GoogleApiClient.Builder(activity);
+                builder.addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this);
+                builder.enableAutoManage(getActivity(), this);
+                builder.addApi(Auth.CREDENTIALS_API);
+                this.apiClient = builder.build();
             } catch (IllegalStateException e) {
             }
         }

@@ -1,10 +1,10 @@
 package com.server.auditor.ssh.client.fragments.loginregistration;
 
 /**
- * Adapts a one-argument callback to LoginFragment.onBooleanResult; the value must be a Boolean or
+ * Adapts a one-argument callback to LoginFragment.onConnectionResult; the value must be a Boolean or
  * null, or the cast throws.
  */
-public final class BooleanFunctionB implements f.e.a.b_2 {
+public final class BooleanFunctionB implements kotlin.jvm.functions.Function1 {
     private final LoginFragment fragment;
 
     public BooleanFunctionB(LoginFragment fragment) {
@@ -14,6 +14,6 @@ public final class BooleanFunctionB implements f.e.a.b_2 {
 
     @Override
     public final Object invoke(Object value) {
-        return this.fragment.onBooleanResult((Boolean) value);
+        return this.fragment.onConnectionResult((Boolean) value);
     }
 }

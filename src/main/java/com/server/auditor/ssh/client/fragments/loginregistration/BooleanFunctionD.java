@@ -1,10 +1,10 @@
 package com.server.auditor.ssh.client.fragments.loginregistration;
 
 /**
- * Adapts a one-argument callback to RegistrationFragment.onBooleanResult; non-Boolean input fails
+ * Adapts a one-argument callback to RegistrationFragment.onInternetChecked; non-Boolean input fails
  * the cast.
  */
-public final class BooleanFunctionD implements f.e.a.b_2 {
+public final class BooleanFunctionD implements kotlin.jvm.functions.Function1 {
     private final RegistrationFragment fragment;
 
     public BooleanFunctionD(RegistrationFragment fragment) {
@@ -14,6 +14,6 @@ public final class BooleanFunctionD implements f.e.a.b_2 {
 
     @Override
     public final Object invoke(Object value) {
-        return this.fragment.onBooleanResult((Boolean) value);
+        return this.fragment.onInternetChecked((Boolean) value);
     }
 }

@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.google.android.gms.common.api.Status;
 
-class CredentialResolveCallback extends com.google.android.gms.common.api.j_2 {
+class CredentialResolveCallback extends com.google.android.gms.common.api.ResolvingResultCallbacks {
     final BaseLoginFragment host;
 
     CredentialResolveCallback(BaseLoginFragment fragment, Activity activity, int i) {
@@ -13,16 +13,16 @@ class CredentialResolveCallback extends com.google.android.gms.common.api.j_2 {
     }
 
     @Override
-    public void b(Status status) {
+    public void onUnresolvableFailure(Status status) {
         // Failure path ends exactly like success: log the status message, then reconnect the
         // host's client.
-        l.a.b_2.a("onUnresolvableFailure", new Object[0]);
-        l.a.b_2.a("status message: %s", status.getStatusMessage());
+        timber.log.Timber.d("onUnresolvableFailure", new Object[0]);
+        timber.log.Timber.d("status message: %s", status.getStatusMessage());
         host.connectGoogleApi();
     }
 
     @Override
-    public void b(com.google.android.gms.common.api.k_2 result) {
+    public void onSuccess(com.google.android.gms.common.api.Result result) {
         handleResult((Status) result);
     }
 
@@ -30,8 +30,8 @@ class CredentialResolveCallback extends com.google.android.gms.common.api.j_2 {
      * Success and failure both call connectGoogleApi, so the host reconnects whatever the outcome.
      */
     public void handleResult(Status status) {
-        l.a.b_2.a("onSuccess", new Object[0]);
-        l.a.b_2.a("status message: %s", status.getStatusMessage());
+        timber.log.Timber.d("onSuccess", new Object[0]);
+        timber.log.Timber.d("status message: %s", status.getStatusMessage());
         host.connectGoogleApi();
     }
 }

@@ -6,9 +6,9 @@ package com.server.auditor.ssh.client.fragments.loginregistration;
  */
 public final class DeferredPostRunnable implements Runnable {
     private final String password;
-    private final androidx.lifecycle.s liveData;
+    private final androidx.lifecycle.MutableLiveData liveData;
 
-    public DeferredPostRunnable(String password, androidx.lifecycle.s liveData) {
+    public DeferredPostRunnable(String password, androidx.lifecycle.MutableLiveData liveData) {
         super();
         this.password = password;
         this.liveData = liveData;
@@ -16,6 +16,6 @@ public final class DeferredPostRunnable implements Runnable {
 
     @Override
     public final void run() {
-        RegistrationFragment.PasswordStrengthViewModel.postPasswordStrength(this.password, this.liveData);
+        RegistrationFragment.PasswordStrengthViewModel.measureStrength(this.password, this.liveData);
     }
 }

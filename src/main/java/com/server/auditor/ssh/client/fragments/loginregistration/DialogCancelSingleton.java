@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 /**
  * Holds no state, so a single shared instance suffices; every click goes to
- * RegistrationFragment.handleCancelDialogClick.
+ * RegistrationFragment.cancelDialog.
  */
 public final class DialogCancelSingleton implements DialogInterface.OnClickListener {
     public static final DialogCancelSingleton INSTANCE = new DialogCancelSingleton();
@@ -15,6 +15,6 @@ public final class DialogCancelSingleton implements DialogInterface.OnClickListe
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        RegistrationFragment.handleCancelDialogClick(dialog, which);
+        RegistrationFragment.cancelDialog(dialog, which);
     }
 }

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 /**
  * Unlike the singletons, this keeps the fragment, so clicks reach that instance's
- * handleDialogClick with the dialog and button.
+ * onDialogConfirmed with the dialog and button.
  */
 public final class DialogClickListenerD implements DialogInterface.OnClickListener {
     private final RegistrationFragment fragment;
@@ -16,6 +16,6 @@ public final class DialogClickListenerD implements DialogInterface.OnClickListen
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        this.fragment.handleDialogClick(dialog, which);
+        this.fragment.onDialogConfirmed(dialog, which);
     }
 }

@@ -15,6 +15,6 @@ public final class DialogClickSingletonB implements DialogInterface.OnClickListe
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        LoginFragment.handleDialogClick(dialog, which);
+        LoginFragment.cancelDialog(dialog, which);
     }
 }

@@ -19,6 +19,6 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
 
     @Override
     public final void onShow(DialogInterface dialogInterface) {
-        this.fragment.onDialogShown(this.dialog, dialogInterface);
+        this.fragment.styleDialogButtons(this.dialog, dialogInterface);
     }
 }

@@ -3,7 +3,7 @@ package com.server.auditor.ssh.client.fragments.loginregistration;
 import android.view.View;
 
 /**
- * Routes clicks, with the clicked view, to RegistrationFragment.onFirstButtonClick; the fragment
+ * Routes clicks, with the clicked view, to RegistrationFragment.onAlreadyHaveAccountClicked; the fragment
  * stays referenced while the listener lives.
  */
 public final class FirstButtonClickListener implements View.OnClickListener {
@@ -16,6 +16,6 @@ public final class FirstButtonClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        this.fragment.onFirstButtonClick(view);
+        this.fragment.onAlreadyHaveAccountClicked(view);
     }
 }

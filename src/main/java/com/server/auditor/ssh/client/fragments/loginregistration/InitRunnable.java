@@ -1,7 +1,7 @@
 package com.server.auditor.ssh.client.fragments.loginregistration;
 
 /**
- * Holds the fragment so runDeferredInit happens only when this runnable is executed.
+ * Holds the fragment so initDependencies happens only when this runnable is executed.
  */
 public final class InitRunnable implements Runnable {
     private final RegistrationFragment fragment;
@@ -13,6 +13,6 @@ public final class InitRunnable implements Runnable {
 
     @Override
     public final void run() {
-        this.fragment.runDeferredInit();
+        this.fragment.initDependencies();
     }
 }

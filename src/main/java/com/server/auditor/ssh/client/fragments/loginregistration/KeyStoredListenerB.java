@@ -16,6 +16,6 @@ public final class KeyStoredListenerB implements KeyStoredListener {
 
     @Override
     public final void onKeyStored() {
-        this.fragment.handleKeyStored();
+        this.fragment.setupEditorActionListener();
     }
 }

@@ -4,7 +4,7 @@ import com.server.auditor.ssh.client.crypto.keys.KeyStoredListener;
 
 /**
  * Same forwarding as the login variant, but each notification runs
- * RegistrationFragment.handleKeyStored on the captured fragment.
+ * RegistrationFragment.setupEditorActionListener on the captured fragment.
  */
 public final class KeyStoredListenerD implements KeyStoredListener {
     private final RegistrationFragment fragment;
@@ -16,6 +16,6 @@ public final class KeyStoredListenerD implements KeyStoredListener {
 
     @Override
     public final void onKeyStored() {
-        this.fragment.handleKeyStored();
+        this.fragment.setupEditorActionListener();
     }
 }

@@ -77,11 +77,11 @@ public class LoginActivity extends SshBaseFragmentActivity {
 
     private void setupFragment() {
         if (action.equals("sa_action_login")) {
-                fragment = LoginFragment.setupValidators();
+                fragment = LoginFragment.newInstance();
         } else {
             // Must match the condition in setupToolbar, which shows the update-subscription title
             // for the same case. No fragment is committed on this path.
-            if (TermiusStorage.getInstance().isLoggedIn() && !TextUtils.isEmpty(purchaseToken) && !TextUtils.isEmpty(subscriptionSku)) {
+            if (TermiusStorage.getInstance().isUserAuthorized() && !TextUtils.isEmpty(purchaseToken) && !TextUtils.isEmpty(subscriptionSku)) {
                 App.getInstance().getSyncServiceHelper().updateSubscription(this, purchaseToken, subscriptionSku);
                 finish();
                 return;
@@ -131,7 +131,7 @@ public class LoginActivity extends SshBaseFragmentActivity {
             actionBar.setTitle(R.string.login_screen);
         } else {
             // Mirrors the subscription-update condition in setupFragment.
-            if (TermiusStorage.getInstance().isLoggedIn() && !TextUtils.isEmpty(purchaseToken) && !TextUtils.isEmpty(subscriptionSku)) {
+            if (TermiusStorage.getInstance().isUserAuthorized() && !TextUtils.isEmpty(purchaseToken) && !TextUtils.isEmpty(subscriptionSku)) {
                 actionBar.setTitle(R.string.update_subscription_screen);
             } else {
                 actionBar.setTitle(R.string.registration_screen);

@@ -16,7 +16,7 @@ public final class LoginFieldPredicate implements Validator {
     @Override
     public final boolean validate(Object object) {
         String string = (String)object;
-        return LoginFragment.isLoginFieldValid(string);
+        return LoginFragment.isValidLogin(string);
     }
 
     static {

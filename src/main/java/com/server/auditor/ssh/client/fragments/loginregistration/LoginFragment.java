@@ -14,6 +14,10 @@ import android.widget.LinearLayout;
 import com.crystalnix.termius.libtermius.wrappers.SessionManager;
 import com.google.android.gms.auth.api.credentials.Credential;
 import com.google.android.gms.auth.api.credentials.CredentialRequest;
+import com.google.android.gms.auth.api.credentials.CredentialRequestResult;
+import com.google.android.gms.auth.api.Auth;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.android.gms.common.api.Status;
 import com.rengwuxian.materialedittext.MaterialEditText;
 import com.server.auditor.ssh.client.R;
@@ -30,6 +34,9 @@ import com.server.auditor.ssh.client.utils.analytics.AnalyticsTracker;
 import com.server.auditor.ssh.client.utils.PurchaseAnalytics;
 import com.server.auditor.ssh.client.utils.dialogs.ConfirmDialogBuilders;
 import com.server.auditor.ssh.client.widget.validation.TextFieldValidator;
+
+import kotlin.Unit;
+import timber.log.Timber;
 
 public class LoginFragment extends BaseLoginFragment {
 
@@ -73,11 +80,11 @@ public class LoginFragment extends BaseLoginFragment {
      */
     private void handleLoginError(int statusCode, String errorMessage) {
         try {
-            c.e.c.p gson = new c.e.c.p();
+            Gson gson = new Gson();
             if (statusCode == 487) {
                 // two-factor code is required or was rejected
                 UserLoginErrorModel errorModel =
-                        gson.a(errorMessage, UserLoginErrorModel.class);
+                        gson.fromJson(errorMessage, UserLoginErrorModel.class);
                 if (errorModel.isAuthiCodeRequired()) {
                     twoFactorHelper.showCodeDialog(new TextInputListener(this));
                 } else if (errorModel.isAuthyCode()) {
@@ -86,7 +93,7 @@ public class LoginFragment extends BaseLoginFragment {
             } else if (statusCode == 490) {
                 // client version is below the supported minimum
                 MinimalVersionErrorModel errorModel =
-                        gson.a(errorMessage, MinimalVersionErrorModel.class);
+                        gson.fromJson(errorMessage, MinimalVersionErrorModel.class);
                 showLoginError(errorModel.toString());
                 passwordField.setHideUnderline(false);
                 passwordField.setError(errorModel.toString());
@@ -96,7 +103,7 @@ public class LoginFragment extends BaseLoginFragment {
                 }
             } else {
                 UserLoginErrorModel errorModel =
-                        gson.a(errorMessage, UserLoginErrorModel.class);
+                        gson.fromJson(errorMessage, UserLoginErrorModel.class);
                 // When parsing gives null, a generic connection error is shown instead of a login
                 // error.
                 if (errorModel != null) {
@@ -120,7 +127,7 @@ public class LoginFragment extends BaseLoginFragment {
                     showErrorResource(R.string.connection_error);
                 }
             }
-        } catch (c.e.c.E e) {
+        } catch (JsonSyntaxException e) {
         }
     }
 
@@ -135,7 +142,7 @@ public class LoginFragment extends BaseLoginFragment {
             try {
                 status.startResolutionForResult(getActivity(), 2);
             } catch (IntentSender.SendIntentException e) {
-                l.a.b_2.a(e, "STATUS: Failed to send resolution.");
+                Timber.e(e, "STATUS: Failed to send resolution.");
             }
         }
     }
@@ -233,12 +240,12 @@ public class LoginFragment extends BaseLoginFragment {
 
     @Override
     protected void onFragmentReady() {
-        // A credential request is made only when apiClient exists and h() is true.
-        if (apiClient != null && apiClient.h()) {
+        // A credential request is made only when apiClient exists and is connected.
+        if (apiClient != null && apiClient.isConnected()) {
             CredentialRequest request =
-                    new CredentialRequest.a_2().a(true).a();
-            com.google.android.gms.auth.a.a_2.i.a(apiClient, request)
-                    .a(new CredentialsConnectionListener(this));
+                    new CredentialRequest.Builder().setPasswordLoginSupported(true).build();
+            Auth.CredentialsApi.request(apiClient, request)
+                    .setResultCallback(new CredentialsConnectionListener(this));
         }
     }
 
@@ -261,10 +268,10 @@ public class LoginFragment extends BaseLoginFragment {
 
     public void initDependencies() {
         // Builds the credential from the email and the password field as typed.
-        Credential.a_2 builder =
-                new Credential.a_2(viewModel.getEmail());
-        builder.a(passwordField.getText().toString());
-        credential = builder.a();
+        Credential.Builder builder =
+                new Credential.Builder(viewModel.getEmail());
+        builder.setPassword(passwordField.getText().toString());
+        credential = builder.build();
 
         if (!progressDialog.isShowing()) {
             progressDialog.show(getContext());
@@ -274,7 +281,7 @@ public class LoginFragment extends BaseLoginFragment {
         checkTeamMembership();
     }
 
-    public f.l_2 onConnectionResult(Boolean connectionAvailable) {
+    public Unit onConnectionResult(Boolean connectionAvailable) {
         // When offline, only a toast is shown and the fields are not validated.
         if (!connectionAvailable) {
             showToast(R.string.toast_internet_available);
@@ -306,10 +313,10 @@ public class LoginFragment extends BaseLoginFragment {
         }
     }
 
-    public void onCredentialRetrieved(com.google.android.gms.auth.api.credentials.a_2 credentialRequestResult) {
+    public void onCredentialRetrieved(CredentialRequestResult credentialRequestResult) {
         int status = credentialRequestResult.getStatus().getStatusCode();
         if (credentialRequestResult.getStatus().isSuccess()) {
-            fillCredentials(credentialRequestResult.j());
+            fillCredentials(credentialRequestResult.getCredential());
         } else if (status == 6) {
             // the request needs a user resolution
             handleStatusResolution(credentialRequestResult.getStatus());
@@ -368,7 +375,7 @@ public class LoginFragment extends BaseLoginFragment {
                     try {
                         handleLoginError(statusCode, args.getString("bundle_error_body"));
                     } catch (Throwable e) {
-                        l.a.b_2.b(e);
+                        Timber.e(e);
                     }
                     twoFactorHelper.setInProgress(false);
                     if (progressDialog.isShowing()) {

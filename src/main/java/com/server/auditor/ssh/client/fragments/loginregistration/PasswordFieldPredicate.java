@@ -4,7 +4,7 @@ import com.server.auditor.ssh.client.widget.validation.Validator;
 
 /**
  * Stateless singleton validator. Input that is not a String fails the cast; the check itself is
- * LoginFragment.isPasswordFieldValid.
+ * LoginFragment.isValidResetEmail.
  */
 public final class PasswordFieldPredicate implements Validator {
 
@@ -16,7 +16,7 @@ public final class PasswordFieldPredicate implements Validator {
     @Override
     public final boolean validate(Object object) {
         String string = (String)object;
-        return LoginFragment.isPasswordFieldValid(string);
+        return LoginFragment.isValidResetEmail(string);
     }
 
     static {

@@ -32,11 +32,12 @@ import com.server.auditor.ssh.client.synchronization.api.models.user.User;
 import com.server.auditor.ssh.client.synchronization.api.models.user.errormodels.MinimalVersionErrorModel;
 import com.server.auditor.ssh.client.utils.ConnectionCheckKt;
 import com.server.auditor.ssh.client.utils.EventBus;
-import com.server.auditor.ssh.client.utils.Utils;
+import com.server.auditor.ssh.client.utils.EmailUtils;
 import com.server.auditor.ssh.client.utils.analytics.AnalyticsTracker;
 import com.server.auditor.ssh.client.widget.PasswordStrengthBar;
 
 import kotlin.Unit;
+import timber.log.Timber;
 
 /**
  * Registration screen built on the login form. It hides the sync-key box and the forgot-password
@@ -70,16 +71,16 @@ public class RegistrationFragment extends BaseLoginFragment {
             try {
                 result.postValue(Integer.valueOf(new Zxcvbn().measure(password).getScore()));
             } catch (NumberFormatException e) {
-                l.a.b_2.b(e);
+                Timber.e(e);
             } catch (Exception e) {
-                l.a.b_2.b(e);
+                Timber.e(e);
             }
         }
 
         // Scores the password on a background thread and delivers the result through the returned LiveData.
         static LiveData<Integer> computeStrength(String password) {
             MutableLiveData<Integer> result = new MutableLiveData<>();
-            PasswordStrengthTask task = new PasswordStrengthTask(password, result);
+            DeferredPostRunnable task = new DeferredPostRunnable(password, result);
             new Thread(task).start();
             return result;
         }
@@ -295,7 +296,7 @@ public class RegistrationFragment extends BaseLoginFragment {
     }
 
     private void showLoginResult(Bundle resultBundle) {
-        processLoginResponse(new KeyStorageCallback(this),
+        generateKeysAndLogin(new KeyStoredListenerD(this),
             resultBundle);
     }
 
@@ -347,7 +348,7 @@ public class RegistrationFragment extends BaseLoginFragment {
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
         dialogBuilder.setTitle(R.string.existing_account);
         dialogBuilder.setMessage(R.string.existing_account_dialog_text);
-        dialogBuilder.setPositiveButton(getResources().getText(R.string.ok), new DialogClickListener(this));
+        dialogBuilder.setPositiveButton(getResources().getText(R.string.ok), new DialogClickListenerD(this));
         dialogBuilder.setNegativeButton(getResources().getText(R.string.cancel).toString().toUpperCase(),
             DialogCancelSingleton.INSTANCE);
         AlertDialog dialog = dialogBuilder.create();
@@ -399,7 +400,7 @@ public class RegistrationFragment extends BaseLoginFragment {
 
     @Override
     protected void onSubmit() {
-        ConnectionCheckKt.checkConnectionAsync(getActivity(), new BooleanFunction(this));
+        ConnectionCheckKt.checkConnectionAsync(getActivity(), new BooleanFunctionD(this));
     }
 
     public void initDependencies() {
@@ -415,7 +416,7 @@ public class RegistrationFragment extends BaseLoginFragment {
     public void onAlreadyHaveAccountClicked(View view) {
         // The posted runnable runs on a later main-loop pass, after finish() has already been
         // requested here.
-        new Handler().post(new AlreadyHaveAccountRunnable(this));
+        new Handler().post(new InitRunnable(this));
         getActivity().finish();
     }
 
@@ -446,7 +447,7 @@ public class RegistrationFragment extends BaseLoginFragment {
     private void validateAndCheckUserName() {
         // The email is checked before the password. Each failing branch dismisses the progress
         // dialog that onInternetChecked showed.
-        if (Utils.isValidEmail(viewModel.getEmail())) {
+        if (EmailUtils.isValidEmail(viewModel.getEmail())) {
             if (TextUtils.isEmpty(password)) {
                 progressDialog.dismiss();
                 passwordField.setError(getString(R.string.error_empty_password));

@@ -3,7 +3,7 @@ package com.server.auditor.ssh.client.fragments.loginregistration;
 import android.view.View;
 
 /**
- * Routes clicks, with the clicked view, to RegistrationFragment.onSecondButtonClick; the fragment
+ * Routes clicks, with the clicked view, to RegistrationFragment.onCreateAccountClicked; the fragment
  * stays referenced while the listener lives.
  */
 public final class SecondButtonClickListener implements View.OnClickListener {
@@ -16,6 +16,6 @@ public final class SecondButtonClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        this.fragment.onSecondButtonClick(view);
+        this.fragment.onCreateAccountClicked(view);
     }
 }

@@ -6,7 +6,7 @@ import com.server.auditor.ssh.client.widget.PasswordStrengthBar;
  * Pushes each emitted value to the bar it was built with; values must be Integer or null, or the
  * cast fails.
  */
-public final class StrengthBarObserver implements androidx.lifecycle.t {
+public final class StrengthBarObserver implements androidx.lifecycle.Observer {
     private final PasswordStrengthBar strengthBar;
 
     public StrengthBarObserver(PasswordStrengthBar strengthBar) {
@@ -15,7 +15,7 @@ public final class StrengthBarObserver implements androidx.lifecycle.t {
     }
 
     @Override
-    public final void a(Object value) {
+    public final void onChanged(Object value) {
         RegistrationFragment.updateStrengthBar(this.strengthBar, (Integer) value);
     }
 }

@@ -3,7 +3,7 @@ package com.server.auditor.ssh.client.fragments.loginregistration;
 /**
  * Stateless shared mapper; the input must be a String or null, or the cast throws.
  */
-public final class StringMapperFunction implements a.b.a.c.a_2 {
+public final class StringMapperFunction implements androidx.arch.core.util.Function {
     public static final StringMapperFunction INSTANCE = new StringMapperFunction();
 
     private StringMapperFunction() {
@@ -12,6 +12,6 @@ public final class StringMapperFunction implements a.b.a.c.a_2 {
 
     @Override
     public final Object apply(Object value) {
-        return RegistrationFragment.PasswordStrengthViewModel.mapPassword((String) value);
+        return RegistrationFragment.PasswordStrengthViewModel.computeStrength((String) value);
     }
 }

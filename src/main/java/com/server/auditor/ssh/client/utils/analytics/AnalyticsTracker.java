@@ -18,6 +18,35 @@ public final class AnalyticsTracker {
         return instance;
     }
 
+    /** A login to the account succeeded, from source. */
+    public void trackLogin(PurchaseAnalytics.PlanSourceTracking source, String email) {
+        Timber.d("Login from %s", source);
+    }
+
+    /** A trial account was registered for the feature type named by getTrialType. */
+    public void trackTrialRegistration(String email, String trialType) {
+        Timber.d("Trial registration: %s", trialType);
+    }
+
+    /** The analytics name of the feature (future type) a trial was started for. */
+    public String getTrialType(int futureType) {
+        return "feature_" + futureType;
+    }
+
+    /** The analytics user id; null, as no analytics service is in the build. */
+    public Long getUserId() {
+        return null;
+    }
+
+    /** The analytics session id; null, as no analytics service is in the build. */
+    public String getSessionId() {
+        return null;
+    }
+
+    /** Sends queued events; there are none to send. */
+    public void flush() {
+    }
+
     /** A plan was picked for purchase. */
     public void trackPlanSelected(PurchaseAnalytics.Plan plan) {
         Timber.d("Plan selected: %s", plan);
