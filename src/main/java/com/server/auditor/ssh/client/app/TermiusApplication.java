@@ -9,9 +9,30 @@ import android.content.Context;
 public class TermiusApplication extends Application {
 
     private static Context appContext;
+    private static boolean purchaseScreenShown;
 
     public static Context getTermiusAppContext() {
         return appContext;
+    }
+
+    private static boolean loggedOut = true;
+
+    /** False once a login to the account succeeded, true again after a logout. */
+    public static boolean isLoggedOut() {
+        return loggedOut;
+    }
+
+    public static void setLoggedOut(boolean loggedOut) {
+        TermiusApplication.loggedOut = loggedOut;
+    }
+
+    /** While a plan screen is shown, no other one opens. */
+    public static boolean isPurchaseScreenBlocked() {
+        return purchaseScreenShown;
+    }
+
+    public static void setPurchaseScreenShown(boolean shown) {
+        purchaseScreenShown = shown;
     }
 
     @Override

@@ -1,31 +1,35 @@
 package com.server.auditor.ssh.client.crypto.storage;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Base64;
 
 /**
- * Byte values by name, for secrets such as the app-lock codes: each value is kept Base64-encoded
- * in the preferences store it is made with, apart from the app's settings.
+ * The store of the account's secrets (keys, salts, the API token): byte values kept Base64 in a
+ * private preferences file of their own, apart from the settings.
  */
 public class KeyValueStorage {
+    private final SharedPreferences preferences;
 
-    private final SharedPreferences store;
-
-    public KeyValueStorage(SharedPreferences store) {
-        this.store = store;
+    public KeyValueStorage(Context context) {
+        preferences = context.getSharedPreferences("key_value_storage", Context.MODE_PRIVATE);
     }
 
-    /** The bytes under the name, or defValue when there are none. */
-    public byte[] getBytes(String name, byte[] defValue) {
-        String value = store.getString(name, null);
-        return value != null ? Base64.decode(value, Base64.NO_WRAP) : defValue;
+    public void putBytes(String key, byte[] value) {
+        preferences.edit().putString(key, Base64.encodeToString(value, Base64.NO_WRAP)).apply();
     }
 
-    public void putBytes(String name, byte[] value) {
-        store.edit().putString(name, Base64.encodeToString(value, Base64.NO_WRAP)).apply();
+    /** The value stored under key, or defaultValue when there is none. */
+    public byte[] getBytes(String key, byte[] defaultValue) {
+        String value = preferences.getString(key, null);
+        return value == null ? defaultValue : Base64.decode(value, Base64.NO_WRAP);
     }
 
-    public void delete(String name) {
-        store.edit().remove(name).apply();
+    public void remove(String key) {
+        preferences.edit().remove(key).apply();
+    }
+
+    public SharedPreferences getPreferences() {
+        return preferences;
     }
 }
