@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -25,6 +26,7 @@ import com.server.auditor.ssh.client.database.models.GroupDBModel;
 import com.server.auditor.ssh.client.database.models.HostDBModel;
 import com.server.auditor.ssh.client.groups.HostsFragment;
 import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
+import com.server.auditor.ssh.client.navigation.TermiusTrialExpiredActivity;
 import com.server.auditor.ssh.client.pincode.PinScreenActivity;
 import com.server.auditor.ssh.client.utils.savers.GroupSaver;
 
@@ -33,6 +35,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -128,6 +132,26 @@ public class HostEditorTest {
         shadowOf(activity).receiveResult(pin, Activity.RESULT_OK, null);
         assertTrue(lock.isChecked());
         assertNull(password.getTransformationMethod());
+    }
+
+    @Test
+    public void unsyncedItemShowsTheSheetWhoseEnableSyncOpensThePlanScreen() {
+        openFromMenu("New host");
+        shadowOf(activity).clickMenuItem(R.id.unsynced_data);
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        assertEquals(String.format(activity.getString(R.string.unsynced_title), "host"),
+                ((TextView) sheet.findViewById(R.id.unsynced_title)).getText().toString());
+
+        sheet.findViewById(R.id.enable_sync_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(sheet.isShowing());
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(TermiusTrialExpiredActivity.class.getName(), next.getComponent().getClassName());
+        ActivityController<TermiusTrialExpiredActivity> plans = Robolectric.buildActivity(TermiusTrialExpiredActivity.class, next).setup();
+        assertTrue(TermiusTrialExpiredActivity.isShowing());
+        plans.pause().stop().destroy();
+        assertFalse(TermiusTrialExpiredActivity.isShowing());
     }
 
     @Test

@@ -7,25 +7,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.TextView;
 
 import com.rengwuxian.materialedittext.MaterialEditText;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.TermiusStorage;
 import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
-import com.server.auditor.ssh.client.navigation.TermiusTrialExpiredActivity;
-import com.server.auditor.ssh.client.widget.UnsyncedBottomSheet;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.RoboMenuItem;
 
 /**
- * The unsynced-data sheet the editors show, the plan screen it opens, and the sign-in screen that
- * the plan purchase and the sync panel open, answered by the account-server stand-in.
+ * The sign-in screen that the plan purchase and the sync panel open, answered by the
+ * account-server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
@@ -37,27 +32,6 @@ public class SignInTest {
             Thread.sleep(10);
         }
         assertTrue(condition.getAsBoolean());
-    }
-
-    @Test
-    public void unsyncedSheetShowsTheMessageAndEnableSyncOpensThePlanScreen() {
-        SshNavigationDrawerActivity activity = Robolectric.buildActivity(SshNavigationDrawerActivity.class).setup().get();
-        RoboMenuItem menuItem = new RoboMenuItem(R.id.unsynced_data);
-        UnsyncedBottomSheet sheet = new UnsyncedBottomSheet(activity, "Host is not synced", menuItem);
-        sheet.show();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Host is not synced", ((TextView) sheet.findViewById(R.id.unsynced_title)).getText().toString());
-
-        sheet.findViewById(R.id.enable_sync_button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(sheet.isShowing());
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(TermiusTrialExpiredActivity.class.getName(), next.getComponent().getClassName());
-
-        ActivityController<TermiusTrialExpiredActivity> plans = Robolectric.buildActivity(TermiusTrialExpiredActivity.class, next).setup();
-        assertTrue(TermiusTrialExpiredActivity.isShowing());
-        plans.pause().stop().destroy();
-        assertFalse(TermiusTrialExpiredActivity.isShowing());
     }
 
     @Test
