@@ -5,6 +5,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
+import com.server.auditor.ssh.client.knocking.KnockRule;
+import com.server.auditor.ssh.client.knocking.PortKnocker;
 import com.server.auditor.ssh.client.models.ActiveConnection;
 import com.server.auditor.ssh.client.models.BaseConnection;
 import com.server.auditor.ssh.client.models.Host;
@@ -65,5 +67,20 @@ public class TerminalConnectionManager {
         } else {
             startTerminalSession(context, connection);
         }
+    }
+
+    /**
+     * Knocks on the host's ports in the order the expression gives ("22:TCP,53:UDP,500:P"),
+     * through the app's port knocker; an expression it cannot read is reported to the callback.
+     */
+    public static void portKnocking(Host host, String expression, PortKnocker.ExecutionCallback callback) {
+        KnockRule[] sequence;
+        try {
+            sequence = KnockRule.parse(expression != null ? expression : "");
+        } catch (IllegalArgumentException e) {
+            callback.onError(e);
+            return;
+        }
+        new PortKnocker(host.getHost(), callback).knock(sequence);
     }
 }

@@ -4,8 +4,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 internal suspend fun knockCompleted(knocker: PortKnocker) {
-    // Switches to the main thread before calling onCompleted.
+    // Switches to the main thread before calling onFinished.
     withContext(Dispatchers.Main) {
-        knocker.callback.onCompleted()
+        knocker.callback.onFinished()
     }
 }

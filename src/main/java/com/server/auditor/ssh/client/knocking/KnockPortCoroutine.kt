@@ -5,14 +5,14 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 internal suspend fun knockPortResult(
-    port: KnockPort,
+    port: KnockRule,
     knocker: PortKnocker,
     executed: AtomicInteger,
     sequenceSize: Int
 ) {
     withContext(Dispatchers.Main) {
-        knocker.callback.onExecution(
-            port.knockType,
+        knocker.callback.onProgress(
+            port.type,
             executed.incrementAndGet(),
             sequenceSize
         )

@@ -1,23 +1,25 @@
 package com.server.auditor.ssh.client.knocking
 
-import com.server.auditor.ssh.client.knocking.KnockType.Pause
-import com.server.auditor.ssh.client.knocking.KnockType.TCP
-import com.server.auditor.ssh.client.knocking.KnockType.UDP
+import com.server.auditor.ssh.client.knocking.ExecutionResult.Pause
+import com.server.auditor.ssh.client.knocking.ExecutionResult.TCP
+import com.server.auditor.ssh.client.knocking.ExecutionResult.UDP
 import java.io.IOException
 import java.util.concurrent.atomic.AtomicInteger
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.withContext
 
 internal suspend fun PortKnocker.knockSequence(
-    sequence: Array<KnockPort>,
+    sequence: Array<KnockRule>,
     executed: AtomicInteger,
     sequenceSize: Int
 ) {
     try {
         ports@ for (port in sequence) {
-            when (port.knockType) {
-                Pause -> delay(port.delay)
-                TCP -> knockTcp(host, port.delay)
-                UDP -> knockUdp(host, port.delay)
+            when (port.type) {
+                Pause -> delay(port.value.toLong())
+                TCP -> knockTcp(host, port.value)
+                UDP -> knockUdp(host, port.value)
                 else -> {
                     unexpectedKnockType(this)
                     // an unknown type is not reported as executed
@@ -27,9 +29,8 @@ internal suspend fun PortKnocker.knockSequence(
             knockPortResult(port, this, executed, sequenceSize)
         }
     } catch (e: IOException) {
-        // An IOException skips the remaining ports, and this call is made without switching to the
-        // main thread.
-        callback.onError(e)
+        // An IOException skips the remaining ports; the error is reported on the main thread.
+        withContext(Dispatchers.Main) { callback.onError(e) }
     }
     // Completion fires only if every port was counted, so an unknown type or an IOException
     // suppresses it.
