@@ -14,7 +14,8 @@ import java.util.List;
 
 /**
  * Keeps what a session printed as plain text lines: carriage return, line feed, backspace and tab
- * move the cursor, escape sequences (CSI, OSC and two-byte ones) are read and dropped.
+ * move the cursor, escape sequences (CSI, OSC and two-byte ones) are read and dropped. An OSC
+ * "SEC;<code>" (a snippet run's exit code) is kept for getSnippetExitCode.
  */
 public class TerminalEmulator {
 
@@ -27,6 +28,7 @@ public class TerminalEmulator {
     private int column;
     private int state = TEXT;
     private ColorScheme colorScheme;
+    private Integer snippetExitCode;
 
     public TerminalEmulator(Charset charset, String colorSchemeName) {
         decoder = charset.newDecoder().onMalformedInput(CodingErrorAction.REPLACE)
@@ -59,8 +61,10 @@ public class TerminalEmulator {
             case OSC:
                 if (c == 7) {
                     state = TEXT;
+                    readOsc();
                 } else if (c == 27) {
                     state = OSC_ESC;
+                    readOsc();
                 } else {
                     osc.append(c);
                 }
@@ -99,6 +103,22 @@ public class TerminalEmulator {
                     write(line, c);
                 }
         }
+    }
+
+    private void readOsc() {
+        String text = osc.toString();
+        if (text.startsWith("SEC;")) {
+            try {
+                snippetExitCode = Integer.parseInt(text.substring(4).trim());
+            } catch (NumberFormatException ignored) {
+                // not an exit code
+            }
+        }
+    }
+
+    /** The exit code a snippet run reported, or null while none was seen. */
+    public synchronized Integer getSnippetExitCode() {
+        return snippetExitCode;
     }
 
     private void write(StringBuilder line, char c) {

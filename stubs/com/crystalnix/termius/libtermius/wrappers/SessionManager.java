@@ -14,6 +14,7 @@ import com.server.auditor.ssh.client.models.connections.Connection;
 import com.server.auditor.ssh.client.models.connections.ConnectionType;
 import com.server.auditor.ssh.client.models.properties.ConnectionRemoteProperties;
 import com.server.auditor.ssh.client.models.properties.SshProperties;
+import com.server.auditor.ssh.client.session.snippets.SnippetExecutionResult;
 import com.server.auditor.ssh.client.terminal.connection.TerminalConnectionHolder;
 import com.server.auditor.ssh.client.utils.DateTimeUtils;
 import com.server.auditor.ssh.client.utils.EventBus;
@@ -53,14 +54,34 @@ public class SessionManager {
     private final Map<Integer, TerminalConnectionHolder> terminalSessions = new LinkedHashMap<>();
     /** The running port forwarding rules, by the rule's id in the database. */
     private final Map<Integer, PortForwardingSession> pfSessions = new LinkedHashMap<>();
+    /** The snippet runs' results, by session id; kept after their session is closed. */
+    private final Map<Integer, SnippetExecutionResult> snippetResults = new LinkedHashMap<>();
     private int nextId = 1;
 
     public static SessionManager getInstance() {
         return INSTANCE;
     }
 
-    /** Makes a session for the connection, starts connecting it and returns its id. */
+    /**
+     * Makes a session for the connection, starts connecting it and returns its id. Once connected,
+     * the SSH settings' startup snippet (if any) is typed into it and submitted.
+     */
     public synchronized int startTerminalSession(Connection connection) {
+        return startTerminalSession(connection, null);
+    }
+
+    /**
+     * As startTerminalSession, for a snippet run: the exit code the shell reports is kept as the
+     * session's SnippetExecutionResult; a session that ends or fails without one reports 255.
+     */
+    public synchronized int startSnippetTerminalSession(Connection connection) {
+        SnippetExecutionResult result = new SnippetExecutionResult();
+        int id = startTerminalSession(connection, result);
+        snippetResults.put(id, result);
+        return id;
+    }
+
+    private int startTerminalSession(Connection connection, SnippetExecutionResult result) {
         int id = nextId++;
         ActiveConnection activeConnection = new ActiveConnection(id, connection);
         TerminalSession session = new TerminalSession(id, activeConnection, createTransport(connection),
@@ -68,15 +89,26 @@ public class SessionManager {
         session.addListener(new TerminalSession.Listener() {
             @Override
             public void onConnected(TerminalSession s) {
+                SshProperties ssh = connection.getSshProperties();
+                if (ssh != null && ssh.getStartupSnippet() != null && ssh.getStartupSnippet().getScript() != null) {
+                    s.write(ssh.getStartupSnippet().getScript() + "\n");
+                }
                 EventBus.getInstance().post(new SessionConnectedEvent(SessionType.Terminal, id));
             }
 
             @Override
             public void onOutput(TerminalSession s) {
+                Integer exitCode = s.getEmulator().getSnippetExitCode();
+                if (result != null && exitCode != null && result.getExitCode() == -1) {
+                    result.setExitCode(exitCode);
+                }
             }
 
             @Override
             public void onDisconnected(TerminalSession s, String error) {
+                if (result != null && result.getExitCode() == -1) {
+                    result.setExitCode(255);
+                }
                 EventBus.getInstance().post(new SessionDisconnectedEvent(SessionType.Terminal, id));
             }
         });
@@ -129,6 +161,11 @@ public class SessionManager {
 
     public synchronized TerminalConnectionHolder getTerminalConnectionHolder(int id) {
         return terminalSessions.get(id);
+    }
+
+    /** The snippet run's result in that session, or null for a session that runs no snippet. */
+    public synchronized SnippetExecutionResult getSnippetExecutionResult(int id) {
+        return snippetResults.get(id);
     }
 
     public synchronized TerminalSession getTerminalSession(int id) {

@@ -44,6 +44,23 @@ public class TerminalConnectionManager {
         openActiveTerminalSession(context, id);
     }
 
+    /**
+     * Starts a session that runs the host's startup snippet and keeps its exit code; the callback
+     * is told the session's id. The terminal screen opens only if the host's SSH settings ask for
+     * it (setNeedShowTerminal).
+     */
+    public static void startSnippetTerminalSession(Context context, Host host, TerminalSessionCallback callback,
+                                                   boolean mergeGroup) {
+        if (mergeGroup) {
+            mergeGroupConfig(host);
+        }
+        int id = SessionManager.getInstance().startSnippetTerminalSession(host);
+        callback.onSessionSelected(id);
+        if (host.getSafeSshProperties().isNeedShowTerminal()) {
+            openActiveTerminalSession(context, id);
+        }
+    }
+
     /** Shows the terminal screen on that session. */
     public static void openActiveTerminalSession(Context context, int sessionId) {
         Intent intent = new Intent(context, TerminalActivity.class);

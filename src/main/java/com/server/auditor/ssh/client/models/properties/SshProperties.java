@@ -130,6 +130,10 @@ public class SshProperties extends ConnectionRemoteProperties {
         this.dbId = dbId;
     }
 
+    public boolean isNeedShowTerminal() {
+        return needShowTerminal;
+    }
+
     public void setNeedShowTerminal(boolean needShowTerminal) {
         this.needShowTerminal = needShowTerminal;
     }

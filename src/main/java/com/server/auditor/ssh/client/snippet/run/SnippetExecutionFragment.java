@@ -23,7 +23,7 @@ import com.crystalnix.termius.libtermius.wrappers.SessionManager;
 import com.crystalnix.termius.libtermius.wrappers.TerminalConnectionManager;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.App;
-import com.server.auditor.ssh.client.app.AppSettings;
+import com.server.auditor.ssh.client.app.TermiusStorage;
 import com.server.auditor.ssh.client.database.models.GroupDBModel;
 import com.server.auditor.ssh.client.models.ActiveConnection;
 import com.server.auditor.ssh.client.models.SnippetItem;
@@ -67,14 +67,14 @@ public class SnippetExecutionFragment extends ActiveConnectionsFragment {
      * started, but nothing is written to it.
      */
     private void sendScriptToActiveSessions() {
-        if (u() == null || !u().containsKey("active_connections")) {
+        if (getArguments() == null || !getArguments().containsKey("active_connections")) {
             return;
         }
 
         // Without the trailing newline the script is only typed into the terminal, not submitted.
         String executionPostfix = snippetItem.isExecute() ? "\n" : "";
 
-        ArrayList<Integer> connectionIds = u().getIntegerArrayList("active_connections");
+        ArrayList<Integer> connectionIds = getArguments().getIntegerArrayList("active_connections");
         int h = connectionIds != null ? connectionIds.size() : 0;
         for (int i = 0; i < h; i++) {
             int connectionId = connectionIds.get(i);
@@ -116,9 +116,9 @@ public class SnippetExecutionFragment extends ActiveConnectionsFragment {
                 snippetName = snippetItem.getScript();
             }
 
-            ActionBar actionBar = ((AppCompatActivity) p()).getSupportActionBar();
+            ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
             if (actionBar != null) {
-                actionBar.a(String.format(Locale.getDefault(), "'%s' cancelled", snippetName));
+                actionBar.setTitle(String.format(Locale.getDefault(), "'%s' cancelled", snippetName));
             }
         }
 
@@ -232,7 +232,7 @@ public class SnippetExecutionFragment extends ActiveConnectionsFragment {
         args.putIntegerArrayList("active_connections", activeConnectionsIds);
         args.putParcelable("snippet_item", snippetItem);
         SnippetExecutionFragment fragment = new SnippetExecutionFragment();
-        fragment.n(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -246,7 +246,7 @@ public class SnippetExecutionFragment extends ActiveConnectionsFragment {
         args.putParcelable("snippet_item", snippetItem);
         args.putBoolean("add_extension", addExtension);
         SnippetExecutionFragment fragment = new SnippetExecutionFragment();
-        fragment.n(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -262,13 +262,13 @@ public class SnippetExecutionFragment extends ActiveConnectionsFragment {
 
     static void setupActionBar(ActionBar actionBar, String snippetName) {
         if (actionBar != null) {
-            actionBar.a(String.format(Locale.getDefault(), "Running '%s'", snippetName));
-            actionBar.d(true);
-            actionBar.c(true);
-            if (AppSettings.getInstance().getThemeType() == 0) {
-                actionBar.c(R.drawable.close_black);
+            actionBar.setTitle(String.format(Locale.getDefault(), "Running '%s'", snippetName));
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeButtonEnabled(true);
+            if (TermiusStorage.getInstance().getThemeId() == 0) {
+                actionBar.setHomeAsUpIndicator(R.drawable.close_black);
             } else {
-                actionBar.c(R.drawable.close_white);
+                actionBar.setHomeAsUpIndicator(R.drawable.close_white);
             }
         }
     }
@@ -281,7 +281,7 @@ public class SnippetExecutionFragment extends ActiveConnectionsFragment {
         // The exit-status suffix is appended to a separate SnippetItem, so snippetItem keeps its
         // script unchanged across hosts.
         SnippetItem clone = new SnippetItem(snippetItem);
-        if (u() != null && u().getBoolean("add_extension", false)) {
+        if (getArguments() != null && getArguments().getBoolean("add_extension", false)) {
             // prints the script's exit status as an escape sequence
             clone.setScript(clone.getScript() + " ; echo -en \"\\033]SEC;$?\\a\"");
         }
@@ -289,7 +289,7 @@ public class SnippetExecutionFragment extends ActiveConnectionsFragment {
         host.getSafeSshProperties().setStartupSnippet(clone);
         host.getSafeSshProperties().setNeedShowTerminal(false);
 
-        Context context = p();
+        Context context = getActivity();
         if (context != null) {
             TerminalConnectionManager.startSnippetTerminalSession(context.getApplicationContext(), host, callback, true);
         }
@@ -311,9 +311,9 @@ public class SnippetExecutionFragment extends ActiveConnectionsFragment {
                 continue;
             }
 
-            // A group id of 0 skips the lookup. Group SSH settings are loaded only when the host
+            // No group or a group id of 0 skips the lookup. Group SSH settings are loaded only when the host
             // has none of its own.
-            if (host.getSshProperties() == null && host.getGroup().getIdInDatabase() != 0) {
+            if (host.getSshProperties() == null && host.getGroup() != null && host.getGroup().getIdInDatabase() != 0) {
                 GroupDBModel groupDBModel = App.getInstance().getGroupDBAdapter()
                         .getItemByLocalId(host.getGroup().getIdInDatabase());
                 if (groupDBModel != null && groupDBModel.getSshConfigId() != null) {
@@ -334,8 +334,8 @@ public class SnippetExecutionFragment extends ActiveConnectionsFragment {
     }
 
     private void closeScreen(View view) {
-        if (p() != null) {
-            p().finish();
+        if (getActivity() != null) {
+            getActivity().finish();
         }
     }
 
@@ -343,8 +343,8 @@ public class SnippetExecutionFragment extends ActiveConnectionsFragment {
         if (ringtone != null && ringtone.isPlaying()) {
             ringtone.stop();
         }
-        Uri uri = Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + p().getPackageName() + resource);
-        ringtone = RingtoneManager.getRingtone(p(), uri);
+        Uri uri = Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + getActivity().getPackageName() + resource);
+        ringtone = RingtoneManager.getRingtone(getActivity(), uri);
         if (ringtone != null) {
             ringtone.play();
         }
@@ -356,7 +356,7 @@ public class SnippetExecutionFragment extends ActiveConnectionsFragment {
     }
 
     private void showConfirmDialog(View view) {
-        Context context = w();
+        Context context = getContext();
         if (context == null) {
             return;
         }
@@ -386,11 +386,11 @@ public class SnippetExecutionFragment extends ActiveConnectionsFragment {
         if (error) {
             playRingtone("/raw/error");
         }
-        if (!ca() || completedConnectionIds.size() >= startedConnectionIds.size()) {
+        if (!isAdded() || completedConnectionIds.size() >= startedConnectionIds.size()) {
             showNextButtons();
 
-            if (u().containsKey("snippet_item")) {
-                snippetItem = u().getParcelable("snippet_item");
+            if (getArguments().containsKey("snippet_item")) {
+                snippetItem = getArguments().getParcelable("snippet_item");
 
                 if (snippetItem != null) {
                     String snippetName = snippetItem.getTitle();
@@ -398,11 +398,11 @@ public class SnippetExecutionFragment extends ActiveConnectionsFragment {
                         snippetName = snippetItem.getScript();
                     }
 
-                    ActionBar actionBar = ((AppCompatActivity) p()).getSupportActionBar();
+                    ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
                     if (actionBar != null) {
                         String title = cancelled ?
                                 "'%s' cancelled" : "'%s' completed";
-                        actionBar.a(String.format(Locale.getDefault(), title,
+                        actionBar.setTitle(String.format(Locale.getDefault(), title,
                                 snippetName));
                     }
                 }
@@ -424,24 +424,24 @@ public class SnippetExecutionFragment extends ActiveConnectionsFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Paired with the FlagHolder(true) that SnippetTargetsFragment posts in ga().
-        EventBus.getInstance().a(new FlagHolder(false));
+        EventBus.getInstance().post(new FlagHolder(false));
 
-        View view = super.a(inflater, container, savedInstanceState);
+        View view = super.onCreateView(inflater, container, savedInstanceState);
 
         view.findViewById(R.id.quick_connect_cli_layout).setVisibility(View.GONE);
-        float offset = J().getDimension(R.dimen.recycler_padding_right_left);
+        float offset = getResources().getDimension(R.dimen.recycler_padding_right_left);
         int left = (int) offset;
-        int bottom = (int) J().getDimension(R.dimen.recycler_padding_top);
-        int top = (int) J().getDimension(R.dimen.recycler_padding_top);
-        boolean addExtension = u() != null && u().getBoolean("add_extension", false);
+        int bottom = (int) getResources().getDimension(R.dimen.recycler_padding_top);
+        int top = (int) getResources().getDimension(R.dimen.recycler_padding_top);
+        boolean addExtension = getArguments() != null && getArguments().getBoolean("add_extension", false);
         recyclerView.setPadding(left, top, left, bottom);
 
         adapter.setShowHeaders(addExtension);
 
-        if (u().containsKey("snippet_item")) {
-            snippetItem = u().getParcelable("snippet_item");
+        if (getArguments().containsKey("snippet_item")) {
+            snippetItem = getArguments().getParcelable("snippet_item");
             initViews(inflater, view.findViewById(R.id.terminals_container_bottom_panel));
             // Counts only mean something when exit codes are reported, so the summary is hidden
             // otherwise.
@@ -471,7 +471,7 @@ public class SnippetExecutionFragment extends ActiveConnectionsFragment {
         if (!completedConnectionIds.contains((int) this.items.get(position).connection.getId())) {
             int id = (int) this.items.get(position).connection.getId();
             if (SessionManager.getInstance().getTerminalSession(id) != null) {
-                TerminalConnectionManager.openActiveTerminalSession(w(), id);
+                TerminalConnectionManager.openActiveTerminalSession(getContext(), id);
             }
         }
     }
@@ -487,8 +487,8 @@ public class SnippetExecutionFragment extends ActiveConnectionsFragment {
     }
 
     @Override
-    public void b(Menu menu) {
-        super.b(menu);
+    public void onPrepareOptionsMenu(Menu menu) {
+        super.onPrepareOptionsMenu(menu);
         MenuItem item = menu.findItem(R.id.close_all_connections);
         if (item != null) {
             item.setVisible(false);
@@ -496,10 +496,10 @@ public class SnippetExecutionFragment extends ActiveConnectionsFragment {
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // Always reports the item as handled. Items the superclass ignores are routed to
         // getEmptyLayoutId.
-        if (!super.b(item)) {
+        if (!super.onOptionsItemSelected(item)) {
             getEmptyLayoutId();
         }
 
@@ -507,7 +507,7 @@ public class SnippetExecutionFragment extends ActiveConnectionsFragment {
     }
 
     public void getEmptyLayoutId() {
-        if (!ca()) {
+        if (!isAdded()) {
             return;
         }
 
@@ -528,43 +528,43 @@ public class SnippetExecutionFragment extends ActiveConnectionsFragment {
      * Stops polling so no poll runs against this fragment after this point.
      */
     @Override
-    public void ia() {
+    public void onPause() {
         if (pollRunnable != null) {
             handler.removeCallbacks(pollRunnable);
             pollRunnable = null;
         }
 
-        super.ia();
+        super.onPause();
     }
 
     @Override
-    public void ja() {
-        super.ja();
+    public void onResume() {
+        super.onResume();
         // Polling only runs with "add_extension". Otherwise statuses update only through
         // onItemAction.
-        if (u() != null && u().getBoolean("add_extension", false)) {
+        if (getArguments() != null && getArguments().getBoolean("add_extension", false)) {
             startPolling();
         }
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         if (snippetItem != null) {
             String snippetName = snippetItem.getTitle();
             if (TextUtils.isEmpty(snippetName)) {
                 snippetName = snippetItem.getScript();
             }
-            ActionBar actionBar = ((AppCompatActivity) p()).getSupportActionBar();
+            ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
             // The title is set from a posted runnable rather than directly in this call.
             recyclerView.post(new ActionBarTitleUpdater(actionBar, snippetName));
         }
 
         // With "running_hosts" new sessions are started. Otherwise the script goes to open
         // connections and runningHostIds stays empty.
-        if (u() != null && u().containsKey("running_hosts")) {
-            runningHostIds = u().getIntegerArrayList("running_hosts");
+        if (getArguments() != null && getArguments().containsKey("running_hosts")) {
+            runningHostIds = getArguments().getIntegerArrayList("running_hosts");
             if (runningHostIds == null) {
                 runningHostIds = new ArrayList<>();
             }
