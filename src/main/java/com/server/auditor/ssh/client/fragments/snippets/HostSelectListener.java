@@ -1,13 +1,13 @@
 package com.server.auditor.ssh.client.fragments.snippets;
 
 import com.server.auditor.ssh.client.models.Host;
-import com.server.auditor.ssh.client.screens.hosts.picker.HostPicker;
+import com.server.auditor.ssh.client.ui.hosts.picker.HostPickerContract;
 
 /**
  * Adapts the host picker callback, passing the picked host unchanged to
- * PortKnockingFragment.onHostSelected.
+ * PortKnockingFragment.setHost.
  */
-public final class HostSelectListener implements HostPicker.HostPickedListener
+public final class HostSelectListener implements HostPickerContract.HostPickedListener
 {
     private final PortKnockingFragment fragment;
     
@@ -17,6 +17,6 @@ public final class HostSelectListener implements HostPicker.HostPickedListener
     
     @Override
     public final void onHostPicked(final Host host) {
-        this.fragment.onHostSelected(host);
+        this.fragment.setHost(host);
     }
 }

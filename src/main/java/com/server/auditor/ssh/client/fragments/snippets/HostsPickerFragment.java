@@ -47,7 +47,7 @@ public class HostsPickerFragment extends Fragment implements SnippetDismissListe
 
         // Inflated without attaching, so the buttons stay hidden until onShow adds them.
         buttonContainer = (ViewGroup) LayoutInflater
-                .from(w())
+                .from(getContext())
                 .inflate(R.layout.button_set_default_hosts_layout, container, false);
         // setHosts, setSnippetItem and setSelectionCallback must be called before the view is
         // created. Their values are read only here, so later calls do not reach the list.
@@ -59,9 +59,9 @@ public class HostsPickerFragment extends Fragment implements SnippetDismissListe
         fragment.setDismissCallback(this);
         fragment.setSelectionCallback(selectionCallback);
         fragment.setRunButton((Button) buttonContainer.findViewById(R.id.run_port_knocking));
-        final FragmentTransaction transaction = v().a();
-        transaction.a(R.id.port_knocking_host_picker_container, fragment);
-        transaction.a();
+        final FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        transaction.add(R.id.port_knocking_host_picker_container, fragment);
+        transaction.commit();
     }
 
     public void setSelectionCallback(SnippetFragment.HostsSelectionListener callback) {

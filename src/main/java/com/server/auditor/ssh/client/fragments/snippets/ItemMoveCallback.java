@@ -1,5 +1,6 @@
 package com.server.auditor.ssh.client.fragments.snippets;
 
+import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -18,48 +19,48 @@ public class ItemMoveCallback extends ItemTouchHelper.Callback {
     }
 
     @Override
-    public boolean b() {
+    public boolean isLongPressDragEnabled() {
         return false;
     }
 
     @Override
-    public boolean c() {
+    public boolean isItemViewSwipeEnabled() {
         return false;
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder viewHolder, int actionState) {
+    public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
         // drag_elevation is applied only when the drag state starts. The superclass still runs for
         // every state.
         if (actionState == ItemTouchHelper.ACTION_STATE_DRAG) {
-            a.g.h.v.l(viewHolder.b,
-                    viewHolder.b.getResources().getDimension(R.dimen.drag_elevation));
+            ViewCompat.setElevation(viewHolder.itemView,
+                    viewHolder.itemView.getResources().getDimension(R.dimen.drag_elevation));
         }
 
-        super.a(viewHolder, actionState);
+        super.onSelectedChanged(viewHolder, actionState);
     }
 
     @Override
-    public void a(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-        super.a(recyclerView, viewHolder);
+    public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+        super.clearView(recyclerView, viewHolder);
 
         // Runs after the superclass and passes 0f, undoing the drag_elevation set when the drag
         // began.
-        a.g.h.v.l(viewHolder.b, 0f);
+        ViewCompat.setElevation(viewHolder.itemView, 0f);
     }
 
     @Override
-    public int c(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+    public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         // UP and DOWN are the only directions passed. The second argument is 0.
-        return ItemTouchHelper.Callback.d(ItemTouchHelper.UP | ItemTouchHelper.DOWN, 0);
+        return ItemTouchHelper.Callback.makeMovementFlags(ItemTouchHelper.UP | ItemTouchHelper.DOWN, 0);
     }
 
     @Override
-    public boolean b(RecyclerView recyclerView, RecyclerView.ViewHolder source,
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder source,
                           RecyclerView.ViewHolder target) {
 
-        final int fromPos = source.f();
-        final int toPos = target.f();
+        final int fromPos = source.getAdapterPosition();
+        final int toPos = target.getAdapterPosition();
 
         // A holder reporting NO_POSITION refuses the move without touching the adapter.
         if (fromPos == RecyclerView.NO_POSITION || toPos == RecyclerView.NO_POSITION) {
@@ -71,7 +72,7 @@ public class ItemMoveCallback extends ItemTouchHelper.Callback {
     }
 
     @Override
-    public void b(RecyclerView.ViewHolder viewHolder, int direction) {
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
     }
 
 }

@@ -15,7 +15,7 @@ class NonEmptyFilter implements Validator<String> {
     }
 
     @Override
-    public boolean accepts(String value) {
+    public boolean validate(String value) {
         return !TextUtils.isEmpty(value);
     }
 }

@@ -47,7 +47,7 @@ class PortKnockingExecutionCallback extends PortKnocker.ExecutionCallback {
     }
 
     @Override
-    public void onStart(kotlinx.coroutines.la job) {
+    public void onStart(kotlinx.coroutines.Job job) {
         super.onStart(job);
         item.setKnocking(true);
         // The job is kept so cancel-all, a row tap and onDestroy can cancel this host's run.

@@ -34,8 +34,8 @@ import com.server.auditor.ssh.client.models.PortKnockingItem;
 import com.server.auditor.ssh.client.models.connections.ConnectionType2;
 import com.server.auditor.ssh.client.editor.AbstractEditorFragment;
 import com.server.auditor.ssh.client.groups.BaseListFragment;
-import com.server.auditor.ssh.client.ui.groups.picker.ActionModeHelper;
 import com.server.auditor.ssh.client.ui.groups.picker.HostPickerOptions;
+import com.server.auditor.ssh.client.ui.hosts.picker.HostPickerView;
 import com.server.auditor.ssh.client.utils.EventBus;
 import com.server.auditor.ssh.client.utils.ThemeUtils;
 
@@ -49,7 +49,7 @@ import java.util.List;
 public class PortKnockingFragment extends AbstractEditorFragment implements ConnectionListener {
     PortKnockingDBModel portKnockingModel;
     private EditText titleInput;
-    ActionModeHelper hostPicker;
+    HostPickerView hostPicker;
     Host host;
     private RecyclerView rulesRecycler;
     RulesAdapter rulesAdapter;
@@ -94,9 +94,9 @@ public class PortKnockingFragment extends AbstractEditorFragment implements Conn
     }
 
     private void setupHostPicker() {
-        hostPicker = new ActionModeHelper(getActivity(), getActivity()
+        hostPicker = new HostPickerView(getActivity(), getActivity()
                 .getSupportFragmentManager(), R.id.content_frame,
-                BaseListFragment.ListType.PortKnocking, new HostSelectListener(this));
+                BaseListFragment.ViewMode.PortKnocking, new HostSelectListener(this));
         hostPicker.setOptions(new HostPickerOptions());
     }
 
@@ -264,10 +264,10 @@ public class PortKnockingFragment extends AbstractEditorFragment implements Conn
     }
 
     protected void hideActionMenu() {
-        FloatingActionMenu menu = getActivity().findViewById(R.id.floating_action_menu);
+        FloatingActionMenu menu = getActivity().findViewById(R.id.fab_menu);
         if (menu != null) {
-            menu.d();
-            menu.c(false);
+            menu.removeAllMenuButtons();
+            menu.hideMenuButton(false);
         }
     }
 
@@ -309,11 +309,11 @@ public class PortKnockingFragment extends AbstractEditorFragment implements Conn
 
         ViewGroup hostPickerRoot = root.findViewById(R.id.host_picker_root);
         // hostPicker is created in onCreate, so it exists before the view is built.
-        hostPicker.attach(hostPickerRoot);
+        hostPicker.attachTo(hostPickerRoot);
 
         updateDetachHost();
         hideActionMenu();
-        return setWhiteBackground(root);
+        return wrapInScrollWithBackground(root);
     }
 
     @Override

@@ -109,7 +109,7 @@ public class PortKnockingHostFragment extends BaseListFragment {
 
         List<Long> hostIds = new ArrayList<>();
         for (Integer pos : selectedPositions) {
-            Host h = items.get(pos).host;
+            Host h = listItems.get(pos).host;
             // Rows without a host, such as group rows, are skipped.
             if (h != null)
                 hostIds.add(h.getId());
@@ -119,31 +119,32 @@ public class PortKnockingHostFragment extends BaseListFragment {
         if (hostIds.size() > 0) {
             FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
             PortKnockingProgressFragment fragment = PortKnockingProgressFragment.newInstance(hostIds, knockingItem);
-            fragmentManager.f();
-            // The progress fragment goes into content_frame and onto the back stack without a
-            // name, so Back returns to this picker.
+            fragmentManager.popBackStack();
+            // The picker is popped, then the progress fragment goes into content_frame and onto
+            // the back stack without a name, so Back returns to the screen the picker was opened
+            // from.
             FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
-            transaction.a(R.id.content_frame, fragment);
+            transaction.add(R.id.content_frame, fragment);
             transaction.addToBackStack(null);
-            transaction.a();
+            transaction.commit();
         }
     }
 
     @Override
     public void onItemClick(int position, SelectionCallback callback) {
-        HostsAdapter.HostsListItem hostsListItem = items.get(position);
+        HostsAdapter.HostsListItem hostsListItem = listItems.get(position);
         // Type 1 rows are groups. In selection mode they toggle like hosts; otherwise they open
         // the group. Any other row starts selection mode if needed, then toggles.
         if (hostsListItem.getItemType() == 1) {
-            if (actionModeController.isActive()) {
+            if (actionModeHelper.isActive()) {
                 toggleItem(position, callback);
             } else {
                 SyncableModel group = hostsListItem.group;
                 openGroup(group != null ? group.getIdInDatabase() : null);
             }
         } else {
-            if (!actionModeController.isActive()) {
-                actionModeController.start((AppCompatActivity) getActivity(), this);
+            if (!actionModeHelper.isActive()) {
+                actionModeHelper.start((AppCompatActivity) getActivity(), this);
             }
             toggleItem(position, callback);
         }
@@ -153,26 +154,26 @@ public class PortKnockingHostFragment extends BaseListFragment {
         adapter.toggleSelection(position);
         callback.onSelectionChanged(
                 adapter.isSelected(position),
-                adapter.getSelectedItemId());
+                adapter.getAnimationDuration());
         // Deselecting the last row finishes the mode, which leads to onDestroyActionMode and
         // callback.onDismiss. Otherwise invalidate() reruns onPrepareActionMode to refresh the
         // title and button text.
         if (adapter.getSelectedItemCount() == 0) {
-            actionModeController.getActionMode().finish();
+            actionModeHelper.getActionMode().finish();
         } else {
-            actionModeController.getActionMode().invalidate();
+            actionModeHelper.getActionMode().invalidate();
         }
     }
 
     @Override
     public boolean onCreateActionMode(ActionMode mode, Menu menu) {
         // The run button is shown before the mode is built. The callback must already be set.
-        callback.show();
+        callback.onShow();
         return super.onCreateActionMode(mode, menu);
     }
 
     public void resetSelection() {
-        actionModeController.clear();
+        actionModeHelper.finish();
     }
 
     @Override
@@ -247,8 +248,8 @@ public class PortKnockingHostFragment extends BaseListFragment {
                 h = new Host(hostDBModel.getAddress());
             }
             if (h != null) {
-                for (int i = 0; i < items.size(); i++) {
-                    HostsAdapter.HostsListItem item = items.get(i);
+                for (int i = 0; i < listItems.size(); i++) {
+                    HostsAdapter.HostsListItem item = listItems.get(i);
                     // Rows are matched on getHost() of a Host built from the stored address, not
                     // on id. Only type-0 rows are compared, and the first match wins.
                     if (item.getItemType() == 0 && item.host.getHost().equals(h.getHost())) {
@@ -258,8 +259,8 @@ public class PortKnockingHostFragment extends BaseListFragment {
                 }
                 // The mode starts only if exactly one row ended up selected and no mode is active.
                 // The grid listener lets onLayoutReady scroll to that row.
-                if (!actionModeController.isActive() && adapter.getSelectedItemCount() == 1) {
-                    actionModeController.start((AppCompatActivity) getActivity(), this);
+                if (!actionModeHelper.isActive() && adapter.getSelectedItemCount() == 1) {
+                    actionModeHelper.start((AppCompatActivity) getActivity(), this);
                     gridController.setListener(new SnippetGridCallback(this));
                 }
             }

@@ -17,7 +17,7 @@ import com.server.auditor.ssh.client.sftp.adapters.BaseRecyclerAdapter;
 import com.server.auditor.ssh.client.groups.ItemActionListener;
 import com.server.auditor.ssh.client.ui.holders.BaseViewHolder;
 import com.server.auditor.ssh.client.ui.holders.CheckableViewHolder;
-import com.server.auditor.ssh.client.utils.graphics.ColorIconProvider;
+import com.server.auditor.ssh.client.utils.formatting.ColorIconProvider;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -120,8 +120,8 @@ public class PortKnockingHostsAdapter extends BaseRecyclerAdapter<BaseViewHolder
 
             getHeaderText().setText(ssb);
             getIconImage().setImageDrawable(OsIconProvider
-                    .getIcon(host.getOsModelType())
-                    .getDrawable(context));
+                    .fromOsModelType(host.getOsModelType())
+                    .getIcon(context));
             getFooterText().setText(host.getHeaderText());
 
             progressView.setVisibility(View.VISIBLE);
@@ -137,8 +137,8 @@ public class PortKnockingHostsAdapter extends BaseRecyclerAdapter<BaseViewHolder
                 exitStatus.setVisibility(View.INVISIBLE);
             } else {
                 getIconImage().setImageDrawable(OsIconProvider
-                        .getIcon(host.getOsModelType())
-                        .getDimmedDrawable(context));
+                        .fromOsModelType(host.getOsModelType())
+                        .getInactiveIcon(context));
                 progress.setVisibility(View.GONE);
                 if (data.success) {
                     additionalInfo.setText(additionalInfo.getContext().getText(R.string.connect).toString().toUpperCase());
@@ -175,7 +175,7 @@ public class PortKnockingHostsAdapter extends BaseRecyclerAdapter<BaseViewHolder
     public static class PortKnockingHostItem {
         private boolean knocking = false;
         private boolean success = false;
-        private kotlinx.coroutines.la job = null;
+        private kotlinx.coroutines.Job job = null;
         private int knockedCount = 0;
         private int totalCount = 0;
 
@@ -183,7 +183,7 @@ public class PortKnockingHostsAdapter extends BaseRecyclerAdapter<BaseViewHolder
             this.host = host;
         }
 
-        public kotlinx.coroutines.la getJob() {
+        public kotlinx.coroutines.Job getJob() {
             return job;
         }
 
@@ -191,7 +191,7 @@ public class PortKnockingHostsAdapter extends BaseRecyclerAdapter<BaseViewHolder
             this.knockedCount = knockedCount;
         }
 
-        public void setJob(kotlinx.coroutines.la job) {
+        public void setJob(kotlinx.coroutines.Job job) {
             this.job = job;
         }
 

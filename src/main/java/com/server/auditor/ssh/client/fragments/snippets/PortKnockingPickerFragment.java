@@ -38,7 +38,7 @@ public class PortKnockingPickerFragment extends Fragment implements SnippetDismi
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         buttonContainer = view.findViewById(R.id.port_knocking_action_container);
-        // attachToRoot is false here; the view is only added to the container in show().
+        // attachToRoot is false here; the view is only added to the container in onShow().
         actionView = (ViewGroup) LayoutInflater.from(getContext()).inflate(R.layout.button_port_knocking_executor_layout, buttonContainer, false);
         PortKnockingHostFragment snippetFragment = new PortKnockingHostFragment();
         snippetFragment.setCallback(this);
@@ -46,8 +46,8 @@ public class PortKnockingPickerFragment extends Fragment implements SnippetDismi
         snippetFragment.setKnockingItem(knockingItem);
         snippetFragment.setRunButton((Button) actionView.findViewById(R.id.run_port_knocking));
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-        transaction.a(R.id.port_knocking_host_picker_container, snippetFragment);
-        transaction.a();
+        transaction.add(R.id.port_knocking_host_picker_container, snippetFragment);
+        transaction.commit();
     }
 
     public void setKnockingItem(PortKnockingItem knockingItem) {
@@ -55,8 +55,8 @@ public class PortKnockingPickerFragment extends Fragment implements SnippetDismi
     }
 
     @Override
-    public void show() {
-        // addView throws if actionView already has a parent. show() must therefore not add it a
+    public void onShow() {
+        // addView throws if actionView already has a parent. onShow() must therefore not add it a
         // second time without an onDismiss in between.
         if (buttonContainer.findViewById(R.id.bottom_snippet_container) == null) {
             buttonContainer.setVisibility(View.VISIBLE);

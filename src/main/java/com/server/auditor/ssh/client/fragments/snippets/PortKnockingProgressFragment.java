@@ -142,7 +142,7 @@ public class PortKnockingProgressFragment extends Fragment implements Connection
             if (item.isKnocking()) {
                 item.setSuccess(false);
                 item.setKnocking(false);
-                item.getJob().cancel();
+                item.getJob().cancel(null);
             }
         }
         this.adapter.notifyDataSetChanged();
@@ -155,7 +155,7 @@ public class PortKnockingProgressFragment extends Fragment implements Connection
 
     private void closeFragment(View view) {
         FragmentManager manager = getActivity().getSupportFragmentManager();
-        manager.f();
+        manager.popBackStack();
     }
 
     private void setupRecyclerView(View view) {
@@ -196,7 +196,7 @@ public class PortKnockingProgressFragment extends Fragment implements Connection
         } else {
             item.setKnocking(false);
             item.setSuccess(false);
-            item.getJob().cancel();
+            item.getJob().cancel(null);
             adapter.notifyDataSetChanged();
             refresh();
         }
@@ -231,7 +231,7 @@ public class PortKnockingProgressFragment extends Fragment implements Connection
         // Runs still in progress are cancelled when the fragment is destroyed.
         for (PortKnockingHostsAdapter.PortKnockingHostItem item : items) {
             if (item.isKnocking())
-                item.getJob().cancel();
+                item.getJob().cancel(null);
         }
         super.onDestroy();
     }
@@ -262,18 +262,18 @@ public class PortKnockingProgressFragment extends Fragment implements Connection
     }
 
     protected void configureFab() {
-        FloatingActionMenu fab_menu = (FloatingActionMenu) getActivity().findViewById(R.id.floating_action_menu);
+        FloatingActionMenu fab_menu = (FloatingActionMenu) getActivity().findViewById(R.id.fab_menu);
 
         // Either view may be missing from the activity; a missing one is left untouched.
         if (fab_menu != null) {
-            fab_menu.d();
-            fab_menu.c(false);
+            fab_menu.removeAllMenuButtons();
+            fab_menu.hideMenuButton(false);
         }
 
         FloatingActionButton fab = (FloatingActionButton) getActivity().findViewById(R.id.floating_action_button);
         if (fab != null) {
             fab.setImageResource(R.drawable.fab_add);
-            fab.a(false);
+            fab.hide(false);
             fab.setEnabled(true);
         }
     }

@@ -3,9 +3,9 @@ package com.server.auditor.ssh.client.fragments.snippets;
 import android.view.MenuItem;
 
 import com.server.auditor.ssh.client.R;
-import com.server.auditor.ssh.client.app.AppStorage;
-import com.server.auditor.ssh.client.ui.SearchToggleEvent;
-import com.server.auditor.ssh.client.utils.EventBusProvider;
+import com.server.auditor.ssh.client.app.TermiusStorage;
+import com.server.auditor.ssh.client.ui.FlagHolder;
+import com.server.auditor.ssh.client.utils.EventBus;
 import com.server.auditor.ssh.client.utils.ThemeUtils;
 import com.server.auditor.ssh.client.utils.ViewUtils;
 
@@ -19,16 +19,17 @@ class SearchExpandListener implements MenuItem.OnActionExpandListener {
 
     /**
      * Returning true lets the collapse go ahead. Restores the theme's toolbar tint, unlocks the
-     * menu and clears the query.
+     * menu and clears the query, showing every item again.
      */
     @Override
     public boolean onMenuItemActionCollapse(MenuItem item) {
 
-        ViewUtils.setTint(fragment.toolbar, ThemeUtils.getThemeAttributeValue(fragment.w(), R.attr.toolbarElementColor));
-        fragment.applyMenuState(false);
+        ViewUtils.setToolbarElementsColor(fragment.toolbar, ThemeUtils.getThemeAttributeValue(fragment.getContext(), R.attr.toolbarElementColor));
+        fragment.setSearchVisible(false);
         fragment.menuLocked = false;
         fragment.searchQuery = "";
-        EventBusProvider.getInstance().post(new SearchToggleEvent(true));
+        fragment.applyFilter(fragment.searchQuery);
+        EventBus.getInstance().post(new FlagHolder(true));
 
         return true;
     }
@@ -40,18 +41,18 @@ class SearchExpandListener implements MenuItem.OnActionExpandListener {
     @Override
     public boolean onMenuItemActionExpand(MenuItem item) {
 
-        if (AppStorage.getInstance().getThemeType() == (long) 0) {
+        if (TermiusStorage.getInstance().getThemeId() == 0) {
 
-            ViewUtils.setTint(fragment.toolbar, fragment.J()
+            ViewUtils.setToolbarElementsColor(fragment.toolbar, fragment.getResources()
                     .getColor(R.color.black_alpha_100));
 
         } else {
 
-            ViewUtils.setTint(fragment.toolbar, fragment.J()
+            ViewUtils.setToolbarElementsColor(fragment.toolbar, fragment.getResources()
                     .getColor(R.color.white));
         }
 
-        EventBusProvider.getInstance().post(new SearchToggleEvent(false));
+        EventBus.getInstance().post(new FlagHolder(false));
         fragment.menuLocked = true;
 
         return true;

@@ -1,11 +1,11 @@
 package com.server.auditor.ssh.client.fragments.snippets;
 
-import com.server.auditor.ssh.client.identity.ui.SelectionFragment.SnippetCallback;
+import com.server.auditor.ssh.client.groups.BaseListFragment;
 
 /**
  * Its action calls onNewPortKnockingClick on the fragment it was built with.
  */
-public final class SnippetCancelCallback implements SnippetCallback {
+public final class SnippetCancelCallback implements BaseListFragment.Callback {
   private final SnippetsFragment fragment;
 
   public SnippetCancelCallback(SnippetsFragment snippetsFragment) {

@@ -1,11 +1,11 @@
 package com.server.auditor.ssh.client.fragments.snippets;
 
-import com.server.auditor.ssh.client.identity.ui.SelectionFragment.SnippetCallback;
+import com.server.auditor.ssh.client.groups.BaseListFragment;
 
 /**
  * Its action calls onNewSnippetClick on the fragment it was built with.
  */
-public final class SnippetDeleteCallback implements SnippetCallback {
+public final class SnippetDeleteCallback implements BaseListFragment.Callback {
   private final SnippetsFragment fragment;
 
   public SnippetDeleteCallback(SnippetsFragment snippetsFragment) {

@@ -16,7 +16,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.rengwuxian.materialedittext.MaterialEditText;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.App;
-import com.server.auditor.ssh.client.app.AppStorage;
+import com.server.auditor.ssh.client.app.TermiusStorage;
 import com.server.auditor.ssh.client.database.adapters.DbAdapterAbstract;
 import com.server.auditor.ssh.client.database.adapters.HostsDBAdapter;
 import com.server.auditor.ssh.client.database.models.SnippetDBModel;
@@ -112,7 +112,7 @@ public class SnippetFragment extends AbstractEditorFragment implements Connectio
                 .findViewById(R.id.clear_defaults_button_layout);
         ImageButton clearDefaultsButton = hostsPickerLayout
                 .findViewById(R.id.clear_defaults_image_button);
-        if (AppStorage.getInstance().getColorScheme() != 0) {
+        if (TermiusStorage.getInstance().getThemeId() != 0) {
             clearDefaultsButton.setBackground(getActivity().getResources()
                     .getDrawable(R.drawable.circle_btn_selector_green));
         }
@@ -220,7 +220,7 @@ public class SnippetFragment extends AbstractEditorFragment implements Connectio
         hostsPickerLayout = root.findViewById(R.id.default_hosts_picker_layout);
         hostsPickerLayout.setOnClickListener(new ViewClickListener(this));
         setupValidator();
-        return setWhiteBackground(root);
+        return wrapInScrollWithBackground(root);
     }
 
     @Override

@@ -23,7 +23,7 @@ import com.server.auditor.ssh.client.models.Host;
 import com.server.auditor.ssh.client.models.SnippetItem;
 import com.server.auditor.ssh.client.models.connections.ConnectionType;
 import com.server.auditor.ssh.client.groups.BaseListFragment;
-import com.server.auditor.ssh.client.screens.hosts.HostsListAdapter.HostsListItem;
+import com.server.auditor.ssh.client.groups.HostsAdapter.HostsListItem;
 import com.server.auditor.ssh.client.groups.SelectionCallback;
 import com.server.auditor.ssh.client.utils.ThemeUtils;
 
@@ -55,8 +55,8 @@ public class SnippetHostSelectionFragment extends BaseListFragment {
     private ViewSwitcher viewSwitcher;
 
     @Override
-    public void ja() {
-        super.ja();
+    public void onResume() {
+        super.onResume();
         if (firstShow) {
             // Posted to the list instead of run inline. firstShow limits this to the first call
             // per instance.
@@ -81,16 +81,16 @@ public class SnippetHostSelectionFragment extends BaseListFragment {
             for (int i = 0; i < listItems.size(); i++) {
                 HostsListItem hostsListItem = listItems.get(i);
                 // type 0 is a host row, type 1 a group row
-                if (hostsListItem.getType() == 0 &&
+                if (hostsListItem.getItemType() == 0 &&
                         hostsListItem.host.getId() == snippetHost.getHostId()) {
                     adapter.toggleSelection(i);
                 }
             }
         }
         if (snippetHosts.size() > 0) {
-            if (!actionModeHelper.isActionModeActive())
-                actionModeHelper.startActionMode((AppCompatActivity) p(), this);
-            adapter.d();
+            if (!actionModeHelper.isActive())
+                actionModeHelper.start((AppCompatActivity) getActivity(), this);
+            adapter.notifyDataSetChanged();
 
             // The switcher has two children. It is flipped only while the run button is the hidden
             // one, so it ends up showing the run button.
@@ -157,7 +157,7 @@ public class SnippetHostSelectionFragment extends BaseListFragment {
     public void updateViews() {
         super.updateViews();
         if (getActionButton() != null) {
-            getActionButton().c(false);
+            getActionButton().hideMenuButton(false);
         }
     }
 
@@ -180,11 +180,11 @@ public class SnippetHostSelectionFragment extends BaseListFragment {
     private void runHostAt(int position, SelectionCallback callback) {
         adapter.toggleSelection(position);
         showSwitcherIfSelected();
-        callback.onSelectionChanged(adapter.isSelected(position), adapter.getSelectionInfo());
+        callback.onSelectionChanged(adapter.isSelected(position), adapter.getAnimationDuration());
         if (adapter.getSelectedItemCount() == 0)
-            actionModeHelper.getActionMode().a();
+            actionModeHelper.getActionMode().finish();
         else
-            actionModeHelper.getActionMode().i();
+            actionModeHelper.getActionMode().invalidate();
     }
 
     private void restorePreviousSelection(View v) {
@@ -194,7 +194,7 @@ public class SnippetHostSelectionFragment extends BaseListFragment {
             boolean found = false;
             for (int i = 0; i < listItems.size(); i++) {
                 HostsListItem item = listItems.get(i);
-                if (item.getType() == 0 &&
+                if (item.getItemType() == 0 &&
                         item.host.getId() == hostId) {
                     adapter.toggleSelection(i);
                     found = true;
@@ -205,9 +205,9 @@ public class SnippetHostSelectionFragment extends BaseListFragment {
         }
 
         if (adapter.getSelectedItemCount() > 0)
-            if (!actionModeHelper.isActionModeActive()) {
-                adapter.d();
-                actionModeHelper.startActionMode((AppCompatActivity) p(), this);
+            if (!actionModeHelper.isActive()) {
+                adapter.notifyDataSetChanged();
+                actionModeHelper.start((AppCompatActivity) getActivity(), this);
             }
 
         // v must be a direct child of the ViewSwitcher, which is flipped whether or not anything
@@ -222,7 +222,7 @@ public class SnippetHostSelectionFragment extends BaseListFragment {
         ArrayList<Integer> result = new ArrayList<>();
         for (int selectedItem : adapter.getSelectedPositions()) {
             HostsListItem item = listItems.get(selectedItem);
-            if (item.getType() == 0) {
+            if (item.getItemType() == 0) {
                 // Ids are narrowed from long to int. A host chosen directly and through its group
                 // appears twice.
                 result.add((int) item.host.getId());
@@ -245,8 +245,8 @@ public class SnippetHostSelectionFragment extends BaseListFragment {
         // steps after a run.
         selectionRestored = true;
 
-        if (actionModeHelper.isActionModeActive())
-            actionModeHelper.getActionMode().a();
+        if (actionModeHelper.isActive())
+            actionModeHelper.getActionMode().finish();
 
         // selectionListener must already be set, or this call throws.
         selectionListener.onSelectionChanged(closeAfterRun, result);
@@ -255,7 +255,7 @@ public class SnippetHostSelectionFragment extends BaseListFragment {
     public void clearRestoredSelection() {
         // Clears the static list, so every instance loses the saved selection.
         restoredHostIds.clear();
-        actionModeHelper.clear();
+        actionModeHelper.finish();
     }
 
     @Override
@@ -263,13 +263,13 @@ public class SnippetHostSelectionFragment extends BaseListFragment {
                              Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
 
-        int paddingLR = (int) J().getDimension(R.dimen.recycler_padding_right_left);
-        int paddingB = (int) J().getDimension(R.dimen.recycler_padding_top);
-        int paddingT = (int) J().getDimension(R.dimen.recycler_padding_top);
+        int paddingLR = (int) getResources().getDimension(R.dimen.recycler_padding_right_left);
+        int paddingB = (int) getResources().getDimension(R.dimen.recycler_padding_top);
+        int paddingT = (int) getResources().getDimension(R.dimen.recycler_padding_top);
 
         recyclerView.setPadding(paddingLR, paddingT, paddingLR, paddingB);
 
-        adapter.b(true);
+        adapter.setSelectable(true);
 
         // setCloseSwitch must have been called first whenever a snippet item is present.
         if (snippetItem != null)
@@ -303,10 +303,10 @@ public class SnippetHostSelectionFragment extends BaseListFragment {
     }
 
     public void collapseActionMode() {
-        if (searchMenuItem != null && searchMenuItem.f()) {
+        if (searchMenuItem != null && searchMenuItem.isActionViewExpanded()) {
             searchMenuItem.collapseActionView();
         }
-        searchController.b(false);
+        actionModeHelper.finish();
     }
 
     public void showBottomPanel() {
@@ -320,10 +320,10 @@ public class SnippetHostSelectionFragment extends BaseListFragment {
     @Override
     public void onItemClick(int position, SelectionCallback callback) {
         HostsListItem item = listItems.get(position);
-        if (item.getType() == 1) {
+        if (item.getItemType() == 1) {
             // Outside selection mode a group row opens the group, or passes null when the row has
             // no group. Inside, it is toggled like a host.
-            if (!actionModeHelper.isActionModeActive()) {
+            if (!actionModeHelper.isActive()) {
                 SyncableModel groupItem = item.group;
                 openGroup(groupItem != null ? groupItem.getIdInDatabase() : null);
             } else {
@@ -331,8 +331,8 @@ public class SnippetHostSelectionFragment extends BaseListFragment {
             }
         } else {
             // A host row always enters selection mode first, so a plain click starts a selection.
-            if (!actionModeHelper.isActionModeActive()) {
-                actionModeHelper.startActionMode((AppCompatActivity) p(), this);
+            if (!actionModeHelper.isActive()) {
+                actionModeHelper.start((AppCompatActivity) getActivity(), this);
             }
             runHostAt(position, callback);
         }
@@ -342,18 +342,18 @@ public class SnippetHostSelectionFragment extends BaseListFragment {
     public void onDestroyActionMode(ActionMode actionMode) {
         super.onDestroyActionMode(actionMode);
         collapseActionMode();
-        p().findViewById(R.id.tabLayout)
+        getActivity().findViewById(R.id.tabLayout)
                 .setBackgroundColor(
-                        ThemeUtils.getColorFromAttribute(p(), R.attr.tab_layout_background));
-        ((TabLayout) p().findViewById(R.id.tabLayout))
-                .setSelectedTabIndicatorColor(J().getColor(R.color.green_alpha_100));
-        ((TabLayout) p().findViewById(R.id.tabLayout))
-                .setTabTextColors(ThemeUtils.getColorFromAttribute(p(), R.attr.tabLayoutInactiveTitleColor),
-                        J().getColor(R.color.green_alpha_100));
+                        ThemeUtils.getThemeAttributeValue(getActivity(), R.attr.tab_layout_background));
+        ((TabLayout) getActivity().findViewById(R.id.tabLayout))
+                .setSelectedTabIndicatorColor(getResources().getColor(R.color.green_alpha_100));
+        ((TabLayout) getActivity().findViewById(R.id.tabLayout))
+                .setTabTextColors(ThemeUtils.getThemeAttributeValue(getActivity(), R.attr.tabLayoutInactiveTitleColor),
+                        getResources().getColor(R.color.green_alpha_100));
 
         // Skipped after a run, since runSelectedSnippet sets selectionRestored.
         if (!selectionRestored) {
-            View view = R();
+            View view = getView();
             // With a view and nothing saved, an update is scheduled 200 ms later. With saved ids,
             // the restore button is brought forward.
             if (view != null && restoredHostIds.size() == 0) {
@@ -376,29 +376,29 @@ public class SnippetHostSelectionFragment extends BaseListFragment {
     }
 
     @Override
-    public boolean a(ActionMode actionMode, Menu menu) {
-        ((TabLayout) p().findViewById(R.id.tabLayout))
-                .setSelectedTabIndicatorColor(ThemeUtils.getColorFromAttribute(p(), R.attr.tabLayoutSelectedItemColor));
-        ((TabLayout) p().findViewById(R.id.tabLayout))
-                .setTabTextColors(ThemeUtils.getColorFromAttribute(p(), R.attr.tabLayoutInactiveTitleColor),
-                        ThemeUtils.getColorFromAttribute(p(), R.attr.tabLayoutSelectedItemColor));
+    public boolean onCreateActionMode(ActionMode actionMode, Menu menu) {
+        ((TabLayout) getActivity().findViewById(R.id.tabLayout))
+                .setSelectedTabIndicatorColor(ThemeUtils.getThemeAttributeValue(getActivity(), R.attr.tabLayoutSelectedItemColor));
+        ((TabLayout) getActivity().findViewById(R.id.tabLayout))
+                .setTabTextColors(ThemeUtils.getThemeAttributeValue(getActivity(), R.attr.tabLayoutInactiveTitleColor),
+                        ThemeUtils.getThemeAttributeValue(getActivity(), R.attr.tabLayoutSelectedItemColor));
         // The bottom panel is shown before the base call.
         panelCallback.onShow();
-        return super.a(actionMode, menu);
+        return super.onCreateActionMode(actionMode, menu);
     }
 
     @Override
-    public boolean b(ActionMode actionMode, Menu menu) {
+    public boolean onPrepareActionMode(ActionMode actionMode, Menu menu) {
         int count = adapter.getSelectedPositions().size();
-        String commonTitle = Integer.toString(count) + d(R.string.selected);
-        actionMode.b(commonTitle);
+        String commonTitle = Integer.toString(count) + getString(R.string.selected);
+        actionMode.setTitle(commonTitle);
 
         if (count == 1) {
             // snippetItem must be set here. The format gets the snippet title and the count, for
             // example title "deploy" with count 3.
-            runButton.setText(String.format(d(R.string.run_snippet_on_target), snippetItem.getTitle(), count));
+            runButton.setText(String.format(getString(R.string.run_snippet_on_target), snippetItem.getTitle(), count));
         } else {
-            runButton.setText(String.format(d(R.string.run_snippet_on_targets), snippetItem.getTitle(), count));
+            runButton.setText(String.format(getString(R.string.run_snippet_on_targets), snippetItem.getTitle(), count));
         }
 
 

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.server.auditor.ssh.client.R;
-import com.server.auditor.ssh.client.app.AppStorage;
+import com.server.auditor.ssh.client.app.TermiusStorage;
 import com.server.auditor.ssh.client.models.PortKnockingItem;
 import com.server.auditor.ssh.client.models.SnippetItem;
 import com.server.auditor.ssh.client.sftp.adapters.BaseRecyclerAdapter;
@@ -142,7 +142,7 @@ public class SnippetListAdapter extends BaseRecyclerAdapter<BaseViewHolder<Snipp
             }
 
             // Theme type 0 uses the default icon and any other theme the green one.
-            if (AppStorage.getInstance().getThemeType() == (long) 0) {
+            if (TermiusStorage.getInstance().getThemeId() == 0) {
 
                 getIconImage().setImageResource(R.drawable.ic_snippet_circle);
 
@@ -220,7 +220,7 @@ public class SnippetListAdapter extends BaseRecyclerAdapter<BaseViewHolder<Snipp
             getHeaderText().setText(listItem.getTitle());
             getFooterText().setText(formatPortRules(listItem.getScript()));
 
-            if (AppStorage.getInstance().getThemeType() == (long) 0) {
+            if (TermiusStorage.getInstance().getThemeId() == 0) {
 
                 getIconImage().setImageResource(R.drawable.ic_port_knocking_circle);
 

@@ -2,6 +2,7 @@ package com.server.auditor.ssh.client.fragments.snippets;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -10,7 +11,7 @@ import java.util.List;
 /**
  * Page titles are fixed by index rather than taken from the fragments.
  */
-class SnippetPagerAdapter extends androidx.fragment.app.v
+class SnippetPagerAdapter extends FragmentPagerAdapter
 {
     private final List<Fragment> fragments;
     
@@ -21,12 +22,12 @@ class SnippetPagerAdapter extends androidx.fragment.app.v
     }
     
     @Override
-    public int a() {
+    public int getCount() {
         return this.fragments.size();
     }
     
     @Override
-    public CharSequence a(final int n) {
+    public CharSequence getPageTitle(final int n) {
         // Index 0 is Hosts; every other index is Terminals.
         if (n == 0) {
             return "Hosts";
@@ -41,7 +42,7 @@ class SnippetPagerAdapter extends androidx.fragment.app.v
     }
     
     @Override
-    public Fragment c(final int n) {
+    public Fragment getItem(final int n) {
         return this.fragments.get(n);
     }
 }

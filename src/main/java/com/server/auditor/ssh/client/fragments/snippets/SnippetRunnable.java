@@ -1,7 +1,7 @@
 package com.server.auditor.ssh.client.fragments.snippets;
 
 /**
- * Runnable that forwards run() to runPendingAction on the fragment it was built with.
+ * Runnable that forwards run() to refreshRules on the fragment it was built with.
  */
 public final class SnippetRunnable implements Runnable
 {
@@ -13,6 +13,6 @@ public final class SnippetRunnable implements Runnable
     
     @Override
     public final void run() {
-        this.fragment.runPendingAction();
+        this.fragment.refreshRules();
     }
 }

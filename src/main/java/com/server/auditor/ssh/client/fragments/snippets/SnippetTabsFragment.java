@@ -55,7 +55,7 @@ public final class SnippetTabsFragment extends Fragment implements ConnectionLis
     private void setupExecutorButtons() {
         this.terminalsFragment.setDismissCallback(this.panelController);
         this.terminalsFragment.setRunButton((Button)this.buttonView.findViewById(R.id.run_snippet));
-        this.terminalsFragment.setQuickConnectListener(this.selectionListener);
+        this.terminalsFragment.setRunCallback(this.selectionListener);
     }
     
     /**
@@ -76,7 +76,7 @@ public final class SnippetTabsFragment extends Fragment implements ConnectionLis
         list.add(this.hostsFragment);
         list.add(this.terminalsFragment);
         this.viewPager = (ViewPager)view.findViewById(R.id.view_pager);
-        final SnippetPagerAdapter adapter = new SnippetPagerAdapter(this.v());
+        final SnippetPagerAdapter adapter = new SnippetPagerAdapter(this.getChildFragmentManager());
         adapter.setFragments(list);
         this.viewPager.setAdapter(adapter);
     }
@@ -92,7 +92,7 @@ public final class SnippetTabsFragment extends Fragment implements ConnectionLis
      * Needs the pager adapter already set, so it must run after setupBottomPanel.
      */
     private void setupTabs() {
-        (this.tabLayout = (TabLayout)this.p().findViewById(R.id.tabLayout)).setupWithViewPager(this.viewPager);
+        (this.tabLayout = (TabLayout)this.getActivity().findViewById(R.id.tabLayout)).setupWithViewPager(this.viewPager);
     }
     
     @Override
@@ -119,20 +119,20 @@ public final class SnippetTabsFragment extends Fragment implements ConnectionLis
     }
     
     @Override
-    public void ka() {
-        super.ka();
+    public void onStart() {
+        super.onStart();
         this.tabLayout.setVisibility(View.VISIBLE);
         // The reset to page 0 happens before the listener is attached, so it does not trigger the
         // panel swap below.
         this.viewPager.setCurrentItem(0);
-        this.viewPager.a(this.pageChangeListener);
+        this.viewPager.addOnPageChangeListener(this.pageChangeListener);
     }
     
     @Override
-    public void la() {
-        super.la();
+    public void onStop() {
+        super.onStop();
         this.tabLayout.setVisibility(View.GONE);
-        this.viewPager.b(this.pageChangeListener);
+        this.viewPager.removeOnPageChangeListener(this.pageChangeListener);
     }
     
     private class PageChangeListener implements ViewPager.OnPageChangeListener
@@ -142,11 +142,11 @@ public final class SnippetTabsFragment extends Fragment implements ConnectionLis
         }
         
         @Override
-        public void a(final int n) {
+        public void onPageScrollStateChanged(final int n) {
         }
         
         @Override
-        public void b(final int n) {
+        public void onPageSelected(final int n) {
             if (n == 0) {
                 // Returning to hosts: the switch goes back at index 0, above the button. This
                 // relies on the other branch having removed every child, since adding a view that

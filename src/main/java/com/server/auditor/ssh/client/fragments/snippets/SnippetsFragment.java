@@ -3,6 +3,7 @@ package com.server.auditor.ssh.client.fragments.snippets;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -14,12 +15,16 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.view.ActionMode;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.AsyncTaskLoader;
+import androidx.loader.content.Loader;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -28,7 +33,7 @@ import com.github.clans.fab.FloatingActionButton;
 import com.github.clans.fab.FloatingActionMenu;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.App;
-import com.server.auditor.ssh.client.app.AppStorage;
+import com.server.auditor.ssh.client.app.TermiusStorage;
 import com.server.auditor.ssh.client.database.models.PortKnockingDBModel;
 import com.server.auditor.ssh.client.database.models.SnippetDBModel;
 import com.server.auditor.ssh.client.fragments.containers.MultiSwipeRefreshLayout;
@@ -45,8 +50,8 @@ import com.server.auditor.ssh.client.groups.ItemActionListener;
 import com.server.auditor.ssh.client.groups.SelectionCallback;
 import com.server.auditor.ssh.client.groups.SpacingItemDecoration;
 import com.server.auditor.ssh.client.history.ActionModeHelper;
-import com.server.auditor.ssh.client.identity.ui.SelectionFragment;
-import com.server.auditor.ssh.client.utils.AppEventBus;
+import com.server.auditor.ssh.client.groups.BaseListFragment;
+import com.server.auditor.ssh.client.utils.EventBus;
 import com.server.auditor.ssh.client.utils.SearchViewHelper;
 import com.server.auditor.ssh.client.utils.ThemeUtils;
 import com.server.auditor.ssh.client.utils.ViewUtils;
@@ -65,8 +70,8 @@ import java.util.Locale;
  * query, and supports multi-selection for edit and delete through an action mode.
  */
 public class SnippetsFragment extends Fragment
-        implements ConnectionListener, a.a.d.b_2.a_2, ItemActionListener,
-        a.k.a.a_2.a_3<List<SnippetListAdapter.ListEntry>> {
+        implements ConnectionListener, ActionMode.Callback, ItemActionListener,
+        LoaderManager.LoaderCallbacks<List<SnippetListAdapter.ListEntry>> {
 
     protected ActionModeHelper selectionHelper = new ActionModeHelper();
     protected SearchHintController emptyStateHelper = new SearchHintController();
@@ -79,7 +84,7 @@ public class SnippetsFragment extends Fragment
     private MultiSwipeRefreshLayout swipeRefreshLayout;
 
     private SortingHelper sortHelper;
-    private androidx.appcompat.view.menu.p searchItem;
+    private MenuItem searchItem;
 
     /**
      * The adapter is built over this list, so it is only ever cleared and refilled, never
@@ -137,9 +142,10 @@ public class SnippetsFragment extends Fragment
                 App.getInstance().getPortKnockingApiAdapter().deleteItem(portKnockingDBModel);
             }
         }
-        // callback must have been set through setCallback before a delete, or this throws a
-        // NullPointerException.
-        callback.onItemsDeleted();
+        // The host that set a callback through setCallback hears of the delete.
+        if (callback != null) {
+            callback.onItemsDeleted();
+        }
         reloadItems();
     }
 
@@ -153,9 +159,9 @@ public class SnippetsFragment extends Fragment
      * throw IllegalArgumentException.
      */
     private static SortType getSortType() {
-        String sortKey = AppStorage
+        String sortKey = TermiusStorage
                 .getInstance()
-                .getSharedPreferences()
+                .getPreferences()
                 .getString(
                         "snippets_sort_type",
                         SortingHelper.DEFAULT_SORT_TYPE.name());
@@ -165,9 +171,9 @@ public class SnippetsFragment extends Fragment
     /**
      * Loader id 3, with this fragment receiving the loader callbacks.
      */
-    private a.k.b.b_2<List<SnippetListAdapter.ListEntry>> getSnippetsLoader() {
-        a.k.b.b_2<List<SnippetListAdapter.ListEntry>> loader
-                = D().a(3, null, this);
+    private Loader<List<SnippetListAdapter.ListEntry>> getSnippetsLoader() {
+        Loader<List<SnippetListAdapter.ListEntry>> loader
+                = LoaderManager.getInstance(this).initLoader(3, null, this);
 
         return loader;
     }
@@ -176,7 +182,7 @@ public class SnippetsFragment extends Fragment
         return new SearchExpandListener(this);
     }
 
-    private SearchView.c_2 getSearchQueryListener() {
+    private SearchView.OnQueryTextListener getSearchQueryListener() {
         return new SearchQueryListener(this);
     }
 
@@ -192,31 +198,31 @@ public class SnippetsFragment extends Fragment
      * The click listener is always attached, but the button only joins the menu when
      * floatingActionMenu was found.
      */
-    private void addFabMenuButton(FloatingActionButton button, final SelectionFragment.SnippetCallback snippetCallback) {
+    private void addFabMenuButton(FloatingActionButton button, final BaseListFragment.Callback snippetCallback) {
         button.setOnClickListener(new SnippetCallbackClickListener(this, snippetCallback));
         if (floatingActionMenu != null) {
-            floatingActionMenu.a(button);
+            floatingActionMenu.addMenuButton(button);
         }
     }
 
-    public void onFabMenuButtonClick(SelectionFragment.SnippetCallback snippetCallback, View view) {
+    public void onFabMenuButtonClick(BaseListFragment.Callback snippetCallback, View view) {
         snippetCallback.onAction();
         if (floatingActionMenu != null) {
-            floatingActionMenu.a(true);
+            floatingActionMenu.close(true);
         }
     }
 
     protected void addSnippetFabButton() {
-        FloatingActionButton addSnippetButton = (FloatingActionButton) LayoutInflater.from(p())
+        FloatingActionButton addSnippetButton = (FloatingActionButton) LayoutInflater.from(getActivity())
                 .inflate(R.layout.snippets_new_snippet_menu_button, floatingActionMenu, false);
-        addFabMenuButton(addSnippetButton, new SnippetCancelCallback(this));
+        addFabMenuButton(addSnippetButton, new SnippetDeleteCallback(this));
     }
 
     protected void addPortKnockingFabButton() {
-        FloatingActionButton portKnockingButton = (FloatingActionButton) LayoutInflater.from(p())
+        FloatingActionButton portKnockingButton = (FloatingActionButton) LayoutInflater.from(getActivity())
                 .inflate(R.layout.snippets_new_port_knock_menu_button, floatingActionMenu, false);
 
-        addFabMenuButton(portKnockingButton, new SelectionFragment.SnippetCallback() {
+        addFabMenuButton(portKnockingButton, new BaseListFragment.Callback() {
             @Override
             public void onAction() {
                 onNewPortKnockingClick();
@@ -230,38 +236,38 @@ public class SnippetsFragment extends Fragment
 
     private void showSnippetDetail(SnippetDBModel snippetDBModel) {
         SnippetFragment fragment = SnippetFragment.newInstance(snippetDBModel);
-        FragmentTransaction transaction = B().a();
-        transaction.b(R.id.content_frame, fragment);
-        transaction.a((String) null);
-        transaction.a();
+        FragmentTransaction transaction = getFragmentManager().beginTransaction();
+        transaction.replace(R.id.content_frame, fragment);
+        transaction.addToBackStack((String) null);
+        transaction.commit();
     }
 
     private void showPortKnockingDetail(PortKnockingDBModel portKnockingDBModel) {
         PortKnockingFragment portKnockingFragment = PortKnockingFragment.newInstance(portKnockingDBModel);
-        FragmentTransaction transaction = B().a();
-        transaction.b(R.id.content_frame, portKnockingFragment);
-        transaction.a((String) null);
-        transaction.a();
+        FragmentTransaction transaction = getFragmentManager().beginTransaction();
+        transaction.replace(R.id.content_frame, portKnockingFragment);
+        transaction.addToBackStack((String) null);
+        transaction.commit();
     }
 
     /**
      * Null host or session lists are left out of the intent rather than sent empty, so the
      * receiver can tell them apart from empty lists.
      */
-    private void startSnippetProcessing(SnippetItem snippetItem, boolean needContinueActivity,
+    void startSnippetProcessing(SnippetItem snippetItem, boolean needContinueActivity,
                                         ArrayList<Integer> hostIds,
                                         ArrayList<Integer> sessionsIds) {
 
-        FragmentActivity activity = p();
+        FragmentActivity activity = getActivity();
         if (activity == null)
             return;
         // The name matches the back stack entry added in showSnippetExecution, and the inclusive
         // flag pops that entry as well.
-        activity.getSupportFragmentManager().a(
+        activity.getSupportFragmentManager().popBackStack(
                 "shell snippet execution", FragmentManager.POP_BACK_STACK_INCLUSIVE);
 
         Intent snippetProcessingActivity = new Intent(activity, SnippetProcessingActivity.class);
-        snippetProcessingActivity.putExtra("snippet_processing_snippet_item", snippetItem);
+        snippetProcessingActivity.putExtra("snippet_processing_snippet_item", (Parcelable) snippetItem);
         snippetProcessingActivity.putExtra("snippet_processing_add_extension", needContinueActivity);
         if (hostIds != null) {
             snippetProcessingActivity.putExtra("snippet_processing_host_ids_list", hostIds);
@@ -273,21 +279,21 @@ public class SnippetsFragment extends Fragment
         // task instead of stacking another one.
         snippetProcessingActivity.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         activity.startActivity(snippetProcessingActivity);
-        p().overridePendingTransition(R.anim.alpha_down_in, R.anim.alpha_down_out);
+        activity.overridePendingTransition(R.anim.alpha_down_in, R.anim.alpha_down_out);
     }
 
     private void setupRecyclerView(View contentView) {
         recyclerView = (RecyclerView) contentView.findViewById(R.id.recycler_view);
-        int horizontalDivider = J().getDimensionPixelSize(R.dimen.horizontal_space_grid);
-        int verticalDivider = J().getDimensionPixelSize(R.dimen.vertical_space_grid);
-        recyclerView.a(new SpacingItemDecoration(horizontalDivider, verticalDivider));
+        int horizontalDivider = getResources().getDimensionPixelSize(R.dimen.horizontal_space_grid);
+        int verticalDivider = getResources().getDimensionPixelSize(R.dimen.vertical_space_grid);
+        recyclerView.addItemDecoration(new SpacingItemDecoration(horizontalDivider, verticalDivider));
 
         adapter = new SnippetListAdapter(displayedItems, this);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
     }
 
-    private void setSearchVisible(boolean visible) {
+    void setSearchVisible(boolean visible) {
         searchVisible = visible;
     }
 
@@ -301,8 +307,8 @@ public class SnippetsFragment extends Fragment
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.a(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
         View contentView = inflater.inflate(R.layout.grid_view_layout, container, false);
         FrameLayout contentFrame = (FrameLayout) contentView.findViewById(R.id.content_frame);
 
@@ -312,11 +318,12 @@ public class SnippetsFragment extends Fragment
         // looked up in contentView, not in the empty layout.
         if (getEmptyLayoutRes() != 0 && emptyViewContainer != null) {
             View emptyLayout = inflater.inflate(getEmptyLayoutRes(), emptyViewContainer);
-            emptyStateHelper.setEmptyView(emptyLayout);
+            emptyStateHelper.bindHintView(emptyLayout);
+            emptyStateHelper.setHintResId(R.string.empty_snippets_hint);
             TextView searchHintView = (TextView) contentView.findViewById(R.id.search_hint);
-            emptyStateHelper.setSearchHintView(searchHintView);
+            emptyStateHelper.setSearchText(searchHintView);
             // Hidden at first; applyFilter decides visibility once data arrives.
-            emptyStateHelper.showEmptyView(false, null);
+            emptyStateHelper.updateSearchState(false, null);
         }
 
         setupRecyclerView(contentView);
@@ -329,12 +336,17 @@ public class SnippetsFragment extends Fragment
         swipeRefreshLayout.setOnRefreshListener(getRefreshListener());
 
         // recyclerView must already be assigned by setupRecyclerView above.
-        recyclerHelper.attach(p(), recyclerView);
+        recyclerHelper.attach(getActivity(), recyclerView);
 
-        AppStorage.getInstance().getSyncInProgressLiveData().a(this, new SnippetLiveDataObserver(this));
+        TermiusStorage.getInstance().getSyncStateLiveData().observe(getViewLifecycleOwner(), new SnippetLiveDataObserver(this));
         setSearchVisible(searchVisible);
 
         return contentView;
+    }
+
+    /** A pull on any list that uses RefreshListener starts a full sync. */
+    static void onSwipeRefresh() {
+        App.getInstance().getSyncServiceHelper().startFullSync();
     }
 
     protected SwipeRefreshLayout.OnRefreshListener getRefreshListener() {
@@ -344,21 +356,21 @@ public class SnippetsFragment extends Fragment
 
     @Override
     public void onItemClick(int position, SelectionCallback callback) {
-        if (selectionHelper.isActionModeActive()) {
+        if (selectionHelper.isActive()) {
             // 300 is passed as it stands; the same value is set in onItemSelectClick.
             adapter.setSelectedId(300);
             adapter.toggleSelection(position);
             callback.onSelectionChanged(adapter.isSelected(position), adapter.getSelectedId());
             // The branch depends on whether any selection remains after the toggle.
             if (adapter.getSelectedItemCount() == 0) {
-                selectionHelper.getActionMode().a();
+                selectionHelper.getActionMode().finish();
             } else {
-                selectionHelper.getActionMode().i();
+                selectionHelper.getActionMode().invalidate();
             }
         } else {
             SnippetListAdapter.ListEntry entry = displayedItems.get(position);
             // The toolbar is recoloured before navigating away to a detail screen.
-            ViewUtils.setToolbarColor(toolbar, J().getColor(R.color.white));
+            ViewUtils.setToolbarElementsColor(toolbar, getResources().getColor(R.color.white));
             if (entry.getItemType() == 0) {
                 openSnippet(entry.snippetItem.getId());
             } else if (entry.getItemType() == 1) {
@@ -373,11 +385,11 @@ public class SnippetsFragment extends Fragment
         if (portKnockingDBModel != null) {
             PortKnockingItem portKnockingItem = new PortKnockingItem(portKnockingDBModel);
             PortKnockingPickerFragment portKnockingPickerFragment = new PortKnockingPickerFragment();
-            portKnockingPickerFragment.setPortKnockingItem(portKnockingItem);
-            FragmentTransaction transaction = p().getSupportFragmentManager().a();
-            transaction.b(R.id.content_frame, portKnockingPickerFragment);
-            transaction.a((String) null);
-            transaction.a();
+            portKnockingPickerFragment.setKnockingItem(portKnockingItem);
+            FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.content_frame, portKnockingPickerFragment);
+            transaction.addToBackStack((String) null);
+            transaction.commit();
         }
     }
 
@@ -395,30 +407,32 @@ public class SnippetsFragment extends Fragment
     }
 
     @Override
-    public void a(a.a.d.b_2 actionMode) {
-        selectionHelper.onDestroyActionMode();
-        floatingActionMenu.e(true);
+    public void onDestroyActionMode(ActionMode actionMode) {
+        selectionHelper.dismiss();
+        if (floatingActionMenu != null) {
+            floatingActionMenu.showMenu(true);
+        }
         // Selections are cleared only when some remain, which avoids a needless full refresh.
         if (adapter.getSelectedItemCount() > 0) {
             adapter.clearSelections();
-            adapter.d();
+            adapter.notifyDataSetChanged();
         }
     }
 
     @Override
-    public void a(a.k.b.b_2<List<SnippetListAdapter.ListEntry>> loader) {
+    public void onLoaderReset(Loader<List<SnippetListAdapter.ListEntry>> loader) {
         // On reset the loaded items are dropped, so the refilter below shows an empty list.
         allItems.clear();
         if (adapter != null) {
             applyFilter(searchQuery);
         }
-        if (p() != null && !menuLocked) {
-            p().invalidateOptionsMenu();
+        if (getActivity() != null && !menuLocked) {
+            getActivity().invalidateOptionsMenu();
         }
     }
 
     @Override
-    public void a(a.k.b.b_2<List<SnippetListAdapter.ListEntry>> loader, List<SnippetListAdapter.ListEntry> data) {
+    public void onLoadFinished(Loader<List<SnippetListAdapter.ListEntry>> loader, List<SnippetListAdapter.ListEntry> data) {
         // Must be set before applyFilter so an empty result can show the empty view.
         firstLoad = false;
         allItems.clear();
@@ -428,32 +442,32 @@ public class SnippetsFragment extends Fragment
         if (adapter != null) {
             applyFilter(searchQuery);
         }
-        if (p() != null && !menuLocked) {
-            p().invalidateOptionsMenu();
+        if (getActivity() != null && !menuLocked) {
+            getActivity().invalidateOptionsMenu();
         }
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
-        if (p() != null) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        if (getActivity() != null) {
             inflater.inflate(R.menu.grid_menu, menu);
-            searchItem = (androidx.appcompat.view.menu.p) menu.findItem(R.id.search);
+            searchItem = menu.findItem(R.id.search);
             if (searchItem != null) {
-                SearchViewHelper searchHelper = new SearchViewHelper(p(), searchItem);
+                SearchViewHelper searchHelper = new SearchViewHelper(getActivity(), searchItem);
                 searchHelper.setup();
                 searchHelper.setOnActionExpandListener(getSearchExpandListener());
                 searchHelper.setQueryListener(getSearchQueryListener());
             }
 
             sortHelper.inflateMenu(menu, inflater);
-            ThemeUtils.tintMenuIcons(menu, false);
+            ThemeUtils.tintMenuItems(menu, false);
         }
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
-    public void b(Menu menu) {
-        super.b(menu);
+    public void onPrepareOptionsMenu(Menu menu) {
+        super.onPrepareOptionsMenu(menu);
 
         if (menu.findItem(R.id.search) != null) {
             // Header rows count as items, so any section present keeps search visible.
@@ -467,35 +481,39 @@ public class SnippetsFragment extends Fragment
     }
 
     @Override
-    public boolean b(a.a.d.b_2 actionMode, Menu menu) {
+    public boolean onPrepareActionMode(ActionMode actionMode, Menu menu) {
         // Edit shows only for exactly one selection, matching the size check in editSelectedItem.
         menu.findItem(R.id.edit).setVisible(adapter.getSelectedItemCount() == 1);
         // No separator is added: 3 selected gives "3" followed directly by the selected string.
-        actionMode.b(Integer.toString(adapter.getSelectedPositions().size()) + d(R.string.selected));
-        ThemeUtils.tintMenuIcons(menu, true);
+        actionMode.setTitle(Integer.toString(adapter.getSelectedPositions().size()) + getString(R.string.selected));
+        ThemeUtils.tintMenuItems(menu, true);
 
         return true;
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.sort_type) {
-            sortHelper.showSortDialog(p());
+            sortHelper.showSortDialog(getActivity());
             return true;
         } else {
-            return super.b(item);
+            return super.onOptionsItemSelected(item);
         }
     }
 
     @Override
+    public boolean onItemCheck(int position, SelectionCallback callback) {
+        return onItemSelectClick(position, callback);
+    }
+
     public boolean onItemSelectClick(int position, SelectionCallback callback) {
         adapter.setSelectedId(300);
         // The first selection starts the action mode; once it is active, the tap is handled as a
         // normal toggle.
-        if (!selectionHelper.isActionModeActive()) {
+        if (!selectionHelper.isActive()) {
             adapter.toggleSelection(position);
             callback.onSelectionChanged(adapter.isSelected(position), adapter.getSelectedId());
-            selectionHelper.startActionMode((AppCompatActivity) p(), this);
+            selectionHelper.start((AppCompatActivity) getActivity(), this);
         } else {
             onItemClick(position, callback);
         }
@@ -503,31 +521,31 @@ public class SnippetsFragment extends Fragment
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        f(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
 
-        toolbar = (Toolbar) p().findViewById(R.id.toolbar);
+        toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
         if (toolbar != null) {
-            ViewUtils.setToolbarColor(toolbar, ThemeUtils.getColorFromAttr(p(), R.attr.toolbarElementColor));
+            ViewUtils.setToolbarElementsColor(toolbar, ThemeUtils.getThemeAttributeValue(getActivity(), R.attr.toolbarElementColor));
         }
 
-        // sortHelper must exist before the options menu is built, since a(Menu, MenuInflater)
+        // sortHelper must exist before the options menu is built, since onCreateOptionsMenu
         // calls inflateMenu on it.
-        sortHelper = new SortingHelper(p(), getSortPreferenceKey(), new ReloadAction(this));
+        sortHelper = new SortingHelper(getActivity(), getSortPreferenceKey(), new ReloadAction(this));
     }
 
     @Override
-    public boolean a(a.a.d.b_2 actionMode, Menu menu) {
+    public boolean onCreateActionMode(ActionMode actionMode, Menu menu) {
         boolean isActionModeCreated = selectionHelper.onCreateActionMode(actionMode, menu, getContextMenuId());
-        if (isActionModeCreated) {
-            floatingActionMenu.b(true);
+        if (isActionModeCreated && floatingActionMenu != null) {
+            floatingActionMenu.hideMenu(true);
         }
         return isActionModeCreated;
     }
 
     @Override
-    public boolean a(a.a.d.b_2 actionMode, MenuItem item) {
+    public boolean onActionItemClicked(ActionMode actionMode, MenuItem item) {
         switch (item.getItemId()) {
             case R.id.edit:
                 editSelectedItem();
@@ -539,7 +557,7 @@ public class SnippetsFragment extends Fragment
                 // Unhandled items return false without touching the action mode.
                 return false;
         }
-        actionMode.a();
+        actionMode.finish();
         return true;
     }
 
@@ -550,34 +568,34 @@ public class SnippetsFragment extends Fragment
         filterItems(query.toLowerCase(Locale.getDefault()));
         // The query is passed so the empty view can reflect an active search. adapter must be
         // non-null here.
-        emptyStateHelper.showEmptyView(adapter.a() == 0 && !firstLoad, query);
-        adapter.d();
-        AppEventBus.getInstance().post(new StateChangedEvent(false));
+        emptyStateHelper.updateSearchState(adapter.getItemCount() == 0 && !firstLoad, query);
+        adapter.notifyDataSetChanged();
+        EventBus.getInstance().post(new StateChangedEvent(false));
     }
 
     @Override
-    public void ga() {
+    public void onDestroyView() {
         recyclerHelper.detach();
-        super.ga();
+        super.onDestroyView();
     }
 
     @Override
-    public void ia() {
-        // Pairs with the register call in ja(), so events reach this fragment only between ja()
-        // and ia().
-        AppEventBus.getInstance().unregister(this);
+    public void onPause() {
+        // Pairs with the register call in onResume, so events reach this fragment only between
+        // onResume and onPause.
+        EventBus.getInstance().unregister(this);
 
-        super.ia();
+        super.onPause();
     }
 
     @Override
-    public void ja() {
-        super.ja();
+    public void onResume() {
+        super.onResume();
 
         if (floatingActionMenu != null) {
-            floatingActionMenu.e(false);
+            floatingActionMenu.showMenu(false);
         }
-        AppEventBus.getInstance().register(this);
+        EventBus.getInstance().register(this);
         // With keepDataOnResume set, the current list is kept instead of reloading.
         if (!isKeepDataOnResume()) {
             reloadItems();
@@ -593,15 +611,15 @@ public class SnippetsFragment extends Fragment
     }
 
     @Override
-    public a.k.b.b_2<List<SnippetListAdapter.ListEntry>> onCreateLoader(int id, Bundle args) {
-        return new ItemsLoader(p());
+    public Loader<List<SnippetListAdapter.ListEntry>> onCreateLoader(int id, Bundle args) {
+        return new ItemsLoader(getActivity());
     }
 
     @Subscribe
     public void onNewItemEvent(HotkeyHandler.HotkeyHelpEvent event) {
         showSnippetDetail(null);
-        AppEventBus.getInstance().post(
-                new SshNavigationDrawerActivity.ShowToastEvent(d(R.string.hotkey_new_snippet_toast)));
+        EventBus.getInstance().post(
+                new SshNavigationDrawerActivity.ToastEvent(getString(R.string.hotkey_new_snippet_toast)));
     }
 
     protected String getSortPreferenceKey() {
@@ -628,27 +646,27 @@ public class SnippetsFragment extends Fragment
 
     protected void setupFabMenu() {
         // The FAB views belong to the host layout and may be absent; every use is null-checked.
-        floatingActionMenu = (FloatingActionMenu) p().findViewById(R.id.floating_action_menu);
+        floatingActionMenu = (FloatingActionMenu) getActivity().findViewById(R.id.fab_menu);
         if (floatingActionMenu != null) {
-            floatingActionMenu.d();
-            floatingActionMenu.c(false);
+            floatingActionMenu.removeAllMenuButtons();
+            floatingActionMenu.hideMenuButton(false);
         }
 
         addSnippetFabButton();
         addPortKnockingFabButton();
         closeFabMenu();
         FloatingActionButton floatingActionButton =
-                (FloatingActionButton) p().findViewById(R.id.floating_action_button);
+                (FloatingActionButton) getActivity().findViewById(R.id.floating_action_button);
         if (floatingActionButton != null) {
             floatingActionButton.setImageResource(R.drawable.fab_add);
-            floatingActionButton.a(false);
+            floatingActionButton.hide(false);
             floatingActionButton.setEnabled(true);
         }
     }
 
     protected void closeFabMenu() {
-        if (floatingActionMenu != null && floatingActionMenu.a()) {
-            floatingActionMenu.f(false);
+        if (floatingActionMenu != null && floatingActionMenu.isMenuButtonHidden()) {
+            floatingActionMenu.showMenuButton(false);
         }
     }
 
@@ -673,7 +691,7 @@ public class SnippetsFragment extends Fragment
                 if (matchesSnippetFilter(item, words)) {
                     if (hasHeaders() && !shellHeaderAdded) {
                         SnippetListAdapter.ListEntry shellHeader =
-                                new SnippetListAdapter.ListEntry(d(R.string.shell_header));
+                                new SnippetListAdapter.ListEntry(getString(R.string.shell_header));
                         displayedItems.add(shellHeader);
                         shellHeaderAdded = true;
                     }
@@ -681,7 +699,7 @@ public class SnippetsFragment extends Fragment
                 } else if (matchesPortKnockingFilter(item, words)) {
                     if (hasHeaders() && !portKnockingHeaderAdded) {
                         SnippetListAdapter.ListEntry shellHeader =
-                                new SnippetListAdapter.ListEntry(d(R.string.port_knocking_header));
+                                new SnippetListAdapter.ListEntry(getString(R.string.port_knocking_header));
                         displayedItems.add(shellHeader);
                         portKnockingHeaderAdded = true;
                     }
@@ -724,20 +742,20 @@ public class SnippetsFragment extends Fragment
      * an empty query.
      */
     protected void clearSearch() {
-        ViewUtils.setToolbarColor(
+        ViewUtils.setToolbarElementsColor(
                 toolbar,
-                ThemeUtils.getColorFromAttr(p(), R.attr.toolbarElementColor));
+                ThemeUtils.getThemeAttributeValue(getActivity(), R.attr.toolbarElementColor));
         setSearchVisible(false);
         menuLocked = false;
         searchQuery = "";
 
-        AppEventBus.getInstance().post(new FlagHolder(true));
+        EventBus.getInstance().post(new FlagHolder(true));
 
         reloadItems();
     }
 
     protected void reloadItems() {
-        getSnippetsLoader().f();
+        getSnippetsLoader().forceLoad();
     }
 
     public void editSelectedItem() {
@@ -753,34 +771,43 @@ public class SnippetsFragment extends Fragment
 
         SnippetListAdapter.ListEntry entry = displayedItems.get(selectedPositions.get(0));
 
-        // Any type other than 0 is handled as port knocking.
+        // Any type other than 0 is handled as port knocking. Without a host callback the list
+        // opens its own editors.
         if (entry.getItemType() == 0) {
-            callback.editSnippet(entry.snippetItem.getId());
+            if (callback != null) {
+                callback.editSnippet(entry.snippetItem.getId());
+            } else {
+                showSnippetDetail(App.getInstance().getSnippetDBAdapter().getItemByLocalId(entry.snippetItem.getId()));
+            }
         } else {
-            callback.editPortKnocking(entry.portKnockingItem.getId());
+            if (callback != null) {
+                callback.editPortKnocking(entry.portKnockingItem.getId());
+            } else {
+                showPortKnockingDetail(App.getInstance().getPortKnockingDBAdapter().getItemByLocalId(entry.portKnockingItem.getId()));
+            }
         }
     }
 
     protected void showSnippetExecution(SnippetItem snippetItem) {
         SnippetTabsFragment fragment = new SnippetTabsFragment();
         fragment.setSnippetItem(snippetItem);
-        FragmentActivity activity = p();
-        FragmentTransaction transaction = activity.getSupportFragmentManager().a();
-        transaction.a(R.anim.alpha_down_in, R.anim.alpha_down_out);
-        transaction.a(true);
-        transaction.b(R.id.content_frame, fragment);
+        FragmentActivity activity = getActivity();
+        FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+        transaction.setCustomAnimations(R.anim.alpha_down_in, R.anim.alpha_down_out);
+        transaction.setReorderingAllowed(true);
+        transaction.replace(R.id.content_frame, fragment);
         // This back stack name is the one popped inclusively in startSnippetProcessing.
-        transaction.a("shell snippet execution");
-        transaction.a();
+        transaction.addToBackStack("shell snippet execution");
+        transaction.commit();
 
-        fragment.setSnippetSelectionCallback(new SnippetSelectionCallback(this, fragment, snippetItem));
+        fragment.setSelectionListener(new SnippetSelectionCallback(this, fragment, snippetItem));
     }
 
     /**
      * Builds the list with port knocking entries first, then snippets, each section preceded by a
      * header only when it has entries.
      */
-    public static class ItemsLoader extends a.k.b.a_2<List<SnippetListAdapter.ListEntry>> {
+    public static class ItemsLoader extends AsyncTaskLoader<List<SnippetListAdapter.ListEntry>> {
 
         private List<SnippetListAdapter.ListEntry> items;
 
@@ -810,7 +837,7 @@ public class SnippetsFragment extends Fragment
             if (!portKnockingDBModels.isEmpty()) {
                 if (shouldAddHeader()) {
                     SnippetListAdapter.ListEntry portKnockingHeader = new SnippetListAdapter.ListEntry(
-                            g().getString(R.string.port_knocking_header));
+                            getContext().getString(R.string.port_knocking_header));
                     listWithPortKnockingHeader.add(portKnockingHeader);
                 }
                 for (PortKnockingDBModel portKnockingDBModel : portKnockingDBModels) {
@@ -829,7 +856,7 @@ public class SnippetsFragment extends Fragment
             if (!snippetItems.isEmpty()) {
                 if (shouldAddHeader()) {
                     SnippetListAdapter.ListEntry shellHeader = new SnippetListAdapter.ListEntry(
-                            g().getString(R.string.shell_header));
+                            getContext().getString(R.string.shell_header));
                     listWithShellHeader.add(shellHeader);
                 }
 
@@ -849,44 +876,44 @@ public class SnippetsFragment extends Fragment
         }
 
         @Override
-        public void b(List<SnippetListAdapter.ListEntry> data) {
-            if (i()) {
+        public void deliverResult(List<SnippetListAdapter.ListEntry> data) {
+            if (isReset()) {
                 return;
             }
-            // The delivered list is kept so p() can hand it out again without reloading.
+            // The delivered list is kept so onStartLoading can hand it out again without reloading.
             items = data;
-            if (j()) {
-                super.b(data);
+            if (isStarted()) {
+                super.deliverResult(data);
             }
         }
 
         @Override
-        protected void o() {
-            q();
+        protected void onReset() {
+            onStopLoading();
             if (items != null) {
                 items = null;
             }
         }
 
         @Override
-        protected void p() {
+        protected void onStartLoading() {
             List<SnippetListAdapter.ListEntry> localItems = items;
             if (localItems != null) {
-                b(localItems);
+                deliverResult(localItems);
             }
-            // f() runs when v() is true or when nothing is cached yet.
-            if (v() || items == null) {
-                f();
+            // forceLoad runs when the content changed or when nothing is cached yet.
+            if (takeContentChanged() || items == null) {
+                forceLoad();
             }
         }
 
         @Override
-        protected void q() {
-            c();
+        protected void onStopLoading() {
+            cancelLoad();
         }
 
         @Override
-        public List<SnippetListAdapter.ListEntry> y() {
+        public List<SnippetListAdapter.ListEntry> loadInBackground() {
             items = new ArrayList<>();
             items.clear();
 

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 /**
  * Binds one panel layout and its label to a click. The clicked view is passed as the third
- * argument to SnippetFragment.togglePanel.
+ * argument to SnippetFragment.clearDefaultHosts.
  */
 public final class TogglePanelClickListener implements View.OnClickListener
 {
@@ -22,6 +22,6 @@ public final class TogglePanelClickListener implements View.OnClickListener
     
     @Override
     public final void onClick(final View view) {
-        this.fragment.togglePanel(this.layout, this.textView, view);
+        this.fragment.clearDefaultHosts(this.layout, this.textView, view);
     }
 }

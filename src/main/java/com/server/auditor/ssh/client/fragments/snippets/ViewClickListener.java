@@ -16,6 +16,6 @@ public final class ViewClickListener implements View.OnClickListener
     
     @Override
     public final void onClick(final View view) {
-        SnippetFragment.handleClick(this.fragment, view);
+        SnippetFragment.onHostsPickerClick(this.fragment, view);
     }
 }

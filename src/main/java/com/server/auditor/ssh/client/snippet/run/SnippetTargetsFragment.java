@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.ViewSwitcher;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.view.ActionMode;
 
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.fragments.snippets.SnippetDismissListener;
@@ -36,7 +37,7 @@ public class SnippetTargetsFragment extends ActiveConnectionsFragment {
     private ViewSwitcher buttonsSwitcher;
 
     public void disconnectAllSessions() {
-        actionModeHelper.finishActionMode();
+        actionModeHelper.finish();
     }
 
     public void getEmptyLayoutId() {
@@ -49,15 +50,15 @@ public class SnippetTargetsFragment extends ActiveConnectionsFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        EventBus.getInstance().a(new FlagHolder(false));
-        View view = super.a(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        EventBus.getInstance().post(new FlagHolder(false));
+        View view = super.onCreateView(inflater, container, savedInstanceState);
 
         view.findViewById(R.id.quick_connect_cli_layout).setVisibility(View.GONE);
-        float offset = J().getDimension(R.dimen.recycler_padding_right_left);
+        float offset = getResources().getDimension(R.dimen.recycler_padding_right_left);
         int left = (int) offset;
-        int bottom = (int) J().getDimension(R.dimen.recycler_padding_bottom);
-        int top = (int) J().getDimension(R.dimen.recycler_padding_top);
+        int bottom = (int) getResources().getDimension(R.dimen.recycler_padding_bottom);
+        int top = (int) getResources().getDimension(R.dimen.recycler_padding_top);
         recyclerView.setPadding(left, top, left, bottom);
 
         adapter.setShowIcons(false);
@@ -66,21 +67,21 @@ public class SnippetTargetsFragment extends ActiveConnectionsFragment {
     }
 
     /**
-     * The first click starts action mode. The selection bar is shown only while at least one row
-     * is selected.
+     * The first click starts action mode. The mode ends once no row is selected, and is redrawn
+     * while some are.
      */
     @Override
     public void onItemClick(int position, SelectionCallback callback) {
-        if (!actionModeHelper.isActionModeActive()) {
-            actionModeHelper.startActionMode((AppCompatActivity) p(), this);
+        if (!actionModeHelper.isActive()) {
+            actionModeHelper.start((AppCompatActivity) getActivity(), this);
         }
         adapter.setAnimationDuration(300);
         adapter.toggleSelection(position);
         callback.onSelectionChanged(adapter.isSelected(position), adapter.getAnimationDuration());
         if (adapter.getSelectedItemCount() == 0) {
-            actionModeHelper.getSelectionBar().hide();
+            actionModeHelper.getActionMode().finish();
         } else {
-            actionModeHelper.getSelectionBar().show();
+            actionModeHelper.getActionMode().invalidate();
         }
     }
 
@@ -90,15 +91,15 @@ public class SnippetTargetsFragment extends ActiveConnectionsFragment {
     }
 
     @Override
-    public void a(a.a.d.b_2 mode) {
-        super.a(mode);
+    public void onDestroyActionMode(ActionMode mode) {
+        super.onDestroyActionMode(mode);
         // Refresh is delayed by 200 ms instead of running immediately.
-        R().postDelayed(new DelayedRefreshRunnable(this), 200);
+        getView().postDelayed(new DelayedRefreshRunnable(this), 200);
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
-        super.a(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
         MenuItem item = menu.findItem(R.id.close_all_connections);
         item.setVisible(false);
     }
@@ -124,19 +125,19 @@ public class SnippetTargetsFragment extends ActiveConnectionsFragment {
     }
 
     @Override
-    public boolean a(a.a.d.b_2 mode, Menu menu) {
+    public boolean onCreateActionMode(ActionMode mode, Menu menu) {
         // Brings the run button into view when selection starts. Skipped if it is already showing.
         if (buttonsSwitcher != null && buttonsSwitcher.getNextView() == runButton) {
             buttonsSwitcher.showNext();
         }
-        dismissCallback.onSelectionStarted();
-        return super.a(mode, menu);
+        dismissCallback.onShow();
+        return super.onCreateActionMode(mode, menu);
     }
 
     @Override
-    public boolean a(a.a.d.b_2 mode, MenuItem item) {
-        mode.a();
-        p().getSupportFragmentManager().f();
+    public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
+        mode.finish();
+        getActivity().getSupportFragmentManager().popBackStack();
         return true;
     }
 
@@ -159,20 +160,20 @@ public class SnippetTargetsFragment extends ActiveConnectionsFragment {
             }
         }
         runCallback.onHostsSelected(ids);
-        actionModeHelper.finishActionMode();
+        actionModeHelper.finish();
     }
 
     @Override
-    public boolean b(a.a.d.b_2 mode, Menu menu) {
+    public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
         int selectedCount = adapter.getSelectedPositions().size();
         // Title is the count followed by the "selected" string, for example "3" plus that text.
-        mode.b(Integer.toString(selectedCount) + d(R.string.selected));
+        mode.setTitle(Integer.toString(selectedCount) + getString(R.string.selected));
         // Exactly one target uses the singular string. Zero and two or more use the plural one.
         if (selectedCount == 1) {
-            runButton.setText(String.format(d(R.string.run_snippet_on_target),
+            runButton.setText(String.format(getString(R.string.run_snippet_on_target),
                     snippetItem.getTitle(), selectedCount));
         } else {
-            runButton.setText(String.format(d(R.string.run_snippet_on_targets),
+            runButton.setText(String.format(getString(R.string.run_snippet_on_targets),
                     snippetItem.getTitle(), selectedCount));
         }
         ThemeUtils.tintMenuItems(menu, true);
@@ -180,9 +181,9 @@ public class SnippetTargetsFragment extends ActiveConnectionsFragment {
     }
 
     @Override
-    public void ga() {
-        super.ga();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Reverses the FlagHolder(false) posted when the view was created.
-        EventBus.getInstance().a(new FlagHolder(true));
+        EventBus.getInstance().post(new FlagHolder(true));
     }
 }
