@@ -125,7 +125,7 @@ public class SnippetHostSelectionFragment extends BaseListFragment {
             // is still kept when its group has an ssh config id.
             if (!host.getType().equals(ConnectionType.ssh) && !host.getType().equals(ConnectionType.none)
                     || host.getSshProperties() == null
-                    || host.getSshProperties().isUseMosh()) {
+                    || Boolean.TRUE.equals(host.getSshProperties().isUseMosh())) {
                 GroupDBModel groupDBModel = host.getGroup();
                 if (groupDBModel == null) {
                     // Removing through the iterator requires the list from super.getHosts to be

@@ -6,93 +6,93 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
-import android.os.Looper;
-import android.os.Parcelable;
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.crystalnix.termius.libtermius.wrappers.SessionManager;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.App;
+import com.server.auditor.ssh.client.database.models.SnippetDBModel;
 import com.server.auditor.ssh.client.models.Host;
 import com.server.auditor.ssh.client.models.Identity;
-import com.server.auditor.ssh.client.models.SnippetItem;
 import com.server.auditor.ssh.client.models.properties.SshProperties;
 import com.server.auditor.ssh.client.session.snippets.SnippetExecutionResult;
 import com.server.auditor.ssh.client.ssh.terminal.TestServers;
 
 import org.apache.sshd.server.SshServer;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** A snippet run on saved hosts: new SSH sessions run the script and report its exit code. */
+/** A snippet run on saved hosts, from a tap on the snippet: new SSH sessions run it and report its exit code. */
 @RunWith(RobolectricTestRunner.class)
 public class SnippetRunTest {
 
     private SshServer sshServer;
 
-    @Before
-    public void setUp() throws Exception {
-        sshServer = TestServers.startSsh();
-    }
-
     @After
     public void tearDown() throws Exception {
         SessionManager.getInstance().disconnectAllSessions();
-        sshServer.stop(true);
+        if (sshServer != null) sshServer.stop(true);
     }
 
-    private long saveHost(String alias, String password) {
+    private void saveHost(String alias, String password) {
         SshProperties ssh = new SshProperties();
         ssh.setPort(sshServer.getPort());
         ssh.setIdentity(new Identity(TestServers.USER, password, null, false));
-        return App.getInstance().getHostsManager().addHost(new Host("127.0.0.1", alias, ssh, null, null, null, false));
-    }
-
-    /** The intent the snippet list sends for a run on hosts. */
-    static Intent runOnHosts(SnippetItem snippet, long... hostIds) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SnippetProcessingActivity.class);
-        ArrayList<Integer> ids = new ArrayList<>();
-        for (long id : hostIds) ids.add((int) id);
-        intent.putExtra("snippet_processing_snippet_item", (Parcelable) snippet);
-        intent.putExtra("snippet_processing_add_extension", true);
-        intent.putExtra("snippet_processing_host_ids_list", ids);
-        return intent;
+        App.getInstance().getHostsManager().addHost(new Host("127.0.0.1", alias, ssh, null, null, null, false));
     }
 
     @Test
-    public void runsTheSnippetOnEachHostAndCountsErrors() throws Exception {
-        long good = saveHost("good box", TestServers.PASSWORD);
-        long bad = saveHost("locked box", "wrong");
-        SnippetItem snippet = new SnippetItem("greet", "echo hello-from-snippet", -1, true);
-        SnippetProcessingActivity activity = Robolectric.buildActivity(SnippetProcessingActivity.class,
-                runOnHosts(snippet, good, bad)).setup().get();
+    public void runsTheSnippetOnEachChosenHostAndCountsErrors() throws Exception {
+        sshServer = TestServers.startSsh();
+        SnippetsScreen screen = new SnippetsScreen();
+        saveHost("good box", TestServers.PASSWORD);
+        saveHost("locked box", "wrong");
+        App.getInstance().getSnippetApiAdapter().postItem(new SnippetDBModel("greet", "echo hello-from-snippet"));
+        screen.list.reloadItems();
+
+        SnippetsScreen.row(screen.list.recyclerView, 1).findViewById(R.id.clickable_layout).performClick();
+        SnippetTabsFragment targets = (SnippetTabsFragment) screen.shown();
+        SnippetHostSelectionFragment hosts = (SnippetHostSelectionFragment) targets.getChildFragmentManager().getFragments().get(0);
+        SnippetsScreen.idle();
+        for (int position = 1; position <= 2; position++) {
+            SnippetsScreen.row((RecyclerView) hosts.getView().findViewById(R.id.recycler_view), position).findViewById(R.id.clickable_layout).performClick();
+        }
+        ((SwitchCompat) targets.getView().findViewById(R.id.execution_switcher)).setChecked(true);
+        targets.getView().findViewById(R.id.run_snippet).performClick();
+        SnippetsScreen.idle();
+
+        Intent run = shadowOf(screen.launcher).getNextStartedActivity();
+        assertEquals(SnippetProcessingActivity.class.getName(), run.getComponent().getClassName());
+        SnippetProcessingActivity activity = Robolectric.buildActivity(SnippetProcessingActivity.class, run).setup().get();
 
         List<Integer> ids = new ArrayList<>(SessionManager.getInstance().getTerminalSessionIds());
         assertEquals(2, ids.size());
-        SnippetExecutionResult result = SessionManager.getInstance().getSnippetExecutionResult(ids.get(0));
+        int good = "good box".equals(SessionManager.getInstance().getActiveConnection(ids.get(0)).getAlias()) ? 0 : 1;
+        SnippetExecutionResult result = SessionManager.getInstance().getSnippetExecutionResult(ids.get(good));
         String[] output = new String[1];
         waitFor(() -> {
-            if (SessionManager.getInstance().getTerminalSession(ids.get(0)) != null) {
-                output[0] = SessionManager.getInstance().getTerminalSession(ids.get(0)).getEmulator().getText();
+            if (SessionManager.getInstance().getTerminalSession(ids.get(good)) != null) {
+                output[0] = SessionManager.getInstance().getTerminalSession(ids.get(good)).getEmulator().getText();
             }
             return result.getExitCode() != -1;
         });
         assertTrue(output[0], output[0].contains("hello-from-snippet"));
         assertEquals(0, result.getExitCode());
 
-        TextView summary = activity.findViewById(R.id.snippet_summary_status);
         // the run screen polls its sessions every 500 ms
+        TextView summary = activity.findViewById(R.id.snippet_summary_status);
         waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
             return summary.getText().toString().equals("2 of 2 completed, 1 error");

@@ -1,0 +1,87 @@
+package com.server.auditor.ssh.client.fragments.snippets;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.github.clans.fab.FloatingActionButton;
+import com.server.auditor.ssh.client.R;
+import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
+import com.server.auditor.ssh.client.ssh.terminal.TestServers;
+
+import org.robolectric.Robolectric;
+
+
+/**
+ * The snippet list on screen. No screen in the build opens it yet (the terminal's commands panel
+ * and the host editor are staged), so it is hosted in the launcher the way those callers host it:
+ * in a content_frame, which its editors and target pickers then replace, on the back stack.
+ */
+class SnippetsScreen {
+
+
+    SshNavigationDrawerActivity launcher;
+    SnippetsFragment list;
+
+    SnippetsScreen() {
+        launcher = Robolectric.buildActivity(SshNavigationDrawerActivity.class).setup().get();
+        list = new SnippetsFragment();
+        FrameLayout contentFrame = new FrameLayout(launcher);
+        contentFrame.setId(R.id.content_frame);
+        ((ViewGroup) launcher.findViewById(R.id.main_content)).addView(contentFrame);
+        launcher.getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, list).commit();
+        idle();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    Fragment shown() {
+        idle();
+        return launcher.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    /** The floating menu's button the list added with this label. */
+    FloatingActionButton fabButton(int label) {
+        ViewGroup menu = (ViewGroup) launcher.findViewById(R.id.fab_menu);
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            View child = menu.getChildAt(i);
+            if (child instanceof FloatingActionButton
+                    && launcher.getString(label).equals(((FloatingActionButton) child).getLabelText())) {
+                return (FloatingActionButton) child;
+            }
+        }
+        throw new AssertionError("no button " + launcher.getString(label));
+    }
+
+    /** The row at the position, once the list shows it (its items load in the background). */
+    static View row(RecyclerView recycler, int position) {
+        View[] row = new View[1];
+        try {
+            TestServers.waitFor(() -> {
+                recycler.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+                recycler.layout(0, 0, 1000, 4000);
+                RecyclerView.ViewHolder holder = recycler.findViewHolderForAdapterPosition(position);
+                row[0] = holder != null ? holder.itemView : null;
+                return row[0] != null;
+            });
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        return row[0];
+    }
+
+    static String title(View row) {
+        return ((TextView) row.findViewById(R.id.header_text)).getText().toString();
+    }
+
+}
