@@ -64,7 +64,7 @@ public class PortKnockingFragment extends AbstractEditorFragment implements Conn
     private PortKnockingDBModel buildModel() {
         PortKnockingDBModel model = new PortKnockingDBModel(titleInput.getText().toString(), buildExpression(), null);
         // After onCreate the stored model is never null. This copies the server id, update time
-        // and database id so a save targets the same record; a new model carries database id 0.
+        // and database id so a save targets the same record; a new model carries no database id.
         if (portKnockingModel != null) {
             model.setIdOnServer(portKnockingModel.getIdOnServer());
             model.setUpdatedAtTime(portKnockingModel.getUpdatedAtTime());
@@ -244,9 +244,9 @@ public class PortKnockingFragment extends AbstractEditorFragment implements Conn
 
         PortKnockingDBModel model = buildModel();
 
-        // The placeholder model from onCreate has database id 0, so a new sequence is posted and
-        // an edited one is put.
-        if (portKnockingModel == null || portKnockingModel.getIdInDatabase() == 0) {
+        // The placeholder model from onCreate has no database id (below 1), so a new sequence is
+        // posted and an edited one is put.
+        if (portKnockingModel == null || portKnockingModel.getIdInDatabase() <= 0) {
             App.getInstance().getPortKnockingApiAdapter().postItem(model);
         } else {
             App.getInstance().getPortKnockingApiAdapter().putItem(model);
@@ -319,9 +319,8 @@ public class PortKnockingFragment extends AbstractEditorFragment implements Conn
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
-        // This assumes the superclass inflated at least one menu item. The first item is the save
-        // action whose icon alpha is set.
-        MenuItem item = menu.getItem(0);
+        // The superclass inflated the save action, whose icon alpha is set.
+        MenuItem item = menu.findItem(R.id.save);
         item.getIcon().setAlpha(getResources().getInteger(R.integer.save_item_alpha_100));
         ThemeUtils.tintMenuItems(menu, false);
     }
