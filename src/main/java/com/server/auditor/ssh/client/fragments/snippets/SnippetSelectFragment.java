@@ -11,7 +11,7 @@ import androidx.appcompat.view.ActionMode;
 import androidx.loader.content.Loader;
 
 import com.server.auditor.ssh.client.R;
-import com.server.auditor.ssh.client.fragments.snippets.SnippetList.ListEntry;
+import com.server.auditor.ssh.client.fragments.snippets.SnippetListAdapter.ListEntry;
 import com.server.auditor.ssh.client.models.SnippetItem;
 import com.server.auditor.ssh.client.groups.SelectionCallback;
 import com.server.auditor.ssh.client.settings.terminal.ItemPickerFragment;
@@ -42,7 +42,7 @@ public class SnippetSelectFragment extends SnippetsFragment {
     }
 
     @Override
-    public int getTitleRes() {
+    public int getTitleResId() {
         return R.string.select_snippet;
     }
 
@@ -62,7 +62,7 @@ public class SnippetSelectFragment extends SnippetsFragment {
     @Override
     public void onItemClick(int position, SelectionCallback selectionCallback) {
         // setSelectionListener must be called before any click, or this dereferences null.
-        selectionListener.onItemSelected(getSnippetItem(position));
+        selectionListener.select(getSnippetItem(position));
     }
 
     @Override
@@ -72,7 +72,7 @@ public class SnippetSelectFragment extends SnippetsFragment {
     }
 
     @Override
-    public boolean a(ActionMode mode, Menu menu) {
+    public boolean onCreateActionMode(ActionMode mode, Menu menu) {
         return false;
     }
 
@@ -82,7 +82,7 @@ public class SnippetSelectFragment extends SnippetsFragment {
     }
 
     @Override
-    public boolean b(ActionMode mode, Menu menu) {
+    public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
         return false;
     }
 

@@ -18,11 +18,12 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.server.auditor.ssh.client.R;
-import com.server.auditor.ssh.client.app.AppPreferences;
+import com.server.auditor.ssh.client.app.TermiusStorage;
 import com.server.auditor.ssh.client.database.models.GroupDBModel;
 import com.server.auditor.ssh.client.fragments.snippets.SnippetSelectFragment;
 import com.server.auditor.ssh.client.models.SnippetItem;
 import com.server.auditor.ssh.client.models.properties.ConnectionProperties;
+import com.server.auditor.ssh.client.models.properties.SshProperties;
 import com.server.auditor.ssh.client.onboarding.OnboardingActivity;
 import com.server.auditor.ssh.client.utils.animation.FlipAnimation;
 import com.server.auditor.ssh.client.utils.properties.SshPropertiesLoader;
@@ -56,7 +57,7 @@ extends ConstraintLayout {
         if (animate) {
             FlipAnimation flipAnimation = new FlipAnimation(this.attachButton, this.detachButton);
             if (snippetItem == null) {
-                flipAnimation.reverse();
+                flipAnimation.swapViews();
             }
             this.sshFlipAnimationLayout.startAnimation(flipAnimation);
         } else if (snippetItem != null) {
@@ -93,12 +94,12 @@ extends ConstraintLayout {
         this.attachButton = (ImageButton)this.rootView.findViewById(R.id.ssh_attach_snippet_button);
         this.detachButton = (ImageButton)this.rootView.findViewById(R.id.ssh_detach_snippet_button);
         // Snippet selection needs both a pro account and an active pro state.
-        boolean snippetAvailable = AppPreferences.getInstance().hasProAccount() && AppPreferences.getInstance().isProActive();
+        boolean snippetAvailable = TermiusStorage.getInstance().isProModeActive() && TermiusStorage.getInstance().isSubscriptionValid();
         if (snippetAvailable) {
             this.premiumTitle.setVisibility(8);
             TypedArray typedArray = this.snippetFieldLabel.getContext().obtainStyledAttributes(new int[]{R.attr.clickableLayoutDescriptionColor});
             this.snippetFieldLabel.setHintTextColor(typedArray.getInt(0, 0));
-            if (AppPreferences.getInstance().getAccentColorIndex() == 0) {
+            if (TermiusStorage.getInstance().getThemeId() == 0) {
                 this.attachButton.setBackgroundResource(R.drawable.circle_btn_blue);
             } else {
                 this.attachButton.setBackgroundResource(R.drawable.circle_btn_green);
@@ -114,7 +115,7 @@ extends ConstraintLayout {
             this.attachButton.setBackgroundResource(R.drawable.circle_btn_inactive);
             // Without pro, only the attach button reacts; the row and the detach button stay
             // without a listener.
-            this.attachButton.setOnClickListener(SnippetEditorClickListener.INSTANCE);
+            this.attachButton.setOnClickListener(SnippetEditorClickListener.instance);
         }
     }
 
@@ -129,10 +130,10 @@ extends ConstraintLayout {
     protected void openSnippetChooser() {
         SnippetSelectFragment snippetSelectFragment = new SnippetSelectFragment();
         snippetSelectFragment.setSelectionListener(new SnippetSelectionCallback(this));
-        FragmentTransaction transaction = this.fragmentManager.a();
-        transaction.b(R.id.content_frame, snippetSelectFragment);
+        FragmentTransaction transaction = this.fragmentManager.beginTransaction();
+        transaction.replace(R.id.content_frame, snippetSelectFragment);
         transaction.addToBackStack(null);
-        transaction.a();
+        transaction.commit();
     }
 
     public void setFragmentAndGroup(FragmentManager fragmentManager, GroupDBModel groupDBModel) {
@@ -151,7 +152,7 @@ extends ConstraintLayout {
      * The group snippet is shown only when there is no own startup snippet, so it never hides one.
      */
     public void setMergeStartupSnippet(SnippetItem snippetItem) {
-        if (this.config == null || this.config.getStartupSnippet() == null) {
+        if (this.config == null || ((SshProperties) this.config).getStartupSnippet() == null) {
             GroupDBModel groupDBModel = this.groupModel;
             this.setStartupSnippet(snippetItem, true, false, groupDBModel != null ? groupDBModel.getTitle() : "");
         }
@@ -170,7 +171,7 @@ extends ConstraintLayout {
             this.hideInheritedSnippet();
             // Writes config only for own snippets; no listener is notified here.
             if (!inherited) {
-                this.config.setStartupSnippet(snippetItem);
+                ((SshProperties) this.config).setStartupSnippet(snippetItem);
             }
             if (snippetItem != null) {
                 this.snippetTextView.setText(snippetItem.getTitle());

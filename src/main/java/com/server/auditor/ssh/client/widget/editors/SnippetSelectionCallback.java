@@ -14,8 +14,8 @@ class SnippetSelectionCallback implements ItemPickerFragment.SelectionListener<S
     SnippetSelectionCallback(SnippetEditorLayout snippetEditorLayout) {snippetLayout = snippetEditorLayout;}
 
     @Override
-    public void onItemSelected(SnippetItem item) {
+    public void select(SnippetItem item) {
         snippetLayout.setStartupSnippet(item, false, true, "");
-        snippetLayout.fragmentManager.f();
+        snippetLayout.fragmentManager.popBackStack();
     }
 }
