@@ -34,8 +34,8 @@ import com.server.auditor.ssh.client.models.PortKnockingItem;
 import com.server.auditor.ssh.client.models.connections.ConnectionType2;
 import com.server.auditor.ssh.client.editor.AbstractEditorFragment;
 import com.server.auditor.ssh.client.groups.BaseListFragment;
-import com.server.auditor.ssh.client.ui.groups.picker.ActionModeHelper;
 import com.server.auditor.ssh.client.ui.groups.picker.HostPickerOptions;
+import com.server.auditor.ssh.client.ui.hosts.picker.HostPickerView;
 import com.server.auditor.ssh.client.utils.EventBus;
 import com.server.auditor.ssh.client.utils.ThemeUtils;
 
@@ -49,7 +49,7 @@ import java.util.List;
 public class PortKnockingFragment extends AbstractEditorFragment implements ConnectionListener {
     PortKnockingDBModel portKnockingModel;
     private EditText titleInput;
-    ActionModeHelper hostPicker;
+    HostPickerView hostPicker;
     Host host;
     private RecyclerView rulesRecycler;
     RulesAdapter rulesAdapter;
@@ -64,7 +64,7 @@ public class PortKnockingFragment extends AbstractEditorFragment implements Conn
     private PortKnockingDBModel buildModel() {
         PortKnockingDBModel model = new PortKnockingDBModel(titleInput.getText().toString(), buildExpression(), null);
         // After onCreate the stored model is never null. This copies the server id, update time
-        // and database id so a save targets the same record; a new model carries database id 0.
+        // and database id so a save targets the same record; a new model carries no database id.
         if (portKnockingModel != null) {
             model.setIdOnServer(portKnockingModel.getIdOnServer());
             model.setUpdatedAtTime(portKnockingModel.getUpdatedAtTime());
@@ -94,9 +94,9 @@ public class PortKnockingFragment extends AbstractEditorFragment implements Conn
     }
 
     private void setupHostPicker() {
-        hostPicker = new ActionModeHelper(getActivity(), getActivity()
+        hostPicker = new HostPickerView(getActivity(), getActivity()
                 .getSupportFragmentManager(), R.id.content_frame,
-                BaseListFragment.ListType.PortKnocking, new HostSelectListener(this));
+                BaseListFragment.ViewMode.PortKnocking, new HostSelectListener(this));
         hostPicker.setOptions(new HostPickerOptions());
     }
 
@@ -244,9 +244,9 @@ public class PortKnockingFragment extends AbstractEditorFragment implements Conn
 
         PortKnockingDBModel model = buildModel();
 
-        // The placeholder model from onCreate has database id 0, so a new sequence is posted and
-        // an edited one is put.
-        if (portKnockingModel == null || portKnockingModel.getIdInDatabase() == 0) {
+        // The placeholder model from onCreate has no database id (below 1), so a new sequence is
+        // posted and an edited one is put.
+        if (portKnockingModel == null || portKnockingModel.getIdInDatabase() <= 0) {
             App.getInstance().getPortKnockingApiAdapter().postItem(model);
         } else {
             App.getInstance().getPortKnockingApiAdapter().putItem(model);
@@ -264,10 +264,10 @@ public class PortKnockingFragment extends AbstractEditorFragment implements Conn
     }
 
     protected void hideActionMenu() {
-        FloatingActionMenu menu = getActivity().findViewById(R.id.floating_action_menu);
+        FloatingActionMenu menu = getActivity().findViewById(R.id.fab_menu);
         if (menu != null) {
-            menu.d();
-            menu.c(false);
+            menu.removeAllMenuButtons();
+            menu.hideMenuButton(false);
         }
     }
 
@@ -309,19 +309,18 @@ public class PortKnockingFragment extends AbstractEditorFragment implements Conn
 
         ViewGroup hostPickerRoot = root.findViewById(R.id.host_picker_root);
         // hostPicker is created in onCreate, so it exists before the view is built.
-        hostPicker.attach(hostPickerRoot);
+        hostPicker.attachTo(hostPickerRoot);
 
         updateDetachHost();
         hideActionMenu();
-        return setWhiteBackground(root);
+        return wrapInScrollWithBackground(root);
     }
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
-        // This assumes the superclass inflated at least one menu item. The first item is the save
-        // action whose icon alpha is set.
-        MenuItem item = menu.getItem(0);
+        // The superclass inflated the save action, whose icon alpha is set.
+        MenuItem item = menu.findItem(R.id.save);
         item.getIcon().setAlpha(getResources().getInteger(R.integer.save_item_alpha_100));
         ThemeUtils.tintMenuItems(menu, false);
     }

@@ -1,5 +1,6 @@
 package com.server.auditor.ssh.client.utils.analytics;
 
+import com.server.auditor.ssh.client.models.Host;
 import com.server.auditor.ssh.client.utils.PurchaseAnalytics;
 
 import timber.log.Timber;
@@ -50,5 +51,10 @@ public final class AnalyticsTracker {
     /** A plan was picked for purchase. */
     public void trackPlanSelected(PurchaseAnalytics.Plan plan) {
         Timber.d("Plan selected: %s", plan);
+    }
+
+    /** A host was used for a feature (e.g. a snippet run). */
+    public void trackHost(Host host, String feature) {
+        Timber.d("Host used for %s", feature);
     }
 }
