@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -33,9 +32,6 @@ class SnippetsScreen {
     SnippetsScreen() {
         launcher = Robolectric.buildActivity(SshNavigationDrawerActivity.class).setup().get();
         list = new SnippetsFragment();
-        FrameLayout contentFrame = new FrameLayout(launcher);
-        contentFrame.setId(R.id.content_frame);
-        ((ViewGroup) launcher.findViewById(R.id.main_content)).addView(contentFrame);
         launcher.getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, list).commit();
         idle();
     }
