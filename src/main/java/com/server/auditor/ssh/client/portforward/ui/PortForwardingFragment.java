@@ -28,11 +28,11 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.rengwuxian.materialedittext.MaterialEditText;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.App;
-import com.server.auditor.ssh.client.app.AppStorage;
+import com.server.auditor.ssh.client.app.TermiusStorage;
 import com.server.auditor.ssh.client.database.models.RuleDBModel;
 import com.server.auditor.ssh.client.editor.AbstractEditorFragment;
 import com.server.auditor.ssh.client.groups.BaseListFragment;
-import com.server.auditor.ssh.client.fragments.groups.picker.ActionModeHelper;
+import com.server.auditor.ssh.client.navigation.groups.picker.ActionModeHelper;
 import com.server.auditor.ssh.client.interfaces.ConnectionListener;
 import com.server.auditor.ssh.client.models.Host;
 import com.server.auditor.ssh.client.models.viewmodel.PortForwardingViewModel;
@@ -114,7 +114,7 @@ public class PortForwardingFragment extends AbstractEditorFragment implements Co
         if (rule != null) {
             Bundle extras = new Bundle();
             extras.putParcelable(BUNDLE_KEY, rule);
-            fragment.n(extras);
+            fragment.setArguments(extras);
         }
 
         return fragment;
@@ -154,19 +154,19 @@ public class PortForwardingFragment extends AbstractEditorFragment implements Co
         initViews(view);
         setupAboutClick();
         initEditFields(view);
-        viewModel.getState().a(this, new PortForwardingObserver(this));
+        viewModel.getState().observe(this, new PortForwardingObserver(this));
         // Fills every field from the view model, so edits held there show again when the view is
         // recreated.
         updateFields();
 
-        return wrapWithLayout(view, R.layout.base_scroll_fragment_with_bg, R.dimen.layout_util_no_top_margin);
+        return inflateLayoutWithTopMargin(view, R.layout.base_scroll_fragment_with_bg, R.dimen.layout_util_no_top_margin);
     }
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
         // The unsynced item appears only while unsynced data exists.
-        if (AppStorage.getInstance().hasUnsyncedData()) {
+        if (TermiusStorage.getInstance().hasUnsyncedData()) {
             inflater.inflate(R.menu.unsynced_menu, menu);
         }
         ThemeUtils.tintMenuItems(menu, false);
@@ -176,12 +176,12 @@ public class PortForwardingFragment extends AbstractEditorFragment implements Co
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.unsynced_data:
-                String unsynced = d(R.string.unsynced_title);
-                new UnsyncedBottomSheet(p(), String.format(unsynced, "rule"), item).show();
+                String unsynced = getString(R.string.unsynced_title);
+                new UnsyncedBottomSheet(getActivity(), String.format(unsynced, "rule"), item).show();
                 // After the sheet is shown, the item switches to the attention icon, dimmed by the
                 // save_item_alpha_50 resource value.
                 item.setIcon(R.drawable.ic_unsynced_attention);
-                item.getIcon().setAlpha(J().getInteger(R.integer.save_item_alpha_50));
+                item.getIcon().setAlpha(getResources().getInteger(R.integer.save_item_alpha_50));
                 return true;
             default:
                 return super.onOptionsItemSelected(item);
@@ -201,8 +201,8 @@ public class PortForwardingFragment extends AbstractEditorFragment implements Co
         viewModel = ViewModelProviders.of(this).get(PortForwardingViewModel.class);
         // rule is set only when one was passed in. saveEditor and getTitleResId use a null rule to
         // mean create mode.
-        if (u() != null && u().containsKey(BUNDLE_KEY)) {
-            rule = u().getParcelable(BUNDLE_KEY);
+        if (getArguments() != null && getArguments().containsKey(BUNDLE_KEY)) {
+            rule = getArguments().getParcelable(BUNDLE_KEY);
             viewModel.setRule(rule);
         }
         // Must run before onCreateView, which attaches this picker.
@@ -229,7 +229,7 @@ public class PortForwardingFragment extends AbstractEditorFragment implements Co
                 App.getInstance().getSyncServiceHelper().startFullSync();
 
                 // Navigation back happens only after a successful save and sync start.
-                B().f();
+                getParentFragmentManager().popBackStack();
             } else {
                 // edit exist rule
                 rule = buildRuleModel();
@@ -251,7 +251,7 @@ public class PortForwardingFragment extends AbstractEditorFragment implements Co
                 }
                 App.getInstance().getSyncServiceHelper().startFullSync();
 
-                B().f();
+                getParentFragmentManager().popBackStack();
             }
         } catch (SQLiteConstraintException e) {
             showToast(R.string.toast_this_rule_has_already_existed);
@@ -266,19 +266,19 @@ public class PortForwardingFragment extends AbstractEditorFragment implements Co
         ruleTypeValue.setText(viewModel.getType());
         // Dynamic rules hide the host and destination port and use their own local port hint and
         // label.
-        localPortEdit.setHint(d(ruleType.equals(DYNAMIC_RULE_TYPE) ? R.string.hint_pf_dynamic_local : R.string.hint_local_port));
-        localPortEdit.setFloatingLabelText(d(ruleType.equals(DYNAMIC_RULE_TYPE) ? R.string.port : R.string.port_from));
+        localPortEdit.setHint(getString(ruleType.equals(DYNAMIC_RULE_TYPE) ? R.string.hint_pf_dynamic_local : R.string.hint_local_port));
+        localPortEdit.setFloatingLabelText(getString(ruleType.equals(DYNAMIC_RULE_TYPE) ? R.string.port : R.string.port_from));
         localPortEdit.setText(viewModel.getLocalPortText());
 
         hostnameInputLayout.setVisibility(ruleType.equals(DYNAMIC_RULE_TYPE) ? View.GONE : View.VISIBLE);
         hostnameInputLayout.getEditText().setText(viewModel.getHost());
 
-        localHostText.setText(d(ruleType.equals(DYNAMIC_RULE_TYPE) ? R.string.dynamic_host : R.string.host_from));
+        localHostText.setText(getString(ruleType.equals(DYNAMIC_RULE_TYPE) ? R.string.dynamic_host : R.string.host_from));
 
         destinationPortLayout.setVisibility(ruleType.equals(DYNAMIC_RULE_TYPE) ? View.GONE : View.VISIBLE);
 
-        remotePortEdit.setHint(d(R.string.hint_dest_port));
-        remotePortEdit.setFloatingLabelText(d(R.string.port_to));
+        remotePortEdit.setHint(getString(R.string.hint_dest_port));
+        remotePortEdit.setFloatingLabelText(getString(R.string.port_to));
         remotePortEdit.setText(viewModel.getRemotePortText());
 
         boundAddressEdit.setText(viewModel.getBoundAddress());
@@ -297,11 +297,11 @@ public class PortForwardingFragment extends AbstractEditorFragment implements Co
         // 550dp in pixels; otherwise it is the right edge of the visible frame. Example: width
         // 1080 and defaultWidth 800 give 800 * 1080 / 1200 = 720.
         Rect rectangle = new Rect();
-        Window window = p().getWindow();
+        Window window = getActivity().getWindow();
         window.getDecorView().getWindowVisibleDisplayFrame(rectangle);
 
-        int currentWidth = J().getBoolean(R.bool.isTablet) ?
-                (int) (550 * J().getDisplayMetrics().density) :
+        int currentWidth = getResources().getBoolean(R.bool.isTablet) ?
+                (int) (550 * getResources().getDisplayMetrics().density) :
                 rectangle.right;
 
         ViewGroup.LayoutParams params = target.getLayoutParams();
@@ -321,7 +321,7 @@ public class PortForwardingFragment extends AbstractEditorFragment implements Co
     }
 
     private void initViews(View view) {
-        popupMenu = new PopupMenuHelper(w());
+        popupMenu = new PopupMenuHelper(getContext());
 
         ruleLabelLayout = view.findViewById(R.id.rule_label_layout);
         ruleLabelTitle = view.findViewById(R.id.rule_label_title);
@@ -450,8 +450,8 @@ public class PortForwardingFragment extends AbstractEditorFragment implements Co
     }
 
     private void createHostPicker() {
-        hostPicker = new ActionModeHelper(p(),
-                B(), R.id.content_frame, BaseListFragment.ListType.PortForwarding,
+        hostPicker = new ActionModeHelper(getActivity(),
+                getParentFragmentManager(), R.id.content_frame, BaseListFragment.ViewMode.PortForwarding,
                 new ActionModeListener(this));
     }
 
@@ -467,7 +467,7 @@ public class PortForwardingFragment extends AbstractEditorFragment implements Co
     }
 
     private void showToast(int textResourceId) {
-        Toast.makeText(p(), textResourceId, Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity(), textResourceId, Toast.LENGTH_SHORT).show();
     }
 
     public void selectHost(final Host host) {
@@ -477,7 +477,7 @@ public class PortForwardingFragment extends AbstractEditorFragment implements Co
         } else {
             viewModel.setHostId(null);
         }
-        p().invalidateOptionsMenu();
+        getActivity().invalidateOptionsMenu();
     }
 
     @Override
@@ -656,13 +656,14 @@ public class PortForwardingFragment extends AbstractEditorFragment implements Co
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             // Any keystroke rebuilds the options menu so its state follows the input.
-            p().invalidateOptionsMenu();
+            getActivity().invalidateOptionsMenu();
             if (watchedView == localPortEdit) {
-                // Cleared port text leaves the view model's previous port in place.
-                if (!TextUtils.isEmpty(localPortEdit.getText()))
+                // Cleared port text, or text too long for a port (refused by the port check), leaves
+                // the view model's previous port in place.
+                if (!TextUtils.isEmpty(localPortEdit.getText()) && localPortEdit.length() <= 5)
                     viewModel.setLocalPort(Integer.valueOf(Integer.parseInt(localPortEdit.getText().toString())));
             } else if (watchedView == remotePortEdit) {
-                if (!TextUtils.isEmpty(remotePortEdit.getText()))
+                if (!TextUtils.isEmpty(remotePortEdit.getText()) && remotePortEdit.length() <= 5)
                     viewModel.setRemotePort(Integer.parseInt(remotePortEdit.getText().toString()));
             } else if (watchedView == hostEdit) {
                 // The host, bound address and label are stored even when empty. buildRuleModel

@@ -12,9 +12,10 @@ class PortNumberValidator implements Validator<String> {
     }
 
     @Override
-    public boolean isValid(String text) {
+    public boolean validate(String text) {
         // Empty text passes, because emptiness is left to the required check. 65535 passes and
-        // 65536 fails. Non-numeric text throws NumberFormatException.
-        return TextUtils.isEmpty(text) || Integer.valueOf(text) < 65536;
+        // 65536 fails, as does text of more than five digits. Non-numeric text throws
+        // NumberFormatException.
+        return TextUtils.isEmpty(text) || text.length() <= 5 && Integer.valueOf(text) < 65536;
     }
 }

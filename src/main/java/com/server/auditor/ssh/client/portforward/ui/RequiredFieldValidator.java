@@ -12,8 +12,9 @@ class RequiredFieldValidator implements Validator<String> {
     }
 
     @Override
-    public boolean isValid(String text) {
-        // Null and zero-length text are invalid. Whitespace-only text passes.
+    public boolean validate(String text) {
+        // Null and zero-length text are invalid. The text comes trimmed, so whitespace-only text
+        // is invalid too.
         return !TextUtils.isEmpty(text);
     }
 }

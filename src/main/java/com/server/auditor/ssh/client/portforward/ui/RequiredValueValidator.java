@@ -12,9 +12,9 @@ class RequiredValueValidator implements Validator<String> {
     }
 
     @Override
-    public boolean isValid(String text) {
-        // Same rule as RequiredFieldValidator: null or zero-length text is invalid.
-        // Whitespace-only text passes.
+    public boolean validate(String text) {
+        // Same rule as RequiredFieldValidator: null or zero-length text is invalid. The text comes
+        // trimmed, so whitespace-only text is invalid too.
         return !TextUtils.isEmpty(text);
     }
 }

@@ -15,7 +15,7 @@ import java.util.List;
 
 /**
  * The port forwarding rules as rows: the label (or the rule's ports and target) over its host and
- * whether the rule runs. A tap goes to the presenter with the row's target.
+ * whether the rule runs. A tap or a long press goes to the presenter with the row's target.
  */
 public class RulesAdapter extends RecyclerView.Adapter<RulesAdapter.RuleViewHolder> {
 
@@ -23,6 +23,8 @@ public class RulesAdapter extends RecyclerView.Adapter<RulesAdapter.RuleViewHold
 
     public interface Presenter {
         void onItemClick(Target target, View view);
+
+        void onItemLongClick(Target target);
     }
 
     /** One row: the rule, the title of its host and whether it runs now. */
@@ -84,6 +86,10 @@ public class RulesAdapter extends RecyclerView.Adapter<RulesAdapter.RuleViewHold
         holder.subtitle.setText(holder.itemView.getContext().getString(
                 target.running ? R.string.pf_rule_running : R.string.pf_rule_stopped, target.hostTitle));
         holder.itemView.setOnClickListener(new PresenterClickListener(presenter, target));
+        holder.itemView.setOnLongClickListener(view -> {
+            presenter.onItemLongClick(target);
+            return true;
+        });
     }
 
     @Override

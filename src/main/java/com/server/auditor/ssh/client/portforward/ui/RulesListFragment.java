@@ -11,6 +11,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.github.clans.fab.FloatingActionButton;
+import com.github.clans.fab.FloatingActionMenu;
 import com.crystalnix.termius.libtermius.wrappers.SessionManager;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.App;
@@ -23,7 +25,8 @@ import java.util.List;
 
 /**
  * The port forwarding rules section: the saved rules with their host and state. A tap on a stopped
- * rule starts it over an SSH session of its host; a tap on a running rule stops it.
+ * rule starts it over an SSH session of its host; a tap on a running rule stops it. A long press
+ * opens the rule in the editor; the floating menu's New rule opens the editor for a new one.
  */
 public class RulesListFragment extends Fragment implements RulesAdapter.Presenter {
 
@@ -54,6 +57,31 @@ public class RulesListFragment extends Fragment implements RulesAdapter.Presente
         super.onViewCreated(view, savedInstanceState);
         loadRules();
         reloadState.observe(getViewLifecycleOwner(), new FragmentObserver(this));
+        FloatingActionMenu menu = getActivity().findViewById(R.id.fab_menu);
+        FloatingActionButton newRule = new FloatingActionButton(getActivity());
+        newRule.setButtonSize(FloatingActionButton.SIZE_MINI);
+        newRule.setImageResource(R.drawable.fab_add);
+        newRule.setLabelText(getString(R.string.create_new_rule));
+        newRule.setOnClickListener(new HandlerClickListener(this));
+        menu.addMenuButton(newRule);
+    }
+
+    @Override
+    public void onDestroyView() {
+        ((FloatingActionMenu) getActivity().findViewById(R.id.fab_menu)).removeAllMenuButtons();
+        super.onDestroyView();
+    }
+
+    /** The floating menu's New rule: the editor opens for a new rule. */
+    public void handleClick(View view) {
+        ((FloatingActionMenu) getActivity().findViewById(R.id.fab_menu)).close(false);
+        openEditor(PortForwardingFragment.newInstance(null));
+    }
+
+    /** The editor replaces the list on the back stack; Back or a save returns to it. */
+    private void openEditor(Fragment editor) {
+        getParentFragmentManager().beginTransaction()
+                .replace(R.id.content_frame, editor).addToBackStack(null).commit();
     }
 
     @Override
@@ -79,6 +107,11 @@ public class RulesListFragment extends Fragment implements RulesAdapter.Presente
             targets.add(new RulesAdapter.Target(rule, hostTitle, running.contains((int) rule.getIdInDatabase())));
         }
         adapter.setTargets(targets);
+    }
+
+    @Override
+    public void onItemLongClick(RulesAdapter.Target target) {
+        openEditor(PortForwardingFragment.newInstance(target.rule));
     }
 
     @Override
