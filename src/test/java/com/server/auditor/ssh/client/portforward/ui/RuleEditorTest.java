@@ -5,8 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -27,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -148,10 +151,13 @@ public class RuleEditorTest {
         assertEquals("8080", ((TextView) editor.findViewById(R.id.editForLPort)).getText().toString());
         assertEquals("box", ((TextView) ((ViewGroup) editor.findViewById(R.id.host_picker_root)).getChildAt(0)).getText().toString());
         editor.findViewById(R.id.rule_type_layout).performClick();
-        // The row opened the type menu (appcompat's popup); its Dynamic item goes to the menu's listener.
-        new RuleTypeMenuListener((PortForwardingFragment) screen()).onMenuItemClick(
-                new androidx.appcompat.view.menu.ActionMenuItem(activity, 0, R.id.dynamic_rule_type, 0, 0, "Dynamic Rule"));
         shadowOf(Looper.getMainLooper()).idle();
+        View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ListView types = menu instanceof ListView ? (ListView) menu : (ListView) ((ViewGroup) menu).getChildAt(0);
+        assertEquals("Dynamic Rule", ((MenuItem) types.getAdapter().getItem(2)).getTitle().toString());
+        types.performItemClick(null, 2, 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Dynamic Rule", ((TextView) editor.findViewById(R.id.rule_type_value)).getText().toString());
         assertEquals(View.GONE, editor.findViewById(R.id.layoutDestinationPort).getVisibility());
         type(editor, R.id.editForLPort, "1080");
         type(editor, R.id.editForLabel, "socks");
