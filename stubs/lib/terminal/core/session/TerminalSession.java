@@ -137,7 +137,6 @@ public class TerminalSession {
     }
 
     public void write(String text) {
-        recordCommands(text);
         write(text.getBytes(charset));
     }
 
@@ -162,6 +161,7 @@ public class TerminalSession {
 
     /** Writes in order on a thread of the session's, so the main thread never waits for the network. */
     public void write(byte[] bytes) {
+        recordCommands(new String(bytes, charset));
         writer.execute(() -> {
             try {
                 transport.write(bytes);

@@ -3,11 +3,16 @@ package com.server.auditor.ssh.client.ssh.terminal;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
@@ -17,6 +22,9 @@ import com.crystalnix.termius.libtermius.wrappers.SessionManager;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.models.ActiveConnection;
 import com.server.auditor.ssh.client.ssh.terminal.bottompanel.additionalkeyboard.KeyboardPanel;
+import com.server.auditor.ssh.client.ssh.terminal.sidepanel.SidePanelFragment;
+import com.server.auditor.ssh.client.ssh.terminal.sidepanel.SidePanelManager;
+import com.server.auditor.ssh.client.ssh.terminal.sidepanel2.SidePanelController;
 import com.server.auditor.ssh.client.ssh.terminal.tabs.TerminalTabManager;
 import com.server.auditor.ssh.client.utils.EventBus;
 import com.server.auditor.ssh.client.widget.KeysLayout;
@@ -34,7 +42,9 @@ import java.util.Map;
 
 /**
  * The terminal screen: one page per open session, opened on the session named by the intent.
- * Closes itself when the last session is closed.
+ * Closes itself when the last session is closed. A side drawer at the end edge holds the side
+ * panel (snippets and command history, quick connect, SFTP) for the shown session; its menu
+ * picks the panel.
  */
 public class TerminalActivity extends AppCompatActivity implements TerminalPageProvider {
 
@@ -53,6 +63,9 @@ public class TerminalActivity extends AppCompatActivity implements TerminalPageP
     private PagesAdapter adapter;
     private KeyboardPanel keyboardPanel;
     private TerminalTabManager tabManager;
+    private DrawerLayout drawerLayout;
+    private SidePanelManager sidePanelManager;
+    private SidePanelFragment sidePanel;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -73,10 +86,39 @@ public class TerminalActivity extends AppCompatActivity implements TerminalPageP
             @Override
             public void onPageSelected(int position) {
                 tabManager.refreshTabTitles();
+                updateSidePanelSession();
             }
         });
         EventBus.getInstance().register(this);
+        drawerLayout = findViewById(R.id.terminal_drawer_layout);
+        sidePanelManager = new SidePanelManager(this, view -> drawerLayout.closeDrawer(GravityCompat.END, false),
+                drawerLayout, new PanelDrawerListener());
+        sidePanel = new SidePanelFragment();
+        sidePanel.setSidePanelManager(sidePanelManager);
+        getSupportFragmentManager().beginTransaction().replace(R.id.side_panel_container, sidePanel).commitNow();
         showSession(getIntent().getIntExtra(EXTRA_SESSION_ID, -1));
+        if (!sessionIds.isEmpty()) {
+            sidePanel.showPanel(null);
+        }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        menu.add(Menu.NONE, SidePanelController.PanelType.Snippets.ordinal(), Menu.NONE, R.string.snippets_title);
+        menu.add(Menu.NONE, SidePanelController.PanelType.QC.ordinal(), Menu.NONE, R.string.side_panel_quick_connect);
+        menu.add(Menu.NONE, SidePanelController.PanelType.Sftp.ordinal(), Menu.NONE, R.string.side_panel_sftp);
+        return true;
+    }
+
+    /** The menu's entries pick the side panel and open the drawer on it. */
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() < SidePanelController.PanelType.values().length) {
+            sidePanel.showPanel(SidePanelController.PanelType.values()[item.getItemId()]);
+            drawerLayout.openDrawer(GravityCompat.END, false);
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
@@ -97,6 +139,16 @@ public class TerminalActivity extends AppCompatActivity implements TerminalPageP
         int position = sessionIds.indexOf(sessionId);
         if (position >= 0) {
             pager.setCurrentItem(position, false);
+        }
+        updateSidePanelSession();
+    }
+
+    /** The side panel works on the shown session. */
+    private void updateSidePanelSession() {
+        int sessionId = getCurrentSessionId();
+        if (sidePanelManager != null && sessionId != -1) {
+            sidePanelManager.setTabId(sessionId);
+            sidePanelManager.setConnection(SessionManager.getInstance().getActiveConnection(sessionId));
         }
     }
 
@@ -150,6 +202,19 @@ public class TerminalActivity extends AppCompatActivity implements TerminalPageP
             return connection.getAlias();
         }
         return TextUtils.isEmpty(connection.getHost()) ? getString(R.string.terminal_local_title) : connection.getHost();
+    }
+
+    /** Tells the shown panel when the drawer has opened or closed. */
+    private class PanelDrawerListener extends DrawerLayout.SimpleDrawerListener {
+        @Override
+        public void onDrawerOpened(View drawerView) {
+            sidePanel.onPanelShown();
+        }
+
+        @Override
+        public void onDrawerClosed(View drawerView) {
+            sidePanel.onPanelHidden();
+        }
     }
 
     private class PagesAdapter extends FragmentStatePagerAdapter {

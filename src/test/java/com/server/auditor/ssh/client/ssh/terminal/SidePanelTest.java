@@ -1,0 +1,133 @@
+package com.server.auditor.ssh.client.ssh.terminal;
+
+import static com.server.auditor.ssh.client.ssh.terminal.TestServers.waitFor;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.crystalnix.terminal.view.TerminalView;
+import com.crystalnix.termius.libtermius.wrappers.SessionManager;
+import com.server.auditor.ssh.client.R;
+import com.server.auditor.ssh.client.app.App;
+import com.server.auditor.ssh.client.database.models.SnippetDBModel;
+import com.server.auditor.ssh.client.quickconnect.QuickConnectFragment;
+import com.server.auditor.ssh.client.sftp.fragments.SftpTerminalFragment;
+import com.server.auditor.ssh.client.ssh.terminal.history.CommandHistoryFragment;
+import com.server.auditor.ssh.client.ssh.terminal.history.CommandsPanelFragment;
+import com.server.auditor.ssh.client.ssh.terminal.history.SnippetsFragment;
+import com.server.auditor.ssh.client.ssh.terminal.sidepanel2.SidePanelController.PanelType;
+
+import org.apache.sshd.server.SshServer;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The terminal's side drawer: snippets and command history written into the shown session. */
+@RunWith(RobolectricTestRunner.class)
+public class SidePanelTest {
+
+    private SshServer sshServer;
+    private TerminalActivity activity;
+    private TerminalView view;
+
+    @After
+    public void tearDown() throws Exception {
+        SessionManager.getInstance().disconnectAllSessions();
+        if (sshServer != null) sshServer.stop(true);
+    }
+
+    private void connect() throws Exception {
+        sshServer = TestServers.startSsh();
+        activity = TerminalTest.connect(TerminalTest.saveSshHost(sshServer.getPort(), TestServers.PASSWORD));
+        view = TerminalTest.view(activity);
+        waitFor(() -> view.getSession().isConnected());
+    }
+
+    /** Picks the panel from the screen's menu, which opens the drawer on it. */
+    private Fragment openPanel(PanelType type) {
+        shadowOf(activity).clickMenuItem(type.ordinal());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(drawer().isDrawerOpen(GravityCompat.END));
+        return activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    private DrawerLayout drawer() {
+        return activity.findViewById(R.id.terminal_drawer_layout);
+    }
+
+    private static <T> T page(CommandsPanelFragment panel, Class<T> type) {
+        for (Fragment page : panel.getChildFragmentManager().getFragments()) {
+            if (type.isInstance(page)) return type.cast(page);
+        }
+        throw new AssertionError("no page " + type);
+    }
+
+    /** Taps the row at the position once the list shows it (its items load in the background). */
+    private static void tapRow(Fragment page, int listId, int position, int clickableId) throws Exception {
+        RecyclerView list = page.getView().findViewById(listId);
+        View[] row = new View[1];
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1000, 4000);
+            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+            row[0] = holder != null ? holder.itemView : null;
+            return row[0] != null;
+        });
+        (clickableId != 0 ? row[0].findViewById(clickableId) : row[0]).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void tappedSnippetRunsInTheSessionAndClosesTheDrawer() throws Exception {
+        App.getInstance().getSnippetApiAdapter().postItem(new SnippetDBModel("greet", "echo hello-from-''panel"));
+        connect();
+        CommandsPanelFragment panel = (CommandsPanelFragment) openPanel(PanelType.Snippets);
+        SnippetsFragment snippets = page(panel, SnippetsFragment.class);
+        tapRow(snippets, R.id.recycler_view, 0, R.id.clickable_layout);
+        waitFor(() -> TerminalTest.shows(view, "hello-from-panel"));
+        assertFalse(drawer().isDrawerOpen(GravityCompat.END));
+    }
+
+    @Test
+    public void withTheExecuteSwitchOffASnippetIsTypedWithoutEnter() throws Exception {
+        App.getInstance().getSnippetApiAdapter().postItem(new SnippetDBModel("greet", "echo typed-''only"));
+        connect();
+        CommandsPanelFragment panel = (CommandsPanelFragment) openPanel(PanelType.Snippets);
+        ((SwitchCompat) panel.getView().findViewById(R.id.execution_switcher)).setChecked(false);
+        tapRow(page(panel, SnippetsFragment.class), R.id.recycler_view, 0, R.id.clickable_layout);
+        int sessionId = activity.getCurrentSessionId();
+        assertTrue(SessionManager.getInstance().getActiveConnection(sessionId).getHistoryCommands().isEmpty());
+        TerminalTest.type(view, "\r");
+        waitFor(() -> TerminalTest.shows(view, "typed-only"));
+    }
+
+    @Test
+    public void pastCommandIsSentAgainFromTheHistoryPage() throws Exception {
+        connect();
+        TerminalTest.type(view, "echo again-''and-again\r");
+        waitFor(() -> TerminalTest.shows(view, "again-and-again"));
+        CommandsPanelFragment panel = (CommandsPanelFragment) openPanel(PanelType.Snippets);
+        CommandHistoryFragment history = page(panel, CommandHistoryFragment.class);
+        tapRow(history, R.id.listView, 0, 0);
+        waitFor(() -> view.getText().toString().split("again-and-again").length > 2);
+    }
+
+    @Test
+    public void quickConnectAndSftpPanelsArePickedFromTheMenu() throws Exception {
+        connect();
+        assertTrue(openPanel(PanelType.QC) instanceof QuickConnectFragment);
+        assertTrue(openPanel(PanelType.Sftp) instanceof SftpTerminalFragment);
+    }
+}
