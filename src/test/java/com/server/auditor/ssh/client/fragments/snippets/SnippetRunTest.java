@@ -103,4 +103,31 @@ public class SnippetRunTest {
         // finished sessions are closed
         assertTrue(SessionManager.getInstance().getTerminalSessionIds().isEmpty());
     }
+
+    @Test
+    public void runsTheSnippetInTheChosenOpenSession() throws Exception {
+        sshServer = TestServers.startSsh();
+        saveHost("good box", TestServers.PASSWORD);
+        Host host = App.getInstance().getHostsDBAdapter().getItemsForBaseAdapter().get(0);
+        int session = SessionManager.getInstance().startTerminalSession(host);
+        waitFor(() -> SessionManager.getInstance().getTerminalSession(session).isConnected());
+        App.getInstance().getSnippetApiAdapter().postItem(new SnippetDBModel("greet", "echo typed-by-snippet"));
+        SnippetsScreen screen = new SnippetsScreen();
+
+        SnippetsScreen.row(screen.list.recyclerView, 1).findViewById(R.id.clickable_layout).performClick();
+        SnippetTabsFragment targets = (SnippetTabsFragment) screen.shown();
+        ((androidx.viewpager.widget.ViewPager) targets.getView().findViewById(R.id.view_pager)).setCurrentItem(1);
+        SnippetsScreen.idle();
+        androidx.fragment.app.Fragment terminals = targets.getChildFragmentManager().getFragments().get(1);
+        SnippetsScreen.row((RecyclerView) terminals.getView().findViewById(R.id.recycler_view), 0)
+                .findViewById(R.id.clickable_layout).performClick();
+        targets.getView().findViewById(R.id.run_snippet).performClick();
+        SnippetsScreen.idle();
+
+        Intent run = shadowOf(screen.launcher).getNextStartedActivity();
+        assertEquals(List.of(session), run.getIntegerArrayListExtra("snippet_processing_session_ids_list"));
+        Robolectric.buildActivity(SnippetProcessingActivity.class, run).setup();
+        waitFor(() -> SessionManager.getInstance().getTerminalSession(session).getEmulator().getText()
+                .contains("\ntyped-by-snippet"));
+    }
 }
