@@ -5,13 +5,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import androidx.appcompat.view.menu.ActionMenuItem;
 
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.App;
 import com.server.auditor.ssh.client.database.models.SnippetDBModel;
+import com.server.auditor.ssh.client.database.models.SnippetHostDBModel;
 import com.server.auditor.ssh.client.database.models.SyncableModel;
+import com.server.auditor.ssh.client.models.Host;
+import com.server.auditor.ssh.client.models.properties.SshProperties;
 
 import org.junit.Before;
 import org.junit.Before;
@@ -78,5 +84,28 @@ public class SnippetsTest {
         save();
         assertEquals(0, App.getInstance().getSnippetDBAdapter().getItemListWhichNotDeleted().size());
         assertEquals(editor, screen.shown());
+    }
+
+    @Test
+    public void defaultHostsAreLinkedToTheSnippet() {
+        long hostId = App.getInstance().getHostsManager().addHost(
+                new Host("127.0.0.1", "box", new SshProperties(), null, null, null, false));
+        screen.fabButton(R.string.snippet_new).performClick();
+        SnippetFragment editor = (SnippetFragment) screen.shown();
+        ((EditText) editor.getView().findViewById(R.id.editForSnippetScript)).setText("df -h");
+        editor.getView().findViewById(R.id.default_hosts_picker_layout).performClick();
+        HostsPickerFragment picker = (HostsPickerFragment) screen.shown();
+        HostPickerListFragment hosts = (HostPickerListFragment) picker.getChildFragmentManager().getFragments().get(0);
+        SnippetsScreen.idle();
+        SnippetsScreen.row((RecyclerView) hosts.getView().findViewById(R.id.recycler_view), 1)
+                .findViewById(R.id.clickable_layout).performClick();
+        picker.getView().findViewById(R.id.run_port_knocking).performClick();
+
+        editor = (SnippetFragment) screen.shown();
+        assertEquals("box", ((TextView) editor.getView().findViewById(R.id.default_hosts_picker)).getText().toString());
+        save();
+        long snippetId = App.getInstance().getSnippetDBAdapter().getItemListWhichNotDeleted().get(0).getIdInDatabase();
+        List<SnippetHostDBModel> links = App.getInstance().getSnippetHostDBAdapter().getItemListWhichNotDeleted();
+        assertEquals(List.of(new SnippetHostDBModel(snippetId, hostId)), links);
     }
 }
