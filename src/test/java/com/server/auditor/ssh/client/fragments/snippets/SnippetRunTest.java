@@ -127,7 +127,8 @@ public class SnippetRunTest {
         Intent run = shadowOf(screen.launcher).getNextStartedActivity();
         assertEquals(List.of(session), run.getIntegerArrayListExtra("snippet_processing_session_ids_list"));
         Robolectric.buildActivity(SnippetProcessingActivity.class, run).setup();
-        waitFor(() -> SessionManager.getInstance().getTerminalSession(session).getEmulator().getText()
-                .contains("\ntyped-by-snippet"));
+        // the shell's output line (the typed command itself reads "echo typed-by-snippet")
+        waitFor(() -> SessionManager.getInstance().getTerminalSession(session).getEmulator().getLines()
+                .contains("typed-by-snippet"));
     }
 }
