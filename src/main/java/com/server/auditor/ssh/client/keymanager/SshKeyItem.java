@@ -14,6 +14,15 @@ public class SshKeyItem {
         return key.getIdInDatabase();
     }
 
+    public String getLabel() {
+        return key.getLabel();
+    }
+
+    /** The key's type, as its list row describes it. */
+    public String getDescription() {
+        return key.getKeyType();
+    }
+
     @Override
     public String toString() {
         return key.toString();

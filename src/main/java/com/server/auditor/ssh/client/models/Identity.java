@@ -108,6 +108,11 @@ public class Identity implements Parcelable, Serializable {
         dest.writeSerializable(this);
     }
 
+    /** What the identity signs in with: "Key" when a key is attached, else "Password". */
+    public String getType() {
+        return sshKey != null ? "Key" : "Password";
+    }
+
     /** The title, or the username for an identity without one (as the pickers list it). */
     @Override
     public String toString() {

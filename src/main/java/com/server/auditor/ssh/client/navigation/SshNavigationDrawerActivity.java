@@ -27,6 +27,7 @@ import com.server.auditor.ssh.client.groups.HostConnector;
 import com.server.auditor.ssh.client.groups.HostsFragment;
 import com.server.auditor.ssh.client.history.HistoryConnectionHandler;
 import com.server.auditor.ssh.client.history.HistoryFragment;
+import com.server.auditor.ssh.client.identity.ui.SelectIdentityFragment;
 import com.server.auditor.ssh.client.interfaces.ConnectionCallback;
 import com.server.auditor.ssh.client.models.ActiveConnection;
 import com.server.auditor.ssh.client.models.BaseConnection;
@@ -158,6 +159,7 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity
         registerSection(Section.PFRules, RulesListFragment::new);
         registerSection(Section.KnownHosts, KnownHostsListFragment::new);
         registerSection(Section.Sftp, SftpFragment::new);
+        registerSection(Section.Identities, SelectIdentityFragment::new);
     }
 
     /** An area's screen for its section; sections without one show nothing. */

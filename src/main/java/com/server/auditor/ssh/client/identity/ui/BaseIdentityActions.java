@@ -40,6 +40,6 @@ public abstract class BaseIdentityActions implements IdentityActions {
                 apiAdapter.deleteItem(dbAdapter.getItemByLocalId(id));
             }
         }
-        App.getInstance().getSyncManager().startFullSync();
+        App.getInstance().getSyncServiceHelper().startFullSync();
     }
 }

@@ -7,9 +7,9 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.server.auditor.ssh.client.R;
-import com.server.auditor.ssh.client.app.AppSettings;
+import com.server.auditor.ssh.client.app.TermiusStorage;
 import com.server.auditor.ssh.client.groups.ItemActionListener;
-import com.server.auditor.ssh.client.keymanager.SshKey;
+import com.server.auditor.ssh.client.keymanager.SshKeyItem;
 import com.server.auditor.ssh.client.models.Identity;
 import com.server.auditor.ssh.client.sftp.adapters.BaseRecyclerAdapter;
 import com.server.auditor.ssh.client.ui.holders.BaseViewHolder;
@@ -35,14 +35,14 @@ class IdentityAdapter extends BaseRecyclerAdapter<BaseViewHolder<IdentityAdapter
     static class ListEntry {
 
         Identity identity;
-        SshKey key;
+        SshKeyItem key;
         String header;
 
         ListEntry(Identity identity) {
             this.identity = identity;
         }
 
-        ListEntry(SshKey key) {
+        ListEntry(SshKeyItem key) {
             this.key = key;
         }
 
@@ -122,7 +122,7 @@ class IdentityAdapter extends BaseRecyclerAdapter<BaseViewHolder<IdentityAdapter
 
     @Override
     public void onBindViewHolder(BaseViewHolder<ListEntry> holder, int position) {
-        holder.bind(items.get(position), isItemChecked(position));
+        holder.bind(items.get(position), isSelected(position));
     }
 
     @Override
@@ -188,7 +188,7 @@ class IdentityAdapter extends BaseRecyclerAdapter<BaseViewHolder<IdentityAdapter
             String title = identity.getTitle();
             String username = identity.getUsername();
 
-            if (AppSettings.getInstance().getColorScheme() == 0) {
+            if (TermiusStorage.getInstance().getThemeId() == 0) {
                 getIconImage().setImageResource(R.drawable.ic_identity_circle);
             } else {
                 getIconImage().setImageResource(R.drawable.ic_identity_circle_green);
@@ -221,12 +221,12 @@ class IdentityAdapter extends BaseRecyclerAdapter<BaseViewHolder<IdentityAdapter
         @Override
         protected void updateState(ListEntry item, boolean isChecked) {
             // item.key is non-null here because this holder is only created for view type 1.
-            SshKey key = item.key;
+            SshKeyItem key = item.key;
             String title = key.getLabel();
             getHeaderText().setText(title);
             // key_footer takes a single argument, the key description.
             getFooterText().setText(String.format(keyFooter, key.getDescription()));
-            if (AppSettings.getInstance().getColorScheme() == 0) {
+            if (TermiusStorage.getInstance().getThemeId() == 0) {
                 getIconImage().setImageResource(R.drawable.ic_key_circle);
             } else {
                 getIconImage().setImageResource(R.drawable.ic_key_circle_green);

@@ -18,12 +18,12 @@ import android.widget.ToggleButton;
 import com.rengwuxian.materialedittext.MaterialEditText;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.App;
-import com.server.auditor.ssh.client.app.AppStorage;
+import com.server.auditor.ssh.client.app.TermiusStorage;
 import com.server.auditor.ssh.client.database.models.IdentityDBModel;
 import com.server.auditor.ssh.client.editor.AbstractEditorFragment;
 import com.server.auditor.ssh.client.interfaces.ConnectionListener;
 import com.server.auditor.ssh.client.models.Identity;
-import com.server.auditor.ssh.client.utils.BusProvider;
+import com.server.auditor.ssh.client.utils.EventBus;
 import com.server.auditor.ssh.client.utils.ThemeUtils;
 import com.server.auditor.ssh.client.utils.dialogs.ConfirmDialogs;
 import com.server.auditor.ssh.client.widget.UnsyncedBottomSheet;
@@ -65,7 +65,7 @@ public class IdentityEditFragment extends AbstractEditorFragment
         } else {
             App.getInstance().getIdentityApiAdapter().postItem(model);
         }
-        B().f();
+        getParentFragmentManager().popBackStack();
         App.getInstance().getSyncServiceHelper().startFullSync();
     }
 
@@ -75,7 +75,7 @@ public class IdentityEditFragment extends AbstractEditorFragment
         // dialog's listener.
         boolean hasDuplicate = App.getInstance().getIdentityDBAdapter().checkOnRepeatInNotDeletedItems(model);
         if (hasDuplicate)
-            ConfirmDialogs.showDuplicateDialog(p(), overwriteListener);
+            ConfirmDialogs.showDuplicateDialog(getActivity(), overwriteListener);
         return hasDuplicate;
     }
 
@@ -84,12 +84,12 @@ public class IdentityEditFragment extends AbstractEditorFragment
     }
 
     @Override
-    public void initListeners() {
+    public void setupListeners() {
         identityEditor.getUsernameEditText().addTextChangedListener(new InvalidateMenuTextWatcher(this));
     }
 
     @Override
-    protected void save() {
+    protected void saveEditor() {
         // If required fields fail validation, nothing is stored and no event is posted.
         if (!identityEditor.validateRequired())
             return;
@@ -99,7 +99,7 @@ public class IdentityEditFragment extends AbstractEditorFragment
             saveIdentity(model);
         }
         // Posted in both branches, including while the duplicate dialog is still open.
-        BusProvider.getInstance()
+        EventBus.getInstance()
                 .post(new IdentityEvent(model.convertToIdentity()));
     }
 
@@ -125,7 +125,7 @@ public class IdentityEditFragment extends AbstractEditorFragment
         }
 
         // Hides the keyboard as a side effect of building the model.
-        InputMethodManager imm = (InputMethodManager) p().getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(titleEditText.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
         model.setVisible(true);
@@ -152,7 +152,7 @@ public class IdentityEditFragment extends AbstractEditorFragment
         titleEditText = (EditText) view.findViewById(R.id.title_edit_text);
 
         identityEditor = (IdentityEditorLayout) view.findViewById(R.id.identity_editor_layout);
-        identityEditor.init(B(), null);
+        identityEditor.init(getParentFragmentManager(), null);
         identityEditor.setFieldsSaveEnabled(true);
         passLockButton = (ToggleButton) identityEditor.findViewById(R.id.pass_lock_button);
         passLockButton.setOnClickListener(passLockListener);
@@ -165,7 +165,7 @@ public class IdentityEditFragment extends AbstractEditorFragment
             identityEditor.setIdentity(identity);
         }
 
-        return wrapContentView(view);
+        return wrapInScrollWithBackground(view);
     }
 
     @Override
@@ -177,7 +177,7 @@ public class IdentityEditFragment extends AbstractEditorFragment
                 switch (resultCode) {
                     case Activity.RESULT_OK:
                         passLockButton.setChecked(true);
-                        if (AppStorage.getInstance().getThemeId() == 0)
+                        if (TermiusStorage.getInstance().getThemeId() == 0)
                             passLockButton.setBackgroundResource(R.drawable.btn_pass_unlock_blue);
                         else
                             passLockButton.setBackgroundResource(R.drawable.btn_pass_unlock_green);
@@ -206,7 +206,7 @@ public class IdentityEditFragment extends AbstractEditorFragment
         super.onCreateOptionsMenu(menu, inflater);
         // The unsynced item appears only while unsynced data exists. InvalidateMenuTextWatcher
         // causes this method to run again.
-        if (AppStorage.getInstance().hasUnsyncedData()) {
+        if (TermiusStorage.getInstance().hasUnsyncedData()) {
             inflater.inflate(R.menu.unsynced_menu, menu);
         }
         ThemeUtils.tintMenuItems(menu, false);
@@ -228,7 +228,7 @@ public class IdentityEditFragment extends AbstractEditorFragment
                             getString(R.string.unsynced_title),
                             "identity"
                     );
-            UnsyncedBottomSheet bottomSheet = new UnsyncedBottomSheet(p(), s, item);
+            UnsyncedBottomSheet bottomSheet = new UnsyncedBottomSheet(getActivity(), s, item);
             bottomSheet.show();
 
             item.setIcon(R.drawable.ic_unsynced_attention);

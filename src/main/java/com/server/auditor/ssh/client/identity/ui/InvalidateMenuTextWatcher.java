@@ -12,6 +12,6 @@ class InvalidateMenuTextWatcher extends SimpleTextWatcher {
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         // Every change to the username text invalidates the options menu so that it is rebuilt.
-        fragment.p().invalidateOptionsMenu();
+        fragment.getActivity().invalidateOptionsMenu();
     }
 }

@@ -8,7 +8,7 @@ import android.widget.ToggleButton;
 
 import com.haibison.android.lockpattern.LockPatternActivity;
 import com.server.auditor.ssh.client.R;
-import com.server.auditor.ssh.client.app.AppStorage;
+import com.server.auditor.ssh.client.app.TermiusStorage;
 import com.server.auditor.ssh.client.app.changepassword.PasswordChecker;
 import com.server.auditor.ssh.client.pincode.PinScreenActivity;
 
@@ -25,14 +25,14 @@ class PassLockToggleListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        Activity activity = fragment.p();
+        Activity activity = fragment.getActivity();
     	/* Pass lock button */
         if (fragment.passLockButton.isChecked()) {
             // With security on, control falls through to the confirmation screen below. Theme id 0
             // picks the blue drawables and any other id picks the green ones.
             if (!PasswordChecker.isProtectionEnabled(activity)) {
 	    		/* Unlock pass */
-                if (AppStorage.getInstance().getThemeId() == 0)
+                if (TermiusStorage.getInstance().getThemeId() == 0)
                     fragment.passLockButton.setBackgroundResource(R.drawable.btn_pass_unlock_blue);
                 else
                     fragment.passLockButton.setBackgroundResource(R.drawable.btn_pass_unlock_green);
@@ -42,7 +42,7 @@ class PassLockToggleListener implements View.OnClickListener {
             }
         } else {
 	    	/* Lock pass */
-            if (AppStorage.getInstance().getThemeId() == 0)
+            if (TermiusStorage.getInstance().getThemeId() == 0)
                 fragment.passLockButton.setBackgroundResource(R.drawable.btn_pass_lock_blue);
             else
                 fragment.passLockButton.setBackgroundResource(R.drawable.btn_pass_lock_green);
@@ -58,7 +58,7 @@ class PassLockToggleListener implements View.OnClickListener {
 
         if (PasswordChecker.isPatternEnabled(activity)) {
             securityIntent = new Intent(activity, LockPatternActivity.class);
-            securityIntent.putExtra("theme_id", AppStorage.getInstance().getThemeId());
+            securityIntent.putExtra("theme_id", TermiusStorage.getInstance().getThemeId());
             securityIntent.setAction(LockPatternActivity.ACTION_COMPARE_PATTERN);
         }
 

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import a.a.d.b_2;
+import androidx.appcompat.view.ActionMode;
 
 import androidx.fragment.app.FragmentTransaction;
 
@@ -92,17 +92,17 @@ public class SelectIdentityFragment extends SelectionFragment {
     }
 
     @Override
-    public boolean a(b_2 mode, MenuItem item) {
+    public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
         return false;
     }
 
     @Override
-    public boolean b(b_2 mode, Menu menu) {
+    public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
         return false;
     }
 
     @Override
-    public boolean a(b_2 mode, Menu menu) {
+    public boolean onCreateActionMode(ActionMode mode, Menu menu) {
         return false;
     }
 
@@ -125,29 +125,29 @@ public class SelectIdentityFragment extends SelectionFragment {
 
     @Override
     protected void showAddButton() {
-        addButton.a(true);
+        addButton.show(true);
     }
 
     @Override
     protected void hideAddButton() {
-        addButton.b(true);
+        addButton.hide(true);
     }
 
     protected void initAddButton() {
         // The button is looked up in the host activity's layout, not in this fragment's view, and
         // gets a new click listener each time.
-        addButton = (FloatingActionButton) p().findViewById(R.id.floating_action_button);
+        addButton = (FloatingActionButton) getActivity().findViewById(R.id.floating_action_button);
         addButton.setOnClickListener(new AddIdentityClickListener(this));
-        addButton.b(false);
+        addButton.hide(false);
     }
 
     public void onAddClick(View view) {
         // A new IdentityEditFragment goes into content_frame. addToBackStack with no name lets
         // Back return to this list.
-        FragmentTransaction transaction = B().a();
-        transaction.b(R.id.content_frame, new IdentityEditFragment());
+        FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
+        transaction.replace(R.id.content_frame, new IdentityEditFragment());
         transaction.addToBackStack((String) null);
-        transaction.a();
+        transaction.commit();
     }
 
 }

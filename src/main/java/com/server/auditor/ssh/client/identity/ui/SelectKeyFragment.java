@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import a.a.d.b_2;
+import androidx.appcompat.view.ActionMode;
 
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.groups.SelectionCallback;
@@ -71,17 +71,17 @@ public class SelectKeyFragment extends SelectionFragment {
     }
 
     @Override
-    public boolean a(b_2 mode, MenuItem item) {
+    public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
         return false;
     }
 
     @Override
-    public boolean b(b_2 mode, Menu menu) {
+    public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
         return false;
     }
 
     @Override
-    public boolean a(b_2 mode, Menu menu) {
+    public boolean onCreateActionMode(ActionMode mode, Menu menu) {
         return false;
     }
 
