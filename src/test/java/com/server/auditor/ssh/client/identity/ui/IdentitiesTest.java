@@ -1,12 +1,19 @@
 package com.server.auditor.ssh.client.identity.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -16,12 +23,14 @@ import com.server.auditor.ssh.client.app.App;
 import com.server.auditor.ssh.client.database.models.IdentityDBModel;
 import com.server.auditor.ssh.client.database.models.SshKeyDBModel;
 import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
+import com.server.auditor.ssh.client.pincode.PinScreenActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -140,5 +149,39 @@ public class IdentitiesTest {
         assertEquals("release", identities.get(0).getUsername());
         assertEquals(1, identities.get(0).getStatus());
         assertTrue(screen() instanceof SelectIdentityFragment);
+    }
+
+    @Test
+    public void identityWithoutUsernameIsNotSaved() {
+        openSection();
+        launcher.findViewById(R.id.floating_action_button).performClick();
+        View root = screen().getView();
+        type(root, R.id.title_edit_text, "backup");
+        save();
+        assertEquals(launcher.getString(R.string.required_field),
+                String.valueOf(((TextView) root.findViewById(R.id.username_edit_text)).getError()));
+        assertEquals(0, App.getInstance().getIdentityDBAdapter().getItemListWhichNotDeleted().size());
+        assertTrue(screen() instanceof IdentityEditFragment);
+    }
+
+    @Test
+    public void revealingThePasswordAsksForThePinWhenTheAppLockIsOn() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean(launcher.getString(R.string.settings_key_pin_code), true).apply();
+        openSection();
+        launcher.findViewById(R.id.floating_action_button).performClick();
+        View root = screen().getView();
+        ToggleButton lock = root.findViewById(R.id.pass_lock_button);
+        TextView password = root.findViewById(R.id.password_edit_text);
+        lock.performClick();
+        assertFalse(lock.isChecked());
+        Intent pin = shadowOf(launcher).getNextStartedActivityForResult().intent;
+        assertEquals(PinScreenActivity.class.getName(), pin.getComponent().getClassName());
+        assertEquals("pin_screen_action_confirm", pin.getAction());
+        assertTrue(password.getTransformationMethod() instanceof PasswordTransformationMethod);
+
+        shadowOf(launcher).receiveResult(pin, Activity.RESULT_OK, null);
+        assertTrue(lock.isChecked());
+        assertNull(password.getTransformationMethod());
     }
 }
