@@ -14,6 +14,7 @@ import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProviders;
 
+import com.github.clans.fab.FloatingActionButton;
 import com.github.clans.fab.FloatingActionMenu;
 import com.server.auditor.ssh.client.R;
 import com.crystalnix.termius.libtermius.wrappers.SessionManager;
@@ -374,6 +375,10 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity
         currentSection = section;
         pendingSection = null;
         Fragment current = getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        // The floating add button belongs to the screens that show it (History, Identities).
+        FloatingActionButton addButton = (FloatingActionButton) findViewById(R.id.floating_action_button);
+        addButton.hide(false);
+        addButton.setOnClickListener(null);
         Callable<Fragment> screen = SECTION_SCREENS.get(section);
         try {
             if (screen != null) {

@@ -130,6 +130,9 @@ public class IdentitiesTest {
         assertTrue(identity.isVisible());
         assertEquals(1, identity.getStatus());
         assertEquals(List.of("Identities", "backup"), rows(screen()));
+        launcher.findViewById(R.id.nav_hosts).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.INVISIBLE, add.getVisibility());
     }
 
     @Test
