@@ -14,6 +14,7 @@ import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProviders;
 
+import com.github.clans.fab.FloatingActionButton;
 import com.github.clans.fab.FloatingActionMenu;
 import com.server.auditor.ssh.client.R;
 import com.crystalnix.termius.libtermius.wrappers.SessionManager;
@@ -27,6 +28,7 @@ import com.server.auditor.ssh.client.groups.HostConnector;
 import com.server.auditor.ssh.client.groups.HostsFragment;
 import com.server.auditor.ssh.client.history.HistoryConnectionHandler;
 import com.server.auditor.ssh.client.history.HistoryFragment;
+import com.server.auditor.ssh.client.identity.ui.SelectIdentityFragment;
 import com.server.auditor.ssh.client.interfaces.ConnectionCallback;
 import com.server.auditor.ssh.client.models.ActiveConnection;
 import com.server.auditor.ssh.client.models.BaseConnection;
@@ -158,6 +160,7 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity
         registerSection(Section.PFRules, RulesListFragment::new);
         registerSection(Section.KnownHosts, KnownHostsListFragment::new);
         registerSection(Section.Sftp, SftpFragment::new);
+        registerSection(Section.Identities, SelectIdentityFragment::new);
     }
 
     /** An area's screen for its section; sections without one show nothing. */
@@ -372,6 +375,10 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity
         currentSection = section;
         pendingSection = null;
         Fragment current = getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        // The floating add button belongs to the screens that show it (History, Identities).
+        FloatingActionButton addButton = (FloatingActionButton) findViewById(R.id.floating_action_button);
+        addButton.hide(false);
+        addButton.setOnClickListener(null);
         Callable<Fragment> screen = SECTION_SCREENS.get(section);
         try {
             if (screen != null) {
