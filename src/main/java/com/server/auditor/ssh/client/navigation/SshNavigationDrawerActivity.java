@@ -38,6 +38,7 @@ import com.server.auditor.ssh.client.models.connections.Connection;
 import com.server.auditor.ssh.client.knownhosts.KnownHostsListFragment;
 import com.server.auditor.ssh.client.portforward.ui.RulesListFragment;
 import com.server.auditor.ssh.client.quickconnect.QuickConnectFragment;
+import com.server.auditor.ssh.client.settings.SettingsHostFragment;
 import com.server.auditor.ssh.client.snippet.run.ActiveConnectionsFragment;
 import com.server.auditor.ssh.client.snippet.run.ConnectionActionListener;
 import com.server.auditor.ssh.client.ui.FlagHolder;
@@ -68,7 +69,8 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity
         History(R.id.nav_history, R.string.section_history),
         Sftp(R.id.nav_sftp, R.string.section_sftp),
         Identities(R.id.nav_identities, R.string.section_identities),
-        KnownHosts(R.id.nav_known_hosts, R.string.section_known_hosts);
+        KnownHosts(R.id.nav_known_hosts, R.string.section_known_hosts),
+        Settings(R.id.nav_settings, R.string.section_settings);
 
         final int entryId;
         public final int titleResId;
@@ -161,6 +163,7 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity
         registerSection(Section.KnownHosts, KnownHostsListFragment::new);
         registerSection(Section.Sftp, SftpFragment::new);
         registerSection(Section.Identities, SelectIdentityFragment::new);
+        registerSection(Section.Settings, SettingsHostFragment::new);
     }
 
     /** An area's screen for its section; sections without one show nothing. */

@@ -30,11 +30,11 @@ public abstract class BasePreferenceHandler {
     protected abstract void initPreferences();
 
     protected Preference findPreference(int resId) {
-        return preferenceCategory.c(context.getString(resId));
+        return preferenceCategory.findPreference(context.getString(resId));
     }
 
     protected void updateSummary(ListPreference listPreference) {
-        listPreference.a(listPreference.S());
+        listPreference.setSummary(listPreference.getEntry());
     }
 
     /**
@@ -69,8 +69,8 @@ public abstract class BasePreferenceHandler {
 
         // Stores the parsed value, not the raw text. For example, "007" is saved as "7" and "+5"
         // as "5".
-        preferences.edit().putString(preference.m(), Integer.toString(intParam)).apply();
-        preference.a(String.format(context.getString(summaryFormatId), Integer.toString(intParam)));
+        preferences.edit().putString(preference.getKey(), Integer.toString(intParam)).apply();
+        preference.setSummary(String.format(context.getString(summaryFormatId), Integer.toString(intParam)));
         return true;
     }
 }

@@ -25,7 +25,7 @@ public class EditTextPreferenceDialog implements DialogInterface.OnClickListener
     Preference preference;
     Context context;
     private AlertDialog dialog;
-    public Preference.b_2 changeListener;
+    public Preference.OnPreferenceChangeListener changeListener;
     MaterialEditText editText;
     TextFieldValidator editTextValidator;
     private AppPreferences preferences;
@@ -47,7 +47,7 @@ public class EditTextPreferenceDialog implements DialogInterface.OnClickListener
 
         View dialogView = createDialogView(context, unitResId);
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.setTitle(preference.t())
+        builder.setTitle(preference.getTitle())
                 .setPositiveButton(R.string.ok, this)
                 .setNegativeButton(R.string.cancel, this)
                 .setView(dialogView);
@@ -61,7 +61,7 @@ public class EditTextPreferenceDialog implements DialogInterface.OnClickListener
         editText = (MaterialEditText) view.findViewById(R.id.editTextPreference);
         // Prefills the stored value, or defaultValue as text when the key has never been saved.
         String editTextText = preferences.getString(
-                preference.m(),
+                preference.getKey(),
                 Integer.toString(defaultValue)
         );
         editText.setText(editTextText);
@@ -88,7 +88,7 @@ public class EditTextPreferenceDialog implements DialogInterface.OnClickListener
         }
     }
 
-    public void setOnChangeListener(Preference.b_2 changeListener) {
+    public void setOnChangeListener(Preference.OnPreferenceChangeListener changeListener) {
         this.changeListener = changeListener;
     }
 

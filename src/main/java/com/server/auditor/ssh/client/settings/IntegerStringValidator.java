@@ -13,7 +13,7 @@ class IntegerStringValidator implements Validator<String> {
     }
 
     @Override
-    public boolean isValid(String param) {
+    public boolean validate(String param) {
         try {
             Integer.valueOf(param);
         } catch (NumberFormatException e) {

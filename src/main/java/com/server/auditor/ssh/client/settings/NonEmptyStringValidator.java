@@ -13,7 +13,7 @@ class NonEmptyStringValidator implements Validator<String> {
     }
 
     @Override
-    public boolean isValid(String param) {
+    public boolean validate(String param) {
         return !param.isEmpty();
     }
 }

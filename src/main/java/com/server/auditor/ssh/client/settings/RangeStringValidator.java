@@ -13,7 +13,7 @@ class RangeStringValidator implements Validator<String> {
     }
 
     @Override
-    public boolean isValid(String param) {
+    public boolean validate(String param) {
         int intParam = Integer.valueOf(param);
         return intParam >= owner.preferenceDialog.minValue & intParam <= owner.preferenceDialog.maxValue;
     }

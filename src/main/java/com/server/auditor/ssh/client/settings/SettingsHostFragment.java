@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import androidx.fragment.app.z;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.ui.layout.ScrollFragmentWithBg;
@@ -18,17 +18,17 @@ import com.server.auditor.ssh.client.interfaces.ConnectionListener;
 public class SettingsHostFragment extends ScrollFragmentWithBg implements ConnectionListener {
 
     /**
-     * Created along with this fragment, so getScreenId can delegate to it before it is attached.
+     * Created along with this fragment, so getTitleResId can delegate to it before it is attached.
      */
     private SettingsPreferenceFragment contentFragment = new SettingsPreferenceFragment();
 
     @Override
-    public int getScreenId() {
+    public int getTitleResId() {
         return contentFragment.getScreenId();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         // Only the incoming container's context is used. A null container would throw here.
         container = new FrameLayout(container.getContext());
@@ -40,11 +40,11 @@ public class SettingsHostFragment extends ScrollFragmentWithBg implements Connec
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
-        z ft = v().a();
-        ft.b(R.id.content_frame, contentFragment);
-        ft.a();
+        FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+        ft.replace(R.id.content_frame, contentFragment);
+        ft.commit();
     }
 }

@@ -29,11 +29,11 @@ class BellSettingsCallback implements BellSettingsDialog.Listener{
                 .putBoolean("bell_sound", isSound)
                 .apply();
         if (!isEnabled) {
-            p.f(R.string.settings_bell_disabled);
+            p.setSummary(R.string.settings_bell_disabled);
         } else {
             // When the bell is enabled, both flags false gives settings_bell_none rather than the
             // disabled text. Non-short-circuit & gives the same result here as && would.
-            p.f(isVibrate & isSound ? R.string.settings_bell_vibration_and_sound :
+            p.setSummary(isVibrate & isSound ? R.string.settings_bell_vibration_and_sound :
                     isVibrate ? R.string.settings_bell_vibration :
                             isSound ? R.string.settings_bell_sound :
                                     R.string.settings_bell_none);

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import androidx.preference.Preference;
 
 import com.server.auditor.ssh.client.app.TermiusStorage;
+import core.common.base.theme.ColorSchemeDefaults;
 import com.server.auditor.ssh.client.settings.terminal.FontSettingsFragment;
 
 /**
@@ -24,13 +25,13 @@ class ColorSchemeCallback implements FontSettingsFragment.OnFontSavedListener {
     public void onFontSaved(Integer fontSize, String colorScheme, FontSettingsFragment.FontInfo fontInfo) {
 
         // A null fontSize keeps the stored "fontSize", or "8" when nothing is stored.
-        String fontSizeTemp = p.r().getString("fontSize", "8");
+        String fontSizeTemp = p.getSharedPreferences().getString("fontSize", "8");
 
         if (fontSize != null) {
             fontSizeTemp = Integer.toString(fontSize);
         }
 
-        String colorSchemeTemp = parent.preferences.getString("color_scheme_settings", c.c.a.g.c_2.b());
+        String colorSchemeTemp = parent.preferences.getString("color_scheme_settings", ColorSchemeDefaults.getDefaultName());
 
         if (!TextUtils.isEmpty(colorScheme)) {
             // A non-empty color scheme from the font settings takes precedence over the stored one.
@@ -41,13 +42,13 @@ class ColorSchemeCallback implements FontSettingsFragment.OnFontSavedListener {
         // keys. fontInfo is read without a null check.
         TermiusStorage.getInstance().getPreferences()
                 .edit()
-                .putString(p.m(), colorSchemeTemp)
+                .putString(p.getKey(), colorSchemeTemp)
                 .putString("fontSize", fontSizeTemp)
                 .putString("fontTerminal", fontInfo.path)
                 .apply();
 
         // For example, scheme "dark", size 12 and font "mono" give the summary "dark/12/mono".
-        p.a(String.format("%s/%s/%s",
+        p.setSummary(String.format("%s/%s/%s",
                 colorSchemeTemp,
                 fontSizeTemp,
                 fontInfo.name

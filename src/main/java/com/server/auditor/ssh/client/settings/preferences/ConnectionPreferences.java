@@ -43,14 +43,14 @@ public class ConnectionPreferences extends BasePreferenceHandler implements Pref
         keepAliveIntervalPreference = findPreference(R.string.settings_key_keep_alive_interval);
         // The summary reads the literal key "keep_alive_interval" with a fallback of 60 seconds,
         // the same default the dialog uses.
-        keepAliveIntervalPreference.a(String.format(context.getString(R.string.settings_summary_format_seconds), preferences.getString("keep_alive_interval", String.valueOf(60))));
+        keepAliveIntervalPreference.setSummary(String.format(context.getString(R.string.settings_summary_format_seconds), preferences.getString("keep_alive_interval", String.valueOf(60))));
         keepAliveIntervalPreference.setOnPreferenceClickListener(this);
     }
 
     private void initKeepAliveMaxCount() {
         keepAliveMaxCountPreference = findPreference(R.string.settings_key_keep_alive_max_count);
         // The fallback of 1 matches the default passed to the max-count dialog.
-        keepAliveMaxCountPreference.a(preferences.getString("keep_alive_max_count", String.valueOf(1)));
+        keepAliveMaxCountPreference.setSummary(preferences.getString("keep_alive_max_count", String.valueOf(1)));
         keepAliveMaxCountPreference.setOnPreferenceClickListener(this);
     }
 
@@ -64,10 +64,10 @@ public class ConnectionPreferences extends BasePreferenceHandler implements Pref
         // Only a click listener is registered here, and onPreferenceChange has no branch for this
         // entry.
         parseHistoryPreference.setOnPreferenceClickListener(this);
-        if (TermiusStorage.getInstance().isProMode()) {
-            preferenceCategory.c(parseHistoryPreference);
+        if (TermiusStorage.getInstance().isProModeActive()) {
+            preferenceCategory.addPreference(parseHistoryPreference);
         } else {
-            preferenceCategory.e(parseHistoryPreference);
+            preferenceCategory.removePreference(parseHistoryPreference);
         }
     }
 
@@ -121,14 +121,14 @@ public class ConnectionPreferences extends BasePreferenceHandler implements Pref
                     Integer.MAX_VALUE,
                     R.string.settings_summary_default);
         } else if (preference == detectOsPreference) {
-            detectOsPreference.e((boolean) newValue);
+            detectOsPreference.setChecked((boolean) newValue);
         } else if (preference == backgroundTimeoutPreference){
             // Saved by hand, because returning false keeps the framework from storing the choice.
             SharedPreferences.Editor editor = preferences.edit();
-            editor.putString(preference.m(), (String) newValue).apply();
+            editor.putString(preference.getKey(), (String) newValue).apply();
             ListPreference listPreference = (ListPreference) preference;
-            listPreference.f((String) newValue);
-            preference.a(listPreference.S());
+            listPreference.setValue((String) newValue);
+            preference.setSummary(listPreference.getEntry());
         }
         return false;
     }

@@ -126,35 +126,35 @@ public class SecurityPreferences extends BasePreferenceHandler implements Prefer
      */
     private void updateTimeSummary(int newValue) {
         if (newValue == 21 || newValue == 0) {
-            pinTimerPreference.a(timeValues[newValue]);
+            pinTimerPreference.setSummary(timeValues[newValue]);
         } else {
-            pinTimerPreference.a(String.format(context.getString(R.string.settings_pin_code_time_summary_format), timeValues[newValue]));
+            pinTimerPreference.setSummary(String.format(context.getString(R.string.settings_pin_code_time_summary_format), timeValues[newValue]));
         }
     }
 
     /**
-     * The titles follow the PIN code when pinCodePreference.L() holds, and the pattern otherwise.
-     * When neither lock reports L(), the titles are reset to the PIN wording before the two
-     * entries are passed to e.
+     * The titles follow the PIN code when pinCodePreference.isChecked() holds, and the pattern otherwise.
+     * When neither lock is checked, the titles are reset to the PIN wording before the two
+     * entries are removed.
      */
     private void updatePinPreferences() {
-        boolean pinScreenEnabled = pinCodePreference.L() || lockPatternPreference.L();
+        boolean pinScreenEnabled = pinCodePreference.isChecked() || lockPatternPreference.isChecked();
         if (pinScreenEnabled) {
             updateFingerprintPreference();
-            preferenceCategory.c(changePinPreference);
-            preferenceCategory.c(pinTimerPreference);
-            if (pinCodePreference.L()) {
-                changePinPreference.g(R.string.settings_change_pin_code_title);
-                pinTimerPreference.g(R.string.pin_code_time);
+            preferenceCategory.addPreference(changePinPreference);
+            preferenceCategory.addPreference(pinTimerPreference);
+            if (pinCodePreference.isChecked()) {
+                changePinPreference.setTitle(R.string.settings_change_pin_code_title);
+                pinTimerPreference.setTitle(R.string.pin_code_time);
             } else {
-                changePinPreference.g(R.string.change_lock_pattern);
-                pinTimerPreference.g(R.string.lock_pattern_time);
+                changePinPreference.setTitle(R.string.change_lock_pattern);
+                pinTimerPreference.setTitle(R.string.lock_pattern_time);
             }
         } else {
-            changePinPreference.g(R.string.settings_change_pin_code_title);
-            pinTimerPreference.g(R.string.pin_code_time);
-            preferenceCategory.e(changePinPreference);
-            preferenceCategory.e(pinTimerPreference);
+            changePinPreference.setTitle(R.string.settings_change_pin_code_title);
+            pinTimerPreference.setTitle(R.string.pin_code_time);
+            preferenceCategory.removePreference(changePinPreference);
+            preferenceCategory.removePreference(pinTimerPreference);
         }
     }
 
@@ -171,10 +171,10 @@ public class SecurityPreferences extends BasePreferenceHandler implements Prefer
         sendGaPreference = (CheckBoxPreference) findPreference(R.string.settings_key_enable_sending_ga);
 
         preferences.getBoolean(context.getString(R.string.settings_key_enable_sending_ga), false);
-        sendGaPreference.e(false);
+        sendGaPreference.setChecked(false);
 
         sendGaPreference.setOnPreferenceChangeListener(this);
-        preferenceCategory.c(sendGaPreference);
+        preferenceCategory.addPreference(sendGaPreference);
     }
 
     /**
@@ -191,22 +191,22 @@ public class SecurityPreferences extends BasePreferenceHandler implements Prefer
         }
 
         if (fingerprintAvailable) {
-            preferenceCategory.c(touchIdPreference);
+            preferenceCategory.addPreference(touchIdPreference);
             // Outside pro mode the entry is greyed and shows the upgrade hint. onPreferenceChange
             // then starts onboarding instead of applying the value.
-            if (!TermiusStorage.getInstance().isProMode()) {
+            if (!TermiusStorage.getInstance().isProModeActive()) {
                 SpannableString touchIdCharSequence = new SpannableString(context.getString(R.string.settings_use_touch_id_title));
-                touchIdCharSequence.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.gray)), 0, touchIdCharSequence.length(), 0);                touchIdPreference.b(touchIdCharSequence);
+                touchIdCharSequence.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.gray)), 0, touchIdCharSequence.length(), 0);                touchIdPreference.setTitle(touchIdCharSequence);
 
                 SpannableString upgradeToProString = new SpannableString(context.getString(R.string.settings_upgrade_to_pro));
                 upgradeToProString.setSpan(new UnderlineSpan(), 0, 18, 0);
                 upgradeToProString.setSpan(new StyleSpan(Typeface.ITALIC), 0, upgradeToProString.length(), 0);
                 upgradeToProString.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.gray)), 0, upgradeToProString.length(), 0);
 
-                touchIdPreference.a(upgradeToProString);
+                touchIdPreference.setSummary(upgradeToProString);
             }
         } else {
-            preferenceCategory.e(touchIdPreference);
+            preferenceCategory.removePreference(touchIdPreference);
         }
     }
 
@@ -226,35 +226,35 @@ public class SecurityPreferences extends BasePreferenceHandler implements Prefer
 
         updateFingerprintPreference();
 
-        // e receives true only if a PIN is actually stored, so a leftover flag with no stored code
+        // setChecked receives true only if a PIN is actually stored, so a leftover flag with no stored code
         // does not survive initialisation.
-        pinCodePreference.e(hasPinCode() && pinCodePreference.L());
+        pinCodePreference.setChecked(hasPinCode() && pinCodePreference.isChecked());
 
         updatePinPreferences();
 
         KeyValueStorage keyValueStorage = TermiusStorage.getInstance().getKeyValueStorage();
 
-        // Stored codes are kept only for a lock whose checkbox reports L(); the other lock's code
+        // Stored codes are kept only for a lock whose checkbox is checked; the other lock's code
         // is deleted here.
-        if (!pinCodePreference.L())
-            keyValueStorage.delete("pin_screen_intent_code");
+        if (!pinCodePreference.isChecked())
+            keyValueStorage.remove("pin_screen_intent_code");
 
-        if (!lockPatternPreference.L())
-            keyValueStorage.delete("pin_screen_lock_code");
+        if (!lockPatternPreference.isChecked())
+            keyValueStorage.remove("pin_screen_lock_code");
 
-        if (TermiusStorage.getInstance().isProMode()) {
-            preferenceCategory.c(lockPatternPreference);
+        if (TermiusStorage.getInstance().isProModeActive()) {
+            preferenceCategory.addPreference(lockPatternPreference);
         } else {
             SpannableString lockPatternCharSequence = new SpannableString(context.getString(R.string.settings_use_lock_pattern_title));
             lockPatternCharSequence.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.gray)), 0, lockPatternCharSequence.length(), 0);
-            lockPatternPreference.b(lockPatternCharSequence);
+            lockPatternPreference.setTitle(lockPatternCharSequence);
 
             SpannableString upgradeToProString = new SpannableString(context.getString(R.string.settings_upgrade_to_pro));
             upgradeToProString.setSpan(new UnderlineSpan(), 0, 18, 0);
             upgradeToProString.setSpan(new StyleSpan(Typeface.ITALIC), 0, upgradeToProString.length(), 0);
             upgradeToProString.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.gray)), 0, upgradeToProString.length(), 0);
 
-            lockPatternPreference.a(upgradeToProString);
+            lockPatternPreference.setSummary(upgradeToProString);
         }
 
         touchIdPreference.setOnPreferenceChangeListener(this);
@@ -265,7 +265,7 @@ public class SecurityPreferences extends BasePreferenceHandler implements Prefer
 
         // The stored timer value defaults to "5" and is parsed as an index into timeValues. A
         // non-numeric stored string makes Integer.valueOf throw NumberFormatException.
-        String timeValue = preferences.getString(pinTimerPreference.m(), "5");
+        String timeValue = preferences.getString(pinTimerPreference.getKey(), "5");
         if (timeValue != null) {
             updateTimeSummary(Integer.valueOf(timeValue));
         }
@@ -278,24 +278,24 @@ public class SecurityPreferences extends BasePreferenceHandler implements Prefer
     private void initSyncIdentitiesPreference() {
         syncIdentitiesPreference = (CheckBoxPreference) findPreference(R.string.settings_key_sync_identities);
         boolean sync = preferences.getBoolean(context.getString(R.string.settings_key_sync_identities), true);
-        syncIdentitiesPreference.e(sync);
+        syncIdentitiesPreference.setChecked(sync);
         syncIdentitiesPreference.setOnPreferenceChangeListener(this);
 
-        if (TermiusStorage.getInstance().isProMode()) {
-            preferenceCategory.c(syncIdentitiesPreference);
+        if (TermiusStorage.getInstance().isProModeActive()) {
+            preferenceCategory.addPreference(syncIdentitiesPreference);
         } else {
             SpannableString upgradeToProCharSequence = new SpannableString(context.getString(R.string.title_prefs_sync_key));
             upgradeToProCharSequence.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.gray)), 0, upgradeToProCharSequence.length(), 0);
-            syncIdentitiesPreference.b(upgradeToProCharSequence);
+            syncIdentitiesPreference.setTitle(upgradeToProCharSequence);
 
             SpannableString upgradeToProString = new SpannableString(context.getString(R.string.settings_upgrade_to_pro));
             upgradeToProString.setSpan(new UnderlineSpan(), 0, 18, 0);
             upgradeToProString.setSpan(new StyleSpan(Typeface.ITALIC), 0, upgradeToProString.length(), 0);
             upgradeToProString.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.gray)), 0, upgradeToProString.length(), 0);
 
-            syncIdentitiesPreference.a(upgradeToProString);
+            syncIdentitiesPreference.setSummary(upgradeToProString);
 
-            syncIdentitiesPreference.e(false);
+            syncIdentitiesPreference.setChecked(false);
         }
     }
 
@@ -337,9 +337,9 @@ public class SecurityPreferences extends BasePreferenceHandler implements Prefer
     @Override
     public boolean onPreferenceClick(Preference preference) {
         if (preference == changePinPreference)
-            if (pinCodePreference.L()) {
+            if (pinCodePreference.isChecked()) {
                 launchPinScreen("pin_screen_action_change_code", 1005);
-            } else if (lockPatternPreference.L()) {
+            } else if (lockPatternPreference.isChecked()) {
                 addPendingCallback(1003, new ConfirmPinCallback(this));
                 Intent intent = new Intent(context, PinScreenActivity.class);
                 intent.setAction("pin_screen_action_confirm");
@@ -356,8 +356,8 @@ public class SecurityPreferences extends BasePreferenceHandler implements Prefer
     @Override
     public boolean onPreferenceChange(Preference preference, Object newValue) {
         if (preference == touchIdPreference) {
-            if (TermiusStorage.getInstance().isProMode()) {
-                touchIdPreference.e((Boolean) newValue);
+            if (TermiusStorage.getInstance().isProModeActive()) {
+                touchIdPreference.setChecked((Boolean) newValue);
             } else {
                 // Outside pro mode this starts onboarding with request 106, and the checkbox is
                 // left unchanged.
@@ -367,7 +367,7 @@ public class SecurityPreferences extends BasePreferenceHandler implements Prefer
             // Turning the PIN on while a pattern is active first confirms under 1013, where
             // ChangeLockPatternCallback takes over. Otherwise a new PIN is set under 1004.
             if ((boolean) newValue) {
-                if (lockPatternPreference.L()) {
+                if (lockPatternPreference.isChecked()) {
                     //Need confirm lock pattern
                     addPendingCallback(1013, new ChangeLockPatternCallback(this));
                     Intent intent = new Intent(context, PinScreenActivity.class);
@@ -390,10 +390,10 @@ public class SecurityPreferences extends BasePreferenceHandler implements Prefer
             // refreshes the layout again once the screen returns.
             updatePinPreferences();
         } else if (preference == lockPatternPreference) {
-            if (TermiusStorage.getInstance().isProMode()) {
+            if (TermiusStorage.getInstance().isProModeActive()) {
                 if ((boolean) newValue) {
                     //Need enable lock pattern screen
-                    if (pinCodePreference.L()) {
+                    if (pinCodePreference.isChecked()) {
                         //Need confirm enabled pin
                         addPendingCallback(1016, new DisablePinCallback(this));
                         Intent intent = new Intent(context, PinScreenActivity.class);
@@ -413,7 +413,7 @@ public class SecurityPreferences extends BasePreferenceHandler implements Prefer
                 }
                 updatePinPreferences();
             } else {
-                lockPatternPreference.e(false);
+                lockPatternPreference.setChecked(false);
                 // Outside pro mode this starts onboarding with request 112.
                 OnboardingActivity.start((AppCompatActivity) context, 112);
             }
@@ -421,21 +421,22 @@ public class SecurityPreferences extends BasePreferenceHandler implements Prefer
             // The timer choice is saved by hand under the preference key, because returning false
             // keeps the framework from saving it.
             SharedPreferences.Editor editor = preferences.edit();
-            editor.putString(preference.m(), (String) newValue).apply();
-            ((ListPreference) preference).f((String) newValue);
+            editor.putString(preference.getKey(), (String) newValue).apply();
+            ((ListPreference) preference).setValue((String) newValue);
             updateTimeSummary(Integer.valueOf((String) newValue));
         } else if (preference == syncIdentitiesPreference) {
-            if (TermiusStorage.getInstance().isProMode()) {
-                syncIdentitiesPreference.e((Boolean) newValue);
+            if (TermiusStorage.getInstance().isProModeActive()) {
+                syncIdentitiesPreference.setChecked((Boolean) newValue);
 
                 SASettings settings = new SASettings(context);
-                App.getInstance().getSettingsManager().putSettings(settings);
+                App.getInstance().getSyncServiceHelper().putSettingsFirstly(settings);
 
                 if ((Boolean) newValue) {
                     ContentValues syncKeysSettings = new ContentValues();
                     syncKeysSettings.put("status", 1);
 
-                    App.getInstance().getSyncStateAdapter().markTableAsUpdateFailed();
+                    // The keys go up again with the next full sync.
+                    App.getInstance().getSyncServiceHelper().startFullSync();
                 }
             } else {
                 // Outside pro mode this starts onboarding with request 105.
@@ -443,9 +444,9 @@ public class SecurityPreferences extends BasePreferenceHandler implements Prefer
             }
         } else if (preference == sendGaPreference){
             if ((Boolean) newValue){
-                sendGaPreference.e(true);
+                sendGaPreference.setChecked(true);
             } else {
-                sendGaPreference.e(false);
+                sendGaPreference.setChecked(false);
             }
         }
         return false;
@@ -455,9 +456,9 @@ public class SecurityPreferences extends BasePreferenceHandler implements Prefer
      * Makes the PIN the only lock and deletes the stored pattern. The stored PIN is left as it is.
      */
     public void onSwitchToPin() {
-        pinCodePreference.e(true);
-        lockPatternPreference.e(false);
-        TermiusStorage.getInstance().getKeyValueStorage().delete("pin_screen_lock_code");
+        pinCodePreference.setChecked(true);
+        lockPatternPreference.setChecked(false);
+        TermiusStorage.getInstance().getKeyValueStorage().remove("pin_screen_lock_code");
         updatePinPreferences();
     }
 
@@ -466,9 +467,9 @@ public class SecurityPreferences extends BasePreferenceHandler implements Prefer
      * is.
      */
     public void onSwitchToLockPattern() {
-        lockPatternPreference.e(true);
-        pinCodePreference.e(false);
-        TermiusStorage.getInstance().getKeyValueStorage().delete("pin_screen_intent_code");
+        lockPatternPreference.setChecked(true);
+        pinCodePreference.setChecked(false);
+        TermiusStorage.getInstance().getKeyValueStorage().remove("pin_screen_intent_code");
         updatePinPreferences();
     }
 
@@ -482,9 +483,9 @@ public class SecurityPreferences extends BasePreferenceHandler implements Prefer
     }
 
     public void onPinEnabled() {
-        pinCodePreference.e(true);
-        if (lockPatternPreference.w())
-            lockPatternPreference.e(false);
+        pinCodePreference.setChecked(true);
+        if (lockPatternPreference.isChecked())
+            lockPatternPreference.setChecked(false);
         updatePinPreferences();
     }
 
@@ -492,8 +493,8 @@ public class SecurityPreferences extends BasePreferenceHandler implements Prefer
      * The flag and the stored PIN are cleared together, so hasPinCode agrees with the checkbox.
      */
     public void onPinDisabled() {
-        pinCodePreference.e(false);
-        TermiusStorage.getInstance().getKeyValueStorage().delete("pin_screen_intent_code");
+        pinCodePreference.setChecked(false);
+        TermiusStorage.getInstance().getKeyValueStorage().remove("pin_screen_intent_code");
         updatePinPreferences();
     }
 
@@ -509,14 +510,14 @@ public class SecurityPreferences extends BasePreferenceHandler implements Prefer
      * Unlike onSwitchToLockPattern, this keeps the stored PIN bytes.
      */
     public void onLockPatternEnabled() {
-        lockPatternPreference.e(true);
-        pinCodePreference.e(false);
+        lockPatternPreference.setChecked(true);
+        pinCodePreference.setChecked(false);
         updatePinPreferences();
     }
 
     public void onLockPatternDisabled() {
-        lockPatternPreference.e(false);
-        TermiusStorage.getInstance().getKeyValueStorage().delete("pin_screen_lock_code");
+        lockPatternPreference.setChecked(false);
+        TermiusStorage.getInstance().getKeyValueStorage().remove("pin_screen_lock_code");
         updatePinPreferences();
 
     }
