@@ -25,6 +25,7 @@ import java.security.NoSuchAlgorithmException;
  * The app-lock PIN screen. Action "pin_screen_action_confirm" asks for the stored PIN and answers
  * RESULT_OK only when it matches; a wrong PIN is refused and asked for again. Action
  * "pin_screen_action_set_code" asks for a new PIN twice and stores it, then answers RESULT_OK.
+ * Action "pin_screen_action_change_code" asks for the stored PIN first, then for the new one twice.
  * Leaving the screen answers RESULT_CANCELED. The PIN is kept only as its SHA-256 digest, under
  * "pin_screen_intent_code" in TermiusStorage's key-value storage.
  */
@@ -32,6 +33,7 @@ public class PinScreenActivity extends AppCompatActivity {
 
     public static final String ACTION_CONFIRM = "pin_screen_action_confirm";
     public static final String ACTION_SET_CODE = "pin_screen_action_set_code";
+    public static final String ACTION_CHANGE_CODE = "pin_screen_action_change_code";
     public static final String PIN_CODE_KEY = "pin_screen_intent_code";
 
     private static final int MIN_PIN_LENGTH = 4;
@@ -40,6 +42,8 @@ public class PinScreenActivity extends AppCompatActivity {
     private TextView messageView;
     private EditText pinEditText;
     private byte[] newPinDigest;
+    /** Changing the PIN: the stored one has been given, the new one is asked for. */
+    private boolean oldPinConfirmed;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -79,9 +83,12 @@ public class PinScreenActivity extends AppCompatActivity {
     private void onPinEntered() {
         String pin = pinEditText.getText().toString();
         pinEditText.setText("");
-        if (!ACTION_SET_CODE.equals(getIntent().getAction())) {
+        if (!ACTION_SET_CODE.equals(getIntent().getAction()) && !oldPinConfirmed) {
             byte[] stored = getStorage().getBytes(PIN_CODE_KEY, new byte[0]);
-            if (MessageDigest.isEqual(digest(pin), stored)) {
+            if (MessageDigest.isEqual(digest(pin), stored) && ACTION_CHANGE_CODE.equals(getIntent().getAction())) {
+                oldPinConfirmed = true;
+                messageView.setText(R.string.pin_screen_enter_new_pin);
+            } else if (MessageDigest.isEqual(digest(pin), stored)) {
                 setResult(RESULT_OK);
                 finish();
             } else {

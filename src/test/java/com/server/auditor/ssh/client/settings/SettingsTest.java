@@ -144,4 +144,15 @@ public class SettingsTest {
         assertFalse(pinPreference().isChecked());
         assertFalse(PasswordChecker.isProtectionEnabled(launcher));
     }
+
+    @Test
+    public void changingThePinAsksForTheCurrentOneFirst() {
+        runPinScreen(tapPinRow(), "1234", "1234");
+        tapRow(R.string.settings_change_pin_code_title);
+        Intent change = shadowOf(launcher).getNextStartedActivityForResult().intent;
+        assertEquals(Activity.RESULT_CANCELED, runPinScreen(change, "5678", "5678", "5678"));
+        assertEquals(Activity.RESULT_OK, runPinScreen(change, "1234", "5678", "5678"));
+        assertEquals(Activity.RESULT_OK, runPinScreen(tapPinRow(), "5678"));
+        assertFalse(pinPreference().isChecked());
+    }
 }

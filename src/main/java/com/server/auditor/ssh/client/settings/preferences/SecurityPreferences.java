@@ -105,8 +105,8 @@ public class SecurityPreferences extends BasePreferenceHandler implements Prefer
     }
 
     /**
-     * Only the lock-pattern action is matched by name. Every other action, including
-     * "pin_screen_action_change_code", opens the PIN screen with the set-code action.
+     * Only the lock-pattern action is matched by name. Every other action opens the PIN screen
+     * with that action, so "pin_screen_action_change_code" asks for the current PIN first.
      */
     private void launchPinScreen(String action, int requestCode) {
         if (action.equals("pin_screen_action_set_lock_pattern")) {
@@ -115,7 +115,7 @@ public class SecurityPreferences extends BasePreferenceHandler implements Prefer
             launcher.launch(intent, requestCode);
         } else {
             Intent newIntent = new Intent(context, PinScreenActivity.class);
-            newIntent.setAction("pin_screen_action_set_code");
+            newIntent.setAction(action);
             launcher.launch(newIntent, requestCode);
         }
     }
