@@ -13,6 +13,7 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.preference.CheckBoxPreference;
@@ -22,6 +23,7 @@ import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.changepassword.PasswordChecker;
 import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
 import com.server.auditor.ssh.client.pincode.PinScreenActivity;
+import com.server.auditor.ssh.client.settings.terminal.FontSettingsFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,6 +32,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import core.terminal.engine.colors.ColorSchemes;
 
 /** The Settings section: connection values typed into their dialog, and the app-lock PIN. */
 @RunWith(RobolectricTestRunner.class)
@@ -154,5 +158,20 @@ public class SettingsTest {
         assertEquals(Activity.RESULT_OK, runPinScreen(change, "1234", "5678", "5678"));
         assertEquals(Activity.RESULT_OK, runPinScreen(tapPinRow(), "5678"));
         assertFalse(pinPreference().isChecked());
+    }
+
+    @Test
+    public void colorSchemeChosenInTheTerminalSettingsIsStoredAsTheDefault() {
+        tapRow(R.string.settings_color_scheme_title);
+        FontSettingsFragment editor = (FontSettingsFragment) launcher.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        String scheme = ColorSchemes.NAMES.get(ColorSchemes.NAMES.size() - 1);
+        ((Spinner) editor.getView().findViewById(R.id.choose_color_scheme_spinner)).setSelection(ColorSchemes.NAMES.size() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(launcher).clickMenuItem(R.id.save);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(scheme, prefs().getString("color_scheme_settings", null));
+        assertTrue(launcher.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof SettingsHostFragment);
+        assertTrue(settings.findPreference(launcher.getString(R.string.settings_key_color_scheme)).getSummary().toString().startsWith(scheme + "/8/"));
     }
 }

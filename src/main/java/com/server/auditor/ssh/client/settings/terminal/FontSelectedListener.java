@@ -24,7 +24,9 @@ class FontSelectedListener implements AdapterView.OnItemSelectedListener {
         String path = (String) this.fontNames.get(position);
         String name = (String) this.fontPaths.get(position);
         this.fragment.selectedFont = new FontSettingsFragment.FontInfo(name, path);
-        Typeface fromAsset = Typeface.createFromAsset(this.fragment.getActivity().getAssets(), path);
+        // The default font is built in, not an asset (as in FontSettingsFragment.loadSavedSettings).
+        Typeface fromAsset = path.equals("fonts/SourceCodePro-Medium.ttf") ? null
+                : Typeface.createFromAsset(this.fragment.getActivity().getAssets(), path);
         // selectedFont is recorded even when the preview typeface is left unchanged.
         if (fromAsset != null) {
             this.fragment.terminalPreview.setTypeface(fromAsset);
