@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.changepassword.PasswordChecker;
 import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
+import com.server.auditor.ssh.client.onboarding.OnboardingActivity;
 import com.server.auditor.ssh.client.pincode.PinScreenActivity;
 import com.server.auditor.ssh.client.settings.terminal.FontSettingsFragment;
 
@@ -173,5 +174,14 @@ public class SettingsTest {
         assertEquals(scheme, prefs().getString("color_scheme_settings", null));
         assertTrue(launcher.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof SettingsHostFragment);
         assertTrue(settings.findPreference(launcher.getString(R.string.settings_key_color_scheme)).getSummary().toString().startsWith(scheme + "/8/"));
+    }
+
+    @Test
+    public void lockPatternWithoutPremiumOpensThePremiumScreenAndStaysOff() {
+        tapRow(R.string.settings_use_lock_pattern_title);
+        assertEquals(OnboardingActivity.class.getName(),
+                shadowOf(launcher).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        assertFalse(((CheckBoxPreference) settings.findPreference(launcher.getString(R.string.settings_key_lockpattern))).isChecked());
+        assertFalse(PasswordChecker.isPatternEnabled(launcher));
     }
 }
