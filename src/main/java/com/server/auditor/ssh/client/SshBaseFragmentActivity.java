@@ -75,12 +75,6 @@ public abstract class SshBaseFragmentActivity extends TransparentStatusBarActivi
         return "";
     }
 
-    @SuppressWarnings("unchecked")
-    @Override
-    public View findViewById(int id) {
-        return super.findViewById(id);
-    }
-
     @Override
     public void openQuickConnect() {
     }

@@ -17,7 +17,7 @@ import android.widget.Toast;
 import android.widget.ToggleButton;
 
 import androidx.appcompat.app.ActionBar;
-import androidx.appcompat.widget.P;
+import androidx.appcompat.widget.PopupMenu;
 import androidx.appcompat.widget.Toolbar;
 
 import com.crystalnix.terminal.transport.ssh.keys.SshKeyType;
@@ -25,7 +25,7 @@ import com.rengwuxian.materialedittext.MaterialEditText;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.SshBaseFragmentActivity;
 import com.server.auditor.ssh.client.app.App;
-import com.server.auditor.ssh.client.app.PreferencesStorage;
+import com.server.auditor.ssh.client.app.TermiusStorage;
 import com.server.auditor.ssh.client.utils.PopupMenuHelper;
 import com.server.auditor.ssh.client.utils.ThemeUtils;
 import com.server.auditor.ssh.client.utils.ViewUtils;
@@ -36,7 +36,7 @@ import com.server.auditor.ssh.client.widget.validation.TextFieldValidator;
 public class SshKeyGenActivity extends SshBaseFragmentActivity {
 
     ProgressDialog progressDialog;
-	private ToggleButton passLockButton;
+	ToggleButton passLockButton;
 
 	CheckBox savePassphraseCheckBox;
 
@@ -173,7 +173,7 @@ public class SshKeyGenActivity extends SshBaseFragmentActivity {
         return new KeySizeClickListener(this);
     }
 
-    private P.b_2 createKeySizeMenuListener() {
+    private PopupMenu.OnMenuItemClickListener createKeySizeMenuListener() {
         return new KeySizeMenuListener(this);
     }
 
@@ -181,7 +181,7 @@ public class SshKeyGenActivity extends SshBaseFragmentActivity {
         return new KeyTypeClickListener(this);
     }
 
-    private P.b_2 createKeyTypeMenuListener() {
+    private PopupMenu.OnMenuItemClickListener createKeyTypeMenuListener() {
         return new KeyTypeMenuListener(this);
     }
 
@@ -189,7 +189,7 @@ public class SshKeyGenActivity extends SshBaseFragmentActivity {
         return new EcdsaKeySizeClickListener(this);
     }
 
-    private P.b_2 createRsaSizeMenuListener() {
+    private PopupMenu.OnMenuItemClickListener createRsaSizeMenuListener() {
         return new RsaKeySizeMenuListener(this);
     }
 
@@ -199,7 +199,7 @@ public class SshKeyGenActivity extends SshBaseFragmentActivity {
         titleField = findViewById(R.id.title_gen_key);
         // Both flags default to false when the preferences are absent. They are handed to the
         // passphrase reveal toggle.
-        SharedPreferences defaultPreferences = PreferencesStorage.getInstance().getPreferences();
+        SharedPreferences defaultPreferences = TermiusStorage.getInstance().getPreferences();
         boolean isPinCodeUsed = defaultPreferences.getBoolean("use_pin_code", false);
         boolean isLockPatternUsed = defaultPreferences.getBoolean("use_lock_pattern", false);
         passLockButton = findViewById(R.id.pass_lock_button);
@@ -225,10 +225,10 @@ public class SshKeyGenActivity extends SshBaseFragmentActivity {
         setSupportActionBar(toolbar);
         ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.f(R.string.key_generator);
-            supportActionBar.d(true);
+            supportActionBar.setTitle(R.string.key_generator);
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
         }
-        ViewUtils.setToolbarColor(toolbar, ThemeUtils.getThemeAttributeValue(this, R.attr.toolbarElementColor));
+        ViewUtils.setToolbarElementsColor(toolbar, ThemeUtils.getThemeAttributeValue(this, R.attr.toolbarElementColor));
     }
 
     private void initValidator() {
@@ -329,7 +329,7 @@ public class SshKeyGenActivity extends SshBaseFragmentActivity {
 		// the blue unlock icon, any other value the green one.
 		if (requestCode == 100 && resultCode == RESULT_OK) {
 			passLockButton.setChecked(true);
-			if (PreferencesStorage.getInstance().getThemeType() == 0) {
+			if (TermiusStorage.getInstance().getThemeId() == 0) {
 				passLockButton.setBackgroundResource(R.drawable.btn_pass_unlock_blue);
 			} else {
 				passLockButton.setBackgroundResource(R.drawable.btn_pass_unlock_green);
@@ -359,7 +359,7 @@ public class SshKeyGenActivity extends SshBaseFragmentActivity {
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// The unsynced item is inflated before the generate menu, so the last item is still the
 		// save icon that the watcher below tracks.
-		if (PreferencesStorage.getInstance().hasUnsyncedData()) {
+		if (TermiusStorage.getInstance().hasUnsyncedData()) {
 			getMenuInflater().inflate(R.menu.unsynced_menu, menu);
 		}
 		getMenuInflater().inflate(R.menu.generate_key_menu, menu);
@@ -377,7 +377,7 @@ public class SshKeyGenActivity extends SshBaseFragmentActivity {
                 // A title that matches an existing key asks for confirmation before generating.
                 if (isTitleValid()) {
                     if (App.getInstance().getSshKeyDBAdapter().isSshKeyExists(titleField.getText().toString())) {
-                        ConfirmDialogs.show(this, createConfirmListener());
+                        ConfirmDialogs.showDuplicateDialog(this, createConfirmListener());
                     } else {
                         generateOrWarn();
                     }

@@ -110,7 +110,7 @@ public class SshKeyGenerateTask extends AsyncTask<Void, Integer, Void> {
                     secretKey.getPublicKey(), lKeyType, mDate);
 
             App.getInstance().getSshKeyApiAdapter().postItem(sshKeyDBModel);
-            App.getInstance().getSyncManager().startFullSync();
+            App.getInstance().getSyncServiceHelper().startFullSync();
         } else {
             cancel(true);
         }

@@ -15,7 +15,7 @@ public class HotkeyHandler {
     public interface HotkeyHost {
         String getHotkeyString(int index);
 
-        View findViewById(int id);
+        <T extends View> T findViewById(int id);
 
         void openQuickConnect();
 

@@ -3,7 +3,7 @@ package com.server.auditor.ssh.client.identity.ui;
 import com.server.auditor.ssh.client.keymanager.KeysProvider;
 
 /**
- * Holds the SelectionFragment to notify when KeysProvider reports that keys changed.
+ * Tells the SelectionFragment when KeysProvider reports that keys changed.
  */
 public final class KeysChangeListener
         implements KeysProvider.OnKeysChangedListener {
@@ -12,5 +12,10 @@ public final class KeysChangeListener
 
     public KeysChangeListener(SelectionFragment fragment) {
         this.fragment = fragment;
+    }
+
+    @Override
+    public void onKeysChanged() {
+        fragment.onKeysUpdated();
     }
 }

@@ -1,5 +1,6 @@
 package com.server.auditor.ssh.client.identity.ui;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -25,6 +26,8 @@ import com.server.auditor.ssh.client.database.models.SshKeyDBModel;
 import com.server.auditor.ssh.client.groups.ItemActionListener;
 import com.server.auditor.ssh.client.groups.SelectionCallback;
 import com.server.auditor.ssh.client.interfaces.ConnectionListener;
+import com.server.auditor.ssh.client.keymanager.KeysProvider;
+import com.server.auditor.ssh.client.keymanager.SshKeyGenActivity;
 import com.server.auditor.ssh.client.keymanager.SshKeyItem;
 import com.server.auditor.ssh.client.models.Identity;
 import com.server.auditor.ssh.client.ui.SearchHintController;
@@ -37,8 +40,9 @@ import java.util.List;
 /**
  * The saved identities and keys in one list under their section headers (a subclass may give
  * its own sections), with a search filter and pull to refresh. A tap on an identity opens it in
- * IdentityEditFragment on the back stack. Subclasses name the screen, its empty hint and may
- * give an add button.
+ * IdentityEditFragment on the back stack. The menu generates a key (SshKeyGenActivity), imports
+ * a key file or takes a pasted key; the list follows KeysProvider's changes. Subclasses name the
+ * screen, its empty hint and may give an add button.
  */
 public abstract class SelectionFragment extends Fragment
         implements ActionMode.Callback, ItemActionListener, ConnectionListener {
@@ -63,6 +67,7 @@ public abstract class SelectionFragment extends Fragment
     private List<SelectionAdapter.Section> sections = new ArrayList<>();
     private IdentityAdapter adapter;
     private SwipeRefreshLayout swipeRefreshLayout;
+    private final KeysChangeListener keysChangeListener = new KeysChangeListener(this);
 
     public static void createIdentity(SelectionFragment fragment) {
         fragment.onCreateItem();
@@ -172,7 +177,14 @@ public abstract class SelectionFragment extends Fragment
     @Override
     public void onResume() {
         super.onResume();
+        KeysProvider.addListener(keysChangeListener);
         reload();
+    }
+
+    @Override
+    public void onPause() {
+        KeysProvider.removeListener(keysChangeListener);
+        super.onPause();
     }
 
     @Override
@@ -196,6 +208,33 @@ public abstract class SelectionFragment extends Fragment
         searchView = (SearchView) searchItem.getActionView();
         searchView.setOnQueryTextListener(new IdentitySearchQueryListener(this));
         searchItem.setOnActionExpandListener(new IdentitySearchMenuListener(this));
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+        if (id == R.id.generate_key) {
+            onActionClick(new GenerateKeyAction(this), null);
+        } else if (id == R.id.import_key) {
+            onActionClick(new ImportKeyAction(this), null);
+        } else if (id == R.id.paste_key) {
+            onActionClick(new PasteKeyAction(this), null);
+        } else {
+            return super.onOptionsItemSelected(item);
+        }
+        return true;
+    }
+
+    void generateKey() {
+        startActivity(new Intent(getActivity(), SshKeyGenActivity.class));
+    }
+
+    void importKey() {
+        KeyInputDialogs.showImport(getActivity());
+    }
+
+    void pasteKey() {
+        KeyInputDialogs.showPaste(getActivity());
     }
 
     void onSearchExpanded() {

@@ -1,0 +1,158 @@
+package com.server.auditor.ssh.client.keymanager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.server.auditor.ssh.client.R;
+import com.server.auditor.ssh.client.app.App;
+import com.server.auditor.ssh.client.database.models.SshKeyDBModel;
+import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
+import com.server.auditor.ssh.client.ssh.terminal.TestServers;
+
+import org.apache.sshd.common.config.keys.FilePasswordProvider;
+import org.apache.sshd.common.config.keys.KeyUtils;
+import org.apache.sshd.common.config.keys.PublicKeyEntry;
+import org.apache.sshd.common.config.keys.writer.openssh.OpenSSHKeyEncryptionContext;
+import org.apache.sshd.common.config.keys.writer.openssh.OpenSSHKeyPairResourceWriter;
+import org.apache.sshd.common.util.security.SecurityUtils;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.KeyPair;
+import java.util.List;
+
+/** Keys from the Identities section's menu: generated, pasted or imported, saved marked for sync. */
+@RunWith(RobolectricTestRunner.class)
+public class KeysTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private SshNavigationDrawerActivity launcher;
+
+    @Before
+    public void setUp() {
+        launcher = Robolectric.buildActivity(SshNavigationDrawerActivity.class).setup().get();
+        launcher.findViewById(R.id.nav_identities).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private AlertDialog openDialog(int menuItemId) {
+        shadowOf(launcher).clickMenuItem(menuItemId);
+        shadowOf(Looper.getMainLooper()).idle();
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    private static void type(Dialog dialog, int id, String text) {
+        ((TextView) dialog.findViewById(id)).setText(text);
+    }
+
+    private static void save(AlertDialog dialog) {
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static List<SshKeyDBModel> keys() {
+        return App.getInstance().getSshKeyDBAdapter().getItemListWhichNotDeleted();
+    }
+
+    private static String privateKeyText(KeyPair pair, String passphrase) throws Exception {
+        OpenSSHKeyEncryptionContext encryption = new OpenSSHKeyEncryptionContext();
+        encryption.setPassword(passphrase);
+        encryption.setCipherName("AES");
+        encryption.setCipherType("256");
+        encryption.setCipherMode("CTR");
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        OpenSSHKeyPairResourceWriter.INSTANCE.writePrivateKey(pair, "", passphrase == null ? null : encryption, out);
+        return out.toString(StandardCharsets.UTF_8);
+    }
+
+    @Test
+    public void generatedKeyIsSavedForSyncWithItsOpenSshPublicKey() throws Exception {
+        shadowOf(launcher).clickMenuItem(R.id.generate_key);
+        Intent intent = shadowOf(launcher).getNextStartedActivity();
+        assertEquals(SshKeyGenActivity.class.getName(), intent.getComponent().getClassName());
+        SshKeyGenActivity generator = Robolectric.buildActivity(SshKeyGenActivity.class, intent).setup().get();
+        assertEquals("RSA", ((TextView) generator.findViewById(R.id.ssh_key_type_value)).getText().toString());
+        ((TextView) generator.findViewById(R.id.title_gen_key)).setText("work key");
+        ((TextView) generator.findViewById(R.id.generate_passphrase)).setText("open sesame");
+        shadowOf(generator).clickMenuItem(R.id.generate);
+        TestServers.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            return generator.isFinishing();
+        });
+
+        SshKeyDBModel key = keys().get(0);
+        assertEquals("work key", key.getLabel());
+        assertEquals("RSA", key.getKeyType());
+        assertEquals(1, key.getStatus());
+        KeyPair opened = SecurityUtils.loadKeyPairIdentities(null, null,
+                new ByteArrayInputStream(key.getPrivateKey().getBytes(StandardCharsets.UTF_8)),
+                FilePasswordProvider.of("open sesame")).iterator().next();
+        assertTrue(key.getPublicKey().startsWith("ssh-rsa "));
+        assertEquals(opened.getPublic(), PublicKeyEntry.parsePublicKeyEntry(key.getPublicKey()).resolvePublicKey(null, null, null));
+    }
+
+    @Test
+    public void pastedKeyIsSavedOnlyWithItsPassphrase() throws Exception {
+        KeyPair pair = KeyUtils.generateKeyPair("ecdsa-sha2-nistp256", 256);
+        AlertDialog dialog = openDialog(R.id.paste_key);
+        type(dialog, R.id.key_label, "pasted");
+        type(dialog, R.id.key_text, privateKeyText(pair, "right"));
+        type(dialog, R.id.key_passphrase, "wrong");
+        save(dialog);
+        assertNotNull(((TextView) dialog.findViewById(R.id.key_text)).getError());
+        assertEquals(0, keys().size());
+
+        type(dialog, R.id.key_passphrase, "right");
+        save(dialog);
+        assertTrue(!dialog.isShowing());
+        SshKeyDBModel key = keys().get(0);
+        assertEquals("pasted", key.getLabel());
+        assertEquals(PublicKeyEntry.toString(pair.getPublic()), key.getPublicKey());
+        assertEquals(1, key.getStatus());
+    }
+
+    @Test
+    public void importedKeyFileIsSavedWithItsPublicKeyAndOtherFilesAreRefused() throws Exception {
+        File notAKey = folder.newFile("notes.txt");
+        Files.writeString(notAKey.toPath(), "just some text");
+        AlertDialog dialog = openDialog(R.id.import_key);
+        type(dialog, R.id.editTextDialog, notAKey.getPath());
+        save(dialog);
+        assertNotNull(((TextView) dialog.findViewById(R.id.editTextDialog)).getError());
+        assertEquals(0, keys().size());
+
+        KeyPair pair = KeyUtils.generateKeyPair("ecdsa-sha2-nistp256", 256);
+        File privateKey = folder.newFile("id_ecdsa");
+        Files.writeString(privateKey.toPath(), privateKeyText(pair, null));
+        Files.writeString(new File(privateKey.getPath() + ".pub").toPath(), PublicKeyEntry.toString(pair.getPublic()));
+        type(dialog, R.id.editTextDialog, privateKey.getPath());
+        save(dialog);
+        SshKeyDBModel key = keys().get(0);
+        assertEquals(privateKey.getPath(), key.getLabel());
+        assertEquals(PublicKeyEntry.toString(pair.getPublic()), key.getPublicKey());
+        assertEquals(1, key.getStatus());
+    }
+}
