@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -16,7 +17,12 @@ import androidx.appcompat.app.AlertDialog;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.App;
 import com.server.auditor.ssh.client.database.models.SshKeyDBModel;
+import com.crystalnix.termius.libtermius.wrappers.SessionManager;
+import com.server.auditor.ssh.client.models.Host;
+import com.server.auditor.ssh.client.models.Identity;
+import com.server.auditor.ssh.client.models.properties.SshProperties;
 import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
+import com.server.auditor.ssh.client.ssh.terminal.TerminalTest;
 import com.server.auditor.ssh.client.ssh.terminal.TestServers;
 
 import org.apache.sshd.common.config.keys.FilePasswordProvider;
@@ -25,6 +31,9 @@ import org.apache.sshd.common.config.keys.PublicKeyEntry;
 import org.apache.sshd.common.config.keys.writer.openssh.OpenSSHKeyEncryptionContext;
 import org.apache.sshd.common.config.keys.writer.openssh.OpenSSHKeyPairResourceWriter;
 import org.apache.sshd.common.util.security.SecurityUtils;
+import org.apache.sshd.server.SshServer;
+import org.apache.sshd.server.auth.pubkey.UserAuthPublicKeyFactory;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -50,6 +59,7 @@ public class KeysTest {
     public TemporaryFolder folder = new TemporaryFolder();
 
     private SshNavigationDrawerActivity launcher;
+    private SshServer sshServer;
 
     @Before
     public void setUp() {
@@ -89,7 +99,7 @@ public class KeysTest {
     }
 
     @Test
-    public void generatedKeyIsSavedForSyncWithItsOpenSshPublicKey() throws Exception {
+    public void generatedKeyIsSavedForSyncAndLogsInThroughAHost() throws Exception {
         shadowOf(launcher).clickMenuItem(R.id.generate_key);
         Intent intent = shadowOf(launcher).getNextStartedActivity();
         assertEquals(SshKeyGenActivity.class.getName(), intent.getComponent().getClassName());
@@ -97,6 +107,7 @@ public class KeysTest {
         assertEquals("RSA", ((TextView) generator.findViewById(R.id.ssh_key_type_value)).getText().toString());
         ((TextView) generator.findViewById(R.id.title_gen_key)).setText("work key");
         ((TextView) generator.findViewById(R.id.generate_passphrase)).setText("open sesame");
+        ((CheckBox) generator.findViewById(R.id.check_box_save_passphrase)).setChecked(true);
         shadowOf(generator).clickMenuItem(R.id.generate);
         TestServers.waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idle();
@@ -112,6 +123,23 @@ public class KeysTest {
                 FilePasswordProvider.of("open sesame")).iterator().next();
         assertTrue(key.getPublicKey().startsWith("ssh-rsa "));
         assertEquals(opened.getPublic(), PublicKeyEntry.parsePublicKeyEntry(key.getPublicKey()).resolvePublicKey(null, null, null));
+
+        // The key alone logs in to a server that accepts only it.
+        sshServer = TestServers.startSsh();
+        sshServer.setPublickeyAuthenticator((user, offered, session) ->
+                TestServers.USER.equals(user) && KeyUtils.compareKeys(opened.getPublic(), offered));
+        sshServer.setUserAuthFactories(List.of(UserAuthPublicKeyFactory.INSTANCE));
+        SshProperties ssh = new SshProperties();
+        ssh.setPort(sshServer.getPort());
+        ssh.setIdentity(new Identity(TestServers.USER, null, key, false));
+        long hostId = App.getInstance().getHostsManager().addHost(new Host("127.0.0.1", "keyed", ssh, null, null, null, false));
+        TerminalTest.runEcho(TerminalTest.connect(App.getInstance().getHostsDBAdapter().getApplicationModel(hostId)));
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        SessionManager.getInstance().disconnectAllSessions();
+        if (sshServer != null) sshServer.stop(true);
     }
 
     @Test

@@ -59,7 +59,7 @@ public class TerminalTest {
     }
 
     /** Starts the session from the launcher and opens the screen it asks for. */
-    static TerminalActivity connect(Host host) {
+    public static TerminalActivity connect(Host host) {
         SshNavigationDrawerActivity launcher = Robolectric.buildActivity(SshNavigationDrawerActivity.class).setup().get();
         TerminalConnectionManager.startTerminalSession(launcher, host);
         Intent intent = shadowOf(launcher).getNextStartedActivity();
@@ -85,7 +85,7 @@ public class TerminalTest {
         view.onCreateInputConnection(new EditorInfo()).commitText(text, 1);
     }
 
-    static void runEcho(TerminalActivity activity) throws Exception {
+    public static void runEcho(TerminalActivity activity) throws Exception {
         TerminalView view = view(activity);
         waitFor(() -> view.getSession().isConnected());
         type(view, "echo hel''lo\r");
