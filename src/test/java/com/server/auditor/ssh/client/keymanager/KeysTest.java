@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -41,6 +42,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayInputStream;
@@ -105,6 +107,10 @@ public class KeysTest {
         assertEquals(SshKeyGenActivity.class.getName(), intent.getComponent().getClassName());
         SshKeyGenActivity generator = Robolectric.buildActivity(SshKeyGenActivity.class, intent).setup().get();
         assertEquals("RSA", ((TextView) generator.findViewById(R.id.ssh_key_type_value)).getText().toString());
+        // The type row's popup, ED25519 picked: no size row.
+        generator.findViewById(R.id.ssh_key_type_layout).performClick();
+        new KeyTypeMenuListener(generator).onMenuItemClick(new RoboMenuItem(R.id.ed25519_key_type));
+        assertEquals(View.GONE, generator.findViewById(R.id.ssh_key_size_layout).getVisibility());
         ((TextView) generator.findViewById(R.id.title_gen_key)).setText("work key");
         ((TextView) generator.findViewById(R.id.generate_passphrase)).setText("open sesame");
         ((CheckBox) generator.findViewById(R.id.check_box_save_passphrase)).setChecked(true);
@@ -116,12 +122,12 @@ public class KeysTest {
 
         SshKeyDBModel key = keys().get(0);
         assertEquals("work key", key.getLabel());
-        assertEquals("RSA", key.getKeyType());
+        assertEquals("ED25519", key.getKeyType());
         assertEquals(1, key.getStatus());
         KeyPair opened = SecurityUtils.loadKeyPairIdentities(null, null,
                 new ByteArrayInputStream(key.getPrivateKey().getBytes(StandardCharsets.UTF_8)),
                 FilePasswordProvider.of("open sesame")).iterator().next();
-        assertTrue(key.getPublicKey().startsWith("ssh-rsa "));
+        assertTrue(key.getPublicKey().startsWith("ssh-ed25519 "));
         assertEquals(opened.getPublic(), PublicKeyEntry.parsePublicKeyEntry(key.getPublicKey()).resolvePublicKey(null, null, null));
 
         // The key alone logs in to a server that accepts only it.
