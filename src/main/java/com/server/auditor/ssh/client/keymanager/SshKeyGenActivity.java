@@ -200,8 +200,8 @@ public class SshKeyGenActivity extends SshBaseFragmentActivity {
         // Both flags default to false when the preferences are absent. They are handed to the
         // passphrase reveal toggle.
         SharedPreferences defaultPreferences = TermiusStorage.getInstance().getPreferences();
-        boolean isPinCodeUsed = defaultPreferences.getBoolean("use_pin_code", false);
-        boolean isLockPatternUsed = defaultPreferences.getBoolean("use_lock_pattern", false);
+        boolean isPinCodeUsed = defaultPreferences.getBoolean(getString(R.string.settings_key_pin_code), false);
+        boolean isLockPatternUsed = defaultPreferences.getBoolean(getString(R.string.settings_key_lockpattern), false);
         passLockButton = findViewById(R.id.pass_lock_button);
         passLockButton.setOnClickListener(new PasswordToggleListener(this, isPinCodeUsed, isLockPatternUsed));
     }

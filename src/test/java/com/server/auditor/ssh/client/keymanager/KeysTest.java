@@ -2,16 +2,21 @@ package com.server.auditor.ssh.client.keymanager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -23,6 +28,7 @@ import com.server.auditor.ssh.client.models.Host;
 import com.server.auditor.ssh.client.models.Identity;
 import com.server.auditor.ssh.client.models.properties.SshProperties;
 import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
+import com.server.auditor.ssh.client.pincode.PinScreenActivity;
 import com.server.auditor.ssh.client.ssh.terminal.TerminalTest;
 import com.server.auditor.ssh.client.ssh.terminal.TestServers;
 
@@ -146,6 +152,22 @@ public class KeysTest {
     public void tearDown() throws Exception {
         SessionManager.getInstance().disconnectAllSessions();
         if (sshServer != null) sshServer.stop(true);
+    }
+
+    @Test
+    public void generatorAsksForThePinBeforeShowingThePassphrase() {
+        PreferenceManager.getDefaultSharedPreferences(launcher).edit()
+                .putBoolean(launcher.getString(R.string.settings_key_pin_code), true).apply();
+        shadowOf(launcher).clickMenuItem(R.id.generate_key);
+        SshKeyGenActivity generator = Robolectric.buildActivity(SshKeyGenActivity.class,
+                shadowOf(launcher).getNextStartedActivity()).setup().get();
+        ToggleButton lock = generator.findViewById(R.id.pass_lock_button);
+        lock.performClick();
+        Intent pin = shadowOf(generator).getNextStartedActivityForResult().intent;
+        assertEquals(PinScreenActivity.class.getName(), pin.getComponent().getClassName());
+        assertTrue(generator.passphraseField.getTransformationMethod() instanceof PasswordTransformationMethod);
+        shadowOf(generator).receiveResult(pin, Activity.RESULT_OK, null);
+        assertNull(generator.passphraseField.getTransformationMethod());
     }
 
     @Test
