@@ -8,6 +8,8 @@ import com.server.auditor.ssh.client.database.models.SshKeyDBModel;
 import com.server.auditor.ssh.client.events.session.SessionConnectedEvent;
 import com.server.auditor.ssh.client.events.session.SessionCreatedEvent;
 import com.server.auditor.ssh.client.events.session.SessionDisconnectedEvent;
+import com.server.auditor.ssh.client.history.ConnectionStatus;
+import com.server.auditor.ssh.client.history.HistoryUpdateEvent;
 import com.server.auditor.ssh.client.models.ActiveConnection;
 import com.server.auditor.ssh.client.models.BaseConnection;
 import com.server.auditor.ssh.client.models.Host;
@@ -100,6 +102,7 @@ public class SessionManager {
                 if (ssh != null && ssh.getStartupSnippet() != null && ssh.getStartupSnippet().getScript() != null) {
                     s.write(ssh.getStartupSnippet().getScript() + "\n");
                 }
+                activeConnection.setConnectionStatus(ConnectionStatus.success, null);
                 EventBus.getInstance().post(new SessionConnectedEvent(SessionType.Terminal, id));
             }
 
@@ -115,6 +118,10 @@ public class SessionManager {
             public void onDisconnected(TerminalSession s, String error) {
                 if (result != null && result.getExitCode() == -1) {
                     result.setExitCode(255);
+                }
+                if (error != null) {
+                    activeConnection.setConnectionStatus(ConnectionStatus.failed, error);
+                    EventBus.getInstance().post(new HistoryUpdateEvent());
                 }
                 EventBus.getInstance().post(new SessionDisconnectedEvent(SessionType.Terminal, id));
             }

@@ -7,6 +7,22 @@ public final class ViewIds {
     public static final int add_data_to_team_account = R.id.add_data_to_team_account;
     public static final int delete_data_from_device = R.id.delete_data_from_device;
     public static final int dismiss_team_login = R.id.dismiss_team_login;
+    public static final int local_properties_path_layout = R.id.local_properties_path_layout;
+    public static final int local_properties_path_value = R.id.local_properties_path_value;
+    public static final int mosh_command_layout = R.id.mosh_command_layout;
+    public static final int mosh_command_value = R.id.mosh_command_value;
+    public static final int host_address_layout = R.id.host_address_layout;
+    public static final int host_address_value = R.id.host_address_value;
+    public static final int protocol_name_layout = R.id.protocol_name_layout;
+    public static final int protocol_name_value = R.id.protocol_name_value;
+    public static final int port_layout = R.id.port_layout;
+    public static final int port_value = R.id.port_value;
+    public static final int username_layout = R.id.username_layout;
+    public static final int username_value = R.id.username_value;
+    public static final int password_layout = R.id.password_layout;
+    public static final int password_mutated_value = R.id.password_mutated_value;
+    public static final int proxy_layout = R.id.proxy_layout;
+    public static final int proxy_value = R.id.proxy_value;
 
     private ViewIds() {
     }

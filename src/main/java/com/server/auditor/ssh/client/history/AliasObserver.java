@@ -6,7 +6,7 @@ import androidx.lifecycle.Observer;
 
 import com.server.auditor.ssh.client.R;
 
-final class AliasObserver<T> implements Observer<CharSequence> {
+final class AliasObserver implements Observer<CharSequence> {
 
     final HistoryDetailsFragment owner;
 

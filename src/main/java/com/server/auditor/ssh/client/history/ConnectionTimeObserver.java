@@ -7,7 +7,7 @@ import androidx.lifecycle.Observer;
 
 import com.server.auditor.ssh.client.R;
 
-final class ConnectionTimeObserver<T> implements Observer<String> {
+final class ConnectionTimeObserver implements Observer<String> {
 
     final HistoryDetailsFragment owner;
 

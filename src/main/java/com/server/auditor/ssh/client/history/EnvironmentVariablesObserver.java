@@ -7,7 +7,7 @@ import androidx.lifecycle.Observer;
 
 import com.server.auditor.ssh.client.R;
 
-final class EnvironmentVariablesObserver<T> implements Observer<String> {
+final class EnvironmentVariablesObserver implements Observer<String> {
 
     final HistoryDetailsFragment owner;
 

@@ -7,7 +7,7 @@ import androidx.lifecycle.Observer;
 
 import com.server.auditor.ssh.client.R;
 
-final class ErrorMessageObserver<T> implements Observer<String> {
+final class ErrorMessageObserver implements Observer<String> {
 
     final HistoryDetailsFragment owner;
 

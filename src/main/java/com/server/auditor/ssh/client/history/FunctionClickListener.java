@@ -2,6 +2,8 @@ package com.server.auditor.ssh.client.history;
 
 import android.view.View;
 
+import kotlin.jvm.functions.Function1;
+
 /**
  * Adapts a one-argument function to a click listener, passing the clicked view and discarding the
  * result.
@@ -9,9 +11,9 @@ import android.view.View;
 final class FunctionClickListener
         implements View.OnClickListener
 {
-    private final f.e.a.b_2 function;
+    private final Function1 function;
 
-    FunctionClickListener(f.e.a.b_2 paramb_2)
+    FunctionClickListener(Function1 paramb_2)
     {
         this.function = paramb_2;
     }

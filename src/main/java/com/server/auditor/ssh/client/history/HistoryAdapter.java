@@ -42,6 +42,11 @@ public class HistoryAdapter extends BaseRecyclerAdapter<BaseViewHolder<HistoryAd
         setHasStableIds(true);
     }
 
+    /** Told when a row's info button is tapped. */
+    public interface DetailsListener {
+        void onItemDetails(int position);
+    }
+
     static class HeaderViewHolder
             extends SimpleTextViewHolder<HistoryItem>
     {
@@ -68,6 +73,11 @@ public class HistoryAdapter extends BaseRecyclerAdapter<BaseViewHolder<HistoryAd
             super(paramView, paramItemActionListener);
             dateView = ((TextView)paramView.findViewById(R.id.text_date));
             timeView = ((TextView)paramView.findViewById(R.id.text_time));
+            // The row's info button opens the entry's details.
+            if (paramItemActionListener instanceof DetailsListener) {
+                paramView.findViewById(R.id.history_info_button).setOnClickListener(
+                        v -> ((DetailsListener) paramItemActionListener).onItemDetails(getAdapterPosition()));
+            }
         }
 
         @Override

@@ -52,6 +52,11 @@ public class HistoryConnectionHandler implements DeleteCallback {
     public void onItemDeleted(long itemId) {
     }
 
+    /** Opens the entry's details screen. */
+    public void showDetails(UsedHost host) {
+        connectionCallback.onUsedHostSelected(host);
+    }
+
     public void addToHost(Connection connection) {
         connectionCallback.onAddToHost(connection);
     }

@@ -45,7 +45,7 @@ import org.greenrobot.eventbus.Subscribe
  */
 class HistoryDetailsFragment : ScrollFragmentWithBg(), ConnectionListener {
 
-    private lateinit var historyItemViewModel: HistoryItemViewModel
+    private lateinit var historyItemViewModel: HistoryViewModel
     private lateinit var reconnectRotation: Animation
     private lateinit var currentUsedHost: UsedHost
     private var connectionId: Long = 0
@@ -54,9 +54,11 @@ class HistoryDetailsFragment : ScrollFragmentWithBg(), ConnectionListener {
     private var addToHostMenuItem: MenuItem? = null
     private var deleteMenuItem: MenuItem? = null
 
-    @get:StringRes
-    override val titleResId: Int
-        get() = R.string.connect_to
+    @StringRes
+    override fun getTitleResId(): Int = R.string.connect_to
+
+    /** The view of this screen with the id (the observers look their rows up here). */
+    fun findCachedView(id: Int): View? = requireView().findViewById(id)
 
     public override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
@@ -77,10 +79,10 @@ class HistoryDetailsFragment : ScrollFragmentWithBg(), ConnectionListener {
         // only while this view exists.
         EventBus.getInstance().post(FlagHolder(false))
 
-        return setWhiteBackground(layout)
+        return wrapInScrollWithBackground(layout)
     }
 
-    override fun onCreateOptionsMenu(menu: Menu?, inflater: MenuInflater) {
+    override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
         inflater.inflate(R.menu.connection_editor_menu, menu)
         // setupMenuItems caches the add and delete items and the reconnect action view that
         // startReconnect and resetReconnectState toggle.
@@ -116,12 +118,13 @@ class HistoryDetailsFragment : ScrollFragmentWithBg(), ConnectionListener {
         var remoteProperties: ConnectionRemoteProperties? = null
         var localProperties: LocalProperties? = null
 
-        // This when has no else branch. Any other type leaves both property sets null, so the
-        // path, port, user, password and proxy rows are hidden.
+        // Any other type (the else branch) leaves both property sets null, so the path, port,
+        // user, password and proxy rows are hidden.
         when (currentUsedHost.type) {
             ConnectionType.ssh -> remoteProperties = currentUsedHost.sshProperties
             ConnectionType.telnet -> remoteProperties = currentUsedHost.telnetProperties
             ConnectionType.local -> localProperties = currentUsedHost.localProperties
+            else -> {}
         }
 
         if (localProperties != null) {
@@ -236,7 +239,7 @@ class HistoryDetailsFragment : ScrollFragmentWithBg(), ConnectionListener {
     }
 
     private fun startSession() {
-        this.activity?.also {
+        this.context?.also {
             TerminalConnectionManager.startTerminalSession(
                     it, currentUsedHost, SessionSelectListener(this))
         }
@@ -269,10 +272,10 @@ class HistoryDetailsFragment : ScrollFragmentWithBg(), ConnectionListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // Both lateinit fields are assigned only here. If activity were null, later uses would
+        // Both lateinit fields are assigned only here. If the context were null, later uses would
         // throw.
-        this.activity?.let {
-            this.historyItemViewModel = ViewModelProviders.of(this).get(HistoryItemViewModel::class.java)
+        this.context?.let {
+            this.historyItemViewModel = ViewModelProviders.of(this).get(HistoryViewModel::class.java)
             this.reconnectRotation = AnimationUtils.loadAnimation(it, R.anim.rotate_reconnect)
             this.reconnectRotation.repeatCount = Animation.INFINITE
         }
@@ -335,8 +338,8 @@ class HistoryDetailsFragment : ScrollFragmentWithBg(), ConnectionListener {
                 historyItemViewModel.populate(context, activeConnection)
             }
 
-            // The !! throws if the fragment is no longer attached when the event arrives.
-            activity!!.supportFragmentManager.popBackStack()
+            // Throws if the fragment is no longer attached when the event arrives.
+            parentFragmentManager.popBackStack()
         }
     }
 
@@ -366,6 +369,17 @@ class HistoryDetailsFragment : ScrollFragmentWithBg(), ConnectionListener {
     }
 
     companion object Factory {
+        @JvmStatic
+        fun getHistoryItemViewModel(fragment: HistoryDetailsFragment) = fragment.historyItemViewModel
+
+        @JvmStatic
+        fun setConnectionId(fragment: HistoryDetailsFragment, id: Long) {
+            fragment.connectionId = id
+        }
+
+        @JvmStatic
+        fun onReconnectClick(fragment: HistoryDetailsFragment, view: View) = fragment.startReconnect(view)
+
         /**
          * This is the only path shown that sets both argument keys read by onCreateView and
          * addToHost.

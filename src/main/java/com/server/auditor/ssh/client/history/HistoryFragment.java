@@ -57,6 +57,7 @@ public class HistoryFragment extends Fragment implements
         ConnectionListener,
         ActionMode.Callback,
         ItemActionListener,
+        HistoryAdapter.DetailsListener,
         LoaderManager.LoaderCallbacks<List<UsedHost>> {
 
     HistoryAdapter adapter;
@@ -195,6 +196,15 @@ public class HistoryFragment extends Fragment implements
             if (connectionHandler != null && item.getViewType() == 1) {
                 connectionHandler.onHistoryItemClick(item.host, item.host.getId());
             }
+        }
+    }
+
+    /** The info button of a host row opens the entry's details, unless rows are being selected. */
+    @Override
+    public void onItemDetails(int position) {
+        if (!selectionHelper.isActive() && connectionHandler != null && position >= 0 && position < items.size()
+                && items.get(position).getViewType() == 1) {
+            connectionHandler.showDetails(items.get(position).host);
         }
     }
 

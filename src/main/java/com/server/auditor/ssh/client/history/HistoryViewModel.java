@@ -3,20 +3,20 @@ package com.server.auditor.ssh.client.history;
 import android.content.Context;
 import android.os.Bundle;
 
-import androidx.lifecycle.E;
-import androidx.lifecycle.s;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
 import com.server.auditor.ssh.client.models.connections.Connection;
 
 public final class HistoryViewModel
-  extends E
+  extends ViewModel
 {
-  private final s<String> errorMessage = new s<>();
-  private final s<String> hostName = new s<>();
-  private final s<String> relativeDate = new s<>();
-  private final s<String> status = new s<>();
-  private final s<CharSequence> title = new s<>();
-  private final s<String> time = new s<>();
+  private final MutableLiveData<String> errorMessage = new MutableLiveData<>();
+  private final MutableLiveData<String> hostName = new MutableLiveData<>();
+  private final MutableLiveData<String> relativeDate = new MutableLiveData<>();
+  private final MutableLiveData<String> status = new MutableLiveData<>();
+  private final MutableLiveData<CharSequence> title = new MutableLiveData<>();
+  private final MutableLiveData<String> time = new MutableLiveData<>();
 
   /**
    * Copies one connection's display fields into the observable values. Missing bundle entries
@@ -26,7 +26,7 @@ public final class HistoryViewModel
   {
     Bundle localBundle = HistoryHelper.createArguments(paramContext, paramConnection);
     String str1 = "";
-    title.a(localBundle.getCharSequence("history_item_title", str1));
+    title.postValue(localBundle.getCharSequence("history_item_title", str1));
     Object connectionStatus;
     String str2;
     // A null connection, a null status, or a status whose toString is null all fall back to
@@ -34,30 +34,30 @@ public final class HistoryViewModel
     if ((paramConnection == null) || ((connectionStatus = paramConnection.getConnectionStatus()) == null)
         || ((str2 = connectionStatus.toString()) == null))
       str2 = ConnectionStatus.unknown.toString();
-    status.a(str2);
-    relativeDate.a(localBundle.getString("relative_date", str1));
-    time.a(localBundle.getString("history_time", str1));
+    status.postValue(str2);
+    relativeDate.postValue(localBundle.getString("relative_date", str1));
+    time.postValue(localBundle.getString("history_time", str1));
     // Null when there is no connection.
-    errorMessage.a(paramConnection != null ? paramConnection.getErrorMessage() : null);
+    errorMessage.postValue(paramConnection != null ? paramConnection.getErrorMessage() : null);
   }
 
-  public final s<CharSequence> getTitle()
+  public final MutableLiveData<CharSequence> getTitle()
   {
     return title;
   }
-  public final s<String> getTime() {
+  public final MutableLiveData<String> getTime() {
     return time;
   }
-  public final s<String> getHostName() {
+  public final MutableLiveData<String> getHostName() {
     return hostName;
   }
-  public final s<String> getErrorMessage() {
+  public final MutableLiveData<String> getErrorMessage() {
     return errorMessage;
   }
-  public final s<String> getRelativeDate() {
+  public final MutableLiveData<String> getRelativeDate() {
     return relativeDate;
   }
-  public final s<String> getStatus() {
+  public final MutableLiveData<String> getStatus() {
     return status;
   }
 }

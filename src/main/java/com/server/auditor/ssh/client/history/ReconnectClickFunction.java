@@ -2,13 +2,19 @@ package com.server.auditor.ssh.client.history;
 
 import android.view.View;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.FunctionReference;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KDeclarationContainer;
+
 /**
- * Function of arity 1 bound to a HistoryDetailsFragment at construction. d, e and f report the
- * handler name, the owning class and the JVM signature.
+ * Function of arity 1 bound to a HistoryDetailsFragment at construction. getName, getOwner and
+ * getSignature report the handler name, the owning class and the JVM signature.
  */
 final class ReconnectClickFunction
-  extends f.e.b.i_2
-  implements f.e.a.b_2
+  extends FunctionReference
+  implements Function1
 {
   ReconnectClickFunction(HistoryDetailsFragment paramHistoryDetailsFragment)
   {
@@ -16,36 +22,36 @@ final class ReconnectClickFunction
   }
 
   @Override
-  public final String d()
+  public final String getName()
   {
     return "onReconnectClickListener";
   }
 
   @Override
-  public final f.i.e_2 e()
+  public final KDeclarationContainer getOwner()
   {
-    return f.e.b.n.a(HistoryDetailsFragment.class);
+    return Reflection.getOrCreateKotlinClass(HistoryDetailsFragment.class);
   }
 
   @Override
-  public final String f()
+  public final String getSignature()
   {
     return "onReconnectClickListener(Landroid/view/View;)V";
   }
 
   public final void onReconnectClick(View paramView)
   {
-    HistoryDetailsFragment.onReconnectClick((HistoryDetailsFragment)c, paramView);
+    HistoryDetailsFragment.onReconnectClick((HistoryDetailsFragment)receiver, paramView);
   }
 
   /**
    * The argument must be a View, or the cast throws ClassCastException. The return value is always
-   * f.l_2.a.
+   * Unit.INSTANCE.
    */
   @Override
   public Object invoke(Object paramObject)
   {
     onReconnectClick((View)paramObject);
-    return f.l_2.a;
+    return Unit.INSTANCE;
   }
 }

@@ -7,7 +7,7 @@ import androidx.lifecycle.Observer;
 
 import com.server.auditor.ssh.client.R;
 
-final class RelativeDateObserver<T> implements Observer<String> {
+final class RelativeDateObserver implements Observer<String> {
 
     final HistoryDetailsFragment owner;
 

@@ -6,7 +6,7 @@ import androidx.lifecycle.Observer;
 
 import com.server.auditor.ssh.client.R;
 
-final class StatusObserver<T> implements Observer<String> {
+final class StatusObserver implements Observer<String> {
 
     final HistoryDetailsFragment owner;
 

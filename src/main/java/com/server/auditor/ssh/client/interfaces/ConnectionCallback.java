@@ -8,4 +8,7 @@ public interface ConnectionCallback {
     void onAddToHost(Connection connection);
 
     void onConnectionSelected(UsedHost host);
+
+    /** Shows the entry's details. */
+    void onUsedHostSelected(UsedHost host);
 }

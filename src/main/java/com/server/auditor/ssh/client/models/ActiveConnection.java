@@ -3,13 +3,16 @@ package com.server.auditor.ssh.client.models;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.server.auditor.ssh.client.history.ConnectionStatus;
 import com.server.auditor.ssh.client.models.connections.Connection;
 import com.server.auditor.ssh.client.models.connections.ConnectionType;
 import com.server.auditor.ssh.client.models.properties.ConnectionRemoteProperties;
 import com.server.auditor.ssh.client.models.properties.SshProperties;
 import com.server.auditor.ssh.client.models.properties.TelnetProperties;
+import com.server.auditor.ssh.client.utils.DateTimeUtils;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 /**
@@ -30,6 +33,8 @@ public class ActiveConnection extends BaseConnection {
     };
 
     private Long hostId;
+    /** Connecting until the session connects (success) or fails (failed, with its error). */
+    private ConnectionStatus connectionStatus = ConnectionStatus.connecting;
     /** The command lines typed into the session, oldest first. */
     private final List<String> historyCommands = new ArrayList<>();
 
@@ -44,11 +49,22 @@ public class ActiveConnection extends BaseConnection {
         id = sessionId;
         Long savedId = connection.getHostId();
         hostId = savedId != null && savedId >= 0 ? savedId : null;
+        createdAt = DateTimeUtils.formatSyncDate(new Date());
     }
 
     /** The saved host the session was opened for; null for a quick connection. */
     public List<String> getHistoryCommands() {
         return historyCommands;
+    }
+
+    @Override
+    public ConnectionStatus getConnectionStatus() {
+        return connectionStatus;
+    }
+
+    public void setConnectionStatus(ConnectionStatus connectionStatus, String errorMessage) {
+        this.connectionStatus = connectionStatus;
+        this.errorMessage = errorMessage;
     }
 
     @Override

@@ -2,6 +2,8 @@ package com.server.auditor.ssh.client.navigation;
 
 import android.animation.ValueAnimator;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.ResultReceiver;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Toast;
@@ -27,6 +29,7 @@ import com.server.auditor.ssh.client.groups.GroupActionHandler;
 import com.server.auditor.ssh.client.groups.HostConnector;
 import com.server.auditor.ssh.client.groups.HostsFragment;
 import com.server.auditor.ssh.client.history.HistoryConnectionHandler;
+import com.server.auditor.ssh.client.history.HistoryDetailsFragment;
 import com.server.auditor.ssh.client.history.HistoryFragment;
 import com.server.auditor.ssh.client.identity.ui.SelectIdentityFragment;
 import com.server.auditor.ssh.client.interfaces.ConnectionCallback;
@@ -249,6 +252,21 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity
         public void onConnectionSelected(UsedHost host) {
             Host saved = host.isHostHistory() ? App.getInstance().getHostsDBAdapter().getApplicationModel(host.getHostId()) : null;
             TerminalConnectionManager.startTerminalSession(SshNavigationDrawerActivity.this, saved != null ? saved : host);
+        }
+
+        /** The entry's details over the list, on the back stack; its add to hosts comes back here. */
+        @Override
+        public void onUsedHostSelected(UsedHost host) {
+            ResultReceiver addToHost = new ResultReceiver(new Handler()) {
+                @Override
+                protected void onReceiveResult(int resultCode, Bundle resultData) {
+                    onAddToHost(host);
+                }
+            };
+            ((FloatingActionButton) findViewById(R.id.floating_action_button)).hide(false);
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.content_frame, HistoryDetailsFragment.Factory.newInstance(host, addToHost))
+                    .addToBackStack(null).commit();
         }
     };
 

@@ -2,6 +2,7 @@ package com.server.auditor.ssh.client.models.connections;
 
 import android.os.Parcelable;
 
+import com.server.auditor.ssh.client.history.ConnectionStatus;
 import com.server.auditor.ssh.client.models.OsModelType;
 import com.server.auditor.ssh.client.models.properties.LocalProperties;
 import com.server.auditor.ssh.client.models.properties.SshProperties;
@@ -50,11 +51,16 @@ public interface Connection extends Parcelable {
 
     Connection cloneConnection();
 
-    /** When the connection was made (history), in the sync date format; else null. */
+    /** When the connection was made (history) or its session started, in the sync date format; else null. */
     String getCreatedAt();
 
     /** Why the connection failed (history), or null. */
     String getErrorMessage();
+
+    /** How the connection went: failed when it has an error message, else unknown (live sessions know more). */
+    default ConnectionStatus getConnectionStatus() {
+        return getErrorMessage() != null ? ConnectionStatus.failed : ConnectionStatus.unknown;
+    }
 
     /** The operating system shown for the connection; unknown unless a saved host names one. */
     default OsModelType getOsModelType() {

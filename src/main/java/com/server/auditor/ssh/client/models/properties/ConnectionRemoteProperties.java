@@ -1,6 +1,7 @@
 package com.server.auditor.ssh.client.models.properties;
 
 import com.server.auditor.ssh.client.models.Identity;
+import com.server.auditor.ssh.client.models.proxy.Proxy;
 
 /**
  * Settings of a connection to another machine: its port and the identity to log in with.
@@ -56,5 +57,10 @@ public abstract class ConnectionRemoteProperties extends ConnectionProperties {
 
     public String getPassword() {
         return identity != null ? identity.getPassword() : null;
+    }
+
+    /** The proxy the connection goes through; only SSH settings have one. */
+    public Proxy getProxy() {
+        return null;
     }
 }

@@ -51,7 +51,7 @@ public final class TestServers {
     }
 
     /** A Telnet server with no options: each connection gets a /bin/sh of its own. */
-    static ServerSocket startTelnet() throws IOException {
+    public static ServerSocket startTelnet() throws IOException {
         ServerSocket server = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
         Thread acceptor = new Thread(() -> {
             try {

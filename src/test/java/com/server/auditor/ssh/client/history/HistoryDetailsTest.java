@@ -1,0 +1,109 @@
+package com.server.auditor.ssh.client.history;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.crystalnix.termius.libtermius.wrappers.SessionManager;
+import com.server.auditor.ssh.client.R;
+import com.server.auditor.ssh.client.app.App;
+import com.server.auditor.ssh.client.database.models.LastConnectionDbModel;
+import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
+import com.server.auditor.ssh.client.ssh.terminal.TestServers;
+import com.server.auditor.ssh.client.utils.DateTimeUtils;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.net.ServerSocket;
+import java.util.Date;
+
+/** History -> an entry's info button -> its details; reconnect from there. */
+@RunWith(RobolectricTestRunner.class)
+public class HistoryDetailsTest {
+
+    private ServerSocket telnetServer;
+    private SshNavigationDrawerActivity launcher;
+
+    @After
+    public void tearDown() throws Exception {
+        SessionManager.getInstance().disconnectAllSessions();
+        if (telnetServer != null) telnetServer.close();
+    }
+
+    /** Starts the launcher with one history entry, opens History and the entry's details. */
+    private Fragment openDetails(String type, int port) {
+        App.getInstance().getLastConnectionDbAdapter().add(new LastConnectionDbModel(null, "127.0.0.1", null,
+                "bob", port, type, DateTimeUtils.formatSyncDate(new Date()), null));
+        launcher = Robolectric.buildActivity(SshNavigationDrawerActivity.class).setup().get();
+        launcher.findViewById(R.id.nav_history).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = (RecyclerView) launcher.findViewById(R.id.recycler_view);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 2000);
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.history_info_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return launcher.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    private static String text(Fragment screen, int id) {
+        return ((TextView) screen.requireView().findViewById(id)).getText().toString();
+    }
+
+    private static boolean shown(Fragment screen, int id) {
+        return screen.requireView().findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    private void reconnect() {
+        Toolbar toolbar = (Toolbar) launcher.findViewById(R.id.toolbar);
+        toolbar.getMenu().findItem(R.id.reconnect).getActionView().performClick();
+    }
+
+    @Test
+    public void detailsShowTheEntryAndReconnectOpensASession() throws Exception {
+        telnetServer = TestServers.startTelnet();
+        Fragment details = openDetails("telnet", telnetServer.getLocalPort());
+        assertTrue(details instanceof HistoryDetailsFragment);
+        assertEquals("127.0.0.1", text(details, R.id.host_address_value));
+        assertEquals("telnet", text(details, R.id.protocol_name_value));
+        assertEquals(String.valueOf(telnetServer.getLocalPort()), text(details, R.id.port_value));
+        assertEquals("bob", text(details, R.id.username_value));
+        assertEquals("Today", text(details, R.id.relative_date_value));
+        assertTrue(shown(details, R.id.connection_time_layout));
+        assertEquals("unknown", text(details, R.id.status_value));
+        assertTrue(!shown(details, R.id.error_message_layout) && !shown(details, R.id.password_layout));
+
+        // Reconnect starts a session to the entry; once it is connected the screen closes.
+        reconnect();
+        TestServers.waitFor(() -> launcher.getSupportFragmentManager()
+                .findFragmentById(R.id.content_frame) instanceof HistoryFragment);
+        int id = SessionManager.getInstance().getTerminalSessionIds().iterator().next();
+        assertTrue(SessionManager.getInstance().getTerminalSession(id).isConnected());
+    }
+
+    @Test
+    public void failedReconnectShowsItsError() throws Exception {
+        int closedPort;
+        try (ServerSocket free = new ServerSocket(0)) {
+            closedPort = free.getLocalPort();
+        }
+        Fragment details = openDetails("ssh", closedPort);
+        reconnect();
+        TestServers.waitFor(() -> "failed".equals(text(details, R.id.status_value)));
+        assertTrue(shown(details, R.id.error_message_layout));
+        assertTrue(text(details, R.id.error_message_value).length() > 0);
+        assertTrue(details.isAdded());
+    }
+}
