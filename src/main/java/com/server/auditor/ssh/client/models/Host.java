@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
+import com.server.auditor.ssh.client.app.App;
 import com.server.auditor.ssh.client.database.models.GroupDBModel;
 import com.server.auditor.ssh.client.models.properties.ConnectionRemoteProperties;
 import com.server.auditor.ssh.client.models.properties.LocalProperties;
@@ -30,6 +31,7 @@ public class Host extends BaseConnection {
 
     private GroupDBModel group;
     private String osModelType;
+    private transient Integer useCounter;
 
     public Host(String host) {
         super(host, null, null, null, null);
@@ -53,6 +55,14 @@ public class Host extends BaseConnection {
         this.group = group;
         this.osModelType = osModelType;
         this.backspaceType = backspaceType;
+    }
+
+    /** How many times the host was connected to: its entries in this device's history (read once). */
+    public int getUseCounter() {
+        if (useCounter == null) {
+            useCounter = getHostId() > 0 ? App.getInstance().getLastConnectionDbAdapter().getUseCount(getHostId()) : 0;
+        }
+        return useCounter;
     }
 
     public GroupDBModel getGroup() {

@@ -1,7 +1,7 @@
 package com.server.auditor.ssh.client.quickconnect;
 
 import com.server.auditor.ssh.client.suggestions.SuggestionsFragment;
-import com.server.auditor.ssh.client.ui.quickconnect.suggestions.model.SuggestionItem;
+import com.server.auditor.ssh.client.fragments.hosts.suggestions.items.SuggestionItem;
 
 class QuickConnectSuggestionListener implements SuggestionsFragment.SuggestionListener {
 

@@ -7,6 +7,8 @@ import com.server.auditor.ssh.client.discovery.BaseDiscoveryListener;
 import com.server.auditor.ssh.client.fragments.hosts.suggestions.items.SuggestionItem;
 import com.server.auditor.ssh.client.fragments.hosts.suggestions.items.SuggestionItemFactory;
 
+import timber.log.Timber;
+
 /**
  * Only the found and stopped callbacks change state, and both post their work through views so
  * that list and adapter changes run on the UI thread.
@@ -22,19 +24,19 @@ class HostDiscoveryListener extends BaseDiscoveryListener {
     public void onDiscoveryFinished() {
         fragment.swipeRefreshLayout.setRefreshing(false);
 
-        // The refresh indicator is turned off first, even when fragment.p() is null.
-        if (fragment.p() != null) {
+        // The refresh indicator is turned off first, even when fragment.getActivity() is null.
+        if (fragment.getActivity() != null) {
             for (int i = 0; i < fragment.commandHintSuggester.getDisplayedItems().size(); i++) {
                 SuggestionItem item = fragment.commandHintSuggester.getDisplayedItems().get(i);
 
                 // Matches the literal subtitle text rather than a resource, and replaces only the
                 // first displayed item carrying it.
                 if (!item.isHeader() && "Start Bonjour (DNS-SD) search".equals(item.getSubtitle())) {
-                    item.setSubtitle(fragment.d(R.string.discover_local_hosts));
+                    item.setSubtitle(fragment.getString(R.string.discover_local_hosts));
                     break;
                 }
             }
-            fragment.suggestionAdapter.d();
+            fragment.suggestionAdapter.notifyDataSetChanged();
         }
     }
 
@@ -43,7 +45,7 @@ class HostDiscoveryListener extends BaseDiscoveryListener {
         fragment.commandHintSuggester.addCandidate(SuggestionItemFactory.create(serviceInfo, R.string.local_hosts));
         // Reapplies the current query, so the new host shows only if it matches.
         fragment.commandHintSuggester.setQuery(fragment.currentQuery);
-        fragment.suggestionAdapter.d();
+        fragment.suggestionAdapter.notifyDataSetChanged();
     }
 
     public void addLocalHost(NsdServiceInfo serviceInfo) {
@@ -52,12 +54,12 @@ class HostDiscoveryListener extends BaseDiscoveryListener {
 
     @Override
     public void onDiscoveryStarted(String serviceType) {
-        l.a.b_2.a("onDiscoveryStarted() called with: serviceType = [%s]", serviceType);
+        Timber.d("onDiscoveryStarted() called with: serviceType = [%s]", serviceType);
     }
 
     @Override
     public void onDiscoveryStopped(String serviceType) {
-        l.a.b_2.a("onDiscoveryStopped() called with: serviceType = [%s]", serviceType);
+        Timber.d("onDiscoveryStopped() called with: serviceType = [%s]", serviceType);
         // Only a stop posts DiscoveryFinishedTask. The failure callbacks below post nothing, so
         // they leave the refresh indicator as it is.
         fragment.swipeRefreshLayout.post(new DiscoveryFinishedTask(this));
@@ -65,22 +67,22 @@ class HostDiscoveryListener extends BaseDiscoveryListener {
 
     @Override
     public void onStartDiscoveryFailed(String serviceType, int errorCode) {
-        l.a.b_2.a("onStartDiscoveryFailed() called with: serviceType = [%s], errorCode = [%d]", serviceType, errorCode);
+        Timber.d("onStartDiscoveryFailed() called with: serviceType = [%s], errorCode = [%d]", serviceType, errorCode);
     }
 
     @Override
     public void onStopDiscoveryFailed(String serviceType, int errorCode) {
-        l.a.b_2.a("onStopDiscoveryFailed() called with: serviceType = [%s], errorCode = [%d]", serviceType, errorCode);
+        Timber.d("onStopDiscoveryFailed() called with: serviceType = [%s], errorCode = [%d]", serviceType, errorCode);
     }
 
     @Override
     public void onServiceFound(NsdServiceInfo serviceInfo) {
-        l.a.b_2.a("onServiceFound %s", serviceInfo.toString());
+        Timber.d("onServiceFound %s", serviceInfo.toString());
         fragment.suggestionsView.post(new ServiceFoundTask(this, serviceInfo));
     }
 
     @Override
     public void onServiceLost(NsdServiceInfo serviceInfo) {
-        l.a.b_2.a("onServiceLost() called with: serviceInfo = [%s]", serviceInfo);
+        Timber.d("onServiceLost() called with: serviceInfo = [%s]", serviceInfo);
     }
 }

@@ -33,8 +33,8 @@ class SuggestionClickHandler implements SuggestionAdapter.SuggestionListener {
         if (fragment.itemListener != null && fragment.canOpenSuggestion(item)) {
             // Local connections need a local terminal. When it is unavailable, the item is kept in
             // pendingLocalTerminal and onLocalTerminalUnavailable runs instead of opening it.
-            if (item.getConnection() != null && item.getConnection().getHostType() == ConnectionType.local) {
-                if (!ValidationUtils.isLocalTerminalAvailable(fragment.p())) {
+            if (item.getConnection() != null && item.getConnection().getType() == ConnectionType.local) {
+                if (!ValidationUtils.isLocalTerminalAvailable(fragment.getActivity())) {
                     fragment.pendingLocalTerminal.set(item);
                     fragment.onLocalTerminalUnavailable();
                 } else {

@@ -1,28 +1,35 @@
 package com.server.auditor.ssh.client.suggestions;
 
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ArrayAdapter;
-import android.widget.ListView;
+import android.widget.Toast;
 
+import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.server.auditor.ssh.client.app.App;
-import com.server.auditor.ssh.client.database.models.LastConnectionDbModel;
-import com.server.auditor.ssh.client.models.Host;
-import com.server.auditor.ssh.client.ui.quickconnect.suggestions.model.SuggestionItem;
+import com.server.auditor.ssh.client.R;
+import com.server.auditor.ssh.client.discovery.NsdServiceDiscovery;
+import com.server.auditor.ssh.client.fragments.hosts.suggestions.adapter.SuggestionAdapter;
+import com.server.auditor.ssh.client.fragments.hosts.suggestions.items.SuggestionItem;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * The rows under the quick connect field: saved hosts (a tap opens the host) and history entries
- * (a tap fills the field) that contain the typed text. A long tap puts a row's text in the field.
+ * The list under the quick connect field: command hints, saved hosts and history entries
+ * (SuggestionsLoader), the frequent, recent or last hosts and the local terminal, and the hosts a
+ * DNS-SD search of the local network finds (on start and on pull to refresh). Typed text filters
+ * it (CommandHintSuggester). A tap chooses a row (a connection opens, a hint fills the field); a
+ * long press puts the row's text in the field.
  */
-public class SuggestionsFragment extends Fragment {
+public class SuggestionsFragment extends Fragment
+        implements LoaderManager.LoaderCallbacks<SuggestionsLoader.SuggestionsResult> {
 
     public interface SuggestionListener {
         void onSuggestionChosen(SuggestionItem item);
@@ -30,94 +37,187 @@ public class SuggestionsFragment extends Fragment {
         void onSuggestionTyped(SuggestionItem item);
     }
 
-    private final List<SuggestionItem> allItems = new ArrayList<>();
-    private ArrayAdapter<SuggestionItem> adapter;
-    private ListView suggestionsView;
+    /** What the rows do once SuggestionClickHandler lets them through. */
+    interface ItemListener {
+        void onItemAction(SuggestionItem item);
+
+        void onItemChosen(SuggestionItem item);
+    }
+
+    final CommandHintSuggester commandHintSuggester = new CommandHintSuggester();
+    /** A local terminal row chosen while no local terminal can start. */
+    final AtomicReference<SuggestionItem> pendingLocalTerminal = new AtomicReference<>();
+    SuggestionAdapter suggestionAdapter;
+    SwipeRefreshLayout swipeRefreshLayout;
+    RecyclerView suggestionsView;
+    String currentQuery = "";
+    ItemListener itemListener;
+
     private SuggestionListener listener;
     private boolean customSuggestions;
-    private boolean visible;
-    private String currentQuery = "";
+    private boolean visible = true;
+    private NsdServiceDiscovery discovery;
+    private boolean discovering;
 
+    /** With custom suggestions the list shows only the caller's connections, without a network search. */
     public void setCustomSuggestions(boolean customSuggestions) {
         this.customSuggestions = customSuggestions;
     }
 
     public void setListener(SuggestionListener listener) {
         this.listener = listener;
+        itemListener = listener == null ? null : new ItemListener() {
+            @Override
+            public void onItemAction(SuggestionItem item) {
+                listener.onSuggestionTyped(item);
+            }
+
+            @Override
+            public void onItemChosen(SuggestionItem item) {
+                listener.onSuggestionChosen(item);
+            }
+        };
     }
 
     public void setVisible(boolean visible) {
         this.visible = visible;
-        if (suggestionsView != null) {
-            suggestionsView.setVisibility(visible ? View.VISIBLE : View.GONE);
+        if (swipeRefreshLayout != null) {
+            swipeRefreshLayout.setVisibility(visible ? View.VISIBLE : View.GONE);
         }
     }
 
     public void setQuery(String query) {
         currentQuery = query == null ? "" : query.trim();
-        if (adapter == null) {
-            return;
-        }
-        adapter.clear();
-        for (SuggestionItem item : allItems) {
-            if (item.getQuery().toString().contains(currentQuery)) {
-                adapter.add(item);
-            }
+        // Empty text shows the sections (frequent, recent, utilities); typed text searches the
+        // hosts, history and hints.
+        commandHintSuggester.setFiltering(!currentQuery.isEmpty());
+        commandHintSuggester.setQuery(currentQuery);
+        if (suggestionAdapter != null) {
+            suggestionAdapter.notifyDataSetChanged();
         }
     }
 
-    /** Reads the saved hosts and the history again. */
+    /** Headers are never chosen; other rows open their connection or fill the field. */
+    boolean canOpenSuggestion(SuggestionItem item) {
+        return item != null && !item.isHeader() && (item.getConnection() != null || item.getQuery() != null);
+    }
+
+    void onLocalTerminalUnavailable() {
+        if (getContext() != null) {
+            Toast.makeText(getContext(), R.string.local_terminal_unavailable, Toast.LENGTH_LONG).show();
+        }
+    }
+
+    /** The side panel shows the screen: read the hosts and history again and search the network. */
     public void onPanelStart() {
-        loadSuggestions();
+        if (isAdded()) {
+            LoaderManager.getInstance(this).restartLoader(0, null, this);
+            startDiscovery();
+        }
     }
 
-    /** Nothing is loaded in the background, so there is nothing to stop. */
     public void onPanelStop() {
+        stopDiscovery();
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        suggestionsView = new ListView(getContext());
-        adapter = new ArrayAdapter<>(getContext(), android.R.layout.simple_list_item_1, new ArrayList<>());
-        suggestionsView.setAdapter(adapter);
-        suggestionsView.setOnItemClickListener((parent, view, position, id) -> {
-            if (listener != null) {
-                listener.onSuggestionChosen(adapter.getItem(position));
-            }
-        });
-        suggestionsView.setOnItemLongClickListener((parent, view, position, id) -> {
-            if (listener != null) {
-                listener.onSuggestionTyped(adapter.getItem(position));
-            }
-            return listener != null;
-        });
+    public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        suggestionsView = new RecyclerView(requireContext());
+        suggestionsView.setId(R.id.recycler_view);
+        suggestionsView.setLayoutManager(new LinearLayoutManager(requireContext()));
+        suggestionAdapter = new SuggestionAdapter(commandHintSuggester.getDisplayedItems(),
+                new SuggestionClickHandler(this));
+        suggestionsView.setAdapter(suggestionAdapter);
+        swipeRefreshLayout = new SwipeRefreshLayout(requireContext());
+        swipeRefreshLayout.addView(suggestionsView);
+        swipeRefreshLayout.setOnRefreshListener(this::startDiscovery);
         setVisible(visible);
-        loadSuggestions();
-        return suggestionsView;
+        return swipeRefreshLayout;
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        LoaderManager.getInstance(this).initLoader(0, null, this);
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        startDiscovery();
+    }
+
+    @Override
+    public void onStop() {
+        stopDiscovery();
+        super.onStop();
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        swipeRefreshLayout = null;
         suggestionsView = null;
-        adapter = null;
+        suggestionAdapter = null;
     }
 
-    private void loadSuggestions() {
-        allItems.clear();
-        for (Host host : App.getInstance().getHostsDBAdapter().getItemsForBaseAdapter()) {
-            String title = TextUtils.isEmpty(host.getAlias()) ? host.getHost() : host.getAlias();
-            allItems.add(new SuggestionItem(title, host));
-        }
-        for (LastConnectionDbModel row : App.getInstance().getLastConnectionDbAdapter().getItemListWhichNotDeleted()) {
-            if ("local".equals(row.getType())) {
-                continue;
+    private void startDiscovery() {
+        if (customSuggestions || discovering || getContext() == null) {
+            if (swipeRefreshLayout != null && !discovering) {
+                swipeRefreshLayout.setRefreshing(false);
             }
-            String scheme = TextUtils.isEmpty(row.getType()) ? "ssh" : row.getType();
-            String user = TextUtils.isEmpty(row.getUserName()) ? "" : row.getUserName() + "@";
-            String port = row.getPort() == null ? "" : ":" + row.getPort();
-            allItems.add(new SuggestionItem(scheme + "://" + user + row.getHost() + port, null));
+            return;
         }
+        if (discovery == null) {
+            discovery = new NsdServiceDiscovery(requireContext().getApplicationContext());
+        }
+        discovering = true;
+        if (swipeRefreshLayout != null) {
+            swipeRefreshLayout.setRefreshing(true);
+        }
+        discovery.discoverServices(new HostDiscoveryListener(this) {
+            @Override
+            public void onDiscoveryFinished() {
+                discovering = false;
+                if (swipeRefreshLayout != null) {
+                    super.onDiscoveryFinished();
+                }
+            }
+
+            @Override
+            public void addLocalHost(android.net.nsd.NsdServiceInfo serviceInfo) {
+                if (suggestionAdapter != null) {
+                    super.addLocalHost(serviceInfo);
+                }
+            }
+        });
+    }
+
+    private void stopDiscovery() {
+        if (discovery != null && discovering) {
+            discovery.stopDiscovery();
+        }
+        discovering = false;
+        if (swipeRefreshLayout != null) {
+            swipeRefreshLayout.setRefreshing(false);
+        }
+    }
+
+    @NonNull
+    @Override
+    public Loader<SuggestionsLoader.SuggestionsResult> onCreateLoader(int id, Bundle args) {
+        return new SuggestionsLoader(requireContext());
+    }
+
+    /** Hosts and history are what typed text searches; the sections show while it is empty. */
+    @Override
+    public void onLoadFinished(@NonNull Loader<SuggestionsLoader.SuggestionsResult> loader,
+                               SuggestionsLoader.SuggestionsResult data) {
+        commandHintSuggester.setSource(data.getSuggestions(), data.getHistory());
         setQuery(currentQuery);
+    }
+
+    @Override
+    public void onLoaderReset(@NonNull Loader<SuggestionsLoader.SuggestionsResult> loader) {
     }
 }

@@ -3,6 +3,7 @@ package com.server.auditor.ssh.client.suggestions;
 import android.content.Context;
 
 import androidx.annotation.NonNull;
+import androidx.loader.content.AsyncTaskLoader;
 
 import com.server.auditor.ssh.client.app.App;
 import com.server.auditor.ssh.client.history.HistoryHelper;
@@ -16,7 +17,7 @@ import java.util.List;
 /**
  * Loads suggestions and history into one result and keeps the latest one in currentResult.
  */
-class SuggestionsLoader extends a.k.b.a_2<SuggestionsLoader.SuggestionsResult> {
+class SuggestionsLoader extends AsyncTaskLoader<SuggestionsLoader.SuggestionsResult> {
 
     private SuggestionsResult currentResult;
     private final List<SuggestionItem> suggestionItems = new ArrayList<>();
@@ -27,43 +28,43 @@ class SuggestionsLoader extends a.k.b.a_2<SuggestionsLoader.SuggestionsResult> {
     }
 
     @Override
-    public void b(SuggestionsResult data) {
-        // When i() is true the result is dropped without being cached.
-        if (i()) {
+    public void deliverResult(SuggestionsResult data) {
+        // When isReset() is true the result is dropped without being cached.
+        if (isReset()) {
             return;
         }
         currentResult = data;
-        // Otherwise it is cached and is forwarded to super.b only when j() is true.
-        if (j()) {
-            super.b(data);
+        // Otherwise it is cached and is forwarded to super.deliverResult only when isStarted() is true.
+        if (isStarted()) {
+            super.deliverResult(data);
         }
     }
 
     @Override
-    protected void o() {
-        q();
+    protected void onReset() {
+        onStopLoading();
         if (currentResult != null) {
             currentResult = null;
         }
     }
 
     @Override
-    protected void p() {
-        // A cached result is delivered again at once. f() runs when v() is true or nothing is
-        // cached.
+    protected void onStartLoading() {
+        // A cached result is delivered again at once. forceLoad() runs when takeContentChanged() is
+        // true or nothing is cached.
         if (currentResult != null) {
-            b(currentResult);
+            deliverResult(currentResult);
         }
 
-        if (v() || currentResult == null) {
-            f();
+        if (takeContentChanged() || currentResult == null) {
+            forceLoad();
 
         }
     }
 
     @Override
-    protected void q() {
-        c();
+    protected void onStopLoading() {
+        cancelLoad();
     }
 
     class SuggestionsResult {
@@ -86,7 +87,7 @@ class SuggestionsLoader extends a.k.b.a_2<SuggestionsLoader.SuggestionsResult> {
     }
 
     @Override
-    public SuggestionsResult y() {
+    public SuggestionsResult loadInBackground() {
         List<Host> hosts = App.getInstance().getHostsDBAdapter().getItemsForBaseAdapter();
         List<UsedHost> usedHosts = HistoryHelper.toUsedHosts(App.getInstance().getLastConnectionDbAdapter()
                 .getItemListWhichNotDeleted());

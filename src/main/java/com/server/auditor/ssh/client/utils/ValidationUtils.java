@@ -19,6 +19,11 @@ public final class ValidationUtils {
         return new File(BinaryInstaller.getBinPath(context, "bash_bin")).canExecute();
     }
 
+    /** A local terminal can start: the bundled shell, or else the system's shell, may be run. */
+    public static boolean isLocalTerminalAvailable(Context context) {
+        return hasAccess(context) || new File("/system/bin/sh").canExecute() || new File("/bin/sh").canExecute();
+    }
+
     /** Installs the bundled shell for the fragment's next attempt. */
     public static void requestAccess(Fragment fragment, int requestCode) {
         BinaryInstaller.installBashIfNeeded(fragment.requireContext());

@@ -6,12 +6,18 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.nsd.NsdManager;
+import android.net.nsd.NsdServiceInfo;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.crystalnix.termius.libtermius.wrappers.SessionManager;
 import com.server.auditor.ssh.client.R;
@@ -33,7 +39,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNsdManager;
 
+import java.net.InetAddress;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 /** The quick connect screen, opened from the launcher with Ctrl+T. */
@@ -135,28 +145,71 @@ public class QuickConnectTest {
         assertEquals(1, SessionManager.getInstance().getActiveTerminalConnection().size());
     }
 
+    /** The suggestion rows' titles (headers too), as shown. */
+    private static List<String> rows(RecyclerView list) {
+        shadowOf(Looper.getMainLooper()).idle();
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 4000);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            rows.add(((TextView) list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.header_text))
+                    .getText().toString());
+        }
+        return rows;
+    }
+
+    private static View row(RecyclerView list, String title) {
+        return list.findViewHolderForAdapterPosition(rows(list).indexOf(title)).itemView;
+    }
+
     @Test
-    public void suggestionsListSavedHostsAndHistory() {
+    public void suggestionsListSavedHostsHistoryAndLocalNetworkHosts() {
         SshProperties props = new SshProperties();
         props.setPort(sshServer.getPort());
         props.setIdentity(new Identity(TestServers.USER, TestServers.PASSWORD, null, false));
         App.getInstance().getHostsManager().addHost(new Host("127.0.0.1", "test box", props, null, null, null, false));
-        App.getInstance().getLastConnectionDbAdapter().add(new LastConnectionDbModel(null, "127.0.0.1", "old", "bob",
+        App.getInstance().getLastConnectionDbAdapter().add(new LastConnectionDbModel(null, "127.0.0.1", null, "bob",
                 2201, "ssh", "2020-05-01 10:20:30", null));
         QuickConnectFragment screen = openQuickConnect();
-        ListView list = (ListView) screen.getChildFragmentManager().findFragmentById(R.id.suggestion_container).getView();
+        RecyclerView list = screen.getView().findViewById(R.id.recycler_view);
 
-        type(screen, "test");
-        assertEquals(1, list.getAdapter().getCount());
-        assertEquals("test box", list.getAdapter().getItem(0).toString());
+        // Empty text: the last hosts, the recent connection and the local terminal, by section.
+        assertEquals(List.of("Recent connections", "bob@127.0.0.1:2201", "Utilities", "Local Terminal"), rows(list));
+
+        // A service the DNS-SD search finds joins the list.
+        ShadowNsdManager nsd = shadowOf((NsdManager) launcher.getSystemService(Context.NSD_SERVICE));
+        NsdServiceInfo found = new NsdServiceInfo();
+        found.setServiceName("build box");
+        found.setServiceType("_ssh._tcp.");
+        nsd.getDiscoveryListeners("_ssh._tcp").get(0).onServiceFound(found);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        NsdServiceInfo resolved = new NsdServiceInfo();
+        resolved.setServiceName("build box");
+        resolved.setServiceType("._ssh._tcp");
+        resolved.setHost(InetAddress.getLoopbackAddress());
+        resolved.setPort(2222);
+        nsd.getResolveListeners(found).get(0).onServiceResolved(resolved);
+        assertTrue(rows(list).containsAll(List.of("Local network", "build box")));
+
+        // Typed text searches hosts, history, found hosts and the command hints.
+        type(screen, "t");
+        assertEquals(List.of("Suggestions", "telnet [-l user] host [port]", "test box"), rows(list));
+        type(screen, "b");
+        assertEquals(List.of("Suggestions", "test box", "bob@127.0.0.1:2201", "Local network", "build box"), rows(list));
         type(screen, "bob");
-        assertEquals("ssh://bob@127.0.0.1:2201", list.getAdapter().getItem(0).toString());
-        list.performItemClick(null, 0, 0);
+        assertEquals(List.of("Suggestions", "bob@127.0.0.1:2201"), rows(list));
+        // A long press puts the row's text in the field; a tap on a hint too.
+        row(list, "bob@127.0.0.1:2201").performLongClick();
         assertEquals("ssh://bob@127.0.0.1:2201", field(screen).getText().toString());
         assertEquals(2201, screen.pendingUri.getPort());
+        type(screen, "build");
+        row(list, "build box").performClick();
+        assertEquals("ssh://127.0.0.1:2222", field(screen).getText().toString());
 
+        // A tap on a saved host connects to it and the screen closes.
         type(screen, "test");
-        list.performItemClick(null, 0, 0);
+        row(list, "test box").performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ActiveConnection session = SessionManager.getInstance().getActiveTerminalConnection().get(0);
         assertEquals("test box", session.getAlias());

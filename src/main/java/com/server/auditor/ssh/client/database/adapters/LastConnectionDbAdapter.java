@@ -4,6 +4,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.server.auditor.ssh.client.database.models.LastConnectionDbModel;
+import com.server.auditor.ssh.client.database.models.SyncableModel;
 
 /**
  * A connection history table: "history" holds the entries made here, "full_history" the entries
@@ -13,6 +14,11 @@ public class LastConnectionDbAdapter extends DbAdapterAbstract<LastConnectionDbM
 
     public LastConnectionDbAdapter(SQLiteOpenHelper helper, String table) {
         super(helper, table);
+    }
+
+    /** How many entries (not deleted) were made for the saved host. */
+    public int getUseCount(long hostId) {
+        return query("host_id = ? AND status != " + SyncableModel.STATUS_DELETED, String.valueOf(hostId)).size();
     }
 
     @Override
