@@ -59,7 +59,7 @@ public class SuggestionsFragment extends Fragment
     private NsdServiceDiscovery discovery;
     private boolean discovering;
 
-    /** With custom suggestions the list shows only the caller's connections, without a network search. */
+    /** With custom suggestions no local network search runs. */
     public void setCustomSuggestions(boolean customSuggestions) {
         this.customSuggestions = customSuggestions;
     }
