@@ -1,10 +1,12 @@
 package com.server.auditor.ssh.client.aws.buckets;
 
 import androidx.lifecycle.ViewModel;
-import androidx.lifecycle.s;
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModelProviders;
 
 import com.server.auditor.ssh.client.app.TermiusStorage;
-import com.server.auditor.ssh.client.storage.keyvalue.KeyValueStorage;
+import com.server.auditor.ssh.client.crypto.storage.KeyValueStorage;
 
 import kotlin.text.Charsets;
 
@@ -13,10 +15,10 @@ import kotlin.text.Charsets;
  * it from storage, and missing entries become empty strings rather than null.
  */
 public class AwsCredentialsViewModel extends ViewModel {
-    private s<String> accessKeyLiveData = new s<>();
-    private s<String> secretKeyLiveData = new s<>();
-    private s<String> regionLiveData = new s<>();
-    private s<String> bucketNameLiveData = new s<>();
+    private MutableLiveData<String> accessKeyLiveData = new MutableLiveData<>();
+    private MutableLiveData<String> secretKeyLiveData = new MutableLiveData<>();
+    private MutableLiveData<String> regionLiveData = new MutableLiveData<>();
+    private MutableLiveData<String> bucketNameLiveData = new MutableLiveData<>();
 
 
     /**
@@ -30,12 +32,20 @@ public class AwsCredentialsViewModel extends ViewModel {
         String secret_key = new String(storage.getBytes("aws_secret_key", new byte[0]));
         String s3_bucket_name = new String(storage.getBytes("aws_s3_bucket_name", new byte[0]));
 
-        accessKeyLiveData.b(access_key);
-        secretKeyLiveData.b(secret_key);
-        bucketNameLiveData.b(s3_bucket_name);
+        accessKeyLiveData.setValue(access_key);
+        secretKeyLiveData.setValue(secret_key);
+        bucketNameLiveData.setValue(s3_bucket_name);
         // The region is not persisted. It starts as "us-east-1", matching AwsImportFragment's
         // default.
-        regionLiveData.b("us-east-1");
+        regionLiveData.setValue("us-east-1");
+    }
+
+    /**
+     * The fragment's activity's instance. Kotlin callers take it from here: kotlinc cannot read
+     * FragmentActivity's supertypes in this build.
+     */
+    public static AwsCredentialsViewModel of(Fragment fragment) {
+        return ViewModelProviders.of(fragment.requireActivity()).get(AwsCredentialsViewModel.class);
     }
 
     public void setSaveCredentials(boolean saveCredentials) {
@@ -51,20 +61,36 @@ public class AwsCredentialsViewModel extends ViewModel {
         storage.putBytes("aws_secret_key", secret_key.getBytes(Charsets.UTF_8));
     }
 
-    public s<String> getAccessKeyLiveData() {
+    public MutableLiveData<String> getAccessKeyLiveData() {
         return accessKeyLiveData;
     }
 
-    public s<String> getRegionLiveData() {
+    public MutableLiveData<String> getRegionLiveData() {
         return regionLiveData;
     }
 
-    public s<String> getSecretKeyLiveData() {
+    public MutableLiveData<String> getSecretKeyLiveData() {
         return secretKeyLiveData;
     }
 
-    public s<String> getBucketNameLiveData() {
+    public MutableLiveData<String> getBucketNameLiveData() {
         return bucketNameLiveData;
+    }
+
+    public void setAccessKey(String accessKey) {
+        accessKeyLiveData.setValue(accessKey);
+    }
+
+    public void setSecretKey(String secretKey) {
+        secretKeyLiveData.setValue(secretKey);
+    }
+
+    public void setRegion(String region) {
+        regionLiveData.setValue(region);
+    }
+
+    public void setSpecificBucket(String bucketName) {
+        bucketNameLiveData.setValue(bucketName);
     }
 
     public boolean isSaveCredentials() {

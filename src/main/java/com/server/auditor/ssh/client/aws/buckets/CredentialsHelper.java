@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.TermiusStorage;
-import com.server.auditor.ssh.client.storage.keyvalue.KeyValueStorage;
+import com.server.auditor.ssh.client.crypto.storage.KeyValueStorage;
 
 public class CredentialsHelper {
 

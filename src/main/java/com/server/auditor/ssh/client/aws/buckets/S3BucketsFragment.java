@@ -14,17 +14,23 @@ import androidx.lifecycle.ViewModelProviders;
 
 import com.amazonaws.auth.BasicAWSCredentials;
 import com.server.auditor.ssh.client.R;
-import com.server.auditor.ssh.client.remote.storage.buckets.BucketChooser.BucketChosenListener;
+import com.server.auditor.ssh.client.iaas.aws.fragments.AmazonBucketsFragment;
+import com.server.auditor.ssh.client.ui.hosts.picker.HostPickerContract.BucketChosenListener;
 
 import java.util.HashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import kotlinx.coroutines.Ha;
-import kotlinx.coroutines.U;
-import kotlinx.coroutines.ba;
-import kotlinx.coroutines.ea;
-import kotlinx.coroutines.la;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.ExecutorCoroutineDispatcher;
+import kotlinx.coroutines.ExecutorsKt;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.SupervisorKt;
+import timber.log.Timber;
 
 /**
  * Entry screen for S3 buckets. If the view model holds both keys, it starts loading buckets;
@@ -33,7 +39,7 @@ import kotlinx.coroutines.la;
 public final class S3BucketsFragment extends Fragment {
 
     public static final Factory FACTORY = new Factory();
-    private final ba scope;
+    private final ExecutorCoroutineDispatcher scope;
 
     private BucketChosenListener bucketChosenListener;
 
@@ -44,13 +50,13 @@ public final class S3BucketsFragment extends Fragment {
     public S3BucketsFragment() {
         // A one-thread pool per fragment instance, from which the scope is built.
         ExecutorService executor = Executors.newFixedThreadPool(1);
-        this.scope = ea.a(executor);
+        this.scope = ExecutorsKt.from(executor);
     }
 
     /**
      * These static accessors let code outside the class reach private members.
      */
-    public static final ba getScope(S3BucketsFragment $this) {
+    public static final ExecutorCoroutineDispatcher getScope(S3BucketsFragment $this) {
         return $this.scope;
     }
 
@@ -71,11 +77,11 @@ public final class S3BucketsFragment extends Fragment {
      */
     private final void showBucketList() {
         try {
-            FragmentTransaction fragmentTransaction = this.v().a();
-            fragmentTransaction.b(R.id.container, BucketsFragment.newInstance(this.bucketChosenListener));
-            fragmentTransaction.a();
+            FragmentTransaction fragmentTransaction = this.getChildFragmentManager().beginTransaction();
+            fragmentTransaction.replace(R.id.container, BucketsFragment.newInstance(this.bucketChosenListener));
+            fragmentTransaction.commit();
         } catch (Exception e) {
-            l.a.b_2.a(e);
+            Timber.e(e);
         }
 
     }
@@ -87,12 +93,12 @@ public final class S3BucketsFragment extends Fragment {
         try {
             BucketChosenListener listener = this.bucketChosenListener;
             if (listener != null) {
-                FragmentTransaction fragmentTransaction = this.v().a();
-                fragmentTransaction.b(R.id.container, AwsImportFragment2.factory.create(listener));
-                fragmentTransaction.a();
+                FragmentTransaction fragmentTransaction = this.getChildFragmentManager().beginTransaction();
+                fragmentTransaction.replace(R.id.container, AmazonBucketsFragment.Companion.newInstance(listener));
+                fragmentTransaction.commit();
             }
         } catch (Exception e) {
-            l.a.b_2.a(e);
+            Timber.e(e);
         }
 
     }
@@ -106,33 +112,33 @@ public final class S3BucketsFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        // viewModel is assigned in d, which must run before the view is created.
+        // viewModel is assigned in onCreate, which must run before the view is created.
         LiveData accessKeyData = this.viewModel.getAccessKeyLiveData();
-        String accessKey = (String) accessKeyData.a();
+        String accessKey = (String) accessKeyData.getValue();
         LiveData secretKeyData = this.viewModel.getSecretKeyLiveData();
-        String secretKey = (String) secretKeyData.a();
+        String secretKey = (String) secretKeyData.getValue();
         if (!TextUtils.isEmpty(accessKey) && !TextUtils.isEmpty(secretKey)) {
             BasicAWSCredentials credentials = new BasicAWSCredentials(accessKey, secretKey);
             // Loading runs only when both keys are non-empty. If either key is empty, the
             // credentials form is shown instead.
-            la job = Ha.a(null, 1, null);
-            kotlinx.coroutines.d_2.a(kotlinx.coroutines.F.a(U.c().plus(job)), null, null,
-                    new BucketsLoadingBlock(this, credentials, null), 3, null);
+            Job job = SupervisorKt.SupervisorJob(null);
+            BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getMain().plus(job)), EmptyCoroutineContext.INSTANCE,
+                    CoroutineStart.DEFAULT, new BucketsLoadingBlock(this, credentials, null));
         } else {
             this.showBucketDetails();
         }
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        FragmentActivity activity = this.p();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        FragmentActivity activity = this.getActivity();
         this.viewModel = ViewModelProviders.of(activity).get(AwsCredentialsViewModel.class);
     }
 
     @Override
-    public void ga() {
-        super.ga();
+    public void onDestroyView() {
+        super.onDestroyView();
         this.clearViewCache();
     }
 

@@ -2,6 +2,7 @@ package com.server.auditor.ssh.client.aws.region;
 
 import android.app.AlertDialog;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProviders;
 
@@ -29,6 +30,11 @@ public class RegionDialog {
                 .setItems(R.array.RegionArray, listener)
                 .setNegativeButton(R.string.cancel, null)
                 .create();
+    }
+
+    /** For Kotlin callers, which cannot pass a FragmentActivity in this build. */
+    public static RegionDialog of(Fragment fragment) {
+        return new RegionDialog(fragment.requireActivity());
     }
 
     public void show() {

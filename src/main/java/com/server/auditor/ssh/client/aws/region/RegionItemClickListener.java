@@ -25,6 +25,6 @@ public final class RegionItemClickListener implements DialogInterface.OnClickLis
     @Override
     public final void onClick(final DialogInterface dialog, int which) {
         // which is the row position, so it must lie within the regions array.
-        this.viewModel.getRegionLiveData().b(this.regions[which]);
+        this.viewModel.getRegionLiveData().setValue(this.regions[which]);
     }
 }

@@ -11,6 +11,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.App;
+import com.server.auditor.ssh.client.aws.buckets.S3BucketsFragment;
 import com.server.auditor.ssh.client.models.Host;
 import com.server.auditor.ssh.client.models.connections.ConnectionType;
 
@@ -19,11 +20,13 @@ import java.util.List;
 
 /**
  * Picks the saved host an SFTP pane shows: the hosts reached over SSH, by alias (or address).
- * The chosen host is the result, under "host".
+ * The chosen host is the result, under "host"; the last row, Amazon S3, picks a bucket instead,
+ * given under "bucket".
  */
 public class SftpHostPickerActivity extends AppCompatActivity {
 
     public static final String EXTRA_HOST = "host";
+    public static final String EXTRA_BUCKET = "bucket";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -37,13 +40,29 @@ public class SftpHostPickerActivity extends AppCompatActivity {
                 names.add(TextUtils.isEmpty(host.getAlias()) ? host.getHost() : host.getAlias());
             }
         }
+        names.add(getString(R.string.amazon_s3));
         ListView list = new ListView(this);
         list.setId(R.id.sftp_host_list);
         list.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, names));
         list.setOnItemClickListener((parent, view, position, id) -> {
+            if (position == hosts.size()) {
+                showBuckets();
+                return;
+            }
             setResult(RESULT_OK, new Intent().putExtra(EXTRA_HOST, (Parcelable) hosts.get(position)));
             finish();
         });
         setContentView(list);
+    }
+
+    /** The last row: the S3 screens (stored keys or the credentials form); a picked bucket is the result. */
+    private void showBuckets() {
+        setContentView(R.layout.sftp_bucket_picker);
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.content_frame, S3BucketsFragment.FACTORY.create(bucket -> {
+                    setResult(RESULT_OK, new Intent().putExtra(EXTRA_BUCKET, (Parcelable) bucket));
+                    finish();
+                }))
+                .commit();
     }
 }

@@ -23,10 +23,13 @@ import androidx.viewpager.widget.ViewPager;
 import com.crystalnix.termius.libtermius.wrappers.SessionManager;
 import com.crystalnix.termius.libtermius.wrappers.TerminalConnectionManager;
 import com.google.android.material.tabs.TabLayout;
+import com.amazonaws.auth.BasicAWSCredentials;
+import com.amazonaws.services.s3.model.Bucket;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.fragments.containers.BaseContainerFragment;
 import com.server.auditor.ssh.client.interfaces.ConnectionListener;
 import com.server.auditor.ssh.client.models.Host;
+import com.server.auditor.ssh.client.models.HostBucketWrapper;
 import com.server.auditor.ssh.client.models.SnippetItem;
 import com.server.auditor.ssh.client.models.connections.Connection;
 import com.server.auditor.ssh.client.models.connections.ConnectionType2;
@@ -35,6 +38,7 @@ import com.server.auditor.ssh.client.sftp.transfer.SftpSessionProvider;
 import com.server.auditor.ssh.client.sftp.transfer.SftpTransferHelper;
 import com.server.auditor.ssh.client.ssh.terminal.TerminalActivity;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -83,6 +87,37 @@ public class SftpFragment extends BaseContainerFragment implements ConnectionLis
      * Connects the panes: a host or the device for a pane, the cancel of a pending connect, and
      * the connections the panes were given last.
      */
+    /** A bucket a pane is pointed at: the key pair, the bucket and its region's id. */
+    public static class S3Connection implements Serializable {
+        private final String accessKey;
+        private final String secretKey;
+        private final Bucket bucket;
+        private final String region;
+
+        public S3Connection(String accessKey, String secretKey, Bucket bucket, String region) {
+            this.accessKey = accessKey;
+            this.secretKey = secretKey;
+            this.bucket = bucket;
+            this.region = region;
+        }
+
+        public String getAccessKey() {
+            return accessKey;
+        }
+
+        public String getSecretKey() {
+            return secretKey;
+        }
+
+        public Bucket getBucket() {
+            return bucket;
+        }
+
+        public String getRegion() {
+            return region;
+        }
+    }
+
     public static class FileCallback {
         final SftpFragment fragment;
         Connection primaryConnection;
@@ -101,8 +136,7 @@ public class SftpFragment extends BaseContainerFragment implements ConnectionLis
                 pane.startLoading(connection.getUri(), connection.getId(),
                         new ConnectionCancelListener(this, connection, pane), true);
             }
-            fragment.sessionProvider.openSftpManager(connection, fragment.getTerminalSessionId(),
-                    new PaneConnectionListener(this, pane) {
+            PaneConnectionListener listener = new PaneConnectionListener(this, pane) {
                         @Override
                         public void onConnectionFailed(String reason) {
                             if (fragment.getActivity() != null) {
@@ -114,7 +148,14 @@ public class SftpFragment extends BaseContainerFragment implements ConnectionLis
                             }
                             super.onConnectionFailed(reason);
                         }
-                    });
+                    };
+            if (connection instanceof HostBucketWrapper) {
+                S3Connection bucket = ((HostBucketWrapper) connection).getS3Connection();
+                fragment.sessionProvider.connectS3(new BasicAWSCredentials(bucket.getAccessKey(), bucket.getSecretKey()),
+                        bucket.getBucket(), bucket.getRegion(), listener);
+            } else {
+                fragment.sessionProvider.openSftpManager(connection, fragment.getTerminalSessionId(), listener);
+            }
         }
 
         /** The user gave up waiting: the SFTP session is closed and the pane goes back to the device. */

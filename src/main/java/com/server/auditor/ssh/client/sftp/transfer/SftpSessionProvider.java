@@ -15,6 +15,7 @@ import com.crystalnix.termius.libtermius.wrappers.sftp.SftpManager;
 import com.server.auditor.ssh.client.models.Host;
 import com.server.auditor.ssh.client.models.connections.Connection;
 import com.server.auditor.ssh.client.models.properties.LocalProperties;
+import com.server.auditor.ssh.client.aws.buckets.S3Endpoint;
 import com.server.auditor.ssh.client.sftp.aws.s3.S3SftpManager;
 import com.server.auditor.ssh.client.utils.SystemInfoHolder;
 
@@ -96,6 +97,7 @@ public    class SftpSessionProvider             {
         Region region = Region.getRegion(Regions.fromName(regionName));
         AmazonS3Client amazonS3Client = new AmazonS3Client(credentials);
         amazonS3Client.setRegion(region);
+        S3Endpoint.apply(amazonS3Client);
         FileSystemSession session = createS3Session(amazonS3Client, bucket);
         AbstractSftpFileManager s3SftpManager = new S3SftpManager(session, bucket.getName());
         listener.onManagerReady(s3SftpManager);

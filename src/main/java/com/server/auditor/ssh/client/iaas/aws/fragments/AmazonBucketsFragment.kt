@@ -1,5 +1,6 @@
 package com.server.auditor.ssh.client.iaas.aws.fragments
 
+import android.app.Activity
 import android.app.AlertDialog
 import android.content.DialogInterface
 import android.os.Bundle
@@ -22,15 +23,19 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import com.amazonaws.auth.BasicAWSCredentials
 import com.amazonaws.regions.Region
+import com.amazonaws.regions.Regions
 import com.amazonaws.services.s3.model.Bucket
 import com.rengwuxian.materialedittext.MaterialEditText
 import com.server.auditor.ssh.client.R
 import com.server.auditor.ssh.client.app.TermiusStorage
+import com.server.auditor.ssh.client.aws.buckets.AwsCredentialsViewModel
+import com.server.auditor.ssh.client.aws.buckets.BucketsFragment
+import com.server.auditor.ssh.client.aws.buckets.CredentialsHelper
 import com.server.auditor.ssh.client.aws.region.RegionDialog
 import com.server.auditor.ssh.client.models.HostBucketWrapper
 import com.server.auditor.ssh.client.sftp.fragments.SftpFragment
 import com.server.auditor.ssh.client.ui.layout.ScrollFragmentWithBg
-import com.server.auditor.ssh.client.ui.groups.picker.HostPickerContract
+import com.server.auditor.ssh.client.ui.hosts.picker.HostPickerContract
 import com.server.auditor.ssh.client.widget.validation.TextFieldValidator
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -72,18 +77,18 @@ class AmazonBucketsFragment : ScrollFragmentWithBg() {
     private fun next() {
         val accessKey = mAwsCredentialsViewModel.accessKeyLiveData?.value ?: ""
         val secretKey = mAwsCredentialsViewModel.secretKeyLiveData?.value ?: ""
-        val bucketName = mAwsCredentialsViewModel.specificBucketLiveData?.value ?: ""
+        val bucketName = mAwsCredentialsViewModel.bucketNameLiveData?.value ?: ""
         // Checks the view-model values, which the TextWatchers keep equal to the edit texts.
         if (TextUtils.isEmpty(accessKey) || TextUtils.isEmpty(secretKey)) {
             showValidationErrors()
         } else {
             clearValidationErrors()
-            val regionString = regionText?.text?.toString() ?: ""
+            val regionString = mAwsCredentialsViewModel.regionLiveData.value ?: ""
             if (regionString.isEmpty()) {
-                AlertDialog.Builder(activity).setMessage("Please select the region.").show()
+                AlertDialog.Builder(requireContext()).setMessage("Please select the region.").show()
                 return
             }
-            val region = Region.getRegion(regionString) as Region
+            val region = Region.getRegion(Regions.fromName(regionString))
             val credentials = BasicAWSCredentials(accessKey, secretKey)
             CoroutineScope(coroutineScope + Job()).launch {
                 if (bucketName.isNotEmpty()) {
@@ -122,7 +127,7 @@ class AmazonBucketsFragment : ScrollFragmentWithBg() {
 
         val region = mAwsCredentialsViewModel.regionLiveData.value
         if (TextUtils.isEmpty(region)) {
-            Toast.makeText(activity, R.string.incorrect_region, Toast.LENGTH_LONG).show()
+            Toast.makeText(requireContext(), R.string.incorrect_region, Toast.LENGTH_LONG).show()
         }
     }
 
@@ -131,15 +136,15 @@ class AmazonBucketsFragment : ScrollFragmentWithBg() {
         // Committing after state is saved throws IllegalStateException, so the transaction is
         // skipped instead.
         if (lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) {
-            activity?.supportFragmentManager?.beginTransaction()
-                ?.replace(R.id.container, BucketsFragment.newInstance(bucketChosenListener))
-                ?.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
-                ?.commit()
+            parentFragmentManager.beginTransaction()
+                .replace(R.id.container, BucketsFragment.newInstance(bucketChosenListener))
+                .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
+                .commit()
         }
     }
 
     private fun showInfoDialog() {
-        RegionDialog(activity).show()
+        RegionDialog.of(this).show()
     }
 
     private fun saveCredentials() {
@@ -149,14 +154,14 @@ class AmazonBucketsFragment : ScrollFragmentWithBg() {
             val storage = TermiusStorage.getInstance().keyValueStorage
             val accessKey = mAwsCredentialsViewModel.accessKeyLiveData.value
             val secretKey = mAwsCredentialsViewModel.secretKeyLiveData.value
-            val bucketName = mAwsCredentialsViewModel.specificBucketLiveData?.value ?: ""
+            val bucketName = mAwsCredentialsViewModel.bucketNameLiveData?.value ?: ""
 
             // Nothing is written unless both keys are present, so a stored key pair is never
             // half-updated.
             if (accessKey != null && secretKey != null) {
-                storage.put(ACCESS_KEY_STORAGE_KEY, accessKey.toByteArray())
-                storage.put(SECRET_KEY_STORAGE_KEY, secretKey.toByteArray())
-                storage.put(BUCKET_NAME_STORAGE_KEY, bucketName.toByteArray())
+                storage.putBytes(ACCESS_KEY_STORAGE_KEY, accessKey.toByteArray())
+                storage.putBytes(SECRET_KEY_STORAGE_KEY, secretKey.toByteArray())
+                storage.putBytes(BUCKET_NAME_STORAGE_KEY, bucketName.toByteArray())
             }
         }
     }
@@ -165,7 +170,7 @@ class AmazonBucketsFragment : ScrollFragmentWithBg() {
         // The switch and the view-buckets button live in the activity's container, outside this
         // fragment's view. That is why this runs from onActivityCreated. removeAllViews stops a
         // recreated fragment from inflating a second copy.
-        val container = activity!!.findViewById<ViewGroup>(R.id.import_action_container)
+        val container = (requireContext() as Activity).findViewById<ViewGroup>(R.id.import_action_container)
         if (container != null) {
             val inflater = LayoutInflater.from(container.context)
             container.removeAllViews()
@@ -176,7 +181,7 @@ class AmazonBucketsFragment : ScrollFragmentWithBg() {
             saveCredentialsSwitch!!.setOnCheckedChangeListener { _, isChecked ->
                 mAwsCredentialsViewModel.isSaveCredentials = isChecked
             }
-            actionContainer.findViewById<View>(R.id.view_buckets_button).setOnClickListener { next() }
+            actionContainer.findViewById<View>(R.id.view_buckets_button)!!.setOnClickListener { next() }
         }
     }
 
@@ -234,17 +239,16 @@ class AmazonBucketsFragment : ScrollFragmentWithBg() {
         secretKeyEdit = view.findViewById(R.id.editForSecretKey)
         bucketNameEdit = view.findViewById(R.id.specific_bucket_name)
         val regionLayout = view.findViewById<LinearLayout>(R.id.regionLayout)
-        regionLayout.setOnClickListener { showInfoDialog() }
+        regionLayout!!.setOnClickListener { showInfoDialog() }
         regionText = view.findViewById(R.id.regionTextView)
 
-        mAwsCredentialsViewModel = ViewModelProviders.of(activity!!)
-            .get(AwsCredentialsViewModel::class.java)
+        mAwsCredentialsViewModel = AwsCredentialsViewModel.of(this)
 
         // Prefilled before the TextWatchers are attached, so these calls don't write back into the
         // view model.
         accessKeyEdit?.setText(mAwsCredentialsViewModel.accessKeyLiveData.value)
         secretKeyEdit?.setText(mAwsCredentialsViewModel.secretKeyLiveData.value)
-        bucketNameEdit?.setText(mAwsCredentialsViewModel.specificBucketLiveData.value)
+        bucketNameEdit?.setText(mAwsCredentialsViewModel.bucketNameLiveData.value)
 
         accessKeyEdit?.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
@@ -288,16 +292,16 @@ class AmazonBucketsFragment : ScrollFragmentWithBg() {
             it.observe(this, Observer { value -> updateRegionText(value) })
         }
 
-        mAwsCredentialsViewModel.specificBucketLiveData?.let {
+        mAwsCredentialsViewModel.bucketNameLiveData?.let {
             it.observe(this, Observer { value -> updateBucketNameField(value) })
         }
 
-        return setWhiteBackground(view)
+        return wrapInScrollWithBackground(view)
     }
 
-    override fun onCreateOptionsMenu(menu: Menu?, inflater: MenuInflater?) {
+    override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
         super.onCreateOptionsMenu(menu, inflater)
-        inflater!!.inflate(R.menu.aws_import_menu, menu)
+        inflater.inflate(R.menu.aws_import_menu, menu)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -308,8 +312,8 @@ class AmazonBucketsFragment : ScrollFragmentWithBg() {
         secretKeyValidator = TextFieldValidator(secretKeyEdit!!)
     }
 
-    override fun onOptionsItemSelected(item: MenuItem?): Boolean {
-        when (item!!.itemId) {
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        when (item.itemId) {
             R.id.forget_aws_credentials -> {
                 val onClickListener =
                     DialogInterface.OnClickListener { _, _ ->
@@ -318,11 +322,11 @@ class AmazonBucketsFragment : ScrollFragmentWithBg() {
                         mAwsCredentialsViewModel.setRegion("")
                         mAwsCredentialsViewModel.setSpecificBucket("")
                         item.isVisible = false
-                        CredentialsHelper.deleteCredentials()
+                        CredentialsHelper.clearStoredCredentials()
                     }
 
 
-                CredentialsHelper.showForgetCredentialsDialog(activity, onClickListener)
+                CredentialsHelper.showForgetCredentialsDialog(requireContext(), onClickListener)
                 return true
             }
         }
@@ -338,8 +342,8 @@ class AmazonBucketsFragment : ScrollFragmentWithBg() {
         super.onCreate(savedInstanceState)
         val storage = TermiusStorage.getInstance().keyValueStorage
         // The options menu only offers forgetting credentials, so show it when some are stored
-        val hasKeys: Boolean = storage.get(ACCESS_KEY_STORAGE_KEY, ByteArray(0)).isNotEmpty() ||
-                storage.get(SECRET_KEY_STORAGE_KEY, ByteArray(0)).isNotEmpty()
+        val hasKeys: Boolean = storage.getBytes(ACCESS_KEY_STORAGE_KEY, ByteArray(0)).isNotEmpty() ||
+                storage.getBytes(SECRET_KEY_STORAGE_KEY, ByteArray(0)).isNotEmpty()
         setHasOptionsMenu(hasKeys)
     }
 
