@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.server.auditor.ssh.client.R;
@@ -28,7 +29,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
@@ -123,5 +126,24 @@ public class S3BucketsTest {
         assertEquals("photos", bucket.getS3Connection().getBucket().getName());
         assertEquals("eu-west-1", bucket.getS3Connection().getRegion());
         assertEquals("AKIDEXAMPLE", bucket.getS3Connection().getAccessKey());
+    }
+
+    @Test
+    public void storedKeysThatFailShowTheFormWhichForgetsThem() throws Exception {
+        storage.putBytes("aws_access_key", "AKIDSTORED".getBytes(StandardCharsets.UTF_8));
+        storage.putBytes("aws_secret_key", "secret-stored".getBytes(StandardCharsets.UTF_8));
+        openS3();
+        TestServers.waitFor(() -> picker.findViewById(R.id.editForAccessKey) != null);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Buckets could not be listed"));
+        assertEquals("AKIDSTORED", field(R.id.editForAccessKey).getText().toString());
+
+        Fragment s3 = picker.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        Fragment form = s3.getChildFragmentManager().findFragmentById(R.id.container);
+        form.onOptionsItemSelected(new RoboMenuItem(R.id.forget_aws_credentials));
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, storage.getBytes("aws_access_key", new byte[0]).length);
+        assertEquals(0, storage.getBytes("aws_secret_key", new byte[0]).length);
+        assertEquals("", field(R.id.editForAccessKey).getText().toString());
     }
 }
