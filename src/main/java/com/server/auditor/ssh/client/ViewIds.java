@@ -8,6 +8,18 @@ public final class ViewIds {
     public static final int delete_data_from_device = R.id.delete_data_from_device;
     public static final int dismiss_team_login = R.id.dismiss_team_login;
 
+    public static final int bottom_sheet_container = R.id.bottom_sheet_container;
+    public static final int view_pager = R.id.view_pager;
+    public static final int bill_monthly_footer = R.id.bill_monthly_footer;
+    public static final int bill_yearly_footer = R.id.bill_yearly_footer;
+    public static final int premium_adv_price = R.id.premium_adv_price;
+    public static final int currency_sign = R.id.currency_sign;
+
+    public static final int managers_email_field = R.id.managers_email_field;
+    public static final int we_ve_sent_instructions = R.id.we_ve_sent_instructions;
+    public static final int close_button = R.id.close_button;
+    public static final int return_to_termius_button = R.id.return_to_termius_button;
+
     private ViewIds() {
     }
 }

@@ -109,9 +109,21 @@ public class TermiusStorage {
     public void setApiKey(ApiKey apiKey) {
         if (apiKey == null) {
             keyValueStorage.remove("api_authorization");
+            keyValueStorage.remove("api_username");
         } else {
             keyValueStorage.putBytes("api_authorization", apiKey.getKey().getBytes(StandardCharsets.UTF_8));
+            keyValueStorage.putBytes("api_username", apiKey.getUsername().getBytes(StandardCharsets.UTF_8));
         }
+    }
+
+    /** The account's API token and user name; null while no account is signed in. */
+    public ApiKey getApiKey() {
+        byte[] key = keyValueStorage.getBytes("api_authorization", null);
+        byte[] username = keyValueStorage.getBytes("api_username", null);
+        if (key == null || username == null) {
+            return null;
+        }
+        return new ApiKey(new String(username, StandardCharsets.UTF_8), new String(key, StandardCharsets.UTF_8));
     }
 
     /** The account's encryption key; null removes it. */

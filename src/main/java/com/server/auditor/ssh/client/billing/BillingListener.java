@@ -5,4 +5,11 @@ package com.server.auditor.ssh.client.billing;
  * SubscriptionManager.attachBillingCallback.
  */
 public interface BillingListener {
+    /** The promo was dismissed (the basic plan was picked). */
+    default void dismissTrialPromo() {
+    }
+
+    /** The store's prices are known or changed. */
+    default void updatePrices() {
+    }
 }

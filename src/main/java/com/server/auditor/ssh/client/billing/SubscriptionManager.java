@@ -125,6 +125,11 @@ public class SubscriptionManager {
         return billingHelper.isSupported() && billingHelper.isSubscribed();
     }
 
+    /** True once the store holds a purchase of this account: a ready store with a token. */
+    public boolean hasPurchasedSubscription() {
+        return billingHelper.isReady() && !TextUtils.isEmpty(billingHelper.getToken());
+    }
+
     public PlanPrice getSkuDetails(String sku) {
         return billingHelper.getPriceInfo(sku);
     }

@@ -9,7 +9,7 @@ import androidx.fragment.app.Fragment;
 
 import com.server.auditor.ssh.client.R;
 
-import f.e.b.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashMap;
 
@@ -28,16 +28,16 @@ public final class BasicPricePlanFragment
     }
 
     @Override
-    public void ga()
+    public void onDestroyView()
     {
-        super.ga();
+        super.onDestroyView();
         clearViewCache();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        j_2.b(inflater, "inflater");
+        Intrinsics.checkParameterIsNotNull(inflater, "inflater");
         super.onCreateView(inflater, container, savedInstanceState);
         // Inflates a fixed layout. Unlike the premium plan fragments, this one binds no view model
         // and no observers.

@@ -12,8 +12,8 @@ final class CloseButtonClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View it) {
-        // When p() returns null, the click does nothing.
-        Activity activity = this.fragment.p();
+        // When getActivity() returns null, the click does nothing.
+        Activity activity = this.fragment.getActivity();
         if (activity != null) {
             activity.finish();
         }

@@ -12,13 +12,13 @@ final class CloseButtonListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View it) {
-		// 0 is Activity.RESULT_CANCELED. p() is read again before finishing.
-		Activity activity = this.fragment.p();
+		// 0 is Activity.RESULT_CANCELED. getActivity() is read again before finishing.
+		Activity activity = this.fragment.getActivity();
 		if (activity != null) {
 			activity.setResult(0);
 		}
 
-		activity = this.fragment.p();
+		activity = this.fragment.getActivity();
 		if (activity != null) {
 			activity.finish();
 		}

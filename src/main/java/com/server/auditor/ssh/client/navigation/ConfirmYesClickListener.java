@@ -23,8 +23,12 @@ final class ConfirmYesClickListener implements View.OnClickListener {
         AnalyticsTracker.getInstance().trackAccountEmailChoice(AnalyticsTypes.YesNo.YES);
         InvitationViewModel viewModel = TeamCreationFragment.getViewModel(this.fragment);
         TermiusStorage storage = TermiusStorage.getInstance();
-        // This path needs a stored API key; a null key throws on the next line.
+        // This path needs a stored API key (a signed-in account).
         ApiKey apiKey = storage.getApiKey();
+        if (apiKey == null) {
+            // Not signed in: there is no account email to use; the manager's email is asked for.
+            return;
+        }
         String username = apiKey.getUsername();
         viewModel.setEmail(username);
         EmailSubmitCallback callback = TeamCreationFragment.getTeamCreationInterface(this.fragment);

@@ -4,7 +4,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 
 import com.server.auditor.ssh.client.ViewIds;
 
-final class CurrencySignObserver<T> implements androidx.lifecycle.t<String> {
+final class CurrencySignObserver<T> implements androidx.lifecycle.Observer<String> {
     final PremiumPricePlanFragment host;
 
     CurrencySignObserver(PremiumPricePlanFragment premiumPricePlanFragment) {
@@ -12,8 +12,8 @@ final class CurrencySignObserver<T> implements androidx.lifecycle.t<String> {
     }
 
     @Override
-    public final void a(String currencySign) {
-        AppCompatTextView currency_sign = (AppCompatTextView) this.host._$_findCachedViewById(ViewIds.currency_sign);
+    public final void onChanged(String currencySign) {
+        AppCompatTextView currency_sign = (AppCompatTextView) this.host.findCachedViewById(ViewIds.currency_sign);
         if (currencySign == null) {
             // A null sign falls back to "$". The view is looked up before this check, so it must
             // exist even for null.

@@ -4,7 +4,7 @@ package com.server.auditor.ssh.client.navigation;
  * Navigation entry whose fields are set once in the constructor and only read afterwards.
  */
 public class NavigationItem {
-    private f.e.a.a_2 action;
+    private kotlin.jvm.functions.Function0 action;
     private boolean enabled;
     private int iconRes;
     private int menuId;
@@ -21,7 +21,7 @@ public class NavigationItem {
      * Most arguments are positional ints, so swapping any two of menuId, position, titleRes,
      * summaryRes, order, iconRes, requestCode or resultCode still compiles.
      */
-    public NavigationItem(String title, int menuId, int position, int titleRes, int summaryRes, int order, int iconRes, int requestCode, int resultCode, boolean enabled, Class activityClass, f.e.a.a_2 action) {
+    public NavigationItem(String title, int menuId, int position, int titleRes, int summaryRes, int order, int iconRes, int requestCode, int resultCode, boolean enabled, Class activityClass, kotlin.jvm.functions.Function0 action) {
         this.title = title;
         this.menuId = menuId;
         this.position = position;
@@ -56,7 +56,7 @@ public class NavigationItem {
         return this.targetClass;
     }
 
-    public f.e.a.a_2 getAction() {
+    public kotlin.jvm.functions.Function0 getAction() {
         return this.action;
     }
 

@@ -17,7 +17,7 @@ import androidx.lifecycle.ViewModelProviders;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.ViewIds;
 
-import f.e.b.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashMap;
 
@@ -41,7 +41,7 @@ public final class PremiumPricePlanFragment
         View view = cachedView;
         if (cachedView == null)
         {
-            View rootView = R();
+            View rootView = getView();
             view = null;
             if (rootView == null) {
                 return null;
@@ -61,9 +61,9 @@ public final class PremiumPricePlanFragment
     }
 
     @Override
-    public void ga()
+    public void onDestroyView()
     {
-        super.ga();
+        super.onDestroyView();
         // The cache is emptied here so later lookups go back to the current root view instead of
         // returning views cached earlier.
         clearViewCache();
@@ -72,16 +72,16 @@ public final class PremiumPricePlanFragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        j_2.b(inflater, "inflater");
+        Intrinsics.checkParameterIsNotNull(inflater, "inflater");
         super.onCreateView(inflater, container, savedInstanceState);
-        FragmentActivity activity = p();
+        FragmentActivity activity = getActivity();
         if (activity != null)
         {
             // The view model is scoped to the activity, so this fragment shares one
             // ChoosePlanViewModel with the other fragments of that activity. Without an activity
             // the field stays null, and observeViewModel then ends in an exception.
             ViewModel model = ViewModelProviders.of(activity).get(ChoosePlanViewModel.class);
-            j_2.a(model, "ViewModelProviders.of(it\u2026redViewModel::class.java)");
+            Intrinsics.checkExpressionValueIsNotNull(model, "ViewModelProviders.of(it\u2026redViewModel::class.java)");
             viewModel = ((ChoosePlanViewModel)model);
         }
         return inflater.inflate(R.layout.premium_price_plan_fragment, container, false);
@@ -90,7 +90,7 @@ public final class PremiumPricePlanFragment
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState)
     {
-        j_2.b(view, "view");
+        Intrinsics.checkParameterIsNotNull(view, "view");
         super.onViewCreated(view, savedInstanceState);
         AppCompatTextView priceView = (AppCompatTextView)findCachedViewById(ViewIds.premium_adv_price);
         // The watcher is attached before the observers are registered, so any price text they set
@@ -108,7 +108,7 @@ public final class PremiumPricePlanFragment
     {
         SpannableStringBuilder builder = new SpannableStringBuilder(price);
         CharSequence sequence = builder.toString();
-        j_2.a(sequence, "bi.toString()");
+        Intrinsics.checkExpressionValueIsNotNull(sequence, "bi.toString()");
         // Index of the last non-digit character (the decimal separator), or -1 if there is none
         int i = sequence.length() - 1;
         while (true)
@@ -137,16 +137,16 @@ public final class PremiumPricePlanFragment
         ChoosePlanViewModel model = viewModel;
         if (model == null)
         {
-            j_2.b("viewModel");
+            Intrinsics.throwUninitializedPropertyAccessException("viewModel");
             throw null;
         }
-        model.getPrice().a(this, new PriceObserver(this));
+        model.getErrorText().observe(this, new PriceObserver(this));
         ChoosePlanViewModel currentModel = viewModel;
         if (currentModel == null)
         {
-            j_2.b("viewModel");
+            Intrinsics.throwUninitializedPropertyAccessException("viewModel");
             throw null;
         }
-        currentModel.getCurrencySign().a(this, new CurrencySignObserver(this));
+        currentModel.getMonthlyPrice().observe(this, new CurrencySignObserver(this));
     }
 }

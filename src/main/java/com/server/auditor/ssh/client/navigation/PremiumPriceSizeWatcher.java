@@ -16,8 +16,8 @@ public final class PremiumPriceSizeWatcher implements TextWatcher {
 
     @Override
     public void afterTextChanged(Editable s) {
-        AppCompatTextView appCompatTextView = (AppCompatTextView) this.host._$_findCachedViewById(ViewIds.currency_sign);
-        AppCompatTextView appCompatTextView2 = (AppCompatTextView) this.host._$_findCachedViewById(ViewIds.premium_adv_price);
+        AppCompatTextView appCompatTextView = (AppCompatTextView) this.host.findCachedViewById(ViewIds.currency_sign);
+        AppCompatTextView appCompatTextView2 = (AppCompatTextView) this.host.findCachedViewById(ViewIds.premium_adv_price);
         // Unit 0 is TypedValue.COMPLEX_UNIT_PX, matching getTextSize's pixels. The sign is half
         // the price size, e.g. a 48px price gives a 24px sign.
         appCompatTextView.setTextSize(0, appCompatTextView2.getTextSize() / ((float) 2));

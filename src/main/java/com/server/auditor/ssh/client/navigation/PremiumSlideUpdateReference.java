@@ -3,23 +3,23 @@ package com.server.auditor.ssh.client.navigation;
 /**
  * Callable that shows the premium plan layout on the fragment this reference holds.
  */
-final class PremiumSlideUpdateReference extends f.e.b.i_2 implements f.e.a.a_2 {
+final class PremiumSlideUpdateReference extends kotlin.jvm.internal.FunctionReference implements kotlin.jvm.functions.Function0 {
     PremiumSlideUpdateReference(TermiusTrialExpiredFragment fragment) {
         super(0, fragment);
     }
 
     @Override
-    public final String d() {
+    public final String getName() {
         return "updatePremiumSlideAsCurrent";
     }
 
     @Override
-    public final f.i.e_2 e() {
-        return f.e.b.n.a(TermiusTrialExpiredFragment.class);
+    public final kotlin.reflect.KDeclarationContainer getOwner() {
+        return kotlin.jvm.internal.Reflection.getOrCreateKotlinClass(TermiusTrialExpiredFragment.class);
     }
 
     @Override
-    public final String f() {
+    public final String getSignature() {
         // Must match the name in d(): "()V" is the JVM descriptor of a method with no arguments
         // returning nothing.
         return "updatePremiumSlideAsCurrent()V";
@@ -28,10 +28,10 @@ final class PremiumSlideUpdateReference extends f.e.b.i_2 implements f.e.a.a_2 {
     @Override
     public Object invoke() {
         updatePremiumSlide();
-        return f.l_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 
     public final void updatePremiumSlide() {
-        TermiusTrialExpiredFragment.showPremiumPlanLayoutFrom((TermiusTrialExpiredFragment) this.c);
+        TermiusTrialExpiredFragment.showPremiumPlanLayoutFrom((TermiusTrialExpiredFragment) this.receiver);
     }
 }

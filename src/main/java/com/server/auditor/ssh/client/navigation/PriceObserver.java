@@ -1,6 +1,6 @@
 package com.server.auditor.ssh.client.navigation;
 
-final class PriceObserver<T> implements androidx.lifecycle.t<String> {
+final class PriceObserver<T> implements androidx.lifecycle.Observer<String> {
     final PremiumPricePlanFragment host;
 
     PriceObserver(PremiumPricePlanFragment premiumPricePlanFragment) {
@@ -8,7 +8,7 @@ final class PriceObserver<T> implements androidx.lifecycle.t<String> {
     }
 
     @Override
-    public final void a(String price) {
+    public final void onChanged(String price) {
         PremiumPricePlanFragment premiumPricePlanFragment = this.host;
         if (price == null) {
             // A null price falls back to the fixed text "4.99", so a price is still shown.

@@ -12,13 +12,13 @@ final class ReturnToTermiusListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View it) {
-		// -1 is Activity.RESULT_OK. p() is read again before finishing.
-		Activity activity = this.fragment.p();
+		// -1 is Activity.RESULT_OK. getActivity() is read again before finishing.
+		Activity activity = this.fragment.getActivity();
 		if (activity != null) {
 			activity.setResult(-1);
 		}
 
-		activity = this.fragment.p();
+		activity = this.fragment.getActivity();
 		if (activity != null) {
 			activity.finish();
 		}

@@ -18,7 +18,7 @@ public final class TeamCreationActivity extends TransparentStatusBarActivity imp
     /**
      * Backed by a one-thread executor, so work handed to that pool runs one task at a time.
      */
-    private final kotlinx.coroutines.ba scope = kotlinx.coroutines.ea.a(Executors.newFixedThreadPool(1));
+    private final kotlinx.coroutines.ExecutorCoroutineDispatcher scope = kotlinx.coroutines.ExecutorsKt.from(Executors.newFixedThreadPool(1));
 
     private final void lockPortraitOnPhone() {
         if (!getResources().getBoolean(R.bool.isTablet)) {
@@ -32,10 +32,15 @@ public final class TeamCreationActivity extends TransparentStatusBarActivity imp
         // Each invite builds its own progress dialog, scope and callback. The email travels in the
         // callback and is used only after the connection check.
         ProgressDialogHelper progressDialogHelper = new ProgressDialogHelper("Sending invite");
-        kotlinx.coroutines.la parentJob = kotlinx.coroutines.Ha.a(null, 1, null);
-        kotlinx.coroutines.E coroutineScope = kotlinx.coroutines.F.a(kotlinx.coroutines.U.c().plus(parentJob));
+        kotlinx.coroutines.Job parentJob = kotlinx.coroutines.JobKt.Job((kotlinx.coroutines.Job) null);
+        kotlinx.coroutines.CoroutineScope coroutineScope = kotlinx.coroutines.CoroutineScopeKt.CoroutineScope(kotlinx.coroutines.Dispatchers.getMain().plus(parentJob));
         TeamCreationCallback callbackFactory = new TeamCreationCallback(this, coroutineScope, progressDialogHelper, email);
         ConnectionCheckKt.checkConnectionAsync(this, callbackFactory);
+    }
+
+    /** The one-thread dispatcher the invite request blocks on. */
+    static kotlinx.coroutines.ExecutorCoroutineDispatcher getScope(TeamCreationActivity activity) {
+        return activity.scope;
     }
 
     @Override
@@ -49,9 +54,9 @@ public final class TeamCreationActivity extends TransparentStatusBarActivity imp
         lockPortraitOnPhone();
         super.onCreate(savedInstanceState);
         setContentView(R.layout.team_creation_activity_layout);
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         Fragment fragment = new TeamCreationFragment();
-        fragmentTransaction.b(R.id.container, fragment);
-        fragmentTransaction.a();
+        fragmentTransaction.replace(R.id.container, fragment);
+        fragmentTransaction.commit();
     }
 }

@@ -27,8 +27,7 @@ final class TeamCreationCallback extends Lambda implements Function1 {
 	 * arguments at their defaults.
 	 */
 	public final void onResult(boolean isSuccess) {
-		BuildersKt.launch$default(this.scope, null, null,
-				new TeamInviteCoroutine(this, isSuccess, null), 3, null);
+		new TeamInviteCoroutine(this, isSuccess).launchIn(this.scope);
 	}
 
 	@Override

@@ -14,8 +14,16 @@ import com.server.auditor.ssh.client.R
 
 class TeamCreationFragment : Fragment() {
 
+    companion object {
+        // Reached by the field and button listeners of this package.
+        @JvmStatic fun getViewModel(f: TeamCreationFragment) = f.viewModel
+        @JvmStatic fun getTeamCreationInterface(f: TeamCreationFragment) = f.teamCreationInterface
+    }
+
+    fun `_$_findCachedViewById`(id: Int): View? = view?.findViewById(id)
+
     private lateinit var viewModel: InvitationViewModel
-    private var teamCreationInterface: TeamCreationInterface? = null
+    private var teamCreationInterface: EmailSubmitCallback? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // The view model is scoped to the host activity, so fragments of that activity share one
@@ -23,12 +31,12 @@ class TeamCreationFragment : Fragment() {
         activity?.let {
             viewModel = ViewModelProviders.of(it).get(InvitationViewModel::class.java)
         }
-        // The host must implement TeamCreationInterface, otherwise view creation fails with
+        // The host must implement EmailSubmitCallback, otherwise view creation fails with
         // IllegalStateException. A detached fragment (null activity) fails the same way.
-        if (activity is TeamCreationInterface) {
-            teamCreationInterface = activity as TeamCreationInterface
+        if (activity is EmailSubmitCallback) {
+            teamCreationInterface = activity as EmailSubmitCallback
         } else {
-            throw IllegalStateException("Incorrect using of fragment, activity has no implemented the TeamCreationInterface")
+            throw IllegalStateException("Incorrect using of fragment, activity has no implemented the EmailSubmitCallback")
         }
         return inflater.inflate(R.layout.create_new_team_fragment_layout, container, false)
     }

@@ -1,7 +1,6 @@
 package com.server.auditor.ssh.client.navigation
 
-import com.server.auditor.ssh.client.app.TermiusStorage
-import com.server.auditor.ssh.client.synchronization.retrofit.RetrofitHelper
+import com.server.auditor.ssh.client.app.App
 
 internal class TeamInstructionsRequest(private val teamName: String) {
 
@@ -11,11 +10,8 @@ internal class TeamInstructionsRequest(private val teamName: String) {
      */
     fun execute(): Boolean {
         return try {
-            val sync = TermiusStorage.getInstance()
-            val restInterface = RetrofitHelper.getAuthSyncRestInterface(sync.accessToken)
-            val request = restInterface.requestTeamCreationInstructions(teamName)
-            val response = request.execute()
-            response != null && response.isSuccessful
+            // The request goes to the account server through its stand-in, which refuses it.
+            App.getInstance().syncServiceHelper.requestTeamCreationInstructions(teamName)
         } catch (e: Exception) {
             false
         }

@@ -33,7 +33,7 @@ public final class TeamInvitationSentFragment extends Fragment  {
 		Intrinsics.checkParameterIsNotNull(inflater, "inflater");
 		// The view model is scoped to the activity, so it shares whatever email was stored there.
 		// With no activity it stays unset, and onViewCreated then throws.
-		FragmentActivity it = this.p();
+		FragmentActivity it = this.getActivity();
 		if (it != null) {
 			ViewModel viewModel = ViewModelProviders.of(it).get(InvitationViewModel.class);
 			Intrinsics.checkExpressionValueIsNotNull(viewModel, "ViewModelProviders.of(it\u2026ionViewModel::class.java)");
@@ -47,7 +47,7 @@ public final class TeamInvitationSentFragment extends Fragment  {
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		Intrinsics.checkParameterIsNotNull(view, "view");
 		super.onViewCreated(view, savedInstanceState);
-		SpannableStringBuilder builder = new SpannableStringBuilder((CharSequence)(this.d(R.string.we_ve_sent_instructions_to)));
+		SpannableStringBuilder builder = new SpannableStringBuilder((CharSequence)(this.getString(R.string.we_ve_sent_instructions_to)));
 		builder.append("\n");
 		// This marks where the email starts so only the email turns white. Example: a 30-character
 		// message plus the newline gives a start of 31.
@@ -80,7 +80,7 @@ public final class TeamInvitationSentFragment extends Fragment  {
 
 		View view = (View)this.viewCache.get(id);
 		if (view == null) {
-			View root = this.R();
+			View root = this.getView();
 			if (root == null) {
 				return null;
 			}
@@ -93,11 +93,11 @@ public final class TeamInvitationSentFragment extends Fragment  {
 	}
 
 	/**
-	 * After ga() the cache is cleared, so later lookups search the current root again.
+	 * After onDestroyView() the cache is cleared, so later lookups search the current root again.
 	 */
 	@Override
-	public void ga() {
-		super.ga();
+	public void onDestroyView() {
+		super.onDestroyView();
 		this.clearViewCache();
 	}
 

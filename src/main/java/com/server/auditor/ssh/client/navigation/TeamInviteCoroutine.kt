@@ -3,15 +3,20 @@ package com.server.auditor.ssh.client.navigation
 import android.app.Activity
 import android.widget.Toast
 import com.server.auditor.ssh.client.R
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 internal class TeamInviteCoroutine(private val parent: TeamCreationCallback, private val networkAvailable: Boolean) {
+
+    /** Runs execute in a coroutine of scope. */
+    fun launchIn(scope: CoroutineScope) = scope.launch { execute() }
 
     suspend fun execute() {
         if (!networkAvailable) {
             Toast.makeText(parent.activity, "Network is unreachable! Try later.", Toast.LENGTH_SHORT).show()
         } else {
-            parent.presenter.showProgress(parent.activity)
+            parent.presenter.show(parent.activity)
             // The blocking request runs under the context returned by
             // TeamCreationActivity.getScope rather than the caller's.
             val success = withContext(TeamCreationActivity.getScope(parent.activity)) {
@@ -19,7 +24,7 @@ internal class TeamInviteCoroutine(private val parent: TeamCreationCallback, pri
             }
             // Hidden before branching, so the progress indicator is removed on both success and
             // failure.
-            parent.presenter.hideProgress()
+            parent.presenter.dismiss()
             if (success) {
                 parent.activity.supportFragmentManager.beginTransaction().let {
                     it.replace(R.id.container, TeamInvitationSentFragment())

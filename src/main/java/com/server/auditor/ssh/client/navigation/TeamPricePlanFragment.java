@@ -27,8 +27,8 @@ public final class TeamPricePlanFragment extends Fragment  {
 	}
 
 	@Override
-	public void ga() {
-		super.ga();
+	public void onDestroyView() {
+		super.onDestroyView();
 		this.clearViewCache();
 	}
 

@@ -3,23 +3,23 @@ package com.server.auditor.ssh.client.navigation;
 /**
  * Callable that shows the team plan layout on the fragment this reference holds.
  */
-final class TeamSlideUpdateReference extends f.e.b.i_2 implements f.e.a.a_2 {
+final class TeamSlideUpdateReference extends kotlin.jvm.internal.FunctionReference implements kotlin.jvm.functions.Function0 {
     TeamSlideUpdateReference(TermiusTrialExpiredFragment fragment) {
         super(0, fragment);
     }
 
     @Override
-    public final String d() {
+    public final String getName() {
         return "updateTeamSlideAsCurrent";
     }
 
     @Override
-    public final f.i.e_2 e() {
-        return f.e.b.n.a(TermiusTrialExpiredFragment.class);
+    public final kotlin.reflect.KDeclarationContainer getOwner() {
+        return kotlin.jvm.internal.Reflection.getOrCreateKotlinClass(TermiusTrialExpiredFragment.class);
     }
 
     @Override
-    public final String f() {
+    public final String getSignature() {
         // Must match the name in d(): "()V" is the JVM descriptor of a method with no arguments
         // returning nothing.
         return "updateTeamSlideAsCurrent()V";
@@ -28,10 +28,10 @@ final class TeamSlideUpdateReference extends f.e.b.i_2 implements f.e.a.a_2 {
     @Override
     public Object invoke() {
         updateTeamSlide();
-        return f.l_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 
     public final void updateTeamSlide() {
-        TermiusTrialExpiredFragment.showTeamPlanLayoutFrom((TermiusTrialExpiredFragment) this.c);
+        TermiusTrialExpiredFragment.showTeamPlanLayoutFrom((TermiusTrialExpiredFragment) this.receiver);
     }
 }

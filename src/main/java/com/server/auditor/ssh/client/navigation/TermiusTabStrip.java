@@ -79,7 +79,7 @@ public class TermiusTabStrip extends ViewGroup {
 	 * One instance is the page-change listener, the adapter-change listener and the adapter data
 	 * observer, so the same object can be registered and removed.
 	 */
-	private class PagerListener extends DataSetObserver implements androidx.viewpager.widget.ViewPager.f_2, androidx.viewpager.widget.ViewPager.e_2 {
+	private class PagerListener extends DataSetObserver implements ViewPager.OnPageChangeListener, ViewPager.OnAdapterChangeListener {
 		private int scrollState;
 
 		PagerListener() {
@@ -87,7 +87,7 @@ public class TermiusTabStrip extends ViewGroup {
 
 		// Follows the pager while it scrolls and highlights the nearest tab
 		@Override
-		public void a(int position, float positionOffset, int positionOffsetPixels) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			// Adding 0.5 rounds to the nearest page. Position 2 with offset 0.6 gives 3.1, so tab
 			// 3 is highlighted; offset 0.4 gives 2.9, so tab 2 is.
 			double updatedOffset = position + positionOffset + 0.5;
@@ -104,7 +104,7 @@ public class TermiusTabStrip extends ViewGroup {
 
 		// Realigns the tabs on a selected page while the pager is idle
 		@Override
-		public void b(int position) {
+		public void onPageSelected(int position) {
 			if (this.scrollState == 0) {
 				currentIdx = position;
 
@@ -118,13 +118,13 @@ public class TermiusTabStrip extends ViewGroup {
 
 		// Remembers the pager's scroll state
 		@Override
-		public void a(int state) {
+		public void onPageScrollStateChanged(int state) {
 			this.scrollState = state;
 		}
 
 		@Override
-		public void a(ViewPager viewPager, PagerAdapter oldAdapter, PagerAdapter newAdapter) {
-			onAdapterChanged(oldAdapter, newAdapter);
+		public void onAdapterChanged(ViewPager viewPager, PagerAdapter oldAdapter, PagerAdapter newAdapter) {
+			TermiusTabStrip.this.onAdapterChanged(oldAdapter, newAdapter);
 		}
 
 		@Override
@@ -187,7 +187,7 @@ public class TermiusTabStrip extends ViewGroup {
 		// given.
 		if (textAppearanceResId != 0) {
 			for (AppCompatTextView tabView : tabViews) {
-				TextViewCompat.d(tabView, textAppearanceResId);
+				TextViewCompat.setTextAppearance(tabView, textAppearanceResId);
 				tabView.setSingleLine();
 				tabView.setEllipsize(TextUtils.TruncateAt.END);
 				// Set after the appearance, so this fixed size replaces any size the appearance
@@ -254,7 +254,7 @@ public class TermiusTabStrip extends ViewGroup {
 			return;
 		}
 
-		l.a.b_2.a("---BadMagic pos=%d; offs=%f", position, offset);
+		timber.log.Timber.d("---BadMagic pos=%d; offs=%f", position, offset);
 
 		laying = true;
 
@@ -330,11 +330,11 @@ public class TermiusTabStrip extends ViewGroup {
 	 */
 	void onAdapterChanged(PagerAdapter oldAdapter, PagerAdapter newAdapter) {
 		if (oldAdapter != null) {
-			oldAdapter.c(observer);
+			oldAdapter.unregisterDataSetObserver(observer);
 			this.adapterRef = null;
 		}
 		if (newAdapter != null) {
-			newAdapter.a(observer);
+			newAdapter.registerDataSetObserver(observer);
 			this.adapterRef = new WeakReference<>(newAdapter);
 		}
 		if (pager != null) {
@@ -365,8 +365,8 @@ public class TermiusTabStrip extends ViewGroup {
 		}
 		final ViewPager pager = (ViewPager) parent;
 		final PagerAdapter adapter = pager.getAdapter();
-		pager.a((androidx.viewpager.widget.ViewPager.f_2) observer);
-		pager.a((androidx.viewpager.widget.ViewPager.e_2) observer);
+		pager.addOnPageChangeListener((ViewPager.OnPageChangeListener) observer);
+		pager.addOnAdapterChangeListener((ViewPager.OnAdapterChangeListener) observer);
 		this.pager = pager;
 		// Tabs are created only if the pager already has an adapter when the strip is attached.
 		if (adapter != null) {
@@ -381,7 +381,7 @@ public class TermiusTabStrip extends ViewGroup {
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
 		if (pager != null) {
-			pager.b((androidx.viewpager.widget.ViewPager.e_2) observer);
+			pager.removeOnAdapterChangeListener((ViewPager.OnAdapterChangeListener) observer);
 			pager = null;
 		}
 	}

@@ -47,7 +47,7 @@ import java.util.Locale
  * dismissal (dismissTrialPromo) both set IS_TRIAL_PROMO_SHOWED and finish the hosting activity.
  */
 class TermiusTrialExpiredFragment : Fragment(), BillingListener, SubscriptionManager.SubscriptionUpdateListener {
-    private lateinit var viewModel: TrialExpiredViewModel
+    private lateinit var viewModel: ChoosePlanViewModel
     private var billingHelper: SubscriptionManager? = null
     private var priceLoaded = false
     private var restoreMode = false
@@ -55,7 +55,7 @@ class TermiusTrialExpiredFragment : Fragment(), BillingListener, SubscriptionMan
     private val job = Job()
     private val scope = CoroutineScope(Dispatchers.Main + job)
 
-    private val pageTabs = ArrayList<PlanTab>()
+    internal val pageTabs = ArrayList<NavigationItem>()
     /**
      * Starts at -1 so the first selectPage call, including for index 0, passes the "page changed"
      * check.
@@ -93,6 +93,25 @@ class TermiusTrialExpiredFragment : Fragment(), BillingListener, SubscriptionMan
                 else -> defaultPeriod
             }
         }
+
+        // Reached by the page helpers (listeners, observers, slide references) of this package.
+        @JvmStatic fun getBillingHelper(f: TermiusTrialExpiredFragment) = f.billingHelper
+        @JvmStatic fun getViewModel(f: TermiusTrialExpiredFragment) = f.viewModel
+        @JvmStatic fun setRestoreMode(f: TermiusTrialExpiredFragment, mode: Boolean) { f.restoreMode = mode }
+        @JvmStatic fun showRestoreLayoutFrom(f: TermiusTrialExpiredFragment) = with(f) { f.showRestoreOnlyLayout() }
+        @JvmStatic fun getCoroutineScope(f: TermiusTrialExpiredFragment) = f.scope
+        @JvmStatic fun setLightStatusBarFrom(f: TermiusTrialExpiredFragment, light: Boolean) = with(f) { f.setLightStatusBar(light) }
+        @JvmStatic fun getCurrentPage(f: TermiusTrialExpiredFragment) = f.currentPage
+        @JvmStatic fun selectPageFrom(f: TermiusTrialExpiredFragment, page: Int) = with(f) { f.selectPage(page) }
+        @JvmStatic fun isPriceLoaded(f: TermiusTrialExpiredFragment) = f.priceLoaded
+        @JvmStatic fun setPriceLoaded(f: TermiusTrialExpiredFragment, loaded: Boolean) { f.priceLoaded = loaded }
+        @JvmStatic fun getPlanPeriod(f: TermiusTrialExpiredFragment, sku: String) = f.mapProductToPeriod(sku)
+        @JvmStatic fun getDefaultPeriod(f: TermiusTrialExpiredFragment) = f.defaultPeriod
+        @JvmStatic fun setMonthlyPriceFrom(f: TermiusTrialExpiredFragment, price: String?) = with(f) { f.setMonthlyPriceText(price) }
+        @JvmStatic fun setYearlyPriceFrom(f: TermiusTrialExpiredFragment, price: String?) = with(f) { f.setYearlyPriceText(price) }
+        @JvmStatic fun showBasicPlanLayoutFrom(f: TermiusTrialExpiredFragment) = with(f) { f.showBasicPlanLayout() }
+        @JvmStatic fun showPremiumPlanLayoutFrom(f: TermiusTrialExpiredFragment) = with(f) { f.showPremiumPlanLayout() }
+        @JvmStatic fun showTeamPlanLayoutFrom(f: TermiusTrialExpiredFragment) = with(f) { f.showTeamPlanLayout() }
     }
 
     /**
@@ -102,7 +121,7 @@ class TermiusTrialExpiredFragment : Fragment(), BillingListener, SubscriptionMan
      */
     private fun TermiusTrialExpiredFragment.addPlanTabs() {
         if (viewModel.isFirstRun) {
-            pageTabs.add(PlanTab(getString(R.string.choose_plan_basic_tab_title),
+            pageTabs.add(NavigationItem(getString(R.string.choose_plan_basic_tab_title),
                 R.drawable.ic_basic_plan,
                 R.color.primary_b45,
                 R.color.primary_light_b88,
@@ -115,7 +134,7 @@ class TermiusTrialExpiredFragment : Fragment(), BillingListener, SubscriptionMan
                 BasicPricePlanFragment::class.java,
                 BasicSlideUpdateReference(this)))
         }
-        pageTabs.add(PlanTab(getString(R.string.choose_plan_premium_tab_title),
+        pageTabs.add(NavigationItem(getString(R.string.choose_plan_premium_tab_title),
             R.drawable.ic_premium_plan,
             R.color.green_alpha_100,
             R.color.primary_b20,
@@ -127,7 +146,7 @@ class TermiusTrialExpiredFragment : Fragment(), BillingListener, SubscriptionMan
             false,
             PremiumPricePlanFragment::class.java,
             PremiumSlideUpdateReference(this)))
-        pageTabs.add(PlanTab(getString(R.string.choose_plan_team_tab_title),
+        pageTabs.add(NavigationItem(getString(R.string.choose_plan_team_tab_title),
             R.drawable.ic_team_plan,
             R.color.blue_alpha_100,
             R.color.primary_light_b98,
@@ -151,12 +170,12 @@ class TermiusTrialExpiredFragment : Fragment(), BillingListener, SubscriptionMan
         val restoreButton = requireView().findViewById<MaterialButton>(R.id.restore_subscription_button)
         restoreButton.visibility = View.VISIBLE
         requireView().findViewById<MaterialButton>(R.id.restore_subscription_button)
-            .setOnClickListener(RestoreSubscriptionClickListener(this))
+            .setOnClickListener(TrialPurchaseClickListener(this))
     }
 
     private fun TermiusTrialExpiredFragment.setupBackButton() {
         requireView().findViewById<AppCompatImageView>(R.id.back_button)
-            .setOnClickListener(BackButtonClickListener(this))
+            .setOnClickListener(TrialCounterClickListener(this))
     }
 
     private fun TermiusTrialExpiredFragment.showBasicPlanLayout() {
@@ -263,7 +282,7 @@ class TermiusTrialExpiredFragment : Fragment(), BillingListener, SubscriptionMan
         requireView().findViewById<View>(R.id.bottom_semitransparent_gradient).visibility = View.GONE
 
         requireView().findViewById<MaterialButton>(R.id.team_plan_button)
-            .setOnClickListener(TeamPlanClickListener(this))
+            .setOnClickListener(TrialExpiredTeamClickListener(this))
     }
 
     private fun TermiusTrialExpiredFragment.setMonthlyPriceText(priceText: String?) {
@@ -281,7 +300,7 @@ class TermiusTrialExpiredFragment : Fragment(), BillingListener, SubscriptionMan
             spannableStringBuilder.length, Spanned.SPAN_INCLUSIVE_INCLUSIVE)
         requireView().findViewById<MaterialButton>(R.id.monthly_subscription).setText(spannableStringBuilder, TextView.BufferType.SPANNABLE)
         requireView().findViewById<MaterialButton>(R.id.monthly_subscription)
-            .setOnClickListener(MonthlySubscriptionClickListener(this))
+            .setOnClickListener(TrialAlreadyPurchasedClickListener(this))
     }
 
     private fun TermiusTrialExpiredFragment.setYearlyPriceText(priceText: String?) {
@@ -299,7 +318,7 @@ class TermiusTrialExpiredFragment : Fragment(), BillingListener, SubscriptionMan
             spannableStringBuilder.length, Spanned.SPAN_INCLUSIVE_INCLUSIVE)
         requireView().findViewById<MaterialButton>(R.id.yearly_subscription).setText(spannableStringBuilder, TextView.BufferType.SPANNABLE)
         requireView().findViewById<MaterialButton>(R.id.yearly_subscription)
-            .setOnClickListener(YearlySubscriptionClickListener(this))
+            .setOnClickListener(TrialExpiredPurchaseClickListener(this))
     }
 
     private fun TermiusTrialExpiredFragment.setBottomSheetBackground(color: Int) {
@@ -369,7 +388,7 @@ class TermiusTrialExpiredFragment : Fragment(), BillingListener, SubscriptionMan
                 // once and the tab action runs immediately.
                 if (isFirstSelection) {
                     setHeaderColors(headerColor)
-                    setLightStatusBar(pageTabs[page].enabled)
+                    setLightStatusBar(pageTabs[page].isEnabled)
                     setTabShadowColor(headerShadowColor)
                     setHeaderTitleColor(titleColor)
                     setViewPagerBackground(pagerColor)
@@ -396,16 +415,16 @@ class TermiusTrialExpiredFragment : Fragment(), BillingListener, SubscriptionMan
                     val sheetShadowColorAnimator = ValueAnimator.ofObject(ArgbEvaluator(),
                         this.sheetShadowColor, sheetShadowColor)
 
-                    headerColorAnimator.addUpdateListener(HeaderColorUpdateListener(this))
+                    headerColorAnimator.addUpdateListener(HeaderColorsUpdateListener(this))
                     // The light or dark status bar flag is switched by the end listener, not
                     // mid-animation.
-                    val isTransitionWithStatusBar: Boolean = pageTabs[page].enabled
+                    val isTransitionWithStatusBar: Boolean = pageTabs[page].isEnabled
                     headerColorAnimator.addListener(TrialAnimationEndListener(this, isTransitionWithStatusBar))
-                    headerShadowColorAnimator.addUpdateListener(HeaderShadowColorUpdateListener(this))
-                    titleColorAnimator.addUpdateListener(TitleColorUpdateListener(this))
-                    pagerColorAnimator.addUpdateListener(PagerColorUpdateListener(this))
-                    sheetColorAnimator.addUpdateListener(SheetColorUpdateListener(this))
-                    sheetShadowColorAnimator.addUpdateListener(SheetShadowColorUpdateListener(this))
+                    headerShadowColorAnimator.addUpdateListener(TabShadowColorUpdateListener(this))
+                    titleColorAnimator.addUpdateListener(HeaderTitleColorUpdateListener(this))
+                    pagerColorAnimator.addUpdateListener(ViewPagerBackgroundUpdateListener(this))
+                    sheetColorAnimator.addUpdateListener(BottomSheetBackgroundUpdateListener(this))
+                    sheetShadowColorAnimator.addUpdateListener(BottomSheetShadowUpdateListener(this))
 
                     val animatorSet = AnimatorSet()
                     // All six color animators share 300 ms and run together.
@@ -445,7 +464,7 @@ class TermiusTrialExpiredFragment : Fragment(), BillingListener, SubscriptionMan
 
     class PlansPagerAdapter(
         fragmentManager: FragmentManager,
-        private val pageTabs: ArrayList<PlanTab>
+        private val pageTabs: ArrayList<NavigationItem>
     ) : FragmentPagerAdapter(fragmentManager) {
 
         override fun getCount(): Int {
@@ -481,7 +500,7 @@ class TermiusTrialExpiredFragment : Fragment(), BillingListener, SubscriptionMan
     ): View? {
         super.onCreateView(inflater, container, savedInstanceState)
         activity?.also {
-            viewModel = ViewModelProviders.of(it).get(TrialExpiredViewModel::class.java)
+            viewModel = ViewModelProviders.of(it).get(ChoosePlanViewModel::class.java)
         }
         return inflater.inflate(R.layout.termius_trial_expired_fragment_layout, container, false)
     }
@@ -497,7 +516,7 @@ class TermiusTrialExpiredFragment : Fragment(), BillingListener, SubscriptionMan
             requireView().findViewById<TermiusTabStrip>(R.id.tab_strip).setCurrentIdx(getInitialPageIndex())
             requireView().findViewById<ChoosePlansViewPager>(R.id.view_pager).apply {
                 this.adapter = adapter
-                setPageTransformer(false, DepthPageTransformer)
+                setPageTransformer(false, DepthPageTransformer.INSTANCE)
                 addOnPageChangeListener(TrialPagerChangeListener(adapter, this@TermiusTrialExpiredFragment))
             }
         }
@@ -552,7 +571,7 @@ class TermiusTrialExpiredFragment : Fragment(), BillingListener, SubscriptionMan
     }
 
     override fun dismissTrialPromo() {
-        val sharedPreferences = TermiusStorage.getInstance().getSensitiveKeyValueRepository().edit()
+        val sharedPreferences = TermiusStorage.getInstance().getPreferences().edit()
         // apply() writes asynchronously. The flag is queued before the activity finishes.
         sharedPreferences.putBoolean("IS_TRIAL_PROMO_SHOWED", true)
         sharedPreferences.apply()
@@ -568,8 +587,8 @@ class TermiusTrialExpiredFragment : Fragment(), BillingListener, SubscriptionMan
             val yearSubscription = billingHelper.getSkuDetails("yearly")
             // Example: yearly 99.00 gives 8.25 per month. Monthly 9.99 gives 119.88 per year. Both
             // use the yearly SKU's currency.
-            val monthlyPrice = yearSubscription.price / 12.0
-            val yearlyPrice = monthSubscription.price * 12.0
+            val monthlyPrice = yearSubscription.amount / 12.0
+            val yearlyPrice = monthSubscription.amount * 12.0
             val currency = Currency.getInstance(yearSubscription.currencyCode)
             // From API 24, the FORMAT locale category is used for the symbol.
             val currencySymbol = currency.getSymbol(if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
@@ -587,12 +606,21 @@ class TermiusTrialExpiredFragment : Fragment(), BillingListener, SubscriptionMan
             // errorText gets yearly/12, trialText the yearly price, yearlyPrice the monthly price,
             // and buttonText monthly×12.
             viewModel.errorText.value = format.format(monthlyPrice).trim()
-            viewModel.trialText.value = format.format(yearSubscription.price).trim()
-            viewModel.yearlyPrice.value = format.format(monthSubscription.price).trim()
+            viewModel.trialText.value = format.format(yearSubscription.amount).trim()
+            viewModel.yearlyPrice.value = format.format(monthSubscription.amount).trim()
             viewModel.buttonText.value = format.format(yearlyPrice).trim()
             viewModel.purchaseInfo.value = billingHelper
         }
     }
+
+    fun findCachedView(id: Int): View? = view?.findViewById(id)
+    fun `_$_findCachedViewById`(id: Int): View? = view?.findViewById(id)
+    internal fun setHeaderColorsFrom(color: Int) = setHeaderColors(color)
+    internal fun setTabShadowColorFrom(color: Int) = setTabShadowColor(color)
+    internal fun setHeaderTitleColorFrom(color: Int) = setHeaderTitleColor(color)
+    internal fun setViewPagerBackgroundFrom(color: Int) = setViewPagerBackground(color)
+    internal fun setBottomSheetBackgroundFrom(color: Int) = setBottomSheetBackground(color)
+    internal fun setBottomSheetShadowFrom(color: Int) = setBottomSheetShadowColor(color)
 
     override fun onDestroyView() {
         super.onDestroyView()
@@ -614,7 +642,7 @@ class TermiusTrialExpiredFragment : Fragment(), BillingListener, SubscriptionMan
      */
     @Subscribe
     override fun onSubscriptionUpdated(event: SubscriptionRestoredEvent) {
-        val sharedPreferences = TermiusStorage.getInstance().getSensitiveKeyValueRepository().edit()
+        val sharedPreferences = TermiusStorage.getInstance().getPreferences().edit()
         sharedPreferences.putBoolean("IS_TRIAL_PROMO_SHOWED", true)
         sharedPreferences.apply()
         activity?.finish()

@@ -46,7 +46,7 @@ final class TrialAlreadyPurchasedClickListener
             // Without a token nothing happens.
             if (!TextUtils.isEmpty(billingHelper.getPurchaseToken()))
             {
-                SnackbarFactory.make(fragment.p(), (ConstraintLayout)fragment.findCachedView(ViewIds.bottom_sheet_container), R.string.subscription_purchased_already, 0).n();
+                SnackbarFactory.make(fragment.getActivity(), (ConstraintLayout)fragment.findCachedView(ViewIds.bottom_sheet_container), R.string.subscription_purchased_already, 0).show();
                 TermiusTrialExpiredFragment.setRestoreMode(fragment, true);
                 TermiusTrialExpiredFragment.showRestoreLayoutFrom(fragment);
             }

@@ -2,7 +2,7 @@ package com.server.auditor.ssh.client.navigation;
 
 import android.animation.Animator;
 
-import f.e.b.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import kotlinx.coroutines.BuildersKt;
 
@@ -25,25 +25,25 @@ public final class TrialAnimationCoroutineListener
     @Override
     public void onAnimationCancel(Animator animator)
     {
-        j_2.b(animator, "animator");
+        Intrinsics.checkParameterIsNotNull(animator, "animator");
     }
 
     @Override
     public void onAnimationEnd(Animator animator)
     {
-        j_2.b(animator, "animator");
-        BuildersKt.a(TermiusTrialExpiredFragment.getCoroutineScope(fragment), null, null, new TrialAnimationCoroutine(null, this), 3, null);
+        Intrinsics.checkParameterIsNotNull(animator, "animator");
+        BuildersKt.launch(TermiusTrialExpiredFragment.getCoroutineScope(fragment), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new TabActionRunner(this));
     }
 
     @Override
     public void onAnimationRepeat(Animator animator)
     {
-        j_2.b(animator, "animator");
+        Intrinsics.checkParameterIsNotNull(animator, "animator");
     }
 
     @Override
     public void onAnimationStart(Animator animator)
     {
-        j_2.b(animator, "animator");
+        Intrinsics.checkParameterIsNotNull(animator, "animator");
     }
 }

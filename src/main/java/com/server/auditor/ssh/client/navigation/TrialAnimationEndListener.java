@@ -2,7 +2,7 @@ package com.server.auditor.ssh.client.navigation;
 
 import android.animation.Animator;
 
-import f.e.b.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Animator.cancel() also calls onAnimationEnd, so the status bar style is applied after a cancel
@@ -23,25 +23,25 @@ public final class TrialAnimationEndListener
     @Override
     public void onAnimationCancel(Animator animator)
     {
-        j_2.b(animator, "animator");
+        Intrinsics.checkParameterIsNotNull(animator, "animator");
     }
 
     @Override
     public void onAnimationEnd(Animator animator)
     {
-        j_2.b(animator, "animator");
+        Intrinsics.checkParameterIsNotNull(animator, "animator");
         TermiusTrialExpiredFragment.setLightStatusBarFrom(fragment, visible);
     }
 
     @Override
     public void onAnimationRepeat(Animator animator)
     {
-        j_2.b(animator, "animator");
+        Intrinsics.checkParameterIsNotNull(animator, "animator");
     }
 
     @Override
     public void onAnimationStart(Animator animator)
     {
-        j_2.b(animator, "animator");
+        Intrinsics.checkParameterIsNotNull(animator, "animator");
     }
 }

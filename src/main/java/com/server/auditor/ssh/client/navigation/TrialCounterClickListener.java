@@ -15,13 +15,13 @@ final class TrialCounterClickListener
     @Override
     public final void onClick(View view)
     {
-        Integer pageIndex = (Integer)TermiusTrialExpiredFragment.getViewModel(fragment).getPageIndex().a();
+        Integer pageIndex = (Integer)TermiusTrialExpiredFragment.getViewModel(fragment).getPageIndex().getValue();
         // Each click moves one page forward. An unset index starts at 0, and no upper bound is
         // applied here.
         if (pageIndex != null) {
-            TermiusTrialExpiredFragment.getViewModel(fragment).getPageIndex().b(Integer.valueOf(pageIndex.intValue() + 1));
+            TermiusTrialExpiredFragment.getViewModel(fragment).getPageIndex().setValue(Integer.valueOf(pageIndex.intValue() + 1));
         } else {
-            TermiusTrialExpiredFragment.getViewModel(fragment).getPageIndex().b(Integer.valueOf(0));
+            TermiusTrialExpiredFragment.getViewModel(fragment).getPageIndex().setValue(Integer.valueOf(0));
         }
     }
 }

@@ -19,7 +19,7 @@ final class TrialExpiredPurchaseClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // Nothing happens when no billing helper is set.
-        SubscriptionManager billingHelper = TermiusTrialExpiredFragment.access$getBillingHelper$p(this.fragment);
+        SubscriptionManager billingHelper = TermiusTrialExpiredFragment.getBillingHelper(this.fragment);
         if (billingHelper != null) {
             // A purchase starts only when billing is ready, no purchase token exists, and the
             // yearly price is known. The pending plan id is recorded first so the result can be
@@ -29,7 +29,7 @@ final class TrialExpiredPurchaseClickListener implements View.OnClickListener {
                 if (purchaseToken == null || purchaseToken.length() == 0) {
                     CharSequence skuPrice = billingHelper.getSkuPrice("yearly");
                     if (skuPrice != null && skuPrice.length() != 0) {
-                        TermiusTrialExpiredFragment.access$getViewModel$p(this.fragment).setPendingPlanId("yearly");
+                        TermiusTrialExpiredFragment.getViewModel(this.fragment).setPendingPlanId("yearly");
                         billingHelper.purchase("yearly");
                         return;
                     }
@@ -39,8 +39,8 @@ final class TrialExpiredPurchaseClickListener implements View.OnClickListener {
             // it is already bought and the fragment switches to restore mode. Otherwise the click
             // does nothing.
             if (!TextUtils.isEmpty(billingHelper.getPurchaseToken())) {
-                SnackbarFactory.create(this.fragment.getActivity(), (ConstraintLayout) this.fragment._$_findCachedViewById(R.id.bottom_sheet_container), R.string.subscription_purchased_already, 0).show();
-                TermiusTrialExpiredFragment.access$setRestoreMode$p(this.fragment, true);
+                SnackbarFactory.make(this.fragment.getActivity(), (ConstraintLayout) this.fragment._$_findCachedViewById(R.id.bottom_sheet_container), R.string.subscription_purchased_already, 0).show();
+                TermiusTrialExpiredFragment.setRestoreMode(this.fragment, true);
                 TermiusTrialExpiredFragment.showRestoreLayoutFrom(this.fragment);
             }
         }

@@ -1,6 +1,6 @@
 package com.server.auditor.ssh.client.navigation;
 
-final class TrialExpiredSubtitleObserver<T> implements androidx.lifecycle.t<String> {
+final class TrialExpiredSubtitleObserver implements androidx.lifecycle.Observer<String> {
     final TermiusTrialExpiredFragment fragment;
 
     TrialExpiredSubtitleObserver(TermiusTrialExpiredFragment termiusTrialExpiredFragment) {
@@ -8,11 +8,11 @@ final class TrialExpiredSubtitleObserver<T> implements androidx.lifecycle.t<Stri
     }
 
     @Override
-    public final void a(String yearlyPrice) {
+    public final void onChanged(String yearlyPrice) {
         if (yearlyPrice != null) {
             // Prefixes the price with the view model's getHost value: prefix "X" and price "49.99"
             // give "X49.99". A null price leaves the text unchanged.
-            TermiusTrialExpiredFragment.setYearlyPriceFrom(this.fragment, ((String) TermiusTrialExpiredFragment.getViewModel(this.fragment).getHost().a()) + yearlyPrice);
+            TermiusTrialExpiredFragment.setYearlyPriceFrom(this.fragment, ((String) TermiusTrialExpiredFragment.getViewModel(this.fragment).getMonthlyPrice().getValue()) + yearlyPrice);
         }
     }
 }

@@ -6,9 +6,9 @@ import androidx.lifecycle.Observer;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.ViewIds;
 
-import f.e.b.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
-final class TrialExpiredYearlyFooterObserver<T>
+final class TrialExpiredYearlyFooterObserver
         implements Observer<String>
 {
     final TermiusTrialExpiredFragment fragment;
@@ -26,9 +26,9 @@ final class TrialExpiredYearlyFooterObserver<T>
         if (price != null)
         {
             AppCompatTextView footerView = (AppCompatTextView)fragment.findCachedView(ViewIds.bill_yearly_footer);
-            j_2.a(footerView, "bill_yearly_footer");
+            Intrinsics.checkExpressionValueIsNotNull(footerView, "bill_yearly_footer");
             TermiusTrialExpiredFragment currentFragment = fragment;
-            footerView.setText(currentFragment.getString(R.string.choose_plans_yearly_footer, new Object[] { TermiusTrialExpiredFragment.getViewModel(currentFragment).getCurrencySign().a(), price }));
+            footerView.setText(currentFragment.getString(R.string.choose_plans_yearly_footer, new Object[] { TermiusTrialExpiredFragment.getViewModel(currentFragment).getMonthlyPrice().getValue(), price }));
         }
     }
 }

@@ -7,7 +7,7 @@ import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.billing.SubscriptionManager;
 import com.server.auditor.ssh.client.utils.SnackbarFactory;
 
-import f.e.b.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 final class TrialPurchaseClickListener
         implements View.OnClickListener
@@ -27,9 +27,9 @@ final class TrialPurchaseClickListener
         if (billingHelper != null)
         {
             String purchaseToken = billingHelper.getPurchaseToken();
-            String sku = billingHelper.getSku();
+            String sku = billingHelper.getUsername();
             TermiusTrialExpiredFragment currentFragment = fragment;
-            j_2.a(sku, "sku");
+            Intrinsics.checkExpressionValueIsNotNull(sku, "sku");
             String period = TermiusTrialExpiredFragment.getPlanPeriod(currentFragment, sku);
             // A purchase or restore is attempted only when both the token and the sku are
             // non-empty. The period is derived before this check, even for an empty sku.
@@ -37,7 +37,7 @@ final class TrialPurchaseClickListener
             {
                 // When the period equals the default period, the purchase is restored instead of
                 // being bought again.
-                if (j_2.a((Object)period, (Object)TermiusTrialExpiredFragment.getDefaultPeriod(fragment))) {
+                if (Intrinsics.areEqual((Object)period, (Object)TermiusTrialExpiredFragment.getDefaultPeriod(fragment))) {
                     billingHelper.restorePurchase();
                 } else {
                     billingHelper.purchase(period);
@@ -45,10 +45,10 @@ final class TrialPurchaseClickListener
             }
             else
             {
-                View rootView = com.server.auditor.ssh.client.R();
+                View rootView = fragment.getView();
                 // The snackbar is shown only when a root view exists.
                 if (rootView != null) {
-                    SnackbarFactory.make(fragment.p(), rootView, R.string.no_subscription_found_snackbar, -1).n();
+                    SnackbarFactory.make(fragment.getActivity(), rootView, R.string.no_subscription_found_snackbar, -1).show();
                 }
             }
         }

@@ -53,6 +53,14 @@ public class SyncServiceHelper {
     public void updateSubscription(Activity activity, String token, String sku) {
     }
 
+    /**
+     * Asks the account server to mail the team creation instructions to email; blocks the
+     * calling thread. The server is not part of this build: always refused (false).
+     */
+    public boolean requestTeamCreationInstructions(String email) {
+        return false;
+    }
+
     public void startExperimentalLogin(UserAuthModel authModel) {
         refuse("action_login");
     }

@@ -53,6 +53,21 @@ public final class AnalyticsTracker {
         Timber.d("Plan selected: %s", plan);
     }
 
+    /** The create-team button of the plan screen was pressed. */
+    public void trackCreateTeamClicked() {
+        Timber.d("Create team clicked");
+    }
+
+    /** The plan pager reached its last page. */
+    public void trackLastPlanPageSelected() {
+        Timber.d("Last plan page selected");
+    }
+
+    /** On team creation, whether the account's own email was chosen as the manager's. */
+    public void trackAccountEmailChoice(AnalyticsTypes.YesNo choice) {
+        Timber.d("Account email chosen: %s", choice);
+    }
+
     /** A host was used for a feature (e.g. a snippet run). */
     public void trackHost(Host host, String feature) {
         Timber.d("Host used for %s", feature);
