@@ -91,7 +91,7 @@ public class PlansTest {
     public void teamCreationIsRefusedByTheAccountServer() throws InterruptedException {
         Activity plans = openPlans();
         ChoosePlansViewPager pager = (ChoosePlansViewPager) plans.findViewById(R.id.view_pager);
-        pager.setCurrentItem(1);
+        pager.setCurrentItem(1, false);
         // The page's colours fade for 300 ms, then its buttons are shown.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals(View.VISIBLE, plans.findViewById(R.id.team_plan_button).getVisibility());
