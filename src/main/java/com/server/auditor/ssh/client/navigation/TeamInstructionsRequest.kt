@@ -5,7 +5,7 @@ import com.server.auditor.ssh.client.app.App
 internal class TeamInstructionsRequest(private val teamName: String) {
 
     /**
-     * Blocks the calling thread. Returns true only for a non-null successful response, and false
+     * Blocks the calling thread. Returns true only when the server accepts the request, and false
      * on any exception.
      */
     fun execute(): Boolean {

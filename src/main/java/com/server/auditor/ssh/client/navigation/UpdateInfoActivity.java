@@ -26,7 +26,7 @@ public class UpdateInfoActivity extends TransparentStatusBarActivity {
     private boolean isGooglePlayAvailable() {
         // The Play store link is used only when this check returns 0. Otherwise the site link
         // opens.
-        return com.google.android.gms.common.c_2.a().c(this) == 0;
+        return com.google.android.gms.common.GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this) == 0;
     }
 
     private void openStore() {
@@ -81,7 +81,7 @@ public class UpdateInfoActivity extends TransparentStatusBarActivity {
         // Both ids must resolve to MaterialButton views in this layout, or the casts throw.
         Button button = (MaterialButton) findViewById(R.id.install_update_button);
         Button button2 = (MaterialButton) findViewById(R.id.logout_button);
-        button.setOnClickListener(new UpdateInfoClickListener(this));
+        button.setOnClickListener(new UpdateInfoSecondaryButtonClickListener(this));
         button2.setOnClickListener(new UpdateInfoButtonClickListener(this));
     }
 }

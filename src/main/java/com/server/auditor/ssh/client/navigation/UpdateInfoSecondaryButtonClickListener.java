@@ -18,6 +18,6 @@ public final class UpdateInfoSecondaryButtonClickListener
     @Override
     public final void onClick(View view)
     {
-        activity.onSecondaryButtonClick(view);
+        activity.onUpdateClick(view);
     }
 }
