@@ -173,6 +173,16 @@ public class TermiusStorage {
         return preferences.getBoolean("key_is_user_authorized", false);
     }
 
+    /** The same as isUserAuthorized: a signed-in account's session. */
+    public boolean isAuthorized() {
+        return isUserAuthorized();
+    }
+
+    /** The account's secrets (API key and user name, PIN digest) as bytes. */
+    public KeyValueStorage getSecureStorage() {
+        return keyValueStorage;
+    }
+
     /** Without an account nothing saved is synced. */
     public boolean hasUnsyncedData() {
         return !isUserAuthorized();

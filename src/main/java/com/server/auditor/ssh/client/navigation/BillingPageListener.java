@@ -18,7 +18,7 @@ final class BillingPageListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        String billingUrl = "https://account.example/billing?email=" + email;
+        String billingUrl = "https://account.example/billing?email=" + Uri.encode(email);
         Intent intent = new Intent("android.intent.action.VIEW");
         intent.setData(Uri.parse(billingUrl));
         try {
