@@ -1,6 +1,6 @@
 package com.server.auditor.ssh.client.app;
 
-import com.server.auditor.ssh.client.crypto.keystore.KeyStoredListener;
+import com.server.auditor.ssh.client.crypto.keys.KeyStoredListener;
 
 /**
  * Callback tied to one TermiusStorage, fixed when it is constructed.

@@ -70,6 +70,27 @@ public class TermiusStorage {
         return keyValueStorage;
     }
 
+    /** This device's salt for keys derived from a local password, made once at random. */
+    public byte[] getLocalSalt() {
+        byte[] salt = keyValueStorage.getBytes("local_salt", new byte[0]);
+        if (salt.length == 0) {
+            salt = new byte[8];
+            new java.security.SecureRandom().nextBytes(salt);
+            keyValueStorage.putBytes("local_salt", salt);
+        }
+        return salt;
+    }
+
+    /** The account's encryption salt (from the server), as Base64; empty without an account. */
+    public String getEncryptionSalt() {
+        return android.util.Base64.encodeToString(keyValueStorage.getBytes("api_salt", new byte[0]), android.util.Base64.NO_WRAP);
+    }
+
+    /** The account's HMAC salt (from the server), as Base64; empty without an account. */
+    public String getHmacSalt() {
+        return android.util.Base64.encodeToString(keyValueStorage.getBytes("api_hmac_salt", new byte[0]), android.util.Base64.NO_WRAP);
+    }
+
     /** The account's encryption keys, kept in getKeyValueStorage. */
     public SecretKeyStore getKeyStore() {
         return keyStore;

@@ -8,9 +8,10 @@ import com.server.auditor.ssh.client.crypto.interfaces.CryptoProvider;
 
 import javax.crypto.SecretKey;
 
-import k.c.a.b_2;
-import k.c.a.e_2;
-import k.c.a.i_2;
+import org.apache.commons.lang3.Validate;
+import org.cryptonode.jncryptor.AES256JNCryptor;
+import org.cryptonode.jncryptor.CryptorException;
+import org.cryptonode.jncryptor.PasswordKey;
 
 /**
  * Shared string encryption. Both directions use the platform default charset, so text round-trips
@@ -18,15 +19,15 @@ import k.c.a.i_2;
  */
 public abstract class BaseCrypto implements CryptoProvider {
 
-    protected final b_2 cipher = new b_2();
+    protected final AES256JNCryptor cipher = new AES256JNCryptor();
 
     /**
      * Any failure is logged and yields null, so callers must treat null as a failed decryption.
      */
     protected String decrypt(byte[] data, SecretKey key, SecretKey hmacKey) throws NullPointerException {
-        k.a.a.d.g_2.a(key, "Secret Key is null");
+        Validate.notNull(key, "Secret Key is null");
         try {
-            byte[] byteResult = cipher.a(data, key, hmacKey);
+            byte[] byteResult = cipher.decryptData(data, key, hmacKey);
             return new String(byteResult);
         } catch (Exception e) {
             ErrorReporter.getInstance().getLogger().logException(e, "Decrypt String");
@@ -39,22 +40,22 @@ public abstract class BaseCrypto implements CryptoProvider {
     /**
      * The data string must be Base64 without line breaks.
      */
-    protected final i_2 createEncryptedData(SecretKey key, String data) {
+    protected final PasswordKey createEncryptedData(SecretKey key, String data) {
         byte[] tmp = Base64.decode(data, Base64.NO_WRAP);
-        return new i_2(key, tmp);
+        return new PasswordKey(key, tmp);
     }
 
     /**
      * Encryption failures are rethrown as NullPointerException carrying the original message.
      */
     public byte[] encrypt(String data, SecretKey key, SecretKey hmacKey) {
-        k.a.a.d.g_2.a(key, "Secret Key is null");
-        k.a.a.d.g_2.a(hmacKey, "Secret HmacKey is null");
+        Validate.notNull(key, "Secret Key is null");
+        Validate.notNull(hmacKey, "Secret HmacKey is null");
 
         byte[] byteRawData = data.getBytes();
         try {
             return encryptBytes(byteRawData, key, hmacKey);
-        } catch (e_2 e) {
+        } catch (CryptorException e) {
             ErrorReporter.getInstance().getLogger().logException(e);
             e.printStackTrace();
             throw new NullPointerException(e.getMessage());
@@ -64,13 +65,13 @@ public abstract class BaseCrypto implements CryptoProvider {
     /**
      * Both salts are read from storage on every call and must be stored as Base64.
      */
-    protected byte[] encryptBytes(byte[] bytes, SecretKey key, SecretKey hmacKey) throws e_2 {
+    protected byte[] encryptBytes(byte[] bytes, SecretKey key, SecretKey hmacKey) throws CryptorException {
         try {
-            final i_2 ivKey = createEncryptedData(key, TermiusStorage.getInstance().getEncryptionSalt());
-            final i_2 saltKey = createEncryptedData(hmacKey, TermiusStorage.getInstance().getHmacSalt());
-            return cipher.a(bytes, ivKey, saltKey);
-        } catch (e_2 e) {
-            throw new e_2("Failed to generate ciphertext.", e);
+            final PasswordKey ivKey = createEncryptedData(key, TermiusStorage.getInstance().getEncryptionSalt());
+            final PasswordKey saltKey = createEncryptedData(hmacKey, TermiusStorage.getInstance().getHmacSalt());
+            return cipher.encryptData(bytes, ivKey, saltKey);
+        } catch (CryptorException e) {
+            throw new CryptorException("Failed to generate ciphertext.", e);
         }
     }
 }

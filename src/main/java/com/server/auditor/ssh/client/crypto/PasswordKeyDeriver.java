@@ -10,6 +10,12 @@ import com.server.auditor.ssh.client.crypto.interfaces.KeyCallback;
 import java.security.GeneralSecurityException;
 import java.util.concurrent.ExecutionException;
 
+import timber.log.Timber;
+
+import org.bouncycastle.crypto.PBEParametersGenerator;
+import org.bouncycastle.crypto.generators.PKCS5S2ParametersGenerator;
+import org.bouncycastle.crypto.params.KeyParameter;
+
 import javax.crypto.SecretKey;
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.PBEKeySpec;
@@ -69,9 +75,9 @@ public class PasswordKeyDeriver {
         }
 
         // Fallback PBKDF2 implementation when the platform one is unavailable
-        k.b.a.b.a_2 generator = new k.b.a.b.a_2();
-        generator.a(k.b.a.f_2.a(password), salt, 10000);
-        byte[] derived = ((k.b.a.d.a_2) generator.a(256)).a();
+        PKCS5S2ParametersGenerator generator = new PKCS5S2ParametersGenerator();
+        generator.init(PBEParametersGenerator.PKCS5PasswordToUTF8Bytes(password), salt, 10000);
+        byte[] derived = ((KeyParameter) generator.generateDerivedParameters(256)).getKey();
         return new SecretKeySpec(derived, "AES");
     }
 
@@ -89,10 +95,10 @@ public class PasswordKeyDeriver {
             result = task.execute(password, salt).get();
         } catch (InterruptedException e) {
             ErrorReporter.getInstance().getLogger().logException(e);
-            l.a.b_2.b(e);
+            Timber.e(e);
         } catch (ExecutionException e) {
             ErrorReporter.getInstance().getLogger().logException(e);
-            l.a.b_2.b(e);
+            Timber.e(e);
         }
 
         return result;

@@ -57,4 +57,9 @@ public final class AnalyticsTracker {
     public void trackHost(Host host, String feature) {
         Timber.d("Host used for %s", feature);
     }
+
+    /** A synced row's fields could not be encrypted or decrypted. */
+    public void trackCryptoError(PlanSourceTracking.CryptoOperationType operation, PlanSourceTracking.EntityType entity, int id) {
+        Timber.d("Crypto error: %s of %s %d", operation, entity, id);
+    }
 }

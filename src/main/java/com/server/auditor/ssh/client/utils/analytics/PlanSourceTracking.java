@@ -1,0 +1,30 @@
+package com.server.auditor.ssh.client.utils.analytics;
+
+/** Names the analytics events give to synced entities and crypto operations. */
+public final class PlanSourceTracking {
+
+    private PlanSourceTracking() {
+    }
+
+    /** The kind of synced row an event is about. */
+    public enum EntityType {
+        PRIVATE_KEY,
+        IDENTITY,
+        SNIPPET,
+        SSHCONFIG,
+        TELNET_CONFIG,
+        GROUP,
+        HOST,
+        PORT_FORWARDING_RULE,
+        PORT_KNOCKING_RULE,
+        TAG,
+        KNOWN_HOST,
+        PROXY
+    }
+
+    /** The crypto operation that failed. */
+    public enum CryptoOperationType {
+        ENCRYPTION,
+        DECRYPTION
+    }
+}
