@@ -4,7 +4,9 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
+import android.preference.PreferenceManager;
 import android.util.Base64;
 
 import com.server.auditor.ssh.client.annotations.Encrypted;
@@ -15,6 +17,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import javax.crypto.SecretKey;
 
@@ -84,5 +87,18 @@ public class CryptoTest {
 
         secret.password = "bm90IGVuY3J5cHRlZA==";
         assertNull(new EncryptedFieldProcessor(crypto(key, hmacKey)).decryptFields(secret, Secret.class));
+    }
+
+    @Test
+    public void encryptedPreferenceIsReadBackAndRemoved() {
+        android.content.Context context = RuntimeEnvironment.getApplication();
+        EncryptedPreferences preferences = new EncryptedPreferences(context);
+        String stored = preferences.encryptValue("token-123", context);
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("tokenencryption", stored).commit();
+
+        assertNotEquals("token-123", stored);
+        assertEquals("token-123", preferences.getDecryptedString("token", null));
+        assertTrue(preferences.removeValue("token"));
+        assertNull(preferences.getDecryptedString("token", null));
     }
 }
