@@ -11,6 +11,7 @@ import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.TermiusApplication;
 import com.server.auditor.ssh.client.crypto.keys.KeyStoredListener;
 import com.server.auditor.ssh.client.synchronization.api.models.SASettings;
+import com.server.auditor.ssh.client.synchronization.api.models.user.ChangeEmailModel;
 import com.server.auditor.ssh.client.synchronization.api.models.user.User;
 import com.server.auditor.ssh.client.synchronization.api.models.user.UserAuthModel;
 import com.server.auditor.ssh.client.synchronization.handleresponse.SyncCallbackResultReceiver;
@@ -86,6 +87,21 @@ public class SyncServiceHelper {
 
     /** Sends the app's settings to a new account; there is none here, so nothing is sent. */
     public void putSettingsFirstly(SASettings settings) {
+    }
+
+    /** Asks to change the account's email; answered as refused. */
+    public void requestChangeEmail(ChangeEmailModel model) {
+        refuse("action_change_email");
+    }
+
+    /** Asks the server to send the email verification message; answered as refused. */
+    public void requestVerifyEmail() {
+        refuse("action_verify_email");
+    }
+
+    /** Fetches the account's profile; answered as refused. */
+    public void getUserProfile() {
+        refuse("action_get_user_profile");
     }
 
     /**

@@ -2,17 +2,20 @@ package com.server.auditor.ssh.client.app.account;
 
 import android.os.Bundle;
 
-import c.e.c.p;
+import com.google.gson.Gson;
 
 import com.server.auditor.ssh.client.app.SAFactory;
 import com.server.auditor.ssh.client.crypto.storage.KeyValueStorage;
 import com.server.auditor.ssh.client.synchronization.api.models.user.ChangeEmailModel;
 
-import kotlinx.coroutines.E;
-import kotlinx.coroutines.F;
-import kotlinx.coroutines.Ha;
-import kotlinx.coroutines.U;
-import kotlinx.coroutines.la;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.JobKt;
 
 /**
  * Drives the change-email flow. Every operation except submitAuthyCode runs as a block launched in
@@ -22,21 +25,21 @@ public final class ChangeEmailPresenter implements AuthRepository {
 
     private final KeyValueStorage keyValueStorage;
     private final AuthListener callback;
-    private final p serializer;
+    private final Gson serializer;
     private ChangeEmailModel model;
-    private final la job;
-    private final E scope;
+    private final Job job;
+    private final CoroutineScope scope;
 
     public ChangeEmailPresenter(KeyValueStorage keyValueStorage, AuthListener callback) {
         super();
         this.keyValueStorage = keyValueStorage;
         this.callback = callback;
-        this.serializer = new p();
+        this.serializer = new Gson();
         // Placeholder until the first request. Calling submitAuthyCode before any request sends
         // this model with only the token set.
         this.model = new ChangeEmailModel("", "");
-        this.job = Ha.a(null, 1, null);
-        this.scope = F.a(U.c().plus(this.job));
+        this.job = JobKt.Job((Job) null);
+        this.scope = CoroutineScopeKt.CoroutineScope(Dispatchers.getMain().plus(this.job));
     }
 
     // Accessors used by the coroutine blocks launched from this presenter.
@@ -48,7 +51,7 @@ public final class ChangeEmailPresenter implements AuthRepository {
         presenter.requestChangeEmail(model);
     }
 
-    public static final p getSerializer(ChangeEmailPresenter presenter) {
+    public static final Gson getSerializer(ChangeEmailPresenter presenter) {
         return presenter.serializer;
     }
 
@@ -62,14 +65,14 @@ public final class ChangeEmailPresenter implements AuthRepository {
 
     @Override
     public void fetchAccount() {
-        kotlinx.coroutines.d_2.a(this.scope, null, null,
-                new FetchAccountContinuation(this, null), 3, null);
+        BuildersKt.launch(this.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                new FetchAccountContinuation(this, null));
     }
 
     @Override
     public void processResult(int resultCode, Bundle data) {
-        kotlinx.coroutines.d_2.a(this.scope, null, null,
-                new ProcessResultContinuation(this, data, resultCode, null), 3, null);
+        BuildersKt.launch(this.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                new ProcessResultContinuation(this, data, resultCode, null));
     }
 
     @Override
@@ -81,8 +84,13 @@ public final class ChangeEmailPresenter implements AuthRepository {
 
     @Override
     public void changeEmail(String newEmail, String password) {
-        kotlinx.coroutines.d_2.a(this.scope, null, null,
-                new ChangeEmailContinuation(this, password, newEmail, null), 3, null);
+        BuildersKt.launch(this.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                new ChangeEmailContinuation(this, password, newEmail, null));
+    }
+
+    @Override
+    public void cancelPendingRequests() {
+        JobKt.cancelChildren(this.job, null);
     }
 
     /**

@@ -11,6 +11,8 @@ import com.server.auditor.ssh.client.models.SubscriptionAccount;
 import com.server.auditor.ssh.client.models.SubscriptionState;
 import com.server.auditor.ssh.client.models.SyncState;
 
+import timber.log.Timber;
+
 /**
  * Maps each account state to one view call. The checks run in order and the first matching type
  * wins, so reordering them changes which screen a subclass gets.
@@ -26,7 +28,7 @@ final class UserProfileAccountObserver<T> implements Observer<SyncState> {
     public final void onChanged(SyncState syncState) {
         // A null state is ignored, and the view is left as it was.
         if (syncState != null) {
-            l.a.b_2.a("on observe useraccount is " + syncState, new Object[0]);
+            Timber.d("on observe useraccount is " + syncState);
             if (syncState instanceof GuestAccount) {
                 UserProfileViewModel.getView(this.presenter).showGuestState();
                 return;
@@ -35,10 +37,10 @@ final class UserProfileAccountObserver<T> implements Observer<SyncState> {
                 return;
             } else {
                 if ((syncState instanceof SubscriptionAccount)) {
-                    UserProfileViewModel.getView(this.presenter).showSubscriptionInfo(syncState.a(), ((SubscriptionAccount) syncState).d(), ((SubscriptionAccount) syncState).b(), ((SubscriptionAccount) syncState).c());
+                    UserProfileViewModel.getView(this.presenter).showSubscriptionInfo(syncState.isSyncEnabled(), ((SubscriptionAccount) syncState).getDaysLeft(), ((SubscriptionAccount) syncState).getHoursLeft(), ((SubscriptionAccount) syncState).getProgress());
                     return;
                 } else if ((syncState instanceof ExpiredAccount)) {
-                    UserProfileViewModel.getView(this.presenter).showTrialInfo(syncState.a(), ((ExpiredAccount) syncState).d(), ((ExpiredAccount) syncState).b(), ((ExpiredAccount) syncState).c());
+                    UserProfileViewModel.getView(this.presenter).showTrialInfo(syncState.isSyncEnabled(), ((ExpiredAccount) syncState).getDaysLeft(), ((ExpiredAccount) syncState).getHoursLeft(), ((ExpiredAccount) syncState).getProgress());
                     return;
                 } else if ((syncState instanceof ExpiredState)) {
                     UserProfileViewModel.getView(this.presenter).showTrialAccount((ExpiredState) syncState);

@@ -29,7 +29,7 @@ public final class UserProfileViewModel extends ViewModel implements UserProfile
         // Both interactors get this model as their listener, so their callbacks land in the
         // methods below.
         TermiusStorage store = TermiusStorage.getInstance();
-        AppPreferences appPreferences = store.getAppPreferences();
+        AppPreferences appPreferences = store.getPreferences();
         store = TermiusStorage.getInstance();
         KeyValueStorage keyValueStorage = store.getKeyValueStorage();
         accountInteractor = new PremiumStatusLoader(appPreferences, keyValueStorage, this);
@@ -67,7 +67,7 @@ public final class UserProfileViewModel extends ViewModel implements UserProfile
     @Override
     public void confirmCode(String code) {
         view.showLoading();
-        authInteractor.confirmCode(code);
+        authInteractor.submitAuthyCode(code);
     }
 
     @Override
@@ -145,7 +145,7 @@ public final class UserProfileViewModel extends ViewModel implements UserProfile
             view.showEmailChangeDialog();
             // Only change-email results are passed on to the auth interactor. Logout is handled by
             // the view alone.
-            authInteractor.onServiceCallback(resultCode, bundle);
+            authInteractor.processResult(resultCode, bundle);
         }
     }
 

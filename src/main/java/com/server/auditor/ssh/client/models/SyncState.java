@@ -1,0 +1,23 @@
+package com.server.auditor.ssh.client.models;
+
+/**
+ * The account as the profile screen shows it: a guest, or a signed-in account of one kind.
+ * isSyncEnabled tells whether its data syncs.
+ */
+public abstract class SyncState {
+
+    private final boolean syncEnabled;
+
+    protected SyncState(boolean syncEnabled) {
+        this.syncEnabled = syncEnabled;
+    }
+
+    public boolean isSyncEnabled() {
+        return syncEnabled;
+    }
+
+    @Override
+    public String toString() {
+        return getClass().getSimpleName() + "(sync=" + syncEnabled + ")";
+    }
+}
