@@ -7,6 +7,7 @@ import com.server.auditor.ssh.client.database.AccountDataTables;
 import com.server.auditor.ssh.client.database.DatabaseHelper;
 import com.server.auditor.ssh.client.database.HostsManager;
 import com.server.auditor.ssh.client.database.adapters.ChainHostsDBAdapter;
+import com.server.auditor.ssh.client.database.adapters.SettingsDbAdapter;
 import com.server.auditor.ssh.client.database.adapters.GroupDBAdapter;
 import com.server.auditor.ssh.client.database.adapters.HostsDBAdapter;
 import com.server.auditor.ssh.client.database.adapters.IdentityDBAdapter;
@@ -115,6 +116,11 @@ public class App {
      */
     public static void clearCaches() {
         TermiusStorage.getInstance().getSubscriptionState().setActive(null);
+    }
+
+    /** The app settings' sync state. */
+    public SettingsDbAdapter getSettingsDbAdapter() {
+        return new SettingsDbAdapter(TermiusStorage.getInstance().getPreferences());
     }
 
     public SyncServiceHelper getSyncServiceHelper() {

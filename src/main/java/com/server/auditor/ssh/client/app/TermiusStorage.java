@@ -196,6 +196,22 @@ public class TermiusStorage {
         return syncState;
     }
 
+    /** The same sync flag, for the account screen, which also sets it. */
+    public MutableLiveData<Boolean> getSyncInProgress() {
+        return syncState;
+    }
+
+    /** The account's email was verified (the account reports it). */
+    public boolean isEmailVerified() {
+        return preferences.getBoolean("key_email_verified", false);
+    }
+
+    /** The account's email, or null without an account. */
+    public String getUsername() {
+        byte[] username = keyValueStorage.getBytes("api_username", null);
+        return username == null ? null : new String(username, StandardCharsets.UTF_8);
+    }
+
     /** The number of history entries the History section shows. */
     public void setHistoryCount(int count) {
         preferences.edit().putInt("history_count", count).apply();

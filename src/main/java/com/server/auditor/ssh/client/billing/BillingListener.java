@@ -5,4 +5,10 @@ package com.server.auditor.ssh.client.billing;
  * SubscriptionManager.attachBillingCallback.
  */
 public interface BillingListener {
+
+    /** The store asks to upgrade the current plan. */
+    void onUpgradeRequested();
+
+    /** The store is connected and its plans can be asked for. */
+    void onServiceReady();
 }

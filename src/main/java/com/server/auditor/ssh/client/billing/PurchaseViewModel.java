@@ -9,6 +9,13 @@ import androidx.lifecycle.ViewModel;
 public final class PurchaseViewModel extends ViewModel {
     private final MutableLiveData<Boolean> purchaseState = new MutableLiveData<>();
 
+    private final MutableLiveData<Boolean> upgradeRequested = new MutableLiveData<>();
+
+    /** Set true when the store asks the user to upgrade the plan. */
+    public MutableLiveData<Boolean> getUpgradeRequested() {
+        return upgradeRequested;
+    }
+
     public MutableLiveData<Boolean> getPurchaseState() {
         return purchaseState;
     }

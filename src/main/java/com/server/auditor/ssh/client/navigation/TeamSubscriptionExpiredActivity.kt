@@ -72,7 +72,7 @@ class TeamSubscriptionExpiredActivity : TransparentStatusBarActivity() {
         // shown.
         val teamOwner = TermiusStorage.getInstance().preferences.getString("TEAM_INFO_OWNER", "") ?: ""
         // A missing username gives empty bytes and therefore an empty string.
-        val username = String(TermiusStorage.getInstance().secureStorage.getBytes("api_username", byteArrayOf()))
+        val username = String(TermiusStorage.getInstance().keyValueStorage.getBytes("api_username", byteArrayOf()))
         val teamName = TermiusStorage.getInstance().preferences.getString("TEAM_INFO_NAME", "") ?: ""
         setupMessage(teamOwner, username, teamName)
         setupButtons(teamOwner, username, teamName)
@@ -93,7 +93,7 @@ class TeamSubscriptionExpiredActivity : TransparentStatusBarActivity() {
             // block the redirect.
             val isProModeInactive = TermiusStorage.getInstance().preferences.getBoolean("key_is_pro_mode_inactive", true)
             val isUserProfileReceived = TermiusStorage.getInstance().preferences.getBoolean("key_is_user_profile_received", false)
-            val authorized = TermiusStorage.getInstance().isAuthorized
+            val authorized = TermiusStorage.getInstance().isUserAuthorized
             // All four must hold: a non-empty team name, a received profile, an authorized session
             // and inactive pro mode.
             if (!TextUtils.isEmpty(teamName) && isUserProfileReceived && authorized && isProModeInactive) {

@@ -15,7 +15,7 @@ import com.server.auditor.ssh.client.navigation.TermiusTrialExpiredActivity;
 import com.server.auditor.ssh.client.navigation.TransparentStatusBarActivity;
 import com.server.auditor.ssh.client.synchronization.BulkModelCreator;
 import com.server.auditor.ssh.client.synchronization.api.models.bulk.BulkModel;
-import com.server.auditor.ssh.client.utils.analytics.PlanSourceTracking;
+import com.server.auditor.ssh.client.utils.PurchaseAnalytics;
 import com.server.auditor.ssh.client.utils.dialogs.ConfirmDialogBuilders;
 
 import java.util.ArrayList;
@@ -121,8 +121,8 @@ public class UnsyncedLogoutActivity extends TransparentStatusBarActivity {
     public void onLogoutDialogClick(DialogInterface dialogInterface, int which) {
         switch (which) {
             case DialogInterface.BUTTON_POSITIVE:
-                App.getInstance().getLogoutHelper().startExperimentalLogout();
-                getSupportFragmentManager().g();
+                App.getInstance().getSyncServiceHelper().startExperimentalLogout();
+                getSupportFragmentManager().executePendingTransactions();
                 break;
             case DialogInterface.BUTTON_NEGATIVE:
                 break;
@@ -163,10 +163,10 @@ public class UnsyncedLogoutActivity extends TransparentStatusBarActivity {
      */
     public void onEnableSyncLogoutFromSettingsClick(View view) {
         finish();
-        TermiusTrialExpiredActivity.Companion.start(
+        TermiusTrialExpiredActivity.Companion.launch(
                 view.getContext(),
                 false,
-                PlanSourceTracking.ChoosePlanSource.LOGOUT_SCREEN
+                PurchaseAnalytics.ChoosePlanSource.LOGOUT_SCREEN
         );
     }
 
@@ -184,10 +184,10 @@ public class UnsyncedLogoutActivity extends TransparentStatusBarActivity {
 
     public void onEnableSyncLogoutClick(View view) {
         finish();
-        TermiusTrialExpiredActivity.Companion.start(
+        TermiusTrialExpiredActivity.Companion.launch(
                 view.getContext(),
                 false,
-                PlanSourceTracking.ChoosePlanSource.LOGOUT_SCREEN
+                PurchaseAnalytics.ChoosePlanSource.LOGOUT_SCREEN
         );
     }
 

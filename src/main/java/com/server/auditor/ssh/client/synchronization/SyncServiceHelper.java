@@ -89,6 +89,24 @@ public class SyncServiceHelper {
     public void putSettingsFirstly(SASettings settings) {
     }
 
+    /** Downloads the account's data again; nothing is sent while no account is joined. */
+    public void reloadAllData(boolean withKeysAndPasswords) {
+    }
+
+    /** Logs out of the account on the server; answered as refused. */
+    public void startExperimentalLogout() {
+        refuse("action_logout");
+    }
+
+    /** Sends the app's settings to the account; nothing is sent while no account is joined. */
+    public void putSettings(SASettings settings) {
+    }
+
+    /** Whether the identities have been synced with the account; never without one. */
+    public static boolean isIdentitySynced() {
+        return false;
+    }
+
     /** Asks to change the account's email; answered as refused. */
     public void requestChangeEmail(ChangeEmailModel model) {
         refuse("action_change_email");

@@ -12,7 +12,8 @@ public final class PurchaseAnalytics {
     public enum ChoosePlanSource {
         LEARN_MORE,
         TRIAL_EXPIRED,
-        ENABLE_SYNC_WARNING
+        ENABLE_SYNC_WARNING,
+        LOGOUT_SCREEN
     }
 
     /** Where an account action came from. */

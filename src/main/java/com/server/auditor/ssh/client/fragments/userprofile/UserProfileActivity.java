@@ -40,33 +40,33 @@ public class UserProfileActivity extends TransparentStatusBarActivity implements
         // up.
         userProfileFragment = new UserProfileFragment();
         FragmentTransaction transactionFragment = getSupportFragmentManager().beginTransaction();
-        transactionFragment.b(R.id.container, userProfileFragment);
-        transactionFragment.a();
+        transactionFragment.replace(R.id.container, userProfileFragment);
+        transactionFragment.commit();
     }
 
     private void loadSyncState() {
         // Copies the saved sync flag into the shared sync LiveData. A missing flag counts as
         // false.
-        boolean isSyncInProgress = TermiusStorage.getInstance().getAppPreferences().getBoolean("sync_in_progress", false);
-        TermiusStorage.getInstance().getSyncInProgress().b(isSyncInProgress);
+        boolean isSyncInProgress = TermiusStorage.getInstance().getPreferences().getBoolean("sync_in_progress", false);
+        TermiusStorage.getInstance().getSyncInProgress().setValue(isSyncInProgress);
     }
 
     private void setupToolbar() {
         Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
-        toolbar.setTitle(userProfileFragment.getToolbarTitle());
+        toolbar.setTitle(userProfileFragment.getTitleResId());
         toolbar.setNavigationIcon(R.drawable.arrow_left_float_light);
         setSupportActionBar(toolbar);
-        ViewUtils.tintToolbar(toolbar, ThemeUtils.getThemeAttributeValue(this, R.attr.toolbarElementColor));
+        ViewUtils.setToolbarElementsColor(toolbar, ThemeUtils.getThemeAttributeValue(this, R.attr.toolbarElementColor));
     }
 
     @Override
     public void onUpgradeRequested() {
-        subscriptionViewModel.getUpgradeRequested().b(true);
+        subscriptionViewModel.getUpgradeRequested().setValue(true);
     }
 
     @Override
     public void onServiceReady() {
-        viewModel.getServiceLiveData().b(serviceClient);
+        viewModel.getServiceLiveData().setValue(serviceClient);
     }
 
     @Override
@@ -85,7 +85,7 @@ public class UserProfileActivity extends TransparentStatusBarActivity implements
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // The theme is applied before super.onCreate so that the views inflate with it.
-        ThemeUtils.applyTheme(this, TermiusStorage.getInstance().getTheme());
+        ThemeUtils.applyTheme(this, TermiusStorage.getInstance().getThemeId());
         super.onCreate(savedInstanceState);
         viewModel = ViewModelProviders.of(this).get(ServiceClientViewModel.class);
         subscriptionViewModel = ViewModelProviders.of(this).get(PurchaseViewModel.class);
@@ -142,8 +142,8 @@ public class UserProfileActivity extends TransparentStatusBarActivity implements
     @Override
     public void onSubscriptionUpdated(SubscriptionRestoredEvent event) {
         // Marks the trial promo as shown once a subscription has been restored.
-        TermiusStorage.getInstance().getAppPreferences().edit().putBoolean("IS_TRIAL_PROMO_SHOWED", true).apply();
-        userProfileFragment.showRestoredMessage();
+        TermiusStorage.getInstance().getPreferences().edit().putBoolean("IS_TRIAL_PROMO_SHOWED", true).apply();
+        userProfileFragment.showSubscriptionUnavailable();
     }
 
 
@@ -159,7 +159,7 @@ public class UserProfileActivity extends TransparentStatusBarActivity implements
 
         public ServiceClientViewModel() {
             // Holds null until onServiceReady posts the manager, so observers must handle null.
-            serviceLiveData.b(null);
+            serviceLiveData.setValue(null);
         }
 
         public MutableLiveData<SubscriptionManager> getServiceLiveData() {

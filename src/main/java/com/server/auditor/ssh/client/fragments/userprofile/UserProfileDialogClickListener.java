@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 public final class UserProfileDialogClickListener implements DialogInterface.OnClickListener {
   /**
    * Holds no state, so one shared instance serves every dialog. Clicks go to
-   * UserProfileFragment.onLogoutConfirmed.
+   * UserProfileFragment.dismissDialog.
    */
   public static final UserProfileDialogClickListener instance = new UserProfileDialogClickListener();
 
@@ -14,6 +14,6 @@ public final class UserProfileDialogClickListener implements DialogInterface.OnC
 
   @Override
   public final void onClick(DialogInterface dialogInterface, int i) {
-    UserProfileFragment.onLogoutConfirmed(dialogInterface, i);
+    UserProfileFragment.dismissDialog(dialogInterface, i);
   }
 }

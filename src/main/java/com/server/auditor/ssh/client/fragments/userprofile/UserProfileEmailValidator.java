@@ -9,8 +9,8 @@ public final class UserProfileEmailValidator implements Validator {
   }
 
   @Override
-  public final boolean test(Object obj) {
+  public final boolean validate(Object obj) {
     // The tested value must be a String. Other types throw ClassCastException.
-    return UserProfileFragment.isValidEmail((String) obj);
+    return UserProfileFragment.isNotEmpty((String) obj);
   }
 }

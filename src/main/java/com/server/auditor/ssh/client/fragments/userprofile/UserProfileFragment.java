@@ -31,6 +31,7 @@ import android.widget.Toast;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.ViewModelProviders;
 
@@ -59,17 +60,19 @@ import com.server.auditor.ssh.client.synchronization.api.models.SASettings;
 import com.server.auditor.ssh.client.synchronization.handleresponse.SyncCallbackResultReceiver;
 import com.server.auditor.ssh.client.ui.layout.LayoutUtil;
 import com.server.auditor.ssh.client.ui.layout.ScrollFragmentWithBg;
-import com.server.auditor.ssh.client.utils.ConnectivityHelper;
+import com.server.auditor.ssh.client.utils.ConnectionCheckKt;
 import com.server.auditor.ssh.client.utils.DateTimeUtils;
 import com.server.auditor.ssh.client.utils.EmailUtils;
-import com.server.auditor.ssh.client.utils.SnackbarHelper;
+import com.server.auditor.ssh.client.utils.PurchaseAnalytics;
+import com.server.auditor.ssh.client.utils.SnackbarFactory;
 import com.server.auditor.ssh.client.utils.ThemeUtils;
-import com.server.auditor.ssh.client.utils.analytics.PlanSourceTracking;
 import com.server.auditor.ssh.client.utils.dialogs.ConfirmDialogBuilders;
 import com.server.auditor.ssh.client.utils.dialogs.ProgressDialogHelper;
 import com.server.auditor.ssh.client.widget.validation.TextFieldValidator;
 
-public class UserProfileFragment extends ScrollFragmentWithBg implements ConnectionListener, SyncCallbackResultReceiver, UserProfileContract.View2 {
+import timber.log.Timber;
+
+public class UserProfileFragment extends ScrollFragmentWithBg implements ConnectionListener, SyncCallbackResultReceiver, UserProfileContract.View {
 
     /**
      * The two request codes differ so onActivityResult can tell an import result from a logout
@@ -136,7 +139,7 @@ public class UserProfileFragment extends ScrollFragmentWithBg implements Connect
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(layoutInflater, container, savedInstanceState);
-        accountType = TermiusStorage.getInstance().getColorScheme();
+        accountType = TermiusStorage.getInstance().getThemeId();
         // Schemes 0 and 1 share the same disabled color, and any other value takes the last
         // branch. Both fields hold color resource ids, not colors, and callers resolve them with
         // getColor.
@@ -173,14 +176,14 @@ public class UserProfileFragment extends ScrollFragmentWithBg implements Connect
         bindLogoutButton(contentView);
         bind2faLayout(contentView);
 
-        LayoutUtil.setupLayout(contentView);
+        LayoutUtil.setFadeInAnimation(contentView);
         twoFactorPresenter = new TwoFactorController(getActivity());
         return inflateLayoutWithTopMargin(contentView, R.layout.base_scroll_fragment_with_bg, R.dimen.layout_util_no_top_margin);
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         presenter = ViewModelProviders.of(getActivity())
                 .get(UserProfileViewModel.class);
         presenter.attachView(this);
@@ -189,27 +192,27 @@ public class UserProfileFragment extends ScrollFragmentWithBg implements Connect
         PurchaseViewModel purchaseViewModel = ViewModelProviders.of(getActivity())
                 .get(PurchaseViewModel.class);
         publishSyncInProgress();
-        profileViewModel.getSubscriptionManager()
+        profileViewModel.getServiceLiveData()
                 .observe(this, new LoadedDataObserver(this));
         purchaseViewModel.getPurchaseState()
                 .observe(this, new BooleanStatusObserver(this));
     }
 
     @Override
-    public void ja() {
-        super.ja();
+    public void onResume() {
+        super.onResume();
         // The sync listener added here is removed in ia(); the two must stay paired.
-        presenter.refresh();
+        presenter.onResume();
         App.getInstance()
                 .getSyncServiceHelper()
                 .addListener(this);
-        ConnectivityHelper.checkConnection(getActivity(), new BooleanMapperFunction(this));
+        ConnectionCheckKt.checkConnectionAsync(getActivity(), new BooleanMapperFunction(this));
         refreshViews();
     }
 
     @Override
-    public void ia() {
-        super.ia();
+    public void onPause() {
+        super.onPause();
         // Cleared here so no progress dialog outlives this state.
         ProgressDialogHelper progressDialog = this.progressDialog;
         if (progressDialog != null) {
@@ -229,7 +232,7 @@ public class UserProfileFragment extends ScrollFragmentWithBg implements Connect
             if (resultCode == Activity.RESULT_OK) {
                 String message = data.getStringExtra("message");
                 if (getView() != null) {
-                    SnackbarHelper.make(getActivity(), getView(), message, 0).n();
+                    SnackbarFactory.make(getActivity(), getView(), message, 0).show();
                 }
             }
         } else if (requestCode == LOGOUT_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
@@ -244,22 +247,22 @@ public class UserProfileFragment extends ScrollFragmentWithBg implements Connect
     public void showMessage(String message) {
         // Kept in the field so hideProgress and ia() can dismiss it later.
         progressDialog = new ProgressDialogHelper(message);
-        progressDialog.show(w());
+        progressDialog.show(getContext());
     }
 
     @Override
     public void showGuestState() {
-        twoFactorPresenter.setProgressVisible(true);
+        twoFactorPresenter.setInProgress(true);
     }
 
     @Override
     public void showRestoreDialog() {
-        twoFactorPresenter.showRestoreDialog(new UserProfileTwoFactorCallback(UserProfileFragment.this));
+        twoFactorPresenter.showCodeDialog(new UserProfileTwoFactorCallback(UserProfileFragment.this));
     }
 
     @Override
     public void showEmailChangeDialog() {
-        twoFactorPresenter.dismissDialog();
+        twoFactorPresenter.dismiss();
         showUsernameChangeResult(true);
     }
 
@@ -282,8 +285,8 @@ public class UserProfileFragment extends ScrollFragmentWithBg implements Connect
     public void showEmailForm() {
         FragmentActivity activity = getActivity();
         if (activity != null) {
-            l.a.b_2.a("TermiusTrialExpiredActivity from UserProfileFragment openTrialExpiredScreen from presenter");
-            TermiusTrialExpiredActivity.TrialExpiredHelper.start(activity, true, PlanSourceTracking.ChoosePlanSource.TRIAL_EXPIRED);
+            Timber.d("TermiusTrialExpiredActivity from UserProfileFragment openTrialExpiredScreen from presenter");
+            TermiusTrialExpiredActivity.Companion.launch(activity, true, PurchaseAnalytics.ChoosePlanSource.TRIAL_EXPIRED);
         }
     }
 
@@ -291,19 +294,19 @@ public class UserProfileFragment extends ScrollFragmentWithBg implements Connect
      * Returns the host activity, not the fragment, as the lifecycle owner.
      */
     @Override
-    public androidx.lifecycle.k_2 getLifecycleOwner() {
+    public LifecycleOwner getLifecycleOwner() {
         return getActivity();
     }
 
     @Override
-    public void showLoadingState() {
+    public void showLoading() {
         hideSubscriptionLayout();
         subscriptionProgressBar.setIndeterminate(true);
     }
 
     @Override
     public void hideProgress() {
-        twoFactorPresenter.setProgressVisible(false);
+        twoFactorPresenter.setInProgress(false);
         // Requires a progress dialog shown earlier; only showMessage and onLogoutConfirmed set
         // this field.
         progressDialog.dismiss();
@@ -364,7 +367,7 @@ public class UserProfileFragment extends ScrollFragmentWithBg implements Connect
     }
 
     @Override
-    public void showPremiumInfo(boolean sync, long leftDays, long hoursLeft, int progress) {
+    public void showSubscriptionInfo(boolean sync, long leftDays, long hoursLeft, int progress) {
         hideSubscriptionLayout();
         subscriptionProgressBar.setVisibility(View.VISIBLE);
         teamManagerInfoView.setVisibility(View.GONE);
@@ -466,7 +469,7 @@ public class UserProfileFragment extends ScrollFragmentWithBg implements Connect
         teamManagerInfoView.setVisibility(View.GONE);
         subscriptionProgressBar.setIndeterminate(false);
         todayView.setVisibility(View.VISIBLE);
-        todayView.setTextColor(ThemeUtils.getColorFromAttr(w(), R.attr.clickableLayoutDescriptionColor));
+        todayView.setTextColor(ThemeUtils.getThemeAttributeValue(getContext(), R.attr.clickableLayoutDescriptionColor));
         restoreButton.setVisibility(View.GONE);
         accountLinkView.setVisibility(View.GONE);
         sectionTitleView.setText(R.string.premium_student_section_title);
@@ -560,7 +563,7 @@ public class UserProfileFragment extends ScrollFragmentWithBg implements Connect
         boolean syncInProgress = preferences.getBoolean("sync_in_progress", false);
         TermiusStorage.getInstance()
                 .getSyncInProgress()
-                .b(syncInProgress);
+                .setValue(syncInProgress);
     }
 
     private void bindEmailVerification(View view) {
@@ -591,7 +594,7 @@ public class UserProfileFragment extends ScrollFragmentWithBg implements Connect
 
     private void bindChangePasswordButton(View view) {
         TextView changePassword = view.findViewById(R.id.buttonChangePassword);
-        if (TermiusStorage.getInstance().isLoggedIn()) {
+        if (TermiusStorage.getInstance().isUserAuthorized()) {
             changePassword.setVisibility(View.VISIBLE);
             changePassword.setOnClickListener(new HelpClickListener(this));
         } else {
@@ -605,7 +608,7 @@ public class UserProfileFragment extends ScrollFragmentWithBg implements Connect
     }
 
     private void openAwsImport() {
-        Intent intent = new Intent(w(), CloudServersActivity.class);
+        Intent intent = new Intent(getContext(), CloudServersActivity.class);
         intent.setAction("action_aws");
         startActivityForResult(intent, REQUEST_CODE_CLOUD);
     }
@@ -616,7 +619,7 @@ public class UserProfileFragment extends ScrollFragmentWithBg implements Connect
     }
 
     private void openDigitalOceanImport() {
-        Intent intent = new Intent(w(), CloudServersActivity.class);
+        Intent intent = new Intent(getContext(), CloudServersActivity.class);
         intent.setAction("action_do");
         startActivityForResult(intent, REQUEST_CODE_CLOUD);
     }
@@ -626,11 +629,11 @@ public class UserProfileFragment extends ScrollFragmentWithBg implements Connect
      * handles under LOGOUT_REQUEST_CODE. Otherwise a plain confirm dialog is shown.
      */
     private void logoutWithConfirm() {
-        boolean unsynced_changes = TermiusStorage.getInstance().hasUnsyncedChanges();
+        boolean unsynced_changes = TermiusStorage.getInstance().hasUnsyncedData();
 
         if (unsynced_changes) {
             Intent intent = new Intent(getActivity(), UnsyncedLogoutActivity.class);
-            intent.putExtra(UnsyncedLogoutActivity.EXTRA_LOGOUT_MODE, UnsyncedLogoutActivity.MODE_LOGOUT);
+            intent.putExtra(UnsyncedLogoutActivity.logoutSourceExtra, UnsyncedLogoutActivity.logoutFromAccountScreenValue);
             startActivityForResult(intent, LOGOUT_REQUEST_CODE);
         } else {
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -638,7 +641,7 @@ public class UserProfileFragment extends ScrollFragmentWithBg implements Connect
 
             DialogInterface.OnClickListener listener = new CancelDialogClickListener(this);
 
-            builder = confirmDialogBuilders.createLogoutDialog()
+            builder = confirmDialogBuilders.buildLogoutDialog()
                     .setPositiveButton(R.string.ok, listener)
                     .setNegativeButton(R.string.cancel, listener);
             AlertDialog logOffDialog = builder.create();
@@ -653,7 +656,7 @@ public class UserProfileFragment extends ScrollFragmentWithBg implements Connect
         // A null sync state counts as busy here, so nothing starts. Both buttons were already
         // disabled above and come back only when updateSyncStatus runs for a new state.
         if (live.getValue() != null && !(Boolean) live.getValue()) {
-            if (TermiusStorage.getInstance().isLoggedIn()) {
+            if (TermiusStorage.getInstance().isUserAuthorized()) {
                 App.getInstance()
                         .getSyncServiceHelper()
                         .startFullSync();
@@ -668,17 +671,17 @@ public class UserProfileFragment extends ScrollFragmentWithBg implements Connect
      * with a checkbox dialog; otherwise the reload runs with the flag false.
      */
     private void reloadWithConfirm() {
-        if (!TermiusStorage.getInstance().isLoggedIn()) {
+        if (!TermiusStorage.getInstance().isUserAuthorized()) {
             OnboardingActivity.start(getActivity(), 105);
         } else if (!SyncServiceHelper.isIdentitySynced()) {
-            View cView = View.inflate(w(), R.layout.reload_dialog_layout, (ViewGroup) null);
+            View cView = View.inflate(getContext(), R.layout.reload_dialog_layout, (ViewGroup) null);
             CheckBox checkbox = cView.findViewById(R.id.checkbox);
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             ConfirmDialogBuilders confirmDialogBuilders = new ConfirmDialogBuilders(builder);
 
             DialogInterface.OnClickListener listener = new CheckBoxDialogClickListener(this, checkbox);
 
-            builder = confirmDialogBuilders.createReloadDialog(cView)
+            builder = confirmDialogBuilders.buildReloadDialog(cView)
                     .setPositiveButton(R.string.ok, listener)
                     .setNegativeButton(R.string.cancel, listener);
             AlertDialog reloadDialog = builder.create();
@@ -692,10 +695,10 @@ public class UserProfileFragment extends ScrollFragmentWithBg implements Connect
         // Disabled up front to block repeat taps. This method re-enables it only on the
         // no-subscription path; the show methods re-enable it on the next state update.
         setRestoreEnabled(false);
-        SubscriptionManager subscriptionManager = profileViewModel.getSubscriptionManager().getValue();
+        SubscriptionManager subscriptionManager = profileViewModel.getServiceLiveData().getValue();
         if (subscriptionManager != null) {
             String token = subscriptionManager.getPurchaseToken();
-            String plan = subscriptionManager.getPurchasedSku();
+            String plan = subscriptionManager.getUsername();
             String period = mapPlanToPeriod(plan);
 
             // A restore needs a purchase token, a purchased SKU and a mapped period.
@@ -704,14 +707,14 @@ public class UserProfileFragment extends ScrollFragmentWithBg implements Connect
                 // Every SKU not listed in mapPlanToPeriod maps to legacyPlanId and goes through
                 // the legacy restore instead of a new purchase.
                 if (period.equals(legacyPlanId)) {
-                    subscriptionManager.restoreLegacyPurchase();
+                    subscriptionManager.restorePurchase();
                 } else {
                     subscriptionManager.purchase(period);
                 }
             } else {
                 View view = getView();
                 if (view != null) {
-                    SnackbarHelper.make(getActivity(), view, R.string.no_subscription_found_snackbar, 0).n();
+                    SnackbarFactory.make(getActivity(), view, R.string.no_subscription_found_snackbar, 0).show();
                     setRestoreEnabled(true);
                 }
             }
@@ -720,9 +723,7 @@ public class UserProfileFragment extends ScrollFragmentWithBg implements Connect
 
     private void openAccountPage() {
         Intent intent = new Intent("android.intent.action.VIEW");
-        String url = String.format(accountUrlFormat, Uri.encode(TermiusStorage.getInstance()
-                .getUserAccount()
-                .getUsername()));
+        String url = String.format(accountUrlFormat, Uri.encode(TermiusStorage.getInstance().getUsername()));
         intent.setData(Uri.parse(url));
         startActivity(intent);
     }
@@ -733,16 +734,16 @@ public class UserProfileFragment extends ScrollFragmentWithBg implements Connect
      * is null.
      */
     private void showSubscriptionOptions() {
-        SubscriptionManager subscriptionManager = profileViewModel.getSubscriptionManager().getValue();
+        SubscriptionManager subscriptionManager = profileViewModel.getServiceLiveData().getValue();
         if (subscriptionManager != null) {
 
-            if (!TextUtils.isEmpty(subscriptionManager.getSkuId("yearly"))) {
-                String yearlyPrice = subscriptionManager.getPrice("yearly");
+            if (!TextUtils.isEmpty(subscriptionManager.getSkuPrice("yearly"))) {
+                String yearlyPrice = subscriptionManager.getSkuPrice("yearly");
                 yearlyPriceView.setText(yearlyPrice);
 
-                String monthlyPrice = subscriptionManager.getPrice("monthly");
+                String monthlyPrice = subscriptionManager.getSkuPrice("monthly");
                 monthlyPriceView.setText(monthlyPrice);
-                saveTitleView.setText(subscriptionManager.getSavingsText(monthlyPrice, yearlyPrice));
+                saveTitleView.setText(subscriptionManager.getSavingsLabel(monthlyPrice, yearlyPrice));
             }
             buySubscriptionLayout.setVisibility(View.VISIBLE);
 
@@ -762,7 +763,7 @@ public class UserProfileFragment extends ScrollFragmentWithBg implements Connect
     private void updateProgressTint(long leftDays) {
         int erroColor = ContextCompat.getColor(subscriptionProgressBar.getContext(), R.color.termius_red_accent);
         int color = ContextCompat.getColor(subscriptionProgressBar.getContext(), R.color.accent);
-        if (TermiusStorage.getInstance().getColorScheme() != 0) {
+        if (TermiusStorage.getInstance().getThemeId() != 0) {
             color = ContextCompat.getColor(subscriptionProgressBar.getContext(), R.color.alt_accent);
         }
         if (leftDays < LESS_THAN_3_DAYS) {
@@ -806,7 +807,7 @@ public class UserProfileFragment extends ScrollFragmentWithBg implements Connect
      * Shows error_incorrect_format when NonEmptyStringPredicate rejects the field.
      */
     private boolean isEmailValid(TextFieldValidator emailValidator) {
-        return emailValidator.validate(R.string.error_incorrect_format, NonEmptyStringPredicate.INSTANCE);
+        return emailValidator.validateResource(R.string.error_incorrect_format, NonEmptyStringPredicate.INSTANCE);
     }
 
     static void dismissDialog(DialogInterface dialog, int which) {
@@ -817,7 +818,7 @@ public class UserProfileFragment extends ScrollFragmentWithBg implements Connect
      * Shows error_empty_password when UserProfileEmailValidator rejects the field.
      */
     private boolean isPasswordFilled(TextFieldValidator passwordValidator) {
-        return passwordValidator.validate(R.string.error_empty_password, UserProfileEmailValidator.instance);
+        return passwordValidator.validateResource(R.string.error_empty_password, UserProfileEmailValidator.instance);
     }
 
     private void updateSyncStatus(Boolean syncInProgress) {
@@ -830,7 +831,7 @@ public class UserProfileFragment extends ScrollFragmentWithBg implements Connect
             if (TextUtils.isEmpty(lastSyncDateTime)) {
                 syncTimeView.setText(R.string.no_sync);
             } else {
-                syncTimeView.setText(String.format(getString(R.string.last_sync), DateTimeUtils.formatSyncDate(lastSyncDateTime)));
+                syncTimeView.setText(String.format(getString(R.string.last_sync), DateTimeUtils.formatLastSyncTime(lastSyncDateTime)));
                 setReloadEnabled(true);
                 setSyncEnabled(true);
             }
@@ -886,18 +887,18 @@ public class UserProfileFragment extends ScrollFragmentWithBg implements Connect
     private void setReloadEnabled(boolean flag) {
         reloadButton.setEnabled(flag);
         if (flag) {
-            reloadButton.setTextColor(ContextCompat.getColor(w(), enabledTextColor));
+            reloadButton.setTextColor(ContextCompat.getColor(getContext(), enabledTextColor));
         } else {
-            reloadButton.setTextColor(ContextCompat.getColor(w(), disabledTextColor));
+            reloadButton.setTextColor(ContextCompat.getColor(getContext(), disabledTextColor));
         }
     }
 
     private void setRestoreEnabled(boolean flag) {
         restoreButton.setEnabled(flag);
         if (flag) {
-            restoreButton.setTextColor(ContextCompat.getColor(w(), enabledTextColor));
+            restoreButton.setTextColor(ContextCompat.getColor(getContext(), enabledTextColor));
         } else {
-            restoreButton.setTextColor(ContextCompat.getColor(w(), disabledTextColor));
+            restoreButton.setTextColor(ContextCompat.getColor(getContext(), disabledTextColor));
         }
     }
 
@@ -910,9 +911,9 @@ public class UserProfileFragment extends ScrollFragmentWithBg implements Connect
         if (syncNowView != null) {
 
             if (flag) {
-                syncNowView.setTextColor(ContextCompat.getColor(w(), R.color.primary_text));
+                syncNowView.setTextColor(ContextCompat.getColor(getContext(), R.color.primary_text));
             } else {
-                syncNowView.setTextColor(ContextCompat.getColor(w(), R.color.flat_disabled_text));
+                syncNowView.setTextColor(ContextCompat.getColor(getContext(), R.color.flat_disabled_text));
             }
         }
     }
@@ -932,7 +933,7 @@ public class UserProfileFragment extends ScrollFragmentWithBg implements Connect
 
         if (getView() != null) {
             bindChangePasswordButton(getView());
-            if (ca()) {
+            if (isAdded()) {
                 bindEmailVerification(getView());
             }
         }
@@ -948,7 +949,7 @@ public class UserProfileFragment extends ScrollFragmentWithBg implements Connect
     }
 
     public void onSyncNowClick(View view) {
-        presenter.syncNow();
+        startSyncIfNeeded();
     }
 
     /**
@@ -957,10 +958,10 @@ public class UserProfileFragment extends ScrollFragmentWithBg implements Connect
      */
     public void onMonthlyClick(SubscriptionManager subscriptionManager, View v) {
         if (subscriptionManager != null && subscriptionManager.isBillingReady()) {
-            if ((TextUtils.isEmpty(subscriptionManager.getPurchaseToken())) && !TextUtils.isEmpty(subscriptionManager.getSkuId("monthly"))) {
+            if ((TextUtils.isEmpty(subscriptionManager.getPurchaseToken())) && !TextUtils.isEmpty(subscriptionManager.getSkuPrice("monthly"))) {
                 subscriptionManager.purchase("monthly");
             } else if (!TextUtils.isEmpty(subscriptionManager.getPurchaseToken())) {
-                SnackbarHelper.make(getActivity(), contentView, R.string.subscription_purchased_already, 0).n();
+                SnackbarFactory.make(getActivity(), contentView, R.string.subscription_purchased_already, 0).show();
             }
         }
     }
@@ -973,12 +974,12 @@ public class UserProfileFragment extends ScrollFragmentWithBg implements Connect
     public void onYearlyClick(SubscriptionManager subscriptionManager, View v) {
         if (subscriptionManager != null && subscriptionManager.isBillingReady()
                 && TextUtils.isEmpty(subscriptionManager.getPurchaseToken())
-                && !TextUtils.isEmpty(subscriptionManager.getSkuId("yearly"))) {
+                && !TextUtils.isEmpty(subscriptionManager.getSkuPrice("yearly"))) {
 
             subscriptionManager.purchase("yearly");
         } else if (!TextUtils.isEmpty(subscriptionManager.getPurchaseToken())) {
 
-            SnackbarHelper.make(getActivity(), contentView, R.string.subscription_purchased_already, 0).n();
+            SnackbarFactory.make(getActivity(), contentView, R.string.subscription_purchased_already, 0).show();
         }
     }
 
@@ -996,7 +997,7 @@ public class UserProfileFragment extends ScrollFragmentWithBg implements Connect
             Editable emailEditable = email.getText();
             Editable passwordEditable = password.getText();
             if (!(emailEditable == null || passwordEditable == null)) {
-                this.presenter.changeUsername(emailEditable.toString(), passwordEditable.toString());
+                this.presenter.changeEmail(emailEditable.toString(), passwordEditable.toString());
                 // The dialog is dismissed only after both checks pass and both fields have text;
                 // otherwise it stays open for correction.
                 alertDialog.dismiss();
@@ -1005,7 +1006,7 @@ public class UserProfileFragment extends ScrollFragmentWithBg implements Connect
     }
 
     @Override
-    public void showChangeUsernameDialog(String email, String emailError, String passwordError) {
+    public void showValidationErrors(String email, String emailError, String passwordError) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         LinearLayout dialogLayout = (LinearLayout) layoutInflater.inflate(R.layout.change_email_dialog, null);
         MaterialEditText emailEditText = dialogLayout.findViewById(R.id.emailEditTextDialog);
@@ -1016,7 +1017,7 @@ public class UserProfileFragment extends ScrollFragmentWithBg implements Connect
             emailEditText.setText(email);
             emailEditText.selectAll();
             emailEditText.setError(emailError);
-        } else if (TermiusStorage.getInstance().getUserAccount() != null) {
+        } else if (TermiusStorage.getInstance().getUsername() != null) {
             emailEditText.setText(email);
             emailEditText.requestFocus();
             emailEditText.selectAll();
@@ -1041,7 +1042,7 @@ public class UserProfileFragment extends ScrollFragmentWithBg implements Connect
         alertDialog.show();
         // set after show() so that a failed validation keeps the dialog open
         Button positiveButton = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
-        positiveButton.setOnClickListener(new ChangeUsernameClickListener(this, emailValidator, passwordValidator,
+        positiveButton.setOnClickListener(new UserProfileChangeEmailClickListener(this, emailValidator, passwordValidator,
                 emailEditText, passwordEditText, alertDialog));
     }
 
@@ -1063,7 +1064,7 @@ public class UserProfileFragment extends ScrollFragmentWithBg implements Connect
      * Signed-out users are sent to onboarding instead of the import screen.
      */
     public void onAwsClick(View v) {
-        if (TermiusStorage.getInstance().isLoggedIn()) {
+        if (TermiusStorage.getInstance().isUserAuthorized()) {
             openAwsImport();
         } else {
             OnboardingActivity.start(getActivity(), 108);
@@ -1071,7 +1072,7 @@ public class UserProfileFragment extends ScrollFragmentWithBg implements Connect
     }
 
     public void onDoClick(View v) {
-        if (TermiusStorage.getInstance().isLoggedIn()) {
+        if (TermiusStorage.getInstance().isUserAuthorized()) {
             openDigitalOceanImport();
         } else {
             OnboardingActivity.start(getActivity(), 114);
@@ -1211,7 +1212,7 @@ public class UserProfileFragment extends ScrollFragmentWithBg implements Connect
      * The manager argument is not used; the presenter re-reads the subscription state itself.
      */
     public void onSubscriptionChanged(SubscriptionManager subscriptionManager) {
-        presenter.onSubscriptionUpdated();
+        presenter.onResume();
     }
 
     /**
@@ -1241,7 +1242,7 @@ public class UserProfileFragment extends ScrollFragmentWithBg implements Connect
         todayView = view.findViewById(R.id.textViewToday);
         accountLinkView = view.findViewById(R.id.link_to_account);
         restoreButton.setOnClickListener(new RestoreClickListener(this));
-        teamManageLinkView.setOnClickListener(new ManageTeamClickListener(this));
+        teamManageLinkView.setOnClickListener(new UserProfileMenuClickListener(this));
         accountLinkView.setOnClickListener(new AccountLinkClickListener(this));
     }
 
@@ -1266,7 +1267,7 @@ public class UserProfileFragment extends ScrollFragmentWithBg implements Connect
      * Requires an attached activity, since getActivity() is dereferenced directly.
      */
     public void showSubscriptionUnavailable() {
-        SnackbarHelper.make(getActivity(), contentView, getActivity().getString(R.string.subscription_restored_message), 0).n();
+        SnackbarFactory.make(getActivity(), contentView, getActivity().getString(R.string.subscription_restored_message), 0).show();
     }
 
     /**
@@ -1279,7 +1280,7 @@ public class UserProfileFragment extends ScrollFragmentWithBg implements Connect
                 preferences.edit()
                         .putBoolean("use_sync_keys_and_passwords", true)
                         .apply();
-                SASettings settings = new SASettings(w());
+                SASettings settings = new SASettings(getContext());
                 App.getInstance()
                         .getSyncServiceHelper()
                         .putSettings(settings);
@@ -1297,7 +1298,7 @@ public class UserProfileFragment extends ScrollFragmentWithBg implements Connect
      * Fetches the profile only when b is true while the stored flag is still false. It always
      * returns null.
      */
-    public f.l_2 checkSyncInProgress(Boolean b) {
+    public kotlin.Unit checkSyncInProgress(Boolean b) {
         if (b && !preferences.getBoolean("sync_in_progress", false)) {
             App.getInstance()
                     .getSyncServiceHelper()

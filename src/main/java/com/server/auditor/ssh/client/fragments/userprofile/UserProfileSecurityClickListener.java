@@ -11,6 +11,6 @@ public final class UserProfileSecurityClickListener implements View.OnClickListe
 
   @Override
   public final void onClick(View view) {
-    fragment.onSecurityClick(view);
+    fragment.onSignInFromTrialClick(view);
   }
 }

@@ -11,7 +11,7 @@ class UserProfileTwoFactorCallback implements TwoFactorController.PhoneNumberLis
     }
 
     @Override
-    public void onCodeEntered(String code) {
+    public void onValueEntered(String code) {
             // Passes the entered code to the presenter unchanged. Nothing checks the code here.
             fragment.presenter.confirmCode(code);
     }
