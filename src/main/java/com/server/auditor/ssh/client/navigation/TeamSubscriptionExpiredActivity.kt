@@ -13,8 +13,8 @@ import com.server.auditor.ssh.client.app.TermiusStorage
 class TeamSubscriptionExpiredActivity : TransparentStatusBarActivity() {
 
     private fun setupButtons(teamOwner: String, username: String, teamName: String) {
-        val logoutButton = findViewById<Button>(R.id.logout_button)
-        val actionButton = findViewById<Button>(R.id.action_button)
+        val logoutButton = findViewById<Button>(R.id.logout_button)!!
+        val actionButton = findViewById<Button>(R.id.action_button)!!
         logoutButton.setOnClickListener(LoginRedirectListener(this))
         // If the owner and username are both missing, both are empty strings that compare equal,
         // so the admin path is taken.
@@ -29,11 +29,11 @@ class TeamSubscriptionExpiredActivity : TransparentStatusBarActivity() {
 
     private fun setupMessage(teamOwner: String, username: String, teamName: String) {
         if (username != teamOwner) {
-            val messageField = findViewById<TextView>(R.id.team_subscription_expired_message)
+            val messageField = findViewById<TextView>(R.id.team_subscription_expired_message)!!
             val message = getString(R.string.team_subscription_expired_member_message, teamName)
             messageField.text = message
         } else {
-            val messageField = findViewById<TextView>(R.id.team_subscription_expired_message)
+            val messageField = findViewById<TextView>(R.id.team_subscription_expired_message)!!
             val message = getString(R.string.team_subscription_expired_admin_message)
             messageField.text = message
         }
