@@ -70,6 +70,27 @@ public class TermiusStorage {
         return keyValueStorage;
     }
 
+    /** This device's salt for keys derived from a local password, made once at random. */
+    public byte[] getLocalSalt() {
+        byte[] salt = keyValueStorage.getBytes("local_salt", new byte[0]);
+        if (salt.length == 0) {
+            salt = new byte[8];
+            new java.security.SecureRandom().nextBytes(salt);
+            keyValueStorage.putBytes("local_salt", salt);
+        }
+        return salt;
+    }
+
+    /** The account's encryption salt (from the server), as Base64; empty without an account. */
+    public String getEncryptionSalt() {
+        return android.util.Base64.encodeToString(keyValueStorage.getBytes("api_salt", new byte[0]), android.util.Base64.NO_WRAP);
+    }
+
+    /** The account's HMAC salt (from the server), as Base64; empty without an account. */
+    public String getHmacSalt() {
+        return android.util.Base64.encodeToString(keyValueStorage.getBytes("api_hmac_salt", new byte[0]), android.util.Base64.NO_WRAP);
+    }
+
     /** The account's encryption keys, kept in getKeyValueStorage. */
     public SecretKeyStore getKeyStore() {
         return keyStore;
@@ -195,6 +216,22 @@ public class TermiusStorage {
     /** Whether a sync with the account runs; the account area's sync sets it. */
     public LiveData<Boolean> getSyncStateLiveData() {
         return syncState;
+    }
+
+    /** The same sync flag, for the account screen, which also sets it. */
+    public MutableLiveData<Boolean> getSyncInProgress() {
+        return syncState;
+    }
+
+    /** The account's email was verified (the account reports it). */
+    public boolean isEmailVerified() {
+        return preferences.getBoolean("key_email_verified", false);
+    }
+
+    /** The account's email, or null without an account. */
+    public String getUsername() {
+        byte[] username = keyValueStorage.getBytes("api_username", null);
+        return username == null ? null : new String(username, StandardCharsets.UTF_8);
     }
 
     /** The number of history entries the History section shows. */

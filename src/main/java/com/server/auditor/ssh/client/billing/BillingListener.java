@@ -12,4 +12,12 @@ public interface BillingListener {
     /** The store's prices are known or changed. */
     default void updatePrices() {
     }
+
+    /** The store asks to upgrade the current plan. */
+    default void onUpgradeRequested() {
+    }
+
+    /** The store is connected and its plans can be asked for. */
+    default void onServiceReady() {
+    }
 }

@@ -13,8 +13,8 @@ import com.server.auditor.ssh.client.app.TermiusStorage
 class TeamSubscriptionExpiredActivity : TransparentStatusBarActivity() {
 
     private fun setupButtons(teamOwner: String, username: String, teamName: String) {
-        val logoutButton = findViewById<Button>(R.id.logout_button)
-        val actionButton = findViewById<Button>(R.id.action_button)
+        val logoutButton = findViewById<Button>(R.id.logout_button)!!
+        val actionButton = findViewById<Button>(R.id.action_button)!!
         logoutButton.setOnClickListener(LoginRedirectListener(this))
         // If the owner and username are both missing, both are empty strings that compare equal,
         // so the admin path is taken.
@@ -29,11 +29,11 @@ class TeamSubscriptionExpiredActivity : TransparentStatusBarActivity() {
 
     private fun setupMessage(teamOwner: String, username: String, teamName: String) {
         if (username != teamOwner) {
-            val messageField = findViewById<TextView>(R.id.team_subscription_expired_message)
+            val messageField = findViewById<TextView>(R.id.team_subscription_expired_message)!!
             val message = getString(R.string.team_subscription_expired_member_message, teamName)
             messageField.text = message
         } else {
-            val messageField = findViewById<TextView>(R.id.team_subscription_expired_message)
+            val messageField = findViewById<TextView>(R.id.team_subscription_expired_message)!!
             val message = getString(R.string.team_subscription_expired_admin_message)
             messageField.text = message
         }
@@ -72,7 +72,7 @@ class TeamSubscriptionExpiredActivity : TransparentStatusBarActivity() {
         // shown.
         val teamOwner = TermiusStorage.getInstance().preferences.getString("TEAM_INFO_OWNER", "") ?: ""
         // A missing username gives empty bytes and therefore an empty string.
-        val username = String(TermiusStorage.getInstance().secureStorage.getBytes("api_username", byteArrayOf()))
+        val username = String(TermiusStorage.getInstance().keyValueStorage.getBytes("api_username", byteArrayOf()))
         val teamName = TermiusStorage.getInstance().preferences.getString("TEAM_INFO_NAME", "") ?: ""
         setupMessage(teamOwner, username, teamName)
         setupButtons(teamOwner, username, teamName)
@@ -93,7 +93,7 @@ class TeamSubscriptionExpiredActivity : TransparentStatusBarActivity() {
             // block the redirect.
             val isProModeInactive = TermiusStorage.getInstance().preferences.getBoolean("key_is_pro_mode_inactive", true)
             val isUserProfileReceived = TermiusStorage.getInstance().preferences.getBoolean("key_is_user_profile_received", false)
-            val authorized = TermiusStorage.getInstance().isAuthorized
+            val authorized = TermiusStorage.getInstance().isUserAuthorized
             // All four must hold: a non-empty team name, a received profile, an authorized session
             // and inactive pro mode.
             if (!TextUtils.isEmpty(teamName) && isUserProfileReceived && authorized && isProModeInactive) {
