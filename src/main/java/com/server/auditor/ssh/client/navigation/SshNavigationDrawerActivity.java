@@ -1,6 +1,7 @@
 package com.server.auditor.ssh.client.navigation;
 
 import android.animation.ValueAnimator;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.ResultReceiver;
@@ -27,6 +28,7 @@ import com.server.auditor.ssh.client.database.models.GroupDBModel;
 import com.server.auditor.ssh.client.groups.BaseListFragment;
 import com.server.auditor.ssh.client.groups.GroupActionHandler;
 import com.server.auditor.ssh.client.groups.HostConnector;
+import com.server.auditor.ssh.client.fragments.userprofile.UserProfileActivity;
 import com.server.auditor.ssh.client.groups.HostsFragment;
 import com.server.auditor.ssh.client.history.HistoryConnectionHandler;
 import com.server.auditor.ssh.client.history.HistoryDetailsFragment;
@@ -292,6 +294,9 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity
         for (Section section : Section.values()) {
             findViewById(section.entryId).setOnClickListener(entryListener);
         }
+        // The drawer's account entry opens the account screen.
+        findViewById(R.id.nav_account).setOnClickListener(
+                view -> startActivity(new Intent(this, UserProfileActivity.class)));
 
         hostsActions = new HostsAdapterListener(this, this, id -> { },
                 id -> App.getInstance().getHostApiAdapter().deleteItem(
