@@ -24,7 +24,7 @@ public class UpdateBottomSheet extends BottomSheetDialog {
 
     private boolean isPlayServicesAvailable() {
         // Zero selects the google_play_link; any other result falls back to site_android_link.
-        return com.google.android.gms.common.c_2.a().c(context) == 0;
+        return com.google.android.gms.common.GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == 0;
     }
 
     private void openStoreLink() {
