@@ -3,7 +3,7 @@ package org.cryptonode.jncryptor;
 import javax.crypto.SecretKey;
 
 /**
- * Replacement of JNCryptor's PasswordKey (the library is not served): a key derived from a
+ * Replacement of JNCryptor's PasswordKey (the served 1.2.0 does not fit: the app builds a PasswordKey): a key derived from a
  * password, kept with the salt it was derived with, so the salt can be written into the data.
  */
 public class PasswordKey {
