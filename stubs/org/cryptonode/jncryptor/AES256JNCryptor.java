@@ -13,11 +13,11 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * Replacement of JNCryptor's AES256JNCryptor (the served 1.2.0 does not fit: the app builds a PasswordKey), written with
- * javax.crypto for the two calls the app makes. The data is the RNCryptor version 3 layout:
- * version 3, an options byte (1 when the keys came from a password, then the 8-byte encryption
- * and HMAC salts), a 16-byte IV, the AES-256-CBC (PKCS#7) ciphertext and an HMAC-SHA256 of all
- * the bytes before it.
+ * Replacement of JNCryptor's AES256JNCryptor (the served 1.2.0 does not fit: the app builds a
+ * PasswordKey), written with javax.crypto for the two calls the app makes. The data is the
+ * RNCryptor version 3 layout: version 3, an options byte (1 when the keys came from a password,
+ * then the 8-byte encryption and HMAC salts), a 16-byte IV, the AES-256-CBC (PKCS#7) ciphertext
+ * and an HMAC-SHA256 of all the bytes before it.
  */
 public class AES256JNCryptor {
 

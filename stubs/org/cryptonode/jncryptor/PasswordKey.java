@@ -3,8 +3,9 @@ package org.cryptonode.jncryptor;
 import javax.crypto.SecretKey;
 
 /**
- * Replacement of JNCryptor's PasswordKey (the served 1.2.0 does not fit: the app builds a PasswordKey): a key derived from a
- * password, kept with the salt it was derived with, so the salt can be written into the data.
+ * Replacement of JNCryptor's PasswordKey (the served 1.2.0 does not fit: the app builds a
+ * PasswordKey): a key derived from a password, kept with the salt it was derived with, so the
+ * salt can be written into the data.
  */
 public class PasswordKey {
 
