@@ -11,7 +11,6 @@ import org.apache.sshd.common.keyprovider.KeyIdentityProvider;
 import org.apache.sshd.common.util.net.SshdSocketAddress;
 
 import java.io.IOException;
-import java.util.concurrent.TimeUnit;
 
 /**
  * One port forwarding rule carried by an SSH session of its host, through Apache MINA SSHD: a
@@ -25,8 +24,6 @@ class PortForwardingSession {
     static final String LOCAL_RULE_TYPE = "Local Rule";
     static final String REMOTE_RULE_TYPE = "Remote Rule";
     static final String DYNAMIC_RULE_TYPE = "Dynamic Rule";
-
-    private static final long TIMEOUT_SECONDS = 30;
 
     private final RuleDBModel rule;
     private SshClient client;
@@ -42,8 +39,7 @@ class PortForwardingSession {
         client.setKeyIdentityProvider(KeyIdentityProvider.EMPTY_KEYS_PROVIDER);
         client.start();
         try {
-            session = client.connect(user, host, port).verify(TIMEOUT_SECONDS, TimeUnit.SECONDS).getSession();
-            SshTransport.logIn(session, password, privateKey, passphrase);
+            session = SshTransport.openSession(client, host, port, user, password, privateKey, passphrase);
             forward();
         } catch (IOException | RuntimeException e) {
             close();

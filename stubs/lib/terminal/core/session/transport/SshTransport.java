@@ -47,9 +47,14 @@ public class SshTransport extends SessionTransport {
         this.passphrase = passphrase;
     }
 
-    /** Offers the saved password and private key (if any) to the session and logs in. */
-    public static void logIn(ClientSession session, String password, String privateKey,
-                             String passphrase) throws IOException {
+    /**
+     * Connects the started client to the host as the user, offers the saved password and private
+     * key (if any) and logs in; the logged-in session is returned.
+     */
+    public static ClientSession openSession(SshClient client, String host, int port, String user,
+                                            String password, String privateKey, String passphrase)
+            throws IOException {
+        ClientSession session = client.connect(user, host, port).verify(TIMEOUT_SECONDS, TimeUnit.SECONDS).getSession();
         if (password != null) {
             session.addPasswordIdentity(password);
         }
@@ -66,6 +71,7 @@ public class SshTransport extends SessionTransport {
             }
         }
         session.auth().verify(TIMEOUT_SECONDS, TimeUnit.SECONDS);
+        return session;
     }
 
     @Override
@@ -80,8 +86,7 @@ public class SshTransport extends SessionTransport {
             return true;
         });
         client.start();
-        session = client.connect(user, host, port).verify(TIMEOUT_SECONDS, TimeUnit.SECONDS).getSession();
-        logIn(session, password, privateKey, passphrase);
+        session = openSession(client, host, port, user, password, privateKey, passphrase);
         channel = session.createShellChannel();
         channel.setPtyType("xterm");
         // Enter sends a carriage return, which the remote tty turns into a line feed.

@@ -15,12 +15,9 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 /** A server's files over SFTP, handed on to Apache MINA SSHD's SFTP client. */
 public class SftpSessionTransport implements FileSystemTransport {
-
-    private static final long TIMEOUT_SECONDS = 30;
 
     private final String host;
     private final int port;
@@ -48,8 +45,7 @@ public class SftpSessionTransport implements FileSystemTransport {
         client.setKeyIdentityProvider(KeyIdentityProvider.EMPTY_KEYS_PROVIDER);
         client.start();
         try {
-            session = client.connect(user, host, port).verify(TIMEOUT_SECONDS, TimeUnit.SECONDS).getSession();
-            SshTransport.logIn(session, password, privateKey, passphrase);
+            session = SshTransport.openSession(client, host, port, user, password, privateKey, passphrase);
             sftp = SftpClientFactory.instance().createSftpClient(session);
         } catch (IOException | RuntimeException e) {
             close();
