@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.server.auditor.ssh.client.R;
+import com.server.auditor.ssh.client.ssh.terminal.TestServers;
 import com.server.auditor.ssh.client.app.App;
 import com.server.auditor.ssh.client.database.models.PortKnockingDBModel;
 import com.server.auditor.ssh.client.database.models.SyncableModel;
@@ -98,7 +99,7 @@ public class PortKnockingTest {
     }
 
     private static void typePort(PortKnockingFragment editor, int position, String port) {
-        ((EditText) SnippetsScreen.row(rules(editor), position).findViewById(R.id.rule_value)).setText(port);
+        ((EditText) TestServers.row(rules(editor), position).findViewById(R.id.rule_value)).setText(port);
     }
 
     @Test
@@ -106,9 +107,9 @@ public class PortKnockingTest {
         PortKnockingFragment editor = openEditor();
         ((EditText) editor.getView().findViewById(R.id.editForTitleOfSnippet)).setText("open ssh");
         typePort(editor, 1, "7000");
-        SnippetsScreen.row(rules(editor), 2).performClick(); // add a rule
+        TestServers.row(rules(editor), 2).performClick(); // add a rule
         typePort(editor, 2, "8000");
-        SnippetsScreen.row(rules(editor), 2).findViewById(R.id.rule_type).performClick(); // TCP -> UDP
+        TestServers.row(rules(editor), 2).findViewById(R.id.rule_type).performClick(); // TCP -> UDP
         assertTrue(shadowOf(screen.launcher).clickMenuItem(R.id.save));
         SnippetsScreen.idle();
 
@@ -122,13 +123,13 @@ public class PortKnockingTest {
     @Test
     public void aRuleWithoutPortIsMarkedAndNothingIsSaved() {
         PortKnockingFragment editor = openEditor();
-        SnippetsScreen.row(rules(editor), 2).performClick(); // a second, empty rule
+        TestServers.row(rules(editor), 2).performClick(); // a second, empty rule
         typePort(editor, 1, "7000");
         assertTrue(shadowOf(screen.launcher).clickMenuItem(R.id.save));
         SnippetsScreen.idle();
 
         assertEquals(0, App.getInstance().getPortKnockingDBAdapter().getItemListWhichNotDeleted().size());
-        EditText empty = SnippetsScreen.row(rules(editor), 2).findViewById(R.id.rule_value);
+        EditText empty = TestServers.row(rules(editor), 2).findViewById(R.id.rule_value);
         assertEquals(screen.launcher.getString(R.string.required_field), String.valueOf(empty.getError()));
     }
 
@@ -143,7 +144,7 @@ public class PortKnockingTest {
                 third + ":TCP,100:P," + second + ":UDP,100:P," + first + ":TCP", hostId));
         screen.list.reloadItems();
 
-        SnippetsScreen.row(screen.list.recyclerView, 1).findViewById(R.id.clickable_layout).performClick();
+        TestServers.row(screen.list.recyclerView, 1).findViewById(R.id.clickable_layout).performClick();
         PortKnockingPickerFragment picker = (PortKnockingPickerFragment) screen.shown();
         SnippetsScreen.idle();
         // the sequence's own host is chosen already
@@ -153,7 +154,7 @@ public class PortKnockingTest {
         TextView summary = progress.getView().findViewById(R.id.snippet_summary_status);
         waitFor(() -> summary.getText().toString().equals("1 of 1 completed"));
         assertEquals(List.of(third, second, first), knocked);
-        View row = SnippetsScreen.row((RecyclerView) progress.getView().findViewById(R.id.recycler_view), 0);
+        View row = TestServers.row((RecyclerView) progress.getView().findViewById(R.id.recycler_view), 0);
         assertEquals("gate", ((TextView) row.findViewById(R.id.header_text)).getText().toString());
     }
 }

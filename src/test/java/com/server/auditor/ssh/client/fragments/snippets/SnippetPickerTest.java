@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.server.auditor.ssh.client.R;
+import com.server.auditor.ssh.client.ssh.terminal.TestServers;
 import com.server.auditor.ssh.client.app.App;
 import com.server.auditor.ssh.client.app.TermiusStorage;
 import com.server.auditor.ssh.client.database.models.PortKnockingDBModel;
@@ -48,9 +49,9 @@ public class SnippetPickerTest {
         row.findViewById(R.id.ssh_attach_snippet_button).performClick();
         SnippetSelectFragment picker = (SnippetSelectFragment) screen.shown();
         // snippets only: no header, no knock sequence
-        assertEquals("deploy", SnippetsScreen.title(SnippetsScreen.row(picker.recyclerView, 0)));
+        assertEquals("deploy", SnippetsScreen.title(TestServers.row(picker.recyclerView, 0)));
         assertEquals(1, picker.adapter.getItemCount());
-        SnippetsScreen.row(picker.recyclerView, 0).findViewById(R.id.clickable_layout).performClick();
+        TestServers.row(picker.recyclerView, 0).findViewById(R.id.clickable_layout).performClick();
         SnippetsScreen.idle();
 
         assertEquals("deploy", config.getStartupSnippet().getTitle());

@@ -62,12 +62,12 @@ public class SnippetRunTest {
         App.getInstance().getSnippetApiAdapter().postItem(new SnippetDBModel("greet", "echo hello-from-snippet"));
         screen.list.reloadItems();
 
-        SnippetsScreen.row(screen.list.recyclerView, 1).findViewById(R.id.clickable_layout).performClick();
+        TestServers.row(screen.list.recyclerView, 1).findViewById(R.id.clickable_layout).performClick();
         SnippetTabsFragment targets = (SnippetTabsFragment) screen.shown();
         SnippetHostSelectionFragment hosts = (SnippetHostSelectionFragment) targets.getChildFragmentManager().getFragments().get(0);
         SnippetsScreen.idle();
         for (int position = 1; position <= 2; position++) {
-            SnippetsScreen.row((RecyclerView) hosts.getView().findViewById(R.id.recycler_view), position).findViewById(R.id.clickable_layout).performClick();
+            TestServers.row((RecyclerView) hosts.getView().findViewById(R.id.recycler_view), position).findViewById(R.id.clickable_layout).performClick();
         }
         ((SwitchCompat) targets.getView().findViewById(R.id.execution_switcher)).setChecked(true);
         targets.getView().findViewById(R.id.run_snippet).performClick();
@@ -114,12 +114,12 @@ public class SnippetRunTest {
         App.getInstance().getSnippetApiAdapter().postItem(new SnippetDBModel("greet", "echo typed-by-snippet"));
         SnippetsScreen screen = new SnippetsScreen();
 
-        SnippetsScreen.row(screen.list.recyclerView, 1).findViewById(R.id.clickable_layout).performClick();
+        TestServers.row(screen.list.recyclerView, 1).findViewById(R.id.clickable_layout).performClick();
         SnippetTabsFragment targets = (SnippetTabsFragment) screen.shown();
         ((androidx.viewpager.widget.ViewPager) targets.getView().findViewById(R.id.view_pager)).setCurrentItem(1);
         SnippetsScreen.idle();
         androidx.fragment.app.Fragment terminals = targets.getChildFragmentManager().getFragments().get(1);
-        SnippetsScreen.row((RecyclerView) terminals.getView().findViewById(R.id.recycler_view), 0)
+        TestServers.row((RecyclerView) terminals.getView().findViewById(R.id.recycler_view), 0)
                 .findViewById(R.id.clickable_layout).performClick();
         targets.getView().findViewById(R.id.run_snippet).performClick();
         SnippetsScreen.idle();

@@ -8,12 +8,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.github.clans.fab.FloatingActionButton;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
-import com.server.auditor.ssh.client.ssh.terminal.TestServers;
 
 import org.robolectric.Robolectric;
 
@@ -56,24 +54,6 @@ class SnippetsScreen {
             }
         }
         throw new AssertionError("no button " + launcher.getString(label));
-    }
-
-    /** The row at the position, once the list shows it (its items load in the background). */
-    static View row(RecyclerView recycler, int position) {
-        View[] row = new View[1];
-        try {
-            TestServers.waitFor(() -> {
-                recycler.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                        View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-                recycler.layout(0, 0, 1000, 4000);
-                RecyclerView.ViewHolder holder = recycler.findViewHolderForAdapterPosition(position);
-                row[0] = holder != null ? holder.itemView : null;
-                return row[0] != null;
-            });
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-        return row[0];
     }
 
     static String title(View row) {

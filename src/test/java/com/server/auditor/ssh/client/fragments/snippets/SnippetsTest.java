@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.appcompat.view.menu.ActionMenuItem;
 
 import com.server.auditor.ssh.client.R;
+import com.server.auditor.ssh.client.ssh.terminal.TestServers;
 import com.server.auditor.ssh.client.app.App;
 import com.server.auditor.ssh.client.database.models.SnippetDBModel;
 import com.server.auditor.ssh.client.database.models.SnippetHostDBModel;
@@ -54,10 +55,10 @@ public class SnippetsTest {
         assertEquals(1, saved.size());
         assertEquals("uptime -p", saved.get(0).getExpression());
         assertEquals(SyncableModel.STATUS_CHANGED, saved.get(0).getStatus());
-        assertEquals("uptime", SnippetsScreen.title(SnippetsScreen.row(screen.list.recyclerView, 1)));
+        assertEquals("uptime", SnippetsScreen.title(TestServers.row(screen.list.recyclerView, 1)));
 
         // edit: select the row, then Edit in the selection's menu
-        SnippetsScreen.row(screen.list.recyclerView, 1).findViewById(R.id.clickable_layout).performLongClick();
+        TestServers.row(screen.list.recyclerView, 1).findViewById(R.id.clickable_layout).performLongClick();
         screen.list.onActionItemClicked(screen.list.selectionHelper.getActionMode(), new ActionMenuItem(screen.launcher, 0, R.id.edit, 0, 0, "edit"));
         editor = (SnippetFragment) screen.shown();
         EditText script = editor.getView().findViewById(R.id.editForSnippetScript);
@@ -67,7 +68,7 @@ public class SnippetsTest {
         assertEquals("uptime -s", App.getInstance().getSnippetDBAdapter().getItemByLocalId(saved.get(0).getIdInDatabase()).getExpression());
 
         // delete
-        SnippetsScreen.row(screen.list.recyclerView, 1).findViewById(R.id.clickable_layout).performLongClick();
+        TestServers.row(screen.list.recyclerView, 1).findViewById(R.id.clickable_layout).performLongClick();
         screen.list.onActionItemClicked(screen.list.selectionHelper.getActionMode(), new ActionMenuItem(screen.launcher, 0, R.id.delete, 0, 0, "delete"));
         SnippetsScreen.idle();
         assertEquals(SyncableModel.STATUS_DELETED,
@@ -96,7 +97,7 @@ public class SnippetsTest {
         HostsPickerFragment picker = (HostsPickerFragment) screen.shown();
         HostPickerListFragment hosts = (HostPickerListFragment) picker.getChildFragmentManager().getFragments().get(0);
         SnippetsScreen.idle();
-        SnippetsScreen.row((RecyclerView) hosts.getView().findViewById(R.id.recycler_view), 1)
+        TestServers.row((RecyclerView) hosts.getView().findViewById(R.id.recycler_view), 1)
                 .findViewById(R.id.clickable_layout).performClick();
         picker.getView().findViewById(R.id.run_port_knocking).performClick();
 

@@ -73,19 +73,9 @@ public class SidePanelTest {
     }
 
     /** Taps the row at the position once the list shows it (its items load in the background). */
-    private static void tapRow(Fragment page, int listId, int position, int clickableId) throws Exception {
-        RecyclerView list = page.getView().findViewById(listId);
-        View[] row = new View[1];
-        waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idle();
-            list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 1000, 4000);
-            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
-            row[0] = holder != null ? holder.itemView : null;
-            return row[0] != null;
-        });
-        (clickableId != 0 ? row[0].findViewById(clickableId) : row[0]).performClick();
+    private static void tapRow(Fragment page, int listId, int position, int clickableId) {
+        View row = TestServers.row((RecyclerView) page.getView().findViewById(listId), position);
+        (clickableId != 0 ? row.findViewById(clickableId) : row).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.apache.sshd.common.file.virtualfs.VirtualFileSystemFactory;
 import org.apache.sshd.server.SshServer;
@@ -89,6 +92,24 @@ public final class TestServers {
         });
         thread.setDaemon(true);
         thread.start();
+    }
+
+    /** The row at the position, once the list shows it (its items load in the background). */
+    public static View row(RecyclerView recycler, int position) {
+        View[] row = new View[1];
+        try {
+            waitFor(() -> {
+                recycler.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+                recycler.layout(0, 0, 1000, 4000);
+                RecyclerView.ViewHolder holder = recycler.findViewHolderForAdapterPosition(position);
+                row[0] = holder != null ? holder.itemView : null;
+                return row[0] != null;
+            });
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        return row[0];
     }
 
     /** Runs the main looper until the condition holds (10 s at most). */
