@@ -1,10 +1,12 @@
 package com.server.auditor.ssh.client;
 
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
+import com.server.auditor.ssh.client.synchronization.retrofit.RetrofitHelper;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -12,16 +14,27 @@ import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+
+import accountserver.AccountServer;
 
 /**
  * The README's start command, not a test: starts the launcher activity under Robolectric and
- * prints what its screen shows. Run with `mvn -q test -Dtest=LaunchApp`.
+ * prints what its screen shows, with the account server's replacement running on this machine.
+ * Run with `mvn -q test -Dtest=LaunchApp`.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchApp {
 
     @Test
-    public void launch() {
+    public void launch() throws IOException {
+        // The account server's replacement on a free port of this machine; the app's setting names it.
+        AccountServer server = AccountServer.start(0, null, null);
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString(RetrofitHelper.SERVER_URL_KEY, server.url()).apply();
+        System.out.println("Account server at " + server.url());
         SshNavigationDrawerActivity activity =
                 Robolectric.buildActivity(SshNavigationDrawerActivity.class).setup().get();
         System.out.println("Started " + activity.getClass().getSimpleName()

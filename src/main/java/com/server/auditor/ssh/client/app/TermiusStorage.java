@@ -1,7 +1,6 @@
 package com.server.auditor.ssh.client.app;
 
 import android.content.Context;
-import android.preference.PreferenceManager;
 
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
@@ -36,7 +35,7 @@ public class TermiusStorage {
 
     private TermiusStorage(Context context) {
         this.context = context;
-        preferences = new AppPreferences(PreferenceManager.getDefaultSharedPreferences(context));
+        preferences = new AppServiceFactory().createPlainPreferences();
         keyValueStorage = new KeyValueStorage(context);
         keyStore = new SecretKeyStore(keyValueStorage);
     }
@@ -204,9 +203,9 @@ public class TermiusStorage {
         return keyValueStorage;
     }
 
-    /** Without an account nothing saved is synced. */
+    /** Without an account nothing saved is synced; with one, the rows that wait for the sync. */
     public boolean hasUnsyncedData() {
-        return !isUserAuthorized();
+        return !isUserAuthorized() || App.getInstance().getDatabaseHelper().countUnsyncedRows() > 0;
     }
 
     public boolean isRateDialogDisabled() {

@@ -1,6 +1,7 @@
 package com.server.auditor.ssh.client.database;
 
 import android.content.Context;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
@@ -67,6 +68,20 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             db.execSQL(sql.append(')').toString());
         }
         new ProxyApiViewPatch().apply(db, context);
+    }
+
+    /** The account's tables whose rows the sync uploads. */
+    public static final String[] SYNCED_TABLES = {"host", "groups", "ssh_config", "telnet_config",
+            "identity", "ssh_key", "tag", "tag_host", "snippet", "snippet_host", "port_knocking",
+            "pf_rule", "chain_host", "proxy"};
+
+    /** The rows of the synced tables that wait for the sync (changed or deleted). */
+    public int countUnsyncedRows() {
+        int count = 0;
+        for (String table : SYNCED_TABLES) {
+            count += (int) DatabaseUtils.queryNumEntries(getReadableDatabase(), table, "status != 0");
+        }
+        return count;
     }
 
     @Override

@@ -25,4 +25,9 @@ public final class ExpiredState extends SyncState {
     public long getDaysLeft() {
         return daysLeft;
     }
+
+    @Override
+    public boolean isActive() {
+        return daysLeft >= 0;
+    }
 }

@@ -13,4 +13,9 @@ public final class FreeAccount extends SyncState {
     public long getDaysLeft() {
         return daysLeft;
     }
+
+    @Override
+    public boolean isActive() {
+        return daysLeft >= 0;
+    }
 }

@@ -16,6 +16,11 @@ public abstract class SyncState {
         return syncEnabled;
     }
 
+    /** Whether the account's plan still runs; a guest has none. */
+    public boolean isActive() {
+        return false;
+    }
+
     @Override
     public String toString() {
         return getClass().getSimpleName() + "(sync=" + syncEnabled + ")";

@@ -25,4 +25,9 @@ public abstract class TimedAccountState extends SyncState {
     public int getProgress() {
         return progress;
     }
+
+    @Override
+    public boolean isActive() {
+        return daysLeft >= 0;
+    }
 }

@@ -18,16 +18,19 @@ import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProviders;
 
 import com.github.clans.fab.FloatingActionButton;
+import com.google.android.material.navigation.NavigationView;
 import com.github.clans.fab.FloatingActionMenu;
 import com.server.auditor.ssh.client.R;
 import com.crystalnix.termius.libtermius.wrappers.SessionManager;
 import com.crystalnix.termius.libtermius.wrappers.TerminalConnectionManager;
 import com.server.auditor.ssh.client.SshBaseFragmentActivity;
+import com.server.auditor.ssh.client.adapters.common.SyncPanelViewHolder;
 import com.server.auditor.ssh.client.app.App;
 import com.server.auditor.ssh.client.database.models.GroupDBModel;
 import com.server.auditor.ssh.client.groups.BaseListFragment;
 import com.server.auditor.ssh.client.groups.GroupActionHandler;
 import com.server.auditor.ssh.client.groups.HostConnector;
+import com.server.auditor.ssh.client.fragments.loginregistration.LoginActivity;
 import com.server.auditor.ssh.client.fragments.userprofile.UserProfileActivity;
 import com.server.auditor.ssh.client.groups.HostsFragment;
 import com.server.auditor.ssh.client.history.HistoryConnectionHandler;
@@ -46,6 +49,8 @@ import com.server.auditor.ssh.client.quickconnect.QuickConnectFragment;
 import com.server.auditor.ssh.client.settings.SettingsHostFragment;
 import com.server.auditor.ssh.client.snippet.run.ActiveConnectionsFragment;
 import com.server.auditor.ssh.client.snippet.run.ConnectionActionListener;
+import com.server.auditor.ssh.client.synchronization.ResetHeaderAfterLogoutEvent;
+import com.server.auditor.ssh.client.synchronization.ResetHeaderEvent;
 import com.server.auditor.ssh.client.ui.FlagHolder;
 import com.server.auditor.ssh.client.utils.EventBus;
 import com.server.auditor.ssh.client.utils.dialogs.AppRater;
@@ -191,6 +196,7 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity
     Section currentSection = Section.Hosts;
     Section previousSection = Section.Terminals;
     final GroupsController groupsController = new GroupsController();
+    private SyncPanelViewHolder syncPanel;
     private HostsAdapterListener hostsActions;
     private GroupsAdapterListener groupsActions;
 
@@ -294,9 +300,10 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity
         for (Section section : Section.values()) {
             findViewById(section.entryId).setOnClickListener(entryListener);
         }
-        // The drawer's account entry opens the account screen.
-        findViewById(R.id.nav_account).setOnClickListener(
-                view -> startActivity(new Intent(this, UserProfileActivity.class)));
+        // The drawer's account entry, and the account header, open the account screen.
+        View.OnClickListener openAccount = view -> startActivity(new Intent(this, UserProfileActivity.class));
+        findViewById(R.id.nav_account).setOnClickListener(openAccount);
+        syncPanel = new SyncPanelViewHolder((NavigationView) findViewById(R.id.nav_header), this, openAccount);
 
         hostsActions = new HostsAdapterListener(this, this, id -> { },
                 id -> App.getInstance().getHostApiAdapter().deleteItem(
@@ -315,6 +322,32 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity
             currentSection = Section.valueOf(savedInstanceState.getString("section", currentSection.name()));
         }
         showSection(currentSection);
+        openLoginIfAsked(getIntent());
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        openLoginIfAsked(intent);
+    }
+
+    /** After a logout the launcher is opened with VIEW_LOGIN_FRAGMENT: it shows the sign-in screen. */
+    private void openLoginIfAsked(Intent intent) {
+        if (intent != null && "VIEW_LOGIN_FRAGMENT".equals(intent.getAction())) {
+            intent.setAction(null);
+            startActivity(new Intent(this, LoginActivity.class).setAction("sa_action_login"));
+        }
+    }
+
+    /** A sign-in, or a logout, shows the account header again. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onResetHeader(ResetHeaderEvent event) {
+        syncPanel.updateNavHeaderState(this);
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onResetHeaderAfterLogout(ResetHeaderAfterLogoutEvent event) {
+        syncPanel.updateNavHeaderState(this);
     }
 
     @Override

@@ -1,13 +1,13 @@
 package com.server.auditor.ssh.client.navigation;
 
-import androidx.lifecycle.E;
-import androidx.lifecycle.s;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
 import com.server.auditor.ssh.client.billing.SubscriptionManager;
 
-public class TrialPromoViewModel extends E {
-    private s<Integer> pageIndex = new s<>();
-    private s<SubscriptionManager> selectedPlan = new s<>();
+public class TrialPromoViewModel extends ViewModel {
+    private MutableLiveData<Integer> pageIndex = new MutableLiveData<>();
+    private MutableLiveData<SubscriptionManager> selectedPlan = new MutableLiveData<>();
 
     public TrialPromoViewModel() {
         // Initial state is page index 0 and a null selected plan, so readers must handle having no
@@ -16,15 +16,15 @@ public class TrialPromoViewModel extends E {
     }
 
     private void resetState() {
-        this.pageIndex.b(Integer.valueOf(0));
-        this.selectedPlan.b((SubscriptionManager) null);
+        this.pageIndex.setValue(Integer.valueOf(0));
+        this.selectedPlan.setValue((SubscriptionManager) null);
     }
 
-    public s<SubscriptionManager> getSelectedPlan() {
+    public MutableLiveData<SubscriptionManager> getSelectedPlan() {
         return this.selectedPlan;
     }
 
-    public s<Integer> getPageIndex() {
+    public MutableLiveData<Integer> getPageIndex() {
         return this.pageIndex;
     }
 }

@@ -11,10 +11,12 @@ import android.widget.TextView;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.App;
 import com.server.auditor.ssh.client.app.TermiusStorage;
+import com.server.auditor.ssh.client.app.changepassword.AccountLogout;
 import com.server.auditor.ssh.client.navigation.TermiusTrialExpiredActivity;
 import com.server.auditor.ssh.client.navigation.TransparentStatusBarActivity;
 import com.server.auditor.ssh.client.synchronization.BulkModelCreator;
 import com.server.auditor.ssh.client.synchronization.api.models.bulk.BulkModel;
+import com.server.auditor.ssh.client.synchronization.handleresponse.SyncCallbackResultReceiver;
 import com.server.auditor.ssh.client.utils.PurchaseAnalytics;
 import com.server.auditor.ssh.client.utils.dialogs.ConfirmDialogBuilders;
 
@@ -24,7 +26,7 @@ import java.util.ArrayList;
  * Shown when logging out with data that has not been synced. Which button handlers apply depends
  * on the logoutSourceExtra value in the starting intent.
  */
-public class UnsyncedLogoutActivity extends TransparentStatusBarActivity {
+public class UnsyncedLogoutActivity extends TransparentStatusBarActivity implements SyncCallbackResultReceiver {
     /**
      * Intent extra key. logoutFromSettingsValue selects the settings handlers; any other value, or
      * no extra at all, selects the account-screen handlers.
@@ -143,6 +145,7 @@ public class UnsyncedLogoutActivity extends TransparentStatusBarActivity {
         logoutButton = (Button) findViewById(R.id.logout_button);
         unsyncedDataInfo = (TextView) findViewById(R.id.count_unsynced_data_info);
         unsyncedDataInfo.setText(buildUnsyncedSummary());
+        App.getInstance().getSyncServiceHelper().addListener(this);
 
         // TextUtils.equals accepts null, so a missing extra falls through to the else branch.
         String source = getIntent().getStringExtra(logoutSourceExtra);
@@ -168,6 +171,21 @@ public class UnsyncedLogoutActivity extends TransparentStatusBarActivity {
                 false,
                 PurchaseAnalytics.ChoosePlanSource.LOGOUT_SCREEN
         );
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        App.getInstance().getSyncServiceHelper().removeListener(this);
+    }
+
+    /** The server's answer to the logout: the account is wiped from the device and the sign-in shown. */
+    @Override
+    public void onServiceCallback(int status, Bundle bundle) {
+        if ("action_logout".equals(bundle.getString("bundle_action"))) {
+            AccountLogout.logoutAndOpenLogin(this);
+            finish();
+        }
     }
 
     public void onStayLoggedInClick(View view) {

@@ -5,33 +5,59 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Base64;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.server.auditor.ssh.client.R;
+import com.server.auditor.ssh.client.app.App;
 import com.server.auditor.ssh.client.app.TermiusApplication;
+import com.server.auditor.ssh.client.app.TermiusStorage;
+import com.server.auditor.ssh.client.crypto.PasswordKeyDeriver;
+import com.server.auditor.ssh.client.crypto.SecretKeyStore;
 import com.server.auditor.ssh.client.crypto.keys.KeyStoredListener;
+import com.server.auditor.ssh.client.crypto.storage.KeyValueStorage;
+import com.server.auditor.ssh.client.synchronization.api.models.ApiKey;
 import com.server.auditor.ssh.client.synchronization.api.models.SASettings;
+import com.server.auditor.ssh.client.synchronization.api.models.changepassword.ChangePasswordModel;
 import com.server.auditor.ssh.client.synchronization.api.models.user.ChangeEmailModel;
 import com.server.auditor.ssh.client.synchronization.api.models.user.User;
 import com.server.auditor.ssh.client.synchronization.api.models.user.UserAuthModel;
 import com.server.auditor.ssh.client.synchronization.handleresponse.SyncCallbackResultReceiver;
+import com.server.auditor.ssh.client.synchronization.retrofit.RetrofitHelper;
+import com.server.auditor.ssh.client.synchronization.retrofit.SyncRestInterface;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import retrofit2.Call;
+import retrofit2.Response;
 
 /**
- * The calls to the account's sync and sign-in server. A stand-in: the server is not part of this
- * build, so nothing is sent. Each account call (login, registration, username check, password
- * reset) is answered through the callers' own path, SyncCallbackResultReceiver.onServiceCallback,
- * with status 503 and the message that sign-in is not available here; no call ever signs in.
+ * The calls to the account server. Each request runs on a thread of its own (one at a time, in
+ * order); its reply comes back on the main thread to every listener as
+ * SyncCallbackResultReceiver.onServiceCallback(status, bundle): "bundle_action" names the call,
+ * a refused call carries the server's body as "bundle_error_body" and its "detail" as
+ * "bundle_result_message". Status 0 means the server could not be reached.
  */
 public class SyncServiceHelper {
 
-    /** The status every account call is answered with: the service is unavailable. */
-    public static final int STATUS_UNAVAILABLE = 503;
+    /** Turns a successful reply's body into the stored state and the bundle's values. */
+    private interface Reply {
+        void apply(JsonObject body, Bundle bundle);
+    }
+
+    /** A request to the server, built on the thread that sends it. */
+    private interface Request {
+        Call<JsonObject> create(SyncRestInterface server);
+    }
 
     private final List<SyncCallbackResultReceiver> listeners = new ArrayList<>();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private final ExecutorService requests = Executors.newSingleThreadExecutor();
 
     public void addListener(SyncCallbackResultReceiver listener) {
         if (!listeners.contains(listener)) {
@@ -48,105 +74,220 @@ public class SyncServiceHelper {
     }
 
     /**
-     * Sends a store purchase's token and plan to the account; nothing is sent while no account
-     * is joined.
+     * Sends a store purchase's token and plan to the account; the stored purchase is forgotten
+     * once the account has it.
      */
     public void updateSubscription(Activity activity, String token, String sku) {
+        JsonObject purchase = new JsonObject();
+        purchase.addProperty("store", "google_play");
+        purchase.addProperty("token", token);
+        purchase.addProperty("sku", sku);
+        sendAuthorized("action_update_subscription", server -> server.updateSubscription(purchase),
+                (body, bundle) -> TermiusStorage.getInstance().getPreferences().edit()
+                        .remove("sa_pro_purchase_tooken").remove("sa_pro_subscription_sku").apply());
     }
 
-    /**
-     * Asks the account server to mail the team creation instructions to email; blocks the
-     * calling thread. The server is not part of this build: always refused (false).
-     */
-    public boolean requestTeamCreationInstructions(String email) {
-        return false;
-    }
-
+    /** Signs in; on success the account, its API key and salts are stored (keys come next, generateKeys). */
     public void startExperimentalLogin(UserAuthModel authModel) {
-        refuse("action_login");
+        send("action_login", server -> server.login(authModel), (body, bundle) -> {
+            storeAccount(body);
+            bundle.putString("bundle_result", body.toString());
+        });
     }
 
+    /** Whether the credentials' account is in a team, and how many rows of this device wait for the sync. */
     public void startTeamMembershipChecking(UserAuthModel authModel) {
-        refuse("action_check_team_membership");
+        send("action_check_team_membership", server -> server.checkTeamMembership(authModel), (body, bundle) -> {
+            bundle.putBoolean("bundle_is_team_member", bool(body, "is_team_member"));
+            bundle.putInt("bundle_unsynced_data_count", App.getInstance().getDatabaseHelper().countUnsyncedRows());
+        });
     }
 
     public void resetPassword(String email) {
-        refuse("action_reset_password");
+        send("action_reset_password", server -> server.resetPassword(email), null);
     }
 
+    /** "bundle_result" is true while the email is free for a new account. */
     public void checkUserName(String email) {
-        refuse("action_check_username");
+        send("action_check_username", server -> server.checkUsername(email),
+                (body, bundle) -> bundle.putBoolean("bundle_result", bool(body, "result")));
     }
 
     public void registration(User user) {
-        refuse("action_registration");
+        send("action_registration", server -> server.register(user), null);
     }
 
     public void registrationForTrial(User user, boolean premiumProduct) {
-        refuse("action_registration_for_trial");
+        send("action_registration_for_trial", server -> server.registerForTrial(user, premiumProduct), null);
     }
 
     /**
-     * Derives the account's keys from the password with the salts the server gives at login. No
-     * login succeeds here, so there are no salts: nothing is stored and listener is not told.
+     * Derives the account's encryption and HMAC keys from the password with the salts the server
+     * gave at login (already stored), stores them and tells listener, on the main thread.
      */
     public void generateKeys(KeyStoredListener listener, Bundle loginResult, String login, String password) {
+        SecretKeyStore keyStore = TermiusStorage.getInstance().getKeyStore();
+        PasswordKeyDeriver deriver = new PasswordKeyDeriver();
+        deriver.setCallback(encryptionKey -> {
+            keyStore.saveKey(SecretKeyStore.KeyType.ENCRIPTION, encryptionKey);
+            deriver.setCallback(hmacKey -> {
+                keyStore.saveKey(SecretKeyStore.KeyType.HMAC, hmacKey);
+                if (listener != null) {
+                    listener.onKeyStored();
+                }
+            });
+            // The HMAC salt's key
+            deriver.deriveEncryptionKey(password);
+        });
+        // The encryption salt's key
+        deriver.deriveIvKey(password);
     }
 
-    /** Sends the app's settings to a new account; there is none here, so nothing is sent. */
+    /** Sends the app's settings to a new account. */
     public void putSettingsFirstly(SASettings settings) {
+        putSettings(settings);
     }
 
     /** Downloads the account's data again; nothing is sent while no account is joined. */
     public void reloadAllData(boolean withKeysAndPasswords) {
     }
 
-    /** Logs out of the account on the server; answered as refused. */
+    /** Logs out of the account on the server; the listeners then wipe it from the device. */
     public void startExperimentalLogout() {
-        refuse("action_logout");
+        sendAuthorized("action_logout", SyncRestInterface::logout, null);
     }
 
-    /** Sends the app's settings to the account; nothing is sent while no account is joined. */
+    /** Sends the app's settings to the account. */
     public void putSettings(SASettings settings) {
+        sendAuthorized("action_put_settings", server -> server.putSettings(settings), null);
     }
 
-    /** Whether the identities have been synced with the account; never without one. */
+    /** Whether the identities' keys and passwords go to the account with the sync. */
     public static boolean isIdentitySynced() {
-        return false;
+        Context context = TermiusApplication.getTermiusAppContext();
+        return TermiusStorage.getInstance().getPreferences()
+                .getBoolean(context.getString(R.string.settings_key_sync_identities), false);
     }
 
-    /** Asks to change the account's email; answered as refused. */
+    /** Asks to change the account's email (the password, and a two-factor code when asked, with it). */
     public void requestChangeEmail(ChangeEmailModel model) {
-        refuse("action_change_email");
+        sendAuthorized("action_change_email", server -> server.changeEmail(model), null);
     }
 
-    /** Asks the server to send the email verification message; answered as refused. */
+    /** Asks to change the account's password with the new salts of model. */
+    public void changePassword(ChangePasswordModel model) {
+        sendAuthorized("action_change_password", server -> server.changePassword(model), null);
+    }
+
+    /** Asks the server to send the email verification message. */
     public void requestVerifyEmail() {
-        refuse("action_verify_email");
+        sendAuthorized("action_verify_email", SyncRestInterface::requestVerifyEmail, null);
     }
 
-    /** Fetches the account's profile; answered as refused. */
+    /** Fetches the account's profile and stores it. */
     public void getUserProfile() {
-        refuse("action_get_user_profile");
+        sendAuthorized("action_get_user_profile", SyncRestInterface::getProfile,
+                (body, bundle) -> storeProfile(body));
+    }
+
+    /** Keeps the login reply: the API key, the salts and the profile; the account is then signed in. */
+    private static void storeAccount(JsonObject login) {
+        TermiusStorage storage = TermiusStorage.getInstance();
+        JsonObject account = login.getAsJsonObject("account");
+        storage.setApiKey(new ApiKey(string(account, "email"), string(login, "key")));
+        KeyValueStorage secrets = storage.getKeyValueStorage();
+        secrets.putBytes("api_salt", Base64.decode(string(login, "salt"), Base64.NO_WRAP));
+        secrets.putBytes("api_hmac_salt", Base64.decode(string(login, "hmac_salt"), Base64.NO_WRAP));
+        storeProfile(account);
+        storage.setAccountActive(true);
+        storage.setLoggedIn(true);
+    }
+
+    /** The account's profile as the account screen and the drawer read it. */
+    private static void storeProfile(JsonObject profile) {
+        TermiusStorage storage = TermiusStorage.getInstance();
+        storage.setUsername(string(profile, "email"));
+        storage.getSubscriptionState().setActive(bool(profile, "subscription_valid"));
+        JsonObject team = profile.has("team") && profile.get("team").isJsonObject() ? profile.getAsJsonObject("team") : null;
+        storage.getPreferences().edit()
+                .putBoolean("key_email_verified", bool(profile, "email_verified"))
+                .putString("key_account_user_type", string(profile, "user_type"))
+                .putString("TEAM_INFO_NAME", team == null ? null : string(team, "name"))
+                .putString("TEAM_INFO_OWNER", team == null ? null : string(team, "owner"))
+                .putBoolean("key_is_user_profile_received", true)
+                .putString("key_account_now", profile.toString())
+                .apply();
+    }
+
+    private static String string(JsonObject object, String name) {
+        JsonElement value = object.get(name);
+        return value == null || value.isJsonNull() ? null : value.getAsString();
+    }
+
+    private static boolean bool(JsonObject object, String name) {
+        JsonElement value = object.get(name);
+        return value != null && !value.isJsonNull() && value.getAsBoolean();
+    }
+
+    private void sendAuthorized(String action, Request request, Reply reply) {
+        ApiKey apiKey = TermiusStorage.getInstance().getApiKey();
+        send(action, request, reply, apiKey == null ? null : RetrofitHelper.getAuthSyncRestInterface(apiKey));
+    }
+
+    private void send(String action, Request request, Reply reply) {
+        send(action, request, reply, RetrofitHelper.getRegularSyncRestInterface());
     }
 
     /**
-     * Answers action on the main thread, as a reply from the server would come: status 503, the
-     * message as the error body's "detail" and as "bundle_result_message".
+     * Sends the request off the main thread; the reply is applied and handed to the listeners on
+     * the main thread. Without an account (server null) the call is answered 401.
      */
-    private void refuse(String action) {
-        Context context = TermiusApplication.getTermiusAppContext();
-        String message = context.getString(R.string.sign_in_not_available);
-        JsonObject errorBody = new JsonObject();
-        errorBody.addProperty("detail", message);
-        final Bundle bundle = new Bundle();
-        bundle.putString("bundle_action", action);
-        bundle.putString("bundle_error_body", errorBody.toString());
-        bundle.putString("bundle_result_message", message);
-        mainHandler.post(() -> {
-            for (SyncCallbackResultReceiver listener : new ArrayList<>(listeners)) {
-                listener.onServiceCallback(STATUS_UNAVAILABLE, bundle);
+    private void send(String action, Request request, Reply reply, SyncRestInterface server) {
+        requests.execute(() -> {
+            Bundle bundle = new Bundle();
+            bundle.putString("bundle_action", action);
+            JsonObject body = null;
+            int status;
+            try {
+                if (server == null) {
+                    status = 401;
+                    bundle.putString("bundle_error_body", "{}");
+                } else {
+                    Response<JsonObject> response = request.create(server).execute();
+                    status = response.code();
+                    if (response.isSuccessful()) {
+                        body = response.body() == null ? new JsonObject() : response.body();
+                    } else {
+                        String error = response.errorBody() == null ? "" : response.errorBody().string();
+                        bundle.putString("bundle_error_body", error);
+                        bundle.putString("bundle_result_message", detail(error));
+                    }
+                }
+            } catch (Exception e) {
+                status = 0;
+                bundle.putString("bundle_result_message",
+                        TermiusApplication.getTermiusAppContext().getString(R.string.connection_error));
             }
+            final int code = status;
+            final JsonObject result = body;
+            mainHandler.post(() -> {
+                if (result != null && reply != null) {
+                    reply.apply(result, bundle);
+                }
+                for (SyncCallbackResultReceiver listener : new ArrayList<>(listeners)) {
+                    listener.onServiceCallback(code, bundle);
+                }
+            });
         });
+    }
+
+    /** The "detail" of an error body, or null. */
+    private static String detail(String error) {
+        try {
+            JsonElement element = new JsonParser().parse(error);
+            return element.isJsonObject() ? string(element.getAsJsonObject(), "detail") : null;
+        } catch (RuntimeException e) {
+            return null;
+        }
     }
 }

@@ -18,7 +18,7 @@ public final class ExpiredLearnMoreListener implements View.OnClickListener {
     @Override
     public final void onClick(View it) {
         TermiusTrialExpiredActivity.Companion
-                .start(it.getContext(), false,
+                .launch(it.getContext(), false,
                         PurchaseAnalytics.ChoosePlanSource.LEARN_MORE);
     }
 }

@@ -34,6 +34,8 @@ import com.server.auditor.ssh.client.navigation.TermiusTrialExpiredActivity;
 import com.server.auditor.ssh.client.navigation.TrialPromoViewModel;
 import com.server.auditor.ssh.client.utils.PurchaseAnalytics;
 
+import timber.log.Timber;
+
 /**
  * Drives the navigation drawer header. It switches between default, promo, profile and trial
  * headers to match the account state, and keeps the sync status text current. Lifecycle callbacks
@@ -68,7 +70,7 @@ public class SyncPanelViewHolder implements androidx.lifecycle.LifecycleObserver
     private Boolean syncEnabled = null;
 
     public SyncPanelViewHolder(NavigationView navigationView, AppCompatActivity activity, View.OnClickListener clickListener) {
-        activity.getLifecycle().a(this);
+        activity.getLifecycle().addObserver(this);
         // Only a destroyed activity fails this check. In that case no views, view model or loader
         // are set up, and every field stays null.
         if (activity.getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.INITIALIZED)) {
@@ -79,11 +81,11 @@ public class SyncPanelViewHolder implements androidx.lifecycle.LifecycleObserver
             this.promoHeader = inflater.inflate(R.layout.header_promo, null);
             this.trialHeader = inflater.inflate(R.layout.trial_header, null);
 
-            this.defaultHeader = navigationView.a(0);
+            this.defaultHeader = navigationView.getHeaderView(0);
 
-            navigationView.a(this.profileHeader);
-            navigationView.a(this.promoHeader);
-            navigationView.a(this.trialHeader);
+            navigationView.addHeaderView(this.profileHeader);
+            navigationView.addHeaderView(this.promoHeader);
+            navigationView.addHeaderView(this.trialHeader);
 
             // All four headers start hidden. applyState shows the right one once the first account
             // state arrives.
@@ -119,11 +121,11 @@ public class SyncPanelViewHolder implements androidx.lifecycle.LifecycleObserver
             // The loader reads the stored preferences and account. Its callback opens the plan
             // screen with the TRIAL_EXPIRED source.
             syncManager = new PremiumStatusLoader(TermiusStorage.getInstance().getPreferences(),
-                    TermiusStorage.getInstance().getAccountStorage(), new TrialExpiredCallback(activity));
+                    TermiusStorage.getInstance().getKeyValueStorage(), new TrialExpiredCallback(activity));
 
             // Tied to the activity's lifecycle, so sync-flag updates stop once it is destroyed.
             TermiusStorage.getInstance()
-                    .getSyncInProgressLiveData()
+                    .getSyncInProgress()
                     .observe(activity, new SyncStateObserver(this));
         }
     }
@@ -133,7 +135,7 @@ public class SyncPanelViewHolder implements androidx.lifecycle.LifecycleObserver
     }
 
     static void openLearnMore(View view) {
-        TermiusTrialExpiredActivity.Companion.start(view.getContext(), false,
+        TermiusTrialExpiredActivity.Companion.launch(view.getContext(), false,
                 PurchaseAnalytics.ChoosePlanSource.LEARN_MORE);
     }
 
@@ -254,7 +256,7 @@ public class SyncPanelViewHolder implements androidx.lifecycle.LifecycleObserver
      * listeners.
      */
     private void applyTrial(final ExpiredAccount account) {
-        long daysLeft = account.getTrialDaysLeft();
+        long daysLeft = account.getDaysLeft();
         String subtitle = this.trialHeaderSubtitle.getContext()
                 .getString(R.string.header_premium_subtitle_long_trial, daysLeft);
 
@@ -278,10 +280,10 @@ public class SyncPanelViewHolder implements androidx.lifecycle.LifecycleObserver
      * Without a stored user account, the name labels keep their previous text.
      */
     private void updateUsername() {
-        if (TermiusStorage.getInstance().getUserAccount() != null) {
-            this.title.setText(TermiusStorage.getInstance().getUserAccount().getUsername());
+        if (TermiusStorage.getInstance().getApiKey() != null) {
+            this.title.setText(TermiusStorage.getInstance().getApiKey().getUsername());
             this.subtitle.setText("Loading...");
-            this.trialHeaderTitle.setText(TermiusStorage.getInstance().getUserAccount().getUsername());
+            this.trialHeaderTitle.setText(TermiusStorage.getInstance().getApiKey().getUsername());
         }
     }
 
@@ -351,7 +353,7 @@ public class SyncPanelViewHolder implements androidx.lifecycle.LifecycleObserver
         if (subscriptionManager == null) {
             return;
         }
-        if (subscriptionManager.isReady()) {
+        if (subscriptionManager.isBillingReady()) {
             subscriptionManager
                     .purchase("yearly");
         }
@@ -365,7 +367,7 @@ public class SyncPanelViewHolder implements androidx.lifecycle.LifecycleObserver
         if (subscriptionManager == null) {
             return;
         }
-        if (subscriptionManager.isReady()) {
+        if (subscriptionManager.isBillingReady()) {
             subscriptionManager
                     .purchase("yearly");
         }
@@ -385,11 +387,11 @@ public class SyncPanelViewHolder implements androidx.lifecycle.LifecycleObserver
      */
     @androidx.lifecycle.OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
     public void updateNavHeaderState(final androidx.lifecycle.LifecycleOwner owner) {
-        l.a.b_2.a("onResume", new Object[0]);
+        Timber.d("onResume");
         if (this.syncState != null) {
             syncState.removeObservers(owner);
         }
-        syncState = syncManager.getState();
+        syncState = syncManager.getSyncState();
         syncState.observe(owner, new AccountStateObserver(this));
     }
 }

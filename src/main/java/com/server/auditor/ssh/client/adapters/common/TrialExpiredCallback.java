@@ -18,9 +18,9 @@ public final class TrialExpiredCallback implements AccountRepository.AccountList
     }
 
     @Override
-    public final void onTrialExpired() {
+    public final void onAccountUpdated() {
         TermiusTrialExpiredActivity.Companion
-                .start(this.activity, true,
+                .launch(this.activity, true,
                         PurchaseAnalytics.ChoosePlanSource.TRIAL_EXPIRED);
     }
 }

@@ -4,13 +4,16 @@ import android.content.SharedPreferences;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import kotlinx.coroutines.la;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Job;
 
 final class AccountPreferencesListener implements SharedPreferences.OnSharedPreferenceChangeListener {
 
-    final UserAccountInteractorImpl interactor;
+    final PremiumStatusLoader interactor;
 
-    AccountPreferencesListener(UserAccountInteractorImpl interactor) {
+    AccountPreferencesListener(PremiumStatusLoader interactor) {
         this.interactor = interactor;
     }
 
@@ -21,16 +24,16 @@ final class AccountPreferencesListener implements SharedPreferences.OnSharedPref
         if (Intrinsics.areEqual(key, "key_account_now") || Intrinsics.areEqual(key, "key_account_user_type")) {
             // The job is null until the first reload. Cancelling the previous job keeps at most
             // one reload running.
-            la job = UserAccountInteractorImpl.getJob(this.interactor);
+            Job job = PremiumStatusLoader.getJob(this.interactor);
             if (job != null) {
-                job.cancel();
+                job.cancel(null);
             }
 
             // The new job is stored so the next change can cancel it.
-            UserAccountInteractorImpl current = this.interactor;
-            UserAccountInteractorImpl.setJob(current, kotlinx.coroutines.d_2.a(UserAccountInteractorImpl.getScope(current),
-                    null, null, new ReloadPremiumStatusContinuation(this,
-                            null), 3, null));
+            PremiumStatusLoader current = this.interactor;
+            PremiumStatusLoader.setJob(current, BuildersKt.launch(PremiumStatusLoader.getScope(current),
+                    EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ReloadPremiumStatusContinuation(this,
+                            null)));
         }
 
     }

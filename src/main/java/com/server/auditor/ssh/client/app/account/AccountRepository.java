@@ -7,7 +7,7 @@ import com.server.auditor.ssh.client.models.SyncState;
 /** The signed-in account's state, kept current for the profile screen. */
 public interface AccountRepository {
 
-    /** Told when the account itself changed (it has to be shown again). */
+    /** Told when the account's running plan (subscription or trial) has ended. */
     interface AccountListener {
         void onAccountUpdated();
     }

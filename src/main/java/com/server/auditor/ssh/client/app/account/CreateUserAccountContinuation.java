@@ -22,9 +22,9 @@ final class CreateUserAccountContinuation extends ContinuationImpl {
 
     Object result;
 
-    final UserAccountInteractorImpl interactor;
+    final PremiumStatusLoader interactor;
 
-    CreateUserAccountContinuation(UserAccountInteractorImpl interactor, Continuation completion) {
+    CreateUserAccountContinuation(PremiumStatusLoader interactor, Continuation completion) {
         super(completion);
         this.interactor = interactor;
     }

@@ -1,23 +1,135 @@
 package com.server.auditor.ssh.client.app.changepassword;
 
 import android.os.Bundle;
-import android.widget.TextView;
+import android.text.InputType;
+import android.text.TextUtils;
+import android.util.Base64;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.server.auditor.ssh.client.R;
+import com.server.auditor.ssh.client.app.App;
+import com.server.auditor.ssh.client.app.TermiusStorage;
+import com.server.auditor.ssh.client.crypto.ActionCallback;
+import com.server.auditor.ssh.client.crypto.CryptoUtils;
+import com.server.auditor.ssh.client.crypto.FieldClickListener;
+import com.server.auditor.ssh.client.crypto.SecretInputHandler;
+import com.server.auditor.ssh.client.crypto.ValidatedFieldClickListener;
+import com.server.auditor.ssh.client.crypto.storage.KeyValueStorage;
+import com.server.auditor.ssh.client.fragments.userprofile.user2fa.TwoFactorController;
+import com.server.auditor.ssh.client.interfaces.InputCallback;
+import com.server.auditor.ssh.client.synchronization.SyncServiceHelper;
+import com.server.auditor.ssh.client.synchronization.api.models.changepassword.ChangePasswordModel;
+import com.server.auditor.ssh.client.synchronization.handleresponse.SyncCallbackResultReceiver;
+
+import java.security.SecureRandom;
+import java.util.ArrayList;
 
 /**
- * Changing the account's password (it re-encrypts the synced data on the server). The account
- * server is not part of this build, so the screen only says so.
+ * Changes the account's password: the current one, the new one twice (each with a show button).
+ * The request carries both passwords as the app sends passwords (CryptoUtils.encryptPassword)
+ * and new salts; once the server takes it (with the two-factor code when it asks), the salts are
+ * kept and the account's keys made again from the new password, and the screen closes.
  */
-public class ChangePasswordActivity extends AppCompatActivity {
+public class ChangePasswordActivity extends AppCompatActivity implements SecretInputHandler, SyncCallbackResultReceiver {
+
+    private EditText currentField;
+    private EditText newField;
+    private EditText confirmField;
+    private SyncServiceHelper syncServiceHelper;
+    private TwoFactorController twoFactor;
+    private ChangePasswordModel request;
+    private String salt;
+    private String hmacSalt;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        TextView message = new TextView(this);
-        message.setText(R.string.change_password_unavailable);
-        setContentView(message);
+        setContentView(R.layout.change_password_activity);
+        currentField = findViewById(R.id.current_password);
+        newField = findViewById(R.id.new_password);
+        confirmField = findViewById(R.id.confirm_password);
+        findViewById(R.id.show_current_password).setOnClickListener(new FieldClickListener(this, currentField));
+        findViewById(R.id.show_new_password).setOnClickListener(new FieldClickListener(this, newField));
+        findViewById(R.id.change_password_button).setOnClickListener(
+                new ValidatedFieldClickListener(this, newField, new ActionCallback(this)));
+        twoFactor = new TwoFactorController(this);
+        syncServiceHelper = App.getInstance().getSyncServiceHelper();
+        syncServiceHelper.addListener(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        syncServiceHelper.removeListener(this);
+    }
+
+    /** A field's show button shows its text, or hides it again. */
+    @Override
+    public void onFieldClick(EditText field, View view) {
+        boolean hidden = (field.getInputType() & InputType.TYPE_TEXT_VARIATION_PASSWORD) != 0;
+        field.setInputType(InputType.TYPE_CLASS_TEXT
+                | (hidden ? InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD : InputType.TYPE_TEXT_VARIATION_PASSWORD));
+    }
+
+    /** The current password is required, the new one too, and its confirmation must match it. */
+    @Override
+    public void onValidatedFieldClick(EditText field, InputCallback callback, View view) {
+        if (TextUtils.isEmpty(currentField.getText())) {
+            currentField.setError(getString(R.string.required_field));
+        } else if (TextUtils.isEmpty(field.getText())) {
+            field.setError(getString(R.string.error_empty_password));
+        } else if (!field.getText().toString().equals(confirmField.getText().toString())) {
+            confirmField.setError(getString(R.string.change_password_mismatch));
+        } else {
+            callback.onComplete();
+        }
+    }
+
+    @Override
+    public void onInputComplete() {
+        salt = newSalt();
+        hmacSalt = newSalt();
+        // The synced rows re-encrypted with the new keys go in "objects"; the server keeps none
+        // of this device's rows yet.
+        request = new ChangePasswordModel(CryptoUtils.encryptPassword(newField.getText().toString()),
+                CryptoUtils.encryptPassword(currentField.getText().toString()), new ArrayList<>(), salt, hmacSalt);
+        syncServiceHelper.changePassword(request);
+    }
+
+    @Override
+    public void onServiceCallback(int status, Bundle bundle) {
+        if (!"action_change_password".equals(bundle.getString("bundle_action"))) {
+            return;
+        }
+        if (status == 200) {
+            twoFactor.dismiss();
+            KeyValueStorage secrets = TermiusStorage.getInstance().getKeyValueStorage();
+            secrets.putBytes("api_salt", Base64.decode(salt, Base64.NO_WRAP));
+            secrets.putBytes("api_hmac_salt", Base64.decode(hmacSalt, Base64.NO_WRAP));
+            syncServiceHelper.generateKeys(() -> {
+                Toast.makeText(this, R.string.change_password_done, Toast.LENGTH_LONG).show();
+                finish();
+            }, bundle, TermiusStorage.getInstance().getUsername(), newField.getText().toString());
+        } else if (status == 487) {
+            twoFactor.showCodeDialog(code -> {
+                twoFactor.setInProgress(true);
+                request.setAuthyToken(code);
+                syncServiceHelper.changePassword(request);
+            });
+        } else {
+            twoFactor.dismiss();
+            String detail = bundle.getString("bundle_result_message");
+            currentField.setError(TextUtils.isEmpty(detail) ? getString(R.string.connection_error) : detail);
+        }
+    }
+
+    private static String newSalt() {
+        byte[] bytes = new byte[32];
+        new SecureRandom().nextBytes(bytes);
+        return Base64.encodeToString(bytes, Base64.NO_WRAP);
     }
 }

@@ -43,7 +43,7 @@ public class SyncActivity extends TransparentStatusBarActivity {
                 Intent analyticsIntent = new Intent(this, TrialLoginActivity.class);
                 analyticsIntent.putExtra(TrialLoginActivity.EXTRA_EMAIL, data.getStringExtra(TrialLoginActivity.EXTRA_EMAIL));
                 analyticsIntent.putExtra(TrialLoginActivity.EXTRA_PASSWORD, data.getStringExtra(TrialLoginActivity.EXTRA_PASSWORD));
-                TermiusStorage.getInstance().getPreferences().edit().putBoolean(WelcomeActivity.TRIAL_REGISTERED_KEY, true).apply();
+                TermiusStorage.getInstance().getPreferences().edit().putBoolean(WelcomeActivity.KEY_WELCOME_SHOWN, true).apply();
                 startActivityForResult(analyticsIntent,
                         4);
             }
@@ -63,7 +63,7 @@ public class SyncActivity extends TransparentStatusBarActivity {
     private void updateSwitchState() {
         if (syncSwitch != null) {
             // Once logged in, the switch is locked on and the row no longer toggles it.
-            if (TermiusStorage.getInstance().isLoggedIn()) {
+            if (TermiusStorage.getInstance().isUserAuthorized()) {
                 syncSwitch.setChecked(true);
                 syncSwitch.setClickable(false);
                 bottomLayout.setOnClickListener(null);

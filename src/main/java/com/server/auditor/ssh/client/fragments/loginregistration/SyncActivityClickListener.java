@@ -16,6 +16,6 @@ public final class SyncActivityClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        this.activity.handleClick(view);
+        this.activity.toggleSwitch(view);
     }
 }

@@ -590,6 +590,7 @@ public class UserProfileFragment extends ScrollFragmentWithBg implements Connect
 
     private void bind2faLayout(View view) {
         user2faLayout = view.findViewById(R.id.user_2fa_layout_item);
+        user2faLayout.setOnClickListener(new UserProfileTwoFactorClickListener(this));
     }
 
     private void bindChangePasswordButton(View view) {
@@ -1057,6 +1058,11 @@ public class UserProfileFragment extends ScrollFragmentWithBg implements Connect
     }
 
     public void onAccountClick(View v) {
+        openAccountPage();
+    }
+
+    /** The two-factor row: the account's web page, where two-factor sign-in is set up. */
+    public void onTwoFactorClick(View v) {
         openAccountPage();
     }
 

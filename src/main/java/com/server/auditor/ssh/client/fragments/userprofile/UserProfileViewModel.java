@@ -142,7 +142,9 @@ public final class UserProfileViewModel extends ViewModel implements UserProfile
         if ("action_logout".equals(action)) {
             view.logout();
         } else if ("action_change_email".equals(action)) {
-            view.showEmailChangeDialog();
+            if (resultCode == 200) {
+                view.showEmailChangeDialog();
+            }
             // Only change-email results are passed on to the auth interactor. Logout is handled by
             // the view alone.
             authInteractor.processResult(resultCode, bundle);

@@ -1,8 +1,8 @@
 package com.server.auditor.ssh.client.synchronization.retrofit;
 
-import i.B;
-import i.I;
-import i.N;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 
@@ -10,7 +10,7 @@ import java.io.IOException;
  * Backs getAuthSyncRestInterfaceWithoutSerializeNulls. It puts headerValue under "Authorization"
  * and then adds the device headers to every request.
  */
-public final class AuthorizationInterceptor implements B {
+public final class AuthorizationInterceptor implements Interceptor {
     private final String headerValue;
 
     public AuthorizationInterceptor(String headerValue) {
@@ -18,14 +18,14 @@ public final class AuthorizationInterceptor implements B {
     }
 
     @Override
-    public final N intercept(B.a_2 chain) throws IOException {
-        I request = chain.request();
-        I.a_2 builder = request.f();
+    public final Response intercept(Interceptor.Chain chain) throws IOException {
+        Request request = chain.request();
+        Request.Builder builder = request.newBuilder();
 
-        builder.b("Authorization", headerValue);
-        builder.a(request.e(), request.a());
+        builder.header("Authorization", headerValue);
+        builder.method(request.method(), request.body());
         RetrofitHelper.addDeviceHeaders(builder);
 
-        return chain.a(builder.a());
+        return chain.proceed(builder.build());
     }
 }

@@ -1,8 +1,8 @@
 package com.server.auditor.ssh.client.synchronization.retrofit;
 
-import i.B;
-import i.I;
-import i.N;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 
@@ -10,18 +10,18 @@ import java.io.IOException;
  * Holds no state, so the one shared INSTANCE serves every client. It adds only the device headers,
  * with no Authorization value.
  */
-public final class DeviceHeadersInterceptor implements B {
+public final class DeviceHeadersInterceptor implements Interceptor {
     public static final DeviceHeadersInterceptor INSTANCE = new DeviceHeadersInterceptor();
 
     private DeviceHeadersInterceptor() {
     }
 
     @Override
-    public final N intercept(B.a_2 chain) throws IOException {
-        I request = chain.request();
-        I.a_2 builder = request.f();
-        builder.a(request.e(), request.a());
+    public final Response intercept(Interceptor.Chain chain) throws IOException {
+        Request request = chain.request();
+        Request.Builder builder = request.newBuilder();
+        builder.method(request.method(), request.body());
         RetrofitHelper.addDeviceHeaders(builder);
-        return chain.a(builder.a());
+        return chain.proceed(builder.build());
     }
 }

@@ -1,13 +1,15 @@
 package com.server.auditor.ssh.client.synchronization.retrofit;
 
-import c.e.c.q;
+import com.google.gson.GsonBuilder;
+
+import android.text.TextUtils;
 
 import com.server.auditor.ssh.client.app.TermiusStorage;
 import com.server.auditor.ssh.client.synchronization.api.models.ApiKey;
 import com.server.auditor.ssh.client.synchronization.api.models.MobileDeviceHelper;
 
-import i.F;
-import i.I;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import java.util.concurrent.TimeUnit;
 
@@ -38,19 +40,20 @@ public class RetrofitHelper {
     private static final String API_KEY_OF_DEVICE = "DeviceToken %s";
 
     public static boolean LOG_NETWORK = true;
+    public static final String SERVER_URL_KEY = "sync_server_url";
 
     /**
      * Creates base Retrofit builder
      */
     private static Retrofit.Builder getRetrofitBuilder() {
-        q gson = new q();
+        GsonBuilder gson = new GsonBuilder();
 
         // serialize nulls
-        gson.c();
+        gson.serializeNulls();
 
-        return new Retrofit.Builder()
+        return atServerSetting(new Retrofit.Builder()
                 .baseUrl("https://api.sync.example/")
-                .addConverterFactory(GsonConverterFactory.create(gson.a()));
+                .addConverterFactory(GsonConverterFactory.create(gson.create())));
     }
 
     /**
@@ -59,11 +62,20 @@ public class RetrofitHelper {
     private static Retrofit.Builder getRetrofitBuilderWithoutSerializeNulls() {
         // Differs from getRetrofitBuilder only by skipping the serialize-nulls step, so null
         // fields are converted differently.
-        q gson = new q();
+        GsonBuilder gson = new GsonBuilder();
 
-        return new Retrofit.Builder()
+        return atServerSetting(new Retrofit.Builder()
                 .baseUrl("https://api.sync.example/")
-                .addConverterFactory(GsonConverterFactory.create(gson.a()));
+                .addConverterFactory(GsonConverterFactory.create(gson.create())));
+    }
+
+    /**
+     * The account server's address from the "sync_server_url" setting, where one is set (the
+     * tests and the start point it at the server replacement on this machine).
+     */
+    private static Retrofit.Builder atServerSetting(Retrofit.Builder builder) {
+        String url = TermiusStorage.getInstance().getPreferences().getString(SERVER_URL_KEY, "");
+        return TextUtils.isEmpty(url) ? builder : builder.baseUrl(url);
     }
 
     /**
@@ -77,9 +89,9 @@ public class RetrofitHelper {
      * Creates sync interface without authorization
      */
     public static SyncRestInterface getRegularSyncRestInterface() {
-        F.a_2 httpClient = new F.a_2();
+        OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
         buildHttpClientTimeout(httpClient);
-        httpClient.a(DeviceHeadersInterceptor.INSTANCE);
+        httpClient.addInterceptor(DeviceHeadersInterceptor.INSTANCE);
         addLoggingInterceptors(httpClient);
         return createRetrofitInterface(httpClient);
     }
@@ -89,25 +101,25 @@ public class RetrofitHelper {
      */
     public static SyncRestInterface getAuthSyncRestInterface(ApiKey apiKey) {
         final String headerValue = String.format(API_KEY_OF_DEVICE, apiKey.getKey());
-        F.a_2 httpClient = new F.a_2();
+        OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
         // The Authorization value is fixed here, so a later key change is not seen by this client.
-        httpClient.a(new DeviceAuthInterceptor(headerValue));
+        httpClient.addInterceptor(new DeviceAuthInterceptor(headerValue));
         addLoggingInterceptors(httpClient);
         return createRetrofitInterface(httpClient);
     }
 
     public static SyncRestInterface getAuthSyncRestInterfaceWithoutSerializeNulls(ApiKey apiKey) {
         final String headerValue = String.format(API_KEY_OF_DEVICE, apiKey.getKey());
-        F.a_2 httpClient = new F.a_2();
-        httpClient.a(new AuthorizationInterceptor(headerValue));
+        OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
+        httpClient.addInterceptor(new AuthorizationInterceptor(headerValue));
         addLoggingInterceptors(httpClient);
         return createRetrofitInterfaceWithoutSerializeNulls(httpClient);
     }
 
     public static SyncRestInterface getOldAuthSyncRestInterface(ApiKey apiKey) {
         final String headerValue = String.format(API_KEY_FORMAT_v3, apiKey.getKey());
-        F.a_2 httpClient = new F.a_2();
-        httpClient.a(new LegacyAuthInterceptor(headerValue));
+        OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
+        httpClient.addInterceptor(new LegacyAuthInterceptor(headerValue));
         addLoggingInterceptors(httpClient);
         return createRetrofitInterface(httpClient);
     }
@@ -119,8 +131,8 @@ public class RetrofitHelper {
     public static SyncRestInterface getRestInterfacev3() {
         ApiKey apiKey = TermiusStorage.getInstance().getApiKey();
         final String headerValue = String.format(API_KEY_OF_DEVICE, apiKey.getKey());
-        F.a_2 httpClient = new F.a_2();
-        httpClient.a(new ApiKeyV3Interceptor(headerValue));
+        OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
+        httpClient.addInterceptor(new ApiKeyV3Interceptor(headerValue));
         addLoggingInterceptors(httpClient);
         return createRetrofitInterface(httpClient);
     }
@@ -130,24 +142,24 @@ public class RetrofitHelper {
      */
 
     public static SyncRestInterface getAuthSyncRestInterface() {
-        F.a_2 httpClient = new F.a_2();
-        httpClient.a(DeviceHeadersOnlyInterceptor.INSTANCE);
+        OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
+        httpClient.addInterceptor(DeviceHeadersOnlyInterceptor.INSTANCE);
         addLoggingInterceptors(httpClient);
         return createRetrofitInterfaceWithoutSerializeNulls(httpClient);
     }
 
 
-    private static F buildHttpClientTimeout(F.a_2 client) {
-        client.b(TIMEOUT, TimeUnit.SECONDS);
-        client.a(TIMEOUT, TimeUnit.SECONDS);
-        return client.a();
+    private static OkHttpClient buildHttpClientTimeout(OkHttpClient.Builder client) {
+        client.readTimeout(TIMEOUT, TimeUnit.SECONDS);
+        client.connectTimeout(TIMEOUT, TimeUnit.SECONDS);
+        return client.build();
     }
 
     /**
      * Creates sync interface
      */
-    private static SyncRestInterface createRetrofitInterface(F.a_2 httpClient) {
-        F client;
+    private static SyncRestInterface createRetrofitInterface(OkHttpClient.Builder httpClient) {
+        OkHttpClient client;
         // Timeouts are applied here for every interface, so the factory methods only need to add
         // interceptors.
         client = buildHttpClientTimeout(httpClient);
@@ -158,8 +170,8 @@ public class RetrofitHelper {
         return retrofit.create(SyncRestInterface.class);
     }
 
-    private static SyncRestInterface createRetrofitInterfaceWithoutSerializeNulls(F.a_2 httpClient) {
-        F client;
+    private static SyncRestInterface createRetrofitInterfaceWithoutSerializeNulls(OkHttpClient.Builder httpClient) {
+        OkHttpClient client;
         client = buildHttpClientTimeout(httpClient);
         Retrofit retrofit = getRetrofitBuilderWithoutSerializeNulls()
                 .client(client)
@@ -168,15 +180,15 @@ public class RetrofitHelper {
         return retrofit.create(SyncRestInterface.class);
     }
 
-    private static void addLoggingInterceptors(F.a_2 httpClient) {
+    private static void addLoggingInterceptors(OkHttpClient.Builder httpClient) {
     }
 
     /**
      * Called from the interceptors on each request, so the app version is read once per request
      * through a fresh MobileDeviceHelper.
      */
-    static void addDeviceHeaders(I.a_2 builder) {
+    static void addDeviceHeaders(Request.Builder builder) {
         MobileDeviceHelper mobileDeviceHelper = new MobileDeviceHelper();
-        builder.a(sXDeviceAppVersion, mobileDeviceHelper.getAppVersion());
+        builder.addHeader(sXDeviceAppVersion, mobileDeviceHelper.getAppVersion());
     }
 }
