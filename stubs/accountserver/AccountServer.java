@@ -1,3 +1,4 @@
+// A replacement for the account server, which can't be had: a small working server of its own (below).
 package accountserver;
 
 import com.google.gson.Gson;
@@ -366,7 +367,11 @@ public final class AccountServer {
         profile.addProperty("user_type", account.get("user_type").getAsString());
         profile.addProperty("subscription_valid", false);
         if (account.has("team")) {
-            profile.add("team", account.get("team").deepCopy());
+            // The team's plan is not paid either.
+            JsonObject team = account.getAsJsonObject("team");
+            profile.addProperty("user_type", team.get("owner").getAsString().equals(account.get("email").getAsString())
+                    ? "Team owner expired" : "Team member expired");
+            profile.add("team", team.deepCopy());
         }
         return profile;
     }

@@ -3,13 +3,14 @@ package com.server.auditor.ssh.client.notifications;
 import android.app.Activity;
 import android.content.Context;
 
+import com.google.firebase.iid.FirebaseInstanceId;
 import com.server.auditor.ssh.client.crypto.storage.KeyValueStorage;
 
 import java.nio.charset.StandardCharsets;
 
 /**
- * Makes the PushTokenManager. No push service is in the build, so the token is the one stored under
- * "fcm_push_token" (none on a new install) and nothing is requested from a push service.
+ * Makes the PushTokenManager: the token stored under "fcm_push_token", else the push service's
+ * (Firebase's instance id), which is then stored.
  */
 public final class PushTokenManagerFactory {
 
@@ -22,7 +23,11 @@ public final class PushTokenManagerFactory {
             @Override
             public String getToken() {
                 byte[] token = storage.getBytes("fcm_push_token", null);
-                return token == null ? null : new String(token, StandardCharsets.UTF_8);
+                if (token == null) {
+                    token = FirebaseInstanceId.getInstance().getToken().getBytes(StandardCharsets.UTF_8);
+                    storage.putBytes("fcm_push_token", token);
+                }
+                return new String(token, StandardCharsets.UTF_8);
             }
 
             @Override

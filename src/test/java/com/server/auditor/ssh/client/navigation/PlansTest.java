@@ -20,6 +20,8 @@ import com.github.clans.fab.FloatingActionButton;
 import com.github.clans.fab.FloatingActionMenu;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.TermiusStorage;
+import com.server.auditor.ssh.client.ssh.terminal.TestServers;
+import com.server.auditor.ssh.client.synchronization.TestAccounts;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +30,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Collections;
+
+import accountserver.AccountServer;
 
 /** The plan screen, reached from a new host's unsynced-data sheet (Enable sync). */
 @RunWith(RobolectricTestRunner.class)
@@ -87,8 +93,8 @@ public class PlansTest {
         assertFalse(TermiusStorage.getInstance().isSubscriptionValid());
     }
 
-    @Test
-    public void teamCreationIsRefusedByTheAccountServer() throws InterruptedException {
+    /** The Team page's button, then the manager's email sent from the team creation screen. */
+    private TeamCreationActivity sendTeamInstructions(String email) throws InterruptedException {
         Activity plans = openPlans();
         ChoosePlansViewPager pager = (ChoosePlansViewPager) plans.findViewById(R.id.view_pager);
         pager.setCurrentItem(1, false);
@@ -101,14 +107,29 @@ public class PlansTest {
 
         TeamCreationActivity team = Robolectric.buildActivity(TeamCreationActivity.class, next).setup().get();
         idle();
-        ((TextView) team.findViewById(R.id.managers_email_field)).setText("manager@example.com");
+        ((TextView) team.findViewById(R.id.managers_email_field)).setText(email);
         team.findViewById(R.id.send_invite_button).performClick();
-        for (int i = 0; i < 100 && !team.isFinishing(); i++) {
-            Thread.sleep(20);
-            idle();
+        return team;
+    }
+
+    @Test
+    public void teamCreationInstructionsAreMailedAndABadEmailIsRefused() throws Exception {
+        AccountServer server = TestAccounts.start(null);
+        try {
+            TestAccounts.register(server, TestAccounts.EMAIL, TestAccounts.PASSWORD);
+            TestAccounts.signIn(TestAccounts.EMAIL, TestAccounts.PASSWORD);
+            TeamCreationActivity team = sendTeamInstructions("manager@example.com");
+            TestServers.waitFor(() -> team.getSupportFragmentManager().findFragmentById(R.id.container)
+                    instanceof TeamInvitationSentFragment);
+            assertEquals(Collections.singletonList("manager@example.com: team creation instructions"), server.outbox());
+
+            TeamCreationActivity refused = sendTeamInstructions("manager at example");
+            TestServers.waitFor(refused::isFinishing);
+            assertEquals(Activity.RESULT_CANCELED, shadowOf(refused).getResultCode());
+            assertEquals("Bad request", ShadowToast.getTextOfLatestToast());
+            assertEquals(1, server.outbox().size());
+        } finally {
+            server.stop();
         }
-        assertTrue(team.isFinishing());
-        assertEquals(Activity.RESULT_CANCELED, shadowOf(team).getResultCode());
-        assertEquals("Bad request", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.text.InputType;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.server.auditor.ssh.client.R;
 
@@ -46,11 +47,13 @@ public class TwoFactorController {
                 view -> listener.onValueEntered(codeField.getText().toString().trim()));
     }
 
-    /** Shows why the code was refused and lets the user try again. */
+    /** Shows why the code (or, with no code asked for, the request) was refused; the user may try again. */
     public void showError(String error) {
         setInProgress(false);
-        if (codeField != null) {
+        if (isShowing()) {
             codeField.setError(error);
+        } else {
+            Toast.makeText(activity, error, Toast.LENGTH_LONG).show();
         }
     }
 
