@@ -3,9 +3,12 @@ package accountserver;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -32,7 +35,11 @@ import java.util.Map;
  * An account with a one-time code set asks for it (487); an app older than the minimal version
  * is refused (490). The mails it would send (password reset, email verification, team
  * instructions) are kept in an outbox. Accounts it makes have no paid plan, and a store purchase
- * sent to it is refused: it cannot verify one.
+ * sent to it is refused: it cannot verify one; an account has a paid plan only where its data file
+ * gives it a "paid_until" time. The bulk sync keeps each account's rows by set as the app sends
+ * them (their text fields encrypted with keys the server never has), gives new rows their ids,
+ * resolves "set/local id" references within a request, and answers with what changed since the
+ * revision the app last saw.
  *
  * Start: {@code AccountServer [port] [minimal-app-version] [data-file]} (port 0: any free one).
  */
@@ -48,6 +55,8 @@ public final class AccountServer {
     /** Accounts by email, and the email of each API key handed out. */
     private Map<String, JsonObject> accounts = new HashMap<>();
     private Map<String, String> keys = new HashMap<>();
+    /** The next server id of a synced row (ids of all accounts' rows are apart). */
+    private long nextId = 10000;
     private final List<String> outbox = new ArrayList<>();
 
     private AccountServer(int port, String minimalVersion, File dataFile) throws IOException {
@@ -61,6 +70,7 @@ public final class AccountServer {
             for (Map.Entry<String, JsonElement> key : saved.getAsJsonObject("keys").entrySet()) {
                 keys.put(key.getKey(), key.getValue().getAsString());
             }
+            nextId = saved.get("next_id").getAsLong();
         }
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::handle);
@@ -221,6 +231,22 @@ public final class AccountServer {
                 keys.remove(key(exchange));
                 save();
                 return reply(200, null);
+            case "POST /api/v4/bulk/":
+                return bulk(account, body);
+            case "DELETE /api/v4/history/":
+                JsonObject everything = new JsonObject();
+                JsonArray history = new JsonArray();
+                for (String id : set(account, "history_set").keySet()) {
+                    history.add(Long.parseLong(id));
+                }
+                everything.add("history_set", history);
+                delete(account, everything);
+                save();
+                return reply(200, null);
+            case "PUT /api/v4/account/device/":
+                account.add("push_token", body.get("push_token"));
+                save();
+                return reply(200, null);
             case "POST /api/v4/subscription/":
                 return reply(400, "The purchase cannot be verified.");
             default:
@@ -243,8 +269,8 @@ public final class AccountServer {
         JsonObject account = new JsonObject();
         account.addProperty("email", email);
         account.addProperty("password", password);
-        account.addProperty("salt", newSecret(32));
-        account.addProperty("hmac_salt", newSecret(32));
+        account.addProperty("salt", newSecret(8));
+        account.addProperty("hmac_salt", newSecret(8));
         account.addProperty("email_verified", false);
         account.addProperty("user_type", userType);
         accounts.put(email, account);
@@ -359,13 +385,148 @@ public final class AccountServer {
         return reply(200, null);
     }
 
+    /** An account's rows of one set, by server id. */
+    private static JsonObject set(JsonObject account, String set) {
+        if (!account.has("data")) {
+            account.add("data", new JsonObject());
+        }
+        JsonObject data = account.getAsJsonObject("data");
+        if (!data.has(set)) {
+            data.add(set, new JsonObject());
+        }
+        return data.getAsJsonObject(set);
+    }
+
+    private static long nextRevision(JsonObject account) {
+        long revision = account.has("revision") ? account.get("revision").getAsLong() + 1 : 1;
+        account.addProperty("revision", revision);
+        return revision;
+    }
+
+    /**
+     * Stores the uploaded rows (new ones get ids; "set/local id" references become those ids),
+     * removes the deleted ones, and answers with the new ids and what changed after "last_synced".
+     */
+    private Reply bulk(JsonObject account, JsonObject request) {
+        long lastSynced = request.get("last_synced") == null || request.get("last_synced").isJsonNull()
+                ? 0 : request.get("last_synced").getAsLong();
+        JsonObject upload = request.getAsJsonObject("upload");
+        Map<String, Long> newIds = new HashMap<>();
+        JsonObject created = new JsonObject();
+        for (Map.Entry<String, JsonElement> set : upload.entrySet()) {
+            JsonArray pairs = new JsonArray();
+            for (JsonElement item : set.getValue().getAsJsonArray()) {
+                if (item.getAsJsonObject().has("local_id")) {
+                    JsonObject pair = new JsonObject();
+                    pair.add("local_id", item.getAsJsonObject().get("local_id"));
+                    pair.addProperty("id", nextId);
+                    newIds.put(set.getKey() + "/" + item.getAsJsonObject().get("local_id").getAsLong(), nextId++);
+                    pairs.add(pair);
+                }
+            }
+            created.add(set.getKey(), pairs);
+        }
+        for (Map.Entry<String, JsonElement> set : upload.entrySet()) {
+            JsonObject rows = set(account, set.getKey());
+            for (JsonElement element : set.getValue().getAsJsonArray()) {
+                JsonObject item = element.getAsJsonObject();
+                long id = item.has("local_id") ? newIds.get(set.getKey() + "/" + item.get("local_id").getAsLong())
+                        : item.get("id").getAsLong();
+                if (!item.has("local_id") && !rows.has(String.valueOf(id))) {
+                    continue; // deleted on the account meanwhile
+                }
+                JsonObject row = new JsonObject();
+                for (Map.Entry<String, JsonElement> field : item.entrySet()) {
+                    if (!field.getKey().equals("local_id")) {
+                        row.add(field.getKey(), resolve(field.getValue(), newIds));
+                    }
+                }
+                row.addProperty("id", id);
+                row.addProperty("resource_uri", "/api/v4/" + set.getKey() + "/" + id + "/");
+                row.addProperty("revision", nextRevision(account));
+                rows.add(String.valueOf(id), row);
+            }
+        }
+        delete(account, request.getAsJsonObject("delete"));
+        save();
+        JsonObject changed = new JsonObject();
+        JsonObject deleted = new JsonObject();
+        for (String set : upload.keySet()) {
+            JsonArray items = new JsonArray();
+            for (Map.Entry<String, JsonElement> row : set(account, set).entrySet()) {
+                if (row.getValue().getAsJsonObject().get("revision").getAsLong() > lastSynced) {
+                    JsonObject item = row.getValue().getAsJsonObject().deepCopy();
+                    item.remove("revision");
+                    items.add(item);
+                }
+            }
+            changed.add(set, items);
+            JsonArray ids = new JsonArray();
+            if (account.has("deleted")) {
+                for (JsonElement entry : account.getAsJsonArray("deleted")) {
+                    JsonObject removal = entry.getAsJsonObject();
+                    if (removal.get("set").getAsString().equals(set) && removal.get("revision").getAsLong() > lastSynced) {
+                        ids.add(removal.get("id"));
+                    }
+                }
+            }
+            deleted.add(set, ids);
+        }
+        JsonObject reply = new JsonObject();
+        reply.addProperty("now", String.valueOf(account.has("revision") ? account.get("revision").getAsLong() : 0));
+        reply.add("created", created);
+        reply.add("changed", changed);
+        reply.add("deleted", deleted);
+        return new Reply(200, reply);
+    }
+
+    /** Removes the rows named by set, keeping each removal for the devices that sync later. */
+    private static void delete(JsonObject account, JsonObject sets) {
+        if (!account.has("deleted")) {
+            account.add("deleted", new JsonArray());
+        }
+        for (Map.Entry<String, JsonElement> set : sets.entrySet()) {
+            for (JsonElement id : set.getValue().getAsJsonArray()) {
+                if (set(account, set.getKey()).remove(id.getAsString()) != null) {
+                    JsonObject removal = new JsonObject();
+                    removal.addProperty("set", set.getKey());
+                    removal.add("id", id);
+                    removal.addProperty("revision", nextRevision(account));
+                    account.getAsJsonArray("deleted").add(removal);
+                }
+            }
+        }
+    }
+
+    /** A "set/local id" reference (also within a list) as the id the row got in this request. */
+    private static JsonElement resolve(JsonElement value, Map<String, Long> newIds) {
+        if (value.isJsonArray()) {
+            JsonArray resolved = new JsonArray();
+            for (JsonElement element : value.getAsJsonArray()) {
+                resolved.add(resolve(element, newIds));
+            }
+            return resolved;
+        }
+        if (value.isJsonPrimitive() && value.getAsJsonPrimitive().isString()
+                && value.getAsString().matches("[a-z]+_set/\\d+")) {
+            Long id = newIds.get(value.getAsString());
+            return id == null ? JsonNull.INSTANCE : new JsonPrimitive(id);
+        }
+        return value;
+    }
+
     /** What the app is told of an account. No account made here has a paid plan. */
     private static JsonObject profile(JsonObject account) {
         JsonObject profile = new JsonObject();
         profile.addProperty("email", account.get("email").getAsString());
         profile.addProperty("email_verified", account.get("email_verified").getAsBoolean());
         profile.addProperty("user_type", account.get("user_type").getAsString());
-        profile.addProperty("subscription_valid", false);
+        boolean paid = account.has("paid_until") && account.get("paid_until").getAsLong() > System.currentTimeMillis();
+        profile.addProperty("subscription_valid", paid);
+        if (paid) {
+            profile.add("valid_until", account.get("paid_until"));
+            profile.addProperty("period_days", account.has("period_days") ? account.get("period_days").getAsInt() : 30);
+        }
         if (account.has("team")) {
             // The team's plan is not paid either.
             JsonObject team = account.getAsJsonObject("team");
@@ -400,6 +561,7 @@ public final class AccountServer {
         JsonObject saved = new JsonObject();
         saved.add("accounts", gson.toJsonTree(accounts));
         saved.add("keys", gson.toJsonTree(keys));
+        saved.addProperty("next_id", nextId);
         try {
             Files.writeString(dataFile.toPath(), gson.toJson(saved));
         } catch (IOException e) {

@@ -1,6 +1,9 @@
 // A stand-in for Firebase's instance id (push), which is not served; written from its callers.
 package com.google.firebase.iid;
 
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+
 import java.security.SecureRandom;
 import java.util.Base64;
 
@@ -16,6 +19,22 @@ public class FirebaseInstanceId {
 
     public static FirebaseInstanceId getInstance() {
         return INSTANCE;
+    }
+
+    /** The instance id and token, as a task that has completed. */
+    public Task<InstanceIdResult> getInstanceId() {
+        String token = getToken();
+        return Tasks.forResult(new InstanceIdResult() {
+            @Override
+            public String getId() {
+                return token.substring(0, 11);
+            }
+
+            @Override
+            public String getToken() {
+                return token;
+            }
+        });
     }
 
     /** This app's push token. */

@@ -2,6 +2,8 @@
 package com.crystalnix.termius.libtermius.wrappers;
 
 import com.server.auditor.ssh.client.app.App;
+import com.server.auditor.ssh.client.callbacks.SessionEventListener;
+import com.server.auditor.ssh.client.database.models.SyncableModel;
 import com.server.auditor.ssh.client.database.models.LastConnectionDbModel;
 import com.server.auditor.ssh.client.database.models.RuleDBModel;
 import com.server.auditor.ssh.client.database.models.SshKeyDBModel;
@@ -66,6 +68,7 @@ public class SessionManager {
     /** The snippet runs' results, by session id; kept after their session is closed. */
     private final Map<Integer, SnippetExecutionResult> snippetResults = new LinkedHashMap<>();
     private int nextId = 1;
+    private SessionEventListener eventListener;
 
     public static SessionManager getInstance() {
         return INSTANCE;
@@ -133,16 +136,30 @@ public class SessionManager {
         return id;
     }
 
-    /** Each session started is kept as an entry of the device's connection history. */
-    private static void recordHistory(Connection connection) {
+    /** Told when the sessions should end, and when the app should sync (a history entry waits). */
+    public void setSessionEventListener(SessionEventListener listener) {
+        eventListener = listener;
+    }
+
+    /**
+     * Each session started is kept as an entry of the device's connection history, marked for the
+     * sync, and the app is asked to sync.
+     */
+    private void recordHistory(Connection connection) {
         ConnectionType type = connection.getType() == ConnectionType.both_ssh_telnet ? ConnectionType.ssh : connection.getType();
         ConnectionRemoteProperties remote = type == ConnectionType.telnet
                 ? connection.getTelnetProperties() : connection.getSshProperties();
         String host = type == ConnectionType.local && connection.getLocalProperties() != null
                 ? connection.getLocalProperties().getLocalPath() : connection.getHost();
-        App.getInstance().getLastConnectionDbAdapter().add(new LastConnectionDbModel(connection.getHostId(), host,
+        LastConnectionDbModel entry = new LastConnectionDbModel(connection.getHostId(), host,
                 connection.getAlias(), remote != null ? remote.getUser() : null, remote != null ? remote.getPort() : null,
-                type.name(), DateTimeUtils.formatSyncDate(new Date()), null));
+                type.name(), DateTimeUtils.formatSyncDate(new Date()), null);
+        entry.setStatus(SyncableModel.STATUS_CHANGED);
+        entry.setUpdatedAtTime(entry.getCreatedAt());
+        App.getInstance().getLastConnectionDbAdapter().add(entry);
+        if (eventListener != null) {
+            eventListener.onSyncRequested();
+        }
     }
 
     private static SessionTransport createTransport(Connection connection) {

@@ -212,6 +212,11 @@ public class TermiusStorage {
         return preferences.getBoolean(RATE_DIALOG_DISABLED_KEY, false);
     }
 
+    /** Sync is on for the account and its plan is paid: only then does the sync run. */
+    public boolean isSyncEnabled() {
+        return preferences.getBoolean("key_sync_enabled", false) && isSubscriptionValid();
+    }
+
     /** Whether a sync with the account runs; the account area's sync sets it. */
     public LiveData<Boolean> getSyncStateLiveData() {
         return syncState;

@@ -38,6 +38,7 @@ import com.server.auditor.ssh.client.groups.SpacingItemDecoration;
 import com.server.auditor.ssh.client.utils.ConnectionCheckKt;
 import com.server.auditor.ssh.client.utils.DateTimeUtils;
 import com.server.auditor.ssh.client.utils.EventBus;
+import com.server.auditor.ssh.client.utils.sync.SyncHelper;
 import com.server.auditor.ssh.client.utils.SnackbarFactory;
 import com.server.auditor.ssh.client.utils.ThemeUtils;
 import com.server.auditor.ssh.client.utils.dialogs.ConfirmDialogBuilders;
@@ -577,8 +578,9 @@ public class HistoryFragment extends Fragment implements
         connectionHandler = handler;
     }
 
+    /** A pull runs a sync; its end reloads the list and stops the refresh (HistoryUpdateEvent). */
     public static void requestRefresh(HistoryFragment view) {
-        view.postRefreshStarted();
+        SyncHelper.startSync(() -> EventBus.getInstance().post(new HistoryUpdateEvent()));
     }
 
     /**

@@ -2,7 +2,7 @@ package com.server.auditor.ssh.client.navigation;
 
 import com.server.auditor.ssh.client.app.App;
 import com.server.auditor.ssh.client.crypto.SecretKeyStore;
-import com.server.auditor.ssh.client.crypto.listeners.KeyStoredListener;
+import com.server.auditor.ssh.client.crypto.keys.KeyStoredListener;
 
 class DrawerKeyStoredCallback
         implements KeyStoredListener
@@ -26,7 +26,7 @@ class DrawerKeyStoredCallback
             SshNavigationDrawerActivity drawerActivity = activity;
             int i = 4 | 0;
             drawerActivity.keyRequestPending = false;
-            App.getInstance().getApiClient().getUserProfile();
+            App.getInstance().getSyncServiceHelper().getUserProfile();
         }
     }
 }

@@ -5,7 +5,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.firebase.iid.InstanceIdResult;
 import com.server.auditor.ssh.client.app.App;
 import com.server.auditor.ssh.client.app.TermiusStorage;
-import com.server.auditor.ssh.client.storage.keyvalue.KeyValueStorage;
+import com.server.auditor.ssh.client.crypto.storage.KeyValueStorage;
 
 import kotlin.text.Charsets;
 
@@ -31,7 +31,7 @@ class FcmTokenListener implements OnCompleteListener<InstanceIdResult> {
         }
         if (instanceIdResult == null) {
             try {
-                task.a();
+                task.getException();
             } catch (Throwable e) {
             }
             return;
@@ -41,13 +41,13 @@ class FcmTokenListener implements OnCompleteListener<InstanceIdResult> {
         // changed.
         KeyValueStorage keyValueStorage = TermiusStorage.getInstance().getKeyValueStorage();
         // Only store and resend the token when it differs from the saved one.
-        if (!token.equals(new String(keyValueStorage.get("fcm_push_token", new byte[0])))) {
-            keyValueStorage.put("fcm_push_token", token.getBytes(Charsets.UTF_8));
+        if (!token.equals(new String(keyValueStorage.getBytes("fcm_push_token", new byte[0])))) {
+            keyValueStorage.putBytes("fcm_push_token", token.getBytes(Charsets.UTF_8));
             // The resend flag marks the new token for sending later. Device activation runs now
             // only for a logged-in user.
             TermiusStorage.getInstance().getPreferences().edit().putBoolean("is_need_resend_fcm_push_token", true).apply();
-            if (TermiusStorage.getInstance().isLoggedIn()) {
-                App.getInstance().getDeviceManager().activateDevice();
+            if (TermiusStorage.getInstance().isUserAuthorized()) {
+                App.getInstance().getSyncServiceHelper().activateDevice();
             }
         }
     }

@@ -16,6 +16,6 @@ class LoggingFailureListener implements OnFailureListener {
 
     @Override
     public void onFailure(Exception exception) {
-        Timber.b(exception);
+        Timber.e(exception);
     }
 }

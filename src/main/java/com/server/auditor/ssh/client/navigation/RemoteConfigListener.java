@@ -1,18 +1,22 @@
 package com.server.auditor.ssh.client.navigation;
 
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+
 /**
  * Passes each callback value to SshNavigationDrawerActivity together with the remote config held
  * here.
  */
-public final class RemoteConfigListener implements c.e.a.a.e.c_2 {
-    private final com.google.firebase.remoteconfig.a_2 remoteConfig;
+public final class RemoteConfigListener implements OnCompleteListener<Void> {
+    private final FirebaseRemoteConfig remoteConfig;
 
-    public RemoteConfigListener(com.google.firebase.remoteconfig.a_2 remoteConfig) {
+    public RemoteConfigListener(FirebaseRemoteConfig remoteConfig) {
         this.remoteConfig = remoteConfig;
     }
 
     @Override
-    public final void a(c.e.a.a.e.h_2 it) {
-        SshNavigationDrawerActivity.access$4000(this.remoteConfig, it);
+    public final void onComplete(Task<Void> it) {
+        SshNavigationDrawerActivity.onRemoteConfigFetched(this.remoteConfig, it);
     }
 }

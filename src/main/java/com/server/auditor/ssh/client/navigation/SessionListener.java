@@ -30,7 +30,7 @@ class SessionListener implements SessionEventListener {
 		if (TermiusStorage.getInstance().isSyncEnabled()
 				&& listener.drawer.getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
 			app = App.getInstance();
-			app.getSyncService().startProfileAndBulkSync();
+			app.getSyncServiceHelper().startProfileAndBulkSync();
 		}
 
 		TermiusStorage.getInstance().setSyncEnabled(true);

@@ -18,7 +18,10 @@ import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProviders;
 
 import com.github.clans.fab.FloatingActionButton;
+import com.google.android.gms.tasks.Task;
 import com.google.android.material.navigation.NavigationView;
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.github.clans.fab.FloatingActionMenu;
 import com.server.auditor.ssh.client.R;
 import com.crystalnix.termius.libtermius.wrappers.SessionManager;
@@ -26,6 +29,7 @@ import com.crystalnix.termius.libtermius.wrappers.TerminalConnectionManager;
 import com.server.auditor.ssh.client.SshBaseFragmentActivity;
 import com.server.auditor.ssh.client.adapters.common.SyncPanelViewHolder;
 import com.server.auditor.ssh.client.app.App;
+import com.server.auditor.ssh.client.app.TermiusStorage;
 import com.server.auditor.ssh.client.database.models.GroupDBModel;
 import com.server.auditor.ssh.client.groups.BaseListFragment;
 import com.server.auditor.ssh.client.groups.GroupActionHandler;
@@ -118,6 +122,15 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity
         }
     }
 
+    /** The drawer as the session events listener sees it. */
+    static class ListenerHolder {
+        final SshNavigationDrawerActivity drawer;
+
+        ListenerHolder(SshNavigationDrawerActivity drawer) {
+            this.drawer = drawer;
+        }
+    }
+
     /** What the drawer keeps across recreation. */
     public static class NavigationState extends ViewModel {
         private final MutableLiveData<Integer> backStackIndex = new MutableLiveData<>();
@@ -197,6 +210,9 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity
     Section previousSection = Section.Terminals;
     final GroupsController groupsController = new GroupsController();
     private SyncPanelViewHolder syncPanel;
+    private SessionListener sessionListener;
+    /** The account's profile is still to be fetched once its keys are there (DrawerKeyStoredCallback). */
+    boolean keyRequestPending = true;
     private HostsAdapterListener hostsActions;
     private GroupsAdapterListener groupsActions;
 
@@ -323,6 +339,36 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity
         }
         showSection(currentSection);
         openLoginIfAsked(getIntent());
+
+        // The sessions ask for a sync (a new history entry) through the launcher.
+        sessionListener = new SessionListener(new ListenerHolder(this));
+        SessionManager.getInstance().setSessionEventListener(sessionListener);
+        // This device's push token, kept and sent to the account when it changes.
+        FirebaseInstanceId.getInstance().getInstanceId()
+                .addOnCompleteListener(new FcmTokenListener(this))
+                .addOnFailureListener(new LoggingFailureListener(this));
+        FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
+        remoteConfig.fetch().addOnCompleteListener(new RemoteConfigListener(remoteConfig));
+    }
+
+    /** A signed-in account: its profile once its keys are there, and a sync. */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (TermiusStorage.getInstance().isUserAuthorized()) {
+            if (keyRequestPending) {
+                new DrawerKeyStoredCallback(this, TermiusStorage.getInstance().getKeyStore()).onKeyStored();
+            }
+            // Posted: the sync asks for a resumed launcher.
+            drawerLayout.post(sessionListener::onSyncRequested);
+        }
+    }
+
+    /** The remote configuration fetched: its values take effect. */
+    static void onRemoteConfigFetched(FirebaseRemoteConfig remoteConfig, Task<Void> task) {
+        if (task.isSuccessful()) {
+            remoteConfig.activate();
+        }
     }
 
     @Override

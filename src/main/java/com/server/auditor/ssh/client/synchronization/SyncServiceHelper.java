@@ -14,10 +14,15 @@ import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.App;
 import com.server.auditor.ssh.client.app.TermiusApplication;
 import com.server.auditor.ssh.client.app.TermiusStorage;
+import com.server.auditor.ssh.client.crypto.EncryptedFieldProcessor;
 import com.server.auditor.ssh.client.crypto.PasswordKeyDeriver;
 import com.server.auditor.ssh.client.crypto.SecretKeyStore;
 import com.server.auditor.ssh.client.crypto.keys.KeyStoredListener;
+import com.server.auditor.ssh.client.crypto.SyncCrypto;
 import com.server.auditor.ssh.client.crypto.storage.KeyValueStorage;
+import com.server.auditor.ssh.client.history.HistoryUpdateEvent;
+import com.server.auditor.ssh.client.notifications.PushTokenManagerFactory;
+import com.server.auditor.ssh.client.synchronization.api.adapters.BulkApiAdapter;
 import com.server.auditor.ssh.client.synchronization.api.models.ApiKey;
 import com.server.auditor.ssh.client.synchronization.api.models.SASettings;
 import com.server.auditor.ssh.client.synchronization.api.models.changepassword.ChangePasswordModel;
@@ -27,14 +32,17 @@ import com.server.auditor.ssh.client.synchronization.api.models.user.UserAuthMod
 import com.server.auditor.ssh.client.synchronization.handleresponse.SyncCallbackResultReceiver;
 import com.server.auditor.ssh.client.synchronization.retrofit.RetrofitHelper;
 import com.server.auditor.ssh.client.synchronization.retrofit.SyncRestInterface;
+import com.server.auditor.ssh.client.utils.EventBus;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import retrofit2.Call;
 import retrofit2.Response;
+import timber.log.Timber;
 
 /**
  * The calls to the account server. Each request runs on a thread of its own (one at a time, in
@@ -58,6 +66,8 @@ public class SyncServiceHelper {
     private final List<SyncCallbackResultReceiver> listeners = new ArrayList<>();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final ExecutorService requests = Executors.newSingleThreadExecutor();
+    /** A sync runs (set and read on the main thread). */
+    private boolean syncing;
 
     public void addListener(SyncCallbackResultReceiver listener) {
         if (!listeners.contains(listener)) {
@@ -69,8 +79,78 @@ public class SyncServiceHelper {
         listeners.remove(listener);
     }
 
-    /** Sends every row marked for sync; nothing is sent while no account is joined. */
-    public void startFullSync() {
+    /**
+     * The bulk sync (BulkApiAdapter): uploads the rows marked for sync and writes in what changed
+     * on the account since the last sync. It runs for a signed-in account with its keys whose sync
+     * is on (TermiusStorage.isSyncEnabled: a paid plan); false when it does not run. Listeners get
+     * "action_full_sync" when it has ended.
+     */
+    public boolean startFullSync() {
+        return sync(false, true);
+    }
+
+    /** The profile, then the bulk sync. */
+    public void startProfileAndBulkSync() {
+        getUserProfile();
+        startFullSync();
+    }
+
+    private boolean sync(boolean reload, boolean withKeysAndPasswords) {
+        TermiusStorage storage = TermiusStorage.getInstance();
+        if (!storage.isUserAuthorized() || !storage.getKeyStore().hasKeys() || !storage.isSyncEnabled()) {
+            return false;
+        }
+        if (syncing) {
+            return true;
+        }
+        setSyncInProgress(true);
+        ApiKey apiKey = storage.getApiKey();
+        String lastSynced = reload ? null : storage.getPreferences().getString("Last Synced Time for bulk", null);
+        requests.execute(() -> {
+            Bundle bundle = new Bundle();
+            bundle.putString("bundle_action", "action_full_sync");
+            int status;
+            String now = null;
+            try {
+                BulkApiAdapter bulk = new BulkApiAdapter(App.getInstance().getDatabaseHelper().getWritableDatabase(),
+                        new EncryptedFieldProcessor(new SyncCrypto()));
+                JsonObject request = bulk.createRequest(lastSynced);
+                Response<JsonObject> response = RetrofitHelper.getAuthSyncRestInterface(apiKey).bulk(request).execute();
+                status = response.code();
+                if (response.isSuccessful() && response.body() != null) {
+                    bulk.applyResponse(request, response.body(), withKeysAndPasswords);
+                    now = response.body().get("now").getAsString();
+                } else {
+                    refused(response, bundle);
+                }
+            } catch (Exception e) {
+                Timber.e(e, "The sync failed");
+                status = 0;
+                bundle.putString("bundle_result_message",
+                        TermiusApplication.getTermiusAppContext().getString(R.string.connection_error));
+            }
+            final int code = status;
+            final String syncedAt = now;
+            mainHandler.post(() -> {
+                if (syncedAt != null) {
+                    TermiusStorage.getInstance().getPreferences().edit()
+                            .putString("Last Synced Time for bulk", syncedAt)
+                            .putString("last_sync_datetime", SyncConstants.LastSyncTime.sLastSyncFormat.format(new Date()))
+                            .apply();
+                }
+                setSyncInProgress(false);
+                EventBus.getInstance().post(new HistoryUpdateEvent());
+                answer(code, bundle);
+            });
+        });
+        return true;
+    }
+
+    /** The sync's state, as the account screen, the drawer header and the lists read it. */
+    private void setSyncInProgress(boolean inProgress) {
+        syncing = inProgress;
+        TermiusStorage.getInstance().getPreferences().edit().putBoolean("sync_in_progress", inProgress).apply();
+        TermiusStorage.getInstance().getSyncInProgress().setValue(inProgress);
     }
 
     /**
@@ -148,8 +228,26 @@ public class SyncServiceHelper {
         putSettings(settings);
     }
 
-    /** Downloads the account's data again; nothing is sent while no account is joined. */
+    /**
+     * Downloads all of the account's data again (after sending what waits for the sync); without
+     * withKeysAndPasswords the keys and identities on the device stay as they are.
+     */
     public void reloadAllData(boolean withKeysAndPasswords) {
+        sync(true, withKeysAndPasswords);
+    }
+
+    /** Asks the server to delete the account's connection history. */
+    public void deleteHistory() {
+        sendAuthorized("action_delete_history", SyncRestInterface::deleteHistory, null);
+    }
+
+    /** Sends this device's push token to the account. */
+    public void activateDevice() {
+        JsonObject device = new JsonObject();
+        device.addProperty("push_token", PushTokenManagerFactory.create(TermiusApplication.getTermiusAppContext()).getToken());
+        sendAuthorized("action_activate_device", server -> server.activateDevice(device),
+                (body, bundle) -> TermiusStorage.getInstance().getPreferences().edit()
+                        .putBoolean("is_need_resend_fcm_push_token", false).apply());
     }
 
     /** Logs out of the account on the server; the listeners then wipe it from the device. */
@@ -199,6 +297,7 @@ public class SyncServiceHelper {
         secrets.putBytes("api_salt", Base64.decode(string(login, "salt"), Base64.NO_WRAP));
         secrets.putBytes("api_hmac_salt", Base64.decode(string(login, "hmac_salt"), Base64.NO_WRAP));
         storeProfile(account);
+        storage.setSyncEnabled(true);
         storage.setAccountActive(true);
         storage.setLoggedIn(true);
     }
@@ -207,10 +306,14 @@ public class SyncServiceHelper {
     private static void storeProfile(JsonObject profile) {
         TermiusStorage storage = TermiusStorage.getInstance();
         storage.setUsername(string(profile, "email"));
-        storage.getSubscriptionState().setActive(bool(profile, "subscription_valid"));
+        boolean paid = bool(profile, "subscription_valid");
+        storage.getSubscriptionState().setActive(paid);
         JsonObject team = profile.has("team") && profile.get("team").isJsonObject() ? profile.getAsJsonObject("team") : null;
         storage.getPreferences().edit()
                 .putBoolean("key_email_verified", bool(profile, "email_verified"))
+                .putBoolean("key_is_pro_mode_inactive", !paid)
+                .putLong("key_subscription_valid_until", paid ? profile.get("valid_until").getAsLong() : 0)
+                .putInt("key_subscription_period_days", paid ? profile.get("period_days").getAsInt() : 0)
                 .putString("key_account_user_type", string(profile, "user_type"))
                 .putString("TEAM_INFO_NAME", team == null ? null : string(team, "name"))
                 .putString("TEAM_INFO_OWNER", team == null ? null : string(team, "owner"))
@@ -258,9 +361,7 @@ public class SyncServiceHelper {
                     if (response.isSuccessful()) {
                         body = response.body() == null ? new JsonObject() : response.body();
                     } else {
-                        String error = response.errorBody() == null ? "" : response.errorBody().string();
-                        bundle.putString("bundle_error_body", error);
-                        bundle.putString("bundle_result_message", detail(error));
+                        refused(response, bundle);
                     }
                 }
             } catch (Exception e) {
@@ -274,11 +375,22 @@ public class SyncServiceHelper {
                 if (result != null && reply != null) {
                     reply.apply(result, bundle);
                 }
-                for (SyncCallbackResultReceiver listener : new ArrayList<>(listeners)) {
-                    listener.onServiceCallback(code, bundle);
-                }
+                answer(code, bundle);
             });
         });
+    }
+
+    private void answer(int status, Bundle bundle) {
+        for (SyncCallbackResultReceiver listener : new ArrayList<>(listeners)) {
+            listener.onServiceCallback(status, bundle);
+        }
+    }
+
+    /** A refused request's body and its "detail". */
+    private static void refused(Response<?> response, Bundle bundle) throws java.io.IOException {
+        String error = response.errorBody() == null ? "" : response.errorBody().string();
+        bundle.putString("bundle_error_body", error);
+        bundle.putString("bundle_result_message", detail(error));
     }
 
     /** The "detail" of an error body, or null. */

@@ -3,12 +3,17 @@ package com.server.auditor.ssh.client.synchronization;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.server.auditor.ssh.client.R;
+import com.server.auditor.ssh.client.app.App;
+import com.server.auditor.ssh.client.app.TermiusStorage;
 import com.server.auditor.ssh.client.crypto.CryptoUtils;
+import com.server.auditor.ssh.client.database.DatabaseHelper;
 import com.server.auditor.ssh.client.fragments.loginregistration.LoginActivity;
 import com.server.auditor.ssh.client.ssh.terminal.TestServers;
 import com.server.auditor.ssh.client.synchronization.retrofit.RetrofitHelper;
@@ -16,11 +21,18 @@ import com.server.auditor.ssh.client.synchronization.retrofit.RetrofitHelper;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 import accountserver.AccountServer;
 
@@ -39,6 +51,81 @@ public final class TestAccounts {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString(RetrofitHelper.SERVER_URL_KEY, server.url()).apply();
         return server;
+    }
+
+    /**
+     * Starts the replacement over a data file in folder holding the test account with a paid
+     * plan: the account is registered, then the test writes the plan into the server's file.
+     */
+    public static AccountServer startPaid(File folder) throws IOException {
+        File data = new File(folder, "accounts.json");
+        AccountServer server = AccountServer.start(0, null, data);
+        register(server, EMAIL, PASSWORD);
+        server.stop();
+        JsonObject saved = new JsonParser().parse(new String(Files.readAllBytes(data.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
+        saved.getAsJsonObject("accounts").getAsJsonObject(EMAIL).addProperty("paid_until", System.currentTimeMillis() + 86400000L * 300);
+        Files.write(data.toPath(), saved.toString().getBytes(StandardCharsets.UTF_8));
+        server = AccountServer.start(0, null, data);
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString(RetrofitHelper.SERVER_URL_KEY, server.url()).apply();
+        return server;
+    }
+
+    /** One device's app state: its database and its preferences (settings and secrets). */
+    public static final class Device {
+        private byte[] database;
+        private final List<Map<String, ?>> preferences = new ArrayList<>();
+
+        /** The app's state now. */
+        public static Device save() throws IOException {
+            Device device = new Device();
+            App.getInstance().getDatabaseHelper().close();
+            device.database = Files.readAllBytes(databaseFile().toPath());
+            for (SharedPreferences store : stores()) {
+                device.preferences.add(new HashMap<>(store.getAll()));
+            }
+            return device;
+        }
+
+        /** A new install's state, but for the setting naming the server. */
+        public static void fresh() {
+            SharedPreferences settings = stores().get(0);
+            String server = settings.getString(RetrofitHelper.SERVER_URL_KEY, null);
+            App.getInstance().getDatabaseHelper().close();
+            RuntimeEnvironment.getApplication().deleteDatabase(DatabaseHelper.DATABASE_NAME);
+            for (SharedPreferences store : stores()) {
+                store.edit().clear().commit();
+            }
+            settings.edit().putString(RetrofitHelper.SERVER_URL_KEY, server).commit();
+        }
+
+        /** Puts this state back. */
+        public void restore() throws IOException {
+            App.getInstance().getDatabaseHelper().close();
+            Files.write(databaseFile().toPath(), database);
+            List<SharedPreferences> stores = stores();
+            for (int i = 0; i < stores.size(); i++) {
+                SharedPreferences.Editor editor = stores.get(i).edit().clear();
+                for (Map.Entry<String, ?> entry : preferences.get(i).entrySet()) {
+                    Object value = entry.getValue();
+                    if (value instanceof Boolean) editor.putBoolean(entry.getKey(), (Boolean) value);
+                    else if (value instanceof Integer) editor.putInt(entry.getKey(), (Integer) value);
+                    else if (value instanceof Long) editor.putLong(entry.getKey(), (Long) value);
+                    else if (value instanceof Float) editor.putFloat(entry.getKey(), (Float) value);
+                    else editor.putString(entry.getKey(), String.valueOf(value));
+                }
+                editor.commit();
+            }
+        }
+
+        private static File databaseFile() {
+            return RuntimeEnvironment.getApplication().getDatabasePath(DatabaseHelper.DATABASE_NAME);
+        }
+
+        private static List<SharedPreferences> stores() {
+            return Arrays.asList(PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()),
+                    TermiusStorage.getInstance().getKeyValueStorage().getPreferences());
+        }
     }
 
     /** Makes the account on the server, with the password as the app sends it. */

@@ -68,8 +68,10 @@ public final class PremiumStatusLoader implements AccountRepository {
         if (!preferences.getBoolean("key_account_active", true)) {
             return new DisabledSyncState();
         }
-        boolean syncEnabled = preferences.getBoolean("key_sync_enabled", false);
-        if (!preferences.getBoolean("key_is_subscription_valid", false)) {
+        // Sync needs the paid plan (as TermiusStorage.isSyncEnabled).
+        boolean paid = preferences.getBoolean("key_is_subscription_valid", false);
+        boolean syncEnabled = paid && preferences.getBoolean("key_sync_enabled", false);
+        if (!paid) {
             return new ExpiredAccount(syncEnabled, -1, 0, 100);
         }
         long leftMillis = preferences.getLong("key_subscription_valid_until", 0) - System.currentTimeMillis();

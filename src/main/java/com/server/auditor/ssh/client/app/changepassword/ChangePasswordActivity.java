@@ -128,7 +128,7 @@ public class ChangePasswordActivity extends AppCompatActivity implements SecretI
     }
 
     private static String newSalt() {
-        byte[] bytes = new byte[32];
+        byte[] bytes = new byte[8];
         new SecureRandom().nextBytes(bytes);
         return Base64.encodeToString(bytes, Base64.NO_WRAP);
     }

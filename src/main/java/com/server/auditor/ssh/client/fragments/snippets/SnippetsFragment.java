@@ -33,6 +33,7 @@ import com.github.clans.fab.FloatingActionButton;
 import com.github.clans.fab.FloatingActionMenu;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.App;
+import com.server.auditor.ssh.client.utils.sync.SyncHelper;
 import com.server.auditor.ssh.client.app.TermiusStorage;
 import com.server.auditor.ssh.client.database.models.PortKnockingDBModel;
 import com.server.auditor.ssh.client.database.models.SnippetDBModel;
@@ -350,8 +351,8 @@ public class SnippetsFragment extends Fragment
     }
 
     protected SwipeRefreshLayout.OnRefreshListener getRefreshListener() {
-        // Pull-to-refresh starts a full sync.
-        return () -> App.getInstance().getSyncServiceHelper().startFullSync();
+        // Pull-to-refresh runs a full sync; the refresh ends with it.
+        return () -> SyncHelper.startSync(() -> setRefreshing(false));
     }
 
     @Override

@@ -9,6 +9,7 @@ import com.server.auditor.ssh.client.synchronization.api.models.user.UserAuthMod
 
 import retrofit2.Call;
 import retrofit2.http.Body;
+import retrofit2.http.DELETE;
 import retrofit2.http.GET;
 import retrofit2.http.POST;
 import retrofit2.http.PUT;
@@ -62,6 +63,22 @@ public interface SyncRestInterface {
     /** Mails the team creation instructions to email. */
     @POST("api/v4/team/instructions/")
     Call<JsonObject> requestTeamCreationInstructions(@Query("email") String email);
+
+    /**
+     * The bulk sync: uploads the changed rows ("upload", "delete" by set) and answers with the
+     * server ids of new items ("created") and the account's changes since "last_synced"
+     * ("changed", "deleted", and "now" for the next sync).
+     */
+    @POST("api/v4/bulk/")
+    Call<JsonObject> bulk(@Body JsonObject request);
+
+    /** Deletes the account's connection history. */
+    @DELETE("api/v4/history/")
+    Call<JsonObject> deleteHistory();
+
+    /** This device's push token for the account: {"push_token"}. */
+    @PUT("api/v4/account/device/")
+    Call<JsonObject> activateDevice(@Body JsonObject device);
 
     /** A store purchase for the account: {"store", "token", "sku"}. */
     @POST("api/v4/subscription/")

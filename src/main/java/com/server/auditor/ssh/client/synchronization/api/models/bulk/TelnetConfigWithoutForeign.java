@@ -1,0 +1,25 @@
+package com.server.auditor.ssh.client.synchronization.api.models.bulk;
+
+import com.google.gson.annotations.SerializedName;
+import com.server.auditor.ssh.client.annotations.Encrypted;
+import com.server.auditor.ssh.client.synchronization.api.models.CryptoErrorInterface;
+
+/** A Telnet config's text as it travels to the account, encrypted. */
+public class TelnetConfigWithoutForeign implements CryptoErrorInterface {
+
+    @SerializedName("id")
+    public long id;
+
+    @Encrypted
+    @SerializedName("color_scheme")
+    public String colorScheme;
+
+    @Encrypted
+    @SerializedName("charset")
+    public String charset;
+
+    @Override
+    public int getId() {
+        return (int) id;
+    }
+}
