@@ -222,7 +222,7 @@ public final class AccountServer {
             case "PUT /api/v4/account/email/":
                 return changeEmail(account, body);
             case "PUT /api/v4/account/password/":
-                return changePassword(account, body);
+                return changePassword(account, body, key(exchange));
             case "PUT /api/v4/account/settings/":
                 account.add("settings", body.get("settings"));
                 save();
@@ -366,7 +366,7 @@ public final class AccountServer {
         return new Reply(200, changed);
     }
 
-    private Reply changePassword(JsonObject account, JsonObject change) {
+    private Reply changePassword(JsonObject account, JsonObject change, String currentKey) {
         if (!account.get("password").getAsString().equals(string(change, "old_password"))) {
             return reply(400, "The current password is not right.");
         }
@@ -381,6 +381,21 @@ public final class AccountServer {
         account.addProperty("password", password);
         account.addProperty("salt", string(change, "salt"));
         account.addProperty("hmac_salt", string(change, "hmac_salt"));
+        // The rows as the new keys encrypt them; other devices must sign in again.
+        if (change.has("objects") && !change.get("objects").isJsonNull()) {
+            for (JsonElement element : change.getAsJsonArray("objects")) {
+                JsonObject row = element.getAsJsonObject().deepCopy();
+                String set = row.remove("set").getAsString();
+                String id = row.get("id").getAsString();
+                if (set(account, set).has(id)) {
+                    row.addProperty("resource_uri", "/api/v4/" + set + "/" + id + "/");
+                    row.addProperty("revision", nextRevision(account));
+                    set(account, set).add(id, row);
+                }
+            }
+        }
+        String email = account.get("email").getAsString();
+        keys.entrySet().removeIf(entry -> entry.getValue().equals(email) && !entry.getKey().equals(currentKey));
         save();
         return reply(200, null);
     }

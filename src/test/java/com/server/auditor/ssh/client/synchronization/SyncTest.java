@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.widget.EditText;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -18,6 +19,7 @@ import com.google.gson.JsonObject;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.App;
 import com.server.auditor.ssh.client.app.TermiusStorage;
+import com.server.auditor.ssh.client.app.changepassword.ChangePasswordActivity;
 import com.server.auditor.ssh.client.database.models.ChainHostsDBModel;
 import com.server.auditor.ssh.client.database.models.GroupDBModel;
 import com.server.auditor.ssh.client.database.models.HostDBModel;
@@ -223,5 +225,23 @@ public class SyncTest {
         SwipeRefreshListener.INSTANCE.onRefresh();
         TestServers.waitFor(() -> server.account(TestAccounts.EMAIL).getAsJsonObject("data")
                 .getAsJsonObject("identity_set").size() == 2 && !refresh.isRefreshing());
+    }
+
+    @Test
+    public void aPasswordChangeKeepsTheSyncedRowsReadableWithTheNewPassword() throws Exception {
+        TestAccounts.signIn(TestAccounts.EMAIL, TestAccounts.PASSWORD);
+        App.getInstance().getHostsManager().addHost(new Host("db.example", "db", new SshProperties(), null, null, null, null));
+        syncFromLauncher();
+        ChangePasswordActivity change = Robolectric.buildActivity(ChangePasswordActivity.class).setup().get();
+        ((EditText) change.findViewById(R.id.current_password)).setText(TestAccounts.PASSWORD);
+        ((EditText) change.findViewById(R.id.new_password)).setText("a new long passphrase");
+        ((EditText) change.findViewById(R.id.confirm_password)).setText("a new long passphrase");
+        change.findViewById(R.id.change_password_button).performClick();
+        TestServers.waitFor(change::isFinishing);
+
+        TestAccounts.Device.fresh();
+        TestAccounts.signIn(TestAccounts.EMAIL, "a new long passphrase");
+        syncFromLauncher();
+        assertEquals("db", host("db.example").getTitle());
     }
 }

@@ -15,24 +15,30 @@ import com.server.auditor.ssh.client.app.App;
 import com.server.auditor.ssh.client.app.TermiusStorage;
 import com.server.auditor.ssh.client.crypto.ActionCallback;
 import com.server.auditor.ssh.client.crypto.CryptoUtils;
+import com.server.auditor.ssh.client.crypto.EncryptedFieldProcessor;
 import com.server.auditor.ssh.client.crypto.FieldClickListener;
 import com.server.auditor.ssh.client.crypto.SecretInputHandler;
+import com.server.auditor.ssh.client.crypto.SecretKeyStore;
+import com.server.auditor.ssh.client.crypto.SyncCrypto;
 import com.server.auditor.ssh.client.crypto.ValidatedFieldClickListener;
 import com.server.auditor.ssh.client.crypto.storage.KeyValueStorage;
 import com.server.auditor.ssh.client.fragments.userprofile.user2fa.TwoFactorController;
 import com.server.auditor.ssh.client.interfaces.InputCallback;
 import com.server.auditor.ssh.client.synchronization.SyncServiceHelper;
+import com.server.auditor.ssh.client.synchronization.api.adapters.BulkApiAdapter;
 import com.server.auditor.ssh.client.synchronization.api.models.changepassword.ChangePasswordModel;
 import com.server.auditor.ssh.client.synchronization.handleresponse.SyncCallbackResultReceiver;
 
 import java.security.SecureRandom;
-import java.util.ArrayList;
+import java.util.List;
+
+import javax.crypto.spec.SecretKeySpec;
 
 /**
  * Changes the account's password: the current one, the new one twice (each with a show button).
- * The request carries both passwords as the app sends passwords (CryptoUtils.encryptPassword)
- * and new salts; once the server takes it (with the two-factor code when it asks), the salts are
- * kept and the account's keys made again from the new password, and the screen closes.
+ * The request carries both passwords as the app sends passwords (CryptoUtils.encryptPassword),
+ * new salts and the synced rows encrypted with the new password's keys; once the server takes it
+ * (with the two-factor code when it asks), the new salts and keys are kept and the screen closes.
  */
 public class ChangePasswordActivity extends AppCompatActivity implements SecretInputHandler, SyncCallbackResultReceiver {
 
@@ -44,6 +50,8 @@ public class ChangePasswordActivity extends AppCompatActivity implements SecretI
     private ChangePasswordModel request;
     private String salt;
     private String hmacSalt;
+    private byte[] newKey;
+    private byte[] newHmacKey;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -89,15 +97,49 @@ public class ChangePasswordActivity extends AppCompatActivity implements SecretI
         }
     }
 
+    /**
+     * The new password's keys (with the new salts) re-encrypt the synced rows, which go with the
+     * request; until the server takes it, the account keeps its salts and keys.
+     */
     @Override
     public void onInputComplete() {
         salt = newSalt();
         hmacSalt = newSalt();
-        // The synced rows re-encrypted with the new keys go in "objects"; the server keeps none
-        // of this device's rows yet.
-        request = new ChangePasswordModel(CryptoUtils.encryptPassword(newField.getText().toString()),
-                CryptoUtils.encryptPassword(currentField.getText().toString()), new ArrayList<>(), salt, hmacSalt);
-        syncServiceHelper.changePassword(request);
+        TermiusStorage storage = TermiusStorage.getInstance();
+        SecretKeyStore keys = storage.getKeyStore();
+        byte[] oldSalt = storage.getKeyValueStorage().getBytes("api_salt", new byte[0]);
+        byte[] oldHmacSalt = storage.getKeyValueStorage().getBytes("api_hmac_salt", new byte[0]);
+        byte[] oldKey = keys.loadKey(SecretKeyStore.KeyType.ENCRIPTION);
+        byte[] oldHmacKey = keys.loadKey(SecretKeyStore.KeyType.HMAC);
+        storeSalts(Base64.decode(salt, Base64.NO_WRAP), Base64.decode(hmacSalt, Base64.NO_WRAP));
+        syncServiceHelper.generateKeys(() -> {
+            newKey = keys.loadKey(SecretKeyStore.KeyType.ENCRIPTION);
+            newHmacKey = keys.loadKey(SecretKeyStore.KeyType.HMAC);
+            List<Object> objects = new BulkApiAdapter(App.getInstance().getDatabaseHelper().getWritableDatabase(),
+                    new EncryptedFieldProcessor(new SyncCrypto())).reencryptSyncedRows();
+            storeSalts(oldSalt, oldHmacSalt);
+            storeKeys(oldKey, oldHmacKey);
+            request = new ChangePasswordModel(CryptoUtils.encryptPassword(newField.getText().toString()),
+                    CryptoUtils.encryptPassword(currentField.getText().toString()), objects, salt, hmacSalt);
+            syncServiceHelper.changePassword(request);
+        }, null, storage.getUsername(), newField.getText().toString());
+    }
+
+    private static void storeSalts(byte[] salt, byte[] hmacSalt) {
+        KeyValueStorage secrets = TermiusStorage.getInstance().getKeyValueStorage();
+        secrets.putBytes("api_salt", salt);
+        secrets.putBytes("api_hmac_salt", hmacSalt);
+    }
+
+    private static void storeKeys(byte[] key, byte[] hmacKey) {
+        SecretKeyStore keys = TermiusStorage.getInstance().getKeyStore();
+        if (key.length == 0 || hmacKey.length == 0) {
+            keys.deleteKey(SecretKeyStore.KeyType.ENCRIPTION);
+            keys.deleteKey(SecretKeyStore.KeyType.HMAC);
+        } else {
+            keys.saveKey(SecretKeyStore.KeyType.ENCRIPTION, new SecretKeySpec(key, "AES"));
+            keys.saveKey(SecretKeyStore.KeyType.HMAC, new SecretKeySpec(hmacKey, "AES"));
+        }
     }
 
     @Override
@@ -107,13 +149,10 @@ public class ChangePasswordActivity extends AppCompatActivity implements SecretI
         }
         if (status == 200) {
             twoFactor.dismiss();
-            KeyValueStorage secrets = TermiusStorage.getInstance().getKeyValueStorage();
-            secrets.putBytes("api_salt", Base64.decode(salt, Base64.NO_WRAP));
-            secrets.putBytes("api_hmac_salt", Base64.decode(hmacSalt, Base64.NO_WRAP));
-            syncServiceHelper.generateKeys(() -> {
-                Toast.makeText(this, R.string.change_password_done, Toast.LENGTH_LONG).show();
-                finish();
-            }, bundle, TermiusStorage.getInstance().getUsername(), newField.getText().toString());
+            storeSalts(Base64.decode(salt, Base64.NO_WRAP), Base64.decode(hmacSalt, Base64.NO_WRAP));
+            storeKeys(newKey, newHmacKey);
+            Toast.makeText(this, R.string.change_password_done, Toast.LENGTH_LONG).show();
+            finish();
         } else if (status == 487) {
             twoFactor.showCodeDialog(code -> {
                 twoFactor.setInProgress(true);

@@ -180,6 +180,32 @@ public class BulkApiAdapter {
         return item;
     }
 
+    /**
+     * The synced rows with text (those the server has), each an item of its "set", encrypted with
+     * this adapter's keys: a password change sends them re-encrypted with the new password's keys.
+     */
+    public List<Object> reencryptSyncedRows() {
+        List<Object> objects = new ArrayList<>();
+        for (SyncedTable synced : TABLES) {
+            if (synced.content == null) {
+                continue;
+            }
+            Cursor cursor = db.query(synced.table, null, "id_on_server IS NOT NULL AND status != 2", null, null, null, "_id");
+            try {
+                while (cursor.moveToNext()) {
+                    JsonObject item = item(synced, cursor);
+                    if (item != null) {
+                        item.addProperty("set", synced.set);
+                        objects.add(item);
+                    }
+                }
+            } finally {
+                cursor.close();
+            }
+        }
+        return objects;
+    }
+
     /** A chain row as the chain host bulk models give it: its config and hosts as server ids or set references. */
     private JsonObject chainItem(Cursor cursor) {
         ChainHostsDBModel row = new ChainHostsDBModel(cursor);
