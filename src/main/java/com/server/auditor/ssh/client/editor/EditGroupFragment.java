@@ -23,6 +23,15 @@ public class EditGroupFragment extends GroupEditorFragment {
         return fragment;
     }
 
+    /** The editor filled with the saved group with the given local id; save writes over it. */
+    public static Fragment editGroup(long groupId) {
+        Fragment fragment = new EditGroupFragment();
+        Bundle args = new Bundle();
+        args.putLong("edit_group_model_id", groupId);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
     @Override
     public int getTitleResId() {
         return hostEditModel.id == -1 ? R.string.new_group : R.string.edit_group;

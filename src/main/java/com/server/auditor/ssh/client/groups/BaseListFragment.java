@@ -366,11 +366,18 @@ public abstract class BaseListFragment extends Fragment
     public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
         mode.setTitle(getString(R.string.selected_count, adapter.getSelectedItemCount()));
         menu.findItem(R.id.delete).setVisible(isEditingAllowed());
+        menu.findItem(R.id.edit).setVisible(isEditingAllowed() && adapter.getSelectedItemCount() == 1);
         return true;
     }
 
     @Override
     public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
+        if (item.getItemId() == R.id.edit) {
+            HostsAdapter.HostsListItem selected = listItems.get(adapter.getSelectedPositions().get(0));
+            mode.finish();
+            onItemEdit(selected);
+            return true;
+        }
         if (item.getItemId() == R.id.delete) {
             DialogClickListener listener = new DialogClickListener(this, mode);
             new AlertDialog.Builder(getActivity())
@@ -413,6 +420,10 @@ public abstract class BaseListFragment extends Fragment
             result[i] = ids.get(i);
         }
         return result;
+    }
+
+    /** Opens the one selected host or group in its editor; a list screen that edits knows how. */
+    protected void onItemEdit(HostsAdapter.HostsListItem item) {
     }
 
     /** Removes the given hosts and groups (local ids); a list screen that edits knows how. */

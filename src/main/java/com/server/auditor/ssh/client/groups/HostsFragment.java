@@ -48,6 +48,16 @@ public class HostsFragment extends BaseListFragment {
         }
     }
 
+    /** The selection's edit: the host or group in its editor, saved over in place. */
+    @Override
+    protected void onItemEdit(HostsAdapter.HostsListItem item) {
+        if (item.getItemType() == HostsAdapter.HostsListItem.HEADER_HOST) {
+            openEditor(EditHostFragment.newInstance(item.host));
+        } else if (item.getItemType() == HostsAdapter.HostsListItem.HEADER_GROUP) {
+            openEditor(EditGroupFragment.editGroup(item.group.getIdInDatabase()));
+        }
+    }
+
     @Override
     protected void onItemsRemoved(long[] hostIds, long[] groupIds) {
         drawer().getHostsActions().onItemsAction(hostIds);

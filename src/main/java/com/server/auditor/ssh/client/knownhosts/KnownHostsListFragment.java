@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.server.auditor.ssh.client.R;
+import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
 import com.server.auditor.ssh.client.app.App;
 import com.server.auditor.ssh.client.groups.ItemActionListener;
 import com.server.auditor.ssh.client.groups.SelectionCallback;
@@ -128,9 +129,8 @@ public class KnownHostsListFragment extends Fragment implements ItemActionListen
 
     @Override
     public void onItemClick(int position, SelectionCallback callback) {
-        getParentFragmentManager().beginTransaction()
-                .replace(R.id.content_frame, LocalHostsFragment.newInstance(shown.get(position).host))
-                .addToBackStack(null).commit();
+        // The drawer's KnownHostListener shows the known host's screen.
+        ((SshNavigationDrawerActivity) getActivity()).getKnownHostsActions().onKnownHostSelected(shown.get(position).host);
     }
 
     @Override

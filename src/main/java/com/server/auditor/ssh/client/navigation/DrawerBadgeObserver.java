@@ -1,8 +1,8 @@
 package com.server.auditor.ssh.client.navigation;
 
-import com.server.auditor.ssh.client.features.connection.ConnectionTask;
+import com.server.auditor.ssh.client.groups.HostConnector;
 
-public final class DrawerBadgeObserver implements ConnectionTask.ConnectionCallback {
+public final class DrawerBadgeObserver implements HostConnector.ConnectionCallback {
     private final SshNavigationDrawerActivity.BadgeUpdater activity;
 
     public DrawerBadgeObserver(SshNavigationDrawerActivity.BadgeUpdater activity) {

@@ -24,7 +24,7 @@ class DrawerBillingCallback
     public void onDialogDismissed()
     {
         // keyPrompt must still be set when this runs, since it is used before being cleared.
-        activity.keyPrompt.b();
+        activity.keyPrompt.dismiss();
         activity.keyPrompt = null;
     }
 
@@ -32,6 +32,6 @@ class DrawerBillingCallback
     public void onKeyAccepted(String first, String second)
     {
         activity.keyEntered = true;
-        SshNavigationDrawerActivity.access$4200(activity, first, second);
+        activity.makeKeys(first, second);
     }
 }

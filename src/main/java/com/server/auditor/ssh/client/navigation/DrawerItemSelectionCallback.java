@@ -22,13 +22,13 @@ class DrawerItemSelectionCallback
     public void onPortKnockingSelected(long localId)
     {
         PortKnockingDBModel portKnockingModel = (PortKnockingDBModel)activity.portKnockingDbAdapter.getItemByLocalId(localId);
-        SshNavigationDrawerActivity.SelectionHandler.access$3500(activity.selectionHandler, portKnockingModel);
+        activity.selectionHandler.editPortKnocking(portKnockingModel);
     }
 
     @Override
     public void onSnippetSelected(long localId)
     {
         SnippetDBModel snippetModel = (SnippetDBModel)activity.snippetDbAdapter.getItemByLocalId(localId);
-        SshNavigationDrawerActivity.SelectionHandler.access$3700(activity.selectionHandler, snippetModel);
+        activity.selectionHandler.editSnippet(snippetModel);
     }
 }

@@ -1,45 +1,45 @@
 package com.server.auditor.ssh.client.navigation;
 
-import androidx.lifecycle.E;
-import androidx.lifecycle.s;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
-import com.server.auditor.ssh.client.features.hosts.editor.model.SuggestionItem;
+import com.server.auditor.ssh.client.fragments.hosts.suggestions.items.SuggestionItem;
 import com.server.auditor.ssh.client.models.Host;
 
-public class HostViewModel extends E {
-    private s<Host> host = new s<>();
-    private s<Boolean> loading = new s<>();
-    private s<SuggestionItem> selectedItem = new s<>();
+public class HostViewModel extends ViewModel {
+    private MutableLiveData<Host> host = new MutableLiveData<>();
+    private MutableLiveData<Boolean> loading = new MutableLiveData<>();
+    private MutableLiveData<SuggestionItem> selectedItem = new MutableLiveData<>();
 
     /**
      * Loading starts as false; host and selected item start unset.
      */
     public HostViewModel() {
-        this.loading.b(false);
+        this.loading.setValue(false);
     }
 
     public void setSelectedItem(SuggestionItem item) {
-        this.selectedItem.b(item);
+        this.selectedItem.setValue(item);
     }
 
     public void setHost(Host value) {
-        this.host.b(value);
+        this.host.setValue(value);
     }
 
     public void setLoading(boolean loading) {
-        this.loading.b(Boolean.valueOf(loading));
+        this.loading.setValue(Boolean.valueOf(loading));
     }
 
     public void clearHost() {
-        this.host.b((Host) null);
+        this.host.setValue((Host) null);
     }
 
     public void clearSelectedItem() {
-        this.selectedItem.b((SuggestionItem) null);
+        this.selectedItem.setValue((SuggestionItem) null);
     }
 
     public void clearLoading() {
-        this.loading.b(false);
+        this.loading.setValue(false);
     }
 
     /**
@@ -47,14 +47,14 @@ public class HostViewModel extends E {
      * null. clearLoading stores false, not null.
      */
     public Host getHost() {
-        return (Host) this.host.a();
+        return (Host) this.host.getValue();
     }
 
     public SuggestionItem getSelectedItem() {
-        return (SuggestionItem) this.selectedItem.a();
+        return (SuggestionItem) this.selectedItem.getValue();
     }
 
     public Boolean isLoading() {
-        return (Boolean) this.loading.a();
+        return (Boolean) this.loading.getValue();
     }
 }

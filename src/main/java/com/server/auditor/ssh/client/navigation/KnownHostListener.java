@@ -3,7 +3,7 @@ package com.server.auditor.ssh.client.navigation;
 import com.server.auditor.ssh.client.models.KnownHost;
 import com.server.auditor.ssh.client.models.connections.Connection;
 import com.server.auditor.ssh.client.ui.hosts.HostsCallback;
-import com.server.auditor.ssh.client.ui.hosts.LocalHostsFragment;
+import com.server.auditor.ssh.client.knownhosts.LocalHostsFragment;
 
 class KnownHostListener implements HostsCallback.Listener {
 	final SshNavigationDrawerActivity.ListenerHolder listener;
@@ -35,8 +35,6 @@ class KnownHostListener implements HostsCallback.Listener {
 	public void onConnectionSelected(Connection connection) {
 		listener.drawer.quickConnectFragment.initSuggestions();
 
-		SshNavigationDrawerActivity
-				.ActivityHolder
-				.access$4000(listener.drawer.presenter, connection, true);
+		listener.drawer.presenter.open(connection, true);
 	}
 }

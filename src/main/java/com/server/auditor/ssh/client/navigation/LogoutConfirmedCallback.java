@@ -13,6 +13,6 @@ public final class LogoutConfirmedCallback implements ConfirmationDialog.OnConfi
 
     @Override
     public final void onConfirmed() {
-        SshNavigationDrawerActivity.access$6600();
+        SshNavigationDrawerActivity.logoutConfirmed();
     }
 }

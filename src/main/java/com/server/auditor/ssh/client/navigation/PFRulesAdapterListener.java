@@ -19,6 +19,6 @@ class PFRulesAdapterListener extends PFRulesAdapter {
 
     @Override
     public void onRuleSelected(long id, RuleDBModel ruleDBModel) {
-        SshNavigationDrawerActivity.access$4100(this.this$0, ruleDBModel);
+        this.this$0.editRule(ruleDBModel);
     }
 }

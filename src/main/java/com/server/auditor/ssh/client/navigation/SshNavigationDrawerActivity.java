@@ -1,6 +1,27 @@
 package com.server.auditor.ssh.client.navigation;
 
 import android.animation.ValueAnimator;
+import android.app.AlertDialog;
+import android.text.InputType;
+import android.widget.EditText;
+import android.widget.TextView;
+import com.server.auditor.ssh.client.app.changepassword.AccountLogout;
+import com.server.auditor.ssh.client.database.adapters.PortKnockingDBAdapter;
+import com.server.auditor.ssh.client.database.adapters.SnippetDBAdapter;
+import com.server.auditor.ssh.client.database.models.PortKnockingDBModel;
+import com.server.auditor.ssh.client.database.models.RuleDBModel;
+import com.server.auditor.ssh.client.database.models.SnippetDBModel;
+import com.server.auditor.ssh.client.features.dialogs.ConfirmationDialog;
+import com.server.auditor.ssh.client.fragments.rules.PFRulesAdapter;
+import com.server.auditor.ssh.client.fragments.snippets.PortKnockingFragment;
+import com.server.auditor.ssh.client.fragments.snippets.SnippetFragment;
+import com.server.auditor.ssh.client.fragments.snippets.SnippetsFragment;
+import com.server.auditor.ssh.client.interfaces.IdentityActions;
+import com.server.auditor.ssh.client.keymanager.KeysProvider;
+import com.server.auditor.ssh.client.models.Identity;
+import com.server.auditor.ssh.client.portforward.ui.PortForwardingFragment;
+import com.server.auditor.ssh.client.ui.hosts.HostsCallback;
+import com.server.auditor.ssh.client.synchronization.handleresponse.SyncCallbackResultReceiver;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -31,6 +52,9 @@ import com.server.auditor.ssh.client.adapters.common.SyncPanelViewHolder;
 import com.server.auditor.ssh.client.app.App;
 import com.server.auditor.ssh.client.app.TermiusStorage;
 import com.server.auditor.ssh.client.database.models.GroupDBModel;
+import com.server.auditor.ssh.client.events.session.SessionCreatedEvent;
+import com.server.auditor.ssh.client.events.session.SessionDisconnectedEvent;
+import com.server.auditor.ssh.client.database.models.HostDBModel;
 import com.server.auditor.ssh.client.groups.BaseListFragment;
 import com.server.auditor.ssh.client.groups.GroupActionHandler;
 import com.server.auditor.ssh.client.groups.HostConnector;
@@ -73,12 +97,13 @@ import java.util.concurrent.Callable;
  * action menu. Each area puts its section's screen in through registerSection.
  */
 public class SshNavigationDrawerActivity extends SshBaseFragmentActivity
-        implements HotkeyHandler.HotkeyHost {
+        implements HotkeyHandler.HotkeyHost, SyncCallbackResultReceiver {
 
     /** The drawer's sections, in the order of their entries and of the 1-9 hotkeys. */
     public enum Section {
         Terminals(R.id.nav_terminals, R.string.section_terminals),
         Hosts(R.id.nav_hosts, R.string.section_hosts),
+        Snippets(R.id.nav_snippets, R.string.section_snippets),
         PFRules(R.id.nav_pf_rules, R.string.section_pf_rules),
         History(R.id.nav_history, R.string.section_history),
         Sftp(R.id.nav_sftp, R.string.section_sftp),
@@ -128,6 +153,74 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity
 
         ListenerHolder(SshNavigationDrawerActivity drawer) {
             this.drawer = drawer;
+        }
+    }
+
+    /** Opens the editors of the snippets and knock sequences picked for editing in the Snippets section. */
+    public class SelectionHandler {
+        void editSnippet(SnippetDBModel snippet) {
+            showOnBackStack(SnippetFragment.newInstance(snippet));
+        }
+
+        void editPortKnocking(PortKnockingDBModel portKnocking) {
+            showOnBackStack(PortKnockingFragment.newInstance(portKnocking));
+        }
+    }
+
+    /** The Terminals entry's badge: the number of open sessions. */
+    public class BadgeUpdater {
+        public void update(Long completedId) {
+            int open = SessionManager.getInstance().getActiveTerminalConnection().size();
+            ((TextView) findViewById(R.id.nav_terminals)).setText(open == 0 ? getString(R.string.section_terminals)
+                    : getString(R.string.section_terminals_count, getString(R.string.section_terminals), open));
+        }
+    }
+
+    /** The history list's listener of the drawer (DrawerEntryHolder). */
+    public class HistoryHandler {
+    }
+
+    /** The quick connect screen while it is shown: its suggestions are loaded again on request. */
+    class QuickConnectPanel {
+        void initSuggestions() {
+            Fragment content = getSupportFragmentManager().findFragmentById(R.id.content_frame);
+            if (content instanceof QuickConnectFragment) {
+                ((QuickConnectFragment) content).onPanelShown();
+            }
+        }
+    }
+
+    /**
+     * Shows and opens what the drawer's listeners pick: a known host's screen (hostFragment), a
+     * history entry's details, and connections, to connect to or to save as hosts.
+     */
+    class Presenter {
+        void refresh() {
+            if (hostFragment != null) {
+                showOnBackStack(hostFragment);
+            }
+        }
+
+        /** With connect, a session opens; without, the connection is saved as a host. */
+        void open(Connection connection, boolean connect) {
+            if (connect) {
+                TerminalConnectionManager.startTerminalSession(SshNavigationDrawerActivity.this, connection);
+            } else {
+                connectionActions.onAddToHost((BaseConnection) connection);
+            }
+        }
+
+        /** The entry's details over the list, on the back stack; its add to hosts comes back through addToHost. */
+        void showDetails(UsedHost host, ResultReceiver addToHost) {
+            ((FloatingActionButton) findViewById(R.id.floating_action_button)).hide(false);
+            showOnBackStack(HistoryDetailsFragment.Factory.newInstance(host, addToHost));
+        }
+
+        /** An entry connects again, through its saved host (with its credentials) while that exists. */
+        void connectAgain(Connection connection) {
+            Host saved = connection instanceof UsedHost && ((UsedHost) connection).isHostHistory()
+                    ? App.getInstance().getHostsDBAdapter().getApplicationModel(((UsedHost) connection).getHostId()) : null;
+            TerminalConnectionManager.startTerminalSession(SshNavigationDrawerActivity.this, saved != null ? saved : connection);
         }
     }
 
@@ -181,6 +274,7 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity
     static {
         registerSection(Section.Terminals, ActiveConnectionsFragment::new);
         registerSection(Section.Hosts, HostsFragment::new);
+        registerSection(Section.Snippets, SnippetsFragment::new);
         registerSection(Section.History, HistoryFragment::new);
         registerSection(Section.PFRules, RulesListFragment::new);
         registerSection(Section.KnownHosts, KnownHostsListFragment::new);
@@ -210,13 +304,32 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity
     Section previousSection = Section.Terminals;
     final GroupsController groupsController = new GroupsController();
     private SyncPanelViewHolder syncPanel;
+    final SnippetDBAdapter snippetDbAdapter = App.getInstance().getSnippetDBAdapter();
+    final PortKnockingDBAdapter portKnockingDbAdapter = App.getInstance().getPortKnockingDBAdapter();
+    final SelectionHandler selectionHandler = new SelectionHandler();
+    final BadgeUpdater badgeUpdater = new BadgeUpdater();
+    final HistoryHandler historyHandler = new HistoryHandler();
+    final QuickConnectPanel quickConnectFragment = new QuickConnectPanel();
+    final Presenter presenter = new Presenter();
+    /** The known host's screen the presenter shows next. */
+    Fragment hostFragment;
+    KnownHostListener knownHostListener;
+    private UsedHostListener usedHostListener;
+    private PFRulesAdapterListener rulesActions;
+    private IdentityAdapterListener identityActions;
+    /** The prompt for the account's password while its keys are missing (DrawerBillingCallback). */
+    AlertDialog keyPrompt;
+    boolean keyEntered;
     private SessionListener sessionListener;
     /** The account's profile is still to be fetched once its keys are there (DrawerKeyStoredCallback). */
     boolean keyRequestPending = true;
     private HostsAdapterListener hostsActions;
     private GroupsAdapterListener groupsActions;
 
-    /** Removes selected groups: each is deleted and kept marked for the next sync. */
+    /**
+     * Removes selected groups: each is deleted and kept marked for the next sync; its hosts and
+     * groups move to the parent group.
+     */
     final GroupActionHandler groupActionHandler = new GroupActionHandler() {
         @Override
         public void onGroupSelected(GroupDBModel group) {
@@ -224,8 +337,18 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity
 
         @Override
         public void onGroupsSelected(List<GroupDBModel> groups, Long parentGroupId) {
+            App app = App.getInstance();
             for (GroupDBModel group : groups) {
-                App.getInstance().getGroupApiAdapter().deleteItem(group);
+                // What was in the group moves up to the parent the selection reports.
+                for (HostDBModel host : app.getHostsDBAdapter().getItemsListByGroupId(group.getIdInDatabase())) {
+                    host.setGroupId(parentGroupId);
+                    app.getHostApiAdapter().putItem(host);
+                }
+                for (GroupDBModel child : app.getGroupDBAdapter().getItemsListByGroupId(group.getIdInDatabase())) {
+                    child.setParentGroupId(parentGroupId);
+                    app.getGroupApiAdapter().putItem(child);
+                }
+                app.getGroupApiAdapter().deleteItem(group);
             }
         }
     };
@@ -266,34 +389,24 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity
     };
 
     /**
-     * The history list's actions: an entry connects again (through its saved host while that
-     * exists, so with its credentials), or is saved as a host.
+     * The history list's actions, through the drawer's UsedHostListener: an entry connects again
+     * (through its saved host while that exists, so with its credentials), shows its details, or
+     * is saved as a host.
      */
     final ConnectionCallback historyActions = new ConnectionCallback() {
         @Override
         public void onAddToHost(Connection connection) {
-            connectionActions.onAddToHost((BaseConnection) connection);
+            presenter.open(connection, false);
         }
 
         @Override
         public void onConnectionSelected(UsedHost host) {
-            Host saved = host.isHostHistory() ? App.getInstance().getHostsDBAdapter().getApplicationModel(host.getHostId()) : null;
-            TerminalConnectionManager.startTerminalSession(SshNavigationDrawerActivity.this, saved != null ? saved : host);
+            usedHostListener.onConnectionSelected(host);
         }
 
-        /** The entry's details over the list, on the back stack; its add to hosts comes back here. */
         @Override
         public void onUsedHostSelected(UsedHost host) {
-            ResultReceiver addToHost = new ResultReceiver(new Handler()) {
-                @Override
-                protected void onReceiveResult(int resultCode, Bundle resultData) {
-                    onAddToHost(host);
-                }
-            };
-            ((FloatingActionButton) findViewById(R.id.floating_action_button)).hide(false);
-            getSupportFragmentManager().beginTransaction()
-                    .replace(R.id.content_frame, HistoryDetailsFragment.Factory.newInstance(host, addToHost))
-                    .addToBackStack(null).commit();
+            usedHostListener.onUsedHostSelected(host);
         }
     };
 
@@ -321,12 +434,17 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity
         findViewById(R.id.nav_account).setOnClickListener(openAccount);
         syncPanel = new SyncPanelViewHolder((NavigationView) findViewById(R.id.nav_header), this, openAccount);
 
-        hostsActions = new HostsAdapterListener(this, this, id -> { },
+        hostsActions = new HostsAdapterListener(this, this, new DrawerBadgeObserver(badgeUpdater),
                 id -> App.getInstance().getHostApiAdapter().deleteItem(
                         App.getInstance().getHostsDBAdapter().getItemByLocalId(id)),
                 connection -> TerminalConnectionManager.startTerminalSession(this, connection),
                 App.getInstance().getHostsDBAdapter());
         groupsActions = new GroupsAdapterListener(this);
+        knownHostListener = new KnownHostListener(new ListenerHolder(this));
+        usedHostListener = new UsedHostListener(new ListenerHolder(this));
+        rulesActions = new PFRulesAdapterListener(this, this, () -> { }, App.getInstance().getPFRulesDBAdapter());
+        identityActions = new IdentityAdapterListener(this, App.getInstance().getIdentityApiAdapter(),
+                App.getInstance().getIdentityDBAdapter());
 
         navigationState = ViewModelProviders.of(this).get(NavigationState.class);
         navigationState.getNavigationEnabled().observe(this, new DrawerBooleanObserver(this));
@@ -355,6 +473,16 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity
     @Override
     protected void onResume() {
         super.onResume();
+        badgeUpdater.update(null);
+        App.getInstance().getSyncServiceHelper().addListener(this);
+        TermiusStorage storage = TermiusStorage.getInstance();
+        if (storage.isUserAuthorized() && storage.getPreferences().getBoolean("unauthorized_request", false)) {
+            // The server no longer knows this device's key (signed out elsewhere).
+            storage.getPreferences().edit().remove("unauthorized_request").apply();
+            ConfirmationDialog.show(this, R.string.signed_out_title, R.string.signed_out_message, LogoutConfirmedCallback.INSTANCE);
+        } else if (storage.isUserAuthorized() && !storage.getKeyStore().hasKeys() && keyPrompt == null) {
+            showKeyPrompt();
+        }
         if (TermiusStorage.getInstance().isUserAuthorized()) {
             if (keyRequestPending) {
                 new DrawerKeyStoredCallback(this, TermiusStorage.getInstance().getKeyStore()).onKeyStored();
@@ -362,6 +490,51 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity
             // Posted: the sync asks for a resumed launcher.
             drawerLayout.post(sessionListener::onSyncRequested);
         }
+    }
+
+    @Override
+    protected void onPause() {
+        App.getInstance().getSyncServiceHelper().removeListener(this);
+        super.onPause();
+    }
+
+    /** The server's answer to a logout asked for here: the account is wiped and the sign-in shown. */
+    @Override
+    public void onServiceCallback(int status, Bundle bundle) {
+        if ("action_logout".equals(bundle.getString("bundle_action"))) {
+            AccountLogout.logoutAndOpenLogin(this);
+        }
+    }
+
+    /** The logout was confirmed: it goes through the account's logout on the server. */
+    static void logoutConfirmed() {
+        App.getInstance().getSyncServiceHelper().startExperimentalLogout();
+    }
+
+    /** Asks for the account's password, which makes the account's keys (they are missing). */
+    private void showKeyPrompt() {
+        EditText password = new EditText(this);
+        password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        DrawerBillingCallback callback = new DrawerBillingCallback(this);
+        keyPrompt = new AlertDialog.Builder(this)
+                .setTitle(R.string.key_prompt_title)
+                .setMessage(R.string.key_prompt_message)
+                .setView(password)
+                .setPositiveButton(R.string.ok, (dialog, which) ->
+                        callback.onKeyAccepted(TermiusStorage.getInstance().getUsername(), password.getText().toString()))
+                .setNegativeButton(R.string.cancel, (dialog, which) -> callback.onCancelled())
+                .setOnDismissListener(dialog -> {
+                    if (keyPrompt != null) {
+                        callback.onDialogDismissed();
+                    }
+                })
+                .show();
+    }
+
+    /** The password typed in the key prompt makes the account's keys; the profile follows. */
+    void makeKeys(String email, String password) {
+        App.getInstance().getSyncServiceHelper().generateKeys(
+                new DrawerKeyStoredCallback(this, TermiusStorage.getInstance().getKeyStore()), null, email, password);
     }
 
     /** The remote configuration fetched: its values take effect. */
@@ -405,7 +578,10 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity
         } else if (fragment instanceof QuickConnectFragment) {
             ((QuickConnectFragment) fragment).setListener(new PopFragmentListener(new ActivityHolder(this)));
         } else if (fragment instanceof HistoryFragment) {
-            ((HistoryFragment) fragment).setConnectionHandler(new HistoryConnectionHandler(this, historyActions, null));
+            ((HistoryFragment) fragment).setConnectionHandler(
+                    new HistoryConnectionHandler(this, historyActions, new DrawerEntryHolder(historyHandler)));
+        } else if (fragment instanceof SnippetsFragment) {
+            ((SnippetsFragment) fragment).setCallback(new DrawerItemSelectionCallback(this));
         }
     }
 
@@ -467,9 +643,48 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity
         TerminalConnectionManager.startTerminalSession(this, host);
     }
 
-    /** A saved host picked from another screen (a known host's matches): it connects. */
+    /** A saved host picked from a known host's matches: it connects (KnownHostListener). */
     public void openHost(Host host) {
-        connectToHost(host);
+        knownHostListener.onConnectionSelected(host);
+    }
+
+    /** What a pick among the known hosts does (KnownHostListener). */
+    public HostsCallback.Listener getKnownHostsActions() {
+        return knownHostListener;
+    }
+
+    /** The actions on the port-forwarding rules' rows (PFRulesAdapterListener). */
+    public PFRulesAdapter getRulesActions() {
+        return rulesActions;
+    }
+
+    /** The actions on saved identities (IdentityAdapterListener). */
+    public IdentityActions getIdentityActions() {
+        return identityActions;
+    }
+
+    /** A rule's row: the rule editor, on the back stack. */
+    void editRule(RuleDBModel rule) {
+        showOnBackStack(PortForwardingFragment.newInstance(rule));
+    }
+
+    /** One identity to delete: asked first, then removed and synced. */
+    void selectIdentity(long id, Identity identity) {
+        String title = identity.getTitle() != null && !identity.getTitle().isEmpty() ? identity.getTitle() : identity.getUsername();
+        new AlertDialog.Builder(this)
+                .setMessage(getString(R.string.delete_identity_prompt, title))
+                .setPositiveButton(R.string.ok, (dialog, which) -> {
+                    identityActions.deleteIdentities(new long[]{id});
+                    KeysProvider.notifyKeysChanged();
+                })
+                .setNegativeButton(R.string.cancel, null)
+                .show();
+    }
+
+    /** A screen over the current one, on the back stack. */
+    void showOnBackStack(Fragment fragment) {
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.content_frame, fragment).addToBackStack(null).commit();
     }
 
     /** Puts the section's screen in the content frame, or nothing while it has none. */
@@ -545,6 +760,17 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity
 
     public void clearSelection() {
         fabMenu.close(false);
+    }
+
+    /** A session opened or ended: the Terminals badge counts again. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onSessionCreated(SessionCreatedEvent event) {
+        badgeUpdater.update(null);
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onSessionDisconnected(SessionDisconnectedEvent event) {
+        badgeUpdater.update(null);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

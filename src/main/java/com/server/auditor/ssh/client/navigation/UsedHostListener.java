@@ -26,27 +26,20 @@ class UsedHostListener implements UsedHostCallback {
 		ResultReceiver resultReceiver = new ResultReceiver(new Handler()) {
 			@Override
 			protected void onReceiveResult(int resultCode, Bundle resultData) {
-				SshNavigationDrawerActivity
-						.ActivityHolder
-						.access$4000(listener.drawer.presenter, host, false);
+				listener.drawer.presenter.open(host, false);
 			}
 		};
 
-		SshNavigationDrawerActivity
-				.ActivityHolder
-				.access$3800(listener.drawer.presenter, host, resultReceiver);
+		listener.drawer.presenter.showDetails(host, resultReceiver);
 	}
 
 	@Override
 	public void onConnectionSelected(Connection connection) {
-		SshNavigationDrawerActivity.ActivityHolder
-				.access$3900(listener.drawer.presenter, connection);
+		listener.drawer.presenter.connectAgain(connection);
 	}
 
 	@Override
 	public void onConnectionReopened(Connection connection) {
-		SshNavigationDrawerActivity
-				.ActivityHolder
-				.access$4000(listener.drawer.presenter, connection, true);
+		listener.drawer.presenter.open(connection, true);
 	}
 }

@@ -139,6 +139,9 @@ public class SyncServiceHelper {
                             .apply();
                 }
                 setSyncInProgress(false);
+                if (code == 401) {
+                    unauthorized();
+                }
                 EventBus.getInstance().post(new HistoryUpdateEvent());
                 answer(code, bundle);
             });
@@ -334,18 +337,18 @@ public class SyncServiceHelper {
 
     private void sendAuthorized(String action, Request request, Reply reply) {
         ApiKey apiKey = TermiusStorage.getInstance().getApiKey();
-        send(action, request, reply, apiKey == null ? null : RetrofitHelper.getAuthSyncRestInterface(apiKey));
+        send(action, request, reply, apiKey == null ? null : RetrofitHelper.getAuthSyncRestInterface(apiKey), true);
     }
 
     private void send(String action, Request request, Reply reply) {
-        send(action, request, reply, RetrofitHelper.getRegularSyncRestInterface());
+        send(action, request, reply, RetrofitHelper.getRegularSyncRestInterface(), false);
     }
 
     /**
      * Sends the request off the main thread; the reply is applied and handed to the listeners on
      * the main thread. Without an account (server null) the call is answered 401.
      */
-    private void send(String action, Request request, Reply reply, SyncRestInterface server) {
+    private void send(String action, Request request, Reply reply, SyncRestInterface server, boolean authorized) {
         requests.execute(() -> {
             Bundle bundle = new Bundle();
             bundle.putString("bundle_action", action);
@@ -375,9 +378,17 @@ public class SyncServiceHelper {
                 if (result != null && reply != null) {
                     reply.apply(result, bundle);
                 }
+                if (authorized && code == 401 && server != null) {
+                    unauthorized();
+                }
                 answer(code, bundle);
             });
         });
+    }
+
+    /** The server no longer knows this device's key: the launcher asks to log out. */
+    private static void unauthorized() {
+        TermiusStorage.getInstance().getPreferences().edit().putBoolean("unauthorized_request", true).apply();
     }
 
     private void answer(int status, Bundle bundle) {

@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.crystalnix.termius.libtermius.wrappers.SessionManager;
@@ -20,12 +21,16 @@ import com.server.auditor.ssh.client.app.App;
 import com.server.auditor.ssh.client.app.TermiusStorage;
 import com.server.auditor.ssh.client.database.models.GroupDBModel;
 import com.server.auditor.ssh.client.database.models.SyncableModel;
+import com.server.auditor.ssh.client.editor.EditHostFragment;
+import com.server.auditor.ssh.client.models.Identity;
 import com.server.auditor.ssh.client.models.Host;
 import com.server.auditor.ssh.client.models.properties.SshProperties;
 import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
 import com.server.auditor.ssh.client.ssh.terminal.TerminalActivity;
+import com.server.auditor.ssh.client.ssh.terminal.TestServers;
 import com.server.auditor.ssh.client.utils.savers.GroupSaver;
 
+import org.apache.sshd.server.SshServer;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -187,5 +192,64 @@ public class HostsTest {
             }
         }.onItemsAction(new long[]{-1, prod.getIdInDatabase(), child.getIdInDatabase()});
         assertEquals(List.of(2, prod.getIdInDatabase()), reported);
+    }
+
+    /** The rows at the positions selected, then the selection's menu item. */
+    private static void selectAndAct(SshNavigationDrawerActivity activity, BaseListFragment screen, int position, int item) {
+        assertTrue(row(screen, position).findViewById(R.id.clickable_layout).performLongClick());
+        screen.onActionItemClicked(screen.actionModeHelper.getActionMode(),
+                new androidx.appcompat.view.menu.ActionMenuItem(activity, 0, item, 0, 0, "action"));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void anEditedHostsNewPortIsUsedByTheNextSession() throws Exception {
+        SshServer server = TestServers.startSsh();
+        try {
+            SshProperties ssh = new SshProperties();
+            ssh.setPort(1);
+            ssh.setIdentity(new Identity(TestServers.USER, TestServers.PASSWORD, null, false));
+            long id = App.getInstance().getHostsManager().addHost(new Host("127.0.0.1", "box", ssh, null, null, null, false));
+            SshNavigationDrawerActivity activity = Robolectric.buildActivity(SshNavigationDrawerActivity.class).setup().get();
+            BaseListFragment screen = hostsScreen(activity);
+            selectAndAct(activity, screen, rows(screen).indexOf("box"), R.id.edit);
+            Fragment editor = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+            assertTrue(editor instanceof EditHostFragment);
+            TextView port = editor.getView().findViewById(R.id.ssh_port_edit_text);
+            assertEquals("1", port.getText().toString());
+            port.setText(String.valueOf(server.getPort()));
+            shadowOf(activity).clickMenuItem(R.id.save);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(1, App.getInstance().getHostsDBAdapter().getItemListWhichNotDeleted().stream()
+                    .filter(h -> h.getTitle().equals("box")).count());
+
+            screen = hostsScreen(activity);
+            row(screen, rows(screen).indexOf("box")).findViewById(R.id.clickable_layout).performClick();
+            TestServers.waitFor(() -> {
+                java.util.List<com.server.auditor.ssh.client.models.ActiveConnection> open =
+                        SessionManager.getInstance().getActiveTerminalConnection();
+                return !open.isEmpty() && open.get(0).getConnectionStatus() == com.server.auditor.ssh.client.history.ConnectionStatus.success;
+            });
+            assertEquals(App.getInstance().getHostsDBAdapter().getItemByLocalId(id).getStatus(), SyncableModel.STATUS_CHANGED);
+            // The Terminals entry counts the open session, and two once another opens.
+            TextView terminals = (TextView) activity.findViewById(R.id.nav_terminals);
+            activity.getHostsActions().onItemAction(id);
+            shadowOf(Looper.getMainLooper()).idle();
+            TestServers.waitFor(() -> "Terminals (2)".equals(terminals.getText().toString()));
+        } finally {
+            SessionManager.getInstance().disconnectAllSessions();
+            server.stop(true);
+        }
+    }
+
+    @Test
+    public void aDeletedGroupsHostsMoveUpAndStayVisible() {
+        SshNavigationDrawerActivity activity = Robolectric.buildActivity(SshNavigationDrawerActivity.class).setup().get();
+        BaseListFragment screen = hostsScreen(activity);
+        selectAndAct(activity, screen, rows(screen).indexOf("[Prod]"), R.id.delete);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("-", "database", "home", "web"), rows(screen));
+        assertEquals(SyncableModel.STATUS_DELETED, App.getInstance().getGroupDBAdapter().getItemByLocalId(prod.getIdInDatabase()).getStatus());
     }
 }

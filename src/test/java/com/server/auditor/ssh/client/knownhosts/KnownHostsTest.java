@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.crystalnix.termius.libtermius.wrappers.SessionManager;
 import com.crystalnix.termius.libtermius.wrappers.TerminalConnectionManager;
 import com.server.auditor.ssh.client.R;
+import com.server.auditor.ssh.client.ssh.terminal.TerminalActivity;
 import com.server.auditor.ssh.client.app.App;
 import com.server.auditor.ssh.client.models.Host;
 import com.server.auditor.ssh.client.models.Identity;
@@ -120,5 +121,13 @@ public class KnownHostsTest {
 
         launcher.getSupportFragmentManager().popBackStackImmediate();
         assertEquals(screen, launcher.getSupportFragmentManager().findFragmentById(R.id.content_frame));
+
+        // A saved host among the known host's matches connects (the drawer's KnownHostListener).
+        laidOut(list).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.clickable_layout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        LocalHostsFragment again = (LocalHostsFragment) launcher.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        laidOut(again.getView().findViewById(R.id.known_hosts_recycler_view)).findViewHolderForAdapterPosition(0)
+                .itemView.findViewById(R.id.clickable_layout).performClick();
+        assertEquals(TerminalActivity.class.getName(), shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
     }
 }

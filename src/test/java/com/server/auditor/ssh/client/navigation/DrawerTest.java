@@ -11,14 +11,20 @@ import android.content.Context;
 import android.os.Looper;
 import android.os.PowerManager;
 import android.view.KeyEvent;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.server.auditor.ssh.client.R;
+import com.server.auditor.ssh.client.app.App;
 import com.server.auditor.ssh.client.app.TermiusStorage;
+import com.server.auditor.ssh.client.crypto.SecretKeyStore;
 import com.server.auditor.ssh.client.events.connections.ClosingTimeoutEvent;
+import com.server.auditor.ssh.client.ssh.terminal.TestServers;
+import com.server.auditor.ssh.client.synchronization.TestAccounts;
+import com.server.auditor.ssh.client.synchronization.api.models.ApiKey;
 import com.server.auditor.ssh.client.ui.FlagHolder;
 import com.server.auditor.ssh.client.utils.EventBus;
 
@@ -30,6 +36,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import accountserver.AccountServer;
 
 /** The program's start: the drawer activity, its sections, hotkeys and the navigation flag. */
 @RunWith(RobolectricTestRunner.class)
@@ -115,6 +123,51 @@ public class DrawerTest {
             assertFalse(TermiusStorage.getInstance().getPreferences().getBoolean("is_app_goes_from_bg", true));
         } finally {
             EventBus.getInstance().unregister(listener);
+        }
+    }
+
+    @Test
+    public void aSignedInAccountWithoutKeysIsAskedForItsPasswordAndGetsThem() throws Exception {
+        AccountServer server = TestAccounts.start(null);
+        try {
+            TestAccounts.register(server, TestAccounts.EMAIL, TestAccounts.PASSWORD);
+            TestAccounts.signIn(TestAccounts.EMAIL, TestAccounts.PASSWORD);
+            SecretKeyStore keys = TermiusStorage.getInstance().getKeyStore();
+            byte[] key = keys.loadKey(SecretKeyStore.KeyType.ENCRIPTION);
+            keys.deleteKey(SecretKeyStore.KeyType.ENCRIPTION);
+            keys.deleteKey(SecretKeyStore.KeyType.HMAC);
+
+            Robolectric.buildActivity(SshNavigationDrawerActivity.class).setup();
+            AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+            assertEquals("Account password", shadowOf(prompt).getTitle().toString());
+            ((EditText) shadowOf(prompt).getView()).setText(TestAccounts.PASSWORD);
+            prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            TestServers.waitFor(keys::hasKeys);
+            assertTrue(java.util.Arrays.equals(key, keys.loadKey(SecretKeyStore.KeyType.ENCRIPTION)));
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void aDeviceSignedOutByTheServerIsAskedAndLogsOut() throws Exception {
+        AccountServer server = TestAccounts.start(null);
+        try {
+            TestAccounts.register(server, TestAccounts.EMAIL, TestAccounts.PASSWORD);
+            TestAccounts.signIn(TestAccounts.EMAIL, TestAccounts.PASSWORD);
+            // Another device changed the password: this device's key is no longer known.
+            TermiusStorage.getInstance().setApiKey(new ApiKey(TestAccounts.EMAIL, "a key the server dropped"));
+            App.getInstance().getSyncServiceHelper().getUserProfile();
+            TestServers.waitFor(() -> TermiusStorage.getInstance().getPreferences().getBoolean("unauthorized_request", false));
+
+            SshNavigationDrawerActivity launcher = Robolectric.buildActivity(SshNavigationDrawerActivity.class).setup().get();
+            AlertDialog question = ShadowAlertDialog.getLatestAlertDialog();
+            assertEquals("Signed out", shadowOf(question).getTitle().toString());
+            question.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            TestServers.waitFor(() -> !TermiusStorage.getInstance().isUserAuthorized());
+            assertEquals("VIEW_LOGIN_FRAGMENT", shadowOf(launcher).getNextStartedActivity().getAction());
+        } finally {
+            server.stop();
         }
     }
 }

@@ -63,6 +63,10 @@ public class HostDBModel extends SyncableModel {
         return groupId;
     }
 
+    public void setGroupId(Long groupId) {
+        this.groupId = groupId;
+    }
+
     public Long getSshConfigId() {
         return sshConfigId;
     }

@@ -7,9 +7,9 @@ import android.view.View;
  */
 public final class ActionClickListener implements View.OnClickListener
 {
-    private final SnippetsAdapter.SnippetActionHandler handler;
+    private final SnippetListAdapter.SnippetActionHandler handler;
     
-    public ActionClickListener(final SnippetsAdapter.SnippetActionHandler delegate) {
+    public ActionClickListener(final SnippetListAdapter.SnippetActionHandler delegate) {
         this.handler = delegate;
     }
     

@@ -19,6 +19,6 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
     
     @Override
     public final void onClick(final DialogInterface dialogInterface, final int n) {
-        SnippetsAdapter.SnippetActionHandler.onDialogClick(dialogInterface, n);
+        SnippetListAdapter.SnippetActionHandler.onDialogClick(dialogInterface, n);
     }
 }

@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 import com.rengwuxian.materialedittext.MaterialEditText;
 
 public final class InputDialogClickListener implements DialogInterface.OnClickListener {
-    private final SnippetActions.SnippetActionHandler fragment;
+    private final SnippetListAdapter.SnippetActionHandler fragment;
     private final MaterialEditText input;
     private final int position;
 
-    public InputDialogClickListener(SnippetActions.SnippetActionHandler fragment, MaterialEditText input, int position) {
+    public InputDialogClickListener(SnippetListAdapter.SnippetActionHandler fragment, MaterialEditText input, int position) {
         this.fragment = fragment;
         this.input = input;
         this.position = position;

@@ -3,10 +3,10 @@ package com.server.auditor.ssh.client.fragments.snippets;
 import android.view.View;
 
 public final class SnippetItemClickListener implements View.OnClickListener {
-    private final SnippetActions.SnippetActionHandler fragment;
+    private final SnippetListAdapter.SnippetActionHandler fragment;
     private final View view;
 
-    public SnippetItemClickListener(SnippetActions.SnippetActionHandler fragment, View view) {
+    public SnippetItemClickListener(SnippetListAdapter.SnippetActionHandler fragment, View view) {
         this.fragment = fragment;
         this.view = view;
     }

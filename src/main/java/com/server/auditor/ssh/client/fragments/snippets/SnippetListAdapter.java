@@ -1,5 +1,9 @@
 package com.server.auditor.ssh.client.fragments.snippets;
 
+import android.content.DialogInterface;
+
+import com.rengwuxian.materialedittext.MaterialEditText;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -301,5 +305,34 @@ public class SnippetListAdapter extends BaseRecyclerAdapter<BaseViewHolder<Snipp
 
     public long getSelectedId() {
         return selectedId;
+    }
+
+    /** What a row's controls and the list's dialogs ask of the list's screen. */
+    public interface SnippetActionHandler {
+        void onActionClick(View view);
+
+        void onSnippetItemClick(View row, View clicked);
+
+        void onInputDialogConfirm(MaterialEditText input, int position, DialogInterface dialog, int which);
+
+        /** A button of one of the list's dialogs: the dialog closes. */
+        static void onDialogClick(DialogInterface dialog, int which) {
+            dialog.dismiss();
+        }
+    }
+
+    /** Told of a row's button. */
+    public interface SnippetActionsListener {
+        void onSnippetButtonClick(View button);
+    }
+
+    /** Hands a row's button click to its listener. */
+    public static final class ClickHandler {
+        private ClickHandler() {
+        }
+
+        public static void handleClick(SnippetActionsListener listener, View view) {
+            listener.onSnippetButtonClick(view);
+        }
     }
 }

@@ -1,5 +1,6 @@
 package com.server.auditor.ssh.client.identity.ui;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -13,6 +14,7 @@ import androidx.appcompat.view.ActionMode;
 import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.MutableLiveData;
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -30,6 +32,7 @@ import com.server.auditor.ssh.client.keymanager.KeysProvider;
 import com.server.auditor.ssh.client.keymanager.SshKeyGenActivity;
 import com.server.auditor.ssh.client.keymanager.SshKeyItem;
 import com.server.auditor.ssh.client.models.Identity;
+import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
 import com.server.auditor.ssh.client.ui.SearchHintController;
 import com.server.auditor.ssh.client.utils.sync.SyncHelper;
 
@@ -150,6 +153,7 @@ public abstract class SelectionFragment extends Fragment
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         adapter = new IdentityAdapter(shown, this);
         recyclerView.setAdapter(adapter);
+        new ItemTouchHelper(new RowSwipeCallback()).attachToRecyclerView(recyclerView);
         swipeRefreshLayout = view.findViewById(R.id.swipeRefreshLayout);
         swipeRefreshLayout.setOnRefreshListener(SwipeRefreshListener.INSTANCE);
         emptyStateHelper = new SearchHintController();
@@ -314,6 +318,54 @@ public abstract class SelectionFragment extends Fragment
             entries.add(new IdentityAdapter.ListEntry(key));
         }
         return new SelectionAdapter.Section(getString(R.string.keys_header), entries);
+    }
+
+    /** A swipe on an identity or key row asks to delete it. */
+    private final class RowSwipeCallback extends ItemTouchHelper.SimpleCallback {
+        RowSwipeCallback() {
+            super(0, ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT);
+        }
+
+        @Override
+        public int getSwipeDirs(RecyclerView recycler, RecyclerView.ViewHolder holder) {
+            int position = holder.getAdapterPosition();
+            return position >= 0 && position < shown.size() && shown.get(position).header == null
+                    ? super.getSwipeDirs(recycler, holder) : 0;
+        }
+
+        @Override
+        public boolean onMove(RecyclerView recycler, RecyclerView.ViewHolder from, RecyclerView.ViewHolder to) {
+            return false;
+        }
+
+        @Override
+        public void onSwiped(RecyclerView.ViewHolder holder, int direction) {
+            onRowSwiped(holder.getAdapterPosition());
+        }
+    }
+
+    /**
+     * An identity goes to the drawer's identity actions (which ask first); a key is asked for
+     * here and removed through its API adapter. Either way the row comes back until the list
+     * reloads.
+     */
+    void onRowSwiped(int position) {
+        IdentityAdapter.ListEntry entry = shown.get(position);
+        adapter.notifyItemChanged(position);
+        if (entry.identity != null) {
+            ((SshNavigationDrawerActivity) getActivity()).getIdentityActions().deleteIdentity(entry.identity.getId());
+        } else if (entry.key != null) {
+            SshKeyDBModel key = App.getInstance().getSshKeyDBAdapter().getItemByLocalId(entry.key.getItemId());
+            new AlertDialog.Builder(getActivity())
+                    .setMessage(getString(R.string.delete_key_prompt, entry.key.getLabel()))
+                    .setPositiveButton(R.string.ok, (dialog, which) -> {
+                        App.getInstance().getSshKeyApiAdapter().deleteItem(key);
+                        App.getInstance().getSyncServiceHelper().startFullSync();
+                        KeysProvider.notifyKeysChanged();
+                    })
+                    .setNegativeButton(R.string.cancel, null)
+                    .show();
+        }
     }
 
     /** A tap on an identity opens it in the editor. */

@@ -15,6 +15,7 @@ import com.github.clans.fab.FloatingActionButton;
 import com.github.clans.fab.FloatingActionMenu;
 import com.crystalnix.termius.libtermius.wrappers.SessionManager;
 import com.server.auditor.ssh.client.R;
+import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
 import com.server.auditor.ssh.client.app.App;
 import com.server.auditor.ssh.client.database.models.RuleDBModel;
 import com.server.auditor.ssh.client.models.Host;
@@ -111,7 +112,8 @@ public class RulesListFragment extends Fragment implements RulesAdapter.Presente
 
     @Override
     public void onItemLongClick(RulesAdapter.Target target) {
-        openEditor(PortForwardingFragment.newInstance(target.rule));
+        // The drawer's rule actions (PFRulesAdapterListener) open the rule's editor.
+        ((SshNavigationDrawerActivity) getActivity()).getRulesActions().onItemAction(target.rule.getIdInDatabase());
     }
 
     @Override

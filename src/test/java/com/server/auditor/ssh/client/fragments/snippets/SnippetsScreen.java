@@ -17,9 +17,8 @@ import org.robolectric.Robolectric;
 
 
 /**
- * The snippet list on screen. No screen in the build opens it yet (the terminal's commands panel
- * and the host editor are staged), so it is hosted in the launcher the way those callers host it:
- * in a content_frame, which its editors and target pickers then replace, on the back stack.
+ * The Snippets section, opened from the launcher's drawer entry: its editors and target pickers
+ * replace the content_frame, on the back stack.
  */
 class SnippetsScreen {
 
@@ -29,9 +28,8 @@ class SnippetsScreen {
 
     SnippetsScreen() {
         launcher = Robolectric.buildActivity(SshNavigationDrawerActivity.class).setup().get();
-        list = new SnippetsFragment();
-        launcher.getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, list).commit();
-        idle();
+        launcher.findViewById(R.id.nav_snippets).performClick();
+        list = (SnippetsFragment) shown();
     }
 
     static void idle() {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.text.method.PasswordTransformationMethod;
@@ -22,6 +23,7 @@ import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.App;
 import com.server.auditor.ssh.client.database.models.IdentityDBModel;
 import com.server.auditor.ssh.client.database.models.SshKeyDBModel;
+import com.server.auditor.ssh.client.database.models.SyncableModel;
 import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
 import com.server.auditor.ssh.client.pincode.PinScreenActivity;
 
@@ -30,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
@@ -186,5 +189,30 @@ public class IdentitiesTest {
         shadowOf(launcher).receiveResult(pin, Activity.RESULT_OK, null);
         assertTrue(lock.isChecked());
         assertNull(password.getTransformationMethod());
+    }
+
+    @Test
+    public void swipedIdentitiesAndKeysAreDeletedAfterAskingAndKeptForSync() {
+        long web = saved("web", "deploy");
+        long key = App.getInstance().getSshKeyApiAdapter().postItem(new SshKeyDBModel("laptop key", null, "-----BEGIN", null, "ssh-ed25519", null));
+        SelectIdentityFragment screen = openSection();
+        assertEquals(List.of("Identities", "web", "Keys", "laptop key"), rows(screen));
+
+        // Asked first: Cancel keeps the identity.
+        screen.onRowSwiped(1);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("Identities", "web", "Keys", "laptop key"), rows(screen));
+
+        screen.onRowSwiped(1);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("Keys", "laptop key"), rows(screen));
+        screen.onRowSwiped(1);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of(), rows(screen));
+        assertEquals(SyncableModel.STATUS_DELETED, App.getInstance().getIdentityDBAdapter().getItemByLocalId(web).getStatus());
+        assertEquals(SyncableModel.STATUS_DELETED, App.getInstance().getSshKeyDBAdapter().getItemByLocalId(key).getStatus());
     }
 }
