@@ -1,9 +1,11 @@
 package com.server.auditor.ssh.client.billing;
 
-import com.android.billingclient.api.r;
-import com.android.billingclient.api.v;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingResult;
 
-class BillingConnectionListener implements r {
+import timber.log.Timber;
+
+class BillingConnectionListener implements BillingClientStateListener {
     final GoogleBillingManager owner;
 
     BillingConnectionListener(GoogleBillingManager owner) {
@@ -14,18 +16,18 @@ class BillingConnectionListener implements r {
      * Disconnection is only logged; nothing here reconnects or retries.
      */
     @Override
-    public void a() {
-        l.a.b_2.a("Billing service disconnected", new Object[0]);
+    public void onBillingServiceDisconnected() {
+        Timber.d("Billing service disconnected");
     }
 
     @Override
-    public void a(v result) {
+    public void onBillingSetupFinished(BillingResult result) {
         // SKU details and purchases are queried only when both the connection result and the
         // "subscriptions" check return 0. Any other code ends here silently. The parameter is
         // reused for the second result.
-        if (result.a() == 0) {
-            result = owner.billingClient.a("subscriptions");
-            if (result.a() == 0) {
+        if (result.getResponseCode() == 0) {
+            result = owner.billingClient.isFeatureSupported("subscriptions");
+            if (result.getResponseCode() == 0) {
                 owner.querySkuDetails();
                 owner.queryPurchases();
             }

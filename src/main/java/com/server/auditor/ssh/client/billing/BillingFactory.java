@@ -10,8 +10,8 @@ public final class BillingFactory {
     private BillingFactory() {
     }
 
-    /** Google Play's billing client is not in the build, so this is the unpaid stand-in. */
+    /** Google Play's billing; without the Play Store it reports the store unavailable (nothing bought). */
     public static BillingService create(Activity activity) {
-        return new UnpaidBillingService();
+        return new GoogleBillingManager(activity);
     }
 }

@@ -13,6 +13,18 @@ public interface BillingListener {
     default void updatePrices() {
     }
 
+    /** A purchase went through (the same callback as onUpgradeRequested and dismissTrialPromo). */
+    default void onPurchaseCompleted() {
+        onUpgradeRequested();
+        dismissTrialPromo();
+    }
+
+    /** The store's plans and prices are known (the same callback as onServiceReady and updatePrices). */
+    default void onSkuDetailsUpdated() {
+        onServiceReady();
+        updatePrices();
+    }
+
     /** The store asks to upgrade the current plan. */
     default void onUpgradeRequested() {
     }

@@ -222,15 +222,15 @@ public class GoogleBillingManager implements PurchasesUpdatedListener, BillingSe
                     .putString("sa_pro_purchase_tooken", purchaseTokenResponse.getPurchaseToken())
                     .putString("sa_pro_subscription_sku", currentSku)
                     .apply();
-            if (TermiusStorage.getInstance().isLoggedIn()) {
-                App.getInstance().getApiService().updateSubscription(activity, purchaseTokenResponse.getPurchaseToken(), currentSku);
+            if (TermiusStorage.getInstance().isUserAuthorized()) {
+                App.getInstance().getSyncServiceHelper().updateSubscription(activity, purchaseTokenResponse.getPurchaseToken(), currentSku);
             }
 
             if (activity instanceof FragmentActivity) {
                 ViewModelProviders.of((FragmentActivity) activity)
                         .get(PurchaseViewModel.class)
                         .getPurchaseCompleted()
-                        .b(true);
+                        .setValue(true);
             }
             ThanksForSubscribing.start(activity);
             if (listener != null) {
@@ -257,13 +257,13 @@ public class GoogleBillingManager implements PurchasesUpdatedListener, BillingSe
         }
         if (purchases.size() > 1) {
             for (Purchase purchase : purchases) {
-                if (purchase.getSku().equals("annual_v5_99.00")) {
-                    return purchase.getSku();
+                if (purchase.getSkus().get(0).equals("annual_v5_99.00")) {
+                    return purchase.getSkus().get(0);
                 }
             }
         } else {
             for (Purchase purchase : purchases) {
-                return purchase.getSku();
+                return purchase.getSkus().get(0);
             }
         }
         return currentSku;
@@ -328,7 +328,7 @@ public class GoogleBillingManager implements PurchasesUpdatedListener, BillingSe
                 break;
         }
         if (monthlySkuDetails != null) {
-            return new PlanPrice(monthlySkuDetails.getPriceCurrencyCode(), monthlySkuDetails.c() / 1000000f, monthlySkuDetails.b());
+            return new PlanPrice(monthlySkuDetails.getPriceCurrencyCode(), monthlySkuDetails.getPriceAmountMicros() / 1000000f, monthlySkuDetails.getPrice());
         }
         // Fallback used while SKU details are not loaded or the plan name is unknown.
         PlanPrice defaultPlanPrice = new PlanPrice("USD", 59.88f, "");

@@ -1,7 +1,8 @@
 package com.server.auditor.ssh.client.billing;
 
-import com.android.billingclient.api.E;
-import com.android.billingclient.api.v;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 
 import java.util.List;
 
@@ -9,7 +10,7 @@ import java.util.List;
  * Passes each (v, list) callback straight to GoogleBillingManager.onSkuDetailsResponse, with no
  * filtering.
  */
-public final class PurchaseUpdateListener implements E {
+public final class PurchaseUpdateListener implements SkuDetailsResponseListener {
     private final GoogleBillingManager billingHelper;
 
     public PurchaseUpdateListener(GoogleBillingManager billingHelper) {
@@ -17,7 +18,7 @@ public final class PurchaseUpdateListener implements E {
     }
 
     @Override
-    public final void a(v v, List list) {
-        billingHelper.onSkuDetailsResponse(v, list);
+    public final void onSkuDetailsResponse(BillingResult result, List<SkuDetails> list) {
+        billingHelper.onSkuDetailsResponse(result, list);
     }
 }

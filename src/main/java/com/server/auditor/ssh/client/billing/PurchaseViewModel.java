@@ -19,4 +19,9 @@ public final class PurchaseViewModel extends ViewModel {
     public MutableLiveData<Boolean> getPurchaseState() {
         return purchaseState;
     }
+
+    /** The same purchase flag, as the store sets it when a purchase went through. */
+    public MutableLiveData<Boolean> getPurchaseCompleted() {
+        return purchaseState;
+    }
 }

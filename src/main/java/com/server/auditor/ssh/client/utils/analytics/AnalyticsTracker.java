@@ -68,6 +68,11 @@ public final class AnalyticsTracker {
         Timber.d("Account email chosen: %s", choice);
     }
 
+    /** A store purchase failed. */
+    public void trackBillingError(PlanSourceTracking.BillingErrorType error) {
+        Timber.d("Billing error: %s", error);
+    }
+
     /** A host was used for a feature (e.g. a snippet run). */
     public void trackHost(Host host, String feature) {
         Timber.d("Host used for %s", feature);

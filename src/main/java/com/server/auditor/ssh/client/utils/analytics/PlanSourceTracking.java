@@ -22,6 +22,15 @@ public final class PlanSourceTracking {
         PROXY
     }
 
+    /** What a store purchase failed on. */
+    public enum BillingErrorType {
+        USER_CANCELED,
+        ITEM_ISSUE,
+        BILLING_ISSUE,
+        CONNECTION_ISSUE,
+        ERROR
+    }
+
     /** The crypto operation that failed. */
     public enum CryptoOperationType {
         ENCRYPTION,
