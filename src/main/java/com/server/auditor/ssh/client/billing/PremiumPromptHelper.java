@@ -31,7 +31,7 @@ public class PremiumPromptHelper {
      * defaults to 0, so the first eligible check passes.
      */
     public boolean shouldShowPurchaseScreen() {
-        if (TermiusStorage.getInstance().isLoggedIn()) {
+        if (TermiusStorage.getInstance().isUserAuthorized()) {
             return false;
         }
         try {

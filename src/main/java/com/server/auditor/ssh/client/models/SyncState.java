@@ -16,6 +16,11 @@ public abstract class SyncState {
         return syncEnabled;
     }
 
+    /** Whether a screen has already acted on this state; nothing marks a state handled. */
+    public boolean isHandled() {
+        return false;
+    }
+
     /** Whether the account's plan still runs; a guest has none. */
     public boolean isActive() {
         return false;

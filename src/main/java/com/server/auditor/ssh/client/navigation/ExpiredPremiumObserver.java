@@ -8,19 +8,19 @@ import com.server.auditor.ssh.client.models.SyncState;
  * Retitles the action bar for an ExpiredAccount state not yet handled, and only while the
  * lifecycle check against RESUMED passes. The state is not marked handled here.
  */
-class ExpiredPremiumObserver implements androidx.lifecycle.t<SyncState> {
-    final androidx.appcompat.app.a_2 actionBar;
+class ExpiredPremiumObserver implements androidx.lifecycle.Observer<SyncState> {
+    final androidx.appcompat.app.ActionBar actionBar;
     final TermiusPremiumFeaturesListActivity activity;
 
-    ExpiredPremiumObserver(TermiusPremiumFeaturesListActivity termiusPremiumFeaturesListActivity, androidx.appcompat.app.a_2 actionBar) {
+    ExpiredPremiumObserver(TermiusPremiumFeaturesListActivity termiusPremiumFeaturesListActivity, androidx.appcompat.app.ActionBar actionBar) {
         this.activity = termiusPremiumFeaturesListActivity;
         this.actionBar = actionBar;
     }
 
     @Override
-    public void a(SyncState state) {
-        if ((state instanceof ExpiredAccount) && !state.isHandled() && this.activity.getLifecycle().a().a(androidx.lifecycle.h_2.b_2.RESUMED)) {
-            this.actionBar.f(R.string.termius_premium_features_action_bar_title_expired);
+    public void onChanged(SyncState state) {
+        if ((state instanceof ExpiredAccount) && !state.isHandled() && this.activity.getLifecycle().getCurrentState().isAtLeast(androidx.lifecycle.Lifecycle.State.RESUMED)) {
+            this.actionBar.setTitle(R.string.termius_premium_features_action_bar_title_expired);
         }
     }
 }

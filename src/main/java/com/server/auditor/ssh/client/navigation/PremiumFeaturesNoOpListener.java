@@ -3,7 +3,7 @@ package com.server.auditor.ssh.client.navigation;
 import com.server.auditor.ssh.client.app.account.AccountRepository;
 
 /**
- * onResult does nothing, so account results have no effect on the activity.
+ * onAccountUpdated does nothing, so account results have no effect on the activity.
  */
 class PremiumFeaturesNoOpListener implements AccountRepository.AccountListener {
     final TermiusPremiumFeaturesListActivity activity;
@@ -13,6 +13,6 @@ class PremiumFeaturesNoOpListener implements AccountRepository.AccountListener {
     }
 
     @Override
-    public void onResult() {
+    public void onAccountUpdated() {
     }
 }

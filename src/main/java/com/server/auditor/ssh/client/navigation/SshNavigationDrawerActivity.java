@@ -51,6 +51,7 @@ import com.server.auditor.ssh.client.SshBaseFragmentActivity;
 import com.server.auditor.ssh.client.adapters.common.SyncPanelViewHolder;
 import com.server.auditor.ssh.client.app.App;
 import com.server.auditor.ssh.client.app.TermiusStorage;
+import com.server.auditor.ssh.client.billing.PremiumPromptHelper;
 import com.server.auditor.ssh.client.database.models.GroupDBModel;
 import com.server.auditor.ssh.client.events.session.SessionCreatedEvent;
 import com.server.auditor.ssh.client.events.session.SessionDisconnectedEvent;
@@ -452,6 +453,8 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity
         if (savedInstanceState == null) {
             AppRater.incrementLaunchCount(preferences);
             AppRater.showIfNeeded(this);
+            // A signed-out user sees the premium features once a month, from a month after install.
+            new PremiumPromptHelper(this).shouldShowPurchaseScreen();
         } else {
             currentSection = Section.valueOf(savedInstanceState.getString("section", currentSection.name()));
         }
@@ -498,11 +501,16 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity
         super.onPause();
     }
 
-    /** The server's answer to a logout asked for here: the account is wiped and the sign-in shown. */
+    /**
+     * The server's answer to a logout asked for here: the account is wiped and the sign-in shown.
+     * A request refused for this app's version (490) opens the update screen.
+     */
     @Override
     public void onServiceCallback(int status, Bundle bundle) {
         if ("action_logout".equals(bundle.getString("bundle_action"))) {
             AccountLogout.logoutAndOpenLogin(this);
+        } else if (status == 490) {
+            UpdateInfoActivity.launch(this);
         }
     }
 

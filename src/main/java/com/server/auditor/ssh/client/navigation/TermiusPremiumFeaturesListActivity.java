@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.button.MaterialButton;
 import com.server.auditor.ssh.client.R;
-import com.server.auditor.ssh.client.app.AppStorage;
+import com.server.auditor.ssh.client.app.TermiusStorage;
 import com.server.auditor.ssh.client.app.account.PremiumStatusLoader;
 import com.server.auditor.ssh.client.billing.BillingListener;
 import com.server.auditor.ssh.client.billing.SubscriptionManager;
@@ -148,8 +148,8 @@ public class TermiusPremiumFeaturesListActivity extends TransparentStatusBarActi
         switch (clicked.getId()) {
             case R.id.monthly_subscription_button:
                 if (billingHelper != null && billingHelper.isBillingReady()) {
-                    if (TextUtils.isEmpty(billingHelper.getPurchasedSubscription()) &&
-                            !TextUtils.isEmpty(billingHelper.getPrice("monthly"))) {
+                    if (TextUtils.isEmpty(billingHelper.getPurchaseToken()) &&
+                            !TextUtils.isEmpty(billingHelper.getSkuPrice("monthly"))) {
                         // The period is recorded before the purchase flow starts.
                         selectedPeriod = "monthly";
                         billingHelper.purchase("monthly");
@@ -158,8 +158,8 @@ public class TermiusPremiumFeaturesListActivity extends TransparentStatusBarActi
                 break;
             case R.id.yearly_subscription_button:
                 if (billingHelper != null && billingHelper.isBillingReady()) {
-                    if (TextUtils.isEmpty(billingHelper.getPurchasedSubscription()) &&
-                            !TextUtils.isEmpty(billingHelper.getPrice("yearly"))) {
+                    if (TextUtils.isEmpty(billingHelper.getPurchaseToken()) &&
+                            !TextUtils.isEmpty(billingHelper.getSkuPrice("yearly"))) {
                         selectedPeriod = "yearly";
                         billingHelper.purchase("yearly");
                     }
@@ -174,23 +174,23 @@ public class TermiusPremiumFeaturesListActivity extends TransparentStatusBarActi
         // one.
         if (toolbar != null) {
             setSupportActionBar(toolbar);
-            final int toolbarElementColor = ThemeUtils.getColorFromAttr(this, R.attr.toolbarElementColor);
+            final int toolbarElementColor = ThemeUtils.getThemeAttributeValue(this, R.attr.toolbarElementColor);
             ViewUtils.setToolbarElementsColor(toolbar, toolbarElementColor);
         }
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.d(true);
-            actionBar.c(true);
-            actionBar.f(R.string.termius_premium_features_action_bar_title_1);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setTitle(R.string.termius_premium_features_action_bar_title_1);
 
             PremiumStatusLoader premiumStatusLoader = new PremiumStatusLoader(
-                    AppStorage.getInstance().getPreferences(),
-                    AppStorage.getInstance().getKeyValueStorage(),
+                    TermiusStorage.getInstance().getPreferences(),
+                    TermiusStorage.getInstance().getKeyValueStorage(),
                     new PremiumFeaturesNoOpListener(this));
 
             // Observed with this activity as owner, so updates stop once it is destroyed.
-            premiumStatusLoader.getPremiumStatus().observe(this, new ExpiredPremiumObserver(this, actionBar));
+            premiumStatusLoader.getSyncState().observe(this, new ExpiredPremiumObserver(this, actionBar));
         }
     }
 
@@ -206,7 +206,7 @@ public class TermiusPremiumFeaturesListActivity extends TransparentStatusBarActi
      */
     private void initBilling() {
         billingHelper = new SubscriptionManager(this);
-        billingHelper.setListener(this);
+        billingHelper.attachBillingCallback(this);
 
         if (billingHelper.isBillingReady()) {
             updatePrices();
@@ -218,7 +218,7 @@ public class TermiusPremiumFeaturesListActivity extends TransparentStatusBarActi
     }
 
     @Override
-    public void onBillingClosed() {
+    public void dismissTrialPromo() {
         closeScreen();
     }
 
@@ -226,12 +226,12 @@ public class TermiusPremiumFeaturesListActivity extends TransparentStatusBarActi
     public void updatePrices() {
         // Only the yearly price gates the button text. Until it loads, the buttons keep their
         // layout text.
-        if (billingHelper != null && !TextUtils.isEmpty(billingHelper.getPrice("yearly"))) {
+        if (billingHelper != null && !TextUtils.isEmpty(billingHelper.getSkuPrice("yearly"))) {
 
-            String monthlyPrice = billingHelper.getPrice("monthly");
-            String yearlyPrice = billingHelper.getPrice("yearly");
+            String monthlyPrice = billingHelper.getSkuPrice("monthly");
+            String yearlyPrice = billingHelper.getSkuPrice("yearly");
 
-            saveTitle.setText(billingHelper.getSavingsText(monthlyPrice, yearlyPrice));
+            saveTitle.setText(billingHelper.getSavingsLabel(monthlyPrice, yearlyPrice));
 
             String monthly = getString(R.string.premium_price_plan_button_per_month);
             String yearly = getString(R.string.premium_price_plan_button_per_year);
@@ -277,7 +277,7 @@ public class TermiusPremiumFeaturesListActivity extends TransparentStatusBarActi
         super.onActivityResult(requestCode, resultCode, data);
         // Billing sees every result first, but only when ready.
         if (billingHelper != null && billingHelper.isBillingReady()) {
-            billingHelper.handleActivityResult(requestCode, resultCode, data);
+            billingHelper.onActivityResult(requestCode, resultCode, data);
         }
         // This result carries the email and password for the trial login. The welcome screen is
         // marked shown before it starts, under request code 4.
@@ -285,7 +285,7 @@ public class TermiusPremiumFeaturesListActivity extends TransparentStatusBarActi
             Intent intent = new Intent(this, TrialLoginActivity.class);
             intent.putExtra(TrialLoginActivity.EXTRA_EMAIL, data.getStringExtra(TrialLoginActivity.EXTRA_EMAIL));
             intent.putExtra(TrialLoginActivity.EXTRA_PASSWORD, data.getStringExtra(TrialLoginActivity.EXTRA_PASSWORD));
-            AppStorage.getInstance().getPreferences().edit().putBoolean(WelcomeActivity.KEY_WELCOME_SHOWN,
+            TermiusStorage.getInstance().getPreferences().edit().putBoolean(WelcomeActivity.KEY_WELCOME_SHOWN,
                     true).apply();
             startActivityForResult(intent, 4);
         }
@@ -336,14 +336,14 @@ public class TermiusPremiumFeaturesListActivity extends TransparentStatusBarActi
 
         ImageView center = (ImageView) findViewById(R.id.bottom_center_image);
         // Theme type 0 gets the dark-variant image.
-        if (AppStorage.getInstance().getThemeType() == 0) {
+        if (TermiusStorage.getInstance().getThemeId() == 0) {
             center.setImageResource(R.drawable.ic_updated_devices_dark);
         } else {
             center.setImageResource(R.drawable.ic_updated_devices);
         }
 
         // Guests get no purchase buttons. These three views are only looked up on this path.
-        if (!AppStorage.getInstance().isAuthenticated()) {
+        if (!TermiusStorage.getInstance().isUserAuthorized()) {
             createAccountButton = (Button) findViewById(R.id.create_account_button);
             titleSubscribeNow = (TextView) findViewById(R.id.title_subscribe_now);
             oneSubscriptionText = (TextView) findViewById(R.id.one_subscription_text);
@@ -376,8 +376,8 @@ public class TermiusPremiumFeaturesListActivity extends TransparentStatusBarActi
         featureLayoutHelper.detach();
         // The listener is cleared before release, so no billing callback reaches the destroyed
         // activity.
-        billingHelper.setListener((BillingListener) null);
-        billingHelper.release();
+        billingHelper.attachBillingCallback((BillingListener) null);
+        billingHelper.destroy();
         super.onDestroy();
     }
 

@@ -201,9 +201,7 @@ class TermiusTrialExpiredFragment : Fragment(), BillingListener, SubscriptionMan
         with(requireView().findViewById<AppCompatImageView>(R.id.back_button)) {
             visibility = View.GONE
         }
-        requireView().findViewById<MaterialButton>(R.id.basic_plan_button).setOnClickListener {
-            dismissTrialPromo()
-        }
+        requireView().findViewById<MaterialButton>(R.id.basic_plan_button).setOnClickListener(TrialPromoDismissListener2(this))
     }
 
     private fun TermiusTrialExpiredFragment.showPremiumPlanLayout() {

@@ -47,6 +47,8 @@ public class PlansTest {
     private Activity openPlans() {
         TermiusTrialExpiredActivity.setShowing(false);
         SshNavigationDrawerActivity launcher = Robolectric.buildActivity(SshNavigationDrawerActivity.class).setup().get();
+        // Signed out, the launcher's premium prompt opens the features list first (not looked at here).
+        shadowOf(launcher).getNextStartedActivity();
         FloatingActionMenu menu = (FloatingActionMenu) launcher.findViewById(R.id.fab_menu);
         for (int i = 0; i < menu.getChildCount(); i++) {
             View child = menu.getChildAt(i);
