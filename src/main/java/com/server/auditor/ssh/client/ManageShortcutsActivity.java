@@ -7,7 +7,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.server.auditor.ssh.client.app.AppStorage;
+import com.server.auditor.ssh.client.app.TermiusStorage;
 import com.server.auditor.ssh.client.shortcuts.ShortcutsFragment;
 import com.server.auditor.ssh.client.utils.ThemeUtils;
 import com.server.auditor.ssh.client.utils.ViewUtils;
@@ -20,11 +20,11 @@ public class ManageShortcutsActivity extends SshBaseFragmentActivity {
 
     private void setupToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        ViewUtils.setToolbarColor(toolbar, ThemeUtils.getThemeAttributeValue(this, R.attr.toolbarElementColor));
+        ViewUtils.setToolbarElementsColor(toolbar, ThemeUtils.getThemeAttributeValue(this, R.attr.toolbarElementColor));
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.d(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
     }
 
@@ -32,7 +32,7 @@ public class ManageShortcutsActivity extends SshBaseFragmentActivity {
     public void onCreate(Bundle savedInstanceState) {
         // The theme must be applied before super.onCreate and setContentView, or views inflate
         // with the previous theme.
-        ThemeUtils.applyTheme(this, AppStorage.getInstance().getThemeId());
+        ThemeUtils.applyTheme(this, TermiusStorage.getInstance().getThemeId());
         super.onCreate(savedInstanceState);
         setContentView(R.layout.drawer_main);
 
@@ -45,9 +45,9 @@ public class ManageShortcutsActivity extends SshBaseFragmentActivity {
         setupToolbar();
         ShortcutsFragment fragment = new ShortcutsFragment();
 
-        FragmentTransaction supportFragmentTransaction = getSupportFragmentManager().a();
-        supportFragmentTransaction.b(R.id.content_frame, fragment);
-        supportFragmentTransaction.a();
+        FragmentTransaction supportFragmentTransaction = getSupportFragmentManager().beginTransaction();
+        supportFragmentTransaction.replace(R.id.content_frame, fragment);
+        supportFragmentTransaction.commit();
     }
 
 }

@@ -21,7 +21,7 @@ import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.RecyclerView
 
 import com.server.auditor.ssh.client.R
-import com.server.auditor.ssh.client.app.SAFactory
+import com.server.auditor.ssh.client.app.App
 import com.server.auditor.ssh.client.app.TermiusStorage
 import com.server.auditor.ssh.client.database.adapters.ShortcutsTrainDBAdapter
 import com.server.auditor.ssh.client.database.models.ShortcutsTrainDBModel
@@ -47,7 +47,7 @@ class CreateShortcutsDialogFragment : DialogFragment() {
     private lateinit var gridLayoutManagerComponent: AdaptiveGridController
 
     init {
-        shortcutsTrainDBAdapter = SAFactory.getInstance().getShortcutsTrainDBAdapter()
+        shortcutsTrainDBAdapter = App.getInstance().getShortcutsTrainDBAdapter()
     }
 
     /**
@@ -194,7 +194,7 @@ class CreateShortcutsDialogFragment : DialogFragment() {
 
         val storageManager = TermiusStorage.getInstance()
         // Theme 0 uses the black backspace icon, and any other theme uses the light one.
-        if (storageManager.getAppTheme() == 0) {
+        if (storageManager.getThemeId() == 0) {
             KeyTextViewStyler.setIconSpan(keyBackspace, R.drawable.ic_backspace_black)
         } else {
             KeyTextViewStyler.setIconSpan(keyBackspace, R.drawable.ic_backspace_light)

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.server.auditor.ssh.client.R;
 
-import a.g.h.v;
+import androidx.core.view.ViewCompat;
 
 /**
  * Vertical drag-to-reorder only, with swipe flags 0. The moved item's position is saved through
@@ -18,24 +18,24 @@ public class ShortcutDragCallback extends ItemTouchHelper.Callback {
    private ShortcutsFragment.ShortcutOrderRepairer orderListener;
 
    @Override
-   public void a(RecyclerView.ViewHolder viewHolder, int actionState) {
+   public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
       // 2: an item started being dragged, lift it
       if (actionState == 2) {
-         View itemView = viewHolder.b;
+         View itemView = viewHolder.itemView;
          // Lifts the item by the drag_elevation dimension when action state 2 starts.
-         v.l(itemView, itemView.getResources().getDimension(R.dimen.drag_elevation));
+         ViewCompat.setTranslationZ(itemView, itemView.getResources().getDimension(R.dimen.drag_elevation));
       }
 
-      super.a(viewHolder, actionState);
+      super.onSelectedChanged(viewHolder, actionState);
    }
 
    @Override
-   public void a(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-      super.a(recyclerView, viewHolder);
+   public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+      super.clearView(recyclerView, viewHolder);
       // Puts back the 0 elevation in place of the drag_elevation lift, then saves the settled
       // position. A position of -1 or a null listener skips the save.
-      v.l(viewHolder.b, 0.0F);
-      int position = viewHolder.f();
+      ViewCompat.setTranslationZ(viewHolder.itemView, 0.0F);
+      int position = viewHolder.getAdapterPosition();
       ShortcutsFragment.ShortcutOrderRepairer listener = this.orderListener;
       if (listener != null && position != -1) {
          listener.saveMovedItem(position);
@@ -44,18 +44,18 @@ public class ShortcutDragCallback extends ItemTouchHelper.Callback {
    }
 
    @Override
-   public void b(RecyclerView.ViewHolder viewHolder, int direction) {
+   public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
    }
 
    @Override
-   public boolean b() {
+   public boolean isItemViewSwipeEnabled() {
       return false;
    }
 
    @Override
-   public boolean b(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
-      int fromPosition = source.f();
-      int toPosition = target.f();
+   public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
+      int fromPosition = source.getAdapterPosition();
+      int toPosition = target.getAdapterPosition();
       // A -1 on either side refuses the move, and the adapter is not reordered.
       if (fromPosition != -1 && toPosition != -1) {
          this.adapterModel.onItemMove(fromPosition, toPosition);
@@ -66,13 +66,13 @@ public class ShortcutDragCallback extends ItemTouchHelper.Callback {
    }
 
    @Override
-   public int c(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+   public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
       // drag up and down, no swipe
-      return ItemTouchHelper.Callback.d(3, 0);
+      return ItemTouchHelper.Callback.makeMovementFlags(3, 0);
    }
 
    @Override
-   public boolean c() {
+   public boolean isLongPressDragEnabled() {
       return false;
    }
 

@@ -30,7 +30,7 @@ import com.github.clans.fab.FloatingActionButton;
 import com.google.android.material.snackbar.Snackbar;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.App;
-import com.server.auditor.ssh.client.app.AppStorage;
+import com.server.auditor.ssh.client.app.TermiusStorage;
 import com.server.auditor.ssh.client.database.adapters.ShortcutsTrainDBAdapter;
 import com.server.auditor.ssh.client.database.models.ShortcutsTrainDBModel;
 import com.server.auditor.ssh.client.ssh.terminal.bottompanel.additionalkeyboard.ShortcutsTrainItem;
@@ -59,7 +59,7 @@ public class ShortcutsFragment extends FragmentWithBg {
    private UndoClickListener undoListener;
 
    private RecyclerView.LayoutManager createLayoutManager() {
-      return new LinearLayoutManager(this.p());
+      return new LinearLayoutManager(this.getActivity());
    }
 
    private OnShortcutDeleteListener createDeleteAction() {
@@ -73,28 +73,28 @@ public class ShortcutsFragment extends FragmentWithBg {
    final void showAddButton() {
       FloatingActionButton fab = this.getFab();
       if (fab != null) {
-         fab.a(true);
+         fab.hide(true);
       }
 
    }
 
    private void refreshAndScrollToTop() {
       this.reloadItems();
-      this.adapter.d();
-      this.recyclerView.j(0);
+      this.adapter.notifyDataSetChanged();
+      this.recyclerView.smoothScrollToPosition(0);
    }
 
    final void showAddGroupDialog() {
-      FragmentManager fragmentManager = this.p().getSupportFragmentManager();
+      FragmentManager fragmentManager = this.getActivity().getSupportFragmentManager();
       CreateShortcutsDialogFragment dialog = new CreateShortcutsDialogFragment();
-      if (this.J().getBoolean(R.bool.isTablet)) {
-         dialog.a(fragmentManager, "default");
+      if (this.getResources().getBoolean(R.bool.isTablet)) {
+         dialog.show(fragmentManager, "default");
       } else {
-         FragmentTransaction transaction = fragmentManager.a();
-         transaction.a(4097);
-         transaction.a(R.id.drawer_layout, dialog);
-         transaction.a((String) null);
-         transaction.a();
+         FragmentTransaction transaction = fragmentManager.beginTransaction();
+         transaction.setTransition(4097);
+         transaction.add(R.id.drawer_layout, dialog);
+         transaction.addToBackStack((String) null);
+         transaction.commit();
       }
 
    }
@@ -102,7 +102,7 @@ public class ShortcutsFragment extends FragmentWithBg {
    private void showAddButtonFab() {
       FloatingActionButton fab = this.getFab();
       if (fab != null) {
-         fab.b(true);
+         fab.show(true);
       }
 
    }
@@ -136,7 +136,7 @@ public class ShortcutsFragment extends FragmentWithBg {
 
    private void loadPromoImage(View view) {
       SimpleDraweeView promoImage = (SimpleDraweeView) view.findViewById(R.id.shortcut_promo_image_view);
-      if (AppStorage.getInstance().isPremium()) {
+      if (TermiusStorage.getInstance().isProModeActive()) {
          promoImage.setActualImageResource(R.drawable.premium_keyboard_preview);
       } else {
          promoImage.setActualImageResource(R.drawable.free_keyboard_preview);
@@ -148,7 +148,7 @@ public class ShortcutsFragment extends FragmentWithBg {
       ShortcutsTrainItem item = (ShortcutsTrainItem) this.adapter.getItem(position);
       this.items.remove(position);
       this.adapter.setItems(this.items);
-      this.adapter.d();
+      this.adapter.notifyDataSetChanged();
       // Only ids above 0 are removed from the database; undo resets ids to 0 before storing again.
       if (item.getId() > 0L) {
          this.dbAdapter.removeItemByLocalId(item.getId());
@@ -157,34 +157,34 @@ public class ShortcutsFragment extends FragmentWithBg {
       // While the snackbar is still shown, deletes collect on the same undo listener. The count
       // includes this delete, pushed below, so a third delete shows 3.
       Snackbar currentSnackbar = this.snackbar;
-      if (currentSnackbar != null && currentSnackbar.j()) {
-         if (this.snackbar.j()) {
-            this.snackbar.a(String.valueOf(this.undoListener.getDeletedCount() + 1) + " " + this.d(R.string.shortcut_groups_deleted));
+      if (currentSnackbar != null && currentSnackbar.isShown()) {
+         if (this.snackbar.isShown()) {
+            this.snackbar.setText(String.valueOf(this.undoListener.getDeletedCount() + 1) + " " + this.getString(R.string.shortcut_groups_deleted));
          }
       } else {
          // A new listener starts an empty stack, so only deletes made under the current snackbar
          // are undone together.
          this.undoListener = new UndoClickListener();
-         currentSnackbar = SnackbarFactory.make(this.p(), this.recyclerView, R.string.shortcuts_group_deleted_snackbar, 0);
-         currentSnackbar.a(R.string.undo, this.undoListener);
-         currentSnackbar.e(ContextCompat.a(this.p(), R.color.accent));
+         currentSnackbar = SnackbarFactory.make(this.getActivity(), this.recyclerView, R.string.shortcuts_group_deleted_snackbar, 0);
+         currentSnackbar.setAction(R.string.undo, this.undoListener);
+         currentSnackbar.setActionTextColor(ContextCompat.getColor(this.getActivity(), R.color.accent));
          this.snackbar = currentSnackbar;
       }
 
       // The position is the index at deletion time, in the list already shortened by earlier
       // deletes.
       this.undoListener.pushDeleted(new DeletedShortcut(position, item));
-      this.snackbar.n();
+      this.snackbar.show();
    }
 
    @Override
-   public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-      super.a(inflater, container, savedInstanceState);
+   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+      super.onCreateView(inflater, container, savedInstanceState);
       View view = inflater.inflate(R.layout.shortcuts_fragment, container, false);
       view = this.wrapWithBackground(view, R.layout.base_fragment_with_bg, R.dimen.layout_util_no_top_margin);
-      ActionBar actionBar = ((AppCompatActivity) this.p()).getSupportActionBar();
+      ActionBar actionBar = ((AppCompatActivity) this.getActivity()).getSupportActionBar();
       if (actionBar != null) {
-         actionBar.f(R.string.shortcuts_title);
+         actionBar.setTitle(R.string.shortcuts_title);
       }
 
       this.loadPromoImage(view);
@@ -196,18 +196,18 @@ public class ShortcutsFragment extends FragmentWithBg {
       // Drag moves go to the adapter; the repairer persists the result.
       ShortcutDragCallback dragCallback = new ShortcutDragCallback(this.adapter, new ShortcutOrderRepairer());
       this.itemTouchHelper = new ItemTouchHelper(dragCallback);
-      this.itemTouchHelper.a(this.recyclerView);
+      this.itemTouchHelper.attachToRecyclerView(this.recyclerView);
 
       // Changes reported by CreateShortcutsViewModel reload the list through ShortcutsObserver.
-      ViewModelProviders.a(this.p()).a(CreateShortcutsViewModel.class).getShortcutsChanged().a(this, new ShortcutsObserver(this));
-      // Pairs with the FlagHolder(true) posted in ga().
+      ViewModelProviders.of(this.getActivity()).get(CreateShortcutsViewModel.class).getShortcutsCreate().observe(this, new ShortcutsObserver(this));
+      // Pairs with the FlagHolder(true) posted in onDestroyView().
       EventBus.getInstance().post(new FlagHolder(false));
       return view;
    }
 
    @Override
-   public void a(int requestCode, int resultCode, Intent data) {
-      super.a(requestCode, resultCode, data);
+   public void onActivityResult(int requestCode, int resultCode, Intent data) {
+      super.onActivityResult(requestCode, resultCode, data);
       // 0 is RESULT_CANCELED in Android's Activity constants. Only request 1234 with that result
       // reloads and returns to the top.
       if (requestCode == 1234 && resultCode == 0) {
@@ -217,26 +217,26 @@ public class ShortcutsFragment extends FragmentWithBg {
    }
 
    @Override
-   public void a(Menu menu, MenuInflater menuInflater) {
+   public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
       menuInflater.inflate(R.menu.shortcuts_option_menu, menu);
-      super.a(menu, menuInflater);
+      super.onCreateOptionsMenu(menu, menuInflater);
    }
 
    public void onItemsChanged(Boolean changed) {
       this.reloadItems();
-      this.adapter.d();
+      this.adapter.notifyDataSetChanged();
    }
 
    @Override
-   public boolean b(MenuItem item) {
+   public boolean onOptionsItemSelected(MenuItem item) {
       if (item.getItemId() == R.id.restore_default) {
-         String title = this.d(R.string.shortcuts_restore_default_title);
+         String title = this.getString(R.string.shortcuts_restore_default_title);
          ForegroundColorSpan colorSpan = new ForegroundColorSpan(Color.BLACK);
          SpannableStringBuilder styledTitle = new SpannableStringBuilder(title);
          // 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE; the span covers the whole title.
          styledTitle.setSpan(colorSpan, 0, title.length(), 33);
-         AlertDialog.Builder builder = new AlertDialog.Builder(this.p());
-         builder.setTitle(styledTitle).setMessage(this.d(R.string.shortcuts_restore_default_message)).setNegativeButton(android.R.string.cancel, null).setPositiveButton(this.d(R.string.shortcuts_restore_button), new RestoreDefaultClickListener(this));
+         AlertDialog.Builder builder = new AlertDialog.Builder(this.getActivity());
+         builder.setTitle(styledTitle).setMessage(this.getString(R.string.shortcuts_restore_default_message)).setNegativeButton(android.R.string.cancel, null).setPositiveButton(this.getString(R.string.shortcuts_restore_button), new RestoreDefaultClickListener(this));
          AlertDialog dialog = builder.create();
          dialog.setOnShowListener(new DialogShowListener(dialog));
          dialog.show();
@@ -247,28 +247,28 @@ public class ShortcutsFragment extends FragmentWithBg {
    }
 
    @Override
-   public void d(Bundle savedInstanceState) {
-      super.d(savedInstanceState);
+   public void onCreate(Bundle savedInstanceState) {
+      super.onCreate(savedInstanceState);
       EventBus.getInstance().post(new ShortcutsOpenedEvent());
       // The adapter starts with the items list before any database load; reloadItems fills it
       // later.
       this.adapter = new ShortcutsAdapter(this.createOrderChangeAction(), this.createDeleteAction());
       this.adapter.setItems(this.items);
       this.dbAdapter = App.getInstance().getShortcutsTrainDBAdapter();
-      this.f(true);
+      this.setHasOptionsMenu(true);
    }
 
    @Override
-   public void ga() {
-      super.ga();
+   public void onDestroyView() {
+      super.onDestroyView();
       EventBus.getInstance().post(new FlagHolder(true));
    }
 
    @Override
-   public void ja() {
-      super.ja();
+   public void onResume() {
+      super.onResume();
       this.reloadItems();
-      this.adapter.d();
+      this.adapter.notifyDataSetChanged();
    }
 
    @Override
@@ -279,7 +279,7 @@ public class ShortcutsFragment extends FragmentWithBg {
       // nothing.
       if (list != null && this.adapter != null) {
          list.setLayoutManager(this.createLayoutManager());
-         this.adapter.d();
+         this.adapter.notifyDataSetChanged();
       }
 
    }
@@ -291,7 +291,7 @@ public class ShortcutsFragment extends FragmentWithBg {
       if (fab != null) {
          fab.setImageResource(R.drawable.fab_add);
          fab.setEnabled(true);
-         fab.b(false);
+         fab.show(false);
          fab.setOnClickListener(new AddShortcutClickListener(this));
       }
 
@@ -301,11 +301,11 @@ public class ShortcutsFragment extends FragmentWithBg {
       // The adapter is emptied before DefaultShortcuts.restore and refilled from the database
       // afterwards.
       this.adapter.setItems(new ArrayList());
-      this.adapter.d();
+      this.adapter.notifyDataSetChanged();
       DefaultShortcuts.restore(false);
       this.reloadItems();
-      this.adapter.d();
-      this.recyclerView.j(0);
+      this.adapter.notifyDataSetChanged();
+      this.recyclerView.smoothScrollToPosition(0);
    }
 
     /**
@@ -397,7 +397,7 @@ public class ShortcutsFragment extends FragmentWithBg {
             while (true) {
                 if (this.deletedStack.empty()) {
                     ShortcutsFragment.this.reloadItems();
-                    ShortcutsFragment.this.recyclerView.j(0);
+                    ShortcutsFragment.this.recyclerView.smoothScrollToPosition(0);
                     return;
                 }
 
@@ -432,7 +432,7 @@ public class ShortcutsFragment extends FragmentWithBg {
                 ShortcutsFragment.this.items.add(position, item);
                 ShortcutsTrainDBModel model = new ShortcutsTrainDBModel(item);
                 ShortcutsFragment.this.dbAdapter.add(model);
-                ShortcutsFragment.this.adapter.d();
+                ShortcutsFragment.this.adapter.notifyDataSetChanged();
             }
         }
     }

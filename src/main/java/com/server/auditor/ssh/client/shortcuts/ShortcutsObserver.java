@@ -10,7 +10,7 @@ public final class ShortcutsObserver implements Observer {
    private final ShortcutsFragment fragment;
 
    @Override
-   public final void a(Object value) {
+   public final void onChanged(Object value) {
       this.fragment.onItemsChanged((Boolean) value);
    }
 

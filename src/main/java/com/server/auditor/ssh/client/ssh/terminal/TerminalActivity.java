@@ -7,6 +7,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ScrollView;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
@@ -22,12 +23,12 @@ import com.crystalnix.termius.libtermius.wrappers.SessionManager;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.models.ActiveConnection;
 import com.server.auditor.ssh.client.ssh.terminal.bottompanel.additionalkeyboard.KeyboardPanel;
+import com.server.auditor.ssh.client.ssh.terminal.bottompanel.additionalkeyboard.events.ShortcutsOpenedEvent;
 import com.server.auditor.ssh.client.ssh.terminal.sidepanel.SidePanelFragment;
 import com.server.auditor.ssh.client.ssh.terminal.sidepanel.SidePanelManager;
 import com.server.auditor.ssh.client.ssh.terminal.sidepanel2.SidePanelController;
 import com.server.auditor.ssh.client.ssh.terminal.tabs.TerminalTabManager;
 import com.server.auditor.ssh.client.utils.EventBus;
-import com.server.auditor.ssh.client.widget.KeysLayout;
 
 import core.common.base.theme.ColorSchemeDefaults;
 import lib.terminal.core.session.TerminalSession;
@@ -66,6 +67,7 @@ public class TerminalActivity extends AppCompatActivity implements TerminalPageP
     private DrawerLayout drawerLayout;
     private SidePanelManager sidePanelManager;
     private SidePanelFragment sidePanel;
+    private boolean shortcutsOpened;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -73,8 +75,7 @@ public class TerminalActivity extends AppCompatActivity implements TerminalPageP
         setContentView(R.layout.terminal_activity);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         pager = findViewById(R.id.terminal_pager);
-        keyboardPanel = new KeyboardPanel(this, new KeysLayout[]{findViewById(R.id.keys_row_1),
-                findViewById(R.id.keys_row_2), findViewById(R.id.keys_row_3)},
+        keyboardPanel = new KeyboardPanel(this, (ScrollView) findViewById(R.id.additional_keys),
                 ColorSchemeDefaults.getDefaultName(), true, this::getCurrentSession);
         adapter = new PagesAdapter(getSupportFragmentManager());
         pager.setAdapter(adapter);
@@ -128,6 +129,16 @@ public class TerminalActivity extends AppCompatActivity implements TerminalPageP
         showSession(intent.getIntExtra(EXTRA_SESSION_ID, -1));
     }
 
+    /** The keys row shows the shortcuts again if the shortcuts screen was opened meanwhile. */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (shortcutsOpened) {
+            shortcutsOpened = false;
+            keyboardPanel.reloadShortcuts();
+        }
+    }
+
     @Override
     protected void onDestroy() {
         EventBus.getInstance().unregister(this);
@@ -165,6 +176,11 @@ public class TerminalActivity extends AppCompatActivity implements TerminalPageP
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onUpdate(UpdateEvent event) {
         reloadSessions();
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onShortcutsOpened(ShortcutsOpenedEvent event) {
+        shortcutsOpened = true;
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -49,7 +49,7 @@ public class TerminalTest {
         if (telnetServer != null) telnetServer.close();
     }
 
-    static Host saveSshHost(int port, String password) throws Exception {
+    public static Host saveSshHost(int port, String password) throws Exception {
         SshProperties ssh = new SshProperties();
         ssh.setPort(port);
         ssh.setIdentity(new Identity(TestServers.USER, password, null, false));
@@ -67,12 +67,12 @@ public class TerminalTest {
         return Robolectric.buildActivity(TerminalActivity.class, intent).setup().get();
     }
 
-    static TerminalView view(TerminalActivity activity) {
+    public static TerminalView view(TerminalActivity activity) {
         return activity.getPage(0).getTerminalView();
     }
 
     /** A line of the screen ends with the text (after the shell's prompt, if any). */
-    static boolean shows(TerminalView view, String text) {
+    public static boolean shows(TerminalView view, String text) {
         for (String line : view.getText().toString().split("\n")) {
             if (line.endsWith(text)) {
                 return true;
@@ -81,7 +81,7 @@ public class TerminalTest {
         return false;
     }
 
-    static void type(TerminalView view, String text) {
+    public static void type(TerminalView view, String text) {
         view.onCreateInputConnection(new EditorInfo()).commitText(text, 1);
     }
 
@@ -129,9 +129,11 @@ public class TerminalTest {
         assertEquals("Local Terminal", activity.getPageTitle(0));
     }
 
-    static View key(TerminalActivity activity, String text) {
-        for (int row : new int[]{R.id.keys_row_1, R.id.keys_row_2, R.id.keys_row_3}) {
-            ViewGroup keys = activity.findViewById(row);
+    /** The first key of the extra keys rows with this label. */
+    public static View key(TerminalActivity activity, String text) {
+        ViewGroup rows = activity.findViewById(R.id.keys_rows);
+        for (int row = 0; row < rows.getChildCount(); row++) {
+            ViewGroup keys = (ViewGroup) rows.getChildAt(row);
             for (int i = 0; i < keys.getChildCount(); i++) {
                 if (((KeyTag) keys.getChildAt(i).getTag()).text.equals(text)) {
                     return keys.getChildAt(i);
@@ -141,7 +143,7 @@ public class TerminalTest {
         throw new AssertionError(text);
     }
 
-    static void press(View key) {
+    public static void press(View key) {
         key.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         key.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
     }

@@ -2,50 +2,86 @@ package com.server.auditor.ssh.client.ssh.terminal.bottompanel.additionalkeyboar
 
 import android.content.Context;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ScrollView;
 
 import com.crystalnix.terminal.view.TerminalView;
+import com.server.auditor.ssh.client.R;
+import com.server.auditor.ssh.client.app.App;
 import com.server.auditor.ssh.client.app.TermiusStorage;
+import com.server.auditor.ssh.client.database.models.ShortcutsTrainDBModel;
+import com.server.auditor.ssh.client.shortcuts.DefaultShortcuts;
 import com.server.auditor.ssh.client.widget.KeysLayout;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.List;
 import java.util.function.Supplier;
 
 import lib.terminal.core.session.TerminalSession;
 
 /**
- * The extra keys rows under the terminal: Esc, Tab, arrows and the Ctrl and Alt modifiers, which
- * also apply to the next text typed into the terminal.
+ * The extra keys rows under the terminal, one row of four keys for each stored shortcut in its
+ * order (the defaults when none are stored): Esc, Tab, arrows, function keys and the Ctrl and Alt
+ * modifiers, which also apply to the next text typed into the terminal. Three rows show at a time;
+ * more scroll.
  */
 public class KeyboardPanel implements TerminalView.InputTransformer {
 
     private static final long REPEAT_TIMEOUT_MS = 400;
+    private static final int VISIBLE_ROWS = 3;
 
     final Context context;
-    private final KeysLayout[] rows;
+    private final ScrollView keysScroll;
+    private final ViewGroup rowsContainer;
+    private final String themeName;
+    private final VibratingKeyHandler keyHandler;
+    private KeysLayout[] rows = new KeysLayout[0];
     private final Supplier<TerminalSession> currentSession;
     private KeyTextView.KeyState ctrl = KeyTextView.KeyState.Initial;
     private KeyTextView.KeyState alt = KeyTextView.KeyState.Initial;
 
-    public KeyboardPanel(Context context, KeysLayout[] rows, String themeName, boolean vibrate,
+    public KeyboardPanel(Context context, ScrollView keysScroll, String themeName, boolean vibrate,
                          Supplier<TerminalSession> currentSession) {
         this.context = context;
-        this.rows = rows;
+        this.keysScroll = keysScroll;
+        this.rowsContainer = keysScroll.findViewById(R.id.keys_rows);
+        this.themeName = themeName;
         this.currentSession = currentSession;
-        VibratingKeyHandler keyHandler = new VibratingKeyHandler(this, REPEAT_TIMEOUT_MS, vibrate);
+        keyHandler = new VibratingKeyHandler(this, REPEAT_TIMEOUT_MS, vibrate);
+        reloadShortcuts();
+    }
+
+    /**
+     * Builds the rows again from the shortcuts table, storing the defaults first when it is empty.
+     * The modifiers keep their state.
+     */
+    public void reloadShortcuts() {
+        DefaultShortcuts.restore(true);
+        List<ShortcutsTrainDBModel> shortcuts = App.getInstance().getShortcutsTrainDBAdapter().getItemList(null);
+        rowsContainer.removeAllViews();
+        rows = new KeysLayout[shortcuts.size()];
         for (int i = 0; i < rows.length; i++) {
-            rows[i].setButtonsStyle(themeName);
-            rows[i].setOnAdditionalKeysClickListener(keyHandler);
-            rows[i].setKeys(KeyDefinitions.ROWS[i], new int[]{i * 4, i * 4 + 1, i * 4 + 2, i * 4 + 3});
-        }
-        for (KeysLayout row : rows) {
+            KeysLayout row = new KeysLayout(context);
+            row.setButtonsStyle(themeName);
+            row.setOnAdditionalKeysClickListener(keyHandler);
+            row.setKeys(shortcuts.get(i).getShortcuts(), new int[]{i * 4, i * 4 + 1, i * 4 + 2, i * 4 + 3});
             for (String key : new String[]{KeyDefinitions.CTRL, KeyDefinitions.ALT}) {
                 for (View keyView : keyViews(row, key)) {
                     keyView.setOnClickListener(new KeyboardClickListener(this, false));
                 }
             }
+            row.setButtonState(KeyDefinitions.CTRL, ctrl);
+            row.setButtonState(KeyDefinitions.ALT, alt);
+            rowsContainer.addView(row);
+            rows[i] = row;
         }
+        ViewGroup.LayoutParams params = keysScroll.getLayoutParams();
+        params.height = rows.length > VISIBLE_ROWS
+                ? VISIBLE_ROWS * context.getResources().getDimensionPixelSize(R.dimen.additional_key_height)
+                : ViewGroup.LayoutParams.WRAP_CONTENT;
+        keysScroll.setLayoutParams(params);
     }
 
     private static View[] keyViews(KeysLayout row, String key) {
