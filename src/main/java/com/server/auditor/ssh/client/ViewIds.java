@@ -29,6 +29,7 @@ public final class ViewIds {
     public static final int bill_monthly_footer = R.id.bill_monthly_footer;
     public static final int bill_yearly_footer = R.id.bill_yearly_footer;
     public static final int premium_adv_price = R.id.premium_adv_price;
+    public static final int premium_adv_price_minor = R.id.premium_adv_price_minor;
     public static final int currency_sign = R.id.currency_sign;
 
     public static final int managers_email_field = R.id.managers_email_field;

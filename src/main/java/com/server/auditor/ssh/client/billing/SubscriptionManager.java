@@ -275,6 +275,13 @@ public class SubscriptionManager {
         }
     }
 
+    /** Opens the web subscription page, where a bought plan is managed. */
+    public void manageSubscription() {
+        Intent openUrlIntent = new Intent(Intent.ACTION_VIEW);
+        openUrlIntent.setData(Uri.parse("https://www.vendor.example/subscription"));
+        activity.startActivity(openUrlIntent);
+    }
+
     /**
      * When a purchase is possible but no token or SKU is stored, this does nothing and gives no
      * feedback.

@@ -19,22 +19,27 @@ import android.view.ViewGroup
 import android.view.WindowManager
 import android.widget.TextView
 import androidx.annotation.ColorInt
+import androidx.appcompat.widget.AppCompatImageView
+import androidx.appcompat.widget.AppCompatTextView
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.constraintlayout.widget.Group
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentPagerAdapter
 import androidx.lifecycle.ViewModelProviders
+import com.google.android.material.button.MaterialButton
 import com.server.auditor.ssh.client.R
 import com.server.auditor.ssh.client.app.TermiusStorage
 import com.server.auditor.ssh.client.billing.BillingListener
 import com.server.auditor.ssh.client.billing.SubscriptionManager
 import com.server.auditor.ssh.client.synchronization.SubscriptionRestoredEvent
+import com.server.auditor.ssh.client.utils.analytics.AnalyticsTracker
 import java.text.DecimalFormat
 import java.text.NumberFormat
 import java.util.Currency
 import java.util.Locale
 import kotlin.jvm.internal.Ref
-import kotlinx.android.synthetic.main.choose_plan_fragment_layout.*
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -47,7 +52,7 @@ class ChoosePlanFragment : Fragment(), BillingListener, SubscriptionManager.Subs
     private var subscriptionManager: SubscriptionManager? = null
     private var isTabsEnabled = false
     private var isPremiumSelected = false
-    private val pageTabs = ArrayList<NavigationItem>()
+    internal val pageTabs = ArrayList<NavigationItem>()
     /**
      * -1 means no page is selected yet, so the first selectPage call always passes its "page
      * changed" check, including for index 0.
@@ -71,6 +76,29 @@ class ChoosePlanFragment : Fragment(), BillingListener, SubscriptionManager.Subs
      */
     private val scope = CoroutineScope(Dispatchers.Main + job)
 
+    companion object {
+        // Reached by the page helpers (listeners, observers, slide references) of this package.
+        @JvmStatic fun getViewModel(f: ChoosePlanFragment) = f.viewModel
+        @JvmStatic fun getScope(f: ChoosePlanFragment) = f.scope
+        @JvmStatic fun getSubscriptionManager(f: ChoosePlanFragment) = f.subscriptionManager
+        @JvmStatic fun getCurrentPage(f: ChoosePlanFragment) = f.currentPage
+        @JvmStatic fun selectPage(f: ChoosePlanFragment, page: Int) = f.selectPage(page)
+        @JvmStatic fun isTabsEnabled(f: ChoosePlanFragment) = f.isTabsEnabled
+        @JvmStatic fun setTabsEnabled(f: ChoosePlanFragment, enabled: Boolean) { f.isTabsEnabled = enabled }
+        @JvmStatic fun setPremiumSelected(f: ChoosePlanFragment, selected: Boolean) { f.isPremiumSelected = selected }
+        @JvmStatic fun setSubscriptionPurchased(f: ChoosePlanFragment, purchased: Boolean) { f.isPremiumSelected = purchased }
+        @JvmStatic fun showRestoreState(f: ChoosePlanFragment) = f.showRestoreState()
+        @JvmStatic fun refreshPlanState(f: ChoosePlanFragment) = f.updatePremiumState()
+        @JvmStatic fun getAnalytics(f: ChoosePlanFragment): AnalyticsTracker = AnalyticsTracker.getInstance()
+        @JvmStatic fun mapSkuToPeriod(f: ChoosePlanFragment, sku: String) = f.toPeriod(sku)
+        @JvmStatic fun getDefaultPeriod(f: ChoosePlanFragment) = f.defaultPeriod
+        @JvmStatic fun setMonthlyPriceText(f: ChoosePlanFragment, price: String?) = f.setMonthlyPriceText(price)
+        @JvmStatic fun setYearlyPriceText(f: ChoosePlanFragment, price: String?) = f.setYearlyPriceText(price)
+        @JvmStatic fun showBasicState(f: ChoosePlanFragment) = f.showBasicState()
+        @JvmStatic fun updatePremiumState(f: ChoosePlanFragment) = f.updatePremiumState()
+        @JvmStatic fun showTeamState(f: ChoosePlanFragment) = f.showTeamState()
+    }
+
     /**
      * Tab order decides page indices: on a first run Basic is index 0 and Premium index 1,
      * otherwise Premium is index 0. getInitialPageIndex depends on this.
@@ -81,23 +109,21 @@ class ChoosePlanFragment : Fragment(), BillingListener, SubscriptionManager.Subs
                     R.drawable.ic_basic_plan, R.color.primary_b45, R.color.primary_light_b88,
                     R.color.primary_light_b73, R.color.primary_light_b66, R.color.primary_light_b93,
                     R.color.primary_light_b88, R.color.primary_light_b73, true,
-                    BasicPricePlanFragment2::class.java, this::showBasicState))
+                    BasicPricePlanFragment2::class.java, BasicSlideUpdateReference2(this)))
         }
         pageTabs += NavigationItem(getString(R.string.choose_plan_premium_tab_title),
             R.drawable.ic_premium_plan, R.color.green_alpha_100, R.color.primary_b20,
                 R.color.primary_b24, R.color.primary_b45, R.color.primary_b16, R.color.primary_b20,
                 R.color.primary_b20, false, PremiumPricePlanNewDesignFragment::class.java,
-                this::updatePremiumState)
+                PremiumSlideUpdateReference2(this))
         pageTabs += NavigationItem(getString(R.string.choose_plan_team_tab_title), R.drawable.ic_team_plan,
             R.color.blue_alpha_100, R.color.primary_light_b98, R.color.primary_light_b88, R.color.primary_b16,
             R.color.white_alpha_100, R.color.white_alpha_100, R.color.primary_light_b88, true,
-                TeamPricePlanFragment2::class.java, this::showTeamState)
+                TeamPricePlanFragment2::class.java, TeamSlideUpdateReference2(this))
     }
 
     private fun setupBackButton() {
-        back_button.setOnClickListener({
-            viewModel.incrementPageIndex()
-        })
+        back_button.setOnClickListener(IncrementClickListener(this))
     }
 
     private fun showBasicState() {
@@ -116,12 +142,7 @@ class ChoosePlanFragment : Fragment(), BillingListener, SubscriptionManager.Subs
         back_button.visibility = View.INVISIBLE
         // Choosing Basic buys nothing. It only records that the trial promo was shown and then
         // closes the screen.
-        basic_plan_button.setOnClickListener({
-            val mpkDataHelper = TermiusStorage.getInstance()
-            mpkDataHelper.sensitiveKeyValueRepository.edit().putBoolean("IS_TRIAL_PROMO_SHOWED",
-                    true).apply()
-            activity?.finish()
-        })
+        basic_plan_button.setOnClickListener(TrialPromoDismissListener(this))
     }
 
     private fun showTeamState() {
@@ -140,9 +161,7 @@ class ChoosePlanFragment : Fragment(), BillingListener, SubscriptionManager.Subs
                 ColorStateList.valueOf(ContextCompat.getColor(back_button.context, R.color.blue_alpha_100))
         back_button.visibility = View.VISIBLE
         setupBackButton()
-        team_plan_button.setOnClickListener({
-            subscriptionManager?.startTeamCreation()
-        })
+        team_plan_button.setOnClickListener(TeamCreationClickListener(this))
     }
 
     private fun updatePremiumState() {
@@ -176,9 +195,7 @@ class ChoosePlanFragment : Fragment(), BillingListener, SubscriptionManager.Subs
         premium_plan_group.visibility = View.INVISIBLE
         premium_plan_group.requestLayout()
         restore_subscription_button.visibility = View.VISIBLE
-        restore_subscription_button.setOnClickListener({
-            subscriptionManager?.startTransactionRestore()
-        })
+        restore_subscription_button.setOnClickListener(PurchaseClickListener(this))
     }
 
     /**
@@ -208,9 +225,7 @@ class ChoosePlanFragment : Fragment(), BillingListener, SubscriptionManager.Subs
         spannableString.append(periodText)
         spannableString.setSpan(AbsoluteSizeSpan(12, true), priceText.length, spannableString.length, Spanned.SPAN_INCLUSIVE_INCLUSIVE)
         monthly_subscription.setText(spannableString, TextView.BufferType.SPANNABLE)
-        monthly_subscription.setOnClickListener({
-            subscriptionManager?.startPurchase(toPeriod("monthly_v5_9.99"))
-        })
+        monthly_subscription.setOnClickListener(PurchaseButtonListener(this))
     }
 
     /**
@@ -225,24 +240,22 @@ class ChoosePlanFragment : Fragment(), BillingListener, SubscriptionManager.Subs
         spannableString.append(periodText)
         spannableString.setSpan(AbsoluteSizeSpan(12, true), priceText.length, spannableString.length, Spanned.SPAN_INCLUSIVE_INCLUSIVE)
         yearly_subscription.setText(spannableString, TextView.BufferType.SPANNABLE)
-        yearly_subscription.setOnClickListener({
-            subscriptionManager?.startPurchase(toPeriod("termius_annual_59.88"))
-        })
+        yearly_subscription.setOnClickListener(PurchaseCheckListener(this))
     }
 
-    private fun setBottomSheetColor(@ColorInt color: Int) {
+    internal fun setBottomSheetColor(@ColorInt color: Int) {
         bottom_sheet_container.setBackgroundColor(color)
     }
 
-    private fun setBottomSheetShadowColor(@ColorInt color: Int) {
+    internal fun setBottomSheetShadowColor(@ColorInt color: Int) {
         bottom_sheet_container_shadow.setBackgroundColor(color)
     }
 
-    private fun setViewPagerColor(@ColorInt color: Int) {
+    internal fun setViewPagerColor(@ColorInt color: Int) {
         view_pager.setBackgroundColor(color)
     }
 
-    private fun setTabStripColor(@ColorInt color: Int) {
+    internal fun setTabStripColor(@ColorInt color: Int) {
         tab_strip.setBackgroundColor(color)
         header_background_view.setBackgroundColor(color)
         setStatusBarColor(color)
@@ -269,11 +282,11 @@ class ChoosePlanFragment : Fragment(), BillingListener, SubscriptionManager.Subs
         }
     }
 
-    private fun setTabStripShadowColor(@ColorInt color: Int) {
+    internal fun setTabStripShadowColor(@ColorInt color: Int) {
         tab_strip.setShadowColor(color)
     }
 
-    private fun setHeaderTitleColor(@ColorInt color: Int) {
+    internal fun setHeaderTitleColor(@ColorInt color: Int) {
         header_title.setTextColor(color)
     }
 
@@ -312,9 +325,7 @@ class ChoosePlanFragment : Fragment(), BillingListener, SubscriptionManager.Subs
                 val pagerAnimator = ValueAnimator.ofObject(ArgbEvaluator(), lastPagerColor, newPagerColor)
                 val sheetAnimator = ValueAnimator.ofObject(ArgbEvaluator(), lastSheetColor, newSheetColor)
                 val sheetShadowAnimator = ValueAnimator.ofObject(ArgbEvaluator(), lastSheetShadowColor, newSheetShadowColor)
-                headerBackgroundColorAnimator.addUpdateListener {
-                    setTabStripColor(it.animatedValue as Int)
-                }
+                headerBackgroundColorAnimator.addUpdateListener(TabStripColorListener(this))
                 // Captured now so the start listener uses this page's flag even if another page is
                 // selected later.
                 val isLightStatusBar = pageTabs[page].isEnabled
@@ -324,34 +335,18 @@ class ChoosePlanFragment : Fragment(), BillingListener, SubscriptionManager.Subs
                         setLightStatusBar(isLightStatusBar)
                     }
                 })
-                shadowAnimator.addUpdateListener {
-                    setTabStripShadowColor(it.animatedValue as Int)
-                }
-                titleAnimator.addUpdateListener {
-                    setHeaderTitleColor(it.animatedValue as Int)
-                }
-                pagerAnimator.addUpdateListener {
-                    setViewPagerColor(it.animatedValue as Int)
-                }
-                sheetAnimator.addUpdateListener {
-                    setBottomSheetColor(it.animatedValue as Int)
-                }
-                sheetShadowAnimator.addUpdateListener {
-                    setBottomSheetShadowColor(it.animatedValue as Int)
-                }
+                shadowAnimator.addUpdateListener(TabStripShadowColorListener(this))
+                titleAnimator.addUpdateListener(HeaderTitleColorListener(this))
+                pagerAnimator.addUpdateListener(ViewPagerColorListener(this))
+                sheetAnimator.addUpdateListener(BottomSheetColorListener(this))
+                sheetShadowAnimator.addUpdateListener(BottomSheetShadowColorListener(this))
                 val set = AnimatorSet()
                 set.duration = 300
                 set.playTogether(headerBackgroundColorAnimator, titleAnimator, pagerAnimator, shadowAnimator,
                         sheetAnimator, sheetShadowAnimator)
-                // The page's state action runs when the fade starts, so the bottom sheet content
-                // switches while the colours change.
-                set.addListener(object : AnimatorListenerAdapter() {
-
-                    override fun onAnimationStart(animation: Animator?) {
-                        currentPage = page
-                        pageTabs[page].action()
-                    }
-                })
+                // The page's state action runs when the fade ends, so the bottom sheet content
+                // switches once the colours have changed.
+                set.addListener(PageChangeAnimatorListener(this, page))
                 set.start()
             }
             // Stored as soon as the switch begins, so the next switch fades from this page's
@@ -394,7 +389,7 @@ class ChoosePlanFragment : Fragment(), BillingListener, SubscriptionManager.Subs
         // Prices that are already loaded are applied right away instead of waiting for the billing
         // callback.
         if (subscriptionManager!!.isBillingReady()){
-            onPricesLoaded()
+            updatePrices()
         }
     }
 
@@ -444,9 +439,10 @@ class ChoosePlanFragment : Fragment(), BillingListener, SubscriptionManager.Subs
         if (!viewModel.isFirstRun) {
             header_title.text = getString(R.string.choose_plans_alt_title)
         } else {
-            // Prices are fetched only on a first run. Other runs show the alternative title.
+            // Only a first run may show the ended student plan's title. Other runs show the
+            // alternative title.
             scope.launch {
-                loadPrices(this@ChoosePlanFragment)
+                ChoosePlanHeaderCoroutine(this@ChoosePlanFragment)()
             }
         }
         viewModel.yearlyPrice.observe(this, PlanPriceObserver(this))
@@ -462,18 +458,39 @@ class ChoosePlanFragment : Fragment(), BillingListener, SubscriptionManager.Subs
      * A finished purchase, a restored subscription and the Basic button all end the same way: the
      * promo is marked shown, then the activity closes.
      */
-    override fun onPurchaseFinished() {
+    override fun dismissTrialPromo() {
         val mpkDataHelper = TermiusStorage.getInstance()
-        mpkDataHelper.sensitiveKeyValueRepository.edit().putBoolean("IS_TRIAL_PROMO_SHOWED",
+        mpkDataHelper.preferences.edit().putBoolean("IS_TRIAL_PROMO_SHOWED",
                 true).apply()
         activity?.finish()
     }
+
+    fun findCachedView(id: Int): View? = view?.findViewById(id)
+    fun findCachedViewById(id: Int): View? = view?.findViewById(id)
+    fun `_$_findCachedViewById`(id: Int): View? = view?.findViewById(id)
+
+    // The layout's views, looked up in the fragment's view.
+    private val back_button get() = requireView().findViewById<AppCompatImageView>(R.id.back_button)
+    private val basic_plan_group get() = requireView().findViewById<Group>(R.id.basic_plan_group)
+    private val premium_plan_group get() = requireView().findViewById<Group>(R.id.premium_plan_group)
+    private val team_plan_group get() = requireView().findViewById<Group>(R.id.team_plan_group)
+    private val basic_plan_button get() = requireView().findViewById<MaterialButton>(R.id.basic_plan_button)
+    private val team_plan_button get() = requireView().findViewById<MaterialButton>(R.id.team_plan_button)
+    private val restore_subscription_button get() = requireView().findViewById<MaterialButton>(R.id.restore_subscription_button)
+    private val monthly_subscription get() = requireView().findViewById<MaterialButton>(R.id.monthly_subscription)
+    private val yearly_subscription get() = requireView().findViewById<MaterialButton>(R.id.yearly_subscription)
+    private val bottom_sheet_container get() = requireView().findViewById<ConstraintLayout>(R.id.bottom_sheet_container)
+    private val bottom_sheet_container_shadow get() = requireView().findViewById<View>(R.id.bottom_sheet_container_shadow)
+    private val header_background_view get() = requireView().findViewById<View>(R.id.header_background_view)
+    private val header_title get() = requireView().findViewById<AppCompatTextView>(R.id.header_title)
+    private val view_pager get() = requireView().findViewById<ChoosePlansViewPager>(R.id.view_pager)
+    private val tab_strip get() = requireView().findViewById<TermiusTabStrip>(R.id.tab_strip)
 
     override fun onDestroyView() {
         super.onDestroyView()
     }
 
-    override fun onPricesLoaded() {
+    override fun updatePrices() {
         val manager = subscriptionManager
         // Nothing is written to the view model until the yearly price text is non-empty.
         if (manager != null && !TextUtils.isEmpty(manager.getSkuPrice("yearly"))
@@ -482,8 +499,8 @@ class ChoosePlanFragment : Fragment(), BillingListener, SubscriptionManager.Subs
             val yearPrice = manager.getSkuDetails("yearly")
             // Derived prices: a yearly price of 59.88 gives 4.99 a month, and a monthly price of
             // 9.99 gives 119.88 a year.
-            val yearByMonth = yearPrice.price / 12f.toDouble()
-            val monthOnYear = monthPrice.price * 12f.toDouble()
+            val yearByMonth = yearPrice.amount / 12f.toDouble()
+            val monthOnYear = monthPrice.amount * 12f.toDouble()
             // The yearly SKU's currency is used to format both plans.
             val curr = Currency.getInstance(yearPrice.currencyCode)
             val numFormat = NumberFormat.getCurrencyInstance()
@@ -503,8 +520,8 @@ class ChoosePlanFragment : Fragment(), BillingListener, SubscriptionManager.Subs
             // errorText holds yearly/12, trialText the yearly price, yearlyPrice the monthly
             // price, and buttonText monthly×12. The observers read them under these names.
             viewModel.errorText.value = numFormat.format(yearByMonth).trim()
-            viewModel.trialText.value = numFormat.format(yearPrice.price).trim()
-            viewModel.yearlyPrice.value = numFormat.format(monthPrice.price).trim()
+            viewModel.trialText.value = numFormat.format(yearPrice.amount).trim()
+            viewModel.yearlyPrice.value = numFormat.format(monthPrice.amount).trim()
             viewModel.buttonText.value = numFormat.format(monthOnYear).trim()
             viewModel.purchaseInfo.value = manager
         }
@@ -524,7 +541,7 @@ class ChoosePlanFragment : Fragment(), BillingListener, SubscriptionManager.Subs
     @Subscribe
     override fun onSubscriptionUpdated(event: SubscriptionRestoredEvent) {
         val mpkDataHelper = TermiusStorage.getInstance()
-        mpkDataHelper.sensitiveKeyValueRepository.edit().putBoolean("IS_TRIAL_PROMO_SHOWED",
+        mpkDataHelper.preferences.edit().putBoolean("IS_TRIAL_PROMO_SHOWED",
                 true).apply()
         activity?.finish()
     }

@@ -33,7 +33,7 @@ public final class ChoosePlanPageChangeListener implements ViewPager.OnPageChang
         // and the all-plans analytics event to once.
         if (position == this.slideCallbacks.getCount() - 1 && !ChoosePlanFragment.isTabsEnabled(this.fragment)) {
             ChoosePlanFragment.setTabsEnabled(this.fragment, true);
-            Timber.a("--- onPageSelected: %s count: %s", new Object[]{Integer.valueOf(position), ((ChoosePlansViewPager) this.fragment._$_findCachedViewById(R.id.view_pager)).getAdapter().getCount()});
+            Timber.d("--- onPageSelected: %s count: %s", new Object[]{Integer.valueOf(position), ((ChoosePlansViewPager) this.fragment._$_findCachedViewById(R.id.view_pager)).getAdapter().getCount()});
             AnalyticsTracker.getInstance().trackAllPlansViewed();
         }
     }

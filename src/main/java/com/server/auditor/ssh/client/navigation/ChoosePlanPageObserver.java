@@ -13,7 +13,7 @@ import kotlin.jvm.internal.Intrinsics;
 /**
  * Acts as back navigation for the plan pager. The emitted value only matters for being non-null.
  */
-final class ChoosePlanPageObserver<T> implements Observer<Integer> {
+final class ChoosePlanPageObserver implements Observer<Integer> {
     final ChoosePlanFragment fragment;
 
     ChoosePlanPageObserver(ChoosePlanFragment choosePlanFragment) {

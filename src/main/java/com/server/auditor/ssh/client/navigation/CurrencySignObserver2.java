@@ -7,7 +7,7 @@ import androidx.lifecycle.Observer;
 
 import com.server.auditor.ssh.client.ViewIds;
 
-import f.e.b.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 final class CurrencySignObserver2<T>
         implements Observer<String>
@@ -23,7 +23,7 @@ final class CurrencySignObserver2<T>
     public final void onChanged(String sign)
     {
         TextView signView = (AppCompatTextView)fragment.findCachedViewById(ViewIds.currency_sign);
-        j_2.a(signView, "currency_sign");
+        Intrinsics.checkExpressionValueIsNotNull(signView, "currency_sign");
         // A null sign falls back to "$", so the sign view never gets null text. Any other value,
         // including an empty string, is shown as is.
         signView.setText(sign == null ? "$" : sign);

@@ -13,11 +13,11 @@ final class IncrementClickListener implements View.OnClickListener {
 	public final void onClick(View it) {
 		// A null count starts at 0, not 1. Otherwise each click adds one, wrapping negative past
 		// Integer.MAX_VALUE.
-		Integer count = (Integer) ChoosePlanFragment.getViewModel(this.fragment).clearHost().a();
+		Integer count = (Integer) ChoosePlanFragment.getViewModel(this.fragment).getPageIndex().getValue();
 		if (count != null) {
-			ChoosePlanFragment.getViewModel(this.fragment).clearHost().b(Integer.valueOf(count + 1));
+			ChoosePlanFragment.getViewModel(this.fragment).getPageIndex().setValue(Integer.valueOf(count + 1));
 		} else {
-			ChoosePlanFragment.getViewModel(this.fragment).clearHost().b(Integer.valueOf(0));
+			ChoosePlanFragment.getViewModel(this.fragment).getPageIndex().setValue(Integer.valueOf(0));
 		}
 	}
 }

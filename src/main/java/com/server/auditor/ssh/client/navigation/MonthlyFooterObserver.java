@@ -10,7 +10,7 @@ import com.server.auditor.ssh.client.ViewIds;
 
 import kotlin.jvm.internal.Intrinsics;
 
-final class MonthlyFooterObserver<T> implements Observer<String> {
+final class MonthlyFooterObserver implements Observer<String> {
 	final ChoosePlanFragment fragment;
 
 	MonthlyFooterObserver(ChoosePlanFragment fragment) {
@@ -26,7 +26,7 @@ final class MonthlyFooterObserver<T> implements Observer<String> {
 			// The host's a() value and the emitted string are the two format arguments, in that
 			// order. Null emissions skip the update entirely.
 			CharSequence footerText = this.fragment.getString(R.string.choose_plans_yearly_footer,
-					new Object[]{ChoosePlanFragment.getViewModel(this.fragment).getHost().a(), it});
+					new Object[]{ChoosePlanFragment.getViewModel(this.fragment).getMonthlyPrice().getValue(), it});
 
 			footerView.setText(footerText);
 		}

@@ -26,8 +26,8 @@ public final class PageChangeAnimatorListener implements Animator.AnimatorListen
 	@Override
 	public void onAnimationEnd(Animator animator) {
 		Intrinsics.checkParameterIsNotNull(animator, "animator");
-		BuildersKt.launch$default(ChoosePlanFragment.getScope(this.fragment), null, null,
-				new SelectPageCoroutine(null, this), 3, null);
+		BuildersKt.launch(ChoosePlanFragment.getScope(this.fragment), kotlin.coroutines.EmptyCoroutineContext.INSTANCE,
+				kotlinx.coroutines.CoroutineStart.DEFAULT, new SelectPageCoroutine(this));
 	}
 
 	@Override

@@ -6,7 +6,7 @@ import androidx.lifecycle.Observer;
  * This works like the monthly observer but writes the yearly price text. Null values leave the
  * current text unchanged.
  */
-final class PeriodPriceObserver<T> implements Observer<String> {
+final class PeriodPriceObserver implements Observer<String> {
 	final ChoosePlanFragment fragment;
 
 	PeriodPriceObserver(ChoosePlanFragment fragment) {
@@ -16,7 +16,7 @@ final class PeriodPriceObserver<T> implements Observer<String> {
 	@Override
 	public final void onChanged(String it) {
 		if (it != null) {
-			String priceText = ChoosePlanFragment.getViewModel(this.fragment).getHost().a() + it;
+			String priceText = ChoosePlanFragment.getViewModel(this.fragment).getMonthlyPrice().getValue() + it;
 			ChoosePlanFragment.setYearlyPriceText(this.fragment, priceText);
 		}
 	}

@@ -6,7 +6,7 @@ import androidx.lifecycle.Observer;
  * Null emissions are ignored and the previous monthly price text stays. Otherwise the text is the
  * host's a() value followed directly by the emitted string.
  */
-final class PlanPriceObserver<T> implements Observer<String> {
+final class PlanPriceObserver implements Observer<String> {
 	final ChoosePlanFragment fragment;
 
 	PlanPriceObserver(ChoosePlanFragment fragment) {
@@ -16,7 +16,7 @@ final class PlanPriceObserver<T> implements Observer<String> {
 	@Override
 	public final void onChanged(String it) {
 		if (it != null) {
-			String priceText = ChoosePlanFragment.getViewModel(this.fragment).getHost().a() + it;
+			String priceText = ChoosePlanFragment.getViewModel(this.fragment).getMonthlyPrice().getValue() + it;
 			ChoosePlanFragment.setMonthlyPriceText(this.fragment, priceText);
 		}
 	}

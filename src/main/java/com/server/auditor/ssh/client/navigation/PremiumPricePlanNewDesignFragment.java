@@ -15,7 +15,7 @@ import androidx.lifecycle.ViewModelProviders;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.ViewIds;
 
-import f.e.b.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashMap;
 
@@ -38,7 +38,7 @@ public final class PremiumPricePlanNewDesignFragment
         View view = cachedView;
         if (cachedView == null)
         {
-            View rootView = R();
+            View rootView = getView();
             view = null;
             if (rootView == null) {
                 return null;
@@ -58,9 +58,9 @@ public final class PremiumPricePlanNewDesignFragment
     }
 
     @Override
-    public void ga()
+    public void onDestroyView()
     {
-        super.ga();
+        super.onDestroyView();
         // The cache is emptied so later lookups reach the current root view, not views cached
         // earlier.
         clearViewCache();
@@ -69,15 +69,15 @@ public final class PremiumPricePlanNewDesignFragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        j_2.b(inflater, "inflater");
+        Intrinsics.checkParameterIsNotNull(inflater, "inflater");
         super.onCreateView(inflater, container, savedInstanceState);
-        FragmentActivity activity = p();
+        FragmentActivity activity = getActivity();
         if (activity != null)
         {
             // The view model is shared with the activity's other fragments. If there is no
             // activity, viewModel stays null and observeViewModel ends in an exception.
             ViewModel model = ViewModelProviders.of(activity).get(ChoosePlanViewModel.class);
-            j_2.a(model, "ViewModelProviders.of(it\u2026redViewModel::class.java)");
+            Intrinsics.checkExpressionValueIsNotNull(model, "ViewModelProviders.of(it\u2026redViewModel::class.java)");
             viewModel = ((ChoosePlanViewModel)model);
         }
         return inflater.inflate(R.layout.premium_price_plan_new_design_fragment, container, false);
@@ -86,7 +86,7 @@ public final class PremiumPricePlanNewDesignFragment
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState)
     {
-        j_2.b(view, "view");
+        Intrinsics.checkParameterIsNotNull(view, "view");
         super.onViewCreated(view, savedInstanceState);
         AppCompatTextView priceView = (AppCompatTextView)findCachedViewById(ViewIds.premium_adv_price);
         // The watcher resizes the currency sign. Attaching it before observing means every price
@@ -106,7 +106,7 @@ public final class PremiumPricePlanNewDesignFragment
         // PremiumPriceObserver substitutes a default for null.
         StringBuilder builder = new StringBuilder(price);
         CharSequence sequence = builder.toString();
-        j_2.a(sequence, "bi.toString()");
+        Intrinsics.checkExpressionValueIsNotNull(sequence, "bi.toString()");
         // Index of the last non-digit character (the decimal separator), or -1 if there is none
         int i = sequence.length() - 1;
         while (true)
@@ -122,13 +122,13 @@ public final class PremiumPricePlanNewDesignFragment
             i--;
         }
         TextView majorView = (AppCompatTextView)findCachedViewById(ViewIds.premium_adv_price);
-        j_2.a(majorView, "premium_adv_price");
+        Intrinsics.checkExpressionValueIsNotNull(majorView, "premium_adv_price");
         // The split point moves past the separator. "4.99" gives "4." and "99", "499" gives "" and
         // "499", and "" leaves both views empty.
         i++;
         majorView.setText(builder.substring(0, i));
         TextView minorView = (AppCompatTextView)findCachedViewById(ViewIds.premium_adv_price_minor);
-        j_2.a(minorView, "premium_adv_price_minor");
+        Intrinsics.checkExpressionValueIsNotNull(minorView, "premium_adv_price_minor");
         minorView.setText(builder.substring(i, builder.length()));
     }
 
@@ -137,16 +137,16 @@ public final class PremiumPricePlanNewDesignFragment
         ChoosePlanViewModel model = viewModel;
         if (model == null)
         {
-            j_2.b("viewModel");
+            Intrinsics.throwUninitializedPropertyAccessException("viewModel");
             throw null;
         }
-        model.getPrice().a(this, new PremiumPriceObserver(this));
+        model.getErrorText().observe(this, new PremiumPriceObserver(this));
         ChoosePlanViewModel currentModel = viewModel;
         if (currentModel == null)
         {
-            j_2.b("viewModel");
+            Intrinsics.throwUninitializedPropertyAccessException("viewModel");
             throw null;
         }
-        currentModel.getCurrencySign().a(this, new CurrencySignObserver2(this));
+        currentModel.getMonthlyPrice().observe(this, new CurrencySignObserver2(this));
     }
 }

@@ -7,7 +7,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 
 import com.server.auditor.ssh.client.ViewIds;
 
-import f.e.b.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class PremiumPriceTextWatcher
         implements TextWatcher
@@ -24,7 +24,7 @@ public final class PremiumPriceTextWatcher
     {
         AppCompatTextView signView = (AppCompatTextView)fragment.findCachedViewById(ViewIds.currency_sign);
         AppCompatTextView priceView = (AppCompatTextView)fragment.findCachedViewById(ViewIds.premium_adv_price);
-        j_2.a(priceView, "premium_adv_price");
+        Intrinsics.checkExpressionValueIsNotNull(priceView, "premium_adv_price");
         // Keep the currency sign at half the size of the price
         signView.setTextSize(0, priceView.getTextSize() / 2.0F);
     }

@@ -34,7 +34,7 @@ final class PurchaseButtonListener implements View.OnClickListener {
 				}
 
 				if (isEmpty) {
-					CharSequence monthlySku = subscriptionManager.getSkuDetails("monthly");
+					CharSequence monthlySku = subscriptionManager.getSkuPrice("monthly");
 					if (monthlySku != null && monthlySku.length() != 0) {
 						isEmpty = false;
 					} else {
@@ -53,9 +53,9 @@ final class PurchaseButtonListener implements View.OnClickListener {
 			// the already-purchased snackbar and switches to the restore state; otherwise nothing
 			// happens.
 			if (!TextUtils.isEmpty(subscriptionManager.getPurchaseToken())) {
-				SnackbarFactory.make(this.fragment.p(),
+				SnackbarFactory.make(this.fragment.getActivity(),
 						(ConstraintLayout)(this.fragment.findCachedView(ViewIds.bottom_sheet_container)),
-						R.string.subscription_purchased_already, 0).n();
+						R.string.subscription_purchased_already, 0).show();
 				ChoosePlanFragment.setSubscriptionPurchased(fragment, true);
 				ChoosePlanFragment.showRestoreState(fragment);
 			}

@@ -8,6 +8,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.ViewIds;
 import com.server.auditor.ssh.client.billing.SubscriptionManager;
+import com.server.auditor.ssh.client.utils.PurchaseAnalytics;
 import com.server.auditor.ssh.client.utils.SnackbarFactory;
 
 final class PurchaseCheckListener implements View.OnClickListener {
@@ -25,13 +26,13 @@ final class PurchaseCheckListener implements View.OnClickListener {
         if (subscriptionManager != null) {
             // A yearly purchase starts only when billing is ready, nothing is purchased yet and a
             // yearly price is loaded.
-            if (!subscriptionManager.isBillingReady() || !TextUtils.isEmpty(subscriptionManager.getPurchasedSubscription()) || (TextUtils.isEmpty(subscriptionManager.getPrice("yearly")))) {
-                String purchasedSubscriptionId = subscriptionManager.getPurchasedSubscription();
+            if (!subscriptionManager.isBillingReady() || !TextUtils.isEmpty(subscriptionManager.getPurchaseToken()) || (TextUtils.isEmpty(subscriptionManager.getSkuPrice("yearly")))) {
+                String purchasedSubscriptionId = subscriptionManager.getPurchaseToken();
                 // Of the blocked cases, only an existing purchase gives feedback. Billing that is
                 // not ready or a missing price ignores the click silently.
                 if (!(purchasedSubscriptionId == null || purchasedSubscriptionId.length() == 0)) {
                     SnackbarFactory.make(fragment.getActivity(), (ConstraintLayout) fragment.findCachedViewById(ViewIds.bottom_sheet_container),
-                            R.string.subscription_purchased_already, 0).n();
+                            R.string.subscription_purchased_already, 0).show();
                     // Marks the plan as purchased and refreshes it, so the screen stops offering
                     // the purchase.
                     ChoosePlanFragment.setSubscriptionPurchased(fragment, true);
@@ -41,7 +42,7 @@ final class PurchaseCheckListener implements View.OnClickListener {
                 return;
             }
             // The plan choice is tracked before the purchase flow starts.
-            ChoosePlanFragment.getAnalytics(fragment).trackPlanSelected("yearly");
+            ChoosePlanFragment.getAnalytics(fragment).trackPlanSelected(PurchaseAnalytics.Plan.YEARLY);
             subscriptionManager.purchase("yearly");
         }
     }

@@ -21,7 +21,7 @@ final class PurchaseClickListener implements View.OnClickListener {
 		SubscriptionManager subscriptionManager = ChoosePlanFragment.getSubscriptionManager(this.fragment);
 		if (subscriptionManager != null) {
 			String purchaseToken = subscriptionManager.getPurchaseToken();
-			String skuDetails = subscriptionManager.getSku();
+			String skuDetails = subscriptionManager.getUsername();
 			// A null sku throws here, before the emptiness test, so it never reaches the snackbar
 			// branch.
 			Intrinsics.checkExpressionValueIsNotNull(skuDetails, "sku");
@@ -35,10 +35,10 @@ final class PurchaseClickListener implements View.OnClickListener {
 					subscriptionManager.purchase(mappedSku);
 				}
 			} else {
-				View anchorView = this.fragment.R();
+				View anchorView = this.fragment.getView();
 				// The snackbar is skipped when there is no anchor view.
 				if (anchorView != null) {
-					SnackbarFactory.make(this.fragment.p(), anchorView, R.string.no_subscription_found_snackbar, -1).n();
+					SnackbarFactory.make(this.fragment.getActivity(), anchorView, R.string.no_subscription_found_snackbar, -1).show();
 				}
 			}
 		}

@@ -1,6 +1,16 @@
 package com.server.auditor.ssh.client.navigation
 
-internal class SelectPageCoroutine(private val listener: PageChangeAnimatorListener) {
+import kotlin.coroutines.Continuation
+import kotlinx.coroutines.CoroutineScope
+
+internal class SelectPageCoroutine(private val listener: PageChangeAnimatorListener) :
+    (CoroutineScope, Continuation<Unit>) -> Any? {
+
+    // The coroutine body handed to launch from Java: it runs the page's action.
+    override fun invoke(scope: CoroutineScope, continuation: Continuation<Unit>): Any? {
+        execute()
+        return Unit
+    }
 
     fun execute() {
         listener.let {

@@ -6,7 +6,7 @@ import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.server.auditor.ssh.client.app.AppStorage;
+import com.server.auditor.ssh.client.app.TermiusStorage;
 import com.server.auditor.ssh.client.utils.analytics.AnalyticsTracker;
 
 final class TeamCreationClickListener implements View.OnClickListener {
@@ -20,7 +20,7 @@ final class TeamCreationClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         AnalyticsTracker.getInstance().trackTeamCreationOpened();
-        SharedPreferences sensitiveKeyValueRepository = AppStorage.getInstance().getPreferences();
+        SharedPreferences sensitiveKeyValueRepository = TermiusStorage.getInstance().getPreferences();
         SharedPreferences.Editor editor = sensitiveKeyValueRepository.edit();
         // The promo is marked as shown on every click, even if the activity below cannot be
         // started. apply() writes in the background.

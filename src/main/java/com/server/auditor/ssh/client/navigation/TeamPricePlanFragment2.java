@@ -28,8 +28,8 @@ public final class TeamPricePlanFragment2 extends Fragment {
     }
 
     @Override
-    public void ga() {
-        super.ga();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Runs after the superclass work, so the cached view map is emptied last.
         clearViews();
     }

@@ -546,6 +546,7 @@ class TermiusTrialExpiredFragment : Fragment(), BillingListener, SubscriptionMan
             // initBillingHelper has assigned billingHelper. A null helper leaves restoreMode
             // false.
             scope.launch {
+                TrialExpiredHeaderCoroutine(this@TermiusTrialExpiredFragment)()
                 billingHelper?.let {
                     restoreMode = it.hasPurchasedSubscription()
                     if (restoreMode) {

@@ -11,7 +11,7 @@ internal class TrialExpiredHeaderCoroutine(private val fragment: TermiusTrialExp
         // The user type is loaded on Dispatchers.Default. Only an exact match of "GitHub student
         // expired" replaces the layout's header title; any other value leaves it.
         if (withContext(Dispatchers.Default) {
-                LoadUserTypeCoroutine().invoke()
+                LoadUserTypeCoroutine().execute()
             } == "GitHub student expired") {
             // requireView throws if the fragment has no view yet or it has been destroyed.
             fragment.requireView()

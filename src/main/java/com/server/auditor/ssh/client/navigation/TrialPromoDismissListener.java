@@ -27,7 +27,7 @@ final class TrialPromoDismissListener implements View.OnClickListener {
 		// so finishing right after does not lose the flag.
 		editor.putBoolean("IS_TRIAL_PROMO_SHOWED", true);
 		editor.apply();
-		Activity activity = this.fragment.p();
+		Activity activity = this.fragment.getActivity();
 		if (activity != null) {
 			activity.finish();
 		}

@@ -10,7 +10,7 @@ import com.server.auditor.ssh.client.ViewIds;
 
 import kotlin.jvm.internal.Intrinsics;
 
-final class YearlyFooterObserver<T> implements Observer<String> {
+final class YearlyFooterObserver implements Observer<String> {
 	final ChoosePlanFragment fragment;
 
 	YearlyFooterObserver(ChoosePlanFragment fragment) {
@@ -28,7 +28,7 @@ final class YearlyFooterObserver<T> implements Observer<String> {
 			Object[] formatArgs = new Object[2];
 			// The host's a() value goes first and the emitted string second. The string resource
 			// receives them in this order.
-			formatArgs[0] = ChoosePlanFragment.getViewModel(target).getHost().a();
+			formatArgs[0] = ChoosePlanFragment.getViewModel(target).getMonthlyPrice().getValue();
 			formatArgs[1] = it;
 			footerView.setText((CharSequence)(target.getString(
 					R.string.choose_plans_yearly_footer,formatArgs

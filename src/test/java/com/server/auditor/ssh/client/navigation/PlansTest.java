@@ -39,12 +39,12 @@ import accountserver.AccountServer;
 @RunWith(RobolectricTestRunner.class)
 public class PlansTest {
 
-    private static void idle() {
+    static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Launcher, Hosts' "New host", the editor's unsynced item, the sheet's Enable sync. */
-    private Activity openPlans() {
+    static Activity openPlans() {
         TermiusTrialExpiredActivity.setShowing(false);
         SshNavigationDrawerActivity launcher = Robolectric.buildActivity(SshNavigationDrawerActivity.class).setup().get();
         FloatingActionMenu menu = (FloatingActionMenu) launcher.findViewById(R.id.fab_menu);
@@ -66,7 +66,7 @@ public class PlansTest {
         return plans.get();
     }
 
-    private static String text(Activity activity, int id) {
+    static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 

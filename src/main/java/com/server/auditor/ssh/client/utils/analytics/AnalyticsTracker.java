@@ -63,6 +63,16 @@ public final class AnalyticsTracker {
         Timber.d("Last plan page selected");
     }
 
+    /** The plan pager reached its last page, so every plan was seen. */
+    public void trackAllPlansViewed() {
+        Timber.d("All plans viewed");
+    }
+
+    /** The plan screen opened team creation. */
+    public void trackTeamCreationOpened() {
+        Timber.d("Team creation opened");
+    }
+
     /** On team creation, whether the account's own email was chosen as the manager's. */
     public void trackAccountEmailChoice(AnalyticsTypes.YesNo choice) {
         Timber.d("Account email chosen: %s", choice);
