@@ -48,7 +48,7 @@ public class S3SessionTransport implements FileSystemTransport {
 
     @Override
     public void connect() throws IOException {
-        call(() -> client.doesBucketExistV2(bucket.getName()));
+        call(() -> client.doesBucketExist(bucket.getName()));
         connected = true;
     }
 

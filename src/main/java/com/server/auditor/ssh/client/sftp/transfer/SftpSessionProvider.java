@@ -5,7 +5,6 @@ import android.text.TextUtils;
 
 import com.amazonaws.auth.BasicAWSCredentials;
 import com.amazonaws.regions.Region;
-import com.amazonaws.regions.Regions;
 import com.amazonaws.services.s3.AmazonS3Client;
 import com.amazonaws.services.s3.model.Bucket;
 import com.crystalnix.termius.libtermius.wrappers.LocalFileSystemSessionTransport;
@@ -93,14 +92,18 @@ public    class SftpSessionProvider             {
         }
 
         // The manager is handed over without contacting S3 first, and onConnectionReady is never
-        // called here.
-        Region region = Region.getRegion(Regions.fromName(regionName));
-        AmazonS3Client amazonS3Client = new AmazonS3Client(credentials);
-        amazonS3Client.setRegion(region);
-        S3Endpoint.apply(amazonS3Client);
-        FileSystemSession session = createS3Session(amazonS3Client, bucket);
-        AbstractSftpFileManager s3SftpManager = new S3SftpManager(session, bucket.getName());
-        listener.onManagerReady(s3SftpManager);
+        // called here. The client is made on a thread of its own; the manager reaches the
+        // listener on the main thread.
+        Thread connect = new Thread(() -> {
+            Region region = Region.getRegion(regionName);
+            AmazonS3Client amazonS3Client = new AmazonS3Client(credentials, region);
+            S3Endpoint.apply(amazonS3Client);
+            FileSystemSession session = createS3Session(amazonS3Client, bucket);
+            AbstractSftpFileManager s3SftpManager = new S3SftpManager(session, bucket.getName());
+            activity.runOnUiThread(() -> listener.onManagerReady(s3SftpManager));
+        }, "s3-connect");
+        connect.setDaemon(true);
+        connect.start();
     }
 
     public void openSftpManager(Connection connection, long localId, SftpConnectionListener listener) {
