@@ -1,23 +1,24 @@
 package com.server.auditor.ssh.client.aws.buckets
 
+import com.server.auditor.ssh.client.iaas.aws.fragments.AmazonBucketsFragment
 import androidx.lifecycle.Lifecycle
 import com.server.auditor.ssh.client.R
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import l.a.b_2
+import timber.log.Timber
 
 internal suspend fun CoroutineScope.accessFieldErrors(
-    fragment: AwsImportFragment,
+    fragment: AmazonBucketsFragment,
     ex: RuntimeException
 ) {
     withContext(Dispatchers.Main) {
-        b_2.a(ex)
+        Timber.d(ex)
         // Only the key fields are marked, because this path has no bucket name to blame.
         if (fragment.lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) {
-            AwsImportFragment.getAccessKeyEdit(fragment)?.error =
+            AmazonBucketsFragment.getAccessKeyEdit(fragment)?.error =
                 fragment.getString(R.string.aws_s3_access_key_invalid)
-            AwsImportFragment.getSecretKeyEdit(fragment)?.error =
+            AmazonBucketsFragment.getSecretKeyEdit(fragment)?.error =
                 fragment.getString(R.string.aws_s3_secret_token_invalid)
         }
     }

@@ -15,6 +15,7 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.ViewModelProviders;
@@ -32,12 +33,14 @@ import com.server.auditor.ssh.client.cloud.aws.loaders.AwsInstancesLoader;
 import com.server.auditor.ssh.client.database.models.GroupDBModel;
 import com.server.auditor.ssh.client.iaas.base.CloudHost;
 import com.server.auditor.ssh.client.iaas.base.ui.BaseImportFragment;
-import com.server.auditor.ssh.client.storage.keyvalue.KeyValueStorage;
+import com.server.auditor.ssh.client.crypto.storage.KeyValueStorage;
 import com.server.auditor.ssh.client.utils.SimpleTextWatcher;
 import com.server.auditor.ssh.client.widget.validation.TextFieldValidator;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import timber.log.Timber;
 
 /**
  * Collects an access key, a secret key and a region, then runs loader 1 with them. Loaded
@@ -74,7 +77,7 @@ public class AwsImportFragment extends BaseImportFragment<Instance> implements L
         AwsImportFragment awsImportFragment = new AwsImportFragment();
         Bundle args = new Bundle();
         args.putBoolean("manage_credentials", showForgetCredentials);
-        awsImportFragment.n(args);
+        awsImportFragment.setArguments(args);
         return awsImportFragment;
     }
 
@@ -83,7 +86,7 @@ public class AwsImportFragment extends BaseImportFragment<Instance> implements L
      * If the activity has no action container, the switch is never set.
      */
     private void addImportActionView() {
-        ViewGroup container = p().findViewById(R.id.import_action_container);
+        ViewGroup container = getActivity().findViewById(R.id.import_action_container);
         if (container == null) {
             return;
         }
@@ -105,8 +108,8 @@ public class AwsImportFragment extends BaseImportFragment<Instance> implements L
      * "A" and "B" it is gone.
      */
     private void updateSaveSwitchVisibility() {
-        String accessKey = viewModel.getAccessKeyLiveData().a();
-        String secretKey = viewModel.getSecretKeyLiveData().a();
+        String accessKey = viewModel.getAccessKeyLiveData().getValue();
+        String secretKey = viewModel.getSecretKeyLiveData().getValue();
 
         /* If credentials already exist, hide the save credentials switch inside importer */
         if (TextUtils.isEmpty(accessKey) || TextUtils.isEmpty(secretKey)) {
@@ -117,7 +120,7 @@ public class AwsImportFragment extends BaseImportFragment<Instance> implements L
     }
 
     private void setAccessKey(String accessKey) {
-        l.a.b_2.a("onChange access=%s", accessKey);
+        Timber.d("onChange access=%s", accessKey);
         // The comparison breaks a loop. The text watcher pushes every edit into the live data,
         // whose observer calls this method. Setting identical text would fire the watcher again
         // and move the cursor.
@@ -127,7 +130,7 @@ public class AwsImportFragment extends BaseImportFragment<Instance> implements L
     }
 
     private void setSecretKey(String secretKey) {
-        l.a.b_2.a("onChange secret");
+        Timber.d("onChange secret");
         if (!secretKeyField.getText().toString().equals(secretKey)) {
             secretKeyField.setText(secretKey);
         }
@@ -170,7 +173,7 @@ public class AwsImportFragment extends BaseImportFragment<Instance> implements L
         accessKeyValidator.validateResource(R.string.required_field, text -> !TextUtils.isEmpty(text));
         secretKeyValidator.validateResource(R.string.required_field, text -> !TextUtils.isEmpty(text));
         if (TextUtils.isEmpty(region)) {
-            Toast.makeText(p(), R.string.incorrect_region, Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), R.string.incorrect_region, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -243,20 +246,20 @@ public class AwsImportFragment extends BaseImportFragment<Instance> implements L
 
     @Override
     public Loader<List<Instance>> onCreateLoader(int id, Bundle args) {
-        k(true);
-        return new AwsInstancesLoader(p(), args);
+        showProgress(true);
+        return new AwsInstancesLoader(getActivity(), args);
     }
 
     @Override
     public void onLoadFinished(Loader<List<Instance>> loader, final List<Instance> data) {
-        D().a(1);
-        k(false);
+        getLoaderManager().destroyLoader(1);
+        showProgress(false);
 
         // Null means the load failed, so both fields show the wrong-key error. An empty list still
         // opens the result screen.
         if (data == null) {
-            accessKeyField.setError(d(R.string.error_wrong_access_secret));
-            secretKeyField.setError(d(R.string.error_wrong_access_secret));
+            accessKeyField.setError(getString(R.string.error_wrong_access_secret));
+            secretKeyField.setError(getString(R.string.error_wrong_access_secret));
         } else {
             // Fragment transactions are not allowed inside onLoadFinished, so showing results is
             // deferred to a later message.
@@ -281,19 +284,19 @@ public class AwsImportFragment extends BaseImportFragment<Instance> implements L
         bundle.putString("tags_chosen_label", tagsChosenLabel);
         bundle.putInt("count_of_tags", importOptions.tags.size());
         ImportResultFragment importResult = new ImportResultFragment();
-        importResult.n(bundle);
+        importResult.setArguments(bundle);
         importResult.setHosts(buildCloudHosts(instances));
         importResult.setGroup(importOptions.group);
         importResult.setTags(importOptions.tags);
         try {
-            p().getActionBar().setTitle(importResult.getTitle());
+            ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(importResult.getTitle());
         } catch (NullPointerException e) {
         }
 
-        FragmentTransaction fragmentTransaction = p().getSupportFragmentManager().a();
-        fragmentTransaction.b(R.id.content_frame, importResult);
-        fragmentTransaction.a((String) null);
-        fragmentTransaction.a();
+        FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.content_frame, importResult);
+        fragmentTransaction.addToBackStack((String) null);
+        fragmentTransaction.commit();
     }
 
     @Override
@@ -309,31 +312,31 @@ public class AwsImportFragment extends BaseImportFragment<Instance> implements L
 
         // Initial text is set before the watcher is attached, so filling the field does not echo
         // back into the view model.
-        accessKeyField.setText(viewModel.getAccessKeyLiveData().a());
+        accessKeyField.setText(viewModel.getAccessKeyLiveData().getValue());
         accessKeyField.addTextChangedListener(new SimpleTextWatcher() {
             @Override
             public void afterTextChanged(Editable editable) {
                 super.afterTextChanged(editable);
                 accessKeyField.setError(null);
-                viewModel.getAccessKeyLiveData().b(editable.toString());
+                viewModel.getAccessKeyLiveData().setValue(editable.toString());
             }
         });
 
-        secretKeyField.setText(viewModel.getSecretKeyLiveData().a());
+        secretKeyField.setText(viewModel.getSecretKeyLiveData().getValue());
         secretKeyField.addTextChangedListener(new SimpleTextWatcher() {
             @Override
             public void afterTextChanged(Editable editable) {
                 super.afterTextChanged(editable);
                 secretKeyField.setError(null);
-                viewModel.getSecretKeyLiveData().b(editable.toString());
+                viewModel.getSecretKeyLiveData().setValue(editable.toString());
             }
         });
 
         // Observers are registered after the fields are filled. setAccessKey and setSecretKey skip
         // equal text, so no loop starts.
-        viewModel.getAccessKeyLiveData().a(this, this::setAccessKey);
-        viewModel.getSecretKeyLiveData().a(this, this::setSecretKey);
-        viewModel.getRegionLiveData().a(this, this::onRegionChanged);
+        viewModel.getAccessKeyLiveData().observe(this, this::setAccessKey);
+        viewModel.getSecretKeyLiveData().observe(this, this::setSecretKey);
+        viewModel.getRegionLiveData().observe(this, this::onRegionChanged);
 
         // Editability follows stored bytes, not the view model. A key that was typed but not saved
         // stays editable.
@@ -345,17 +348,17 @@ public class AwsImportFragment extends BaseImportFragment<Instance> implements L
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        viewModel = ViewModelProviders.of(p()).get(AwsCredentialsViewModel.class);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        viewModel = ViewModelProviders.of(getActivity()).get(AwsCredentialsViewModel.class);
         // Imported hosts go into a group named after the AWS label.
-        importOptions.group = new GroupDBModel(TermiusApplication.getAppContext().getString(R.string.aws));
-        f(u().getBoolean("manage_credentials", false));
+        importOptions.group = new GroupDBModel(TermiusApplication.getTermiusAppContext().getString(R.string.aws));
+        setHasOptionsMenu(getArguments().getBoolean("manage_credentials", false));
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         addImportActionView();
         updateSaveSwitchVisibility();
     }
@@ -367,21 +370,21 @@ public class AwsImportFragment extends BaseImportFragment<Instance> implements L
     }
 
     @Override
-    public void b(Menu menu) {
-        super.b(menu);
+    public void onPrepareOptionsMenu(Menu menu) {
+        super.onPrepareOptionsMenu(menu);
 
         // The item shows only when the argument is present and true. A missing argument hides it.
         MenuItem clearStoredCredentialsItem = menu.findItem(R.id.forget_aws_credentials);
         boolean clear = false;
-        if (u().containsKey("manage_credentials")) {
-            clear = u().getBoolean("manage_credentials", false);
+        if (getArguments().containsKey("manage_credentials")) {
+            clear = getArguments().getBoolean("manage_credentials", false);
         }
         clearStoredCredentialsItem.setVisible(clear);
     }
 
     @Override
-    public boolean b(MenuItem item) {
-        boolean handled = super.b(item);
+    public boolean onOptionsItemSelected(MenuItem item) {
+        boolean handled = super.onOptionsItemSelected(item);
         switch (item.getItemId()) {
             case R.id.forget_aws_credentials:
                 // Removes the same three keys as CredentialsHelper.clearStoredCredentials, then
@@ -390,8 +393,8 @@ public class AwsImportFragment extends BaseImportFragment<Instance> implements L
                 storage.remove("aws_secret_key");
                 storage.remove("aws_access_key");
                 storage.remove("aws_s3_bucket_name");
-                if (p() != null) {
-                    p().finish();
+                if (getActivity() != null) {
+                    getActivity().finish();
                 }
                 break;
         }
@@ -411,7 +414,7 @@ public class AwsImportFragment extends BaseImportFragment<Instance> implements L
     }
 
     private void openRegionDialog() {
-        RegionDialog dialog = new RegionDialog(p());
+        RegionDialog dialog = new RegionDialog(getActivity());
         dialog.show();
     }
 
@@ -420,9 +423,9 @@ public class AwsImportFragment extends BaseImportFragment<Instance> implements L
      * choose-region prompt.
      */
     public void onRegionChanged(String region) {
-        l.a.b_2.a("onChange region=%s", region);
+        Timber.d("onChange region=%s", region);
 
-        String rawRegionText = d(R.string.choose_region);
+        String rawRegionText = getString(R.string.choose_region);
         if (TextUtils.isEmpty(region) && !rawRegionText.equals(regionTextView.getText().toString())) {
             regionTextView.setText(R.string.choose_region);
         } else if (!regionTextView.getText().toString().equals(region)) {
@@ -436,8 +439,8 @@ public class AwsImportFragment extends BaseImportFragment<Instance> implements L
      * used here and in onLoadFinished, so keep the two equal.
      */
     protected void startImport() {
-        String access_key = viewModel.getAccessKeyLiveData().a();
-        String secret_key = viewModel.getSecretKeyLiveData().a();
+        String access_key = viewModel.getAccessKeyLiveData().getValue();
+        String secret_key = viewModel.getSecretKeyLiveData().getValue();
         if (TextUtils.isEmpty(access_key) || TextUtils.isEmpty(secret_key)) {
             validateInput();
             return;
@@ -454,7 +457,7 @@ public class AwsImportFragment extends BaseImportFragment<Instance> implements L
         bundle.putString("secret_key", secret_key);
         bundle.putString("regions", region);
 
-        D().a(1, bundle, this).f();
+        getLoaderManager().initLoader(1, bundle, this).forceLoad();
     }
 
 }

@@ -1,5 +1,6 @@
 package com.server.auditor.ssh.client.aws.buckets
 
+import com.server.auditor.ssh.client.iaas.aws.fragments.AmazonBucketsFragment
 import com.amazonaws.auth.BasicAWSCredentials
 import com.amazonaws.regions.Region
 import com.amazonaws.regions.Regions
@@ -7,7 +8,7 @@ import com.amazonaws.services.s3.AmazonS3Client
 import kotlinx.coroutines.CoroutineScope
 
 internal suspend fun CoroutineScope.bucketCheck(
-    fragment: AwsImportFragment,
+    fragment: AmazonBucketsFragment,
     bucketCredentials: BasicAWSCredentials,
     bucketRegion: Region,
     bucketName: String,
@@ -15,9 +16,11 @@ internal suspend fun CoroutineScope.bucketCheck(
     secretAccessKey: String
 ) {
     val s3Client = AmazonS3Client(bucketCredentials, bucketRegion)
+    S3Endpoint.apply(s3Client)
     // With no bucket name, the keys are checked by listing all buckets in the default region.
     if (bucketName.isEmpty()) {
         s3Client.setRegion(Region.getRegion(Regions.DEFAULT_REGION))
+        S3Endpoint.apply(s3Client)
         try {
             s3Client.listBuckets()
             resetBucketForm(fragment)

@@ -1,27 +1,28 @@
 package com.server.auditor.ssh.client.aws.buckets
 
+import com.server.auditor.ssh.client.iaas.aws.fragments.AmazonBucketsFragment
 import androidx.lifecycle.Lifecycle
 import com.server.auditor.ssh.client.R
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import l.a.b_2
+import timber.log.Timber
 
 internal suspend fun CoroutineScope.bucketFieldErrors(
-    fragment: AwsImportFragment,
+    fragment: AmazonBucketsFragment,
     ex: RuntimeException
 ) {
     // Runs on the main thread because it touches the fragment's views.
     withContext(Dispatchers.Main) {
-        b_2.a(ex)
-        // Field errors are set only while the fragment is resumed. b_2.a still receives the
+        Timber.d(ex)
+        // Field errors are set only while the fragment is resumed. Timber still receives the
         // exception when they are not.
         if (fragment.lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) {
-            AwsImportFragment.getAccessKeyEdit(fragment)?.error =
+            AmazonBucketsFragment.getAccessKeyEdit(fragment)?.error =
                 fragment.getString(R.string.aws_s3_access_key_invalid)
-            AwsImportFragment.getSecretKeyEdit(fragment)?.error =
+            AmazonBucketsFragment.getSecretKeyEdit(fragment)?.error =
                 fragment.getString(R.string.aws_s3_secret_token_invalid)
-            AwsImportFragment.getBucketNameEdit(fragment)?.error =
+            AmazonBucketsFragment.getBucketNameEdit(fragment)?.error =
                 fragment.getString(R.string.aws_s3_specific_bucket_name_invalid)
         }
     }

@@ -1,5 +1,6 @@
 package com.server.auditor.ssh.client.aws.buckets;
 
+import com.server.auditor.ssh.client.iaas.aws.fragments.AmazonBucketsFragment;
 import android.content.DialogInterface;
 import android.view.MenuItem;
 import android.widget.EditText;
@@ -8,14 +9,14 @@ import android.widget.EditText;
  * Confirm action of the forget-credentials dialog. It wipes the stored keys, clears both key
  * fields and hides the menu item that opened the dialog.
  */
-final class ClearCredentialsClickListener implements DialogInterface.OnClickListener {
+public final class ClearCredentialsClickListener implements DialogInterface.OnClickListener {
 
-    final AwsImportFragment2 fragment;
+    final AmazonBucketsFragment fragment;
 
     final MenuItem menuItem;
 
-    ClearCredentialsClickListener(
-            final AwsImportFragment2 fragment,
+    public ClearCredentialsClickListener(
+            final AmazonBucketsFragment fragment,
             final MenuItem menuItem
     ) {
         this.fragment = fragment;
@@ -30,12 +31,12 @@ final class ClearCredentialsClickListener implements DialogInterface.OnClickList
 
         dialog.dismiss();
 
-        AwsImportFragment2.callUpdateSaveVisibility(this.fragment);
+        AmazonBucketsFragment.callUpdateSaveVisibility(this.fragment);
 
-        EditText accessKeyEdit = AwsImportFragment2.getAccessKeyEdit(this.fragment);
+        EditText accessKeyEdit = AmazonBucketsFragment.getAccessKeyEdit(this.fragment);
         accessKeyEdit.setText(null);
 
-        EditText secretKeyEdit = AwsImportFragment2.getSecretKeyEdit(this.fragment);
+        EditText secretKeyEdit = AmazonBucketsFragment.getSecretKeyEdit(this.fragment);
         secretKeyEdit.setText(null);
 
         this.menuItem.setVisible(false);

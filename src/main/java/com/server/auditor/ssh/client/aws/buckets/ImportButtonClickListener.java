@@ -1,20 +1,21 @@
 package com.server.auditor.ssh.client.aws.buckets;
 
+import com.server.auditor.ssh.client.iaas.aws.fragments.AmazonBucketsFragment;
 import android.view.View;
 
 /**
  * Handles the import button by handing off to the fragment's credential submission.
  */
-final class ImportButtonClickListener implements View.OnClickListener {
+public final class ImportButtonClickListener implements View.OnClickListener {
 
-    final AwsImportFragment2 fragment;
+    final AmazonBucketsFragment fragment;
 
-    ImportButtonClickListener(final AwsImportFragment2 fragment) {
+    public ImportButtonClickListener(final AmazonBucketsFragment fragment) {
         this.fragment = fragment;
     }
 
     @Override
     public final void onClick(final View view) {
-        AwsImportFragment2.callSubmitCredentials(this.fragment);
+        AmazonBucketsFragment.callSubmitCredentials(this.fragment);
     }
 }

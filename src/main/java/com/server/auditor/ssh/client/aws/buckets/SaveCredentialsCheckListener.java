@@ -1,20 +1,21 @@
 package com.server.auditor.ssh.client.aws.buckets;
 
+import com.server.auditor.ssh.client.iaas.aws.fragments.AmazonBucketsFragment;
 import android.widget.CompoundButton;
 
 /**
  * Sends the switch state to the shared view model. The flag is only read when an import starts.
  */
-final class SaveCredentialsCheckListener implements CompoundButton.OnCheckedChangeListener {
+public final class SaveCredentialsCheckListener implements CompoundButton.OnCheckedChangeListener {
 
-    final AwsImportFragment2 fragment;
+    final AmazonBucketsFragment fragment;
 
-    SaveCredentialsCheckListener(final AwsImportFragment2 fragment) {
+    public SaveCredentialsCheckListener(final AmazonBucketsFragment fragment) {
         this.fragment = fragment;
     }
 
     @Override
     public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        AwsImportFragment2.getCredentialsViewModel(this.fragment).setSaveCredentials(isChecked);
+        AmazonBucketsFragment.getCredentialsViewModel(this.fragment).setSaveCredentials(isChecked);
     }
 }

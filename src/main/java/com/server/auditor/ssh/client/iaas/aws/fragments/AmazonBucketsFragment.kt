@@ -30,7 +30,11 @@ import com.server.auditor.ssh.client.R
 import com.server.auditor.ssh.client.app.TermiusStorage
 import com.server.auditor.ssh.client.aws.buckets.AwsCredentialsViewModel
 import com.server.auditor.ssh.client.aws.buckets.BucketsFragment
+import com.server.auditor.ssh.client.aws.buckets.ClearCredentialsClickListener
 import com.server.auditor.ssh.client.aws.buckets.CredentialsHelper
+import com.server.auditor.ssh.client.aws.buckets.ImportButtonClickListener
+import com.server.auditor.ssh.client.aws.buckets.SaveCredentialsCheckListener
+import com.server.auditor.ssh.client.aws.buckets.bucketCheck
 import com.server.auditor.ssh.client.aws.region.RegionDialog
 import com.server.auditor.ssh.client.models.HostBucketWrapper
 import com.server.auditor.ssh.client.sftp.fragments.SftpFragment
@@ -91,27 +95,9 @@ class AmazonBucketsFragment : ScrollFragmentWithBg() {
             val region = Region.getRegion(Regions.fromName(regionString))
             val credentials = BasicAWSCredentials(accessKey, secretKey)
             CoroutineScope(coroutineScope + Job()).launch {
-                if (bucketName.isNotEmpty()) {
-                    // saveCredentials and the listener callback run on Main. Credentials are saved
-                    // only on this direct-bucket path.
-                    withContext(Dispatchers.Main) {
-                        saveCredentials()
-                        bucketChosenListener?.onBucketChosen(
-                            HostBucketWrapper(
-                                SftpFragment.S3Connection(
-                                    accessKey,
-                                    secretKey,
-                                    Bucket(bucketName),
-                                    region.name
-                                )
-                            )
-                        )
-                    }
-                } else {
-                    withContext(Dispatchers.Main) {
-                        openBucketsFragment()
-                    }
-                }
+                // S3 checks the keys (and a named bucket) first: a named bucket is then handed to
+                // the listener, else the bucket list opens; a refusal marks the fields.
+                bucketCheck(this@AmazonBucketsFragment, credentials, region, bucketName, accessKey, secretKey)
             }
         }
     }
@@ -178,10 +164,8 @@ class AmazonBucketsFragment : ScrollFragmentWithBg() {
             val actionContainer = root as ViewGroup
             saveCredentialsSwitch = actionContainer.findViewById(R.id.save_credentials_switch)
             saveCredentialsSwitch!!.isChecked = mAwsCredentialsViewModel.isSaveCredentials
-            saveCredentialsSwitch!!.setOnCheckedChangeListener { _, isChecked ->
-                mAwsCredentialsViewModel.isSaveCredentials = isChecked
-            }
-            actionContainer.findViewById<View>(R.id.view_buckets_button)!!.setOnClickListener { next() }
+            saveCredentialsSwitch!!.setOnCheckedChangeListener(SaveCredentialsCheckListener(this))
+            actionContainer.findViewById<View>(R.id.view_buckets_button)!!.setOnClickListener(ImportButtonClickListener(this))
         }
     }
 
@@ -316,13 +300,10 @@ class AmazonBucketsFragment : ScrollFragmentWithBg() {
         when (item.itemId) {
             R.id.forget_aws_credentials -> {
                 val onClickListener =
-                    DialogInterface.OnClickListener { _, _ ->
-                        mAwsCredentialsViewModel.setAccessKey("")
-                        mAwsCredentialsViewModel.setSecretKey("")
+                    DialogInterface.OnClickListener { dialog, which ->
                         mAwsCredentialsViewModel.setRegion("")
                         mAwsCredentialsViewModel.setSpecificBucket("")
-                        item.isVisible = false
-                        CredentialsHelper.clearStoredCredentials()
+                        ClearCredentialsClickListener(this, item).onClick(dialog, which)
                     }
 
 
@@ -348,6 +329,36 @@ class AmazonBucketsFragment : ScrollFragmentWithBg() {
     }
 
     companion object {
+        /** The form's members for the bucket check coroutines and the form's listeners. */
+        @JvmStatic
+        fun getAccessKeyEdit(fragment: AmazonBucketsFragment): MaterialEditText? = fragment.accessKeyEdit
+
+        @JvmStatic
+        fun getSecretKeyEdit(fragment: AmazonBucketsFragment): MaterialEditText? = fragment.secretKeyEdit
+
+        @JvmStatic
+        fun getBucketNameEdit(fragment: AmazonBucketsFragment): MaterialEditText? = fragment.bucketNameEdit
+
+        @JvmStatic
+        fun getCredentialsViewModel(fragment: AmazonBucketsFragment): AwsCredentialsViewModel =
+            fragment.mAwsCredentialsViewModel
+
+        @JvmStatic
+        fun getBucketChosenListener(fragment: AmazonBucketsFragment): HostPickerContract.BucketChosenListener? =
+            fragment.bucketChosenListener
+
+        @JvmStatic
+        fun callSubmitCredentials(fragment: AmazonBucketsFragment) = fragment.next()
+
+        @JvmStatic
+        fun callSaveCredentials(fragment: AmazonBucketsFragment) = fragment.saveCredentials()
+
+        @JvmStatic
+        fun callOpenBucketsFragment(fragment: AmazonBucketsFragment) = fragment.openBucketsFragment()
+
+        @JvmStatic
+        fun callUpdateSaveVisibility(fragment: AmazonBucketsFragment) = fragment.updateSaveCredentialsVisibility()
+
         /**
          * The listener is held in a field. BucketsFragment receives the same instance when the
          * bucket list is opened.
