@@ -73,8 +73,10 @@ public class S3SessionTransport implements FileSystemTransport {
         return normalized.length() > 1 && normalized.endsWith("/") ? normalized.substring(0, normalized.length() - 1) : normalized;
     }
 
+    /** The object key of a path: "/a//b.txt" and "a/b.txt" are "a/b.txt". */
     private static String key(String path) {
-        return path.startsWith("/") ? path.substring(1) : path;
+        String key = path.replaceAll("/+", "/");
+        return key.startsWith("/") ? key.substring(1) : key;
     }
 
     private static String prefix(String directory) {

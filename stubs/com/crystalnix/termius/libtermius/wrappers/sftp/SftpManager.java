@@ -319,18 +319,24 @@ public class SftpManager extends AbstractSftpFileManager {
         });
     }
 
+    /** Renames an entry; bare names are taken in the current directory. */
     @Override
     public void rename(String oldPath, String newPath) {
+        String directory = mCurrentPath;
         submit(listener -> {
             String result = "";
             try {
-                transport().rename(oldPath, newPath);
+                transport().rename(inDirectory(directory, oldPath), inDirectory(directory, newPath));
             } catch (IOException e) {
                 result = message(e);
             }
             String answer = result;
             post(() -> listener.onRenameRequestFinished(answer));
         });
+    }
+
+    private static String inDirectory(String directory, String path) {
+        return path.startsWith("/") ? path : join(directory, path);
     }
 
     @Override

@@ -8,6 +8,8 @@ import androidx.appcompat.widget.PopupMenu;
 import androidx.fragment.app.FragmentActivity;
 
 import com.server.auditor.ssh.client.R;
+import com.server.auditor.ssh.client.app.TermiusStorage;
+import com.server.auditor.ssh.client.transfer.dialogs.ActionDialogs;
 import com.server.auditor.ssh.client.navigation.groups.picker.ActionModeHelper;
 import com.server.auditor.ssh.client.sftp.transfer.AbstractSftpFileManager;
 import com.server.auditor.ssh.client.sftp.transfer.SftpPathActionListener;
@@ -46,15 +48,15 @@ public class SftpContextualMenu {
         popup = new PopupMenu(activity, header.findViewById(R.id.buttonActionMenuHeader));
         Menu menu = popup.getMenu();
         menu.add(Menu.NONE, R.id.sftp_new_folder, 0, R.string.sftp_new_folder);
-        menu.add(Menu.NONE, R.id.sftp_show_hidden, 1, R.string.sftp_show_hidden);
-        menu.add(Menu.NONE, R.id.sftp_hide_hidden, 2, R.string.sftp_hide_hidden);
+        menu.add(Menu.NONE, R.id.sftp_settings, 1, R.string.sftp_settings);
         popup.setOnMenuItemClickListener(item -> {
             if (item.getItemId() == R.id.sftp_new_folder) {
                 listener.onPathAction(currentPath);
-            } else if (item.getItemId() == R.id.sftp_show_hidden) {
-                listener.onSortChanged(SortMode.Abc_show);
-            } else if (item.getItemId() == R.id.sftp_hide_hidden) {
-                listener.onSortChanged(SortMode.Abc_hide);
+            } else if (item.getItemId() == R.id.sftp_settings) {
+                // a changed hidden-files setting lists the pane again
+                new ActionDialogs().showSettingsDialog(activity, (dialog, which) -> listener.onSortChanged(
+                        TermiusStorage.getInstance().getPreferences().getBoolean("show_hidden_settings", true)
+                                ? SortMode.Abc_show : SortMode.Abc_hide));
             } else {
                 return false;
             }

@@ -60,8 +60,10 @@ class FolderDialogActions implements SftpPathActionListener {
             return;
         }
         Timber.d("----- mBlockerLoadingFragment.show in the createFolder", new Object[0]);
-        // Local sessions finish instantly, so the blocker is only shown for remote hosts
-        if (panel.sftpSession.getSshConnection().getHostType() != ConnectionType2.local) {
+        // Local sessions finish instantly, so the blocker is only shown for remote hosts (a bucket
+        // has no connection)
+        if (panel.sftpSession.getSshConnection() == null
+                || panel.sftpSession.getSshConnection().getHostType() != ConnectionType2.local) {
             panel.deleteBlocker.showBlocked(panel.getChildFragmentManager());
         }
     }

@@ -605,7 +605,8 @@ public class SftpFileSystemFragment extends BaseContainerFragment implements Act
                     break;
                 case R.id.change_storage_class:
                     if (rfile != null) {
-                        getSftpSession().getStorageClass(rfile.getFileName(), new StorageClassCallback(SftpFileSystemFragment.this, rfile));
+                        getSftpSession().getStorageClass(currentPath + File.separator + rfile.getFileName(),
+                                new StorageClassCallback(SftpFileSystemFragment.this, rfile));
                     }
                     break;
                 // Unknown items are not consumed and leave the mode open.

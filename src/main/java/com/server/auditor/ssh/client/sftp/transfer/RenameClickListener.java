@@ -6,8 +6,8 @@ import android.widget.EditText;
 import com.server.auditor.ssh.client.sftp.fragments.SftpFileSystemFragment;
 
 /**
- * The pressed button index is not forwarded. renameFile gets the dialog plus the input, values,
- * fragment and path captured here.
+ * OK renames: renameFile gets the dialog plus the input, values, fragment and path captured here;
+ * Cancel only closes the dialog.
  */
 class RenameClickListener implements DialogInterface.OnClickListener {
     final EditText input;
@@ -26,6 +26,10 @@ class RenameClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
+        if (which != DialogInterface.BUTTON_POSITIVE) {
+            dialog.dismiss();
+            return;
+        }
         owner.renameFile(dialog, input, values, fragment, path);
     }
 

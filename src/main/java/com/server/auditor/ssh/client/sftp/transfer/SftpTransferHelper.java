@@ -17,6 +17,7 @@ import android.webkit.MimeTypeMap;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
+import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -191,7 +192,8 @@ public class SftpTransferHelper {
 
         pane.getSftpSession().rename(remotePath, newName.toString());
         dialog.dismiss();
-        if (pane.getSftpSession().getSshConnection().getHostType() != ConnectionType2.local &&
+        if ((pane.getSftpSession().getSshConnection() == null
+                || pane.getSftpSession().getSshConnection().getHostType() != ConnectionType2.local) &&
                 pane.getLoadingBlocker() != null)
             pane.getLoadingBlocker().showBlocked(pane.getChildFragmentManager());
     }
@@ -228,8 +230,7 @@ public class SftpTransferHelper {
 
 
     private void showRemoteFileActions(SftpFileSystemFragment pane, RemoteFile file, String path) {
-        mDialogs.showDialog(pane, R.string.sftp_remote_file_action_title,
-                new TempFolderClickListener(this, file, pane, path), null, null);
+        mDialogs.showRemoteFileDialog(pane, new TempFolderClickListener(this, file, pane, path));
 
     }
 
@@ -538,8 +539,9 @@ public class SftpTransferHelper {
     public void showSelectEditorDialog(SftpFileSystemFragment pane, String remotePath) {
         View layout = View.inflate(pane.getContext(), R.layout.dialog_select_editor_layout, null);
         EditText editText = layout.findViewById(R.id.edit_text_custom_editor);
-        mDialogs.showDialog(pane, R.string.sftp_remote_file_select_editor_title,
-                new EditorChoiceListener(this, pane, remotePath, layout), editText, layout);
+        RadioButton custom = layout.findViewById(R.id.editor_custom);
+        mDialogs.showRequiredFieldDialog(pane, R.string.sftp_remote_file_select_editor_title,
+                new EditorChoiceListener(this, pane, remotePath, layout), custom, editText, layout);
     }
 
     public void clearTempDirectory() {

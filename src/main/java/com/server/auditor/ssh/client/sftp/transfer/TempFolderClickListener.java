@@ -12,7 +12,7 @@ import lib.terminal.core.files.browser.model.RemoteFile;
 
 /**
  * Handles the choice between editing through a local temp copy (positive) and choosing an editor
- * for remotePath (negative).
+ * for remotePath (neutral); Cancel (negative) does neither.
  */
 class TempFolderClickListener implements DialogInterface.OnClickListener {
 
@@ -56,7 +56,7 @@ class TempFolderClickListener implements DialogInterface.OnClickListener {
                     Toast.makeText(fragment.getActivity(), R.string.sftp_toast_tem_folder_creation_error, Toast.LENGTH_SHORT).show();
                 }
                 break;
-            case DialogInterface.BUTTON_NEGATIVE:
+            case DialogInterface.BUTTON_NEUTRAL:
                 owner.showSelectEditorDialog(fragment, remotePath);
                 break;
             default:

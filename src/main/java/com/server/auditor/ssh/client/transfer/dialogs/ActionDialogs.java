@@ -6,13 +6,18 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.text.InputType;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
+import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.amazonaws.services.s3.model.StorageClass;
 import com.server.auditor.ssh.client.R;
+import com.server.auditor.ssh.client.app.AppPreferences;
+import com.server.auditor.ssh.client.app.TermiusStorage;
 import com.server.auditor.ssh.client.models.connections.Connection;
 import com.server.auditor.ssh.client.sftp.fragments.SftpFileSystemFragment;
 
@@ -71,6 +76,68 @@ public class ActionDialogs {
     public Dialog showEditTextDialog(SftpFileSystemFragment pane, int titleRes, DialogInterface.OnClickListener listener,
                                      EditText editText, LinearLayout layout) {
         return showDialog(pane, titleRes, listener, editText, layout);
+    }
+
+    /**
+     * The choice for a server's file tapped in a pane: a copy opened on this device (positive) or
+     * a terminal editor (neutral); all three buttons go to the listener.
+     */
+    public Dialog showRemoteFileDialog(SftpFileSystemFragment pane, DialogInterface.OnClickListener listener) {
+        AlertDialog dialog = new AlertDialog.Builder(pane.getActivity())
+                .setTitle(R.string.sftp_remote_file_action_title)
+                .setPositiveButton(R.string.sftp_open_copy, listener)
+                .setNeutralButton(R.string.sftp_terminal_editor, listener)
+                .setNegativeButton(R.string.cancel, listener)
+                .create();
+        dialog.show();
+        return dialog;
+    }
+
+    /**
+     * A choice with a text field that shows, and must be filled, only while radioButton is
+     * checked (CheckedVisibilityListener, TextFieldRequiredClickListener); Done on the field
+     * counts as OK. OK reaches the listener; Cancel only closes.
+     */
+    public Dialog showRequiredFieldDialog(SftpFileSystemFragment pane, int titleRes, DialogInterface.OnClickListener listener,
+                                          RadioButton radioButton, EditText textField, View view) {
+        AlertDialog dialog = new AlertDialog.Builder(pane.getActivity()).setTitle(titleRes).setView(view)
+                .setPositiveButton(android.R.string.ok, null)
+                .setNegativeButton(R.string.cancel, null)
+                .create();
+        textField.setVisibility(radioButton.isChecked() ? View.VISIBLE : View.GONE);
+        radioButton.setOnCheckedChangeListener(new CheckedVisibilityListener(this, textField));
+        textField.setOnEditorActionListener(new DoneEditorActionConfirmListener(this, listener, dialog));
+        dialog.show();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(
+                new TextFieldRequiredClickListener(this, radioButton, textField, listener, dialog));
+        return dialog;
+    }
+
+    /**
+     * The panes' settings: hidden files and more about each file (the listener hears when either
+     * changed), and the size of a copy between servers above which it asks first (an entry of
+     * max_scp_size, kept as its index once the bar is let go).
+     */
+    public void showSettingsDialog(Activity activity, DialogInterface.OnClickListener listener) {
+        AppPreferences preferences = new AppPreferences(TermiusStorage.getInstance().getPreferences());
+        View view = View.inflate(activity, R.layout.sftp_settings_dialog, null);
+        CheckBox hidden = view.findViewById(R.id.sftp_settings_show_hidden);
+        CheckBox moreInfo = view.findViewById(R.id.sftp_settings_more_info);
+        hidden.setChecked(preferences.getBoolean("show_hidden_settings", true));
+        moreInfo.setChecked(preferences.getBoolean("more_info_for_files", true));
+        String[] labels = activity.getResources().getStringArray(R.array.max_scp_size);
+        SeekBar limit = view.findViewById(R.id.sftp_settings_scp_limit);
+        TextView limitLabel = view.findViewById(R.id.sftp_settings_scp_limit_value);
+        limit.setMax(labels.length - 1);
+        limit.setProgress(preferences.getInt(preferenceKey, labels.length / 2));
+        limitLabel.setText(labels[limit.getProgress()]);
+        limit.setOnSeekBarChangeListener(new SeekBarPreferenceListener(this, preferences, limitLabel, labels));
+        new AlertDialog.Builder(activity)
+                .setTitle(R.string.sftp_settings)
+                .setView(view)
+                .setPositiveButton(android.R.string.ok, new ShowSettingsClickListener(this, preferences, hidden, moreInfo, listener))
+                .setNegativeButton(R.string.cancel, null)
+                .show();
     }
 
     /** A dialog with the view and OK and Cancel buttons, not yet shown; OK is wired by the caller. */

@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.os.Parcel;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,6 +24,9 @@ import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
 import com.server.auditor.ssh.client.sftp.adapters.SftpHostPickerActivity;
 import com.server.auditor.ssh.client.ssh.terminal.TestServers;
 
+import awsserver.AwsServer;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,17 +37,19 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 
 /**
  * An SFTP pane's picker, last row Amazon S3: the credentials form, the bucket list and a named
- * bucket. The S3 endpoint setting points at a port of this machine where nothing listens, so
- * every request to S3 fails.
+ * bucket, against the S3 replacement on this machine (the endpoint setting names it).
  */
 @RunWith(RobolectricTestRunner.class)
 public class S3BucketsTest {
 
+    private static final String ACCESS = "AKIDS3";
+    private static final String SECRET = "s3-secret";
+
+    private AwsServer aws;
     private SshNavigationDrawerActivity launcher;
     private SftpFragment screen;
     private ShadowActivity.IntentForResult request;
@@ -52,13 +58,28 @@ public class S3BucketsTest {
 
     @Before
     public void setUp() throws Exception {
-        int closedPort;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            closedPort = socket.getLocalPort();
-        }
-        TermiusStorage.getInstance().getPreferences().edit()
-                .putString(S3Endpoint.PREFERENCE_KEY, "http://127.0.0.1:" + closedPort).commit();
+        aws = startS3();
         launcher = Robolectric.buildActivity(SshNavigationDrawerActivity.class).setup().get();
+    }
+
+    /** The replacement with the test's key pair and buckets "photos" (one object) and "logs". */
+    static AwsServer startS3() throws Exception {
+        AwsServer aws = AwsServer.start(0);
+        aws.addKeyPair(ACCESS, SECRET);
+        TermiusStorage.getInstance().getPreferences().edit().putString(S3Endpoint.PREFERENCE_KEY, aws.url()).commit();
+        com.amazonaws.services.s3.AmazonS3Client client = S3Endpoint.createClient(
+                new com.amazonaws.auth.BasicAWSCredentials(ACCESS, SECRET), "us-east-1");
+        client.createBucket("photos");
+        client.createBucket("logs");
+        com.amazonaws.services.s3.model.ObjectMetadata metadata = new com.amazonaws.services.s3.model.ObjectMetadata();
+        metadata.setContentLength(5);
+        client.putObject("photos", "cat.jpg", new java.io.ByteArrayInputStream("meow!".getBytes(StandardCharsets.UTF_8)), metadata);
+        return aws;
+    }
+
+    @After
+    public void tearDown() {
+        aws.stop();
     }
 
     /** Opens the section, then the first pane's picker, and taps its Amazon S3 row. */
@@ -82,60 +103,114 @@ public class S3BucketsTest {
         return picker.findViewById(id);
     }
 
+    private ListView bucketList() throws Exception {
+        TestServers.waitFor(() -> {
+            ListView list = picker.findViewById(R.id.buckets_list);
+            return list != null && list.getAdapter() != null;
+        });
+        return picker.findViewById(R.id.buckets_list);
+    }
+
     @Test
-    public void formAsksForBothKeysThenShowsTheFailedBucketList() throws Exception {
+    public void storedKeysListTheBucketsAndATapReturnsOne() throws Exception {
+        storage.putBytes("aws_access_key", ACCESS.getBytes(StandardCharsets.UTF_8));
+        storage.putBytes("aws_secret_key", SECRET.getBytes(StandardCharsets.UTF_8));
+        openS3();
+        ListView buckets = bucketList();
+        assertEquals(java.util.Arrays.asList("logs", "photos"),
+                java.util.Arrays.asList(buckets.getAdapter().getItem(0), buckets.getAdapter().getItem(1)));
+        shadowOf(buckets).performItemClick(1);
+        HostBucketWrapper bucket = shadowOf(picker).getResultIntent().getParcelableExtra(SftpHostPickerActivity.EXTRA_BUCKET);
+        assertEquals("photos", bucket.getS3Connection().getBucket().getName());
+        assertTrue(picker.isFinishing());
+    }
+
+    @Test
+    public void formAsksForBothKeysThenListsTheBucketsAndKeepsTheKeys() throws Exception {
         openS3();
         picker.findViewById(R.id.view_buckets_button).performClick();
         assertEquals(picker.getString(R.string.required_field), field(R.id.editForAccessKey).getError().toString());
         assertEquals(picker.getString(R.string.required_field), field(R.id.editForSecretKey).getError().toString());
 
-        field(R.id.editForAccessKey).setText("AKIDEXAMPLE");
-        field(R.id.editForSecretKey).setText("secret-example");
+        field(R.id.editForAccessKey).setText(ACCESS);
+        field(R.id.editForSecretKey).setText(SECRET);
         picker.findViewById(R.id.view_buckets_button).performClick();
-        TestServers.waitFor(() -> {
-            TextView message = picker.findViewById(R.id.buckets_message);
-            return message != null && message.getVisibility() == View.VISIBLE;
-        });
-        TextView message = picker.findViewById(R.id.buckets_message);
-        assertTrue(message.getText().toString(), message.getText().toString().startsWith("Buckets could not be listed"));
-        // keys are kept only when a bucket is named
+        assertEquals(2, bucketList().getCount());
+        assertEquals(ACCESS, new String(storage.getBytes("aws_access_key", new byte[0]), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void theSaveSwitchOffKeepsNoKeys() throws Exception {
+        openS3();
+        ((android.widget.CompoundButton) picker.findViewById(R.id.save_credentials_switch)).setChecked(false);
+        field(R.id.editForAccessKey).setText(ACCESS);
+        field(R.id.editForSecretKey).setText(SECRET);
+        picker.findViewById(R.id.view_buckets_button).performClick();
+        assertEquals(2, bucketList().getCount());
         assertEquals(0, storage.getBytes("aws_access_key", new byte[0]).length);
     }
 
     @Test
-    public void namedBucketInRegionIsPickedAndTheKeysAreKept() throws Exception {
+    public void aWrongSecretMarksTheKeyFields() throws Exception {
         openS3();
-        field(R.id.editForAccessKey).setText("AKIDEXAMPLE");
-        field(R.id.editForSecretKey).setText("secret-example");
-        field(R.id.specific_bucket_name).setText("photos");
+        field(R.id.editForAccessKey).setText(ACCESS);
+        field(R.id.editForSecretKey).setText("not-the-secret");
+        picker.findViewById(R.id.view_buckets_button).performClick();
+        TestServers.waitFor(() -> field(R.id.editForSecretKey).getError() != null);
+        assertEquals(picker.getString(R.string.aws_s3_secret_token_invalid), field(R.id.editForSecretKey).getError().toString());
+        assertEquals(picker.getString(R.string.aws_s3_access_key_invalid), field(R.id.editForAccessKey).getError().toString());
+        assertEquals(0, storage.getBytes("aws_access_key", new byte[0]).length);
+    }
+
+    @Test
+    public void namedBucketIsCheckedThenPickedInItsRegion() throws Exception {
+        openS3();
+        field(R.id.editForAccessKey).setText(ACCESS);
+        field(R.id.editForSecretKey).setText(SECRET);
+        field(R.id.specific_bucket_name).setText("videos");
         picker.findViewById(R.id.regionLayout).performClick();
         AlertDialog regions = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         String[] ids = picker.getResources().getStringArray(R.array.RegionArray);
-        int euWest = java.util.Arrays.asList(ids).indexOf("eu-west-1");
-        shadowOf(regions).clickOnItem(euWest);
+        shadowOf(regions).clickOnItem(java.util.Arrays.asList(ids).indexOf("eu-west-1"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("eu-west-1", ((TextView) picker.findViewById(R.id.regionTextView)).getText().toString());
 
+        // no such bucket: the three fields are marked and nothing is returned
+        picker.findViewById(R.id.view_buckets_button).performClick();
+        TestServers.waitFor(() -> field(R.id.specific_bucket_name).getError() != null);
+        assertEquals(picker.getString(R.string.aws_s3_specific_bucket_name_invalid),
+                field(R.id.specific_bucket_name).getError().toString());
+        assertTrue(!picker.isFinishing());
+
+        field(R.id.specific_bucket_name).setText("photos");
         picker.findViewById(R.id.view_buckets_button).performClick();
         TestServers.waitFor(picker::isFinishing);
-        assertEquals("AKIDEXAMPLE", new String(storage.getBytes("aws_access_key", new byte[0]), StandardCharsets.UTF_8));
-        assertEquals("secret-example", new String(storage.getBytes("aws_secret_key", new byte[0]), StandardCharsets.UTF_8));
         assertEquals("photos", new String(storage.getBytes("aws_s3_bucket_name", new byte[0]), StandardCharsets.UTF_8));
-
         HostBucketWrapper bucket = shadowOf(picker).getResultIntent().getParcelableExtra(SftpHostPickerActivity.EXTRA_BUCKET);
         assertEquals("photos", bucket.getS3Connection().getBucket().getName());
         assertEquals("eu-west-1", bucket.getS3Connection().getRegion());
-        assertEquals("AKIDEXAMPLE", bucket.getS3Connection().getAccessKey());
+
+        // the bucket as a parcel carries it back from the picker
+        Parcel parcel = Parcel.obtain();
+        parcel.writeParcelable(bucket, 0);
+        parcel.setDataPosition(0);
+        Object back = parcel.readParcelable(getClass().getClassLoader());
+        parcel.recycle();
+        assertTrue(back instanceof HostBucketWrapper);
+        HostBucketWrapper carried = (HostBucketWrapper) back;
+        assertEquals("photos", carried.getS3Connection().getBucket().getName());
+        assertEquals("eu-west-1", carried.getS3Connection().getRegion());
+        assertEquals(SECRET, carried.getS3Connection().getSecretKey());
     }
 
     @Test
     public void storedKeysThatFailShowTheFormWhichForgetsThem() throws Exception {
-        storage.putBytes("aws_access_key", "AKIDSTORED".getBytes(StandardCharsets.UTF_8));
+        storage.putBytes("aws_access_key", "AKIDUNKNOWN".getBytes(StandardCharsets.UTF_8));
         storage.putBytes("aws_secret_key", "secret-stored".getBytes(StandardCharsets.UTF_8));
         openS3();
         TestServers.waitFor(() -> picker.findViewById(R.id.editForAccessKey) != null);
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Buckets could not be listed"));
-        assertEquals("AKIDSTORED", field(R.id.editForAccessKey).getText().toString());
+        assertEquals("AKIDUNKNOWN", field(R.id.editForAccessKey).getText().toString());
 
         Fragment s3 = picker.getSupportFragmentManager().findFragmentById(R.id.content_frame);
         Fragment form = s3.getChildFragmentManager().findFragmentById(R.id.container);
@@ -145,5 +220,6 @@ public class S3BucketsTest {
         assertEquals(0, storage.getBytes("aws_access_key", new byte[0]).length);
         assertEquals(0, storage.getBytes("aws_secret_key", new byte[0]).length);
         assertEquals("", field(R.id.editForAccessKey).getText().toString());
+        assertEquals("", field(R.id.editForSecretKey).getText().toString());
     }
 }

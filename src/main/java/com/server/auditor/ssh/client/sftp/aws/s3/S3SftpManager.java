@@ -37,7 +37,7 @@ public class S3SftpManager extends SftpManager {
 
     @Override
     public void calculateSizeChoosen(String bucket, List<RemoteFile> filesToCopyWithDirectories, SftpCalcSizeListener sizeChoosenCallback) {
-
+        super.calculateSizeChoosen(bucket, filesToCopyWithDirectories, sizeChoosenCallback);
     }
 
     @Override
