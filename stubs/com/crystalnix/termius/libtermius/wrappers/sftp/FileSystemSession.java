@@ -1,6 +1,9 @@
 // A replacement for the terminal library, which is not available; written from its callers.
 package com.crystalnix.termius.libtermius.wrappers.sftp;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.amazonaws.services.s3.AmazonS3Client;
 import com.amazonaws.services.s3.model.Bucket;
 import com.amazonaws.services.s3.model.StorageClass;
@@ -15,6 +18,7 @@ import java.io.IOException;
 public class FileSystemSession extends SshSessionBase {
 
     private final FileSystemTransport transport;
+    private final Handler mainThread = new Handler(Looper.getMainLooper());
     private volatile String currentPath;
 
     public FileSystemSession(FileSystemTransport transport) {
@@ -60,15 +64,21 @@ public class FileSystemSession extends SshSessionBase {
         return transport instanceof S3SessionTransport ? ((S3SessionTransport) transport).getClient() : null;
     }
 
-    /** Tells the listener the object's storage class, on a thread of its own; onComplete on failure. */
+    /**
+     * Reads the object's storage class on a thread of its own and tells the listener on the main
+     * thread; onComplete on failure.
+     */
     public void getStorageClass(String path, AbstractSftpFileManager.StorageClassListener listener) {
-        runS3(() -> listener.onStorageClassChanged(((S3SessionTransport) transport).getStorageClass(path)), listener);
+        runS3(() -> {
+            StorageClass storageClass = ((S3SessionTransport) transport).getStorageClass(path);
+            mainThread.post(() -> listener.onStorageClassChanged(storageClass));
+        }, listener);
     }
 
     public void changeStorageClass(String path, StorageClass storageClass, AbstractSftpFileManager.StorageClassListener listener) {
         runS3(() -> {
             ((S3SessionTransport) transport).setStorageClass(path, storageClass);
-            listener.onStorageClassChanged(storageClass);
+            mainThread.post(() -> listener.onStorageClassChanged(storageClass));
         }, listener);
     }
 
@@ -84,7 +94,7 @@ public class FileSystemSession extends SshSessionBase {
                 }
                 call.run();
             } catch (IOException | RuntimeException e) {
-                listener.onComplete();
+                mainThread.post(listener::onComplete);
             }
         }, "s3-storage-class");
         thread.setDaemon(true);

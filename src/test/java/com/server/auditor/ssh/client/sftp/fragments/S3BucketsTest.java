@@ -46,8 +46,8 @@ import java.nio.charset.StandardCharsets;
 @RunWith(RobolectricTestRunner.class)
 public class S3BucketsTest {
 
-    private static final String ACCESS = "AKIDS3";
-    private static final String SECRET = "s3-secret";
+    static final String ACCESS = "AKIDS3";
+    static final String SECRET = "s3-secret";
 
     private AwsServer aws;
     private SshNavigationDrawerActivity launcher;

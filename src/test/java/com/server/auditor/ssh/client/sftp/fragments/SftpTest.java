@@ -96,7 +96,7 @@ public class SftpTest {
         return screen;
     }
 
-    private static List<String> rows(SftpFileSystemFragment pane) {
+    static List<String> rows(SftpFileSystemFragment pane) {
         RecyclerView list = pane.getView().findViewById(R.id.sftp_recyclerView);
         List<String> names = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
@@ -105,7 +105,7 @@ public class SftpTest {
         return names;
     }
 
-    private static View row(SftpFileSystemFragment pane, int position) {
+    static View row(SftpFileSystemFragment pane, int position) {
         RecyclerView list = pane.getView().findViewById(R.id.sftp_recyclerView);
         shadowOf(Looper.getMainLooper()).idle();
         list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
