@@ -29,6 +29,14 @@ import com.server.auditor.ssh.client.ssh.terminal.sidepanel2.SidePanelController
 import org.apache.sshd.server.SshServer;
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
+import android.app.Activity;
+import android.widget.ListView;
+import com.server.auditor.ssh.client.sftp.adapters.SftpHostPickerActivity;
+import com.server.auditor.ssh.client.sftp.fragments.SftpFileSystemFragment;
+import com.server.auditor.ssh.client.sftp.fragments.SftpFragment;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -112,6 +120,40 @@ public class SidePanelTest {
         CommandHistoryFragment history = page(panel, CommandHistoryFragment.class);
         tapRow(history, R.id.listView, 0, 0);
         waitFor(() -> view.getText().toString().split("again-and-again").length > 2);
+    }
+
+    private static Object field(Object owner, Class<?> type, String name) throws Exception {
+        java.lang.reflect.Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
+    @Test
+    public void theSftpPanelPutsAFilesPathIntoTheSession() throws Exception {
+        java.nio.file.Path root = java.nio.file.Files.createTempDirectory("panel-root");
+        java.nio.file.Files.write(root.resolve("notes.txt"), new byte[]{1});
+        sshServer = TestServers.startSsh(root);
+        activity = TerminalTest.connect(TerminalTest.saveSshHost(sshServer.getPort(), TestServers.PASSWORD));
+        view = TerminalTest.view(activity);
+        waitFor(() -> view.getSession().isConnected());
+        SftpTerminalFragment panel = (SftpTerminalFragment) openPanel(PanelType.Sftp);
+        SftpFileSystemFragment pane = (SftpFileSystemFragment) field(panel, SftpFragment.class, "primaryFragment");
+        waitFor(() -> pane.getSftpSession() != null);
+
+        // the pane's host picker: the saved host
+        pane.getView().findViewById(R.id.host_picker_root).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        Activity picker = Robolectric.buildActivity(SftpHostPickerActivity.class, request.intent).setup().get();
+        shadowOf((ListView) picker.findViewById(R.id.sftp_host_list)).performItemClick(0);
+        shadowOf(activity).receiveResult(request.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        RecyclerView files = pane.getView().findViewById(R.id.sftp_recyclerView);
+        waitFor(() -> files.getAdapter().getItemCount() == 1 && "notes.txt".equals(
+                ((com.server.auditor.ssh.client.sftp.adapters.SftpFileAdapter) files.getAdapter()).getItem(0).getFileName()));
+
+        TestServers.row(files, 0).performLongClick();
+        pane.onActionItemClicked((androidx.appcompat.view.ActionMode) field(pane, SftpFileSystemFragment.class, "actionMode"),
+                new RoboMenuItem(R.id.put_path));
+        waitFor(() -> TerminalTest.shows(view, "/notes.txt"));
     }
 
     @Test
