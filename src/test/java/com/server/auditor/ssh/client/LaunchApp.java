@@ -5,6 +5,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.server.auditor.ssh.client.app.TermiusStorage;
+import com.server.auditor.ssh.client.aws.buckets.S3Endpoint;
 import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
 import com.server.auditor.ssh.client.synchronization.retrofit.RetrofitHelper;
 
@@ -19,10 +21,12 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.IOException;
 
 import accountserver.AccountServer;
+import awsserver.AwsServer;
 
 /**
  * The README's start command, not a test: starts the launcher activity under Robolectric and
- * prints what its screen shows, with the account server's replacement running on this machine.
+ * prints what its screen shows, with the replacements of the account server and of S3 and EC2
+ * running on this machine.
  * Run with `mvn -q test -Dtest=LaunchApp`.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -35,6 +39,11 @@ public class LaunchApp {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString(RetrofitHelper.SERVER_URL_KEY, server.url()).apply();
         System.out.println("Account server at " + server.url());
+        // The S3 and EC2 replacement, on a free port too; the endpoint settings name it.
+        AwsServer aws = AwsServer.start(0);
+        TermiusStorage.getInstance().getPreferences().edit()
+                .putString(S3Endpoint.PREFERENCE_KEY, aws.url()).putString("aws_ec2_endpoint", aws.url()).apply();
+        System.out.println("S3 and EC2 at " + aws.url());
         SshNavigationDrawerActivity activity =
                 Robolectric.buildActivity(SshNavigationDrawerActivity.class).setup().get();
         System.out.println("Started " + activity.getClass().getSimpleName()
