@@ -62,9 +62,7 @@ public class BucketsFragment extends Fragment {
             String error = null;
             try {
                 buckets = S3Endpoint.createClient(new BasicAWSCredentials(accessKey, secretKey), region).listBuckets();
-            } catch (RuntimeException | LinkageError e) {
-                // LinkageError: the SDK's HTTP client cannot load where older org.apache.http
-                // classes come first on the class path (the JVM test host); shown like any failure.
+            } catch (RuntimeException e) {
                 Timber.e(e);
                 error = getString(R.string.aws_buckets_failed, e.getMessage());
             }

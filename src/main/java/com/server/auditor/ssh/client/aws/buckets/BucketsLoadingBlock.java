@@ -41,9 +41,7 @@ final class BucketsLoadingBlock implements Function2<CoroutineScope, Continuatio
             Throwable failure = null;
             try {
                 S3Endpoint.createClient(credentials, region).listBuckets();
-            } catch (RuntimeException | LinkageError e) {
-                // LinkageError: the SDK's HTTP client cannot load where older org.apache.http
-                // classes come first on the class path (the JVM test host); shown like any failure.
+            } catch (RuntimeException e) {
                 Timber.e(e);
                 failure = e;
             }
