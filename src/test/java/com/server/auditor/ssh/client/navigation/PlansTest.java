@@ -47,8 +47,6 @@ public class PlansTest {
     static Activity openPlans() {
         TermiusTrialExpiredActivity.setShowing(false);
         SshNavigationDrawerActivity launcher = Robolectric.buildActivity(SshNavigationDrawerActivity.class).setup().get();
-        // Signed out, the launcher's premium prompt opens the features list first (not looked at here).
-        shadowOf(launcher).getNextStartedActivity();
         FloatingActionMenu menu = (FloatingActionMenu) launcher.findViewById(R.id.fab_menu);
         for (int i = 0; i < menu.getChildCount(); i++) {
             View child = menu.getChildAt(i);
