@@ -11,6 +11,10 @@ import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.widget.TextView;
 
+import com.server.auditor.ssh.client.app.TermiusStorage;
+import com.server.auditor.ssh.client.models.connections.Connection;
+import com.server.auditor.ssh.client.models.properties.ConnectionProperties;
+
 import core.terminal.engine.colors.ColorScheme;
 import lib.terminal.core.session.TerminalSession;
 
@@ -32,9 +36,21 @@ public class TerminalView extends TextView {
         setFocusableInTouchMode(true);
     }
 
+    /** Shows the session in its connection's font size, else the settings' one. */
     public void setSession(TerminalSession session) {
         this.session = session;
+        Connection connection = session.getConnection();
+        ConnectionProperties properties = connection.getSshProperties() != null
+                ? connection.getSshProperties() : connection.getTelnetProperties();
+        Integer fontSize = properties != null ? properties.getFontSize() : null;
+        setTextSize(fontSize != null ? fontSize
+                : Integer.parseInt(TermiusStorage.getInstance().getPreferences().getString("fontSize", "8")));
         refresh();
+    }
+
+    /** Backspace sends Ctrl+H when the host says so, else DEL. */
+    private void sendBackspace() {
+        session.write(new byte[]{Boolean.TRUE.equals(session.getConnection().getBackspaceType()) ? (byte) 0x08 : 0x7f});
     }
 
     public void setInputTransformer(InputTransformer inputTransformer) {
@@ -84,14 +100,14 @@ public class TerminalView extends TextView {
             @Override
             public boolean deleteSurroundingText(int beforeLength, int afterLength) {
                 for (int i = 0; i < beforeLength; i++) {
-                    session.write(new byte[]{0x7f});
+                    sendBackspace();
                 }
                 return true;
             }
         };
     }
 
-    /** Enter, Delete and printable keys (with Ctrl: the control character). */
+    /** Enter, Backspace and printable keys (with Ctrl: the control character). */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (session == null) {
@@ -102,7 +118,7 @@ public class TerminalView extends TextView {
             return true;
         }
         if (keyCode == KeyEvent.KEYCODE_DEL) {
-            session.write(new byte[]{0x7f});
+            sendBackspace();
             return true;
         }
         int c = event.getUnicodeChar(event.getMetaState() & ~KeyEvent.META_CTRL_MASK);

@@ -15,7 +15,7 @@ import java.util.List;
 /**
  * Keeps what a session printed as plain text lines: carriage return, line feed, backspace and tab
  * move the cursor, escape sequences (CSI, OSC and two-byte ones) are read and dropped. An OSC
- * "SEC;<code>" (a snippet run's exit code) is kept for getSnippetExitCode.
+ * "SEC;<code>" (a snippet run's exit code) is kept for getSnippetExitCode; bells (BEL) are counted.
  */
 public class TerminalEmulator {
 
@@ -29,6 +29,7 @@ public class TerminalEmulator {
     private int state = TEXT;
     private ColorScheme colorScheme;
     private Integer snippetExitCode;
+    private int bells;
 
     public TerminalEmulator(Charset charset, String colorSchemeName) {
         decoder = charset.newDecoder().onMalformedInput(CodingErrorAction.REPLACE)
@@ -93,6 +94,9 @@ public class TerminalEmulator {
             case '\b':
                 column = Math.max(0, column - 1);
                 break;
+            case 7:
+                bells++;
+                break;
             case '\t':
                 do {
                     write(line, ' ');
@@ -119,6 +123,13 @@ public class TerminalEmulator {
     /** The exit code a snippet run reported, or null while none was seen. */
     public synchronized Integer getSnippetExitCode() {
         return snippetExitCode;
+    }
+
+    /** The bells printed since the last call. */
+    public synchronized int takeBells() {
+        int count = bells;
+        bells = 0;
+        return count;
     }
 
     private void write(StringBuilder line, char c) {

@@ -3,10 +3,13 @@ package lib.terminal.core.session;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.text.TextUtils;
 
+import com.server.auditor.ssh.client.app.TermiusStorage;
 import com.server.auditor.ssh.client.models.ActiveConnection;
 import com.server.auditor.ssh.client.models.connections.Connection;
 
+import core.common.base.theme.ColorSchemeDefaults;
 import lib.terminal.core.session.transport.SessionTransport;
 
 import java.io.IOException;
@@ -51,7 +54,11 @@ public class TerminalSession {
         this.connection = connection;
         this.transport = transport;
         this.charset = charset;
-        this.emulator = new TerminalEmulator(charset, connection.getColorScheme());
+        // A connection without a colour scheme of its own takes the settings' one.
+        String colorScheme = connection.getColorScheme();
+        this.emulator = new TerminalEmulator(charset, !TextUtils.isEmpty(colorScheme) ? colorScheme
+                : TermiusStorage.getInstance().getPreferences().getString("color_scheme_settings",
+                ColorSchemeDefaults.getDefaultName()));
     }
 
     public void addListener(Listener listener) {
@@ -142,8 +149,14 @@ public class TerminalSession {
 
     private final StringBuilder typedLine = new StringBuilder();
 
-    /** Keeps each line typed into the session (up to Enter) in the connection's command history. */
+    /**
+     * Keeps each line typed into the session (up to Enter) in the connection's command history,
+     * while the settings' history parsing is on.
+     */
     private synchronized void recordCommands(String text) {
+        if (!TermiusStorage.getInstance().getPreferences().getBoolean("parse_history", false)) {
+            return;
+        }
         for (char c : text.toCharArray()) {
             if (c == '\r' || c == '\n') {
                 String line = typedLine.toString().trim();

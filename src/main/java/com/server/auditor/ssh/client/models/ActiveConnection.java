@@ -49,6 +49,7 @@ public class ActiveConnection extends BaseConnection {
         id = sessionId;
         Long savedId = connection.getHostId();
         hostId = savedId != null && savedId >= 0 ? savedId : null;
+        backspaceType = connection.getBackspaceType();
         createdAt = DateTimeUtils.formatSyncDate(new Date());
     }
 

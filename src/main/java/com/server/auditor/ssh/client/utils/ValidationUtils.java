@@ -24,8 +24,12 @@ public final class ValidationUtils {
         return hasAccess(context) || new File("/system/bin/sh").canExecute() || new File("/bin/sh").canExecute();
     }
 
-    /** Installs the bundled shell for the fragment's next attempt. */
+    /**
+     * Installs the bundled shell, then answers the fragment's onRequestPermissionsResult with the
+     * request code, as a granted request would.
+     */
     public static void requestAccess(Fragment fragment, int requestCode) {
         BinaryInstaller.installBashIfNeeded(fragment.requireContext());
+        fragment.onRequestPermissionsResult(requestCode, new String[0], new int[0]);
     }
 }

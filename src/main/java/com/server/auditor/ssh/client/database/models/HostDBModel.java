@@ -79,6 +79,10 @@ public class HostDBModel extends SyncableModel {
         return osName;
     }
 
+    public void setOsName(String osName) {
+        this.osName = osName;
+    }
+
     public Boolean getBackspaceType() {
         return backspaceType;
     }

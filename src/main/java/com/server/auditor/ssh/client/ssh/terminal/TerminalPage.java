@@ -12,6 +12,7 @@ import androidx.fragment.app.Fragment;
 
 import com.crystalnix.terminal.view.TerminalView;
 import com.crystalnix.termius.libtermius.wrappers.SessionManager;
+import com.crystalnix.termius.libtermius.wrappers.TerminalConnectionManager;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.models.connections.Connection;
 
@@ -65,6 +66,15 @@ public class TerminalPage extends Fragment implements TerminalSession.Listener {
             showState(session);
         }
         return root;
+    }
+
+    /** The shell a duplicate of this local tab asked for (request 10) is ready: the duplicate starts. */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 10 && getConnection() != null) {
+            TerminalConnectionManager.startTerminalSession(requireActivity(), getConnection().cloneConnection());
+        }
     }
 
     @Override

@@ -18,8 +18,12 @@ import com.crystalnix.terminal.view.TerminalView;
 import com.crystalnix.termius.libtermius.wrappers.SessionManager;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.App;
+import com.server.auditor.ssh.client.app.TermiusStorage;
 import com.server.auditor.ssh.client.database.models.SnippetDBModel;
+import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
 import com.server.auditor.ssh.client.quickconnect.QuickConnectFragment;
+import com.server.auditor.ssh.client.settings.SettingsHostFragment;
+import com.server.auditor.ssh.client.settings.SettingsPreferenceFragment;
 import com.server.auditor.ssh.client.sftp.fragments.SftpTerminalFragment;
 import com.server.auditor.ssh.client.ssh.terminal.history.CommandHistoryFragment;
 import com.server.auditor.ssh.client.ssh.terminal.history.CommandsPanelFragment;
@@ -30,6 +34,7 @@ import org.apache.sshd.server.SshServer;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** The terminal's side drawer: snippets and command history written into the shown session. */
@@ -103,9 +108,25 @@ public class SidePanelTest {
         waitFor(() -> TerminalTest.shows(view, "typed-only"));
     }
 
+    /** Turns history parsing on in the launcher's Settings (a pro row: pro mode is set here). */
+    private static void turnHistoryParsingOn() {
+        TermiusStorage.getInstance().getPreferences().edit().putBoolean("key_is_pro_mode_inactive", false).apply();
+        SshNavigationDrawerActivity launcher = Robolectric.buildActivity(SshNavigationDrawerActivity.class).setup().get();
+        launcher.findViewById(R.id.nav_settings).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        SettingsHostFragment settings = (SettingsHostFragment) launcher.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        ((SettingsPreferenceFragment) settings.getChildFragmentManager().getFragments().get(0))
+                .findPreference(launcher.getString(R.string.settings_key_parse_history)).performClick();
+    }
+
     @Test
     public void pastCommandIsSentAgainFromTheHistoryPage() throws Exception {
         connect();
+        // Kept only while the settings' history parsing is on.
+        TerminalTest.type(view, "echo not-''kept\r");
+        waitFor(() -> TerminalTest.shows(view, "not-kept"));
+        assertTrue(SessionManager.getInstance().getActiveConnection(activity.getCurrentSessionId()).getHistoryCommands().isEmpty());
+        turnHistoryParsingOn();
         TerminalTest.type(view, "echo again-''and-again\r");
         waitFor(() -> TerminalTest.shows(view, "again-and-again"));
         CommandsPanelFragment panel = (CommandsPanelFragment) openPanel(PanelType.Snippets);

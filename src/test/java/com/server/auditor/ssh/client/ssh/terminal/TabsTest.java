@@ -21,6 +21,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.TermiusStorage;
 import com.server.auditor.ssh.client.models.Host;
+import com.server.auditor.ssh.client.models.properties.LocalProperties;
 import com.server.auditor.ssh.client.models.properties.TelnetProperties;
 import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
 
@@ -43,7 +44,7 @@ public class TabsTest {
     @After
     public void tearDown() throws Exception {
         SessionManager.getInstance().disconnectAllSessions();
-        telnetServer.close();
+        if (telnetServer != null) telnetServer.close();
     }
 
     private Host telnetHost(String alias) {
@@ -129,5 +130,18 @@ public class TabsTest {
         tabMenu(activity, 3);
         waitFor(() -> tabs.getTabCount() == 2);
         assertEquals(null, SessionManager.getInstance().getTerminalSession(firstId));
+    }
+
+    @Test
+    public void duplicateOfALocalTabStartsAnotherLocalShell() throws Exception {
+        TermiusStorage.getInstance().getPreferences().edit().putBoolean("key_is_pro_mode_inactive", false).apply();
+        TerminalActivity activity = TerminalTest.connect(new Host("", "Local Terminal", new LocalProperties("/system/bin/sh")));
+        tabMenu(activity, 0);
+        assertEquals(2, SessionManager.getInstance().getTerminalSessionIds().size());
+        activity.onUpdate(new TerminalActivity.UpdateEvent());
+        TabLayout tabs = activity.findViewById(R.id.terminal_tab_layout);
+        tabs.getTabAt(1).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        TerminalTest.runEcho(activity.getPage(1).getTerminalView());
     }
 }

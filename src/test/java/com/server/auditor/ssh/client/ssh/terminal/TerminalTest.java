@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.net.ServerSocket;
+import java.util.function.Consumer;
 
 /** Sessions to saved hosts, opened from the launcher and shown on the terminal screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,9 +51,15 @@ public class TerminalTest {
     }
 
     static Host saveSshHost(int port, String password) throws Exception {
+        return saveSshHost(port, password, ssh -> { });
+    }
+
+    /** A saved SSH host to 127.0.0.1 with the settings the test sets. */
+    static Host saveSshHost(int port, String password, Consumer<SshProperties> settings) {
         SshProperties ssh = new SshProperties();
         ssh.setPort(port);
         ssh.setIdentity(new Identity(TestServers.USER, password, null, false));
+        settings.accept(ssh);
         long id = App.getInstance().getHostsManager().addHost(
                 new Host("127.0.0.1", "test box", ssh, null, null, null, false));
         return App.getInstance().getHostsDBAdapter().getApplicationModel(id);
@@ -86,7 +93,10 @@ public class TerminalTest {
     }
 
     public static void runEcho(TerminalActivity activity) throws Exception {
-        TerminalView view = view(activity);
+        runEcho(view(activity));
+    }
+
+    static void runEcho(TerminalView view) throws Exception {
         waitFor(() -> view.getSession().isConnected());
         type(view, "echo hel''lo\r");
         waitFor(() -> shows(view, "hello"));
