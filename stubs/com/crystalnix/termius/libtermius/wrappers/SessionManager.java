@@ -538,9 +538,7 @@ public class SessionManager {
         }
         List<String> titles = new ArrayList<>();
         for (ActiveConnection connection : connections) {
-            titles.add(!TextUtils.isEmpty(connection.getAlias()) ? connection.getAlias()
-                    : !TextUtils.isEmpty(connection.getHost()) ? connection.getHost()
-                    : context.getString(R.string.terminal_local_title));
+            titles.add(TerminalActivity.titleOf(context, connection));
         }
         if (Build.VERSION.SDK_INT >= 26) {
             manager.createNotificationChannel(new NotificationChannel(NOTIFICATION_CHANNEL,

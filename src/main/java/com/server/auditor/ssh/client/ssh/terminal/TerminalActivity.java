@@ -1,5 +1,6 @@
 package com.server.auditor.ssh.client.ssh.terminal;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -21,6 +22,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.crystalnix.termius.libtermius.wrappers.SessionManager;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.models.ActiveConnection;
+import com.server.auditor.ssh.client.models.connections.Connection;
 import com.server.auditor.ssh.client.ssh.terminal.bottompanel.additionalkeyboard.KeyboardPanel;
 import com.server.auditor.ssh.client.ssh.terminal.sidepanel.SidePanelFragment;
 import com.server.auditor.ssh.client.ssh.terminal.sidepanel.SidePanelManager;
@@ -191,17 +193,18 @@ public class TerminalActivity extends AppCompatActivity implements TerminalPageP
         return position < sessionIds.size() ? adapter.pages.get(sessionIds.get(position)) : null;
     }
 
-    /** The alias, else the address; a local shell without alias is "Local". */
     @Override
     public String getPageTitle(int position) {
         ActiveConnection connection = SessionManager.getInstance().getActiveConnection(sessionIds.get(position));
-        if (connection == null) {
-            return "";
-        }
+        return connection != null ? titleOf(this, connection) : "";
+    }
+
+    /** A session's title: the alias, else the address; a local shell without alias is "Local". */
+    public static String titleOf(Context context, Connection connection) {
         if (!TextUtils.isEmpty(connection.getAlias())) {
             return connection.getAlias();
         }
-        return TextUtils.isEmpty(connection.getHost()) ? getString(R.string.terminal_local_title) : connection.getHost();
+        return TextUtils.isEmpty(connection.getHost()) ? context.getString(R.string.terminal_local_title) : connection.getHost();
     }
 
     /** Tells the shown panel when the drawer has opened or closed. */
