@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.PowerManager;
+import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -20,11 +21,13 @@ import androidx.fragment.app.FragmentManager;
 
 import com.server.auditor.ssh.client.app.AppPreferences;
 import com.server.auditor.ssh.client.app.TermiusStorage;
+import com.server.auditor.ssh.client.app.changepassword.PasswordChecker;
 import com.server.auditor.ssh.client.navigation.HotkeyHandler.HotkeyHost;
 import com.server.auditor.ssh.client.events.connections.ClosingTimeoutEvent;
 import com.server.auditor.ssh.client.events.connections.ConnectionsBroadcastEvent;
 import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
 import com.server.auditor.ssh.client.navigation.TransparentStatusBarActivity;
+import com.server.auditor.ssh.client.pincode.PinScreenActivity;
 import com.server.auditor.ssh.client.ui.layout.LayoutUtil;
 import com.server.auditor.ssh.client.utils.EventBus;
 
@@ -38,6 +41,9 @@ import java.util.List;
 public abstract class SshBaseFragmentActivity extends TransparentStatusBarActivity implements HotkeyHost {
 
     protected AppPreferences preferences;
+
+    /** Request code of the app lock asked for when the app comes back. */
+    private static final int REQUEST_APP_LOCK = 1210;
 
     private void setBackgroundWhite(View view) {
         int white = getResources().getColor(R.color.white);
@@ -290,6 +296,30 @@ public abstract class SshBaseFragmentActivity extends TransparentStatusBarActivi
         // Clears the flag raised in onStop once the activity is visible again.
         if (preferences.getBoolean("is_app_goes_from_bg", false)) {
             preferences.edit().putBoolean("is_app_goes_from_bg", false).apply();
+            askForAppLock();
+        }
+    }
+
+    /**
+     * With the app lock on, a return after the lock timer (settings_key_pin_code_timer, an index
+     * into time_pin_code_seconds; past its end is "Never") asks for the PIN, or the pattern when
+     * that is the lock (PinScreenActivity confirms either).
+     */
+    private void askForAppLock() {
+        int[] timerSeconds = getResources().getIntArray(R.array.time_pin_code_seconds);
+        int timer = Integer.parseInt(preferences.getString(getString(R.string.settings_key_pin_code_timer), "5"));
+        long away = SystemClock.elapsedRealtime() - preferences.getLong("app_goes_from_bg_time", 0);
+        if (PasswordChecker.isProtectionEnabled(this) && timer < timerSeconds.length && away >= 1000L * timerSeconds[timer]) {
+            startActivityForResult(new Intent(PinScreenActivity.ACTION_CONFIRM, null, this, PinScreenActivity.class), REQUEST_APP_LOCK);
+        }
+    }
+
+    /** The app lock not given (the lock screen left): the app closes, still locked. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_APP_LOCK && resultCode != RESULT_OK) {
+            finishAffinity();
         }
     }
 
@@ -302,7 +332,8 @@ public abstract class SshBaseFragmentActivity extends TransparentStatusBarActivi
         // importance.
         if (isAppInBackground(this) || !isScrOn) {
             postClosingTimeout();
-            preferences.edit().putBoolean("is_app_goes_from_bg", true).apply();
+            preferences.edit().putBoolean("is_app_goes_from_bg", true)
+                    .putLong("app_goes_from_bg_time", SystemClock.elapsedRealtime()).apply();
             sendBroadcast(new Intent("action_send_connections"));
         }
     }

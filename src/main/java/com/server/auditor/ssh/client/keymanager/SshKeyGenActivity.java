@@ -325,6 +325,7 @@ public class SshKeyGenActivity extends SshBaseFragmentActivity {
 
     @Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 		// Only a successful result for request code 100 reveals the passphrase. Theme type 0 picks
 		// the blue unlock icon, any other value the green one.
 		if (requestCode == 100 && resultCode == RESULT_OK) {

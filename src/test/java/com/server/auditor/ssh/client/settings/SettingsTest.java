@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -32,20 +33,26 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import core.terminal.engine.colors.ColorSchemes;
+
+import java.time.Duration;
+import java.util.Collections;
 
 /** The Settings section: connection values typed into their dialog, and the app-lock PIN. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
+    private ActivityController<SshNavigationDrawerActivity> controller;
     private SshNavigationDrawerActivity launcher;
     private SettingsPreferenceFragment settings;
 
     @Before
     public void setUp() {
-        launcher = Robolectric.buildActivity(SshNavigationDrawerActivity.class).setup().get();
+        controller = Robolectric.buildActivity(SshNavigationDrawerActivity.class).setup();
+        launcher = controller.get();
         launcher.findViewById(R.id.nav_settings).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         SettingsHostFragment host = (SettingsHostFragment) launcher.getSupportFragmentManager().findFragmentById(R.id.content_frame);
@@ -159,6 +166,31 @@ public class SettingsTest {
         assertEquals(Activity.RESULT_OK, runPinScreen(change, "1234", "5678", "5678"));
         assertEquals(Activity.RESULT_OK, runPinScreen(tapPinRow(), "5678"));
         assertFalse(pinPreference().isChecked());
+    }
+
+    /** The lock screen (PIN confirm) the launcher started since the last look (it may start others), or null. */
+    private Intent lockScreen() {
+        for (Intent started; (started = shadowOf(launcher).getNextStartedActivity()) != null; ) {
+            if (PinScreenActivity.ACTION_CONFIRM.equals(started.getAction())) {
+                return started;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void appLockIsAskedForOnReturnAfterItsTimerAndAWrongPinKeepsTheAppLocked() {
+        runPinScreen(tapPinRow(), "1234", "1234");
+        prefs().edit().putString(launcher.getString(R.string.settings_key_pin_code_timer), "1").apply();
+        shadowOf((ActivityManager) launcher.getSystemService(Activity.ACTIVITY_SERVICE)).setProcesses(Collections.emptyList());
+        controller.pause().stop().restart().resume();
+        assertEquals(null, lockScreen());
+        controller.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        controller.restart().resume();
+        // A wrong PIN is refused (the screen stays); leaving the lock screen closes the app, still locked.
+        assertEquals(Activity.RESULT_CANCELED, runPinScreen(lockScreen(), "4321"));
+        assertTrue(launcher.isFinishing());
     }
 
     @Test
