@@ -4,11 +4,11 @@ import android.text.TextUtils;
 
 import com.crystalnix.termius.libtermius.wrappers.arch.KeyExportExecCommand;
 import com.server.auditor.ssh.client.R;
-import com.server.auditor.ssh.client.session.SessionListener;
+import com.server.auditor.ssh.client.sessions.SessionListener;
 
 import java.util.Locale;
 
-import lib.terminal.core.session.transport.ssh.SshSessionBase;
+import core.client.api.connection.ssh.session.SshSessionBase;
 
 /**
  * Listener that receives events when key exported.

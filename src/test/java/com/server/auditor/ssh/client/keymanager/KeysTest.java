@@ -15,10 +15,12 @@ import android.preference.PreferenceManager;
 import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.App;
@@ -40,6 +42,8 @@ import org.apache.sshd.common.config.keys.writer.openssh.OpenSSHKeyPairResourceW
 import org.apache.sshd.common.util.security.SecurityUtils;
 import org.apache.sshd.server.SshServer;
 import org.apache.sshd.server.auth.pubkey.UserAuthPublicKeyFactory;
+import org.apache.sshd.server.config.keys.AuthorizedKeysAuthenticator;
+import org.apache.sshd.server.shell.ProcessShellFactory;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -49,7 +53,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -152,6 +158,42 @@ public class KeysTest {
     public void tearDown() throws Exception {
         SessionManager.getInstance().disconnectAllSessions();
         if (sshServer != null) sshServer.stop(true);
+    }
+
+    @Test
+    public void keyExportedToAHostLandsInItsAuthorizedKeysAndThenLogsIn() throws Exception {
+        // The server runs exec commands with the test's folder as the user's home.
+        File home = folder.newFolder("home");
+        sshServer = TestServers.startSsh();
+        sshServer.setCommandFactory((channel, command) -> new ProcessShellFactory("/bin/sh", "/bin/sh", "-c",
+                "HOME='" + home + "'; " + command).createShell(channel));
+        SshProperties ssh = new SshProperties();
+        ssh.setPort(sshServer.getPort());
+        ssh.setIdentity(new Identity(TestServers.USER, TestServers.PASSWORD, null, false));
+        App.getInstance().getHostsManager().addHost(new Host("127.0.0.1", "box", ssh, null, null, null, false));
+        KeyPair pair = KeyUtils.generateKeyPair("ecdsa-sha2-nistp256", 256);
+        KeysProvider.addKey(KeysProvider.readPrivateKey("deploy", privateKeyText(pair, null), null, false));
+
+        // The key's row offers its actions; Export to host lists the SSH hosts, a tap sends it.
+        TestServers.row((RecyclerView) launcher.findViewById(R.id.recycler_view), 1).findViewById(R.id.clickable_layout).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        SshKeyExpActivity export = Robolectric.buildActivity(SshKeyExpActivity.class,
+                shadowOf(launcher).getNextStartedActivity()).setup().get();
+        ListView hosts = export.findViewById(R.id.export_host_list);
+        hosts.performItemClick(null, 0, 0);
+        TestServers.waitFor(export::isFinishing);
+        assertEquals(launcher.getString(R.string.toast_export_sucsses), ShadowToast.getTextOfLatestToast());
+        File authorizedKeys = new File(home, ".ssh/authorized_keys");
+        assertEquals(PublicKeyEntry.toString(pair.getPublic()) + "\n", Files.readString(authorizedKeys.toPath()));
+
+        // The server now takes the key from that file, and only it.
+        sshServer.setPublickeyAuthenticator(new AuthorizedKeysAuthenticator(authorizedKeys.toPath()));
+        sshServer.setUserAuthFactories(List.of(UserAuthPublicKeyFactory.INSTANCE));
+        SshProperties keyed = new SshProperties();
+        keyed.setPort(sshServer.getPort());
+        keyed.setIdentity(new Identity(TestServers.USER, null, keys().get(0), false));
+        long hostId = App.getInstance().getHostsManager().addHost(new Host("127.0.0.1", "keyed", keyed, null, null, null, false));
+        TerminalTest.runEcho(TerminalTest.connect(App.getInstance().getHostsDBAdapter().getApplicationModel(hostId)));
     }
 
     @Test

@@ -31,6 +31,7 @@ import com.server.auditor.ssh.client.interfaces.ConnectionListener;
 import com.server.auditor.ssh.client.keymanager.KeysProvider;
 import com.server.auditor.ssh.client.keymanager.SshKeyGenActivity;
 import com.server.auditor.ssh.client.keymanager.SshKeyItem;
+import com.server.auditor.ssh.client.keymanager.share.KeyShareHelper;
 import com.server.auditor.ssh.client.models.Identity;
 import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
 import com.server.auditor.ssh.client.ui.SearchHintController;
@@ -43,9 +44,10 @@ import java.util.List;
 /**
  * The saved identities and keys in one list under their section headers (a subclass may give
  * its own sections), with a search filter and pull to refresh. A tap on an identity opens it in
- * IdentityEditFragment on the back stack. The menu generates a key (SshKeyGenActivity), imports
- * a key file or takes a pasted key; the list follows KeysProvider's changes. Subclasses name the
- * screen, its empty hint and may give an add button.
+ * IdentityEditFragment on the back stack; a tap on a key offers to send it to a host, share or
+ * export it. The menu generates a key (SshKeyGenActivity), imports a key file or takes a pasted
+ * key; the list follows KeysProvider's changes. Subclasses name the screen, its empty hint and
+ * may give an add button.
  */
 public abstract class SelectionFragment extends Fragment
         implements ActionMode.Callback, ItemActionListener, ConnectionListener {
@@ -368,7 +370,7 @@ public abstract class SelectionFragment extends Fragment
         }
     }
 
-    /** A tap on an identity opens it in the editor. */
+    /** A tap on an identity opens it in the editor; a tap on a key offers its actions. */
     @Override
     public void onItemClick(int position, SelectionCallback callback) {
         Identity identity = shown.get(position).identity;
@@ -377,7 +379,24 @@ public abstract class SelectionFragment extends Fragment
             editor.setIdentityData(identity.getId(), identity);
             getParentFragmentManager().beginTransaction()
                     .replace(R.id.content_frame, editor).addToBackStack(null).commit();
+        } else if (shown.get(position).key != null) {
+            showKeyActions(App.getInstance().getSshKeyDBAdapter().getItemByLocalId(shown.get(position).key.getItemId()));
         }
+    }
+
+    /** A key's actions (KeyShareHelper): send its public key to a host, share its files, export them. */
+    private void showKeyActions(SshKeyDBModel key) {
+        String[] actions = {getString(R.string.export_key_to_host), getString(R.string.share_key),
+                getString(R.string.dialog_title_export_key)};
+        new AlertDialog.Builder(getActivity()).setTitle(key.getLabel()).setItems(actions, (dialog, which) -> {
+            if (which == 0) {
+                KeyShareHelper.openKeyExport(getActivity(), key, key.getIdInDatabase());
+            } else if (which == 1) {
+                KeyShareHelper.shareKeyFiles(getActivity(), key);
+            } else {
+                KeyShareHelper.exportKey(getActivity(), key);
+            }
+        }).show();
     }
 
     @Override

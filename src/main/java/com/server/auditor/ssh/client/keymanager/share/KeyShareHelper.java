@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Parcelable;
 
 import androidx.core.content.FileProvider;
 
@@ -17,7 +18,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 
-import k.a.a.d.g_2;
+import org.apache.commons.lang3.Validate;
 
 /**
  * Writes key files for sharing through FileProvider and opens a send chooser.
@@ -46,7 +47,7 @@ public class KeyShareHelper {
      */
     private static Uri getShareUri(File file) {
         return FileProvider
-                .getUriForFile(TermiusApplication.getInstance(), "com.server.auditor.ssh.client.fileprovider", file);
+                .getUriForFile(TermiusApplication.getTermiusAppContext(), "com.server.auditor.ssh.client.fileprovider", file);
     }
 
     /**
@@ -85,13 +86,13 @@ public class KeyShareHelper {
     }
 
     public static void exportKey(Context context, SshKeyDBModel sshKeyDBModel) {
-        new ExportKeyDialog(context, sshKeyDBModel).show();
+        new ExportKeyDialog(context, sshKeyDBModel).show2();
     }
 
     public static void openKeyExport(Context context, SshKeyDBModel sshKeyDBModel, long localId) {
-        g_2.a(sshKeyDBModel);
+        Validate.notNull(sshKeyDBModel);
         Intent intent = new Intent(context, SshKeyExpActivity.class);
-        intent.putExtra("ssh_key_extra", sshKeyDBModel);
+        intent.putExtra("ssh_key_extra", (Parcelable) sshKeyDBModel);
         intent.putExtra("idOfKeyOfDataBase", localId);
         context.startActivity(intent);
     }
