@@ -3,6 +3,8 @@ package com.server.auditor.ssh.client.app;
 import android.app.Application;
 import android.content.Context;
 
+import com.crystalnix.termius.libtermius.PuttyKeyReader;
+
 /**
  * The Application named in the manifest: sets up the app's singletons when the process starts.
  */
@@ -41,5 +43,6 @@ public class TermiusApplication extends Application {
         appContext = getApplicationContext();
         App.init(appContext);
         TermiusStorage.init(appContext);
+        PuttyKeyReader.register();
     }
 }

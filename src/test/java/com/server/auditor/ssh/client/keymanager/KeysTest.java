@@ -39,11 +39,18 @@ import org.apache.sshd.common.config.keys.KeyUtils;
 import org.apache.sshd.common.config.keys.PublicKeyEntry;
 import org.apache.sshd.common.config.keys.writer.openssh.OpenSSHKeyEncryptionContext;
 import org.apache.sshd.common.config.keys.writer.openssh.OpenSSHKeyPairResourceWriter;
+import org.apache.sshd.common.util.buffer.ByteArrayBuffer;
 import org.apache.sshd.common.util.security.SecurityUtils;
 import org.apache.sshd.server.SshServer;
 import org.apache.sshd.server.auth.pubkey.UserAuthPublicKeyFactory;
 import org.apache.sshd.server.config.keys.AuthorizedKeysAuthenticator;
 import org.apache.sshd.server.shell.ProcessShellFactory;
+import org.bouncycastle.crypto.digests.SHA256Digest;
+import org.bouncycastle.crypto.generators.Argon2BytesGenerator;
+import org.bouncycastle.crypto.macs.HMac;
+import org.bouncycastle.crypto.params.Argon2Parameters;
+import org.bouncycastle.crypto.params.KeyParameter;
+import org.bouncycastle.util.encoders.Hex;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -63,9 +70,16 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyPair;
+import java.security.interfaces.ECPrivateKey;
+import java.util.Arrays;
+import java.util.Base64;
 import java.util.List;
 
-/** Keys from the Identities section's menu: generated, pasted or imported, saved marked for sync. */
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+/** Keys from the Identities section: generated, pasted or imported (PuTTY files too), sent to a host; each then logs in. */
 @RunWith(RobolectricTestRunner.class)
 public class KeysTest {
 
@@ -147,6 +161,11 @@ public class KeysTest {
         sshServer.setPublickeyAuthenticator((user, offered, session) ->
                 TestServers.USER.equals(user) && KeyUtils.compareKeys(opened.getPublic(), offered));
         sshServer.setUserAuthFactories(List.of(UserAuthPublicKeyFactory.INSTANCE));
+        logsInWith(key);
+    }
+
+    /** A saved host with the key as its identity runs a command on the test server. */
+    private void logsInWith(SshKeyDBModel key) throws Exception {
         SshProperties ssh = new SshProperties();
         ssh.setPort(sshServer.getPort());
         ssh.setIdentity(new Identity(TestServers.USER, null, key, false));
@@ -189,11 +208,80 @@ public class KeysTest {
         // The server now takes the key from that file, and only it.
         sshServer.setPublickeyAuthenticator(new AuthorizedKeysAuthenticator(authorizedKeys.toPath()));
         sshServer.setUserAuthFactories(List.of(UserAuthPublicKeyFactory.INSTANCE));
-        SshProperties keyed = new SshProperties();
-        keyed.setPort(sshServer.getPort());
-        keyed.setIdentity(new Identity(TestServers.USER, null, keys().get(0), false));
-        long hostId = App.getInstance().getHostsManager().addHost(new Host("127.0.0.1", "keyed", keyed, null, null, null, false));
-        TerminalTest.runEcho(TerminalTest.connect(App.getInstance().getHostsDBAdapter().getApplicationModel(hostId)));
+        logsInWith(keys().get(0));
+    }
+
+    /** A PuTTY key file (format 3) of an ECDSA key; Argon2id and aes256-cbc when given a passphrase. */
+    private static String puttyKeyFile(KeyPair pair, String passphrase) throws Exception {
+        String type = KeyUtils.getKeyType(pair);
+        String encryption = passphrase == null ? "none" : "aes256-cbc";
+        ByteArrayBuffer blob = new ByteArrayBuffer();
+        blob.putRawPublicKey(pair.getPublic());
+        byte[] publicBlob = blob.getCompactData();
+        blob = new ByteArrayBuffer();
+        blob.putMPInt(((ECPrivateKey) pair.getPrivate()).getS());
+        byte[] privateBlob = blob.getCompactData();
+        byte[] derived = new byte[80]; // cipher key, IV, MAC key
+        String derivation = "";
+        if (passphrase != null) {
+            privateBlob = Arrays.copyOf(privateBlob, (privateBlob.length + 15) / 16 * 16);
+            Argon2BytesGenerator argon2 = new Argon2BytesGenerator();
+            argon2.init(new Argon2Parameters.Builder(Argon2Parameters.ARGON2_id).withVersion(Argon2Parameters.ARGON2_VERSION_13)
+                    .withMemoryAsKB(1024).withIterations(2).withParallelism(1).withSalt(new byte[16]).build());
+            argon2.generateBytes(passphrase.getBytes(StandardCharsets.UTF_8), derived);
+            derivation = "Key-Derivation: Argon2id\nArgon2-Memory: 1024\nArgon2-Passes: 2\nArgon2-Parallelism: 1\n"
+                    + "Argon2-Salt: " + Hex.toHexString(new byte[16]) + "\n";
+        }
+        HMac mac = new HMac(new SHA256Digest());
+        mac.init(new KeyParameter(passphrase == null ? new byte[0] : Arrays.copyOfRange(derived, 48, 80)));
+        ByteArrayBuffer macData = new ByteArrayBuffer();
+        macData.putString(type);
+        macData.putString(encryption);
+        macData.putString("test");
+        macData.putBytes(publicBlob);
+        macData.putBytes(privateBlob);
+        mac.update(macData.array(), 0, macData.wpos());
+        byte[] macBytes = new byte[mac.getMacSize()];
+        mac.doFinal(macBytes, 0);
+        if (passphrase != null) {
+            Cipher aes = Cipher.getInstance("AES/CBC/NoPadding");
+            aes.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(derived, 0, 32, "AES"), new IvParameterSpec(derived, 32, 16));
+            privateBlob = aes.doFinal(privateBlob);
+        }
+        return "PuTTY-User-Key-File-3: " + type + "\nEncryption: " + encryption + "\nComment: test\n"
+                + "Public-Lines: " + base64Lines(publicBlob) + derivation + "Private-Lines: " + base64Lines(privateBlob)
+                + "Private-MAC: " + Hex.toHexString(macBytes) + "\n";
+    }
+
+    /** The line count, then the data in Base64 lines of 64 characters. */
+    private static String base64Lines(byte[] data) {
+        String text = Base64.getMimeEncoder(64, new byte[] {'\n'}).encodeToString(data);
+        return text.split("\n").length + "\n" + text + "\n";
+    }
+
+    @Test
+    public void puttyKeysImportedAndPastedLogIn() throws Exception {
+        KeyPair plain = KeyUtils.generateKeyPair("ecdsa-sha2-nistp256", 256);
+        KeyPair locked = KeyUtils.generateKeyPair("ecdsa-sha2-nistp256", 256);
+        File file = folder.newFile("putty.ppk");
+        Files.writeString(file.toPath(), puttyKeyFile(plain, null));
+        AlertDialog dialog = openDialog(R.id.import_key);
+        type(dialog, R.id.editTextDialog, file.getPath());
+        save(dialog);
+        dialog = openDialog(R.id.paste_key);
+        type(dialog, R.id.key_label, "putty");
+        type(dialog, R.id.key_text, puttyKeyFile(locked, "open sesame"));
+        type(dialog, R.id.key_passphrase, "open sesame");
+        ((CheckBox) dialog.findViewById(R.id.key_save_passphrase)).setChecked(true);
+        save(dialog);
+        assertEquals(PublicKeyEntry.toString(locked.getPublic()), keys().get(1).getPublicKey());
+
+        sshServer = TestServers.startSsh();
+        sshServer.setPublickeyAuthenticator((user, offered, session) ->
+                KeyUtils.compareKeys(plain.getPublic(), offered) || KeyUtils.compareKeys(locked.getPublic(), offered));
+        sshServer.setUserAuthFactories(List.of(UserAuthPublicKeyFactory.INSTANCE));
+        logsInWith(keys().get(0));
+        logsInWith(keys().get(1));
     }
 
     @Test
