@@ -44,7 +44,7 @@ public class KeyExportExecCommand {
     private String responseMessage;
 
     public KeyExportExecCommand(String publicKey) {
-        this.publicKey = publicKey.trim();
+        this.publicKey = publicKey == null ? "" : publicKey.trim();
     }
 
     /**
@@ -102,6 +102,9 @@ public class KeyExportExecCommand {
     }
 
     private void run(ClientSession session) throws IOException {
+        if (publicKey.isEmpty()) {
+            throw new IOException("The key has no public key");
+        }
         String quotedKey = "'" + publicKey.replace("'", "'\\''") + "'";
         String command = "umask 077; mkdir -p ~/.ssh && f=~/.ssh/authorized_keys"
                 + " && { grep -qxF " + quotedKey + " \"$f\" 2>/dev/null"
