@@ -49,11 +49,9 @@ public class HistoryDetailsTest {
         launcher = Robolectric.buildActivity(SshNavigationDrawerActivity.class).setup().get();
         launcher.findViewById(R.id.nav_history).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView list = (RecyclerView) launcher.findViewById(R.id.recycler_view);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1000, 2000);
-        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.history_info_button).performClick();
+        // The list loads in the background: wait for the entry's row.
+        TestServers.row((RecyclerView) launcher.findViewById(R.id.recycler_view), 1)
+                .findViewById(R.id.history_info_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return launcher.getSupportFragmentManager().findFragmentById(R.id.content_frame);
     }
