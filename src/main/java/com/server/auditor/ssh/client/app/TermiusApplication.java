@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 
 import com.crystalnix.termius.libtermius.wrappers.SessionManager;
+import com.crystalnix.termius.libtermius.PuttyKeyReader;
 
 /**
  * The Application named in the manifest: sets up the app's singletons when the process starts.
@@ -44,5 +45,6 @@ public class TermiusApplication extends Application {
         App.init(appContext);
         TermiusStorage.init(appContext);
         SessionManager.getInstance().init(appContext);
+        PuttyKeyReader.register();
     }
 }
