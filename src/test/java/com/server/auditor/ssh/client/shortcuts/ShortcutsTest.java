@@ -315,7 +315,9 @@ public class ShortcutsTest {
         assertEquals(0, ((KeyTag) f5.getTag()).index);
         TerminalView view = TerminalTest.view(activity);
         waitFor(() -> view.getSession().isConnected());
-        TerminalTest.type(view, "cat -v\r");
+        // the server's sh reads its input in blocks: the key goes in once cat runs, or sh may take it
+        TerminalTest.type(view, "echo rea''dy; cat -v\r");
+        waitFor(() -> TerminalTest.shows(view, "ready"));
         TerminalTest.press(f5);
         TerminalTest.type(view, "\r");
         waitFor(() -> TerminalTest.shows(view, "^[[15~"));

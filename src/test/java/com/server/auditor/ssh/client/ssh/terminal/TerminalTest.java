@@ -163,7 +163,9 @@ public class TerminalTest {
         TerminalActivity activity = connect(new Host("", "Local Terminal", new LocalProperties("/system/bin/sh")));
         TerminalView view = view(activity);
         waitFor(() -> view.getSession().isConnected());
-        type(view, "cat -v\r");
+        // the shell reads its input in blocks: the keys go in once cat runs, or the shell may take them
+        type(view, "echo rea''dy; cat -v\r");
+        waitFor(() -> shows(view, "ready"));
         press(key(activity, "HOME"));
         press(key(activity, "ESC"));
         press(key(activity, "↑"));
@@ -173,7 +175,7 @@ public class TerminalTest {
         type(view, "c");
         assertEquals(KeyTextView.KeyState.Initial, ctrl.getState());
         type(view, "\r");
-        // after the shell's prompt: HOME is a pro key and without pro mode it sends nothing
-        waitFor(() -> shows(view, " ^[^[[A^C"));
+        // HOME is a pro key and without pro mode it sends nothing
+        waitFor(() -> view.getText().toString().contains("ready\n^[^[[A^C"));
     }
 }
