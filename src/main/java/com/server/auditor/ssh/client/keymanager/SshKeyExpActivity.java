@@ -1,7 +1,6 @@
 package com.server.auditor.ssh.client.keymanager;
 
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.Toast;
@@ -9,10 +8,9 @@ import android.widget.Toast;
 import com.crystalnix.termius.libtermius.wrappers.arch.KeyExportExecCommand;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.SshBaseFragmentActivity;
-import com.server.auditor.ssh.client.app.App;
 import com.server.auditor.ssh.client.database.models.SshKeyDBModel;
 import com.server.auditor.ssh.client.models.Host;
-import com.server.auditor.ssh.client.models.connections.ConnectionType;
+import com.server.auditor.ssh.client.utils.HostListUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,14 +35,8 @@ public class SshKeyExpActivity extends SshBaseFragmentActivity {
         super.onCreate(savedInstanceState);
         setTitle(R.string.export_key_to_host);
         SshKeyDBModel key = getIntent().getParcelableExtra("ssh_key_extra");
-        List<Host> hosts = new ArrayList<>();
         List<String> names = new ArrayList<>();
-        for (Host host : App.getInstance().getHostsDBAdapter().getItemsForBaseAdapter()) {
-            if (host.getType() == ConnectionType.ssh || host.getType() == ConnectionType.both_ssh_telnet) {
-                hosts.add(host);
-                names.add(TextUtils.isEmpty(host.getAlias()) ? host.getHost() : host.getAlias());
-            }
-        }
+        List<Host> hosts = HostListUtils.sshHosts(names);
         ListView list = new ListView(this);
         list.setId(R.id.export_host_list);
         list.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, names));

@@ -6,10 +6,24 @@ import com.crystalnix.termius.libtermius.wrappers.TerminalConnectionManager;
 import com.server.auditor.ssh.client.app.App;
 import com.server.auditor.ssh.client.database.adapters.HostsDBAdapter;
 import com.server.auditor.ssh.client.models.Host;
+import com.server.auditor.ssh.client.models.connections.ConnectionType;
 
 import java.util.ArrayList;
+import java.util.List;
 
 public class HostListUtils {
+
+    /** The saved hosts that speak SSH, in list order; the name each one's row shows goes into names. */
+    public static List<Host> sshHosts(List<String> names) {
+        List<Host> hosts = new ArrayList<>();
+        for (Host host : App.getInstance().getHostsDBAdapter().getItemsForBaseAdapter()) {
+            if (host.getType() == ConnectionType.ssh || host.getType() == ConnectionType.both_ssh_telnet) {
+                hosts.add(host);
+                names.add(TextUtils.isEmpty(host.getAlias()) ? host.getHost() : host.getAlias());
+            }
+        }
+        return hosts;
+    }
 
     /**
      * Writes each id followed by one space, so three hosts give "1 2 3 " with a trailing space. A

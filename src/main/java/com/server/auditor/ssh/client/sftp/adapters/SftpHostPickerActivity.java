@@ -3,17 +3,15 @@ package com.server.auditor.ssh.client.sftp.adapters;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Parcelable;
-import android.text.TextUtils;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.server.auditor.ssh.client.R;
-import com.server.auditor.ssh.client.app.App;
 import com.server.auditor.ssh.client.aws.buckets.S3BucketsFragment;
 import com.server.auditor.ssh.client.models.Host;
-import com.server.auditor.ssh.client.models.connections.ConnectionType;
+import com.server.auditor.ssh.client.utils.HostListUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,14 +30,8 @@ public class SftpHostPickerActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setTitle(R.string.sftp_choose_host);
-        List<Host> hosts = new ArrayList<>();
         List<String> names = new ArrayList<>();
-        for (Host host : App.getInstance().getHostsDBAdapter().getItemsForBaseAdapter()) {
-            if (host.getType() == ConnectionType.ssh || host.getType() == ConnectionType.both_ssh_telnet) {
-                hosts.add(host);
-                names.add(TextUtils.isEmpty(host.getAlias()) ? host.getHost() : host.getAlias());
-            }
-        }
+        List<Host> hosts = HostListUtils.sshHosts(names);
         names.add(getString(R.string.amazon_s3));
         ListView list = new ListView(this);
         list.setId(R.id.sftp_host_list);
