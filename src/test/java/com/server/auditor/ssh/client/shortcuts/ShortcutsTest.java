@@ -315,9 +315,7 @@ public class ShortcutsTest {
         assertEquals(0, ((KeyTag) f5.getTag()).index);
         TerminalView view = TerminalTest.view(activity);
         waitFor(() -> view.getSession().isConnected());
-        // the server's sh reads its input in blocks: the key goes in once cat runs, or sh may take it
-        TerminalTest.type(view, "echo rea''dy; cat -v\r");
-        waitFor(() -> TerminalTest.shows(view, "ready"));
+        TerminalTest.startCat(view);
         TerminalTest.press(f5);
         TerminalTest.type(view, "\r");
         waitFor(() -> TerminalTest.shows(view, "^[[15~"));

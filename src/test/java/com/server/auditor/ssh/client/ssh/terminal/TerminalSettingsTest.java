@@ -68,8 +68,7 @@ public class TerminalSettingsTest {
         telnet.setPort(telnetServer.getLocalPort());
         long id = App.getInstance().getHostsManager().addHost(new Host("127.0.0.1", null, null, telnet, null, null, true));
         TerminalView view = connected(App.getInstance().getHostsDBAdapter().getApplicationModel(id));
-        TerminalTest.type(view, "echo rea''dy; cat -v\r");
-        waitFor(() -> TerminalTest.shows(view, "ready"));
+        TerminalTest.startCat(view);
         view.onKeyDown(KeyEvent.KEYCODE_DEL, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
         TerminalTest.type(view, "\r");
         waitFor(() -> TerminalTest.shows(view, "^H"));

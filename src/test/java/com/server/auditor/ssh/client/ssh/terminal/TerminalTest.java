@@ -153,6 +153,15 @@ public class TerminalTest {
         throw new AssertionError(text);
     }
 
+    /**
+     * Starts cat -v and waits until it runs: the test shells read their input in blocks, and keys
+     * sent sooner may be taken by the shell as its next command.
+     */
+    public static void startCat(TerminalView view) throws InterruptedException {
+        type(view, "echo rea''dy; cat -v\r");
+        waitFor(() -> shows(view, "ready"));
+    }
+
     public static void press(View key) {
         key.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         key.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
@@ -163,9 +172,7 @@ public class TerminalTest {
         TerminalActivity activity = connect(new Host("", "Local Terminal", new LocalProperties("/system/bin/sh")));
         TerminalView view = view(activity);
         waitFor(() -> view.getSession().isConnected());
-        // the shell reads its input in blocks: the keys go in once cat runs, or the shell may take them
-        type(view, "echo rea''dy; cat -v\r");
-        waitFor(() -> shows(view, "ready"));
+        startCat(view);
         press(key(activity, "HOME"));
         press(key(activity, "ESC"));
         press(key(activity, "↑"));
