@@ -21,7 +21,8 @@ import java.util.concurrent.Executors;
 
 /**
  * A terminal session: connects its transport on a thread of its own, feeds what the shell prints
- * into its emulator and writes typed text to the shell. Listeners hear of it on the main thread.
+ * into its emulator and writes typed text to the shell; while the transport asks for a line (a
+ * login), typed text answers it instead. Listeners hear of it on the main thread.
  */
 public class TerminalSession {
 
@@ -59,6 +60,7 @@ public class TerminalSession {
         this.emulator = new TerminalEmulator(charset, !TextUtils.isEmpty(colorScheme) ? colorScheme
                 : TermiusStorage.getInstance().getPreferences().getString("color_scheme_settings",
                 ColorSchemeDefaults.getDefaultName()));
+        transport.setPrompter(this::ask);
     }
 
     public void addListener(Listener listener) {
@@ -108,6 +110,64 @@ public class TerminalSession {
         post(() -> {
             for (Listener l : listeners) l.onDisconnected(this, error);
         });
+    }
+
+    /** The line being typed at a prompt, or null while none is asked. */
+    private StringBuilder answer;
+    private boolean echoAnswer;
+    private String answered;
+
+    /** Shows text the session prints itself (a prompt, an echo). */
+    private void show(String text) {
+        byte[] bytes = text.getBytes(charset);
+        emulator.append(bytes, bytes.length);
+        post(() -> {
+            for (Listener l : listeners) l.onOutput(this);
+        });
+    }
+
+    /** Shows the prompt and waits for the line typed (null once the session is closed). */
+    private synchronized String ask(String prompt, boolean echo) {
+        show(prompt);
+        answer = new StringBuilder();
+        echoAnswer = echo;
+        answered = null;
+        while (answered == null && !closed) {
+            try {
+                wait();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                break;
+            }
+        }
+        answer = null;
+        return answered;
+    }
+
+    /**
+     * Typed text goes to the prompt's answer while one is asked: Backspace takes a character back,
+     * Enter sends the line. Returns false when no prompt is asked.
+     */
+    private synchronized boolean answerPrompt(String text) {
+        if (answer == null) {
+            return false;
+        }
+        for (char c : text.toCharArray()) {
+            if (answered != null) {
+                break;
+            } else if (c == '\r' || c == '\n') {
+                answered = answer.toString();
+                show("\r\n");
+                notifyAll();
+            } else if ((c == '\b' || c == 127) && answer.length() > 0) {
+                answer.setLength(answer.length() - 1);
+                if (echoAnswer) show("\b \b");
+            } else if (c >= ' ' && c != 127) {
+                answer.append(c);
+                if (echoAnswer) show(String.valueOf(c));
+            }
+        }
+        return true;
     }
 
     private void post(Runnable runnable) {
@@ -174,6 +234,9 @@ public class TerminalSession {
 
     /** Writes in order on a thread of the session's, so the main thread never waits for the network. */
     public void write(byte[] bytes) {
+        if (answerPrompt(new String(bytes, charset))) {
+            return;
+        }
         recordCommands(new String(bytes, charset));
         writer.execute(() -> {
             try {
@@ -186,6 +249,9 @@ public class TerminalSession {
 
     public void close() {
         closed = true;
+        synchronized (this) {
+            notifyAll();
+        }
         writer.shutdown();
         transport.close();
     }

@@ -180,6 +180,10 @@ public class SessionManager {
         ActiveConnection activeConnection = new ActiveConnection(id, connection);
         TerminalSession session = new TerminalSession(id, activeConnection, createTransport(connection),
                 charsetOf(connection));
+        if (result != null) {
+            // A snippet run asks no one: it logs in with what is saved, or fails.
+            session.getTransport().setPrompter(null);
+        }
         session.addListener(new TerminalSession.Listener() {
             @Override
             public void onConnected(TerminalSession s) {

@@ -11,9 +11,19 @@ import java.io.OutputStream;
  */
 public abstract class SessionTransport {
 
+    /** Asks the user for a line while connecting: the prompt is shown, the answer typed (null: none). */
+    public interface Prompter {
+        String ask(String prompt, boolean echo);
+    }
+
     protected InputStream input;
     protected OutputStream output;
+    protected Prompter prompter;
     private volatile boolean connected;
+
+    public void setPrompter(Prompter prompter) {
+        this.prompter = prompter;
+    }
 
     protected abstract void open() throws IOException;
 

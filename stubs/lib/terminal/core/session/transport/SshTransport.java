@@ -7,6 +7,7 @@ import com.server.auditor.ssh.client.models.proxy.Proxy;
 import org.apache.sshd.agent.local.AgentImpl;
 import org.apache.sshd.agent.local.LocalAgentFactory;
 import org.apache.sshd.client.SshClient;
+import org.apache.sshd.client.auth.keyboard.UserInteraction;
 import org.apache.sshd.client.channel.ChannelShell;
 import org.apache.sshd.client.session.ClientSession;
 import org.apache.sshd.common.channel.PtyChannelConfigurationHolder;
@@ -61,6 +62,8 @@ public class SshTransport extends SessionTransport {
     private final List<ClientSession> route = new ArrayList<>();
     /** The known-host name of the server being connected to. */
     private volatile String knownHost;
+    /** The host name of the server being connected to, as its password prompt shows it. */
+    private volatile String loginHost;
 
     public SshTransport(String host, int port, String user, String password, String privateKey,
                         String passphrase) {
@@ -128,7 +131,8 @@ public class SshTransport extends SessionTransport {
 
     /**
      * Connects the started client to the host as the user, offers the saved password and private
-     * key (if any) and logs in; the logged-in session is returned.
+     * key (if any) and logs in; the logged-in session is returned. A client that asks the user
+     * (its UserInteraction) waits as long as the server lets it.
      */
     public static ClientSession openSession(SshClient client, String host, int port, String user,
                                             String password, String privateKey, String passphrase)
@@ -142,7 +146,11 @@ public class SshTransport extends SessionTransport {
                 session.addPublicKeyIdentity(key);
             }
         }
-        session.auth().verify(TIMEOUT_SECONDS, TimeUnit.SECONDS);
+        if (client.getUserInteraction() != null) {
+            session.auth().verify();
+        } else {
+            session.auth().verify(TIMEOUT_SECONDS, TimeUnit.SECONDS);
+        }
         return session;
     }
 
@@ -159,6 +167,9 @@ public class SshTransport extends SessionTransport {
         if (keepAliveInterval > 0) {
             CoreModuleProperties.HEARTBEAT_INTERVAL.set(client, Duration.ofSeconds(keepAliveInterval));
             CoreModuleProperties.HEARTBEAT_NO_REPLY_MAX.set(client, keepAliveMaxCount);
+        }
+        if (prompter != null) {
+            client.setUserInteraction(new TerminalLogin());
         }
         if (agentKeys != null) {
             AgentImpl agent = new AgentImpl();
@@ -186,7 +197,10 @@ public class SshTransport extends SessionTransport {
                 address = ProxyTunnel.open(proxy, hop.host, hop.port);
             }
             knownHost = hop.port == 22 ? hop.host : "[" + hop.host + "]:" + hop.port;
-            session = openSession(client, address.getHostString(), address.getPort(), hop.user, hop.password,
+            loginHost = hop.host;
+            String user = (hop.user == null || hop.user.isEmpty()) && prompter != null
+                    ? prompter.ask("login as: ", true) : hop.user;
+            session = openSession(client, address.getHostString(), address.getPort(), user, hop.password,
                     hop.privateKey, hop.passphrase);
             route.add(session);
         }
@@ -206,6 +220,35 @@ public class SshTransport extends SessionTransport {
         channel.open().verify(TIMEOUT_SECONDS, TimeUnit.SECONDS);
         input = channel.getInvertedOut();
         output = channel.getInvertedIn();
+    }
+
+    /**
+     * When no saved password logs in, the terminal asks for one (and for the server's own
+     * keyboard-interactive prompts); nothing typed is kept.
+     */
+    private class TerminalLogin implements UserInteraction {
+        @Override
+        public String resolveAuthPasswordAttempt(ClientSession session) {
+            return prompter.ask(session.getUsername() + "@" + loginHost + "'s password: ", false);
+        }
+
+        @Override
+        public String[] interactive(ClientSession session, String name, String instruction, String lang,
+                                    String[] prompts, boolean[] echo) {
+            String[] answers = new String[prompts.length];
+            for (int i = 0; i < prompts.length; i++) {
+                answers[i] = prompter.ask(prompts[i], echo[i]);
+                if (answers[i] == null) {
+                    return null;
+                }
+            }
+            return answers;
+        }
+
+        @Override
+        public String getUpdatedPassword(ClientSession session, String prompt, String lang) {
+            return null;
+        }
     }
 
     @Override

@@ -12,14 +12,18 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.crystalnix.terminal.view.TerminalView;
 import com.crystalnix.termius.libtermius.wrappers.SessionManager;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.App;
 import com.server.auditor.ssh.client.database.models.LastConnectionDbModel;
 import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
+import com.server.auditor.ssh.client.ssh.terminal.TerminalActivity;
+import com.server.auditor.ssh.client.ssh.terminal.TerminalTest;
 import com.server.auditor.ssh.client.ssh.terminal.TestServers;
 import com.server.auditor.ssh.client.utils.DateTimeUtils;
 
+import org.apache.sshd.server.SshServer;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,9 +47,9 @@ public class HistoryDetailsTest {
     }
 
     /** Starts the launcher with one history entry, opens History and the entry's details. */
-    private Fragment openDetails(String type, int port) {
+    private Fragment openDetails(String type, String user, int port) {
         App.getInstance().getLastConnectionDbAdapter().add(new LastConnectionDbModel(null, "127.0.0.1", null,
-                "bob", port, type, DateTimeUtils.formatSyncDate(new Date()), null));
+                user, port, type, DateTimeUtils.formatSyncDate(new Date()), null));
         launcher = Robolectric.buildActivity(SshNavigationDrawerActivity.class).setup().get();
         launcher.findViewById(R.id.nav_history).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -72,7 +76,7 @@ public class HistoryDetailsTest {
     @Test
     public void detailsShowTheEntryAndReconnectOpensASession() throws Exception {
         telnetServer = TestServers.startTelnet();
-        Fragment details = openDetails("telnet", telnetServer.getLocalPort());
+        Fragment details = openDetails("telnet", "bob", telnetServer.getLocalPort());
         assertTrue(details instanceof HistoryDetailsFragment);
         assertEquals("127.0.0.1", text(details, R.id.host_address_value));
         assertEquals("telnet", text(details, R.id.protocol_name_value));
@@ -92,12 +96,34 @@ public class HistoryDetailsTest {
     }
 
     @Test
+    public void reconnectWithoutUserOrPasswordAsksForThemInTheTerminal() throws Exception {
+        // A server that takes passwords only (no keyboard-interactive): the terminal's own prompt.
+        SshServer server = TestServers.newSsh(null);
+        server.setKeyboardInteractiveAuthenticator(null);
+        server.start();
+        try {
+            openDetails("ssh", null, server.getPort());
+            reconnect();
+            shadowOf(Looper.getMainLooper()).idle();
+            TerminalView view = TerminalTest.view(Robolectric.buildActivity(TerminalActivity.class,
+                    shadowOf(launcher).getNextStartedActivity()).setup().get());
+            TestServers.waitFor(() -> TerminalTest.shows(view, "login as: "));
+            TerminalTest.type(view, TestServers.USER + "\r");
+            TestServers.waitFor(() -> TerminalTest.shows(view, TestServers.USER + "@127.0.0.1's password: "));
+            TerminalTest.type(view, TestServers.PASSWORD + "\r");
+            TerminalTest.runEcho(view);
+        } finally {
+            server.stop(true);
+        }
+    }
+
+    @Test
     public void failedReconnectShowsItsError() throws Exception {
         int closedPort;
         try (ServerSocket free = new ServerSocket(0)) {
             closedPort = free.getLocalPort();
         }
-        Fragment details = openDetails("ssh", closedPort);
+        Fragment details = openDetails("ssh", "bob", closedPort);
         reconnect();
         TestServers.waitFor(() -> "failed".equals(text(details, R.id.status_value)));
         assertTrue(shown(details, R.id.error_message_layout));

@@ -1,5 +1,6 @@
 package com.server.auditor.ssh.client.quickconnect;
 
+import static com.server.auditor.ssh.client.ssh.terminal.TestServers.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.crystalnix.terminal.view.TerminalView;
 import com.crystalnix.termius.libtermius.wrappers.SessionManager;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.App;
@@ -30,6 +32,7 @@ import com.server.auditor.ssh.client.models.Identity;
 import com.server.auditor.ssh.client.models.properties.SshProperties;
 import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
 import com.server.auditor.ssh.client.ssh.terminal.TerminalActivity;
+import com.server.auditor.ssh.client.ssh.terminal.TerminalTest;
 import com.server.auditor.ssh.client.ssh.terminal.TestServers;
 
 import org.apache.sshd.server.SshServer;
@@ -101,6 +104,22 @@ public class QuickConnectTest {
         assertEquals(TerminalActivity.class.getName(), terminal.getComponent().getClassName());
         assertEquals(session.getId(), terminal.getIntExtra(TerminalActivity.EXTRA_SESSION_ID, -1));
         assertTrue(launcher.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof HostsFragment);
+    }
+
+    @Test
+    public void withoutASavedPasswordTheTerminalAsksForItUntilItLogsIn() throws Exception {
+        type(openQuickConnect(), TestServers.USER + "@127.0.0.1:" + sshServer.getPort());
+        launcher.findViewById(R.id.buttonConnect).performClick();
+        TerminalView view = TerminalTest.view(Robolectric.buildActivity(TerminalActivity.class,
+                shadowOf(launcher).getNextStartedActivity()).setup().get());
+
+        waitFor(() -> TerminalTest.passwordPrompts(view) == 1);
+        TerminalTest.type(view, "wrong\r");
+        waitFor(() -> TerminalTest.passwordPrompts(view) == 2);
+        assertFalse(view.getText().toString().contains("wrong"));
+        TerminalTest.type(view, TestServers.PASSWORD + "x\b\r");
+        TerminalTest.runEcho(view);
+        assertFalse(view.getText().toString().contains(TestServers.PASSWORD));
     }
 
     @Test

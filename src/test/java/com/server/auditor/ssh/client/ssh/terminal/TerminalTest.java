@@ -34,6 +34,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.net.ServerSocket;
+import java.util.Arrays;
+import java.util.Locale;
 import java.util.function.Consumer;
 
 /** Sessions to saved hosts, opened from the launcher and shown on the terminal screen. */
@@ -96,7 +98,7 @@ public class TerminalTest {
         runEcho(view(activity));
     }
 
-    static void runEcho(TerminalView view) throws Exception {
+    public static void runEcho(TerminalView view) throws Exception {
         waitFor(() -> view.getSession().isConnected());
         type(view, "echo hel''lo\r");
         waitFor(() -> shows(view, "hello"));
@@ -111,12 +113,27 @@ public class TerminalTest {
         assertEquals(View.GONE, activity.findViewById(R.id.terminal_status).getVisibility());
     }
 
+    /** The lines of the terminal that ask for a password (the server's prompt, or the terminal's own). */
+    public static long passwordPrompts(TerminalView view) {
+        return Arrays.stream(view.getText().toString().split("\n"))
+                .filter(line -> line.toLowerCase(Locale.ROOT).endsWith("password: ")).count();
+    }
+
     @Test
-    public void wrongPasswordShowsTheError() throws Exception {
+    public void refusedPasswordIsAskedAgainUntilTheServerStopsOfferingThenTheErrorShows() throws Exception {
         sshServer = TestServers.startSsh();
         TerminalActivity activity = connect(saveSshHost(sshServer.getPort(), "wrong"));
+        TerminalView view = view(activity);
         TextView status = activity.findViewById(R.id.terminal_status);
-        waitFor(() -> status.getText().toString().startsWith("Connection failed: "));
+        int[] answered = {0};
+        waitFor(() -> {
+            if (passwordPrompts(view) > answered[0]) {
+                type(view, "wrong\r");
+                answered[0]++;
+            }
+            return status.getText().toString().startsWith("Connection failed: ");
+        });
+        assertTrue(answered[0] > 1);
         assertEquals(View.VISIBLE, status.getVisibility());
     }
 
