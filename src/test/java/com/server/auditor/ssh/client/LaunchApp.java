@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.server.auditor.ssh.client.app.TermiusStorage;
 import com.server.auditor.ssh.client.aws.buckets.S3Endpoint;
+import com.server.auditor.ssh.client.cloud.digitalocean.loaders.DropletsLoader;
 import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
 import com.server.auditor.ssh.client.synchronization.retrofit.RetrofitHelper;
 
@@ -22,11 +23,12 @@ import java.io.IOException;
 
 import accountserver.AccountServer;
 import awsserver.AwsServer;
+import doserver.DigitalOceanServer;
 
 /**
  * The README's start command, not a test: starts the launcher activity under Robolectric and
- * prints what its screen shows, with the replacements of the account server and of S3 and EC2
- * running on this machine.
+ * prints what its screen shows, with the replacements of the account server, of S3 and EC2 and of
+ * DigitalOcean's API running on this machine.
  * Run with `mvn -q test -Dtest=LaunchApp`.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -44,6 +46,11 @@ public class LaunchApp {
         TermiusStorage.getInstance().getPreferences().edit()
                 .putString(S3Endpoint.PREFERENCE_KEY, aws.url()).putString("aws_ec2_endpoint", aws.url()).apply();
         System.out.println("S3 and EC2 at " + aws.url());
+        // DigitalOcean's API replacement, on a free port too; the "do_api_endpoint" setting names it.
+        DigitalOceanServer digitalOcean = DigitalOceanServer.start(0);
+        TermiusStorage.getInstance().getPreferences().edit()
+                .putString(DropletsLoader.PREFERENCE_KEY, digitalOcean.url()).apply();
+        System.out.println("DigitalOcean API at " + digitalOcean.url());
         SshNavigationDrawerActivity activity =
                 Robolectric.buildActivity(SshNavigationDrawerActivity.class).setup().get();
         System.out.println("Started " + activity.getClass().getSimpleName()

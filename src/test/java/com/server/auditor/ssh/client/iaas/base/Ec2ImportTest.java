@@ -61,17 +61,17 @@ public class Ec2ImportTest {
         accounts.stop();
     }
 
-    /** Signed in, the drawer's Account entry, then the import row: the import screen. */
-    private Activity openImport(UserProfileActivity[] account) throws Exception {
+    /** Signed in, the drawer's Account entry, then the import row (its action): the import screen. */
+    static Activity openImport(int row, String action) throws Exception {
         TestAccounts.signIn(TestAccounts.EMAIL, TestAccounts.PASSWORD);
         SshNavigationDrawerActivity launcher = Robolectric.buildActivity(SshNavigationDrawerActivity.class).setup().get();
         launcher.findViewById(R.id.nav_account).performClick();
-        account[0] = Robolectric.buildActivity(UserProfileActivity.class,
+        UserProfileActivity account = Robolectric.buildActivity(UserProfileActivity.class,
                 shadowOf(launcher).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        account[0].findViewById(R.id.importAWSLinLay).performClick();
-        ShadowActivity.IntentForResult request = shadowOf(account[0]).getNextStartedActivityForResult();
-        assertEquals("action_aws", request.intent.getAction());
+        account.findViewById(row).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(account).getNextStartedActivityForResult();
+        assertEquals(action, request.intent.getAction());
         Activity screen = Robolectric.buildActivity(CloudServersActivity.class, request.intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return screen;
@@ -88,8 +88,7 @@ public class Ec2ImportTest {
         aws.runInstance("AKIDEC2", "eu-west-1", "10.1.2.4", db);
         aws.runInstance("AKIDEC2", "us-east-1", "10.9.9.9", new LinkedHashMap<>());
 
-        UserProfileActivity[] account = new UserProfileActivity[1];
-        Activity screen = openImport(account);
+        Activity screen = openImport(R.id.importAWSLinLay, "action_aws");
         ((EditText) screen.findViewById(R.id.editForAccessKey)).setText("AKIDEC2");
         ((EditText) screen.findViewById(R.id.editForSecretKey)).setText("ec2-secret");
         screen.findViewById(R.id.regionLayout).performClick();
@@ -119,8 +118,7 @@ public class Ec2ImportTest {
 
     @Test
     public void refusedKeysAreMarkedOnTheForm() throws Exception {
-        UserProfileActivity[] account = new UserProfileActivity[1];
-        Activity screen = openImport(account);
+        Activity screen = openImport(R.id.importAWSLinLay, "action_aws");
         ((EditText) screen.findViewById(R.id.editForAccessKey)).setText("AKIDEC2");
         ((EditText) screen.findViewById(R.id.editForSecretKey)).setText("wrong");
         screen.findViewById(R.id.import_button).performClick();
