@@ -69,7 +69,7 @@ public class S3SessionTransport implements FileSystemTransport {
 
     @Override
     public String realPath(String path) {
-        String normalized = URI.create("/").resolve(path.replace(" ", "%20")).normalize().getPath();
+        String normalized = URI.create("/").resolve(path.replaceAll("/+", "/").replace(" ", "%20")).normalize().getPath();
         return normalized.length() > 1 && normalized.endsWith("/") ? normalized.substring(0, normalized.length() - 1) : normalized;
     }
 

@@ -146,6 +146,15 @@ public class S3PaneTest {
         TestServers.waitFor(() -> !aws.keys("photos").contains("kitten.jpg"));
         TestServers.waitFor(() -> !SftpTest.rows(bucket).contains("kitten.jpg"));
         assertEquals(Arrays.asList("albums/"), aws.keys("photos"));
+
+        // the folder is entered, a file copied into it lands under it, and ".." leads back
+        SftpTest.row(bucket, 0).performClick();
+        TestServers.waitFor(() -> "/albums".equals(bucket.getCurrentPath()) && SftpTest.rows(bucket).equals(Arrays.asList("..")));
+        select(screen.secondaryFragment, "note.txt");
+        screen.secondaryFragment.onActionItemClicked(screen.secondaryFragment.actionMode, new RoboMenuItem(R.id.send));
+        TestServers.waitFor(() -> aws.object("photos", "albums/note.txt") != null);
+        SftpTest.row(bucket, 0).performClick();
+        TestServers.waitFor(() -> "/".equals(bucket.getCurrentPath()) && SftpTest.rows(bucket).contains("albums"));
     }
 
     @Test
