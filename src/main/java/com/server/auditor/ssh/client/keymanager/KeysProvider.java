@@ -1,5 +1,6 @@
 package com.server.auditor.ssh.client.keymanager;
 
+import com.crystalnix.terminal.transport.ssh.keys.SshKeyType;
 import com.server.auditor.ssh.client.app.App;
 import com.server.auditor.ssh.client.database.models.SshKeyDBModel;
 
@@ -10,6 +11,10 @@ import org.apache.sshd.common.util.security.SecurityUtils;
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
+import java.security.PublicKey;
+import java.security.interfaces.DSAPublicKey;
+import java.security.interfaces.ECPublicKey;
+import java.security.interfaces.RSAPublicKey;
 import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -67,7 +72,13 @@ public final class KeysProvider {
         }
         KeyPair pair = keys.next();
         return new SshKeyDBModel(label, savePassphrase ? passphrase : null, privateKey.trim() + "\n",
-                PublicKeyEntry.toString(pair.getPublic()));
+                PublicKeyEntry.toString(pair.getPublic()), keyType(pair.getPublic()).name(), null);
+    }
+
+    /** The type name the generator stores for a key of this kind. */
+    private static SshKeyType keyType(PublicKey key) {
+        return key instanceof RSAPublicKey ? SshKeyType.RSA : key instanceof DSAPublicKey ? SshKeyType.DSA
+                : key instanceof ECPublicKey ? SshKeyType.ECDSA : SshKeyType.ED25519;
     }
 
     /** Saves a new key marked for sync, asks for a sync and tells the listeners. */

@@ -86,7 +86,7 @@ public class SshKeyImporter {
         }
 
         String publicKeyText;
-        // A missing public key file gives an empty public key, and so does an unreadable one.
+        // A missing or unreadable public key file gives an empty text here.
         if (pbFile.isFile()) {
             publicKeyText = readFileTextQuietly(pbFile);
             if (publicKeyText.length() > 10000) {
@@ -99,7 +99,10 @@ public class SshKeyImporter {
         // Imported keys always carry an empty passphrase.
         String passphrase = "";
 
+        // The key is read as a pasted one is (refused when it cannot be), which gives its type
+        // and the public key where no ".pub" file gives one.
+        SshKeyDBModel key = KeysProvider.readPrivateKey(keyLabel, privateKeyText, null, false);
         return new SshKeyDBModel(keyLabel, passphrase, privateKeyText,
-                TextUtils.isEmpty(publicKeyText) ? "" : publicKeyText);
+                TextUtils.isEmpty(publicKeyText) ? key.getPublicKey() : publicKeyText, key.getKeyType(), null);
     }
 }

@@ -264,9 +264,14 @@ public class KeysTest {
         KeyPair plain = KeyUtils.generateKeyPair("ecdsa-sha2-nistp256", 256);
         KeyPair locked = KeyUtils.generateKeyPair("ecdsa-sha2-nistp256", 256);
         File file = folder.newFile("putty.ppk");
-        Files.writeString(file.toPath(), puttyKeyFile(plain, null));
+        String ppk = puttyKeyFile(plain, null);
+        // A file whose MAC does not match is refused.
+        Files.writeString(file.toPath(), ppk.replace("Comment: test", "Comment: changed"));
         AlertDialog dialog = openDialog(R.id.import_key);
         type(dialog, R.id.editTextDialog, file.getPath());
+        save(dialog);
+        assertEquals(launcher.getString(R.string.key_invalid), ((TextView) dialog.findViewById(R.id.editTextDialog)).getError().toString());
+        Files.writeString(file.toPath(), ppk);
         save(dialog);
         dialog = openDialog(R.id.paste_key);
         type(dialog, R.id.key_label, "putty");
@@ -274,7 +279,9 @@ public class KeysTest {
         type(dialog, R.id.key_passphrase, "open sesame");
         ((CheckBox) dialog.findViewById(R.id.key_save_passphrase)).setChecked(true);
         save(dialog);
+        assertEquals(PublicKeyEntry.toString(plain.getPublic()), keys().get(0).getPublicKey());
         assertEquals(PublicKeyEntry.toString(locked.getPublic()), keys().get(1).getPublicKey());
+        assertEquals(Arrays.asList("ECDSA", "ECDSA"), Arrays.asList(keys().get(0).getKeyType(), keys().get(1).getKeyType()));
 
         sshServer = TestServers.startSsh();
         sshServer.setPublickeyAuthenticator((user, offered, session) ->

@@ -36,8 +36,10 @@ final class KeyInputDialogs {
             try {
                 KeysProvider.addKey(new SshKeyImporter().importKeyFromPath(path));
                 dialog.dismiss();
-            } catch (IOException | IllegalArgumentException e) {
+            } catch (IOException e) {
                 pathField.setError(e.getMessage());
+            } catch (IllegalArgumentException e) {
+                pathField.setError(context.getString(R.string.key_invalid));
             }
         });
     }
