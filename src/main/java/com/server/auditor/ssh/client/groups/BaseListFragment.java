@@ -89,6 +89,7 @@ public abstract class BaseListFragment extends Fragment
                 new ViewClickListener(this));
         searchHintController.setHintResId(R.string.empty_hosts_hint);
         searchHintController.bindHintView(view.findViewById(R.id.empty_view_container));
+        searchHintController.setSearchText(view.findViewById(R.id.search_empty_text));
         setHasOptionsMenu(true);
         return view;
     }

@@ -130,6 +130,10 @@ public class HostsTest {
         BaseListFragment screen = hostsScreen(activity);
         ((androidx.appcompat.widget.SearchView) screen.searchMenuItem.getActionView()).setQuery("E", false);
         assertEquals(List.of("-", "database", "home", "web"), rows(screen));
+        ((androidx.appcompat.widget.SearchView) screen.searchMenuItem.getActionView()).setQuery("zz", false);
+        TextView nothingFound = screen.getView().findViewById(R.id.search_empty_text);
+        assertEquals(View.VISIBLE, nothingFound.getVisibility());
+        assertEquals(activity.getString(R.string.empty_hint_search, "zz"), nothingFound.getText().toString());
 
         TermiusStorage.getInstance().getPreferences().edit().putString("hosts_sort_type", "ByDate").apply();
         screen.openGroup(prod.getIdInDatabase());
