@@ -9,6 +9,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.server.auditor.ssh.client.R;
+import com.server.auditor.ssh.client.app.TermiusStorage;
 import com.server.auditor.ssh.client.groups.ItemActionListener;
 import com.server.auditor.ssh.client.groups.SelectionCallback;
 import com.server.auditor.ssh.client.sftp.transfer.SftpTransferHelper;
@@ -22,7 +23,8 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * The rows of one SFTP pane over the pane's own list: name, and size or "folder". Selected rows
+ * The rows of one SFTP pane over the pane's own list: name, and size or "folder" (with the
+ * permissions while the settings' "more info" is on). Selected rows
  * are shown activated; taps and long presses go to the listener with the row as its callback.
  */
 public class SftpFileAdapter extends RecyclerView.Adapter<SftpFileAdapter.FileHolder> {
@@ -77,6 +79,14 @@ public class SftpFileAdapter extends RecyclerView.Adapter<SftpFileAdapter.FileHo
             holder.info.setText(R.string.sftp_folder);
         } else {
             holder.info.setText(SftpTransferHelper.formatFileSize(file.getSize(), true));
+        }
+        // The settings' "more info" adds the permissions, as "rw-r--r--".
+        if (TermiusStorage.getInstance().getPreferences().getBoolean("more_info_for_files", true)) {
+            StringBuilder mode = new StringBuilder(", ");
+            for (int bit = 8; bit >= 0; bit--) {
+                mode.append((file.getPermissions() & (1 << bit)) != 0 ? "xwr".charAt(bit % 3) : '-');
+            }
+            holder.info.append(mode);
         }
         holder.itemView.setActivated(selected.contains(position));
         if (animationEnabled && animatedPositions.add(position)) {

@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.crystalnix.termius.libtermius.wrappers.SessionManager;
 import com.server.auditor.ssh.client.R;
@@ -45,6 +46,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.attribute.PosixFilePermissions;
 
 /**
  * A pane's actions on this device and on a server: rename in place (Cancel keeps the name), the
@@ -61,6 +63,7 @@ public class SftpActionsTest {
     public void setUp() throws Exception {
         File device = Environment.getExternalStorageDirectory();
         Files.write(new File(device, "old.txt").toPath(), "kept".getBytes(StandardCharsets.UTF_8));
+        Files.setPosixFilePermissions(new File(device, "old.txt").toPath(), PosixFilePermissions.fromString("rw-r--r--"));
         Files.write(new File(device, ".hidden").toPath(), new byte[]{1});
         launcher = Robolectric.buildActivity(SshNavigationDrawerActivity.class).setup().get();
         launcher.findViewById(R.id.nav_sftp).performClick();
@@ -102,14 +105,20 @@ public class SftpActionsTest {
         assertFalse(new File("new.txt").exists());
     }
 
+    private static String info(SftpFileSystemFragment pane, String name) {
+        return ((TextView) SftpTest.row(pane, SftpTest.rows(pane).indexOf(name)).findViewById(R.id.sftp_file_info)).getText().toString();
+    }
+
     @Test
     public void settingsHideHiddenFilesAndKeepTheCopyLimit() throws Exception {
         SftpFileSystemFragment device = screen.secondaryFragment;
         assertTrue(SftpTest.rows(device).contains(".hidden"));
+        assertEquals("4 B, rw-r--r--", info(device, "old.txt"));
         device.getView().findViewById(R.id.buttonActionMenuHeader).performClick();
         S3PaneTest.popupMenu(device).getMenu().performIdentifierAction(R.id.sftp_settings, 0);
         AlertDialog settings = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         ((CheckBox) settings.findViewById(R.id.sftp_settings_show_hidden)).setChecked(false);
+        ((CheckBox) settings.findViewById(R.id.sftp_settings_more_info)).setChecked(false);
         SeekBar limit = settings.findViewById(R.id.sftp_settings_scp_limit);
         limit.setProgress(4);
         shadowOf(limit).getOnSeekBarChangeListener().onStopTrackingTouch(limit);
@@ -117,6 +126,7 @@ public class SftpActionsTest {
 
         TestServers.waitFor(() -> !SftpTest.rows(device).contains(".hidden"));
         assertTrue(SftpTest.rows(device).contains("old.txt"));
+        assertEquals("4 B", info(device, "old.txt"));
         assertFalse(TermiusStorage.getInstance().getPreferences().getBoolean("show_hidden_settings", true));
         assertEquals(4, TermiusStorage.getInstance().getPreferences().getInt("Max_size_limit_scp", -1));
     }
