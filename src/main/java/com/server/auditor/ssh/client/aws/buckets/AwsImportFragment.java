@@ -15,9 +15,7 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SwitchCompat;
-import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.ViewModelProviders;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
@@ -279,24 +277,7 @@ public class AwsImportFragment extends BaseImportFragment<Instance> implements L
      * from the instances.
      */
     private void showImportResults(List<Instance> instances) {
-        Bundle bundle = new Bundle();
-        bundle.putString("group_chosen_label", groupChosenLabel);
-        bundle.putString("tags_chosen_label", tagsChosenLabel);
-        bundle.putInt("count_of_tags", importOptions.tags.size());
-        ImportResultFragment importResult = new ImportResultFragment();
-        importResult.setArguments(bundle);
-        importResult.setHosts(buildCloudHosts(instances));
-        importResult.setGroup(importOptions.group);
-        importResult.setTags(importOptions.tags);
-        try {
-            ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(importResult.getTitle());
-        } catch (NullPointerException e) {
-        }
-
-        FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.replace(R.id.content_frame, importResult);
-        fragmentTransaction.addToBackStack((String) null);
-        fragmentTransaction.commit();
+        showResults(buildCloudHosts(instances));
     }
 
     @Override

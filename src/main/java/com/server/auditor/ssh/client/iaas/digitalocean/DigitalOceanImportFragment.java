@@ -6,13 +6,11 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
 
 import com.rengwuxian.materialedittext.MaterialEditText;
 import com.server.auditor.ssh.client.R;
-import com.server.auditor.ssh.client.aws.buckets.ImportResultFragment;
 import com.server.auditor.ssh.client.cloud.digitalocean.loaders.DropletsLoader;
 import com.server.auditor.ssh.client.database.models.GroupDBModel;
 import com.server.auditor.ssh.client.iaas.base.CloudHost;
@@ -71,24 +69,11 @@ public class DigitalOceanImportFragment extends BaseImportFragment<CloudHost>
             tokenField.setError(getString(R.string.do_token_refused));
         } else {
             // Fragment transactions are not allowed inside onLoadFinished.
-            new Handler().post(() -> showImportResults(hosts));
+            new Handler().post(() -> showResults(hosts));
         }
     }
 
     @Override
     public void onLoaderReset(Loader<List<CloudHost>> loader) {
-    }
-
-    private void showImportResults(List<CloudHost> hosts) {
-        Bundle bundle = new Bundle();
-        bundle.putString("group_chosen_label", groupChosenLabel);
-        bundle.putString("tags_chosen_label", tagsChosenLabel);
-        ImportResultFragment importResult = new ImportResultFragment();
-        importResult.setArguments(bundle);
-        importResult.setHosts(hosts);
-        importResult.setGroup(importOptions.group);
-        ((AppCompatActivity) requireActivity()).getSupportActionBar().setTitle(importResult.getTitle());
-        requireActivity().getSupportFragmentManager().beginTransaction()
-                .replace(R.id.content_frame, importResult).addToBackStack(null).commit();
     }
 }

@@ -8,9 +8,12 @@ import android.view.ViewGroup;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.server.auditor.ssh.client.R;
+import com.server.auditor.ssh.client.aws.buckets.ImportResultFragment;
 import com.server.auditor.ssh.client.database.models.GroupDBModel;
+import com.server.auditor.ssh.client.iaas.base.CloudHost;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -63,5 +66,30 @@ public abstract class BaseImportFragment<T> extends Fragment {
         if (progress != null) {
             progress.setVisibility(shown ? View.VISIBLE : View.GONE);
         }
+    }
+
+    /**
+     * The result screen, on the back stack: the hosts found, to be saved in the chosen group with
+     * the chosen tags.
+     */
+    protected void showResults(List<CloudHost> hosts) {
+        Bundle bundle = new Bundle();
+        bundle.putString("group_chosen_label", groupChosenLabel);
+        bundle.putString("tags_chosen_label", tagsChosenLabel);
+        bundle.putInt("count_of_tags", importOptions.tags.size());
+        ImportResultFragment importResult = new ImportResultFragment();
+        importResult.setArguments(bundle);
+        importResult.setHosts(hosts);
+        importResult.setGroup(importOptions.group);
+        importResult.setTags(importOptions.tags);
+        try {
+            ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(importResult.getTitle());
+        } catch (NullPointerException e) {
+        }
+
+        FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.content_frame, importResult);
+        fragmentTransaction.addToBackStack((String) null);
+        fragmentTransaction.commit();
     }
 }
