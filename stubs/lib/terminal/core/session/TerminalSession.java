@@ -234,10 +234,11 @@ public class TerminalSession {
 
     /** Writes in order on a thread of the session's, so the main thread never waits for the network. */
     public void write(byte[] bytes) {
-        if (answerPrompt(new String(bytes, charset))) {
+        String text = new String(bytes, charset);
+        if (answerPrompt(text)) {
             return;
         }
-        recordCommands(new String(bytes, charset));
+        recordCommands(text);
         writer.execute(() -> {
             try {
                 transport.write(bytes);
