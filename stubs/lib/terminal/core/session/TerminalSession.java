@@ -16,6 +16,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.Charset;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -49,6 +50,8 @@ public class TerminalSession {
     });
     private volatile boolean closed;
     private volatile String error;
+    /** Counted down once the transport has connected or failed to. */
+    private final CountDownLatch opened = new CountDownLatch(1);
 
     public TerminalSession(int id, Connection connection, SessionTransport transport, Charset charset) {
         this.id = id;
@@ -83,11 +86,13 @@ public class TerminalSession {
         } catch (IOException | RuntimeException e) {
             error = e.getMessage() != null ? e.getMessage() : e.getClass().getSimpleName();
             transport.close();
+            opened.countDown();
             post(() -> {
                 for (Listener l : listeners) l.onDisconnected(this, error);
             });
             return;
         }
+        opened.countDown();
         post(() -> {
             for (Listener l : listeners) l.onConnected(this);
         });
@@ -146,16 +151,16 @@ public class TerminalSession {
 
     /**
      * Typed text goes to the prompt's answer while one is asked: Backspace takes a character back,
-     * Enter sends the line. Returns false when no prompt is asked.
+     * Enter sends the line. Returns what is typed after the Enter, or null when no prompt is asked.
      */
-    private synchronized boolean answerPrompt(String text) {
+    private synchronized String answerPrompt(String text) {
         if (answer == null) {
-            return false;
+            return null;
         }
-        for (char c : text.toCharArray()) {
-            if (answered != null) {
-                break;
-            } else if (c == '\r' || c == '\n') {
+        int i = 0;
+        while (i < text.length() && answered == null) {
+            char c = text.charAt(i++);
+            if (c == '\r' || c == '\n') {
                 answered = answer.toString();
                 show("\r\n");
                 notifyAll();
@@ -167,7 +172,7 @@ public class TerminalSession {
                 if (echoAnswer) show(String.valueOf(c));
             }
         }
-        return true;
+        return text.substring(i);
     }
 
     private void post(Runnable runnable) {
@@ -232,24 +237,35 @@ public class TerminalSession {
         }
     }
 
-    /** Writes in order on a thread of the session's, so the main thread never waits for the network. */
+    /**
+     * Writes in order on a thread of the session's, so the main thread never waits for the network;
+     * what is typed before the shell opens is sent once it opens.
+     */
     public void write(byte[] bytes) {
         String text = new String(bytes, charset);
-        if (answerPrompt(text)) {
+        String rest = answerPrompt(text);
+        if (rest != null && rest.isEmpty()) {
             return;
         }
-        recordCommands(text);
+        recordCommands(rest != null ? rest : text);
+        byte[] typed = rest != null ? rest.getBytes(charset) : bytes;
         writer.execute(() -> {
             try {
-                transport.write(bytes);
+                opened.await();
+                if (transport.isConnected()) {
+                    transport.write(typed);
+                }
             } catch (IOException e) {
                 error = e.getMessage();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
             }
         });
     }
 
     public void close() {
         closed = true;
+        opened.countDown();
         synchronized (this) {
             notifyAll();
         }

@@ -138,7 +138,7 @@ public class SshTransport extends SessionTransport {
                                             String password, String privateKey, String passphrase)
             throws IOException {
         ClientSession session = client.connect(user, host, port).verify(TIMEOUT_SECONDS, TimeUnit.SECONDS).getSession();
-        if (password != null) {
+        if (password != null && !password.isEmpty()) {
             session.addPasswordIdentity(password);
         }
         if (privateKey != null && !privateKey.isEmpty()) {

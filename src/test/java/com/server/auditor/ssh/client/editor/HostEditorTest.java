@@ -21,15 +21,23 @@ import androidx.fragment.app.Fragment;
 import com.github.clans.fab.FloatingActionButton;
 import com.github.clans.fab.FloatingActionMenu;
 import com.server.auditor.ssh.client.R;
+import com.crystalnix.terminal.view.TerminalView;
+import com.crystalnix.termius.libtermius.wrappers.SessionManager;
 import com.server.auditor.ssh.client.app.App;
 import com.server.auditor.ssh.client.database.models.GroupDBModel;
 import com.server.auditor.ssh.client.database.models.HostDBModel;
+import com.server.auditor.ssh.client.groups.BaseListFragment;
 import com.server.auditor.ssh.client.groups.HostsFragment;
+import com.server.auditor.ssh.client.groups.HostsTest;
 import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
 import com.server.auditor.ssh.client.navigation.TermiusTrialExpiredActivity;
 import com.server.auditor.ssh.client.pincode.PinScreenActivity;
+import com.server.auditor.ssh.client.ssh.terminal.TerminalActivity;
+import com.server.auditor.ssh.client.ssh.terminal.TerminalTest;
+import com.server.auditor.ssh.client.ssh.terminal.TestServers;
 import com.server.auditor.ssh.client.utils.savers.GroupSaver;
 
+import org.apache.sshd.server.SshServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -99,6 +107,33 @@ public class HostEditorTest {
         assertEquals(Integer.valueOf(2222), App.getInstance().getSshConfigDBAdapter()
                 .getItemByLocalId(host.getSshConfigId()).convertToSshConfig().getPort());
         assertTrue(screen() instanceof HostsFragment);
+    }
+
+    @Test
+    public void hostSavedWithoutAPasswordAsksForItAndKeysTypedAheadReachTheShell() throws Exception {
+        SshServer server = TestServers.startSsh();
+        try {
+            View root = openFromMenu("New host").getView();
+            type(root, R.id.alias_edit_text, "nopass");
+            type(root, R.id.host_edit_text, "127.0.0.1");
+            type(root, R.id.ssh_port_edit_text, String.valueOf(server.getPort()));
+            type(root, R.id.ssh_username_edit_text, TestServers.USER);
+            save();
+            BaseListFragment hosts = HostsTest.hostsScreen(activity);
+            HostsTest.row(hosts, HostsTest.rows(hosts).indexOf("nopass")).findViewById(R.id.clickable_layout).performClick();
+            TerminalActivity terminal = Robolectric.buildActivity(TerminalActivity.class,
+                    shadowOf(activity).getNextStartedActivity()).setup().get();
+            TerminalView view = TerminalTest.view(terminal);
+            TestServers.waitFor(() -> TerminalTest.passwordPrompts(view) == 1);
+            // The password, a command and exit typed in one go, before the shell opens.
+            TerminalTest.type(view, TestServers.PASSWORD + "\recho hel''lo\rexit\r");
+            TextView status = terminal.findViewById(R.id.terminal_status);
+            TestServers.waitFor(() -> "Disconnected".contentEquals(status.getText()));
+            assertTrue(TerminalTest.shows(view, "hello"));
+        } finally {
+            SessionManager.getInstance().disconnectAllSessions();
+            server.stop(true);
+        }
     }
 
     @Test

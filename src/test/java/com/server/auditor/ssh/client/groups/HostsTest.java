@@ -63,12 +63,12 @@ public class HostsTest {
         addHost("home.example", "home", null);
     }
 
-    private static BaseListFragment hostsScreen(SshNavigationDrawerActivity activity) {
+    public static BaseListFragment hostsScreen(SshNavigationDrawerActivity activity) {
         shadowOf(Looper.getMainLooper()).idle();
         return (BaseListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
     }
 
-    private static List<String> rows(BaseListFragment screen) {
+    public static List<String> rows(BaseListFragment screen) {
         List<String> rows = new ArrayList<>();
         for (HostsAdapter.HostsListItem item : screen.listItems) {
             rows.add(item.host != null ? item.host.getHeaderText()
@@ -77,7 +77,7 @@ public class HostsTest {
         return rows;
     }
 
-    private static View row(BaseListFragment screen, int position) {
+    public static View row(BaseListFragment screen, int position) {
         RecyclerView list = screen.recyclerView;
         list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
