@@ -47,6 +47,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Date;
@@ -74,14 +75,15 @@ public class SyncTest {
         server.stop();
     }
 
-    /** The launcher comes to the front: a signed-in account syncs; waits until it has ended. */
+    /** The launcher comes to the front: a signed-in account syncs; waits until it has ended, then closes the launcher. */
     private static void syncFromLauncher() throws InterruptedException {
         String before = TermiusStorage.getInstance().getPreferences().getString("Last Synced Time for bulk", null);
-        Robolectric.buildActivity(SshNavigationDrawerActivity.class).setup();
+        ActivityController<SshNavigationDrawerActivity> launcher = Robolectric.buildActivity(SshNavigationDrawerActivity.class).setup();
         TestServers.waitFor(() -> {
             String now = TermiusStorage.getInstance().getPreferences().getString("Last Synced Time for bulk", null);
             return now != null && !now.equals(before) && !TermiusStorage.getInstance().getPreferences().getBoolean("sync_in_progress", true);
         });
+        launcher.pause().stop().destroy();
     }
 
     private static HostDBModel host(String address) {

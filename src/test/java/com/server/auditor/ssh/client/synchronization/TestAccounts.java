@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
 
@@ -33,6 +34,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import accountserver.AccountServer;
 
@@ -77,10 +79,9 @@ public final class TestAccounts {
         private final List<Map<String, ?>> preferences = new ArrayList<>();
 
         /** The app's state now. */
-        public static Device save() throws IOException {
+        public static Device save() throws IOException, InterruptedException {
             Device device = new Device();
-            App.getInstance().getDatabaseHelper().close();
-            device.database = Files.readAllBytes(databaseFile().toPath());
+            closed(() -> device.database = Files.readAllBytes(databaseFile().toPath()));
             for (SharedPreferences store : stores()) {
                 device.preferences.add(new HashMap<>(store.getAll()));
             }
@@ -88,11 +89,10 @@ public final class TestAccounts {
         }
 
         /** A new install's state, but for the setting naming the server. */
-        public static void fresh() {
+        public static void fresh() throws IOException, InterruptedException {
             SharedPreferences settings = stores().get(0);
             String server = settings.getString(RetrofitHelper.SERVER_URL_KEY, null);
-            App.getInstance().getDatabaseHelper().close();
-            RuntimeEnvironment.getApplication().deleteDatabase(DatabaseHelper.DATABASE_NAME);
+            closed(() -> RuntimeEnvironment.getApplication().deleteDatabase(DatabaseHelper.DATABASE_NAME));
             for (SharedPreferences store : stores()) {
                 store.edit().clear().commit();
             }
@@ -100,9 +100,12 @@ public final class TestAccounts {
         }
 
         /** Puts this state back. */
-        public void restore() throws IOException {
-            App.getInstance().getDatabaseHelper().close();
-            Files.write(databaseFile().toPath(), database);
+        public void restore() throws IOException, InterruptedException {
+            closed(() -> {
+                // A new file: a query begun on the old one goes on reading that.
+                RuntimeEnvironment.getApplication().deleteDatabase(DatabaseHelper.DATABASE_NAME);
+                Files.write(databaseFile().toPath(), database);
+            });
             List<SharedPreferences> stores = stores();
             for (int i = 0; i < stores.size(); i++) {
                 SharedPreferences.Editor editor = stores.get(i).edit().clear();
@@ -115,6 +118,25 @@ public final class TestAccounts {
                     else editor.putString(entry.getKey(), String.valueOf(value));
                 }
                 editor.commit();
+            }
+        }
+
+        private interface FileWork {
+            void run() throws IOException;
+        }
+
+        /**
+         * Waits until no loader runs (screens left open, by this test or an earlier one, reload
+         * their lists from the database when a sync ends), then closes the database and works on
+         * its file holding the helper's lock, so that a loader starting meanwhile cannot open it.
+         */
+        private static void closed(FileWork work) throws IOException, InterruptedException {
+            ThreadPoolExecutor loaders = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+            TestServers.waitFor(() -> loaders.getActiveCount() == 0);
+            DatabaseHelper helper = App.getInstance().getDatabaseHelper();
+            synchronized (helper) {
+                helper.close();
+                work.run();
             }
         }
 
