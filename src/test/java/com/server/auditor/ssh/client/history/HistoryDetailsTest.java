@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.net.ServerSocket;
 import java.util.Date;
@@ -38,10 +39,12 @@ import java.util.Date;
 public class HistoryDetailsTest {
 
     private ServerSocket telnetServer;
+    private ActivityController<SshNavigationDrawerActivity> controller;
     private SshNavigationDrawerActivity launcher;
 
     @After
     public void tearDown() throws Exception {
+        if (controller != null) controller.pause().stop().destroy();
         SessionManager.getInstance().disconnectAllSessions();
         if (telnetServer != null) telnetServer.close();
     }
@@ -50,7 +53,8 @@ public class HistoryDetailsTest {
     private Fragment openDetails(String type, String user, int port) {
         App.getInstance().getLastConnectionDbAdapter().add(new LastConnectionDbModel(null, "127.0.0.1", null,
                 user, port, type, DateTimeUtils.formatSyncDate(new Date()), null));
-        launcher = Robolectric.buildActivity(SshNavigationDrawerActivity.class).setup().get();
+        controller = Robolectric.buildActivity(SshNavigationDrawerActivity.class).setup();
+        launcher = controller.get();
         launcher.findViewById(R.id.nav_history).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         // The list loads in the background: wait for the entry's row.

@@ -63,6 +63,7 @@ public class HistoryTest {
 
     @After
     public void tearDown() throws Exception {
+        controller.pause().stop().destroy();
         SessionManager.getInstance().disconnectAllSessions();
         sshServer.stop(true);
     }

@@ -53,7 +53,8 @@ public class DrawerTest {
 
     @Test
     public void startsOnHostsAndSwitchesSectionsFromTheDrawer() {
-        SshNavigationDrawerActivity activity = Robolectric.buildActivity(SshNavigationDrawerActivity.class).setup().get();
+        ActivityController<SshNavigationDrawerActivity> launcher = Robolectric.buildActivity(SshNavigationDrawerActivity.class).setup();
+        SshNavigationDrawerActivity activity = launcher.get();
         assertEquals("Hosts", title(activity));
         assertEquals("Known hosts", ((TextView) activity.findViewById(R.id.nav_known_hosts)).getText().toString());
         assertEquals(1, TermiusStorage.getInstance().getPreferences()
@@ -63,6 +64,7 @@ public class DrawerTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(SshNavigationDrawerActivity.Section.History, activity.getCurrentSection());
         assertEquals("History", title(activity));
+        launcher.pause().stop().destroy();
     }
 
     @Test

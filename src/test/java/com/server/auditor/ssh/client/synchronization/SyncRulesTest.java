@@ -39,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Date;
@@ -148,7 +149,8 @@ public class SyncRulesTest {
         TermiusStorage.getInstance().setLoggedIn(true);
         App.getInstance().getLastConnectionDbAdapter().add(new LastConnectionDbModel(null, "10.0.0.7", "box", "bob",
                 22, "ssh", DateTimeUtils.formatSyncDate(new Date()), null));
-        SshNavigationDrawerActivity launcher = Robolectric.buildActivity(SshNavigationDrawerActivity.class).setup().get();
+        ActivityController<SshNavigationDrawerActivity> controller = Robolectric.buildActivity(SshNavigationDrawerActivity.class).setup();
+        SshNavigationDrawerActivity launcher = controller.get();
         launcher.findViewById(R.id.nav_history).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView list = (RecyclerView) launcher.findViewById(R.id.recycler_view);
@@ -159,5 +161,6 @@ public class SyncRulesTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(App.getInstance().getLastConnectionDbAdapter().getItemListWhichNotDeleted().isEmpty());
         assertEquals(2, App.getInstance().getLastConnectionDbAdapter().getFullItemsList().get(0).getStatus());
+        controller.pause().stop().destroy();
     }
 }

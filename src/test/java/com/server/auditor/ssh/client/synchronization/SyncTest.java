@@ -200,7 +200,8 @@ public class SyncTest {
         assertEquals(1, data.getAsJsonObject("history_set").size());
         assertEquals(1, App.getInstance().getFullHistoryDbAdapter().getFullItemsList().size());
 
-        SshNavigationDrawerActivity launcher = Robolectric.buildActivity(SshNavigationDrawerActivity.class).setup().get();
+        ActivityController<SshNavigationDrawerActivity> controller = Robolectric.buildActivity(SshNavigationDrawerActivity.class).setup();
+        SshNavigationDrawerActivity launcher = controller.get();
         launcher.findViewById(R.id.nav_history).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ShadowAlertDialog.reset();
@@ -210,6 +211,7 @@ public class SyncTest {
         TestServers.waitFor(() -> server.account(TestAccounts.EMAIL).getAsJsonObject("data")
                 .getAsJsonObject("history_set").size() == 0);
         assertTrue(App.getInstance().getFullHistoryDbAdapter().getFullItemsList().isEmpty());
+        controller.pause().stop().destroy();
     }
 
     @Test
