@@ -152,7 +152,7 @@ public class PortKnockingTest {
 
         PortKnockingProgressFragment progress = (PortKnockingProgressFragment) screen.shown();
         TextView summary = progress.getView().findViewById(R.id.snippet_summary_status);
-        waitFor(() -> summary.getText().toString().equals("1 of 1 completed"));
+        waitFor(() -> summary.getText().toString().equals("1 of 1 completed") && knocked.size() == 3);
         assertEquals(List.of(third, second, first), knocked);
         View row = TestServers.row((RecyclerView) progress.getView().findViewById(R.id.recycler_view), 0);
         assertEquals("gate", ((TextView) row.findViewById(R.id.header_text)).getText().toString());
