@@ -255,8 +255,10 @@ public abstract class SshBaseFragmentActivity extends TransparentStatusBarActivi
         super.onCreate(savedInstanceState);
         // Must be assigned here, before onStart, onStop or showHotkeysHint read it.
         preferences = TermiusStorage.getInstance().getPreferences();
-        // A freshly created activity starts with the background flag cleared.
-        preferences.edit().putBoolean("is_app_goes_from_bg", false).apply();
+        // With the app lock off, a freshly created activity starts with the background flag cleared.
+        if (!PasswordChecker.isProtectionEnabled(this)) {
+            preferences.edit().putBoolean("is_app_goes_from_bg", false).apply();
+        }
     }
 
     @Override
