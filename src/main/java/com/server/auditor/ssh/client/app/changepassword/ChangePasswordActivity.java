@@ -78,7 +78,7 @@ public class ChangePasswordActivity extends AppCompatActivity implements SecretI
     /** A field's show button shows its text, or hides it again. */
     @Override
     public void onFieldClick(EditText field, View view) {
-        boolean hidden = (field.getInputType() & InputType.TYPE_TEXT_VARIATION_PASSWORD) != 0;
+        boolean hidden = (field.getInputType() & InputType.TYPE_MASK_VARIATION) == InputType.TYPE_TEXT_VARIATION_PASSWORD;
         field.setInputType(InputType.TYPE_CLASS_TEXT
                 | (hidden ? InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD : InputType.TYPE_TEXT_VARIATION_PASSWORD));
     }
