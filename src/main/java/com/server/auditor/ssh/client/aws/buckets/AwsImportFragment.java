@@ -141,7 +141,7 @@ public class AwsImportFragment extends BaseImportFragment<Instance> implements L
     private void setAccessKeyEditable(boolean isEditable) {
         if (isEditable) {
             accessKeyField.setEnabled(true);
-            accessKeyField.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+            accessKeyField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
             accessKeyField.setFocusable(true);
             accessKeyField.postInvalidate();
         } else {
@@ -154,7 +154,7 @@ public class AwsImportFragment extends BaseImportFragment<Instance> implements L
     private void setSecretKeyEditable(boolean isEditable) {
         if (isEditable) {
             secretKeyField.setEnabled(true);
-            secretKeyField.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+            secretKeyField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
             secretKeyField.setFocusable(true);
             secretKeyField.postInvalidate();
         } else {
