@@ -18,6 +18,7 @@ import com.server.auditor.ssh.client.iaas.aws.fragments.AmazonBucketsFragment;
 import com.server.auditor.ssh.client.ui.hosts.picker.HostPickerContract.BucketChosenListener;
 
 import java.util.HashMap;
+import java.util.concurrent.CancellationException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -46,6 +47,8 @@ public final class S3BucketsFragment extends Fragment {
     private AwsCredentialsViewModel viewModel;
 
     private HashMap viewCache;
+
+    private Job loadingJob;
 
     public S3BucketsFragment() {
         // A one-thread pool per fragment instance, from which the scope is built.
@@ -122,6 +125,7 @@ public final class S3BucketsFragment extends Fragment {
             // Loading runs only when both keys are non-empty. If either key is empty, the
             // credentials form is shown instead.
             Job job = SupervisorKt.SupervisorJob(null);
+            this.loadingJob = job;
             BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getMain().plus(job)), EmptyCoroutineContext.INSTANCE,
                     CoroutineStart.DEFAULT, new BucketsLoadingBlock(this, credentials, null));
         } else {
@@ -139,7 +143,17 @@ public final class S3BucketsFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (this.loadingJob != null) {
+            this.loadingJob.cancel((CancellationException) null);
+            this.loadingJob = null;
+        }
         this.clearViewCache();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        this.scope.close();
     }
 
     public void clearViewCache() {
