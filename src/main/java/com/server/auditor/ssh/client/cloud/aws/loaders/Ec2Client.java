@@ -105,6 +105,7 @@ final class Ec2Client extends AmazonWebServiceClient {
             Deque<String> path = new ArrayDeque<>();
             Instance instance = null;
             Tag tag = null;
+            int instanceDepth = 0;
             for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
                 if (event == XmlPullParser.END_TAG) {
                     path.removeLast();
@@ -118,6 +119,7 @@ final class Ec2Client extends AmazonWebServiceClient {
                 path.addLast(name);
                 if ("item".equals(name) && "instancesSet".equals(parent)) {
                     instance = new Instance().withPlacement(new Placement());
+                    instanceDepth = path.size();
                     instances.add(instance);
                 } else if (instance == null) {
                     continue;
@@ -130,7 +132,7 @@ final class Ec2Client extends AmazonWebServiceClient {
                     tag.setValue(parser.nextText());
                 } else if ("availabilityZone".equals(name) && "placement".equals(parent)) {
                     instance.getPlacement().setAvailabilityZone(parser.nextText());
-                } else if ("item".equals(parent) && path.size() > 1) {
+                } else if ("item".equals(parent) && path.size() == instanceDepth + 1) {
                     readField(instance, name, parser);
                 }
                 if (event == XmlPullParser.START_TAG && parser.getEventType() == XmlPullParser.END_TAG) {
