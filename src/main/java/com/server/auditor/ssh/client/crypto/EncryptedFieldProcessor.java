@@ -52,6 +52,12 @@ public class EncryptedFieldProcessor {
                 if (field.isAnnotationPresent(Encrypted.class)) {
                     try {
                         if (field.get(obj) != null) {
+                            if (!field.getType().equals(String.class)) {
+                                if (decryptFields(field.get(obj), field.getType()) == null) {
+                                    return null;
+                                }
+                                continue;
+                            }
                             String fieldValue = String.valueOf(field.get(obj));
 
                             String decryptedValue = cryptoProvider.decryptString(fieldValue);
@@ -111,7 +117,10 @@ public class EncryptedFieldProcessor {
                     }
                 } else {
                     try {
-                        encryptFields(field.get(obj), field.getType());
+                        Object nested = field.get(obj);
+                        if (nested != null && encryptFields(nested, field.getType()) == null) {
+                            return null;
+                        }
                     } catch (IllegalAccessException e) {
                         e.printStackTrace();
                     }
