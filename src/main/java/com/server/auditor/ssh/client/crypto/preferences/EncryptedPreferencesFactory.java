@@ -27,7 +27,7 @@ public class EncryptedPreferencesFactory {
 
             @Override
             public boolean contains(String key) {
-                return store.contains(key + "encryption");
+                return store.contains(key + "encryption") || store.contains(key);
             }
 
             @Override
