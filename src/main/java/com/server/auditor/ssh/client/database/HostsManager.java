@@ -81,9 +81,12 @@ public class HostsManager {
         }
         Long snippetId = properties.getStartupSnippet() != null && properties.getStartupSnippet().getId() >= 0
                 ? properties.getStartupSnippet().getId() : null;
+        SshRemoteConfigDBModel oldConfig = configId != null
+                ? app.getSshConfigDBAdapter().getItemByLocalId(configId) : null;
+        Long oldProxyId = oldConfig != null ? oldConfig.getProxyId() : null;
         SshRemoteConfigDBModel config = new SshRemoteConfigDBModel(properties,
-                saveIdentity(properties.getIdentity()), snippetId, saveProxy(properties.getProxy()));
-        return save(configId, config, app.getSshConfigApiAdapter());
+                saveIdentity(properties.getIdentity()), snippetId, saveProxy(oldProxyId, properties.getProxy()));
+        return save(configId, config, app.getSshConfigDBAdapter(), app.getSshConfigApiAdapter());
     }
 
     /** As saveSshConfig, for Telnet settings. */
@@ -95,14 +98,21 @@ public class HostsManager {
         }
         TelnetRemoteConfigDBModel config = new TelnetRemoteConfigDBModel(properties,
                 saveIdentity(properties.getIdentity()));
-        return save(configId, config, app.getTelnetConfigApiAdapter());
+        return save(configId, config, app.getTelnetConfigDBAdapter(), app.getTelnetConfigApiAdapter());
     }
 
-    private <T extends SyncableModel> Long save(Long id, T model, ApiAdapterAbstract<T> adapter) {
-        if (id == null) {
+    /**
+     * Writes the model over the row with the given id, keeping the row's server id; with no such
+     * row the model is added as a new one.
+     */
+    private <T extends SyncableModel> Long save(Long id, T model, DbAdapterAbstract<T> dbAdapter,
+                                                ApiAdapterAbstract<T> adapter) {
+        T old = id != null ? dbAdapter.getItemByLocalId(id) : null;
+        if (old == null) {
             return adapter.postItem(model);
         }
         model.setIdInDatabase(id);
+        model.setIdOnServer(old.getIdOnServer());
         return adapter.putItem(model);
     }
 
@@ -132,11 +142,13 @@ public class HostsManager {
         return App.getInstance().getIdentityApiAdapter().postItem(model);
     }
 
-    private Long saveProxy(Proxy proxy) {
+    /** Writes the proxy into the row with the given id (a new row for null) and returns its id. */
+    private Long saveProxy(Long proxyId, Proxy proxy) {
         if (proxy == null) {
             return null;
         }
-        return App.getInstance().getProxyApiAdapter().postItem(new ProxyDBModel(proxy.getType(),
-                proxy.getHost(), proxy.getPort(), saveIdentity(proxy.getIdentity())));
+        return save(proxyId, new ProxyDBModel(proxy.getType(), proxy.getHost(), proxy.getPort(),
+                saveIdentity(proxy.getIdentity())), App.getInstance().getProxyDBAdapter(),
+                App.getInstance().getProxyApiAdapter());
     }
 }

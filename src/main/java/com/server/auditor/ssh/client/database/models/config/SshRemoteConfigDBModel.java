@@ -112,4 +112,8 @@ public class SshRemoteConfigDBModel extends SyncableModel {
     public Long getIdentityId() {
         return identityId;
     }
+
+    public Long getProxyId() {
+        return proxyId;
+    }
 }
