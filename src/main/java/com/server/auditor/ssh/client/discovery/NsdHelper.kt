@@ -10,6 +10,7 @@ import android.os.Build
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancelChildren
 
 import timber.log.Timber
 
@@ -138,13 +139,11 @@ class NsdHelper(context: Context) {
         fun stop() {
             // Stop any discovery in progress.
             try {
-                // stopServiceDiscovery catches its own exceptions, so job.cancel still runs when
-                // unregistering fails.
-                stopServiceDiscovery()
-
                 // Cancel all coroutine jobs (like resolve services job) belongs to discover job
-                // of current discoverer instance.
-                job.cancel()
+                // of current discoverer instance, before the stop callback launches its own.
+                job.cancelChildren()
+
+                stopServiceDiscovery()
             } catch (e: Exception) {
                 Timber.e(e)
             }
