@@ -2,6 +2,7 @@ package com.server.auditor.ssh.client.editor;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.TypedArray;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.method.PasswordTransformationMethod;
@@ -288,12 +289,12 @@ public abstract class BaseHostEditFragment extends SaveEditorFragment implements
 			sshVisible = isChecked;
 			if (!sshVisible) {
 				tvSsh.setText(this.getString(R.string.ssh_mosh));
-				int textColorTitle = tvSsh.getContext().obtainStyledAttributes(new int[]{R.attr.clickableLayoutTitleColor}).getInt(0, 0);
+				int textColorTitle = getStyledInt(tvSsh, R.attr.clickableLayoutTitleColor);
 				tvSsh.setTextColor(textColorTitle);
 				sshLayout.setVisibility(View.GONE);
 			} else {
 				tvSsh.setText(this.getString(R.string.ssh));
-				int textColor = tvSsh.getContext().obtainStyledAttributes(new int[]{R.attr.clickableLayoutDescriptionColor}).getInt(0, 0);
+				int textColor = getStyledInt(tvSsh, R.attr.clickableLayoutDescriptionColor);
 				tvSsh.setTextColor(textColor);
 				sshLayout.setVisibility(View.VISIBLE);
 			}
@@ -303,11 +304,11 @@ public abstract class BaseHostEditFragment extends SaveEditorFragment implements
 			telnetVisible = isChecked;
 			if (!telnetVisible) {
 				telnetLayout.setVisibility(View.GONE);
-				int textColorTitle = tvTelnet.getContext().obtainStyledAttributes(new int[]{R.attr.clickableLayoutTitleColor}).getInt(0, 0);
+				int textColorTitle = getStyledInt(tvTelnet, R.attr.clickableLayoutTitleColor);
 				tvTelnet.setTextColor(textColorTitle);
 			} else {
 				telnetLayout.setVisibility(View.VISIBLE);
-				int textColor = tvTelnet.getContext().obtainStyledAttributes(new int[]{R.attr.clickableLayoutDescriptionColor}).getInt(0, 0);
+				int textColor = getStyledInt(tvTelnet, R.attr.clickableLayoutDescriptionColor);
 				tvTelnet.setTextColor(textColor);
 			}
 			telnetFieldsEditor.setEnabled(telnetVisible);
@@ -330,6 +331,13 @@ public abstract class BaseHostEditFragment extends SaveEditorFragment implements
 
 	private TelnetPropertiesEditor createTelnetFieldsEditor(View root) {
 		return new TelnetPropertiesEditor(this.getActivity(), getFragmentManager(), hostEditModel.group, root);
+	}
+
+	private static int getStyledInt(TextView view, int attr) {
+		TypedArray a = view.getContext().obtainStyledAttributes(new int[]{attr});
+		int value = a.getInt(0, 0);
+		a.recycle();
+		return value;
 	}
 
 	@Override
