@@ -106,6 +106,7 @@ public abstract class HostEditorFragment extends BaseHostEditFragment {
                 App.getInstance().getHostsManager(App.getInstance().getSyncServiceHelper()).updateHost(id, host);
             } catch (AppException e) {
                 e.printStackTrace();
+                return;
             }
         }
 
