@@ -7,6 +7,7 @@ import com.server.auditor.ssh.client.models.connections.Connection;
 import com.server.auditor.ssh.client.models.connections.ConnectionType;
 import com.server.auditor.ssh.client.utils.ClientUtils;
 
+import java.net.Inet6Address;
 import java.net.URI;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -28,6 +29,9 @@ public final class SuggestionItemFactory {
         String scheme = serviceInfo.getServiceType() != null && serviceInfo.getServiceType().contains("_telnet")
                 ? "telnet" : "ssh";
         String host = serviceInfo.getHost() != null ? serviceInfo.getHost().getHostAddress() : serviceInfo.getServiceName();
+        if (serviceInfo.getHost() instanceof Inet6Address) {
+            host = "[" + host + "]";
+        }
         String address = scheme + "://" + host + (serviceInfo.getPort() > 0 ? ":" + serviceInfo.getPort() : "");
         return new SuggestionItem(serviceInfo.getServiceName(), address, headerResId, address, null);
     }
