@@ -128,6 +128,8 @@ public class LoginFragment extends BaseLoginFragment {
                 }
             }
         } catch (JsonSyntaxException e) {
+            Timber.e(e);
+            showErrorResource(R.string.connection_error);
         }
     }
 
