@@ -64,6 +64,7 @@ public class SyncActivity extends TransparentStatusBarActivity {
         if (syncSwitch != null) {
             // Once logged in, the switch is locked on and the row no longer toggles it.
             if (TermiusStorage.getInstance().isUserAuthorized()) {
+                syncSwitch.setOnCheckedChangeListener(null);
                 syncSwitch.setChecked(true);
                 syncSwitch.setClickable(false);
                 bottomLayout.setOnClickListener(null);
