@@ -147,8 +147,8 @@ public class PortKnockingFragment extends AbstractEditorFragment implements Conn
                     } else if (type.equalsIgnoreCase("P")) {
                         ruleItems.add(new RulesAdapter.RuleItem(new KnockRule(portValue, ExecutionResult.Pause)));
                     } else {
-                        // Unknown rule type: stop parsing without adding the trailing items
-                        return;
+                        // Unknown rule type: skip this entry and keep parsing
+                        continue;
                     }
                 } else {
                     ruleItems.add(new RulesAdapter.RuleItem(new KnockRule(portValue, ExecutionResult.TCP)));
