@@ -40,14 +40,18 @@ public class PortKnockingPickerFragment extends Fragment implements SnippetDismi
         buttonContainer = view.findViewById(R.id.port_knocking_action_container);
         // attachToRoot is false here; the view is only added to the container in onShow().
         actionView = (ViewGroup) LayoutInflater.from(getContext()).inflate(R.layout.button_port_knocking_executor_layout, buttonContainer, false);
-        PortKnockingHostFragment snippetFragment = new PortKnockingHostFragment();
+        Fragment restored = getChildFragmentManager().findFragmentById(R.id.port_knocking_host_picker_container);
+        PortKnockingHostFragment snippetFragment = restored instanceof PortKnockingHostFragment
+                ? (PortKnockingHostFragment) restored : new PortKnockingHostFragment();
         snippetFragment.setCallback(this);
         // setKnockingItem must be called before this runs, or the child receives null.
         snippetFragment.setKnockingItem(knockingItem);
         snippetFragment.setRunButton((Button) actionView.findViewById(R.id.run_port_knocking));
-        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-        transaction.add(R.id.port_knocking_host_picker_container, snippetFragment);
-        transaction.commit();
+        if (restored == null) {
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+            transaction.add(R.id.port_knocking_host_picker_container, snippetFragment);
+            transaction.commit();
+        }
     }
 
     public void setKnockingItem(PortKnockingItem knockingItem) {
