@@ -14,7 +14,7 @@ class RuleListener implements RulesAdapter.RuleCallbacks {
     public void onAddRule() {
         // Inserting at size - 1 keeps the add-rule item last. The new rule gets port 0 and TCP.
         self.ruleItems.add(self.ruleItems.size() - 1, new RulesAdapter.RuleItem(new KnockRule(0, ExecutionResult.TCP)));
-        self.rulesAdapter.notifyItemInserted(self.ruleItems.size() - 1);
+        self.rulesAdapter.notifyItemInserted(self.ruleItems.size() - 2);
     }
 
     @Override
