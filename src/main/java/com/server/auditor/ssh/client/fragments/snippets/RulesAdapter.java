@@ -139,9 +139,18 @@ public class RulesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             value = view.findViewById(R.id.rule_value);
             type = view.findViewById(R.id.rule_type);
             value.addTextChangedListener(this);
-            type.setOnClickListener(v -> callbacks.onRuleTypeChanged(getAdapterPosition(),
-                    next(items.get(getAdapterPosition()).rule.getType())));
-            view.findViewById(R.id.rule_remove).setOnClickListener(v -> callbacks.onRemoveRule(getAdapterPosition()));
+            type.setOnClickListener(v -> {
+                int position = getAdapterPosition();
+                if (position != RecyclerView.NO_POSITION) {
+                    callbacks.onRuleTypeChanged(position, next(items.get(position).rule.getType()));
+                }
+            });
+            view.findViewById(R.id.rule_remove).setOnClickListener(v -> {
+                int position = getAdapterPosition();
+                if (position != RecyclerView.NO_POSITION) {
+                    callbacks.onRemoveRule(position);
+                }
+            });
             view.findViewById(R.id.rule_drag_handle).setOnTouchListener((v, event) -> {
                 if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
                     dragListener.onStartDrag(this);
