@@ -188,8 +188,8 @@ public class SnippetHostSelectionFragment extends BaseListFragment {
     }
 
     private void restorePreviousSelection(View v) {
-        // Stops at the first saved id with no matching row. For saved ids [4, 9, 7] with 9 absent,
-        // only 4 is reselected.
+        // Skips saved ids with no matching row. For saved ids [4, 9, 7] with 9 absent,
+        // 4 and 7 are reselected.
         for (Long hostId : restoredHostIds) {
             boolean found = false;
             for (int i = 0; i < listItems.size(); i++) {
@@ -201,7 +201,7 @@ public class SnippetHostSelectionFragment extends BaseListFragment {
                 }
             }
             if (!found)
-                break;
+                continue;
         }
 
         if (adapter.getSelectedItemCount() > 0)
