@@ -915,13 +915,13 @@ public class SnippetsFragment extends Fragment
 
         @Override
         public List<SnippetListAdapter.ListEntry> loadInBackground() {
-            items = new ArrayList<>();
-            items.clear();
+            List<SnippetListAdapter.ListEntry> result = new ArrayList<>();
+            result.clear();
 
             // The order here fixes section order: port knocking above shell snippets.
-            items.addAll(loadPortKnockingItems());
-            items.addAll(loadSnippetItems());
-            return items;
+            result.addAll(loadPortKnockingItems());
+            result.addAll(loadSnippetItems());
+            return result;
         }
     }
 }
