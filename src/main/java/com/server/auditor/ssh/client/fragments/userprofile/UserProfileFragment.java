@@ -355,7 +355,7 @@ public class UserProfileFragment extends ScrollFragmentWithBg implements Connect
 
     private void bindCommonViews() {
         bindSyncViews(contentView);
-        bindSyncTimeAndObserve(contentView);
+        syncTimeView = contentView.findViewById(R.id.syncTimeTextView);
         bindReloadButton(contentView);
         bindImportAws(contentView);
         bindImportDigitalOcean(contentView);
