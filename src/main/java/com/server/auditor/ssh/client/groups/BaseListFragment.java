@@ -206,9 +206,23 @@ public abstract class BaseListFragment extends Fragment
         return text != null && text.toLowerCase(Locale.getDefault()).contains(query.toLowerCase(Locale.getDefault()));
     }
 
-    /** Reads the list again: groups first, then hosts, each under its header. */
+    /**
+     * Reads the list again: groups first, then hosts, each under its header. Selected rows stay
+     * selected by their host or group id; the action mode ends when none of them is listed any more.
+     */
     public void reload() {
         resetHosts();
+        List<Long> selectedHostIds = new ArrayList<>();
+        List<Long> selectedGroupIds = new ArrayList<>();
+        for (int position : adapter.getSelectedPositions()) {
+            HostsAdapter.HostsListItem item = listItems.get(position);
+            if (item.getItemType() == HostsAdapter.HostsListItem.HEADER_HOST) {
+                selectedHostIds.add(item.host.getId());
+            } else if (item.getItemType() == HostsAdapter.HostsListItem.HEADER_GROUP) {
+                selectedGroupIds.add(item.group.getIdInDatabase());
+            }
+        }
+        adapter.clearSelections();
         listItems.clear();
         List<GroupDBModel> groups = filterGroups(groupDBAdapter.getItemListWhichNotDeleted(), displayedGroupId);
         if (!groups.isEmpty()) {
@@ -223,6 +237,20 @@ public abstract class BaseListFragment extends Fragment
             for (Host host : shownHosts) {
                 listItems.add(new HostsAdapter.HostsListItem(host));
             }
+        }
+        for (int i = 0; i < listItems.size(); i++) {
+            HostsAdapter.HostsListItem item = listItems.get(i);
+            if (item.getItemType() == HostsAdapter.HostsListItem.HEADER_HOST
+                    ? selectedHostIds.contains(item.host.getId())
+                    : item.getItemType() == HostsAdapter.HostsListItem.HEADER_GROUP
+                    && selectedGroupIds.contains(item.group.getIdInDatabase())) {
+                adapter.toggleSelection(i);
+            }
+        }
+        if (adapter.getSelectedItemCount() == 0 && selectedHostIds.size() + selectedGroupIds.size() > 0) {
+            actionModeHelper.finish();
+        } else if (actionModeHelper.isActive()) {
+            actionModeHelper.getActionMode().invalidate();
         }
         adapter.setHighlightWords(TextUtils.isEmpty(query) ? null : new String[]{query});
         adapter.notifyDataSetChanged();
