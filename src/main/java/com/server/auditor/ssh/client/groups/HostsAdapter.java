@@ -434,8 +434,10 @@ public class HostsAdapter extends BaseRecyclerAdapter<BaseViewHolder<HostsAdapte
             if(!(o instanceof HostsListItem)) {
                 return false;
             }
-            boolean result = super.equals(o) && getItemType() == ((HostsListItem) o).getItemType();
-            if(host != null) {
+            boolean result = getItemType() == ((HostsListItem) o).getItemType();
+            if(getItemType() == HEADER_TEXT) {
+                result = result && TextUtils.equals(headerText, ((HostsListItem) o).headerText);
+            } else if(host != null) {
                 result = result && host.equals(((HostsListItem) o).host);
             } else {
                 result = result && ((HostsListItem) o).host == null
