@@ -145,12 +145,12 @@ class HistoryDetailsFragment : ScrollFragmentWithBg(), ConnectionListener {
 
         // These values are set before the observers attach. LiveData still hands each observer the
         // latest value once it becomes active.
-        this.historyItemViewModel.hostName.observe(this, EnvironmentVariablesObserver(this))
-        this.historyItemViewModel.title.observe(this, AliasObserver(this))
-        this.historyItemViewModel.errorMessage.observe(this, ErrorMessageObserver(this))
-        this.historyItemViewModel.status.observe(this, StatusObserver(this))
-        this.historyItemViewModel.time.observe(this, ConnectionTimeObserver(this))
-        this.historyItemViewModel.relativeDate.observe(this, RelativeDateObserver(this))
+        this.historyItemViewModel.hostName.observe(viewLifecycleOwner, EnvironmentVariablesObserver(this))
+        this.historyItemViewModel.title.observe(viewLifecycleOwner, AliasObserver(this))
+        this.historyItemViewModel.errorMessage.observe(viewLifecycleOwner, ErrorMessageObserver(this))
+        this.historyItemViewModel.status.observe(viewLifecycleOwner, StatusObserver(this))
+        this.historyItemViewModel.time.observe(viewLifecycleOwner, ConnectionTimeObserver(this))
+        this.historyItemViewModel.relativeDate.observe(viewLifecycleOwner, RelativeDateObserver(this))
 
         if (currentUsedHost.type != ConnectionType.local) {
             if (!TextUtils.isEmpty(currentUsedHost.host)) {
