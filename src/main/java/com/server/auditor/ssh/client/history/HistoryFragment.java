@@ -174,6 +174,7 @@ public class HistoryFragment extends Fragment implements
         if (scrollListener == null) {
             scrollListener = new LoadMoreListener(this, layoutManagerProvider.getLayoutManager());
         }
+        recyclerView.removeOnScrollListener(scrollListener);
         recyclerView.addOnScrollListener(scrollListener);
     }
 
@@ -249,6 +250,10 @@ public class HistoryFragment extends Fragment implements
     @Override
     public void onStart() {
         super.onStart();
+        if (recyclerView != null && layoutManagerProvider.getLayoutManager() != null
+                && recyclerView.getLayoutManager() == layoutManagerProvider.getLayoutManager()) {
+            setupScrollListener();
+        }
         // Paired with the unregister call in onStop().
         EventBus.getInstance().register(this);
     }
