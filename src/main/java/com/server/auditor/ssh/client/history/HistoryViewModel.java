@@ -24,7 +24,8 @@ public final class HistoryViewModel
    */
   public final void populate(Context paramContext, Connection paramConnection)
   {
-    Bundle localBundle = HistoryHelper.createArguments(paramContext, paramConnection);
+    Bundle localBundle = paramConnection != null
+        ? HistoryHelper.createArguments(paramContext, paramConnection) : new Bundle();
     String str1 = "";
     title.postValue(localBundle.getCharSequence("history_item_title", str1));
     Object connectionStatus;
