@@ -58,7 +58,12 @@ public abstract class ConnectionPropertiesEditor<T extends ConnectionRemotePrope
         }
 
         // ports must stay below 65536
-        Integer result = Integer.valueOf(data);
+        Integer result;
+        try {
+            result = Integer.valueOf(data);
+        } catch (NumberFormatException e) {
+            return false;
+        }
         if (result < 65536) {
             return true;
         }
