@@ -77,9 +77,12 @@ public class SshPropertiesEditor extends ConnectionPropertiesEditor<SshPropertie
         this.groupTitle = placeholder;
         if (portEditText != null) {
             portEditText.setHint(Integer.toString(portValue));
+            portEditText.removeTextChangedListener(portWatcher);
             if (observePlaceholder) {
                 portEditText.addTextChangedListener(portWatcher);
                 portWatcher.onTextChanged(portEditText.getText(), 0, 0, 0);
+            } else {
+                hideInheritedPort();
             }
         }
     }
