@@ -328,6 +328,11 @@ class AmazonBucketsFragment : ScrollFragmentWithBg() {
         setHasOptionsMenu(hasKeys)
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        coroutineScope.close()
+    }
+
     companion object {
         /** The form's members for the bucket check coroutines and the form's listeners. */
         @JvmStatic
