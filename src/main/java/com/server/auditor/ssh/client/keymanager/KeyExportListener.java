@@ -38,7 +38,7 @@ class KeyExportListener implements SessionListener {
                     command.getErrorType(), command.getErrorCode(), command.getErrorMessage()));
         } else if (command.getResponseCode() != 0 && !TextUtils.isEmpty(command.getResponseMessage())) {
             SshKeyExpActivity.showErrorMessage(activity, String.format(Locale.getDefault(),
-                    "Response code=%1$d; message=%3$s",
+                    "Response code=%2$d; message=%3$s",
                     command.getErrorType(), command.getResponseCode(), command.getResponseMessage()));
         } else {
             activity.showToast(R.string.toast_export_sucsses);
@@ -56,7 +56,7 @@ class KeyExportListener implements SessionListener {
                     command.getErrorType(), command.getErrorCode(), command.getErrorMessage()));
         } else if (command.getResponseCode() != 0 && !TextUtils.isEmpty(command.getResponseMessage())) {
             SshKeyExpActivity.showErrorMessage(activity, String.format(Locale.getDefault(),
-                    "Response code=%1$d; message=%3$s",
+                    "Response code=%2$d; message=%3$s",
                     command.getErrorType(), command.getResponseCode(), command.getResponseMessage()));
         } else {
             // Shown when the connection failed with no error or response text.
