@@ -22,12 +22,15 @@ public class SshKeyImporter {
         byte[] buffer = new byte[1024];
         int length;
 
-        while ((length = stream.read(buffer)) != -1) {
-            outputStream.write(buffer, 0, length);
+        try {
+            while ((length = stream.read(buffer)) != -1) {
+                outputStream.write(buffer, 0, length);
+            }
+            outputStream.flush();
+            outputStream.close();
+        } finally {
+            stream.close();
         }
-        outputStream.flush();
-        outputStream.close();
-        stream.close();
 
         return outputStream.toByteArray();
     }
