@@ -57,11 +57,12 @@ public class KeyShareHelper {
         File file = new File(cacheDir, fileName);
         try {
             file.createNewFile();
-            FileOutputStream outputStream = new FileOutputStream(file);
-            outputStream.write(fileContent);
-            outputStream.close();
+            try (FileOutputStream outputStream = new FileOutputStream(file)) {
+                outputStream.write(fileContent);
+            }
         } catch (IOException e) {
             e.printStackTrace();
+            file.delete();
         }
         return file;
     }
@@ -105,7 +106,7 @@ public class KeyShareHelper {
         }
 
         // The label is the file name. A key labelled "id" is written as "id" and "id.pub".
-        String fileName = sshKeyDBModel.getLabel();
+        String fileName = new File(sshKeyDBModel.getLabel()).getName();
         ArrayList<Uri> uris = new ArrayList<>();
         cacheDir = context.getFilesDir();
 
