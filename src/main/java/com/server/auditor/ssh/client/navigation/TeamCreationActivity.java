@@ -59,4 +59,10 @@ public final class TeamCreationActivity extends TransparentStatusBarActivity imp
         fragmentTransaction.replace(R.id.container, fragment);
         fragmentTransaction.commit();
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        scope.close();
+    }
 }
