@@ -100,6 +100,7 @@ public class TermiusTabStrip extends ViewGroup {
 			// Rebinding on every scroll step recolours the tabs, so the highlight follows
 			// currentIdx during a drag.
 			bindTabs(pager.getAdapter(), adapterCount);
+			populating = false;
 		}
 
 		// Realigns the tabs on a selected page while the pager is idle
@@ -161,14 +162,14 @@ public class TermiusTabStrip extends ViewGroup {
 	}
 
 	/**
-	 * Adds one text view per page, then the shadow view last. Each call appends more views, so it
-	 * runs only once, on attach.
+	 * Adds text views until there is one per page, then the shadow view if it has not been added.
+	 * Later calls add only the missing tabs.
 	 */
 	private void createTabs(int tabCount) {
 		Typeface titleFont = ResourcesCompat.getFont(getContext(), R.font.circularstd_medium);
 		maxTabWidth = getResources().getDimensionPixelSize(R.dimen.choose_purchase_plans_tabs_maximum_width);
 
-		for (int tabIdx = 0; tabIdx < tabCount; ++tabIdx) {
+		for (int tabIdx = tabViews.size(); tabIdx < tabCount; ++tabIdx) {
 			final AppCompatTextView tabView = new AppCompatTextView(getContext());
 			tabView.setCompoundDrawablePadding(getContext().getResources()
 				.getDimensionPixelSize(R.dimen.choose_purchase_plans_tabs_drawable_padding));
@@ -180,8 +181,10 @@ public class TermiusTabStrip extends ViewGroup {
 			tabView.setOnClickListener(new TabClickListener(this, tabIdx));
 		}
 
-		LayoutParams params = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, elevation);
-		addView(shadowView, params);
+		if (shadowView.getParent() == null) {
+			LayoutParams params = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, elevation);
+			addView(shadowView, params);
+		}
 
 		// The font, single-line ellipsis and 20sp size are applied only when a text appearance was
 		// given.
@@ -303,6 +306,9 @@ public class TermiusTabStrip extends ViewGroup {
 	 */
 	void updateFromAdapter(PagerAdapter adapter) {
 		final int adapterCount = adapter != null ? adapter.getCount() : 0;
+		if (adapterCount > tabViews.size()) {
+			createTabs(adapterCount);
+		}
 		populating = true;
 
 		bindTabs(adapter, adapterCount);
@@ -368,7 +374,8 @@ public class TermiusTabStrip extends ViewGroup {
 		pager.addOnPageChangeListener((ViewPager.OnPageChangeListener) observer);
 		pager.addOnAdapterChangeListener((ViewPager.OnAdapterChangeListener) observer);
 		this.pager = pager;
-		// Tabs are created only if the pager already has an adapter when the strip is attached.
+		// Tabs are created here only if the pager already has an adapter when the strip is
+		// attached; later adapters get their tabs in updateFromAdapter.
 		if (adapter != null) {
 			createTabs(adapter.getCount());
 			// The adapter remembered earlier is passed as the old one, so its observer is removed
@@ -381,9 +388,15 @@ public class TermiusTabStrip extends ViewGroup {
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
 		if (pager != null) {
+			pager.removeOnPageChangeListener((ViewPager.OnPageChangeListener) observer);
 			pager.removeOnAdapterChangeListener((ViewPager.OnAdapterChangeListener) observer);
 			pager = null;
 		}
+		PagerAdapter adapter = adapterRef != null ? adapterRef.get() : null;
+		if (adapter != null) {
+			adapter.unregisterDataSetObserver(observer);
+		}
+		adapterRef = null;
 	}
 
 	@Override
@@ -418,12 +431,12 @@ public class TermiusTabStrip extends ViewGroup {
 		if (heightMode == MeasureSpec.EXACTLY) {
 			measuredHeight = MeasureSpec.getSize(heightMeasureSpec);
 		} else {
-			int h = tabViews.get(currentIdx).getMeasuredHeight();
+			int h = tabViews.isEmpty() ? 0 : tabViews.get(currentIdx).getMeasuredHeight();
 
 			measuredHeight = Math.max(getMinHeight(), h);
 		}
 
-		int childState = tabViews.get(currentIdx).getMeasuredState();
+		int childState = tabViews.isEmpty() ? 0 : tabViews.get(currentIdx).getMeasuredState();
 
 		// Shifting the tab's state into the height bits lets resolveSizeAndState report when the
 		// current tab did not fit.
