@@ -24,7 +24,11 @@ public final class PushTokenManagerFactory {
             public String getToken() {
                 byte[] token = storage.getBytes("fcm_push_token", null);
                 if (token == null) {
-                    token = FirebaseInstanceId.getInstance().getToken().getBytes(StandardCharsets.UTF_8);
+                    String issued = FirebaseInstanceId.getInstance().getToken();
+                    if (issued == null) {
+                        return null;
+                    }
+                    token = issued.getBytes(StandardCharsets.UTF_8);
                     storage.putBytes("fcm_push_token", token);
                 }
                 return new String(token, StandardCharsets.UTF_8);
