@@ -52,8 +52,10 @@ public class PinScreenActivity extends AppCompatActivity {
         boolean confirming = !ACTION_SET_CODE.equals(getIntent().getAction());
         if (confirming && getStorage().getBytes(PIN_CODE_KEY, new byte[0]).length == 0) {
             // No PIN is stored. When the lock in force is the pattern, confirming means drawing
-            // it; with no lock at all there is nothing to confirm with, so the answer is no.
-            if (savedInstanceState == null && PasswordChecker.isPatternEnabled(this)) {
+            // it; with no lock at all there is nothing to confirm with, and a PIN that is not
+            // stored cannot be changed, so the answer is no.
+            if (savedInstanceState == null && PasswordChecker.isPatternEnabled(this)
+                    && !ACTION_CHANGE_CODE.equals(getIntent().getAction())) {
                 Intent patternIntent = new Intent(LockPatternActivity.ACTION_COMPARE_PATTERN, null, this, LockPatternActivity.class);
                 patternIntent.putExtra("theme_id", TermiusStorage.getInstance().getThemeId());
                 startActivityForResult(patternIntent, REQUEST_PATTERN);
