@@ -154,7 +154,7 @@ public class PortForwardingFragment extends AbstractEditorFragment implements Co
         initViews(view);
         setupAboutClick();
         initEditFields(view);
-        viewModel.getState().observe(this, new PortForwardingObserver(this));
+        viewModel.getState().observe(getViewLifecycleOwner(), new PortForwardingObserver(this));
         // Fills every field from the view model, so edits held there show again when the view is
         // recreated.
         updateFields();
@@ -218,14 +218,15 @@ public class PortForwardingFragment extends AbstractEditorFragment implements Co
             }
             if (rule == null) {
                 // create new rule
-                rule = buildRuleModel();
-                long newId = App.getInstance().getRuleApiAdapter().postItem(rule);
+                RuleDBModel newRule = buildRuleModel();
+                long newId = App.getInstance().getRuleApiAdapter().postItem(newRule);
                 // An id below 1 is treated like a constraint failure and ends in the "already
                 // existed" toast.
                 if (newId < 1) {
                     throw new SQLiteConstraintException();
                 }
-                rule.setIdInDatabase(newId);
+                newRule.setIdInDatabase(newId);
+                rule = newRule;
                 App.getInstance().getSyncServiceHelper().startFullSync();
 
                 // Navigation back happens only after a successful save and sync start.
