@@ -16,6 +16,7 @@ class PortNumberValidator implements Validator<String> {
         // Empty text passes, because emptiness is left to the required check. 65535 passes and
         // 65536 fails, as does text of more than five digits. Non-numeric text throws
         // NumberFormatException.
-        return TextUtils.isEmpty(text) || text.length() <= 5 && Integer.valueOf(text) < 65536;
+        return TextUtils.isEmpty(text) || text.length() <= 5 && Integer.valueOf(text) > 0
+                && Integer.valueOf(text) < 65536;
     }
 }
