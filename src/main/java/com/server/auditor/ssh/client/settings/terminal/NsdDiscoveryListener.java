@@ -85,7 +85,9 @@ class NsdDiscoveryListener implements NsdManager.DiscoveryListener {
     @Override
     public void onServiceFound(NsdServiceInfo serviceInfo) {
         Timber.d("onServiceFound %s", serviceInfo.toString());
-        fragment.swipeRefreshLayout.post(new ServiceFoundTask(this, serviceInfo));
+        if (fragment.swipeRefreshLayout != null) {
+            fragment.swipeRefreshLayout.post(new ServiceFoundTask(this, serviceInfo));
+        }
     }
 
     /**
