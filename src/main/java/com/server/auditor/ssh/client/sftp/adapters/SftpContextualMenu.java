@@ -91,7 +91,9 @@ public class SftpContextualMenu {
 
     /** The home directory is shown as "~". */
     public void updatePath(String path, String homePath) {
-        if (homePath != null && !"/".equals(homePath) && path.startsWith(homePath)) {
+        if (homePath != null && !"/".equals(homePath) && path.startsWith(homePath)
+                && (path.length() == homePath.length() || homePath.endsWith("/")
+                || path.charAt(homePath.length()) == '/')) {
             currentPath = path;
             pathView.setText("~" + path.substring(homePath.length()));
         } else {
