@@ -282,12 +282,12 @@ class SftpSessionListener implements OnLibTermiusSftpSessionActionListener {
     }
 
     /**
-     * Here the result, not the message, decides whether to prompt. On success the selection and
+     * A non-empty message asks for confirmation and stops. On success the selection and
      * temp directory are cleared and this pane is refreshed.
      */
     @Override
     public void onPutRequestFinished(String result, String message, View.OnClickListener onConfirmClickListener) {
-        if (!TextUtils.isEmpty(result)) {
+        if (!TextUtils.isEmpty(message)) {
             panel.dialogManager.showConfirmDialog(panel.getActivity(), onConfirmClickListener, message, result, ActionDialogs.ActionType.transfer);
             return;
         }
