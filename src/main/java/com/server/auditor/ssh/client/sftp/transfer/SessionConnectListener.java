@@ -32,6 +32,6 @@ class SessionConnectListener implements SessionListener {
 
     @Override
     public void onSessionDisconnected(SshSessionBase session) {
-        this.callback.onConnectionReady();
+        this.callback.onConnectionFailed(outer.activity.getString(R.string.toast_wireless_connecint_failed));
     }
 }
