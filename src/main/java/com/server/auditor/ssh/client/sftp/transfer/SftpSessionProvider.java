@@ -95,12 +95,17 @@ public    class SftpSessionProvider             {
         // called here. The client is made on a thread of its own; the manager reaches the
         // listener on the main thread.
         Thread connect = new Thread(() -> {
-            Region region = Region.getRegion(regionName);
-            AmazonS3Client amazonS3Client = new AmazonS3Client(credentials, region);
-            S3Endpoint.apply(amazonS3Client);
-            FileSystemSession session = createS3Session(amazonS3Client, bucket);
-            AbstractSftpFileManager s3SftpManager = new S3SftpManager(session, bucket.getName());
-            activity.runOnUiThread(() -> listener.onManagerReady(s3SftpManager));
+            try {
+                Region region = Region.getRegion(regionName);
+                AmazonS3Client amazonS3Client = new AmazonS3Client(credentials, region);
+                S3Endpoint.apply(amazonS3Client);
+                FileSystemSession session = createS3Session(amazonS3Client, bucket);
+                AbstractSftpFileManager s3SftpManager = new S3SftpManager(session, bucket.getName());
+                activity.runOnUiThread(() -> listener.onManagerReady(s3SftpManager));
+            } catch (RuntimeException e) {
+                Timber.e(e);
+                activity.runOnUiThread(() -> listener.onConnectionFailed("Sorry, connection failed"));
+            }
         }, "s3-connect");
         connect.setDaemon(true);
         connect.start();
