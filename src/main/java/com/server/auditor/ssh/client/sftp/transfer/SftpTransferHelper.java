@@ -140,20 +140,20 @@ public class SftpTransferHelper {
             builder.append("-r ");
         }
 
+        StringBuilder paths = new StringBuilder();
+        for (RemoteFile file : files) {
+            paths.append(quoteShellArgument(pane.getCurrentPath() + "/" + file.getFileName()));
+            paths.append(" ");
+        }
         if (!targetHostUri.equals(currentHostUri)) {
             builder.append(currentHostUri.getUserInfo());
             builder.append("@");
             builder.append(currentHostUri.getHost());
-            builder.append(":\"");
-        }
-        for (RemoteFile file : files) {
-            builder.append(pane.getCurrentPath());
-            builder.append("/");
-            builder.append(file.getFileName());
+            builder.append(":");
+            builder.append(quoteShellArgument(paths.toString()));
             builder.append(" ");
-        }
-        if (!targetHostUri.equals(currentHostUri)) {
-            builder.append("\" ");
+        } else {
+            builder.append(paths);
         }
 
         if (!targetHostUri.equals(otherHostUri)) {
@@ -161,9 +161,9 @@ public class SftpTransferHelper {
             builder.append("@");
             builder.append(otherHostUri.getHost());
             builder.append(":");
-            builder.append(destinationPath);
+            builder.append(quoteShellArgument(quoteShellArgument(destinationPath)));
         } else {
-            builder.append(destinationPath);
+            builder.append(quoteShellArgument(destinationPath));
         }
         return builder.toString();
     }
@@ -187,8 +187,7 @@ public class SftpTransferHelper {
         else
             extraParts[extraParts.length - 1] = "Untitled";
         StringBuilder newName = new StringBuilder();
-        for (String part : extraParts)
-            newName.append(part);
+        newName.append(TextUtils.join(File.separator, extraParts));
 
         pane.getSftpSession().rename(remotePath, newName.toString());
         dialog.dismiss();
