@@ -44,6 +44,7 @@ class TransferStartRunnable implements Runnable {
             monitor.totalPercentView.setVisibility(View.GONE);
         } else {
             monitor.fileProgressBar.setVisibility(View.VISIBLE);
+            monitor.totalPercentView.setVisibility(View.VISIBLE);
             monitor.fileProgressBar.setMax(100);
             monitor.totalSizeView.setText(SftpTransferHelper.formatFileSize(monitor.totalSize, true));
         }
