@@ -194,6 +194,7 @@ public class CommandHistoryFragment extends Fragment
         adapter.notifyDataSetChanged();
         // The hint shows only for an empty list after at least one load has finished.
         emptyViewHelper.updateSearchState(commands.isEmpty() && !firstLoad, null);
+        getActivity().invalidateOptionsMenu();
     }
 
     private void saveSnippet(SnippetItem snippetItem) {
