@@ -44,4 +44,10 @@ class DrawerToggle extends ActionBarDrawerToggle {
         super.onDrawerClosed(drawerView);
         owner.drawerListener.onDrawerClosed(drawerView);
     }
+
+    @Override
+    public void onDrawerSlide(View drawerView, float slideOffset) {
+        super.onDrawerSlide(drawerView, slideOffset);
+        owner.drawerListener.onDrawerSlide(drawerView, slideOffset);
+    }
 }
