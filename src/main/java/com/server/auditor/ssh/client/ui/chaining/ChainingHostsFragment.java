@@ -128,7 +128,7 @@ public class ChainingHostsFragment extends SaveEditorFragment implements Connect
 
             listener.onChainingHostChanged(chainingHosts);
         }
-        chainingHosts.setHostList(hostList);
+        if (chainingHosts != null) chainingHosts.setHostList(hostList);
         getFragmentManager().popBackStack();
     }
 
