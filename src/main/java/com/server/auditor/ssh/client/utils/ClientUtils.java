@@ -31,9 +31,9 @@ public class ClientUtils {
         if (text == null) {
             return null;
         } else {
-            // ".?" also matches the empty string at the end, so "abc" becomes four bullets and ""
-            // becomes one.
-            return text.replaceAll(".?", "\u2022");
+            // Every character, line breaks included, becomes one bullet, so "abc" becomes three
+            // bullets and "" stays empty.
+            return text.replaceAll("(?s).", "\u2022");
         }
     }
 

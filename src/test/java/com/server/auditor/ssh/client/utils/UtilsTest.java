@@ -43,7 +43,7 @@ public class UtilsTest {
         assertEquals("h:2222", ClientUtils.formatHostAddress("h", "", 2222));
         assertEquals("h", ClientUtils.formatHostAddress("h", null, null));
         assertEquals("u@h", ClientUtils.formatUriAddress(URI.create("ssh://u@h")));
-        assertEquals("\u2022\u2022\u2022\u2022", ClientUtils.maskText("abc"));
+        assertEquals("\u2022\u2022\u2022", ClientUtils.maskText("abc"));
     }
 
     @Test
