@@ -89,7 +89,7 @@ public final class DateTimeUtils {
     }
 
     /**
-     * A time on the same day of year as now is reformatted with the today format. Otherwise the
+     * A time on the same day of year and year as now is reformatted with the today format. Otherwise the
      * input comes back unchanged, and unparsable input gives "".
      */
     public static String formatLastSyncTime(String updatedOn) {
@@ -99,7 +99,9 @@ public final class DateTimeUtils {
             calendar.setTime(date);
 
             int dayOfYear = calendar.get(Calendar.DAY_OF_YEAR);
-            if (dayOfYear == currentCalendar().get(Calendar.DAY_OF_YEAR)) {
+            Calendar now = currentCalendar();
+            if (dayOfYear == now.get(Calendar.DAY_OF_YEAR)
+                    && calendar.get(Calendar.YEAR) == now.get(Calendar.YEAR)) {
                 return SyncConstants.LastSyncTime.sLastSyncFomratToday.format(date);
             } else {
                 return updatedOn;
@@ -115,7 +117,7 @@ public final class DateTimeUtils {
      * to share across threads.
      */
     public static SimpleDateFormat createUtcDateFormat(String pattern) {
-        SimpleDateFormat dateFormat = new SimpleDateFormat(pattern, Locale.getDefault());
+        SimpleDateFormat dateFormat = new SimpleDateFormat(pattern, Locale.US);
         dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         return dateFormat;
     }
