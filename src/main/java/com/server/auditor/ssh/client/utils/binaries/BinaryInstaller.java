@@ -65,18 +65,19 @@ public class BinaryInstaller {
             if(!dir.exists())
                 dir.mkdirs();
             File f = new File(startDirectory + fileName);
-            InputStream inn=new FileInputStream(startDirectory+fileName);
-            OutputStream outt=new FileOutputStream(destinationDirectory+fileName);
-            byte[] buf = new byte[1024];
-            int len;
-            while((len=inn.read(buf))!=-1){
-                outt.write(buf, 0, len);
+            try (InputStream inn=new FileInputStream(startDirectory+fileName);
+                 OutputStream outt=new FileOutputStream(destinationDirectory+fileName)) {
+                byte[] buf = new byte[1024];
+                int len;
+                while((len=inn.read(buf))!=-1){
+                    outt.write(buf, 0, len);
+                }
+                inn.close();
+                outt.flush();
+                outt.close();
+                // The source is deleted only after the whole copy has been written and closed.
+                f.delete();
             }
-            inn.close();
-            outt.flush();
-            outt.close();
-            // The source is deleted only after the whole copy has been written and closed.
-            f.delete();
         }catch(Exception e){
             e.printStackTrace();
         }
@@ -95,9 +96,8 @@ public class BinaryInstaller {
                 return false;
             }
         }
-        InputStream rawResource = context.getResources().openRawResource(RawSrc);
-        try {
-            FileOutputStream fos = new FileOutputStream(binDir + "/" + binaryName);
+        try (InputStream rawResource = context.getResources().openRawResource(RawSrc);
+             FileOutputStream fos = new FileOutputStream(binDir + "/" + binaryName)) {
             copyStream(rawResource, fos);
             rawResource.close();
             fos.flush();
@@ -146,9 +146,8 @@ public class BinaryInstaller {
     }
 
     private static boolean unzip(String outputFolderName, String fileName){
-        try{
-            FileInputStream fis = new FileInputStream(outputFolderName+"/"+fileName);
-            ZipInputStream zis = new ZipInputStream(new BufferedInputStream(fis));
+        try (FileInputStream fis = new FileInputStream(outputFolderName+"/"+fileName);
+             ZipInputStream zis = new ZipInputStream(new BufferedInputStream(fis))) {
             ZipEntry ze;
             byte[] buf = new byte[1024];
             int read;
@@ -162,10 +161,11 @@ public class BinaryInstaller {
                     fd.mkdirs();
                     continue;
                 }
-                FileOutputStream fos = new FileOutputStream(fullPath);
-                while ((read = zis.read(buf)) != -1)
-                    fos.write(buf, 0, read);
-                fos.close();
+                try (FileOutputStream fos = new FileOutputStream(fullPath)) {
+                    while ((read = zis.read(buf)) != -1)
+                        fos.write(buf, 0, read);
+                    fos.close();
+                }
                 zis.closeEntry();
             }
             zis.close();
