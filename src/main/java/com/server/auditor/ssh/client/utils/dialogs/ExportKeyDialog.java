@@ -96,9 +96,12 @@ public class ExportKeyDialog {
 			privFile.createNewFile();
 
 			FileOutputStream out = new FileOutputStream(pubFile);
-			// getBytes uses the platform default charset.
-			out.write(sshKeyDBModel.getPublicKey().getBytes());
-			out.close();
+			try {
+				// getBytes uses the platform default charset.
+				out.write(sshKeyDBModel.getPublicKey().getBytes());
+			} finally {
+				out.close();
+			}
 
 			// Each file is passed to the media scanner right after it is written.
 			MediaScannerConnection.scanFile(
@@ -106,8 +109,11 @@ public class ExportKeyDialog {
 					new String[]{pubFile.getAbsolutePath()}, null, null);
 
 			out = new FileOutputStream(privFile);
-			out.write(sshKeyDBModel.getPrivateKey().getBytes());
-			out.close();
+			try {
+				out.write(sshKeyDBModel.getPrivateKey().getBytes());
+			} finally {
+				out.close();
+			}
 
 			MediaScannerConnection.scanFile(
 					TermiusApplication.getTermiusAppContext(),
