@@ -15,7 +15,7 @@ class TokenInputFilter implements InputFilter {
 
     @Override
     public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-        if (dstart < view.prefix.length()) {
+        if (dstart < view.prefix.length() && dest.length() > 0) {
             return dest.subSequence(dstart, dend);
         }
         return null;
