@@ -79,6 +79,7 @@ public class ChainingHostsEditorLayout extends ConstraintLayout {
                     .getContext()
                     .obtainStyledAttributes(new int[]{R.attr.clickableLayoutDescriptionColor});
             chainingHostsText.setHintTextColor(attributes.getInt(0, 0));
+            attributes.recycle();
             chainingButton.setBackgroundResource(R.drawable.circle_btn_inactive);
             chainingButton.setOnClickListener(ChainingHostsRemoveClickListener.INSTANCE);
         } else {
@@ -87,6 +88,7 @@ public class ChainingHostsEditorLayout extends ConstraintLayout {
                     .getContext()
                     .obtainStyledAttributes(new int[]{R.attr.clickableLayoutDescriptionColor});
             chainingHostsText.setHintTextColor(attributes.getInt(0, 0));
+            attributes.recycle();
             // Colour scheme 0 gets the blue button; any other value gets the green one.
             if (TermiusStorage.getInstance().getThemeId() == 0) {
                 chainingButton.setBackgroundResource(R.drawable.circle_btn_blue);
@@ -184,6 +186,7 @@ public class ChainingHostsEditorLayout extends ConstraintLayout {
                     .getContext()
                     .obtainStyledAttributes(new int[]{R.attr.clickableLayoutDescriptionColor});
             chainingHostsText.setHintTextColor(attributes.getInt(0, 0));
+            attributes.recycle();
             if (TermiusStorage.getInstance().getThemeId() == 0) {
                 chainingButton.setBackgroundResource(R.drawable.circle_btn_blue);
             } else {
@@ -196,6 +199,7 @@ public class ChainingHostsEditorLayout extends ConstraintLayout {
                     .getContext()
                     .obtainStyledAttributes(new int[]{R.attr.clickableLayoutDescriptionColor});
             chainingHostsText.setHintTextColor(attributes.getInt(0, 0));
+            attributes.recycle();
             chainingButton.setBackgroundResource(R.drawable.circle_btn_inactive);
             container.setOnClickListener(null);
             chainingButton.setOnClickListener(null);
