@@ -134,10 +134,12 @@ public class CharsetEditorLayout extends ConstraintLayout {
             charsetButton.setText(properties.getCharset());
             TypedArray attributes = charsetButton.getContext().obtainStyledAttributes(new int[]{R.attr.clickableLayoutTitleColor});
             charsetButton.setTextColor(attributes.getInt(0, 0));
+            attributes.recycle();
         } else {
             charsetButton.setText("UTF-8");
             TypedArray attributes = charsetButton.getContext().obtainStyledAttributes(new int[]{R.attr.clickableLayoutTitleColor});
             charsetButton.setTextColor(attributes.getInt(0, 0));
+            attributes.recycle();
         }
         // This replaces the text set just above. The button ends up showing charset, or UTF-8 when
         // charset is null or empty.
@@ -145,14 +147,17 @@ public class CharsetEditorLayout extends ConstraintLayout {
             charsetButton.setText("UTF-8");
             TypedArray attributes = charsetButton.getContext().obtainStyledAttributes(new int[]{R.attr.clickableLayoutTitleColor});
             charsetButton.setTextColor(attributes.getInt(0, 0));
+            attributes.recycle();
         } else {
             charsetButton.setText(charset);
             if (isMerged) {
                 TypedArray attributes = charsetButton.getContext().obtainStyledAttributes(new int[]{R.attr.clickableLayoutTitleColor});
                 charsetButton.setTextColor(attributes.getInt(0, 0));
+                attributes.recycle();
             } else {
                 TypedArray attributes = charsetButton.getContext().obtainStyledAttributes(new int[]{R.attr.clickableLayoutTitleColor});
                 charsetButton.setTextColor(attributes.getInt(0, 0));
+                attributes.recycle();
             }
         }
         // Only a non-merged value is stored, so an inherited charset is shown but never written to
