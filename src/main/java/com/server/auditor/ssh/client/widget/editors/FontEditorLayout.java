@@ -81,6 +81,7 @@ public class FontEditorLayout extends ConstraintLayout {
         fontSettingsButton = rootLayout.findViewById(R.id.font_settings_button);
         TypedArray ta = fontSettingsButton.getContext().obtainStyledAttributes(new int[]{R.attr.clickableLayoutTitleColor});
         fontSettingsButton.setTextColor(ta.getInt(0, 0));
+        ta.recycle();
         OpenSettingsClickListener listener = new OpenSettingsClickListener();
         rootLayout.setOnClickListener(listener);
         fontSettingsButton.setOnClickListener(listener);
@@ -180,6 +181,7 @@ public class FontEditorLayout extends ConstraintLayout {
         if (TextUtils.isEmpty(connectionProperties.getColorScheme())) {
             TypedArray ta = fontSettingsButton.getContext().obtainStyledAttributes(new int[]{R.attr.clickableLayoutTitleColor});
             ForegroundColorSpan foregroundSpan = new ForegroundColorSpan(ta.getInt(0, 0));
+            ta.recycle();
             ssb.append(TextUtils.isEmpty(inheritedFontSize) ? currentDefaultColorScheme : inheritedFontSize);
             ssb.setSpan(foregroundSpan, 0, TextUtils.isEmpty(inheritedFontSize) ? currentDefaultColorScheme.length() : inheritedFontSize.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         } else {
