@@ -192,7 +192,9 @@ public class IdentityEditorLayout extends LinearLayout {
     final void updateKeyState(SshKeyDBModel sshKey, boolean isMergeKey, boolean animate, String groupTitle) {
         if (isMergeKey && sshKey != null) {
             keyTextView.setTag(null);
-            setSshKey(null);
+            if (identity != null) {
+                setSshKey(null);
+            }
             keyTextView.setText("");
             keyTextView.setHint(sshKey.toString());
             showInheritedTitle(inheritedKeyLayout, inheritedKeyTitle, groupTitle);
@@ -600,6 +602,7 @@ public class IdentityEditorLayout extends LinearLayout {
                     // Merge identity as hints
                     if (!TextUtils.isEmpty(identity.getUsername())) {
                         usernameEditText.setHint(identity.getUsername());
+                        usernameEditText.removeTextChangedListener(usernameHintWatcher);
                         usernameEditText.addTextChangedListener(usernameHintWatcher);
                         // Run once right away so the inherited title matches the current text
                         // before any typing.
@@ -607,6 +610,7 @@ public class IdentityEditorLayout extends LinearLayout {
                     }
                     if (!TextUtils.isEmpty(identity.getPassword())) {
                         passwordEditText.setHint(maskPassword(identity.getPassword()));
+                        passwordEditText.removeTextChangedListener(passwordHintWatcher);
                         passwordEditText.addTextChangedListener(passwordHintWatcher);
                         passwordHintWatcher.onTextChanged(passwordEditText.getText(), 0, 0, 0);
                     }
@@ -678,11 +682,13 @@ public class IdentityEditorLayout extends LinearLayout {
             if (mergeIdentity != null && !mergeIdentity.isVisible()) {
                 if (usernameEditText != null && !TextUtils.isEmpty(mergeIdentity.getUsername())) {
                     usernameEditText.setHint(mergeIdentity.getUsername());
+                    usernameEditText.removeTextChangedListener(usernameHintWatcher);
                     usernameEditText.addTextChangedListener(usernameHintWatcher);
                     usernameHintWatcher.onTextChanged(usernameEditText.getText(), 0, 0, 0);
                 }
                 if (passwordEditText != null && !TextUtils.isEmpty(mergeIdentity.getPassword())) {
                     passwordEditText.setHint(maskPassword(mergeIdentity.getPassword()));
+                    passwordEditText.removeTextChangedListener(passwordHintWatcher);
                     passwordEditText.addTextChangedListener(passwordHintWatcher);
                     passwordHintWatcher.onTextChanged(passwordEditText.getText(), 0, 0, 0);
                 }
