@@ -276,6 +276,8 @@ public class MoshEditorLayout extends LinearLayout {
 				        hideCommandLayout();
 			        }
                         }
+                        // Whether or not setChecked changed the box, the next toggle is the user's.
+                        programmaticToggle = true;
                 }
         }
 
