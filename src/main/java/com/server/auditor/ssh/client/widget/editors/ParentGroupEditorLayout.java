@@ -221,6 +221,7 @@ public class ParentGroupEditorLayout extends LinearLayout {
                 if (groupDBModel.getIdInDatabase() > 0L) {
                     TypedArray typedArray = this.titleView.getContext().obtainStyledAttributes(new int[] { R.attr.clickableLayoutTitleColor });
                     this.titleView.setTextColor(typedArray.getInt(0, 0));
+                    typedArray.recycle();
                 } else {
                     this.titleView.setTextColor(this.getResources().getColor(R.color.label_like_hint_text_color));
                 }
