@@ -114,6 +114,7 @@ public class TagsEditorLayout extends LinearLayout {
         final int colorDefaultValue = 0;
 
         int textColor = attributes.getInt(0, colorDefaultValue);
+        attributes.recycle();
         tagsView.setTextColor(textColor);
     }
 
