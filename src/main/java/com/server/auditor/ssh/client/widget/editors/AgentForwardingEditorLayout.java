@@ -75,11 +75,13 @@ public class AgentForwardingEditorLayout extends ConstraintLayout {
             premiumTitle.setVisibility(View.VISIBLE);
             TypedArray attributes = titleView.getContext().obtainStyledAttributes(new int[]{R.attr.clickableLayoutDescriptionColor});
             titleView.setHintTextColor(attributes.getInt(0, 0));
+            attributes.recycle();
             checkBox.setEnabled(false);
         } else {
             premiumTitle.setVisibility(View.GONE);
             TypedArray attributes = titleView.getContext().obtainStyledAttributes(new int[]{R.attr.clickableLayoutDescriptionColor});
             titleView.setHintTextColor(attributes.getInt(0, 0));
+            attributes.recycle();
             checkBox.setEnabled(true);
         }
     }

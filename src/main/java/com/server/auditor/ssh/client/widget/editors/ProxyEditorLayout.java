@@ -99,6 +99,7 @@ extends ConstraintLayout {
             this.premiumTitle.setVisibility(8);
             TypedArray typedArray = this.proxyFieldLabel.getContext().obtainStyledAttributes(new int[]{R.attr.clickableLayoutDescriptionColor});
             this.proxyFieldLabel.setHintTextColor(typedArray.getInt(0, 0));
+            typedArray.recycle();
             if (TermiusStorage.getInstance().getThemeId() == 0) {
                 this.attachButton.setBackgroundResource(R.drawable.circle_btn_blue);
             } else {
@@ -114,6 +115,7 @@ extends ConstraintLayout {
             this.attachButton.setBackgroundResource(R.drawable.circle_btn_inactive);
             TypedArray typedArray = this.proxyFieldLabel.getContext().obtainStyledAttributes(new int[]{R.attr.clickableLayoutDescriptionColor});
             this.proxyFieldLabel.setHintTextColor(typedArray.getInt(0, 0));
+            typedArray.recycle();
             // Without pro, only the attach button reacts. The row and the detach button get no
             // listener.
             this.attachButton.setOnClickListener(ProxyClickListener.INSTANCE);

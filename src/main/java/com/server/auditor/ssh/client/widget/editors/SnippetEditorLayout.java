@@ -99,6 +99,7 @@ extends ConstraintLayout {
             this.premiumTitle.setVisibility(8);
             TypedArray typedArray = this.snippetFieldLabel.getContext().obtainStyledAttributes(new int[]{R.attr.clickableLayoutDescriptionColor});
             this.snippetFieldLabel.setHintTextColor(typedArray.getInt(0, 0));
+            typedArray.recycle();
             if (TermiusStorage.getInstance().getThemeId() == 0) {
                 this.attachButton.setBackgroundResource(R.drawable.circle_btn_blue);
             } else {
@@ -112,6 +113,7 @@ extends ConstraintLayout {
             this.premiumTitle.setVisibility(0);
             TypedArray typedArray = this.snippetFieldLabel.getContext().obtainStyledAttributes(new int[]{R.attr.clickableLayoutDescriptionColor});
             this.snippetFieldLabel.setHintTextColor(typedArray.getInt(0, 0));
+            typedArray.recycle();
             this.attachButton.setBackgroundResource(R.drawable.circle_btn_inactive);
             // Without pro, only the attach button reacts; the row and the detach button stay
             // without a listener.
