@@ -47,9 +47,12 @@ public class TelnetPropertiesEditor extends ConnectionPropertiesEditor<TelnetPro
         this.groupTitle = groupTitle;
         if (portEditText != null) {
             portEditText.setHint(Integer.toString(portValue));
+            portEditText.removeTextChangedListener(portWatcher);
             if (observePlaceholder) {
                 portEditText.addTextChangedListener(portWatcher);
                 portWatcher.onTextChanged(portEditText.getText(), 0, 0, 0);
+            } else {
+                hideInheritedPort();
             }
         }
     }
