@@ -13,9 +13,10 @@ class PortRangeValidator implements Validator<String> {
 
     @Override
     public boolean validate(String text) {
-        // Empty text passes, because emptiness is left to the required check. 65535 passes and
-        // 65536 fails, as does text of more than five digits. Non-numeric text throws
+        // Empty text passes, because emptiness is left to the required check. 1 to 65535 pass;
+        // 0, 65536 and text of more than five digits fail. Non-numeric text throws
         // NumberFormatException.
-        return TextUtils.isEmpty(text) || text.length() <= 5 && Integer.valueOf(text) < 65536;
+        return TextUtils.isEmpty(text) || text.length() <= 5 && Integer.valueOf(text) > 0
+                && Integer.valueOf(text) < 65536;
     }
 }
