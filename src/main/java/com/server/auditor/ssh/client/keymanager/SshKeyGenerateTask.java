@@ -14,6 +14,7 @@ import com.server.auditor.ssh.client.database.models.SshKeyDBModel;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Generates a key pair in the background and stores it. Any failure cancels the task instead of
@@ -104,7 +105,7 @@ public class SshKeyGenerateTask extends AsyncTask<Void, Integer, Void> {
         // Only a verified key is saved. The passphrase is stored only when savePassphrase is set,
         // and a full sync follows the insert.
         if (isSuccess) {
-            String mDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+            String mDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
             SshKeyDBModel sshKeyDBModel = new SshKeyDBModel(lLabel,
                     savePassphrase ? lPassphrase : null, secretKey.getPrivateKey(),
                     secretKey.getPublicKey(), lKeyType, mDate);
