@@ -20,6 +20,7 @@ import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProviders;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.nulabinc.zxcvbn.Zxcvbn;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.App;
@@ -153,7 +154,7 @@ public class RegistrationFragment extends BaseLoginFragment {
         PasswordStrengthBar mPasswordStrengthBar;
         mPasswordStrengthBar = (PasswordStrengthBar) rootView.findViewById(R.id.password_strength_bar);
         mPasswordStrengthBar.setVisibility(View.VISIBLE);
-        viewModel2.getStrength().observe(this, new StrengthBarObserver(mPasswordStrengthBar));
+        viewModel2.getStrength().observe(getViewLifecycleOwner(), new StrengthBarObserver(mPasswordStrengthBar));
 
         passwordField.addTextChangedListener(new TextWatcher() {
             @Override
@@ -271,10 +272,19 @@ public class RegistrationFragment extends BaseLoginFragment {
                         // A 490 response carries a JSON body in the MinimalVersionErrorModel
                         // shape. Its text is shown both as the login error and on the password
                         // field.
-                        MinimalVersionErrorModel model = gson.fromJson(errorBody, MinimalVersionErrorModel.class);
-                        showLoginError(model.toString());
-                        passwordField.setHideUnderline(false);
-                        passwordField.setError(model.toString());
+                        MinimalVersionErrorModel model = null;
+                        try {
+                            model = gson.fromJson(errorBody, MinimalVersionErrorModel.class);
+                        } catch (JsonSyntaxException e) {
+                            Timber.e(e);
+                        }
+                        if (model == null) {
+                            showErrorResource(R.string.connection_error);
+                        } else {
+                            showLoginError(model.toString());
+                            passwordField.setHideUnderline(false);
+                            passwordField.setError(model.toString());
+                        }
                         if (progressDialog.isShowing()) {
                             progressDialog.dismiss();
                         }
