@@ -199,7 +199,7 @@ public class ShortcutsFragment extends FragmentWithBg {
       this.itemTouchHelper.attachToRecyclerView(this.recyclerView);
 
       // Changes reported by CreateShortcutsViewModel reload the list through ShortcutsObserver.
-      ViewModelProviders.of(this.getActivity()).get(CreateShortcutsViewModel.class).getShortcutsCreate().observe(this, new ShortcutsObserver(this));
+      ViewModelProviders.of(this.getActivity()).get(CreateShortcutsViewModel.class).getShortcutsCreate().observe(getViewLifecycleOwner(), new ShortcutsObserver(this));
       // Pairs with the FlagHolder(true) posted in onDestroyView().
       EventBus.getInstance().post(new FlagHolder(false));
       return view;

@@ -315,9 +315,9 @@ public class AwsImportFragment extends BaseImportFragment<Instance> implements L
 
         // Observers are registered after the fields are filled. setAccessKey and setSecretKey skip
         // equal text, so no loop starts.
-        viewModel.getAccessKeyLiveData().observe(this, this::setAccessKey);
-        viewModel.getSecretKeyLiveData().observe(this, this::setSecretKey);
-        viewModel.getRegionLiveData().observe(this, this::onRegionChanged);
+        viewModel.getAccessKeyLiveData().observe(getViewLifecycleOwner(), this::setAccessKey);
+        viewModel.getSecretKeyLiveData().observe(getViewLifecycleOwner(), this::setSecretKey);
+        viewModel.getRegionLiveData().observe(getViewLifecycleOwner(), this::onRegionChanged);
 
         // Editability follows stored bytes, not the view model. A key that was typed but not saved
         // stays editable.

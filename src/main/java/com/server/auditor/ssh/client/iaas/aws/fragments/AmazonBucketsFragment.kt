@@ -265,19 +265,19 @@ class AmazonBucketsFragment : ScrollFragmentWithBg() {
         // Observers fire with the current value once the fragment is started. The equality checks
         // in the update methods absorb repeats of what the fields already show.
         mAwsCredentialsViewModel.accessKeyLiveData.let {
-            it.observe(this, Observer { value -> updateAccessKeyField(value) })
+            it.observe(viewLifecycleOwner, Observer { value -> updateAccessKeyField(value) })
         }
 
         mAwsCredentialsViewModel.secretKeyLiveData.let {
-            it.observe(this, Observer { value -> updateSecretKeyField(value) })
+            it.observe(viewLifecycleOwner, Observer { value -> updateSecretKeyField(value) })
         }
 
         mAwsCredentialsViewModel.regionLiveData.let {
-            it.observe(this, Observer { value -> updateRegionText(value) })
+            it.observe(viewLifecycleOwner, Observer { value -> updateRegionText(value) })
         }
 
         mAwsCredentialsViewModel.bucketNameLiveData?.let {
-            it.observe(this, Observer { value -> updateBucketNameField(value) })
+            it.observe(viewLifecycleOwner, Observer { value -> updateBucketNameField(value) })
         }
 
         return wrapInScrollWithBackground(view)
