@@ -51,7 +51,9 @@ public class HostsPickerFragment extends Fragment implements SnippetDismissListe
                 .inflate(R.layout.button_set_default_hosts_layout, container, false);
         // setHosts, setSnippetItem and setSelectionCallback must be called before the view is
         // created. Their values are read only here, so later calls do not reach the list.
-        final HostPickerListFragment fragment = new HostPickerListFragment();
+        Fragment restored = getChildFragmentManager().findFragmentById(R.id.port_knocking_host_picker_container);
+        final HostPickerListFragment fragment = restored instanceof HostPickerListFragment
+                ? (HostPickerListFragment) restored : new HostPickerListFragment();
         fragment.setHosts(hostList);
         if (selectedItem != null) {
             fragment.setSnippetItem(selectedItem);
@@ -59,9 +61,11 @@ public class HostsPickerFragment extends Fragment implements SnippetDismissListe
         fragment.setDismissCallback(this);
         fragment.setSelectionCallback(selectionCallback);
         fragment.setRunButton((Button) buttonContainer.findViewById(R.id.run_port_knocking));
-        final FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-        transaction.add(R.id.port_knocking_host_picker_container, fragment);
-        transaction.commit();
+        if (restored == null) {
+            final FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+            transaction.add(R.id.port_knocking_host_picker_container, fragment);
+            transaction.commit();
+        }
     }
 
     public void setSelectionCallback(SnippetFragment.HostsSelectionListener callback) {
