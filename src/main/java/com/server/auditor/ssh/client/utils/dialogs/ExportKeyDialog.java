@@ -123,6 +123,9 @@ public class ExportKeyDialog {
 
 			return true;
 		} catch (IOException e) {
+			// No partly written key is left behind.
+			pubFile.delete();
+			privFile.delete();
 			Toast.makeText(context, R.string.toast_export_failed, Toast.LENGTH_SHORT).show();
 			e.printStackTrace();
 		}
