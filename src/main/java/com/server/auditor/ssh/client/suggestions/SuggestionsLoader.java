@@ -20,8 +20,6 @@ import java.util.List;
 class SuggestionsLoader extends AsyncTaskLoader<SuggestionsLoader.SuggestionsResult> {
 
     private SuggestionsResult currentResult;
-    private final List<SuggestionItem> suggestionItems = new ArrayList<>();
-    private final List<SuggestionItem> historyItems = new ArrayList<>();
 
     SuggestionsLoader(Context context) {
         super(context);
@@ -94,19 +92,16 @@ class SuggestionsLoader extends AsyncTaskLoader<SuggestionsLoader.SuggestionsRes
 
         HostSuggestions hostSuggestions = new HostSuggestions(hosts, usedHosts);
 
-        // Each run clears and refills these same list instances, which earlier results also hold.
-        suggestionItems.clear();
-        suggestionItems.addAll(hostSuggestions.getSuggestionItems());
+        // Each run builds new lists, so a result already delivered is never changed.
+        List<SuggestionItem> suggestionItems = new ArrayList<>(hostSuggestions.getSuggestionItems());
 
         List<Host> topHosts = hostSuggestions.getTopHosts();
 
         // Uses the same hosts and history as the suggestions, together with the top hosts
         // HostSuggestions picked.
         RecentHostsBuilder recentHostsBuilder = new RecentHostsBuilder(hosts, usedHosts, topHosts);
-        historyItems.clear();
-        historyItems.addAll(recentHostsBuilder.getItems());
+        List<SuggestionItem> historyItems = new ArrayList<>(recentHostsBuilder.getItems());
 
-        currentResult = new SuggestionsResult(suggestionItems, historyItems);
-        return currentResult;
+        return new SuggestionsResult(suggestionItems, historyItems);
     }
 }
