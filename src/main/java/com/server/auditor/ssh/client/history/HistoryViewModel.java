@@ -22,24 +22,24 @@ public final class HistoryViewModel
    * Copies one connection's display fields into the observable values. Missing bundle entries
    * become "".
    */
-  public final void populate(Context paramContext, Connection paramConnection)
+  public final void populate(Context context, Connection connection)
   {
-    Bundle localBundle = paramConnection != null
-        ? HistoryHelper.createArguments(paramContext, paramConnection) : new Bundle();
+    Bundle arguments = connection != null
+        ? HistoryHelper.createArguments(context, connection) : new Bundle();
     String str1 = "";
-    title.postValue(localBundle.getCharSequence("history_item_title", str1));
+    title.postValue(arguments.getCharSequence("history_item_title", str1));
     Object connectionStatus;
-    String str2;
+    String statusText;
     // A null connection, a null status, or a status whose toString is null all fall back to
     // ConnectionStatus.unknown.
-    if ((paramConnection == null) || ((connectionStatus = paramConnection.getConnectionStatus()) == null)
-        || ((str2 = connectionStatus.toString()) == null))
-      str2 = ConnectionStatus.unknown.toString();
-    status.postValue(str2);
-    relativeDate.postValue(localBundle.getString("relative_date", str1));
-    time.postValue(localBundle.getString("history_time", str1));
+    if ((connection == null) || ((connectionStatus = connection.getConnectionStatus()) == null)
+        || ((statusText = connectionStatus.toString()) == null))
+      statusText = ConnectionStatus.unknown.toString();
+    status.postValue(statusText);
+    relativeDate.postValue(arguments.getString("relative_date", str1));
+    time.postValue(arguments.getString("history_time", str1));
     // Null when there is no connection.
-    errorMessage.postValue(paramConnection != null ? paramConnection.getErrorMessage() : null);
+    errorMessage.postValue(connection != null ? connection.getErrorMessage() : null);
   }
 
   public final MutableLiveData<CharSequence> getTitle()
