@@ -26,8 +26,7 @@ public final class HistoryViewModel
   {
     Bundle arguments = connection != null
         ? HistoryHelper.createArguments(context, connection) : new Bundle();
-    String str1 = "";
-    title.postValue(arguments.getCharSequence("history_item_title", str1));
+    title.postValue(arguments.getCharSequence("history_item_title", ""));
     Object connectionStatus;
     String statusText;
     // A null connection, a null status, or a status whose toString is null all fall back to
@@ -36,8 +35,8 @@ public final class HistoryViewModel
         || ((statusText = connectionStatus.toString()) == null))
       statusText = ConnectionStatus.unknown.toString();
     status.postValue(statusText);
-    relativeDate.postValue(arguments.getString("relative_date", str1));
-    time.postValue(arguments.getString("history_time", str1));
+    relativeDate.postValue(arguments.getString("relative_date", ""));
+    time.postValue(arguments.getString("history_time", ""));
     // Null when there is no connection.
     errorMessage.postValue(connection != null ? connection.getErrorMessage() : null);
   }
