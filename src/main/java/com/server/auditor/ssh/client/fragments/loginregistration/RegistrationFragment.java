@@ -100,7 +100,7 @@ public class RegistrationFragment extends BaseLoginFragment {
      */
     private int futureType = 109;
 
-    PasswordStrengthViewModel viewModel2;
+    PasswordStrengthViewModel passwordStrengthViewModel;
     private CheckBox syncKeyPasswordCheckBox;
 
     public RegistrationFragment() {
@@ -124,7 +124,7 @@ public class RegistrationFragment extends BaseLoginFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Must exist before bindViews runs, since setupPasswordStrength observes it.
-        viewModel2 = ViewModelProviders.of(this).get(PasswordStrengthViewModel.class);
+        passwordStrengthViewModel = ViewModelProviders.of(this).get(PasswordStrengthViewModel.class);
     }
 
     @Override
@@ -154,7 +154,7 @@ public class RegistrationFragment extends BaseLoginFragment {
         PasswordStrengthBar mPasswordStrengthBar;
         mPasswordStrengthBar = (PasswordStrengthBar) rootView.findViewById(R.id.password_strength_bar);
         mPasswordStrengthBar.setVisibility(View.VISIBLE);
-        viewModel2.getStrength().observe(getViewLifecycleOwner(), new StrengthBarObserver(mPasswordStrengthBar));
+        passwordStrengthViewModel.getStrength().observe(getViewLifecycleOwner(), new StrengthBarObserver(mPasswordStrengthBar));
 
         passwordField.addTextChangedListener(new TextWatcher() {
             @Override
@@ -165,7 +165,7 @@ public class RegistrationFragment extends BaseLoginFragment {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Every edit updates the ViewModel input; only the score for the newest text
                 // reaches the bar.
-                viewModel2.setPassword(s.toString());
+                passwordStrengthViewModel.setPassword(s.toString());
             }
 
             @Override

@@ -289,8 +289,8 @@ public class SftpTransferHelper {
                 boolean action = pane.getSftpSession().putPath(command);
                 if (!action) {
                     if (getOtherPane(pane).getSftpSession().getSshConnection().getUri().equals(mDialogs.getTerminalHostUri())) {
-                        boolean action2 = getOtherPane(pane).getSftpSession().putPath(command);
-                        if (action2) return;
+                        boolean otherPaneAction = getOtherPane(pane).getSftpSession().putPath(command);
+                        if (otherPaneAction) return;
                     }
                     TerminalConnectionManager.startTerminalSession(pane.getActivity(), terminalConnection);
                 }
