@@ -126,14 +126,14 @@ public abstract class BaseHostEditFragment extends SaveEditorFragment implements
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		int thremeId;
+		int themeId;
 		switch(requestCode) {
 		case 100:
 			if (resultCode == Activity.RESULT_OK) {
 				sshPassLockButton.setChecked(true);
-				thremeId = TermiusStorage.getInstance().getThemeId();
+				themeId = TermiusStorage.getInstance().getThemeId();
 				// Theme id 0 selects the blue drawable; any other id selects green.
-				if (thremeId == 0) {
+				if (themeId == 0) {
 					sshPassLockButton.setBackgroundResource(R.drawable.btn_pass_unlock_blue);
 				} else {
 					sshPassLockButton.setBackgroundResource(R.drawable.btn_pass_unlock_green);
@@ -144,8 +144,8 @@ public abstract class BaseHostEditFragment extends SaveEditorFragment implements
 		case 110:
 			if (resultCode == Activity.RESULT_OK) {
 				telnetPassLockButton.setChecked(true);
-				thremeId = TermiusStorage.getInstance().getThemeId();
-				if (thremeId == 0) {
+				themeId = TermiusStorage.getInstance().getThemeId();
+				if (themeId == 0) {
 					telnetPassLockButton.setBackgroundResource(R.drawable.btn_pass_unlock_blue);
 				} else {
 					telnetPassLockButton.setBackgroundResource(R.drawable.btn_pass_unlock_green);
@@ -213,8 +213,8 @@ public abstract class BaseHostEditFragment extends SaveEditorFragment implements
 				startActivityForResult(checkPasswordIntent, requestCode);
 			} else {
 				// Without protection, the password is unmasked immediately.
-				int thremeId = TermiusStorage.getInstance().getThemeId();
-				if (thremeId == 0) {
+				int themeId = TermiusStorage.getInstance().getThemeId();
+				if (themeId == 0) {
 					passLockButton.setBackgroundResource(R.drawable.btn_pass_unlock_blue);
 				} else {
 					passLockButton.setBackgroundResource(R.drawable.btn_pass_unlock_green);
@@ -222,8 +222,8 @@ public abstract class BaseHostEditFragment extends SaveEditorFragment implements
 				passField.setTransformationMethod(null);
 			}
 		} else {
-			int thremeId = TermiusStorage.getInstance().getThemeId();
-			if (thremeId == 0) {
+			int themeId = TermiusStorage.getInstance().getThemeId();
+			if (themeId == 0) {
 				passLockButton.setBackgroundResource(R.drawable.btn_pass_lock_blue);
 			} else {
 				passLockButton.setBackgroundResource(R.drawable.btn_pass_lock_green);

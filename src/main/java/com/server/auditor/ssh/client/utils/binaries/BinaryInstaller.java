@@ -65,16 +65,16 @@ public class BinaryInstaller {
             if(!dir.exists())
                 dir.mkdirs();
             File f = new File(startDirectory + fileName);
-            try (InputStream inn=new FileInputStream(startDirectory+fileName);
-                 OutputStream outt=new FileOutputStream(destinationDirectory+fileName)) {
+            try (InputStream in=new FileInputStream(startDirectory+fileName);
+                 OutputStream out=new FileOutputStream(destinationDirectory+fileName)) {
                 byte[] buf = new byte[1024];
                 int len;
-                while((len=inn.read(buf))!=-1){
-                    outt.write(buf, 0, len);
+                while((len=in.read(buf))!=-1){
+                    out.write(buf, 0, len);
                 }
-                inn.close();
-                outt.flush();
-                outt.close();
+                in.close();
+                out.flush();
+                out.close();
                 // The source is deleted only after the whole copy has been written and closed.
                 f.delete();
             }
