@@ -45,9 +45,9 @@ public class EncryptedFieldProcessor {
             return null;
         }
 
-        Class lClass = obj.getClass();
-        while (lClass != null) {
-            for (Field field : lClass.getDeclaredFields()) {
+        Class currentClass = obj.getClass();
+        while (currentClass != null) {
+            for (Field field : currentClass.getDeclaredFields()) {
 
                 if (field.isAnnotationPresent(Encrypted.class)) {
                     try {
@@ -66,7 +66,7 @@ public class EncryptedFieldProcessor {
                             if (decryptedValue == null) {
                                 if (obj instanceof CryptoErrorInterface) {
                                     int databaseElementId = ((CryptoErrorInterface) obj).getId();
-                                    PlanSourceTracking.EntityType tableKeyType = tableToKeyType.get(lClass.getSimpleName());
+                                    PlanSourceTracking.EntityType tableKeyType = tableToKeyType.get(currentClass.getSimpleName());
                                     AnalyticsTracker.getInstance().trackCryptoError(PlanSourceTracking.CryptoOperationType.DECRYPTION, tableKeyType, databaseElementId);
                                 }
                                 return null;
@@ -80,7 +80,7 @@ public class EncryptedFieldProcessor {
                     }
                 }
             }
-            lClass = lClass.getSuperclass();
+            currentClass = currentClass.getSuperclass();
         }
 
         return clazz.cast(obj);

@@ -115,9 +115,9 @@ public abstract class HostEditorFragment extends BaseHostEditFragment {
         // The chain host is saved only when SSH properties exist and the host row can be read
         // back, so it is tied to the stored SSH config id.
         if (sshProperties != null) {
-            DbAdapterAbstract daa = App.getInstance().getHostsDBAdapter();
-            if (daa.getItemByLocalId(id) != null) {
-                Long sshConfigId = ((HostDBModel) daa.getItemByLocalId(id)).getSshConfigId();
+            DbAdapterAbstract hostsDbAdapter = App.getInstance().getHostsDBAdapter();
+            if (hostsDbAdapter.getItemByLocalId(id) != null) {
+                Long sshConfigId = ((HostDBModel) hostsDbAdapter.getItemByLocalId(id)).getSshConfigId();
                 hostEditModel.chainHost.setSshConfigId(sshConfigId);
                 ChainHostSaver.save(hostEditModel.chainHost);
             }

@@ -324,10 +324,10 @@ class HistoryDetailsFragment : ScrollFragmentWithBg(), ConnectionListener {
 
     @Subscribe
     fun onSessionConnected(sessionConnectionEvent: SessionConnectedEvent) {
-        val miConnectionId = sessionConnectionEvent.connectionId
+        val eventConnectionId = sessionConnectionEvent.connectionId
         // The connectionId > 0 check makes an entry whose id was never set (still 0) ignore every
         // connect event. A match closes this screen even when no active connection is found.
-        if (connectionId > 0 && connectionId == miConnectionId) {
+        if (connectionId > 0 && connectionId == eventConnectionId) {
             val activeConnection = SessionManager.getInstance().getActiveConnection(connectionId.toInt())
             if (activeConnection != null) {
                 if (activeConnection.connectionStatus != ConnectionStatus.connecting) {

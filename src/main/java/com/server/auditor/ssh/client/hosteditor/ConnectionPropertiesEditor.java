@@ -72,12 +72,12 @@ public abstract class ConnectionPropertiesEditor<T extends ConnectionRemotePrope
     }
 
     protected void applyConfig() {
-        Integer dfontSize = properties.getFontSize();
+        Integer fontSize = properties.getFontSize();
         // A stored font size of 0 is treated as unset and written back as null.
-        if (dfontSize != null && dfontSize == 0) {
-            dfontSize = null;
+        if (fontSize != null && fontSize == 0) {
+            fontSize = null;
         }
-        properties.setFontSize(dfontSize);
+        properties.setFontSize(fontSize);
         fontEditor.setConfig(properties);
         charsetEditor.setConfig(properties);
         fontEditor.setFontSizeAndColor(properties.getColorScheme(), false, null);

@@ -249,7 +249,7 @@ public class TermiusTabStrip extends ViewGroup {
 	 * tabs 0 and 2 sit 200 px left and right. At offset 0.5 every tab moves 100 px left.
 	 */
 	void layoutTabs(int position, float offset, boolean force) {
-		float bMagic = position + offset;
+		float scrollPosition = position + offset;
 
 		// Only the offset is compared. A non-forced call from page 1 at offset 0 to page 2 at
 		// offset 0 does nothing.
@@ -277,7 +277,7 @@ public class TermiusTabStrip extends ViewGroup {
 			// Inside the loop the size is at least 1, so this never divides by zero. Integer
 			// division rounds the step down.
 			int step = maxTabWidth / tabViews.size();
-			tabOffsetX = halfWidth - tabHalfWidth + step * tabIdx - (int) (step * bMagic);
+			tabOffsetX = halfWidth - tabHalfWidth + step * tabIdx - (int) (step * scrollPosition);
 			int tabOffsetY = height / 2 - tabHalfHeight;
 
 			tabViews.get(tabIdx).layout(tabOffsetX, tabOffsetY, tabOffsetX + tab.getMeasuredWidth(),

@@ -675,14 +675,14 @@ public class UserProfileFragment extends ScrollFragmentWithBg implements Connect
         if (!TermiusStorage.getInstance().isUserAuthorized()) {
             OnboardingActivity.start(getActivity(), 105);
         } else if (!SyncServiceHelper.isIdentitySynced()) {
-            View cView = View.inflate(getContext(), R.layout.reload_dialog_layout, (ViewGroup) null);
-            CheckBox checkbox = cView.findViewById(R.id.checkbox);
+            View dialogView = View.inflate(getContext(), R.layout.reload_dialog_layout, (ViewGroup) null);
+            CheckBox checkbox = dialogView.findViewById(R.id.checkbox);
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             ConfirmDialogBuilders confirmDialogBuilders = new ConfirmDialogBuilders(builder);
 
             DialogInterface.OnClickListener listener = new CheckBoxDialogClickListener(this, checkbox);
 
-            builder = confirmDialogBuilders.buildReloadDialog(cView)
+            builder = confirmDialogBuilders.buildReloadDialog(dialogView)
                     .setPositiveButton(R.string.ok, listener)
                     .setNegativeButton(R.string.cancel, listener);
             AlertDialog reloadDialog = builder.create();
