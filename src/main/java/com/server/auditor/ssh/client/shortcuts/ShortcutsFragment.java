@@ -145,7 +145,7 @@ public class ShortcutsFragment extends FragmentWithBg {
    }
 
    private void deleteItem(int position) {
-      ShortcutsTrainItem item = (ShortcutsTrainItem) this.adapter.getItem(position);
+      ShortcutsTrainItem item = this.adapter.getItem(position);
       this.items.remove(position);
       this.adapter.setItems(this.items);
       this.adapter.notifyDataSetChanged();
@@ -363,7 +363,7 @@ public class ShortcutsFragment extends FragmentWithBg {
 
             // Without a collision only the moved row is written; otherwise every row is rewritten.
             if (!this.hasDuplicatePositions()) {
-                ShortcutsTrainItem item = (ShortcutsTrainItem) ShortcutsFragment.this.adapter.getItems().get(position);
+                ShortcutsTrainItem item = ShortcutsFragment.this.adapter.getItems().get(position);
                 ShortcutsTrainDBModel model = new ShortcutsTrainDBModel(item);
                 ShortcutsFragment.this.dbAdapter.editByLocalId(item.getId(), model.toContentValues());
             } else {
@@ -411,7 +411,7 @@ public class ShortcutsFragment extends FragmentWithBg {
                 // Place the restored item between its neighbours' order values
                 if (position == 0) {
                     if (ShortcutsFragment.this.items.size() > 0) {
-                        order = ((ShortcutsTrainItem) ShortcutsFragment.this.items.get(0)).getOrder();
+                        order = ShortcutsFragment.this.items.get(0).getOrder();
                         // 100 below the current first, so a first order of 100 gives 0. An empty
                         // list starts at 100.
                         item.setOrder(order - 100.0D);
@@ -420,10 +420,10 @@ public class ShortcutsFragment extends FragmentWithBg {
                     }
                 } else if (position == ShortcutsFragment.this.items.size()) {
                     // At the end: 100 past the current last order.
-                    item.setOrder(((ShortcutsTrainItem) ShortcutsFragment.this.items.get(ShortcutsFragment.this.items.size() - 1)).getOrder() + 100.0D);
+                    item.setOrder(ShortcutsFragment.this.items.get(ShortcutsFragment.this.items.size() - 1).getOrder() + 100.0D);
                 } else {
-                    order = ((ShortcutsTrainItem) ShortcutsFragment.this.items.get(position)).getOrder();
-                    double previousOrder = ((ShortcutsTrainItem) ShortcutsFragment.this.items.get(position - 1)).getOrder();
+                    order = ShortcutsFragment.this.items.get(position).getOrder();
+                    double previousOrder = ShortcutsFragment.this.items.get(position - 1).getOrder();
                     // Midpoint of the neighbours: 200 and 300 give 250. Repeated inserts between
                     // the same pair halve the gap each time.
                     item.setOrder((order - previousOrder) / 2.0D + previousOrder);
