@@ -170,7 +170,7 @@ public class PortKnockingFragment extends AbstractEditorFragment implements Conn
     private String buildExpression() {
         StringBuilder stringBuilder = new StringBuilder();
         for(RulesAdapter.RuleItem item : ruleItems) {
-            if(item.getViewType() == 0 && item.rule.getValue() != 0) {
+            if(item.getViewType() == RulesAdapter.TYPE_RULE && item.rule.getValue() != 0) {
                 if (stringBuilder.length() > 0) {
                     stringBuilder.append(",");
                 }
@@ -222,7 +222,7 @@ public class PortKnockingFragment extends AbstractEditorFragment implements Conn
         int countCompleteRules = 0;
         for(int i = 0; i < ruleItems.size(); i++) {
             RulesAdapter.RuleItem item = ruleItems.get(i);
-            if(item.getViewType() == 0) {
+            if(item.getViewType() == RulesAdapter.TYPE_RULE) {
                 if(item.rule.getValue() == 0 ) {
                     rulesAdapter.setShowErrors(true);
                     rulesAdapter.notifyDataSetChanged();
