@@ -86,7 +86,7 @@ class HistoryDetailsFragment : ScrollFragmentWithBg(), ConnectionListener {
         inflater.inflate(R.menu.connection_editor_menu, menu)
         // setupMenuItems caches the add and delete items and the reconnect action view that
         // startReconnect and resetReconnectState toggle.
-        menu!!.let { setupMenuItems(it) }
+        menu.let { setupMenuItems(it) }
         super.onCreateOptionsMenu(menu, inflater)
     }
 
