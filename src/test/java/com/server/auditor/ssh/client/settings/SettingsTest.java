@@ -2,6 +2,7 @@ package com.server.auditor.ssh.client.settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import androidx.preference.CheckBoxPreference;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.server.auditor.ssh.client.R;
+import com.server.auditor.ssh.client.app.TermiusStorage;
 import com.server.auditor.ssh.client.app.changepassword.PasswordChecker;
 import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
 import com.server.auditor.ssh.client.onboarding.OnboardingActivity;
@@ -191,6 +193,29 @@ public class SettingsTest {
         // A wrong PIN is refused (the screen stays); leaving the lock screen closes the app, still locked.
         assertEquals(Activity.RESULT_CANCELED, runPinScreen(lockScreen(), "4321"));
         assertTrue(launcher.isFinishing());
+    }
+
+    @Test
+    public void appLockIsAskedForWhenTheLauncherIsCreatedAnewAfterItsTimer() {
+        runPinScreen(tapPinRow(), "1234", "1234");
+        prefs().edit().putString(launcher.getString(R.string.settings_key_pin_code_timer), "1").apply();
+        shadowOf((ActivityManager) launcher.getSystemService(Activity.ACTIVITY_SERVICE)).setProcesses(Collections.emptyList());
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        launcher = Robolectric.buildActivity(SshNavigationDrawerActivity.class).setup().get();
+        Intent lock = lockScreen();
+        assertNotNull(lock);
+        assertEquals(PinScreenActivity.class.getName(), lock.getComponent().getClassName());
+    }
+
+    @Test
+    public void changingThePinWithOnlyTheLockPatternOnAnswersNoAndStoresNoPin() {
+        prefs().edit().putBoolean(launcher.getString(R.string.settings_key_lockpattern), true).apply();
+        Intent change = new Intent(PinScreenActivity.ACTION_CHANGE_CODE, null, launcher, PinScreenActivity.class);
+        PinScreenActivity screen = Robolectric.buildActivity(PinScreenActivity.class, change).setup().get();
+        assertTrue(screen.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(screen).getResultCode());
+        assertEquals(0, TermiusStorage.getInstance().getKeyValueStorage().getBytes(PinScreenActivity.PIN_CODE_KEY, new byte[0]).length);
     }
 
     @Test
