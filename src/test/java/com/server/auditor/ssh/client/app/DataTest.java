@@ -14,6 +14,7 @@ import com.server.auditor.ssh.client.database.adapters.ShortcutsTrainDBAdapter;
 import com.server.auditor.ssh.client.database.models.GroupDBModel;
 import com.server.auditor.ssh.client.database.models.HostDBModel;
 import com.server.auditor.ssh.client.database.models.LastConnectionDbModel;
+import com.server.auditor.ssh.client.database.models.ProxyDBModel;
 import com.server.auditor.ssh.client.database.models.ShortcutsTrainDBModel;
 import com.server.auditor.ssh.client.database.models.SshKeyDBModel;
 import com.server.auditor.ssh.client.database.models.TagDBModel;
@@ -128,6 +129,25 @@ public class DataTest {
         reopenDatabase();
         assertEquals(1, App.getInstance().getHostsDBAdapter().getItemsForBaseAdapter().size());
         assertEquals(HostDBModel.STATUS_DELETED, App.getInstance().getHostsDBAdapter().getItemByLocalId(id).getStatus());
+    }
+
+    @Test
+    public void updatedHostKeepsItsOneProxyRowWithItsServerId() throws AppException {
+        App app = App.getInstance();
+        SshProperties webSsh = ssh(22, null, null, null);
+        webSsh.setProxy(new Proxy("socks5", "proxy.example", 1080, null));
+        Host host = new Host("web.example", "web", webSsh, null, null, null, null);
+        long id = app.getHostsManager().addHost(host);
+        ProxyDBModel proxy = app.getProxyDBAdapter().getItemListWhichNotDeleted().get(0);
+        proxy.setIdOnServer(31L);
+        app.getProxyDBAdapter().editByLocalId(proxy.getIdInDatabase(), proxy.toContentValuesWithSyncColumns());
+
+        host.setAlias("web-1");
+        app.getHostsManager().updateHost(id, host);
+        List<ProxyDBModel> proxies = app.getProxyDBAdapter().getItemListWhichNotDeleted();
+        assertEquals(1, proxies.size());
+        assertEquals(proxy.getIdInDatabase(), proxies.get(0).getIdInDatabase());
+        assertEquals(Long.valueOf(31), proxies.get(0).getIdOnServer());
     }
 
     @Test

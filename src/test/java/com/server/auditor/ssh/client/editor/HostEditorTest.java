@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.text.method.PasswordTransformationMethod;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
@@ -29,6 +30,8 @@ import com.server.auditor.ssh.client.database.models.HostDBModel;
 import com.server.auditor.ssh.client.groups.BaseListFragment;
 import com.server.auditor.ssh.client.groups.HostsFragment;
 import com.server.auditor.ssh.client.groups.HostsTest;
+import com.server.auditor.ssh.client.models.Host;
+import com.server.auditor.ssh.client.models.properties.SshProperties;
 import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
 import com.server.auditor.ssh.client.navigation.TermiusTrialExpiredActivity;
 import com.server.auditor.ssh.client.pincode.PinScreenActivity;
@@ -148,6 +151,40 @@ public class HostEditorTest {
         save();
         assertEquals(0, App.getInstance().getHostsDBAdapter().getItemListWhichNotDeleted().size());
         assertTrue(screen() instanceof EditHostFragment);
+    }
+
+    @Test
+    public void hostWithAnOverlongPortIsNotSaved() {
+        View root = openFromMenu("New host").getView();
+        type(root, R.id.host_edit_text, "web.example");
+        type(root, R.id.ssh_port_edit_text, "99999999999");
+        save();
+        assertEquals(0, App.getInstance().getHostsDBAdapter().getItemListWhichNotDeleted().size());
+        assertTrue(screen() instanceof EditHostFragment);
+    }
+
+    @Test
+    public void uncheckingMoshOnAHostWhoseGroupUsesMoshSavesTheHostWithoutMosh() throws Exception {
+        SshProperties groupSsh = new SshProperties();
+        groupSsh.setUseMosh(true);
+        GroupDBModel prod = new GroupDBModel("Prod", groupSsh, null, null);
+        new GroupSaver().save(prod);
+        SshProperties ssh = new SshProperties();
+        ssh.setUseMosh(true);
+        long id = App.getInstance().getHostsManager().addHost(new Host("web.example", "web", ssh, null, null, prod, false));
+        activity = Robolectric.buildActivity(SshNavigationDrawerActivity.class).setup().get();
+        HostsFragment hosts = (HostsFragment) screen();
+        hosts.openGroup(prod.getIdInDatabase());
+        HostsTest.row(hosts, HostsTest.rows(hosts).indexOf("web")).findViewById(R.id.clickable_layout).performLongClick();
+        activity.findViewById(R.id.edit).performClick();
+        CheckBox mosh = screen().getView().findViewById(R.id.checkbox_use_mosh);
+        assertTrue(mosh.isChecked());
+        mosh.performClick();
+        save();
+
+        HostDBModel host = App.getInstance().getHostsDBAdapter().getItemByLocalId(id);
+        assertFalse(App.getInstance().getSshConfigDBAdapter()
+                .getItemByLocalId(host.getSshConfigId()).convertToSshConfig().isUseMosh());
     }
 
     @Test
