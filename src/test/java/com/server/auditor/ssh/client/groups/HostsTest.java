@@ -164,6 +164,26 @@ public class HostsTest {
     }
 
     @Test
+    public void theSelectedHostIsDeletedAfterTheListIsReadAgain() throws Exception {
+        SshNavigationDrawerActivity activity = Robolectric.buildActivity(SshNavigationDrawerActivity.class).setup().get();
+        BaseListFragment screen = hostsScreen(activity);
+        screen.openGroup(prod.getIdInDatabase());
+        assertTrue(row(screen, rows(screen).indexOf("web")).findViewById(R.id.clickable_layout).performLongClick());
+        addHost("api.example", "api", prod);
+        screen.reload();
+        assertEquals(List.of("-", "api", "database", "web"), rows(screen));
+
+        screen.onActionItemClicked(screen.actionModeHelper.getActionMode(), new androidx.appcompat.view.menu.ActionMenuItem(
+                activity, 0, R.id.delete, 0, 0, "delete"));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(List.of("-", "api", "database"), rows(screen));
+        assertEquals(SyncableModel.STATUS_DELETED,
+                App.getInstance().getHostsDBAdapter().getItemByLocalId(webId).getStatus());
+    }
+
+    @Test
     public void groupPickerOffersGroupsOnlyAndReportsTheShownOne() {
         SshNavigationDrawerActivity activity = Robolectric.buildActivity(SshNavigationDrawerActivity.class).setup().get();
         GroupDBModel[] picked = new GroupDBModel[1];

@@ -121,6 +121,24 @@ public class PortKnockingTest {
     }
 
     @Test
+    public void theEditorSkipsARuleOfUnknownTypeAndKeepsTheRulesAfterIt() {
+        App.getInstance().getPortKnockingApiAdapter().postItem(
+                new PortKnockingDBModel("gate knock", "7000:TCP,1:XYZ,8000:UDP", null));
+        screen.list.reloadItems();
+        TestServers.row(screen.list.recyclerView, 1).findViewById(R.id.clickable_layout).performLongClick();
+        screen.list.onActionItemClicked(screen.list.selectionHelper.getActionMode(),
+                new androidx.appcompat.view.menu.ActionMenuItem(screen.launcher, 0, R.id.edit, 0, 0, "edit"));
+        PortKnockingFragment editor = (PortKnockingFragment) screen.shown();
+        assertEquals(4, rules(editor).getAdapter().getItemCount()); // label, two rules, add-rule item
+        assertTrue(shadowOf(screen.launcher).clickMenuItem(R.id.save));
+        SnippetsScreen.idle();
+
+        List<PortKnockingDBModel> saved = App.getInstance().getPortKnockingDBAdapter().getItemListWhichNotDeleted();
+        assertEquals(1, saved.size());
+        assertEquals("7000:TCP,8000:UDP", saved.get(0).getExpression());
+    }
+
+    @Test
     public void aRuleWithoutPortIsMarkedAndNothingIsSaved() {
         PortKnockingFragment editor = openEditor();
         TestServers.row(rules(editor), 2).performClick(); // a second, empty rule
