@@ -916,7 +916,6 @@ public class SnippetsFragment extends Fragment
         @Override
         public List<SnippetListAdapter.ListEntry> loadInBackground() {
             List<SnippetListAdapter.ListEntry> result = new ArrayList<>();
-            result.clear();
 
             // The order here fixes section order: port knocking above shell snippets.
             result.addAll(loadPortKnockingItems());
