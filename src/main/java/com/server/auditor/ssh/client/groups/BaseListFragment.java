@@ -214,14 +214,7 @@ public abstract class BaseListFragment extends Fragment
         resetHosts();
         List<Long> selectedHostIds = new ArrayList<>();
         List<Long> selectedGroupIds = new ArrayList<>();
-        for (int position : adapter.getSelectedPositions()) {
-            HostsAdapter.HostsListItem item = listItems.get(position);
-            if (item.getItemType() == HostsAdapter.HostsListItem.HEADER_HOST) {
-                selectedHostIds.add(item.host.getId());
-            } else if (item.getItemType() == HostsAdapter.HostsListItem.HEADER_GROUP) {
-                selectedGroupIds.add(item.group.getIdInDatabase());
-            }
-        }
+        collectSelectedIds(selectedHostIds, selectedGroupIds);
         adapter.clearSelections();
         listItems.clear();
         List<GroupDBModel> groups = filterGroups(groupDBAdapter.getItemListWhichNotDeleted(), displayedGroupId);
@@ -430,17 +423,22 @@ public abstract class BaseListFragment extends Fragment
         if (which == DialogInterface.BUTTON_POSITIVE) {
             List<Long> hostIds = new ArrayList<>();
             List<Long> groupIds = new ArrayList<>();
-            for (int position : adapter.getSelectedPositions()) {
-                HostsAdapter.HostsListItem item = listItems.get(position);
-                if (item.getItemType() == HostsAdapter.HostsListItem.HEADER_HOST) {
-                    hostIds.add(item.host.getId());
-                } else if (item.getItemType() == HostsAdapter.HostsListItem.HEADER_GROUP) {
-                    groupIds.add(item.group.getIdInDatabase());
-                }
-            }
+            collectSelectedIds(hostIds, groupIds);
             onItemsRemoved(toArray(hostIds), toArray(groupIds));
         }
         mode.finish();
+    }
+
+    /** Adds the ids of the selected host rows and group rows to the given lists. */
+    private void collectSelectedIds(List<Long> hostIds, List<Long> groupIds) {
+        for (int position : adapter.getSelectedPositions()) {
+            HostsAdapter.HostsListItem item = listItems.get(position);
+            if (item.getItemType() == HostsAdapter.HostsListItem.HEADER_HOST) {
+                hostIds.add(item.host.getId());
+            } else if (item.getItemType() == HostsAdapter.HostsListItem.HEADER_GROUP) {
+                groupIds.add(item.group.getIdInDatabase());
+            }
+        }
     }
 
     private static long[] toArray(List<Long> ids) {
