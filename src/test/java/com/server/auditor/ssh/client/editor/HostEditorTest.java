@@ -151,12 +151,6 @@ public class HostEditorTest {
         save();
         assertEquals(0, App.getInstance().getHostsDBAdapter().getItemListWhichNotDeleted().size());
         assertTrue(screen() instanceof EditHostFragment);
-    }
-
-    @Test
-    public void hostWithAnOverlongPortIsNotSaved() {
-        View root = openFromMenu("New host").getView();
-        type(root, R.id.host_edit_text, "web.example");
         type(root, R.id.ssh_port_edit_text, "99999999999");
         save();
         assertEquals(0, App.getInstance().getHostsDBAdapter().getItemListWhichNotDeleted().size());
