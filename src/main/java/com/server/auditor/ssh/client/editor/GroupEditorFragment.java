@@ -122,10 +122,11 @@ public abstract class GroupEditorFragment extends BaseHostEditFragment {
         }
 
         GroupDBAdapter groupAdapter = App.getInstance().getGroupDBAdapter();
-        // A duplicate among non-deleted items defers the save to the confirmation dialog;
-        // otherwise the group is saved at once.
+        // A duplicate among non-deleted items defers the save, the close and the event to the
+        // confirmation dialog; otherwise the group is saved at once.
         if (groupAdapter.checkOnRepeatInNotDeletedItems(groupDBModel)) {
             ConfirmDialogs.showDuplicateDialog(getActivity(), new ConfirmSaveListener(this, groupSaver, groupDBModel));
+            return;
         } else {
             groupSaver.save(groupDBModel);
         }
