@@ -77,7 +77,7 @@ public class PortKnockingProgressFragment extends Fragment implements Connection
 
         ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         if (actionBar != null) {
-            // knockingItem must already be set through newInstance; getTitle() is read here.
+            // knockingItem comes from newInstance's arguments; getTitle() is read here.
             actionBar.setTitle(String.format(Locale.getDefault(), "Running '%s'", knockingItem.getTitle()));
         }
         executionTracker.attach(getActivity(), recyclerView);
@@ -98,10 +98,21 @@ public class PortKnockingProgressFragment extends Fragment implements Connection
 
     public static PortKnockingProgressFragment newInstance(List<Long> hostIds, PortKnockingItem knockingItem) {
         PortKnockingProgressFragment fragment = new PortKnockingProgressFragment();
-        // Both values live only in fields; nothing goes into the arguments Bundle.
-        fragment.hostIds = hostIds;
-        fragment.knockingItem = knockingItem;
+        // Both values go into the arguments Bundle, so a fragment that the system makes again,
+        // after a rotation for example, reads them back in onCreate.
+        Bundle args = new Bundle();
+        args.putSerializable("host_ids", new ArrayList<>(hostIds));
+        args.putParcelable("knocking_item", knockingItem);
+        fragment.setArguments(args);
         return fragment;
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        hostIds = (List<Long>) requireArguments().getSerializable("host_ids");
+        knockingItem = requireArguments().getParcelable("knocking_item");
     }
 
     /**
