@@ -21,6 +21,7 @@ import com.server.auditor.ssh.client.ui.holders.SimpleTextViewHolder;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Adapter for a list mixing headers, snippets and port knocking entries, with stable ids derived
@@ -288,7 +289,7 @@ public class SnippetListAdapter extends BaseRecyclerAdapter<BaseViewHolder<Snipp
 
             ListEntry entry = (ListEntry) obj;
 
-            if (super.equals(obj) && (getItemType() == entry.getItemType())) {
+            if (getItemType() == entry.getItemType()) {
 
                 if (snippetItem != null && snippetItem.equals(entry.snippetItem)) {
                     return true;
@@ -297,9 +298,18 @@ public class SnippetListAdapter extends BaseRecyclerAdapter<BaseViewHolder<Snipp
                 if (portKnockingItem != null && portKnockingItem.equals(entry.portKnockingItem)) {
                     return true;
                 }
+
+                if (getItemType() == TYPE_HEADER && Objects.equals(headerText, entry.headerText)) {
+                    return true;
+                }
             }
 
             return false;
+        }
+
+        @Override
+        public int hashCode() {
+            return Objects.hash(snippetItem, portKnockingItem, headerText);
         }
     }
 
