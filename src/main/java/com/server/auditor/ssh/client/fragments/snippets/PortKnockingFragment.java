@@ -135,8 +135,13 @@ public class PortKnockingFragment extends AbstractEditorFragment implements Conn
             String[] ruleValues = value.split(":");
             // A bare ":" splits to an empty array and is skipped.
             if (ruleValues.length > 0) {
-                // A non-numeric port throws NumberFormatException out of onCreate.
-                int portValue = Integer.parseInt(ruleValues[0].trim());
+                // A non-numeric port skips this entry, as an unknown rule type does.
+                int portValue;
+                try {
+                    portValue = Integer.parseInt(ruleValues[0].trim());
+                } catch (NumberFormatException e) {
+                    continue;
+                }
                 // Three or more parts, such as "80:UDP:x", fall through to a TCP rule on port 80.
                 if (ruleValues.length == 2) {
                     String type = ruleValues[1].trim();

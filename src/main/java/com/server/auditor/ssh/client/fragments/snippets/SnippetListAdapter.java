@@ -165,7 +165,7 @@ public class SnippetListAdapter extends BaseRecyclerAdapter<BaseViewHolder<Snipp
         }
 
         // Turns a comma separated list of "port:type" rules into readable text;
-        // an unknown type yields an empty result.
+        // an unknown type or a port that is not a number yields an empty result.
         private CharSequence formatPortRules(String script) {
 
             StringBuilder portRules = new StringBuilder();
@@ -188,9 +188,13 @@ public class SnippetListAdapter extends BaseRecyclerAdapter<BaseViewHolder<Snipp
                         portRules.append(", ");
                     }
 
-                    // A port that is not an integer makes parseInt throw NumberFormatException,
-                    // which is not caught here.
-                    int port = Integer.parseInt(ruleParts[0].trim());
+                    // A port that is not an integer leaves the line empty, as an unknown type does.
+                    int port;
+                    try {
+                        port = Integer.parseInt(ruleParts[0].trim());
+                    } catch (NumberFormatException e) {
+                        return "";
+                    }
 
                     if (ruleParts.length == 2) {
 
