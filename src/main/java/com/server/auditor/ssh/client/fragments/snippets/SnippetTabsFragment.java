@@ -122,10 +122,10 @@ public final class SnippetTabsFragment extends Fragment implements ConnectionLis
     public void onStart() {
         super.onStart();
         this.tabLayout.setVisibility(View.VISIBLE);
-        // The reset to page 0 happens before the listener is attached, so it does not trigger the
-        // panel swap below.
-        this.viewPager.setCurrentItem(0);
+        // The listener is attached before the reset to page 0, so coming back from the terminals
+        // page runs the panel swap below.
         this.viewPager.addOnPageChangeListener(this.pageChangeListener);
+        this.viewPager.setCurrentItem(0);
     }
     
     @Override
