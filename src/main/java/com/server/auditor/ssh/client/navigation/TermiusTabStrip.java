@@ -345,7 +345,7 @@ public class TermiusTabStrip extends ViewGroup {
 		}
 		if (pager != null) {
 			position = currentIdx;
-			positionOffset = position;
+			positionOffset = 0;
 			updateFromAdapter(newAdapter);
 			requestLayout();
 		}
