@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -47,6 +48,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -238,5 +240,25 @@ public class HostEditorTest {
         }
         assertEquals(Long.valueOf(prod.getIdInDatabase()), web.getParentGroupId());
         assertTrue(screen() instanceof HostsFragment);
+    }
+
+    @Test
+    public void aDuplicateGroupNameKeepsTheEditorOpenUntilTheDialogSaves() {
+        new GroupSaver().save(new GroupDBModel("Prod", null, null, null));
+        Fragment editor = openFromMenu("New group");
+        type(editor.getView(), R.id.alias_edit_text, "Prod");
+        save();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screen() instanceof EditGroupFragment);
+        assertEquals(1, App.getInstance().getGroupDBAdapter().getItemListWhichNotDeleted().stream()
+                .filter(g -> "Prod".equals(g.getTitle())).count());
+
+        save();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screen() instanceof HostsFragment);
+        assertEquals(2, App.getInstance().getGroupDBAdapter().getItemListWhichNotDeleted().stream()
+                .filter(g -> "Prod".equals(g.getTitle())).count());
     }
 }
