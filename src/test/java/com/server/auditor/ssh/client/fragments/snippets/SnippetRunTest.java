@@ -2,16 +2,20 @@ package com.server.auditor.ssh.client.fragments.snippets;
 
 import static com.server.auditor.ssh.client.ssh.terminal.TestServers.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.crystalnix.termius.libtermius.wrappers.SessionManager;
 import com.server.auditor.ssh.client.R;
@@ -130,5 +134,25 @@ public class SnippetRunTest {
         // the shell's output line (the typed command itself reads "echo typed-by-snippet")
         waitFor(() -> SessionManager.getInstance().getTerminalSession(session).getEmulator().getLines()
                 .contains("typed-by-snippet"));
+    }
+
+    @Test
+    public void comingBackFromTheTerminalsPageAfterAStopShowsTheHostsPanelAgain() {
+        App.getInstance().getSnippetApiAdapter().postItem(new SnippetDBModel("greet", "echo hi"));
+        SnippetsScreen screen = new SnippetsScreen();
+        TestServers.row(screen.list.recyclerView, 1).findViewById(R.id.clickable_layout).performClick();
+        SnippetTabsFragment targets = (SnippetTabsFragment) screen.shown();
+        ViewPager pager = targets.getView().findViewById(R.id.view_pager);
+        pager.setCurrentItem(1);
+        SnippetsScreen.idle();
+
+        screen.controller.pause().stop();
+        screen.controller.start().resume();
+        SnippetsScreen.idle();
+
+        assertEquals(0, pager.getCurrentItem());
+        ViewGroup panel = targets.getView().findViewById(R.id.container_bottom_panel);
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        assertNotNull(panel.findViewById(R.id.execution_switcher));
     }
 }

@@ -14,6 +14,7 @@ import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 
 /**
@@ -23,11 +24,13 @@ import org.robolectric.Robolectric;
 class SnippetsScreen {
 
 
+    ActivityController<SshNavigationDrawerActivity> controller;
     SshNavigationDrawerActivity launcher;
     SnippetsFragment list;
 
     SnippetsScreen() {
-        launcher = Robolectric.buildActivity(SshNavigationDrawerActivity.class).setup().get();
+        controller = Robolectric.buildActivity(SshNavigationDrawerActivity.class).setup();
+        launcher = controller.get();
         launcher.findViewById(R.id.nav_snippets).performClick();
         list = (SnippetsFragment) shown();
     }
