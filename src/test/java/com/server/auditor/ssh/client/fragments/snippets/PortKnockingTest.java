@@ -139,6 +139,22 @@ public class PortKnockingTest {
     }
 
     @Test
+    public void aSequenceWithAPortThatIsNotANumberIsListedAndItsEditorKeepsTheRuleAfterIt() {
+        App.getInstance().getPortKnockingApiAdapter().postItem(
+                new PortKnockingDBModel("gate knock", "abc:TCP,22:TCP", null));
+        screen.list.reloadItems();
+        View row = TestServers.row(screen.list.recyclerView, 1);
+        assertEquals("gate knock", SnippetsScreen.title(row));
+        row.findViewById(R.id.clickable_layout).performLongClick();
+        screen.list.onActionItemClicked(screen.list.selectionHelper.getActionMode(),
+                new androidx.appcompat.view.menu.ActionMenuItem(screen.launcher, 0, R.id.edit, 0, 0, "edit"));
+        PortKnockingFragment editor = (PortKnockingFragment) screen.shown();
+        assertEquals(3, rules(editor).getAdapter().getItemCount()); // label, the rule on 22, add-rule item
+        EditText port = TestServers.row(rules(editor), 1).findViewById(R.id.rule_value);
+        assertEquals("22", port.getText().toString());
+    }
+
+    @Test
     public void aRuleWithoutPortIsMarkedAndNothingIsSaved() {
         PortKnockingFragment editor = openEditor();
         TestServers.row(rules(editor), 2).performClick(); // a second, empty rule
@@ -174,5 +190,26 @@ public class PortKnockingTest {
         assertEquals(List.of(third, second, first), knocked);
         View row = TestServers.row((RecyclerView) progress.getView().findViewById(R.id.recycler_view), 0);
         assertEquals("gate", ((TextView) row.findViewById(R.id.header_text)).getText().toString());
+    }
+
+    @Test
+    public void theKnockScreenMadeAgainAfterARotationStillHasItsSequence() throws Exception {
+        int port = tcpPort();
+        long hostId = App.getInstance().getHostsManager().addHost(
+                new Host("127.0.0.1", "gate", new SshProperties(), null, null, null, false));
+        App.getInstance().getPortKnockingApiAdapter().postItem(new PortKnockingDBModel("gate knock", port + ":TCP", hostId));
+        screen.list.reloadItems();
+        TestServers.row(screen.list.recyclerView, 1).findViewById(R.id.clickable_layout).performClick();
+        PortKnockingPickerFragment picker = (PortKnockingPickerFragment) screen.shown();
+        SnippetsScreen.idle();
+        picker.getView().findViewById(R.id.run_port_knocking).performClick();
+        assertTrue(screen.shown() instanceof PortKnockingProgressFragment);
+        waitFor(() -> knocked.size() == 1);
+
+        screen.recreate(); // a rotation: the system makes the knock screen again, from its saved state
+        SnippetsScreen.idle();
+        // the launcher's title is set by the recreated knock screen, from its sequence
+        String title = screen.launcher.getSupportActionBar().getTitle().toString();
+        assertTrue(title, title.contains("'gate knock'"));
     }
 }

@@ -39,6 +39,12 @@ class SnippetsScreen {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The launcher made again by the system, as after a rotation. */
+    void recreate() {
+        controller.recreate();
+        launcher = controller.get();
+    }
+
     Fragment shown() {
         idle();
         return launcher.getSupportFragmentManager().findFragmentById(R.id.content_frame);
