@@ -94,6 +94,28 @@ public class PortKnockingTest {
         return (PortKnockingFragment) screen.shown();
     }
 
+    /** Opens the editor of the listed sequence in this row, through the list's Edit action. */
+    private PortKnockingFragment editListed(View row) {
+        row.findViewById(R.id.clickable_layout).performLongClick();
+        screen.list.onActionItemClicked(screen.list.selectionHelper.getActionMode(),
+                new androidx.appcompat.view.menu.ActionMenuItem(screen.launcher, 0, R.id.edit, 0, 0, "edit"));
+        return (PortKnockingFragment) screen.shown();
+    }
+
+    /** Saves "gate knock" for a local host "gate", taps it in the list and runs it on that host. */
+    private void runListed(String expression) {
+        long hostId = App.getInstance().getHostsManager().addHost(
+                new Host("127.0.0.1", "gate", new SshProperties(), null, null, null, false));
+        App.getInstance().getPortKnockingApiAdapter().postItem(new PortKnockingDBModel("gate knock", expression, hostId));
+        screen.list.reloadItems();
+
+        TestServers.row(screen.list.recyclerView, 1).findViewById(R.id.clickable_layout).performClick();
+        PortKnockingPickerFragment picker = (PortKnockingPickerFragment) screen.shown();
+        SnippetsScreen.idle();
+        // the sequence's own host is chosen already
+        picker.getView().findViewById(R.id.run_port_knocking).performClick();
+    }
+
     private static RecyclerView rules(PortKnockingFragment editor) {
         return editor.getView().findViewById(R.id.portKnockingRuleRecycler);
     }
@@ -125,10 +147,7 @@ public class PortKnockingTest {
         App.getInstance().getPortKnockingApiAdapter().postItem(
                 new PortKnockingDBModel("gate knock", "7000:TCP,1:XYZ,8000:UDP", null));
         screen.list.reloadItems();
-        TestServers.row(screen.list.recyclerView, 1).findViewById(R.id.clickable_layout).performLongClick();
-        screen.list.onActionItemClicked(screen.list.selectionHelper.getActionMode(),
-                new androidx.appcompat.view.menu.ActionMenuItem(screen.launcher, 0, R.id.edit, 0, 0, "edit"));
-        PortKnockingFragment editor = (PortKnockingFragment) screen.shown();
+        PortKnockingFragment editor = editListed(TestServers.row(screen.list.recyclerView, 1));
         assertEquals(4, rules(editor).getAdapter().getItemCount()); // label, two rules, add-rule item
         assertTrue(shadowOf(screen.launcher).clickMenuItem(R.id.save));
         SnippetsScreen.idle();
@@ -145,10 +164,7 @@ public class PortKnockingTest {
         screen.list.reloadItems();
         View row = TestServers.row(screen.list.recyclerView, 1);
         assertEquals("gate knock", SnippetsScreen.title(row));
-        row.findViewById(R.id.clickable_layout).performLongClick();
-        screen.list.onActionItemClicked(screen.list.selectionHelper.getActionMode(),
-                new androidx.appcompat.view.menu.ActionMenuItem(screen.launcher, 0, R.id.edit, 0, 0, "edit"));
-        PortKnockingFragment editor = (PortKnockingFragment) screen.shown();
+        PortKnockingFragment editor = editListed(row);
         assertEquals(3, rules(editor).getAdapter().getItemCount()); // label, the rule on 22, add-rule item
         EditText port = TestServers.row(rules(editor), 1).findViewById(R.id.rule_value);
         assertEquals("22", port.getText().toString());
@@ -172,17 +188,7 @@ public class PortKnockingTest {
         int first = tcpPort();
         int second = udpPort();
         int third = tcpPort();
-        long hostId = App.getInstance().getHostsManager().addHost(
-                new Host("127.0.0.1", "gate", new SshProperties(), null, null, null, false));
-        App.getInstance().getPortKnockingApiAdapter().postItem(new PortKnockingDBModel("gate knock",
-                third + ":TCP,100:P," + second + ":UDP,100:P," + first + ":TCP", hostId));
-        screen.list.reloadItems();
-
-        TestServers.row(screen.list.recyclerView, 1).findViewById(R.id.clickable_layout).performClick();
-        PortKnockingPickerFragment picker = (PortKnockingPickerFragment) screen.shown();
-        SnippetsScreen.idle();
-        // the sequence's own host is chosen already
-        picker.getView().findViewById(R.id.run_port_knocking).performClick();
+        runListed(third + ":TCP,100:P," + second + ":UDP,100:P," + first + ":TCP");
 
         PortKnockingProgressFragment progress = (PortKnockingProgressFragment) screen.shown();
         TextView summary = progress.getView().findViewById(R.id.snippet_summary_status);
@@ -194,15 +200,7 @@ public class PortKnockingTest {
 
     @Test
     public void theKnockScreenMadeAgainAfterARotationStillHasItsSequence() throws Exception {
-        int port = tcpPort();
-        long hostId = App.getInstance().getHostsManager().addHost(
-                new Host("127.0.0.1", "gate", new SshProperties(), null, null, null, false));
-        App.getInstance().getPortKnockingApiAdapter().postItem(new PortKnockingDBModel("gate knock", port + ":TCP", hostId));
-        screen.list.reloadItems();
-        TestServers.row(screen.list.recyclerView, 1).findViewById(R.id.clickable_layout).performClick();
-        PortKnockingPickerFragment picker = (PortKnockingPickerFragment) screen.shown();
-        SnippetsScreen.idle();
-        picker.getView().findViewById(R.id.run_port_knocking).performClick();
+        runListed(tcpPort() + ":TCP");
         assertTrue(screen.shown() instanceof PortKnockingProgressFragment);
         waitFor(() -> knocked.size() == 1);
 
